@@ -1,0 +1,7 @@
+package app.transaction;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface ConnectionSource {
+}

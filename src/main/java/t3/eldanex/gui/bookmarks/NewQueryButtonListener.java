@@ -1,0 +1,36 @@
+package t3.eldanex.gui.bookmarks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.sharing.tree.ui.ShareDraft;
+import t3.utils.query.bookmark.common.BookmarkContext;
+import t3.utils.query.bookmark.common.BookmarkTab;
+import t3.utils.telemetry.TelemetryLogger;
+
+/**
+ * Creates a new bookmark draft, makes it current and commits it; telemetry is logged only for a
+ * successful commit.
+ */
+class NewQueryButtonListener extends SelectionAdapter {
+	final CustomColorListener owner;
+
+	NewQueryButtonListener(final CustomColorListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// Without a share controller the button does nothing.
+		if (owner.shareController != null) {
+			final ShareDraft draft = owner.shareController.createNew();
+			if (draft != null) {
+				owner.shareController.setCurrent(draft);
+				if (owner.shareController.commit(draft)) {
+					TelemetryLogger.INSTANCE.logBookmarkAdded(BookmarkTab.BOOKMARK_MANAGER,
+							BookmarkContext.NEW_QUERY_BUTTON);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CancelSelectionAdapter extends SelectionAdapter {
+
+    /**
+     * Forwards the button press to the owning view's cancel.
+     */
+    CancelSelectionAdapter(ExtractorView extractorView) {
+        owner = extractorView;
+    }
+    final ExtractorView owner;
+
+    @Override
+    public void widgetSelected(SelectionEvent ev) {
+        owner.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CollapseSelectionAdapter extends SelectionAdapter {
+
+    /**
+     * Forwards the button press to the owning view's collapseAll.
+     */
+    CollapseSelectionAdapter(ExtractorView extractorView) {
+        owner = extractorView;
+    }
+    final ExtractorView owner;
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.collapseAll();
+    }
+
+}

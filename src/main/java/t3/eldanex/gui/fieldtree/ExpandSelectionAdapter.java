@@ -1,0 +1,19 @@
+package t3.eldanex.gui.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ExpandSelectionAdapter extends SelectionAdapter {
+
+    /**
+     * Forwards the button press to the owning view's expandAll.
+     */
+    ExpandSelectionAdapter(ExtractorView extractorView) {
+        owner = extractorView;
+    }
+    final ExtractorView owner;
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.expandAll();
+    }
+}

@@ -1,0 +1,17 @@
+package t3.eldanex.gui.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshSelectionAdapter extends SelectionAdapter {
+
+    /**
+     * Forwards the button press to the owning view's refresh.
+     */
+    RefreshSelectionAdapter(ExtractorView extractorView) {
+        owner = extractorView;
+    }
+    final ExtractorView owner;
+    @Override
+    public void widgetSelected(SelectionEvent ev) { owner.refresh(); }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectAllSelectionAdapter extends SelectionAdapter {
+
+    /**
+     * Forwards the button press to the owning view's selectAll.
+     */
+    SelectAllSelectionAdapter(ExtractorView extractorView) {
+        owner = extractorView;
+    }
+    final ExtractorView owner;
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.selectAll();
+    }
+}

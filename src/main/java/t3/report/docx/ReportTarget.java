@@ -1,0 +1,7 @@
+package t3.report.docx;
+
+/**
+ * Marker type with no members.
+ */
+public interface ReportTarget {
+}

@@ -1,0 +1,49 @@
+package t3.utils.export.dialogs;
+
+import t3.utils.export.ExportFormat;
+import t3.utils.swt.EditorSupportBase;
+
+class ItemValueEditor
+		extends EditorSupportBase<Object, ExportFormat>
+{
+
+	final CollectionTableView page;
+
+	public ItemValueEditor(CollectionTableView page) {
+		super(page.viewer);
+		this.page = page;
+	}
+
+	@Override
+	protected String describeValue(ExportFormat value) {
+		return value.toLongDescription();
+	}
+
+	/**
+	 * Items must be ImportTarget; any other type fails with ClassCastException.
+	 */
+	@Override
+	protected ExportFormat getCurrentValue(Object item) {
+		return ((ImportTarget) item).getInsertionMode();
+	}
+
+	/**
+	 * Only this row's label is refreshed; the page is then told about the change through its
+	 * callback.
+	 */
+	@Override
+	protected void applyValue(Object item, ExportFormat value) {
+		((ImportTarget) item).setInsertionMode(value);
+		page.viewer.update(item, null);
+		page.changeCallback.run();
+	}
+
+	/**
+	 * Every ExportFormat is offered, whatever the item.
+	 */
+	@Override
+	protected ExportFormat[] getValues(Object model) {
+		return ExportFormat.values();
+	}
+
+}

@@ -1,0 +1,23 @@
+package t3.utils.export.dialogs;
+
+/**
+ * Server action that also needs a live connection and a non-empty connection picker.
+ */
+class ServerConnectionAction extends ConnectionDependentAction
+{
+    final ConnectionOwner owner;
+    ServerConnectionAction(ConnectionOwner owner, String item, String type, String name, boolean selectionType)
+    {
+        super(owner, item, type, name, selectionType);
+
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return super.isAvailable() &&
+                owner.isConnected() &&
+                !owner.connectionPicker.isEmpty();
+    }
+}

@@ -1,0 +1,212 @@
+package t3.utils.tabfolder.support;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.widgets.Composite;
+
+import eldanex.gui.MainWindow;
+import eldanex.gui.ObjectType;
+import t3.eldanex.mongodb.app.ConnectionRegistry;
+import app.utils.AppEnvironment;
+import app.utils.AppFeature;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.session.SessionRestorer;
+import t3.utils.session.SettingsMap;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.SettingsListener;
+import t3.utils.widgets.DisplayDpi;
+
+/**
+ * Tab bound to a server connection; keeps a saved connection id so the id is available before the
+ * connection is resolved.
+ */
+public abstract class AbstractConnectionTab extends TabContent {
+	private ServerConnection connection;
+	private Consumer changeListener;
+	private UUID connectionId = null;
+	private boolean readOnly;
+
+	public AbstractConnectionTab(Composite parent, int style, ServerConnection connection2) {
+		super(parent, style);
+		this.connection = connection2;
+	}
+
+	public ServerConnection getConnection() {
+		return connection;
+	}
+
+	public void setChangeListener(Consumer changeListener) {
+		this.changeListener = changeListener;
+	}
+
+	public UUID getConnectionId() {
+		// Live connection id first, falling back to the id restored from session settings.
+		return connection != null ? connection.getId() : connectionId;
+	}
+
+	public void setConnection(ServerConnection connection2) {
+		this.connection = connection2;
+		if(connection2 != null) {
+			// Read-only needs both the connection's lock setting and the feature; a null
+			// connection leaves the previous flag unchanged.
+			this.readOnly = this.getConnection() != null
+				&& connection2.getSettings().isLockedReadOnly() && AppEnvironment.hasFeature(AppFeature.READ_ONLY_LOCK);
+			if(changeListener != null)
+				changeListener.accept(connection2);
+		}
+		refreshTitle();
+	}
+
+	/**
+	 * Styled titles move into the styled tooltip and the plain tooltip is cleared so both do not
+	 * show.
+	 */
+	protected void refreshTitle() {
+		final DockTabItem tabItem = getTabItem();
+		if(DisplayDpi.isInvalid(tabItem))
+			return;
+		final StyledString styledText = tabItem.getStyledText();
+		if(styledText != null && !styledText.isEmpty() && styledText.getStyleRanges().length > 0) {
+			tabItem.applyTooltip(styledText);
+			tabItem.setToolTipText(null);
+		}
+	}
+
+	public boolean allowsDrop() {
+		return true;
+	}
+
+	public String getDatabaseName() {
+		return null;
+	}
+
+	public String getCollectionName() {
+		return null;
+	}
+
+	protected void setConnectionId(UUID uuid) {
+		connectionId = uuid;
+	}
+
+	protected boolean isReadOnlyLocked() {
+		return this.readOnly;
+	}
+
+	protected void setReadOnlyLocked(boolean b) {
+		this.readOnly = b;
+	}
+
+	/**
+	 * Requires a connection; these keys are read back by resolveConnection and
+	 * matchesServerVersion.
+	 */
+	protected void saveState2(SettingsMap settingsMap) {
+		final ServerConnection con = getConnection();
+		settingsMap.put("connectionId", con.getId().toString());
+		settingsMap.put("serverVersion", con.getServerVersion().format());
+	}
+
+	protected void restoreConnection(SettingsMap settingsMap, Consumer initCallback) {
+		runAsync(() -> {
+			final ServerConnection newCon = resolveConnection(settingsMap);
+			if(newCon != null && initCallback != null)
+				initCallback.accept(newCon);
+		});
+	}
+
+	protected ServerConnection resolveConnection(SettingsMap settingsMap) {
+		final ConnectionRegistry connMan = MainWindow.getInstance().getConnectionRegistry();
+		final String connectionIdString = (String)settingsMap.get("connectionId");
+		// A missing or malformed id throws from UUID.fromString.
+		connectionId = UUID.fromString(connectionIdString);
+
+		// A removed connection closes the tab; an unknown one is also removed from the registry
+		// before the tab closes.
+		if(connMan.isRemoved(connectionId)) {
+			closeSelf(); // Close the tab if the connection was removed
+			return null;
+		}
+
+		final ServerConnection newCon = connMan.getConnection(connectionId, false);
+
+		if(newCon != null) {
+			setConnection(newCon);
+			return newCon;
+		}
+
+		connMan.remove(connectionId);
+		closeSelf();
+		return null;
+	}
+
+	/**
+	 * Without a live connection, the version saved in the current session must be a three-integer
+	 * list; anything else throws.
+	 */
+	protected boolean matchesServerVersion(ServerVersion version) {
+		if(connection != null)
+			return this.connection.supports(version);
+		final SettingsMap settings = SessionRestorer.getCurrentSettings();
+		if(settings == null)
+			throw new IllegalStateException();
+
+		if(settings.get("serverVersion") instanceof List) {
+			final List serverVersionInts = (List)settings.get("serverVersion");
+			if(serverVersionInts == null || serverVersionInts.size() != 3)
+				throw new IllegalStateException();
+			return ServerVersion.of((Integer)serverVersionInts.get(0), (Integer)serverVersionInts.get(1), (Integer)serverVersionInts.get(2))
+				.isCompatibleWith(version);
+		} else {
+			throw new IllegalStateException();
+		}
+
+	}
+
+	public void showCollection(String collection) {
+		this.appendStatus(collection, ObjectType.COLLECTION, "");
+	}
+
+	public void appendStatus(String collection, ObjectType type, String preAppend) {
+		final DockTabItem tabItem = getTabItem();
+		if(DisplayDpi.isInvalid(tabItem))
+			return;
+		final StyledString newTitle = new StyledString(preAppend);
+		newTitle.append(this.getLabelPrefix());
+		if(AppSettings.getInstance().isShowDatabaseInTitle()) {
+			newTitle.append(ServerConnection.describeDatabase(this.getConnection(), this.getDatabaseName()));
+			newTitle.append(".");
+		}
+		newTitle.append(ServerConnection.describeObject(this.getConnection(), this.getDatabaseName(), collection, type));
+		tabItem.setStyledText(newTitle);
+		refreshTitle();
+	}
+
+	protected void showCollectionName() {
+		showCollection(this.getCollectionName());
+	}
+
+	/**
+	 * Fills a blank title, then refreshes the title when that setting changes; the listener is
+	 * removed when the tab is disposed.
+	 */
+	protected void installListeners() {
+		if(StringUtils.isBlank(this.getTabItem().getText()))
+			this.showCollectionName();
+		final SettingsListener l = changes -> {
+			if(changes.contains("showDbInCollectionTabs"))
+				this.showCollectionName();
+		};
+		final AppSettings instance = AppSettings.getInstance();
+		instance.addListener(l);
+		this.addDisposeListener(ev -> instance.removeListener(l));
+	}
+
+	public boolean isReadOnly() {
+		return this.readOnly;
+	}
+}

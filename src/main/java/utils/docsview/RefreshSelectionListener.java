@@ -1,0 +1,22 @@
+package utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * {@link SelectionAdapter} to refresh selected documents
+ */
+class RefreshSelectionListener extends SelectionAdapter {
+
+    final DocsViewMenuHandler owner;
+
+    RefreshSelectionListener(DocsViewMenuHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Delegates straight to the owning menu handler; no state is kept here.
+        owner.refreshSelectedDocument();
+    }
+}

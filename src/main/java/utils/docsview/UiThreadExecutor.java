@@ -1,0 +1,5 @@
+package utils.docsview;
+
+public interface UiThreadExecutor {
+    void asyncExecOnUiThread(Runnable runnable);
+}
