@@ -4,7 +4,7 @@ import java.nio.file.Paths;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.settings.SettingsMap;
+import t3.utils.session.SettingsMap;
 import t3.utils.tabs.ScriptTabs;
 
 public interface ScriptableControl {

@@ -17,11 +17,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.gui.ColorCache;
+import t3.utils.gui.ThemeColors;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeUtils;
 import t3.utils.widgets.DisplayDpi;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.WidgetFactories;
 import t3.utils.viewers.LabelProviderWrapper;
@@ -75,7 +76,7 @@ public class TreeViewPanel extends Composite {
 
     if (Platform.isMac()) {
       int lineWidth = DisplayDpi.scaleX(1);
-      Color lineColor = ThemeManager.instance.isDark() ? ColorCache.get(86, 86, 86) : ColorCache.get(197, 197, 197);
+      Color lineColor = ThemeManager.instance.isDark() ? ThemeColors.rgb(86, 86, 86) : ThemeColors.rgb(197, 197, 197);
       addPaintListener(e -> {
         Rectangle bounds = getBounds();
         e.gc.setForeground(lineColor);
@@ -113,7 +114,7 @@ public class TreeViewPanel extends Composite {
   }
 
   protected Color getDefaultBackground(Object data) {
-    return ColorCache.getBackground();
+    return ThemeUtils.getBackground();
   }
 
   protected Font getDefaultFont(Object data) {

@@ -8,14 +8,14 @@ import java.util.Map;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.connection.DriverAdapter;
-import t3.veltavio.mapping.CollectionConfig;
+import t3.veltavio.mapping.FieldMapping;
 import t3.veltavio.result.ColumnValue;
 import t3.veltavio.result.ResultRow;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.PathTreeBuilder;
-import t3.utils.export.policy.FieldMappingException;
+import t3.utils.export.errors.FieldMappingException;
 import t3.utils.export.policy.FieldPolicyException;
 import t3.utils.export.policy.FieldValueException;
 
@@ -48,7 +48,7 @@ public final class DocumentMapper {
 
 			final List docFields = new ArrayList(values.length);
 			final List errorColumns = new ArrayList();
-			for (final CollectionConfig row : (List<CollectionConfig>) rows) {
+			for (final FieldMapping row : (List<FieldMapping>) rows) {
 				// Missing columns are collected so one error can name them all.
 				if (!columnIndexMap.containsKey(row.getColumnName())) {
 					errorColumns.add(row.getColumnName());

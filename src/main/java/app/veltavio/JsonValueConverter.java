@@ -3,7 +3,6 @@ package app.veltavio;
 import com.google.gson.JsonElement;
 
 import t3.utils.json.InvalidJsonException;
-import t3.utils.json.JsonConverter;
 
 /**
  * Converter class that uses a string representation to determine how to parse JSON fields.

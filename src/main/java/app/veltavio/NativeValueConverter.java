@@ -8,7 +8,6 @@ import java.util.Date;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 
-import t3.utils.json.JsonConverter;
 
 /**
  * Keeps each value's own Java type, except that bytes, JSON and decimals become BSON types.

@@ -8,6 +8,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
+import t3.veltavio.tosql.SqlNames;
+
 /**
  * Immutable. Database and schema may be null, table may not.
  */

@@ -30,7 +30,7 @@ import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Panel of collation dropdowns behind a "Use custom collation" checkbox. The dropdowns are enabled

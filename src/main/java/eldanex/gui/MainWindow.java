@@ -1,6 +1,12 @@
 package eldanex.gui;
 
+import java.util.Timer;
+import java.util.UUID;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -8,19 +14,39 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.mongodb.app.ConnectionRegistry;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
 /**
- * The program's main window: owns the top-level shell, its menu bar and the content area.
+ * The program's main window: owns the top-level shell, its menu bar, the global toolbar, the connection tree in
+ * the side panel and the main pane.
  */
 public class MainWindow
 {
 	public static final String TITLE = "Eldanex";
+
+	private static final long REFRESH_PERIOD_MS = 1000;
 
 	private static MainWindow instance;
 
 	private final Display display;
 	private final Shell shell;
 	private final Menu menuBar;
-	private final Composite contentArea;
+	private final MainMenu mainMenu;
+	private final ToolbarOwner toolbar;
+	private final ContentArea contentArea;
+	private final ConnectionRegistry connections = new ConnectionRegistry();
+	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
+	private final Timer refreshTimer = new Timer("MainWindow refresh", true);
+	private boolean ready;
+	private UUID currentConnectionId;
+	private String currentDatabase;
+
+	final ConnectionTreePanel navigator;
 
 	public MainWindow(Display display)
 	{
@@ -28,22 +54,47 @@ public class MainWindow
 		instance = this;
 		shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(TITLE);
-		shell.setLayout(new GridLayout(1, false));
+		GridLayout layout = new GridLayout(1, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.verticalSpacing = 0;
+		shell.setLayout(layout);
+		shell.addShellListener(shellTracker);
 		menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
-		contentArea = new Composite(shell, SWT.NONE);
-		contentArea.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
-		contentArea.setLayout(new GridLayout(1, false));
+		toolbar = new ToolbarOwner(this, shell);
+		contentArea = new ContentArea(shell);
+		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		navigator = new ConnectionTreePanel(contentArea.sash, SWT.NONE, this);
+		contentArea.createMainPane();
+		contentArea.sash.setWeights(new int[] { 25, 75 });
+		mainMenu = new MainMenu(this, menuBar);
 		shell.setSize(1200, 800);
+		shell.addListener(SWT.Close, e -> ready = false);
 		shell.addDisposeListener(e -> {
+			ready = false;
+			refreshTimer.cancel();
+			connections.closeAll();
 			if (instance == this)
 			{
 				instance = null;
 			}
 		});
+		refreshTimer.schedule(new RefreshTimerTask(this), REFRESH_PERIOD_MS, REFRESH_PERIOD_MS);
+		ready = true;
 	}
 
 	public static MainWindow getInstance()
+	{
+		return instance;
+	}
+
+	public static MainWindow getCurrent()
+	{
+		return instance;
+	}
+
+	public static MainWindow getApp()
 	{
 		return instance;
 	}
@@ -53,14 +104,213 @@ public class MainWindow
 		return instance == null ? null : instance.shell;
 	}
 
+	/**
+	 * Opens a connection that is not open (again), showing why when it fails.
+	 *
+	 * @return whether it is open now
+	 */
+	public static boolean connect(Shell shell, ServerConnection connection, String origin)
+	{
+		Logger.info("Connecting to {} from {}", connection.getDisplayName(), origin);
+		return instance != null && instance.openConnection(connection.getId()) != null;
+	}
+
+	public AppSettings getSettings()
+	{
+		return AppSettings.getInstance();
+	}
+
 	public Menu getMenuBar()
 	{
 		return menuBar;
 	}
 
-	public Composite getContentArea()
+	public MainMenu getMainMenu()
+	{
+		return mainMenu;
+	}
+
+	/**
+	 * The connections the program has open.
+	 */
+	public ConnectionRegistry getConnections()
+	{
+		return connections;
+	}
+
+	public ConnectionRegistry getConnectionRegistry()
+	{
+		return connections;
+	}
+
+	public ConnectionRegistry getConnectionManager()
+	{
+		return connections;
+	}
+
+	public ConnectionRegistry getTabManager()
+	{
+		return connections;
+	}
+
+	public ContentArea getContentArea()
 	{
 		return contentArea;
+	}
+
+	public ConnectionTreePanel getSidePanel()
+	{
+		return navigator;
+	}
+
+	public ToolbarOwner getToolbar()
+	{
+		return toolbar;
+	}
+
+	public Shell getActiveShell()
+	{
+		return shellTracker.getActiveShell();
+	}
+
+	/**
+	 * Whether the window is up and not closing: tabs save the session and their state only then.
+	 */
+	public boolean isReady()
+	{
+		return ready && !shell.isDisposed();
+	}
+
+	public boolean isPersisting()
+	{
+		return isReady();
+	}
+
+	/**
+	 * Opens a saved connection and shows it in the connection tree.
+	 *
+	 * @return the open connection, or null when it cannot be opened (the user has been told why)
+	 */
+	public ServerConnection openConnection(UUID id)
+	{
+		ServerConnection connection = connections.openConnection(id, true);
+		if (connection != null)
+		{
+			navigator.getTreeController().addConnection(connection);
+			updateActions();
+		}
+		return connection;
+	}
+
+	/**
+	 * Quick connect: connects to the saved connection with the address, or to the address for this session.
+	 */
+	public void bindServer(ServerAddress address)
+	{
+		ConnectionManager manager = ConnectionManager.getInstance();
+		for (Object entry : manager.connections().getAll())
+		{
+			Connection2 saved = (Connection2) entry;
+			if (!saved.isGroup() && saved.getHosts().contains(address.toString()))
+			{
+				openConnection(saved.getId());
+				return;
+			}
+		}
+		Connection2 config = new Connection2();
+		config.setName(address.toString());
+		config.setServerAddress(address);
+		config.setTemporary(true);
+		manager.connections().put(config);
+		openConnection(config.getId());
+	}
+
+	public void showConnection(ServerConnection connection)
+	{
+		navigator.getTreeController().select(connection, null, null);
+	}
+
+	public void selectCollection(ServerConnection connection, String database, String collection)
+	{
+		navigator.getTreeController().select(connection, database, collection);
+	}
+
+	public void setCurrentContext(UUID connectionId, String database)
+	{
+		currentConnectionId = connectionId;
+		currentDatabase = database;
+	}
+
+	public UUID getCurrentConnectionId()
+	{
+		return currentConnectionId;
+	}
+
+	public String getCurrentDatabaseName()
+	{
+		return currentDatabase;
+	}
+
+	public void openConnectionManager(String origin)
+	{
+		Logger.debug("Connection manager opened from {}", origin);
+		new ConnectionManagerDialog(shell, this).open();
+	}
+
+	/**
+	 * Called by the refresh timer, off the UI thread.
+	 */
+	public void refresh()
+	{
+		if (!display.isDisposed())
+		{
+			display.asyncExec(this::updateActions);
+		}
+	}
+
+	public void refreshAll()
+	{
+		navigator.refreshTree();
+		updateActions();
+	}
+
+	/**
+	 * Enables the menu and toolbar items for what is selected now.
+	 */
+	public void updateActions()
+	{
+		if (!shell.isDisposed())
+		{
+			mainMenu.updateItems();
+			toolbar.updateItems();
+		}
+	}
+
+	public void runAction()
+	{
+		navigator.getTreeController().executeDefault();
+	}
+
+	public void setBlocked(boolean blocked)
+	{
+		contentArea.setEnabled(!blocked);
+	}
+
+	public void bringToFront(Shell target)
+	{
+		if (target.getMinimized())
+		{
+			target.setMinimized(false);
+		}
+		target.forceActive();
+	}
+
+	public void showWindow(Shell window)
+	{
+		if (window != null && !window.isDisposed())
+		{
+			bringToFront(window);
+		}
 	}
 
 	public void open()
@@ -80,6 +330,39 @@ public class MainWindow
 			{
 				display.sleep();
 			}
+		}
+	}
+
+	/**
+	 * The area below the toolbar: the side panel and the main pane, side by side.
+	 */
+	public static class ContentArea extends Composite
+	{
+		final SashForm sash;
+		private Composite mainPane;
+
+		ContentArea(Composite parent)
+		{
+			super(parent, SWT.NONE);
+			setLayout(new GridLayout(1, false));
+			sash = new SashForm(this, SWT.HORIZONTAL | SWT.SMOOTH);
+			sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		}
+
+		void createMainPane()
+		{
+			mainPane = new Composite(sash, SWT.NONE);
+			mainPane.setLayout(new FillLayout());
+		}
+
+		public Composite getMainPane()
+		{
+			return mainPane;
+		}
+
+		public SashForm getSash()
+		{
+			return sash;
 		}
 	}
 }

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.net.CallbackListener;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.model.ServerAddress;
+import t3.utils.connman.server.ServerAddress;
 
 /**
  * Singleton login provider; creating the instance builds a DesktopLoginFlow, which reads the

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.Formatter;
-import app.utils.document.ColorDecoration;
+import app.utils.document.ColorAttribute;
 import app.utils.document.DocumentField;
 
 /**
@@ -37,7 +37,7 @@ public class DocumentLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof DocumentField) {
             // No color decoration gives null, which uses the default foreground.
-            return ((DocumentField) element).getExtension(ColorDecoration.class).map(ColorDecoration::getColor).orElse(null);
+            return ((DocumentField) element).getExtension(ColorAttribute.class).map(ColorAttribute::getColor).orElse(null);
         }
         // Non-field elements get the default background color as their foreground.
         return super.getBackground(element);

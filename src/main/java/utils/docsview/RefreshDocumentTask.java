@@ -7,8 +7,8 @@ import java.util.function.BiConsumer;
 import org.pmw.tinylog.Logger;
 
 import t3.core.options.WriteSettings;
-import t3.utils.bson.DocumentConverter;
-import t3.utils.bson.DocumentReader;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.mongo.DocumentReader;
 import t3.utils.connman.ServerConnection;
 import app.utils.document.Document2;
 

@@ -32,7 +32,7 @@ class UpdateFieldTask extends UiResultTask {
             view.refresh();
         } else {
             view.finishOperation();
-            view.refreshDocument(document.getId());
+            view.refreshDocument(document.getDocument());
         }
     }
 }

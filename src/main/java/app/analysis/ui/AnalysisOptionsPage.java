@@ -10,18 +10,18 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.analysis.AnalysisSource;
 import t3.analysis.CollectionConfig;
-import t3.utils.state.SessionRestorer;
-import t3.utils.state.SettingsMap;
-import t3.utils.state.TabContext;
+import t3.utils.session.SessionRestorer;
+import t3.utils.session.SettingsMap;
+import t3.utils.session.TabContext;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.SimpleGridLayouts;
-import t3.utils.exceptions.ParseFailure;
+import t3.utils.errors.ParseFailure;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TextFactory;
-import t3.utils.data.json.parser.DocumentParser;
+import t3.utils.codec.parse.json.DocumentParser;
 
 /**
  * Options page for a schema analysis: which documents to sample, the query and sort to base it on,

@@ -15,8 +15,8 @@ import javax.annotation.Nullable;
 import org.pmw.tinylog.Logger;
 
 import app.utils.collections.MapKeys;
-import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionManager;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
 
 /**
  * Represents a complete declaration of a connection and a database and collection name.

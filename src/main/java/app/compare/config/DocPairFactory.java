@@ -7,13 +7,13 @@ import app.compare.DocumentComparator;
 import app.compare.results.pairs.DocPairComparison;
 import app.compare.results.pairs.SidedDocPair;
 import app.compare.results.context.ComparisonContext;
-import app.utils.connman.ServerConnection;
+import t3.utils.connman.ServerConnection;
 import app.utils.document.DiffStatus;
 import app.utils.document.Document2;
-import app.utils.text.ParseFailure;
-import app.utils.convert.DocumentConverter;
-import app.utils.convert.DocumentReader;
-import app.utils.convert.parsing.json.DocumentParser;
+import t3.utils.errors.ParseFailure;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.mongo.DocumentReader;
+import t3.utils.codec.parse.json.DocumentParser;
 
 /**
  * Builds document pairs for one comparison, fetching each side by id and wrapping them for the

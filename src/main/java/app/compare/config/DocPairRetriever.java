@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import app.compare.results.pairs.DocPairComparison;
 import app.compare.results.pairs.SidedDocPair;
 import app.compare.results.context.ComparisonContext;
-import app.utils.connman.ServerConnection;
+import t3.utils.connman.ServerConnection;
 import app.utils.convert.compare.ValueComparator;
 
 /**

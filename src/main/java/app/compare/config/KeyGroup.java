@@ -8,7 +8,7 @@ import java.util.Set;
 import org.apache.commons.math3.util.Pair;
 
 import app.utils.text.Escapes;
-import app.utils.convert.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 
 /**
  * Groups the documents on each side that share the same key field values.

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.gui.ColorMenuItem;
 import t3.utils.keymap.ShortcutAction;
-import t3.utils.keys.ShortcutBinder;
+import t3.utils.shortcuts.ShortcutBinder;
 
 /**
  * Builds the history table's context menu when it opens.

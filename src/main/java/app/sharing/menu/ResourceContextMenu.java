@@ -36,7 +36,7 @@ import t3.sharing.ui.ReviewInvitesDialog;
 import t3.sharing.ui.TeamSharingService;
 import t3.sharing.ui.folders.FolderDetailsDialog;
 import t3.sharing.ui.share.ShareDialog;
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.SqlConnection;
 import t3.tasks.TaskPrompts;
 import t3.tasks.TaskService;
 import t3.tasks.ui.TaskManagerPage;

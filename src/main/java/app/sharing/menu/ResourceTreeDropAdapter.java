@@ -39,7 +39,7 @@ import t3.eldanex.gui.bookmarks.QueryTreeContentProvider;
 import t3.eldanex.gui.model.BookmarkGroupItem;
 import t3.eldanex.gui.model.BookmarkItem;
 import t3.eldanex.gui.model.ResourceHelper;
-import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.SqlConnection;
 import t3.tree.TreeEntry;
 import t3.tree.TreeRegistry;
 import app.utils.FeatureFlags;
@@ -356,7 +356,7 @@ class ResourceTreeDropAdapter extends ViewerDropAdapter {
                     if (node.isGroup()) {
                         List targets = store.getRepository().childrenOf(node, false);
                         new ArrayList(targets).stream().filter(Predicate.not(ConnectionInfo::isGroup)).toList().forEach(ta -> nodeTargetMap.put(ta, UUID.fromString(((ProfilerColumnSet) pair.getFirst()).getIdString())));
-                        new ArrayList(targets).stream().filter(ConnectionInfo::isGroup).toList().forEach(ta -> nodeTargetMap.put(ta, UUID.fromString(((ProfilerColumnSet) pair.getFirst()).getIdString())));
+                        new ArrayList<ConnectionInfo>(targets).stream().filter(ConnectionInfo::isGroup).toList().forEach(ta -> nodeTargetMap.put(ta, UUID.fromString(((ProfilerColumnSet) pair.getFirst()).getIdString())));
                         // The merged group itself is not moved. It is removed from placement below
                         // and, unless copying, stored in the saved order.
                         skippedItems.add(node);

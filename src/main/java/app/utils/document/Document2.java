@@ -19,7 +19,8 @@ public class Document2 extends DocumentArray {
   private String bII;
   private int bSW;
   protected volatile boolean bSX = false;
-  public boolean bSY = false;
+  // set on a document the user inserted into the shown page
+  public boolean added = false;
   
   public Document2() {
     this("", "");
@@ -110,6 +111,37 @@ public class Document2 extends DocumentArray {
     super.addChild(child);
   }
   
+  public DocumentField getIdField() {
+    return getNamedNode();
+  }
+  
+  public String getIdKey() {
+    return getNodeName();
+  }
+  
+  public boolean hasField(String name) {
+    return hasChild(name);
+  }
+  
+  public Object getValue(String path) {
+    return getValueAt(path);
+  }
+  
+  public void setTitle(String title) {
+    setName(title);
+  }
+  
+  public void setIdText(String idText) {
+    setName(idText);
+  }
+  
+  /**
+   * Gives the document and all its fields the status.
+   */
+  public void setStatus(DiffStatus status) {
+    markStatus(status);
+  }
+  
   public void setNodeName(String nodeName) {
     this.bII = nodeName;
   }
@@ -135,7 +167,7 @@ public class Document2 extends DocumentArray {
   }
   
   public Document2 deepCopy() {
-    // bSW and bSY are not carried over, so the copy starts with count 0. Children are copied one
+    // bSW and added are not carried over, so the copy starts with count 0. Children are copied one
     // by one rather than shared.
     Document2 copy = new Document2();
     copy.bII = bII;
@@ -182,7 +214,7 @@ public class Document2 extends DocumentArray {
       stream.aliasField("bgg",
           Document2.class,
           Document2.class
-              .getDeclaredField("bSY")
+              .getDeclaredField("added")
               .getName());
   
       stream.aliasField("aXs",
@@ -203,7 +235,7 @@ public class Document2 extends DocumentArray {
       stream.aliasField("bhi",
           Document2.class,
           Document2.class
-              .getDeclaredField("bSY")
+              .getDeclaredField("added")
               .getName());
   
   
@@ -225,7 +257,7 @@ public class Document2 extends DocumentArray {
       stream.aliasField("bhK",
           Document2.class,
           Document2.class
-              .getDeclaredField("bSY")
+              .getDeclaredField("added")
               .getName());
   
     } catch (NoSuchFieldException e) {

@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.NumberFormatter;
 import app.utils.Formatter;
-import t3.utils.text.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 import t3.utils.projection.ValueProjection;
 
 /**
@@ -62,6 +62,10 @@ public class DocumentField {
     private boolean bTh;
     // mirrored field
     private DocumentField bTi;
+    // search highlight shown by the label providers; view state, not saved
+    private transient String highlightPattern;
+    private transient boolean highlightAll;
+    private transient boolean highlightCaseSensitive;
 
     /**
      * Only type, name and value are written; parent, root, flags, comment, extras and mirror are
@@ -121,8 +125,8 @@ public class DocumentField {
      * Returns the entry stored under exactly this class key; empty when no extras were ever
      * stored.
      */
-    public Optional findExtra(Class c) {
-        return Optional.ofNullable(bTa != null ? bTa.get(c) : null);
+    public <T> Optional<T> findExtra(Class<T> c) {
+        return Optional.ofNullable(bTa != null ? (T) bTa.get(c) : null);
     }
 
     /**
@@ -145,9 +149,9 @@ public class DocumentField {
      * ConcurrentHashMap stores nothing when the supplier returns null, so such a call returns null
      * and calls the supplier again next time.
      */
-    public Object getOrCreateExtra(Class c, Supplier supplier) {
+    public <T> T getOrCreateExtra(Class<T> c, Supplier<T> supplier) {
         ensureExtras();
-        return bTa.computeIfAbsent(c, k -> supplier.get());
+        return (T) bTa.computeIfAbsent(c, k -> supplier.get());
     }
 
     /**
@@ -581,7 +585,7 @@ public class DocumentField {
         return value == null ? "null" : value.toString();
     }
 
-    public List getChildren() {
+    public List<DocumentField> getChildren() {
         return Lists.newArrayList();
     }
 
@@ -700,6 +704,148 @@ public class DocumentField {
         DocumentField copy = new DocumentField(name, type);
         copy.value = value;
         return copy;
+    }
+
+    public FieldType getFieldType() {
+        return getType();
+    }
+
+    public String getFullPath() {
+        return getPathPrefix();
+    }
+
+    /**
+     * The path under which this field's children are named: its own path, empty for a document.
+     */
+    public String getPathPrefix() {
+        return getPath();
+    }
+
+    public boolean isArrayElement() {
+        return isChildOfArray();
+    }
+
+    public boolean isTopLevel() {
+        return isChildOfDocument();
+    }
+
+    public boolean isDocument() {
+        return type == FieldType.OBJECT || type == FieldType.DOCUMENT;
+    }
+
+    public boolean isIncluded() {
+        return isSelected();
+    }
+
+    public <T> Optional<T> getAttribute(Class<T> c) {
+        return findExtra(c);
+    }
+
+    public <T> Optional<T> getExtension(Class<T> c) {
+        return findExtra(c);
+    }
+
+    public <T> T getOrCreate(Class<T> c, Supplier<T> supplier) {
+        return getOrCreateExtra(c, supplier);
+    }
+
+    public DocumentField getParentDocument() {
+        return getParent();
+    }
+
+    public Document2 getDocument() {
+        return getRoot();
+    }
+
+    /**
+     * The value of the document's id field, null when the document has none.
+     */
+    public Object getDocumentId() {
+        Document2 document = getRoot();
+        return document == null ? null : document.getNodeValue();
+    }
+
+    public Object format(Formatter formatter) {
+        return accept(formatter);
+    }
+
+    public Object getId(Formatter formatter) {
+        return query(formatter);
+    }
+
+    public boolean isIdField() {
+        Document2 document = getRoot();
+        return document != null && document.getNamedNode() == this;
+    }
+
+    /**
+     * The nearest array this field lies in, null outside arrays.
+     */
+    public ArrayNode getEnclosingArray() {
+        DocumentField field = bTc;
+        while (field != null && !(field instanceof ArrayNode)) {
+            field = field.bTc;
+        }
+        return (ArrayNode) field;
+    }
+
+    public List getSubFields() {
+        return getChildren();
+    }
+
+    public boolean hasChildren() {
+        return getChildCount() > 0;
+    }
+
+    public DocumentField createCopy() {
+        return copy();
+    }
+
+    public void setDiffStatus(DiffStatus status) {
+        setMatchMode(status);
+    }
+
+    /**
+     * Gives this field and everything below it the status.
+     */
+    public void markStatus(DiffStatus status) {
+        for (Object field : getSubtree()) {
+            ((DocumentField) field).setMatchMode(status);
+        }
+    }
+
+    public void linkCounterpart(DocumentField counterpart) {
+        setMirror(counterpart);
+    }
+
+    public void setCounterpart(DocumentField counterpart) {
+        setMirror(counterpart);
+    }
+
+    /**
+     * Marks the text to highlight in this field: a pattern, or all of it; a null pattern with
+     * all false clears the highlight.
+     */
+    public void setHighlight(String pattern, boolean all, boolean caseSensitive) {
+        this.highlightPattern = pattern;
+        this.highlightAll = all;
+        this.highlightCaseSensitive = caseSensitive;
+    }
+
+    public boolean hasHighlight() {
+        return highlightAll || highlightPattern != null;
+    }
+
+    public boolean isHighlightAll() {
+        return highlightAll;
+    }
+
+    public String getHighlightPattern() {
+        return highlightPattern;
+    }
+
+    public boolean isHighlightCaseSensitive() {
+        return highlightCaseSensitive;
     }
 
     public static void registerConverters(XStream xStream) {

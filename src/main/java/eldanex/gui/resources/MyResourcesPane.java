@@ -24,7 +24,7 @@ import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import t3.utils.gui.Spinner;
 import t3.utils.gui.SpinnerFactory;
-import t3.utils.gui.Spinners;
+import t3.utils.gui.AnimatedImage;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.theming.Theme;
@@ -256,7 +256,7 @@ public class MyResourcesPane extends BasePane {
 		Composite spinnerComposite = new Composite(spinnerParent, SWT.NONE);
 		spinnerComposite.setLayout(GridLayoutBuilder.create().setMargins(0, 0).build());
 		spinnerComposite.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
-		loadingSpinner = SpinnerFactory.create(spinnerComposite, SWT.NONE, Spinners.Spinner16x16);
+		loadingSpinner = SpinnerFactory.create(spinnerComposite, SWT.NONE, AnimatedImage.Spinner16x16);
 
 		Composite labelComposite = new Composite(spinnerParent, SWT.NONE);
 		labelComposite.setLayout(GridLayoutBuilder.create().setMargins(0, 0).setSpacing(0, 0).build());

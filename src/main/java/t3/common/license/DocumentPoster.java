@@ -23,7 +23,7 @@ class DocumentPoster implements Runnable {
     @Override
     public void run() {
         try {
-            PostSender.post(document, OnlineSettings.ERROR_SERVER.getUrl());
+            PostSender.postData(document, OnlineSettings.ERROR_SERVER.getUrl());
         } catch (IOException e) {
             Logger.error("Could not post document to error server\n" + e);
         } catch (SslException e) {

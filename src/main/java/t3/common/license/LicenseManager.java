@@ -25,6 +25,10 @@ public class LicenseManager {
         this.context = context;
     }
 
+    public Edition getEdition() {
+        return edition;
+    }
+
     /**
      * Validity is decided by the trial provider alone.
      */

@@ -9,7 +9,7 @@ import java.net.URI;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.UriUtils;
-import t3.utils.crypto.password.EncryptedPassword;
+import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.settings.network.NetworkSettings;
 
 /**

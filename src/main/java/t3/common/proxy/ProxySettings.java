@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.crypto.EncryptionKey;
 import t3.utils.crypto.password.EditorSupportBase;
-import t3.utils.crypto.password.EncryptedPassword;
+import t3.utils.crypto.secret.EncryptedPassword;
 
 /**
  * This class holds proxy settings.

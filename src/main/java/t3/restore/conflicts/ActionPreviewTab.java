@@ -31,7 +31,7 @@ import t3.restore.store.records.model.FindRecord;
 import app.secure.store.SecureCollections;
 import app.secure.store.StoreException;
 import t3.utils.connman.ServerConnection;
-import t3.utils.convert.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import utils.docsview.DocsViewStyle;
 import utils.docsview.DocumentsView;
 import t3.utils.gui.icons.ColorPalette;

@@ -21,7 +21,7 @@ import app.secure.store.StoreException;
 import t3.utils.connman.ServerConnection;
 import t3.utils.gui.AnimatedImage;
 import t3.utils.gui.Spinner;
-import t3.utils.gui.Spinners;
+import t3.utils.gui.SpinnerFactory;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -100,7 +100,7 @@ public abstract class ScanTab extends Composite {
 				.align(SWT.CENTER, SWT.CENTER)
 				.grab(true, false)
 				.build());
-		spinner = Spinners.create(spinParent, SWT.CENTER, AnimatedImage.Spinner16x16);
+		spinner = SpinnerFactory.create(spinParent, SWT.CENTER, AnimatedImage.Spinner16x16);
 		
 		Label status = new Label(c, SWT.WRAP);
 		status.setLayoutData(GridDataBuilder.swtDefaults()

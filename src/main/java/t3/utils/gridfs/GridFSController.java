@@ -35,7 +35,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.NumberFormatter;
 import app.utils.FileNames;
 import t3.utils.connman.ServerConnection;
-import t3.utils.convert.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import app.utils.document.Document2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gridfs.FileField;
@@ -44,8 +44,8 @@ import t3.utils.gridfs.GridFSView;
 import t3.utils.gridfs.StoredFile;
 import app.utils.NamedThread;
 import t3.utils.parsing.DateParser;
-import t3.utils.parsing.ParseFailure;
-import t3.utils.convert.text.parser.DocumentParser;
+import t3.utils.errors.ParseFailure;
+import t3.utils.codec.parse.json.DocumentParser;
 
 public class GridFSController {
 	

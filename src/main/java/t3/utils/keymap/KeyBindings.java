@@ -405,6 +405,10 @@ public class KeyBindings {
         return customBindings.getOrDefault(action, defaultsFor(action));
     }
 
+    public List<KeyStroke> getKeyStrokes(ShortcutAction action) {
+        return bindings(action);
+    }
+
     /**
      * When the action has no keystrokes this decodes the code 0 rather than returning null.
      * Callers should check bindings() for emptiness when they need to tell "unbound" apart.

@@ -26,7 +26,7 @@ import t3.utils.errors.ParseFailure;
 import t3.utils.query.model.QueryChain;
 import t3.utils.query.model.QueryDescriptor;
 import t3.utils.query.model.QueryStep;
-import t3.utils.script.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.script.grammar.render.TextRenderer;
 import t3.utils.grammar.AdditiveExpr;
 import t3.utils.grammar.Expression;
@@ -37,7 +37,7 @@ import t3.utils.grammar.LiteralExpr;
 import t3.utils.grammar.MemberAccess;
 import t3.utils.grammar.MethodCall;
 import t3.utils.script.grammar.tree.ScriptContext;
-import t3.utils.script.json.parser.DocumentParser;
+import t3.utils.codec.parse.json.DocumentParser;
 
 /**
  * Parse tree utilities for script text.

@@ -4,7 +4,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CollectionStats;
-import t3.utils.query.cursor.Namespace;
+import t3.utils.query.model.Namespace;
 import t3.utils.connman.ServerConnection;
 
 /**

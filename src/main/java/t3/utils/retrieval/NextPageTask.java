@@ -1,7 +1,7 @@
 package t3.utils.retrieval;
 
 import t3.utils.connman.ServerConnection;
-import t3.utils.query.cursor.Namespace;
+import t3.utils.query.model.Namespace;
 
 /**
  * A page retriever that records the number of documents to skip and the

@@ -1,6 +1,6 @@
 package t3.utils.retrieval;
 
-import t3.utils.query.cursor.Namespace;
+import t3.utils.query.model.Namespace;
 import t3.utils.connman.ServerConnection;
 
 /**

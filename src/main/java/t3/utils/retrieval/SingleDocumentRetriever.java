@@ -1,7 +1,7 @@
 package t3.utils.retrieval;
 
 import t3.utils.connman.ServerConnection;
-import t3.utils.query.cursor.QueryDescriptor;
+import t3.utils.query.model.QueryDescriptor;
 
 /**
  * A document retriever that returns just one document.

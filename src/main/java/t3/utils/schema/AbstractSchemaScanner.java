@@ -87,7 +87,7 @@ public abstract class AbstractSchemaScanner {
         }
         while (!queue.isEmpty()) {
             DocumentField node = (DocumentField) queue.pop();
-            List path = node.getPath();
+            List path = node.getPathNames();
             // Document2 is used here as the root DocumentArray, so paths start at the target root.
             DocumentArray current = target;
             String keyPath = "";

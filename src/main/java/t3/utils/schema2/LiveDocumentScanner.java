@@ -6,7 +6,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.Document2;
-import t3.utils.query.cursor.Namespace;
+import t3.utils.query.model.Namespace;
 import t3.utils.connman.ServerConnection;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.schema.AbstractSchemaScanner;

@@ -7,7 +7,7 @@ import org.bson.Document;
 import app.utils.NamedThread;
 import app.utils.document.Document2;
 import t3.utils.sampling.SampleMode;
-import t3.utils.query.cursor.QueryDescriptor;
+import t3.utils.query.model.QueryDescriptor;
 import t3.utils.connman.ServerConnection;
 import t3.utils.retrieval.EstimatingRetriever;
 import t3.utils.schema.AbstractSchemaScanner;

@@ -12,15 +12,19 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 /**
- * A properties file of settings: read when created, written by {@link #save()}.
+ * A properties file of settings: read when created, written by {@link #save()}. A section ({@link #getSection})
+ * is a view of the same file whose keys carry the section's name as prefix.
  */
 public class PropertyStore {
 
 	private final File file;
-	private final Properties properties = new Properties();
+	private final Properties properties;
+	private final String prefix;
 
 	public PropertyStore(File file) {
 		this.file = file;
+		this.properties = new Properties();
+		this.prefix = "";
 		if (file.isFile()) {
 			try (InputStream in = Files.newInputStream(file.toPath())) {
 				properties.load(in);
@@ -30,27 +34,46 @@ public class PropertyStore {
 		}
 	}
 
+	private PropertyStore(PropertyStore parent, String name) {
+		this.file = parent.file;
+		this.properties = parent.properties;
+		this.prefix = parent.prefix + name + ".";
+	}
+
+	/**
+	 * The settings of the named section, kept in this same file.
+	 */
+	public PropertyStore getSection(String name) {
+		return new PropertyStore(this, name);
+	}
+
 	public File getFile() {
 		return file;
 	}
 
-	public synchronized boolean contains(String key) {
-		return properties.containsKey(key);
+	public boolean contains(String key) {
+		synchronized (properties) {
+			return properties.containsKey(prefix + key);
+		}
 	}
 
-	public synchronized String getString(String key) {
+	public String getString(String key) {
 		return getString(key, "");
 	}
 
-	public synchronized String getString(String key, String defaultValue) {
-		return properties.getProperty(key, defaultValue);
+	public String getString(String key, String defaultValue) {
+		synchronized (properties) {
+			return properties.getProperty(prefix + key, defaultValue);
+		}
 	}
 
-	public synchronized void setString(String key, String value) {
-		if (value == null) {
-			properties.remove(key);
-		} else {
-			properties.setProperty(key, value);
+	public void setString(String key, String value) {
+		synchronized (properties) {
+			if (value == null) {
+				properties.remove(prefix + key);
+			} else {
+				properties.setProperty(prefix + key, value);
+			}
 		}
 	}
 
@@ -108,11 +131,28 @@ public class PropertyStore {
 		setString(key, values == null ? null : Arrays.stream(values).mapToObj(String::valueOf).collect(Collectors.joining(",")));
 	}
 
-	public synchronized void remove(String key) {
-		properties.remove(key);
+	public void remove(String key) {
+		synchronized (properties) {
+			properties.remove(prefix + key);
+		}
 	}
 
-	public synchronized void save() {
+	/**
+	 * Removes every setting whose key starts with the text.
+	 */
+	public void removeAll(String keyStart) {
+		synchronized (properties) {
+			properties.keySet().removeIf(key -> key.toString().startsWith(prefix + keyStart));
+		}
+	}
+
+	public void save() {
+		synchronized (properties) {
+			write();
+		}
+	}
+
+	private void write() {
 		try {
 			File dir = file.getParentFile();
 			if (dir != null) {

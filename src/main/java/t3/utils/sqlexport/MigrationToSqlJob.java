@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.jobs.JobBase;
 import t3.exceptions.FileFormatException;
-import t3.veltavio.SqlFormat;
-import t3.veltavio.connections.SqlConnection;
+import app.veltavio.SqlFormat;
+import t3.veltavio.SqlConnection;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import app.utils.ListMover;

@@ -41,8 +41,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.command.DataMask
 import t3.eldanex.gui.ssh.credential.CredentialAction;
 import t3.eldanex.gui.tours.FeatureTour;
 import t3.quickshare.QuickShareInvite;
-import t3.veltavio.SqlFormat;
-import t3.veltavio.connection.SqlConnection;
+import app.veltavio.SqlFormat;
+import t3.veltavio.SqlConnection;
 import t3.tasks.DataMaskingTelemetry;
 import t3.tasks.model.ScheduledTask;
 import app.utils.AppEnvironment;

@@ -25,7 +25,7 @@ public abstract class ColumnEditorSupport extends EditorSupportBase {
 
     // Fills the width and stays vertically centred in the cell.
     final GridData spanBoth =
-        SimpleGridData.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create();
+        GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create();
     body.setLayoutData(spanBoth);
     return body;
   }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
  * Builds a Table through the shared newTable flags; the flag meanings live in WidgetFactoryBase,
  * so only their order matters here.
  */
-class HeaderTableFactory extends WidgetFactoryBase {
+public class HeaderTableFactory extends WidgetFactoryBase {
 
   public Table createTable(Composite parent) {
     return newTable(parent, true, true, false,

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Toolbar created with SWT.RIGHT.
  */
-class ToolBarFactory extends WidgetFactoryBase {
+public class ToolBarFactory extends WidgetFactoryBase {
 
   public ToolBar createToolBar(Composite parent) {
     return newToolBar(parent, SWT.RIGHT);

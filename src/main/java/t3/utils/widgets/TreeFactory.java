@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Tree variant with the first, fifth and last newTree flags on.
  */
-class TreeFactory extends WidgetFactoryBase {
+public class TreeFactory extends WidgetFactoryBase {
 
   public Tree createTree(Composite parent) {
 

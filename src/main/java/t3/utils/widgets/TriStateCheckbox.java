@@ -29,14 +29,14 @@ public class TriStateCheckbox extends Composite {
 
 
     // Linux gets an extra 5 pixel right margin; the other margins and spacing are zero.
-    setLayout(SimpleGridLayouts.fillDefaults()
+    setLayout(GridLayoutBuilder.fillDefaults()
         .margins(0, 0).extendedMargins(0, Platform.isLinux() ? 5 : 0, 0, 0)
         .spacing(0, 0).numColumns(1).create());
 
     this.checkBox = new Button(this, SWT.CHECK);
 
     // center horizontally if there's room
-    checkBox.setLayoutData(SimpleGridData.swtDefaults()
+    checkBox.setLayoutData(GridDataBuilder.swtDefaults()
         .grab(true, false)
         .align(SWT.CENTER, SWT.CENTER).create());
 

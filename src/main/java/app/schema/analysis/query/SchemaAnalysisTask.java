@@ -33,13 +33,13 @@ import t3.schema.model.ObjectNode;
 import t3.schema.model.SchemaNode;
 import t3.schema.model.ValueNode;
 import t3.schema.model.ValueTracker;
-import t3.utils.bson.DocumentConverter;
-import t3.utils.bson.json.parser.DocumentParser;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.codec.parse.json.DocumentParser;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import app.utils.document.FieldType;
 import t3.utils.mongo.aggregation.AggregationUtil;
-import t3.utils.parsing.ParseFailure;
+import t3.utils.errors.ParseFailure;
 
 /**
  * Runs one analysis: walks the selected documents, builds the schema tree in the request and

@@ -26,12 +26,12 @@ import java.util.stream.Collectors;
 import app.utils.document.ArrayDocumentField;
 import app.utils.document.ArrayNode;
 import app.utils.document.Document2;
-import app.utils.document.Document3;
+import app.utils.document.DocumentList;
 import app.utils.document.DocumentArray;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.gui.TextSegment;
-import t3.utils.values.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 import utils.docsview.ActionResult;
 import utils.docsview.DocsTableViewState;
 import utils.docsview.FieldPath;
@@ -472,8 +472,8 @@ public final class TableViewNode
     
     public boolean spansNonDocument() {
         for (TableViewNode tableViewNode = this; tableViewNode != null; tableViewNode = (TableViewNode) tableViewNode.getParent().orElse(null)) {
-            // This is true when any node in the chain views a source that is not a Document3.
-            if (!(tableViewNode.source instanceof Document3)) {
+            // This is true when any node in the chain views a source that is not a DocumentList.
+            if (!(tableViewNode.source instanceof DocumentList)) {
                 return true;
             }
         }
@@ -558,7 +558,7 @@ public final class TableViewNode
         }
         TableViewNode tableViewNode2 = tableViewNode;
         // The "{selected doc} " prefix appears only while every node in the chain views a
-        // Document3. Under an array root it is replaced by the element name.
+        // DocumentList. Under an array root it is replaced by the element name.
         String s = tableViewNode2.spansNonDocument() ? "" : "{selected doc} ";
         String s2 = s;
         final Optional pathBetween = pathBetween(tableViewNode2.source, documentField);
@@ -605,9 +605,9 @@ public final class TableViewNode
             }
         }
         // When the source is not on the path, the path starts at the top. It is empty only when
-        // the source is a Document3 other than the field's root that does not contain that root.
+        // the source is a DocumentList other than the field's root that does not contain that root.
         if (n < 0) {
-            if (o != documentField.getRoot() && o instanceof Document3 && !((Document3)o).getDocuments().contains(documentField.getRoot())) {
+            if (o != documentField.getRoot() && o instanceof DocumentList && !((DocumentList)o).getDocuments().contains(documentField.getRoot())) {
                 return Optional.empty();
             }
             n = 0;
@@ -620,11 +620,11 @@ public final class TableViewNode
         return Optional.ofNullable(fieldPath);
     }
     
-    public static TableViewNode forDocument(final Document3 document3) {
+    public static TableViewNode forDocument(final DocumentList document3) {
         return new TableViewNode(new ViewSpec(), document3, null, ImmutableList.copyOf((Collection)document3.getDocuments().stream().map(document -> new ColumnKey(document)).collect(Collectors.toList())), null, FieldType.DOCUMENT, document3.getName(), false, null, null);
     }
     
-    public static TableViewNode forDocumentIn(final Document3 document3, final TableViewNode tableViewNode) {
+    public static TableViewNode forDocumentIn(final DocumentList document3, final TableViewNode tableViewNode) {
         TableViewNode tableViewNode2 = forDocument(document3);
         if (tableViewNode != null) {
             tableViewNode2 = tableViewNode2.replayChain(tableViewNode);
@@ -693,7 +693,7 @@ public final class TableViewNode
     }
     
     public static TableViewNode forElements(final Collection collection) {
-        final Document3 document = Document3.create();
+        final DocumentList document = DocumentList.create();
         collection.forEach((Consumer<Document2>)document::add);
         return forDocument(document);
     }
@@ -715,11 +715,11 @@ public final class TableViewNode
     public TableViewNode reload() {
         final TableViewNode forDocumentIn;
         final TableViewNode root = this.root();
-        if (root.getSource() instanceof Document3) {
-            forDocumentIn = forDocumentIn((Document3)root.getSource(), this);
+        if (root.getSource() instanceof DocumentList) {
+            forDocumentIn = forDocumentIn((DocumentList)root.getSource(), this);
         }
         else {
-            // Any root whose source is not a Document3 is cast to ArrayNode.
+            // Any root whose source is not a DocumentList is cast to ArrayNode.
             forDocumentIn = forArrayIn((ArrayNode)root.getSource(), this);
         }
         this.syncCursor(forDocumentIn);

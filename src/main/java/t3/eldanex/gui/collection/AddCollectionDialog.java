@@ -44,10 +44,10 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.SimpleGridLayouts;
 import t3.utils.naming.CollectionRef;
 import app.utils.BsonJsonConverter;
-import t3.utils.parse.ParseFailure;
-import t3.utils.json.DocumentConverter;
-import t3.utils.json.reader.parser.DocumentParser;
-import t3.utils.editor.widgets.JsonEditor;
+import t3.utils.errors.ParseFailure;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.codec.parse.json.DocumentParser;
+import t3.utils.editor.json.JsonEditor;
 import t3.utils.editor.JsonEditorSettings;
 import app.utils.document.Document2;
 

@@ -3,9 +3,9 @@ package t3.eldanex.gui.fieldtree;
 import org.eclipse.swt.SWT;
 
 import t3.utils.editor.JsonEditorSettings;
-import t3.utils.editor.controls.JsonEditor;
+import t3.utils.editor.json.JsonEditor;
 import t3.utils.widgets.DisplayDpi;
-import t3.utils.ui.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.TabbedSections;
 import t3.utils.tabfolder.support.StyledTabItem;
 

@@ -2,8 +2,8 @@ package t3.eldanex.gui.indexes;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.gui.resources.ColorPalette;
-import t3.utils.gui.resources.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 
 /**
  * Enum to track icons for the status of work.

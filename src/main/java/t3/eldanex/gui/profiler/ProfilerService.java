@@ -22,7 +22,7 @@ import t3.eldanex.gui.profiler2.ProfilerStatus;
 import t3.utils.auth.roles.ActionType;
 import t3.utils.auth.roles.Grant;
 import t3.utils.auth.roles.Role;
-import t3.utils.catalog.model.Namespace;
+import t3.utils.query.model.Namespace;
 import t3.utils.concurrent.TaskExecutor;
 import t3.utils.concurrent.TaskMonitor;
 import t3.utils.connman.ServerConnection;

@@ -41,18 +41,18 @@ import app.utils.document.Document2;
 import t3.utils.explain.ExplainPlan;
 import t3.utils.explain.view.ExplainPlanView;
 import t3.utils.explain.view.ExplainSource;
-import t3.utils.gui.AnimatedSpinner;
-import t3.utils.gui.AnimationImage;
+import t3.utils.gui.Spinner;
+import t3.utils.gui.AnimatedImage;
 import t3.utils.gui.SpinnerFactory;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.style.MessageStyle;
-import t3.utils.gui.images.ColorPalette;
-import t3.utils.gui.images.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.query.model.AggregationUtil;
 import t3.utils.query.model.Namespace;
 import t3.utils.schema.SchemaScanListener;
-import t3.utils.state.SettingsMap;
-import t3.utils.state.TabContext;
+import t3.utils.session.SettingsMap;
+import t3.utils.session.TabContext;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.text.format.DateFormats;
 import t3.utils.widgets.DisplayDpi;
@@ -85,7 +85,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
     private final StackLayout stackLayout = new StackLayout();
     private Composite rootComposite;
     private Composite loadingComposite;
-    private AnimatedSpinner spinner;
+    private Spinner spinner;
     private Label statusLabel;
     private Composite contentComposite;
     private InfoBanner infoBanner;
@@ -464,7 +464,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
         this.spinner = SpinnerFactory.create(
                 spinnerHolder,
                 SWT.NONE,
-                AnimationImage.Spinner64x64
+                AnimatedImage.Spinner64x64
         );
 
         final Composite statusLabelHolder = new Composite(composite, SWT.NONE);
@@ -1463,7 +1463,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
     /**
      * Refreshes the tab's data.
      */
-    private void refresh() {
+    public void refresh() {
         this.refreshData();
     }
 

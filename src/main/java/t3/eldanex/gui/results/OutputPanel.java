@@ -27,7 +27,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.gui.theming.ThemeUtils;
 import t3.utils.settings.AppSettings;
-import t3.utils.settings.view.ViewType;
+import t3.utils.settings.view.SettingsViewType;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -85,7 +85,7 @@ public class OutputPanel extends Composite {
     /**
      * The cached view type, or null for no cached view type.
      */
-    protected ViewType cachedSource;
+    protected SettingsViewType cachedSource;
 
     // Top panel
 
@@ -430,7 +430,7 @@ public class OutputPanel extends Composite {
             return;
         }
 
-        ViewType querySource = AppSettings.getInstance().getDefaultViewType();
+        SettingsViewType querySource = AppSettings.getInstance().getDefaultViewType();
         // Precedence, lowest first: connection or app page size and default view type, then values
         // saved from an earlier documents view, then the values of the ResultsView currently
         // shown.

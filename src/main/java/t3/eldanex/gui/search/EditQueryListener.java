@@ -11,7 +11,7 @@ import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import app.utils.SearchResult;
 import app.utils.document.Document2;
-import t3.utils.json.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 import t3.utils.settings.AppSettings;
 
 /**

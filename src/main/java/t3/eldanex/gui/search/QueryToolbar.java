@@ -34,8 +34,8 @@ import t3.utils.bookmarks.ui.dialog.BookmarksDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.gui.theming.ThemeColor;
-import t3.utils.json.parse.check.DocumentParser;
+import t3.utils.gui.theming.ThemeUtils;
+import t3.utils.codec.parse.json.DocumentParser;
 import t3.utils.parser.ast.QueryDescriptor;
 import t3.utils.queries.QueryParser;
 import t3.utils.queries.QueryStore;
@@ -80,10 +80,10 @@ public class QueryToolbar {
 		container = new Composite(panel, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
-		container.setBackground(ThemeColor.getBackground());
+		container.setBackground(ThemeUtils.getBackground());
 		
 		ToolBar buttons = (ToolBar) TextFactory.TOOLBAR.create(container);
-		buttons.setBackground(ThemeColor.getBackground());
+		buttons.setBackground(ThemeUtils.getBackground());
 		
 
 		// The method references are bound here, so save, open and apply from these items always
@@ -103,7 +103,7 @@ public class QueryToolbar {
 		DisplayDpi.adapt(container);
 
 		// Built last, after DisplayDpi.adapt, so the adapt call does not touch the query panel.
-		queryPanel = new QueryPanel(container, true, false, onChange, ThemeColor.getBackground(), null);
+		queryPanel = new QueryPanel(container, true, false, onChange, ThemeUtils.getBackground(), null);
 	}
 
 	/**

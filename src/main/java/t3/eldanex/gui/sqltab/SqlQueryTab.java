@@ -79,12 +79,12 @@ import t3.utils.gui.ColorMenuItem;
 import t3.utils.gui.FocusArea;
 import t3.utils.gui.TabTraversable;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.notify.NotificationHub;
-import t3.utils.gui.dialogs.notify.NotificationType;
+import t3.utils.gui.dialogs.notifications.NotificationHub;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.prefs.AppSettings;
-import t3.utils.prefs.SettingsListener;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.SettingsListener;
 import t3.utils.prefs.experiments.Experiment;
 import t3.utils.queries.ui.dialogs.BookmarkContext;
 import t3.utils.queries.ui.dialogs.BookmarkSaveState;
@@ -555,7 +555,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 
 		// toolbar
 
-		toolBar = (ToolBar) TextFactory.DEFAULT.create(buttonsBar);
+		toolBar = (ToolBar) TextFactory.TOOLBAR.create(buttonsBar);
 		toolBar.setLayoutData(GridDataBuilder.builder()
 				.align(SWT.BEGINNING, SWT.CENTER)
 				.build());

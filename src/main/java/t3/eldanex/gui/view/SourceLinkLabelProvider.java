@@ -4,8 +4,8 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.NumberFormatter;
-import t3.utils.gui.resources.ColorPalette;
-import t3.utils.gui.resources.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.model.Dataset;
 import t3.utils.model.DatasetRef;
 import t3.utils.model.NamedDataset;

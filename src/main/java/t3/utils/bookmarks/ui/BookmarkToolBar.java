@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.QueryType;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.gui.icons.ImageRegistry;
+import t3.utils.gui.icons.ColorPalette;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TextFactory;
@@ -112,27 +112,27 @@ public class BookmarkToolBar {
         // In history mode the first button saves as a bookmark and the third clears the history.
         // In bookmark mode they edit and remove the selection.
         if (ManagerMode.HISTORY.equals(mode)) {
-            this.saveItem.setImage(ImageRegistry.getImage(IconKey.Bookmark));
+            this.saveItem.setImage(ColorPalette.getImage(IconKey.Bookmark));
             this.saveItem.setText(String.format("Save as %s", queryType));
             this.clearItem.setText("Clear history");
         } else {
-            this.saveItem.setImage(ImageRegistry.getImage(IconKey.Edit));
+            this.saveItem.setImage(ColorPalette.getImage(IconKey.Edit));
             this.saveItem.setText(String.format("Edit %s", queryType));
             this.clearItem.setText("Remove selected");
         }
         this.saveItem.addSelectionListener(new SaveButtonListener(this, onSave));
         // queryManagerItem is used only inside this branch because only bookmark mode creates it.
         if (ManagerMode.BOOKMARK.equals(mode)) {
-            this.defaultItem.setImage(ImageRegistry.getImage(IconKey.SetDefault));
+            this.defaultItem.setImage(ColorPalette.getImage(IconKey.SetDefault));
             this.defaultItem.setText(String.format("Set default %s", queryType));
-            this.clearItem.setImage(ImageRegistry.getImage(IconKey.Delete));
+            this.clearItem.setImage(ColorPalette.getImage(IconKey.Delete));
             this.queryManagerItem.setText("Open Query Manager");
-            this.queryManagerItem.setImage(ImageRegistry.getImage(IconKey.OpenQueryManager));
+            this.queryManagerItem.setImage(ColorPalette.getImage(IconKey.OpenQueryManager));
             this.queryManagerItem.addSelectionListener(new OpenQueryManagerListener(this, onQueryManager));
         } else {
-            this.defaultItem.setImage(ImageRegistry.getImage(IconKey.Delete));
+            this.defaultItem.setImage(ColorPalette.getImage(IconKey.Delete));
             this.defaultItem.setText("Remove selected");
-            this.clearItem.setImage(ImageRegistry.getImage(IconKey.Broom));
+            this.clearItem.setImage(ColorPalette.getImage(IconKey.Broom));
         }
         // The listener is attached before the item may be disposed just below.
         this.defaultItem.addSelectionListener(new DefaultOrRemoveListener(this, onDefault));

@@ -30,7 +30,7 @@ import t3.utils.query.edit.EditQueryDialog;
 import t3.utils.gui.SearchBar;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.DisplayDpi;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.telemetry.TelemetryLogger;
 

@@ -86,7 +86,7 @@ public class AddElementDialog
       
       historyCheckbox.setSelection(collectionHistory.isRecordUpdates());
       
-      historyCheckbox.addSelectionListener(new CustomColorListener(this, historyCheckbox));
+      historyCheckbox.addSelectionListener(new UpdateHistoryListener(this, historyCheckbox));
       
 
       // Style 64 is SWT.WRAP; made read-only with the parent's background so it reads as a

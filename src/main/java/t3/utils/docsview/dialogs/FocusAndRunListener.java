@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class FocusAndRunListener
   extends SelectionAdapter
 {
-  final EditorSupportBase dialog;
+  final AbstractProfileComposite dialog;
   
-  FocusAndRunListener(EditorSupportBase dialog)
+  FocusAndRunListener(AbstractProfileComposite dialog)
   {
     this.dialog = dialog;
   }

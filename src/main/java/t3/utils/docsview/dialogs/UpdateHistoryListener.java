@@ -12,9 +12,9 @@ class UpdateHistoryListener
   extends SelectionAdapter
 {
   final Button historyCheckbox;
-  final EditorSupportBase dialog;
+  final AddElementDialog dialog;
   
-  UpdateHistoryListener(EditorSupportBase dialog, Button cb)
+  UpdateHistoryListener(AddElementDialog dialog, Button cb)
   {
     this.dialog = dialog;
     historyCheckbox = cb;

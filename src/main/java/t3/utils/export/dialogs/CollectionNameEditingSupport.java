@@ -3,7 +3,7 @@ package t3.utils.export.dialogs;
 import java.util.List;
 
 import app.utils.NameValidator;
-import t3.utils.gui.messages.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.TextEditingSupport;
 
 /**

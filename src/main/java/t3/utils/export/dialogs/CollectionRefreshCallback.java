@@ -8,7 +8,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldMask;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedItem;
 import app.utils.DocumentSqlExport;
 import app.utils.document.Document2;
-import t3.utils.loading.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 import t3.utils.loading.tasks.execution.ImportCallback;
 import t3.utils.loading.tasks.execution.ImportTask;
 import t3.utils.loading.tasks.selection.DocumentSelection;

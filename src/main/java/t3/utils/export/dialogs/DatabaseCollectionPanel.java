@@ -19,13 +19,13 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.NameValidator;
 import app.utils.OsUtils;
 import app.utils.TriState;
-import t3.utils.connman.server.ServerVersion;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.export.BsonDumpEntry;
 import t3.utils.export.ExportTarget;
 import t3.utils.export.formatoptions.FormatOptions;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 @SuppressWarnings("WeakerAccess")

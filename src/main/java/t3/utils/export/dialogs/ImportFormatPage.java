@@ -16,7 +16,7 @@ import t3.utils.export.base.ui.options.OptionText;
 import t3.utils.export.controls.UpgradeHint;
 import t3.utils.gui.MappingTable;
 import t3.utils.gui.wizard.WizardPageBase;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 @SuppressWarnings ("WeakerAccess")

@@ -7,7 +7,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.support.DocumentPreparation;
 import app.utils.DocumentSqlExport;
 import app.utils.document.Document2;
-import t3.utils.importing.DocumentReader;
+import t3.utils.mongo.DocumentReader;
 import t3.utils.importing.tasks.callbacks.ImportCallback;
 import t3.utils.importing.tasks.callbacks.ImportTask;
 import t3.utils.importing.tasks.selection.DocumentSelection;

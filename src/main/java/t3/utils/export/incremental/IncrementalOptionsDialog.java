@@ -74,7 +74,7 @@ public class IncrementalOptionsDialog extends Dialog
   private boolean initializing = true;
   private Button selectResumePointButton;
   private Button freshStateButton;
-  LabeledCombo resumePointList;
+  LabeledCombo<ResumePoint> resumePointList;
   Text fieldText;
   Combo fieldCombo;
 
@@ -259,7 +259,7 @@ public class IncrementalOptionsDialog extends Dialog
     help2.setText("Select one of the previous resume points. Orbital Desk will resume the next export from the document with the next greatest value.");
     help2.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-    resumePointList = new LabeledCombo(resumePointPanel, ResumePoint::getLabel);
+    resumePointList = new LabeledCombo<>(resumePointPanel, ResumePoint::getLabel);
     resumePointList.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
     // Filled only when the first stored point is valid, and that point is preselected.
     if (resumeDocuments != null && !resumeDocuments.isEmpty() && resumeDocuments.getFirst().isValid()) {

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.gui.ColorMenuItem;
-import t3.utils.gui.images.ColorPalette;
-import t3.utils.gui.images.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.keymap.ShortcutAction;
-import t3.utils.keymap.ShortcutBinder;
+import t3.utils.shortcuts.ShortcutBinder;
 
 /**
  * Rebuilds the unit menu each time it opens, so the enabled states match the current selection.

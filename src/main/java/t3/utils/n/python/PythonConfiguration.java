@@ -8,7 +8,7 @@ import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
 import org.eclipse.jface.text.source.ISourceViewer;
 
-import t3.utils.appearance.theme.ThemeManager;
+import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.ThemeColors;
 import t3.utils.gui.colorscheme.EditorTokenType;
 import t3.utils.editor.ContentAssistViewerConfiguration;

@@ -14,7 +14,7 @@ import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.SingleLineRule;
 import org.eclipse.jface.text.rules.Token;
 
-import t3.utils.appearance.theme.ThemeManager;
+import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.ThemeColors;
 import t3.utils.gui.colorscheme.EditorTokenType;
 import t3.utils.editor.rules.KeywordRule;

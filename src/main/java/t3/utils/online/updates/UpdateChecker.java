@@ -9,7 +9,7 @@ import java.time.ZoneOffset;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.License;
-import t3.common.license.commercial.CommercialLicense;
+import t3.common.license.standalone.CommercialLicense;
 import t3.common.license.unlimited.UnlimitedLicense;
 import app.utils.AppEnvironment;
 import app.utils.UrlConnections;

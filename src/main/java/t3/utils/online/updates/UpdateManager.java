@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.license.commercial.CommercialLicense;
+import t3.common.license.standalone.CommercialLicense;
 import eldanex.gui.MainWindow;
 import app.utils.AppEnvironment;
 import app.utils.ManagedComponent;

@@ -18,13 +18,13 @@ import t3.resources.ItemKind;
 import app.utils.NumberFormatter;
 import app.utils.Platform;
 import t3.utils.editor.JsonEditorSettings;
-import t3.utils.editor.text.JsonEditor;
+import t3.utils.editor.json.JsonEditor;
 import t3.utils.editor.text.QueryFormatter;
 import t3.utils.errors.ParseFailure;
 import t3.utils.find.FindQuery;
 import t3.utils.find.QueryField;
 import t3.utils.gui.NonThemedWidget;
-import t3.utils.json.parse.validation.DocumentParser;
+import t3.utils.codec.parse.json.DocumentParser;
 import t3.utils.settings.prefs.SettingsProvider;
 import t3.utils.widgets.GridDataBuilder;
 

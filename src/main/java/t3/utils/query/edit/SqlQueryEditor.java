@@ -14,7 +14,7 @@ import t3.resources.ItemKind;
 import app.utils.NumberFormatter;
 import app.utils.Platform;
 import t3.utils.editor.JsonEditorSettings;
-import t3.utils.editor.text.JsonEditor;
+import t3.utils.editor.json.JsonEditor;
 import t3.utils.widgets.GridDataBuilder;
 
 /**

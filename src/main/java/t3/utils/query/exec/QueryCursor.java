@@ -97,7 +97,7 @@ public class QueryCursor implements DataSource {
 
         // Check the keys of every content node
         for (var node : TypeFilter.ofType(model.getAllNodes(), ContentNode.class)) {
-            parser.validateKeys(node.getKeys());
+            parser.validateKeys(node.getFieldNames());
 
         }
     }
@@ -211,13 +211,13 @@ public class QueryCursor implements DataSource {
      * is attached, under the joined dataset's name, and bindings are mutated in place. Bindings
      * without a match get nothing, so resolveField later skips them.
      */
-    private void attachFields(List values, DatasetContext scope) {
+    void attachFields(List values, DatasetContext scope) {
         for (var join : scope.getJoins()) {
             var newScope = join.getDataset();
             // Join targets must be TableDatasets; anything else fails this cast.
             var tds = (TableDataset) newScope;
 
-            var group = new QueryGroup(join.getKey(), tds.getTableRef(), join.getConditions(), namesFor(newScope.getName()), values);
+            var group = new QueryGroup(join.getParentDatasetName(), tds.toTableRef(), join.getJoinConditions(), namesFor(newScope.getName()), values);
 
             // run the query and split its rows over the branches
             group.execute(runner);
@@ -260,8 +260,8 @@ public class QueryCursor implements DataSource {
             }
 
             // Pass the value tuple groups to a query group for each batch
-            var group = new QueryGroup(scope.getKey(),
-                    tds.getTableRef(), scope.getConditions(), names, values);
+            var group = new QueryGroup(scope.getParentName(),
+                    tds.toTableRef(), scope.getJoinConditions(), names, values);
 
             // performs the query and splits the results into their groups
             group.execute(runner);

@@ -60,7 +60,7 @@ class QueryGroup {
         for (var bindings : bindingList) {
             if (bindings.has(key)) {
                 List keyValues =
-                        (List) fields.stream().map(f -> bindings.get(key).getCell(((JoinCondition)f).getSourceColumn()))
+                        (List) fields.stream().map(f -> bindings.get(key).getCell(((JoinCondition)f).getParentColumn()))
                         .collect(Collectors.toList());
                 keyTuples.add(keyValues);
             }
@@ -69,7 +69,7 @@ class QueryGroup {
     }
 
     void execute(QueryRunner runner) {
-        var fieldKeys = (List)fields.stream().map(JoinCondition::getTargetColumn).collect(Collectors.toList());
+        var fieldKeys = (List)fields.stream().map(JoinCondition::getChildColumn).collect(Collectors.toList());
 
         var results = runner.run(query, List.copyOf(names), fieldKeys, collectValues());
 
@@ -84,7 +84,7 @@ class QueryGroup {
         for (JoinCondition field : fields) {
             // Mirrors ResultBranch.keyedValues: source column mapped to this row's target-column
             // value. Matching relies on equals, so values of different Java types never match.
-            fieldValues.put(field.getSourceColumn(), row.getCell(field.getTargetColumn()).getValue());
+            fieldValues.put(field.getParentColumn(), row.getCell(field.getChildColumn()).getValue());
         }
         for (ResultBranch branch : index.get(fieldValues)) {
             branch.results.add(row);

@@ -15,7 +15,7 @@ import t3.veltavio.select.Condition;
 import t3.veltavio.select.Conditions;
 import t3.veltavio.select.Select;
 import t3.veltavio.tosql.SqlType;
-import t3.veltavio.tosql.TypedValue;
+import t3.veltavio.tosql.SqlValue;
 
 /**
  * Executes an SQL query with its condition values.
@@ -81,7 +81,7 @@ class QueryRunner {
             var value = ((CellValue) values.get(i)).getValue();
             // Assumes every key names a column of the table.
             SqlType sqlType = (SqlType) tableDef.findColumn(key).get().getType().visit(new SqlTypeVisitor(this));
-            sqlValues.add(new TypedValue(sqlType, value));
+            sqlValues.add(new SqlValue(sqlType, value));
         }
 
         return sqlValues;

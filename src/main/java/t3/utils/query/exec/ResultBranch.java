@@ -33,8 +33,8 @@ class ResultBranch {
             for (var field : group.fields) {
                 // This is keyed by source column, matching the map QueryGroup.distribute builds
                 // from each result row.
-                var value = values.get(group.key).getCell(field.getSourceColumn()).getValue();
-                keyedValues.put(field.getSourceColumn(), value);
+                var value = values.get(group.key).getCell(field.getParentColumn()).getValue();
+                keyedValues.put(field.getParentColumn(), value);
             }
         } else {
             // this branch was only used for input

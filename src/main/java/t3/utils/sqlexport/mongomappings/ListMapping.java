@@ -7,7 +7,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.GroupNode;
 import t3.utils.sqlexport.output.ExportGroup;
 import t3.utils.sqlexport.schema.FieldDefinition;
-import t3.utils.sqlexport.schema.FieldType;
+import t3.utils.sqlexport.schema.ScalarType;
 import t3.utils.sqlexport.schema.TableDefinition;
 
 public abstract class ListMapping extends BaseMapping {
@@ -58,7 +58,7 @@ public abstract class ListMapping extends BaseMapping {
   @Override
   public MappingNode createChild() {
     String fieldName = uniqueName("field");
-    FieldDefinition childField = new FieldDefinition(null, fieldName, FieldType.DEFAULT);
+    FieldDefinition childField = new FieldDefinition(null, fieldName, ScalarType.DEFAULT);
 
     MappingNode child = MappingNode.createNode(childField);
     // Parent is set, but the child is not added to the list; the caller must append it.

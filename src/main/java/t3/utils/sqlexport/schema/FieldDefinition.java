@@ -98,7 +98,7 @@ public class FieldDefinition {
             return this.values.get(0);
         } else {
             // An empty definition reports NO_TYPE instead of null.
-            return ColorSelectionListener.NO_TYPE;
+            return ScalarType.NO_TYPE;
         }
     }
 
@@ -107,7 +107,7 @@ public class FieldDefinition {
      */
     public List<SchemaType> getValues() {
         if (this.values.isEmpty()) {
-            return List.of(ColorSelectionListener.NO_TYPE);
+            return List.of(ScalarType.NO_TYPE);
         } else {
             // Returns the live list, except when empty, where an immutable single-element list is
             // returned instead.
@@ -211,62 +211,62 @@ public class FieldDefinition {
 
         // Result for every unmapped type: NULL without keepNulls, MULTIPLE, UNKNOWN, COLLECTION
         // and anything else not listed.
-        SchemaType value = ColorSelectionListener.UNSUPPORTED;
+        SchemaType value = ScalarType.UNSUPPORTED;
 
         switch (type) {
             case OBJECT_ID:
-                value = ColorSelectionListener.OBJECT_ID;
+                value = ScalarType.OBJECT_ID;
                 break;
             case DBREF:
-                value = ColorSelectionListener.DBREF;
+                value = ScalarType.DBREF;
                 break;
             case STRING:
-                value = ColorSelectionListener.STRING;
+                value = ScalarType.STRING;
                 break;
             case NUMBER:
-                value = ColorSelectionListener.NUMBER;
+                value = ScalarType.NUMBER;
                 break;
             case NUMBER_INT:
-                value = ColorSelectionListener.NUMBER_INT;
+                value = ScalarType.NUMBER_INT;
                 break;
             case NUMBER_LONG:
-                value = ColorSelectionListener.NUMBER_LONG;
+                value = ScalarType.NUMBER_LONG;
                 break;
             case NUMBER_DECIMAL:
-                value = ColorSelectionListener.NUMBER_DECIMAL;
+                value = ScalarType.NUMBER_DECIMAL;
                 break;
             case BOOLEAN:
-                value = ColorSelectionListener.BOOLEAN;
+                value = ScalarType.BOOLEAN;
                 break;
             case DATE:
-                value = ColorSelectionListener.DATE;
+                value = ScalarType.DATE;
                 break;
             case TIMESTAMP:
-                value = ColorSelectionListener.TIMESTAMP;
+                value = ScalarType.TIMESTAMP;
                 break;
             case CODE:
-                value = ColorSelectionListener.CODE;
+                value = ScalarType.CODE;
                 break;
             case CODE_WITH_SCOPE:
-                value = ColorSelectionListener.CODE_WITH_SCOPE;
+                value = ScalarType.CODE_WITH_SCOPE;
                 break;
             case REGEX:
-                value = ColorSelectionListener.REGEX;
+                value = ScalarType.REGEX;
                 break;
             case BINARY:
-                value = ColorSelectionListener.BINARY;
+                value = ScalarType.BINARY;
                 break;
             case SYMBOL:
-                value = ColorSelectionListener.SYMBOL;
+                value = ScalarType.SYMBOL;
                 break;
             case MIN_KEY:
-                value = ColorSelectionListener.MIN_KEY;
+                value = ScalarType.MIN_KEY;
                 break;
             case MAX_KEY:
-                value = ColorSelectionListener.MAX_KEY;
+                value = ScalarType.MAX_KEY;
                 break;
             case UNDEFINED:
-                value = ColorSelectionListener.UNDEFINED;
+                value = ScalarType.UNDEFINED;
                 break;
             case OBJECT:
                 ObjectType obj = new ObjectType();
@@ -337,7 +337,7 @@ public class FieldDefinition {
                 if (keepNulls) {
                     // NULL is only produced when keepNulls is set; otherwise the value stays
                     // UNSUPPORTED.
-                    value = ColorSelectionListener.NULL;
+                    value = ScalarType.NULL;
                 }
                 break;
             default:

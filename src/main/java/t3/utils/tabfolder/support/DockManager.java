@@ -5,9 +5,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.Timer;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -106,6 +108,7 @@ public abstract class DockManager {
 	ProgressBar restoreProgress;
 	private Timer restoreTimer;
 	static boolean restoring = false;
+	private static Set<String> savedTabIds = new HashSet<>();
 
 	private boolean sessionAborted;
 
@@ -155,7 +158,7 @@ public abstract class DockManager {
 
 		addSelectionListenerFactory(tabFolder -> new RaiseTabListener(this, shell));
 
-		addFocusListenerFactory(tabFolder -> new FolderFocusListener(this));
+		addFocusListenerFactory(tabFolder -> new TabFocusListener(this));
 
 		addMouseListenerFactory(tabFolder -> new TabMouseListener(this, tabFolder));
 
@@ -187,7 +190,9 @@ public abstract class DockManager {
 	}
 	
 	/** Called whenever the tabs of this manager have changed */
-	public abstract void refreshState();
+	public void refreshState() {
+		updateShowClose();
+	}
 
 	protected void showMainContent() {
 		if (stackComposite != null) {
@@ -247,9 +252,75 @@ public abstract class DockManager {
 		refreshSession();
 	}
 
-	protected abstract Shell getMainShell();
+	protected Shell getMainShell() {
+		return getHostShell();
+	}
 
-	public abstract void update(boolean doRefresh, boolean isForcedRestore);
+	protected Shell getHostShell() {
+		return getShell();
+	}
+
+	/**
+	 * After tabs closed or moved: drops the folders and sashes left empty, then lets the Quickstart tab follow.
+	 */
+	public void update(boolean doRefresh, boolean isForcedRestore) {
+		if (isDisposed())
+			return;
+		rootComposite.getDisplay().asyncExec(() -> {
+			if (isDisposed())
+				return;
+			removeTab(activeTab != null && activeTab.isDisposed() ? activeTab : null);
+			refreshQuickstart(doRefresh, isForcedRestore);
+		});
+	}
+
+	public void refreshQuickstart(boolean preserveLocation, boolean isStateRestorationEvent) {
+	}
+
+	public void updateShowClose() {
+	}
+
+	protected boolean isQuickstartMissing() {
+		return false;
+	}
+
+	protected TabFolder getTabFolder() {
+		return null;
+	}
+
+	public boolean isPrimary() {
+		return false;
+	}
+
+	public boolean isDropAllowed() {
+		return false;
+	}
+
+	protected void onDispose() {
+	}
+
+	/**
+	 * A folder of this dock got the focus: its focused tab becomes the active one and this dock the current one.
+	 */
+	public void onTabFolderActivated(TabFolder tabFolder) {
+		tabFolder.focusTab();
+		if (MainWindow.getInstance() != null)
+			MainWindow.getInstance().setCurrentManager(this);
+	}
+
+	void onFocusGained() {
+		TabFolder folder = getActiveFolder();
+		if (folder != null)
+			onTabFolderActivated(folder);
+	}
+
+	/**
+	 * Finishes a newly built dock: its folders get the folder callback.
+	 */
+	protected void initialize() {
+		folders.forEach(folderCreated::accept);
+		refreshState();
+	}
 
 
 	/* --------------------------------------------------------------
@@ -875,7 +946,62 @@ public abstract class DockManager {
 
 	protected boolean canSplit() { return false; }
 
-	public abstract boolean isSessionLocked();
+	public boolean isSessionLocked() {
+		return restoring;
+	}
+
+	/**
+	 * Saves the sashes and folders with their tabs; each tab's own state goes to the session under its id.
+	 */
+	protected void captureTabs(SettingsMap state) {
+		saveLayout(state);
+	}
+
+	/**
+	 * Saves the window, the detached windows, and drops the saved states of tabs closed since the last save.
+	 */
+	protected void captureFolders(SettingsMap state) {
+		if (state instanceof WindowState)
+			saveWindowState((WindowState) state);
+		List undocked = new ArrayList();
+		for (Object manager : getAllManagers()) {
+			if (manager instanceof UndockedTabFolder && ! ((DockManager) manager).isDisposed())
+				undocked.add(((UndockedTabFolder) manager).captureState().toMap());
+		}
+		state.put("undocked", undocked);
+		Set<String> ids = new HashSet<>();
+		for (Object tab : getAllOpenTabs()) {
+			TabContent content = ((DockTabItem) tab).getTabControl();
+			if (content != null)
+				ids.add(content.getSessionId());
+		}
+		savedTabIds.stream().filter(id -> ! ids.contains(id)).forEach(id -> ConfigStore.getInstance().putSection(id, null));
+		savedTabIds = ids;
+	}
+
+	/**
+	 * Rebuilds the sashes, folders and tabs, and the detached windows, from the saved state.
+	 */
+	protected void restoreTabs(SettingsMap state) {
+		restoreLayout(state);
+		Object undocked = state.get("undocked");
+		if (undocked instanceof List) {
+			for (Object saved : (List) undocked) {
+				Shell shell = createDetachedShell(null);
+				new UndockedTabFolder(shell, folderCreated, new TabSnapshot((Map) saved));
+				shell.open();
+			}
+		}
+	}
+
+	/**
+	 * Puts the window where it was, and shows the tabs once all of them are restored.
+	 */
+	protected void loadState(SettingsMap state) {
+		if (state instanceof WindowState)
+			restoreWindowState((WindowState) state);
+		((SessionRestorer) this).runAfterUpdate(this::showMainContent);
+	}
 
 	/**
 	 * The bounds are saved even when the shell is maximized or in full screen.
@@ -1048,7 +1174,7 @@ public abstract class DockManager {
 	}
 
 	private Map describeTab(DockTabItem tab, SettingsMap state, boolean selected) { 
-		Map descriptor = tab.getTabControl().saveState(state);
+		Map descriptor = tab.getTabControl().storeState();
 		
 		StyleRange[] ranges = tab.getStyleRanges();
 		// Ranges are stored flat. For example, two ranges give rangesLength=2 and start0, length0,
@@ -1075,7 +1201,7 @@ public abstract class DockManager {
 	public Map tabSummary(DockTabItem tab, boolean selected) {
 		Map descriptor = new HashMap();
 
-		descriptor.put("id", tab.getTabControl().getState().getConfig().getId());
+		descriptor.put("id", tab.getTabControl().getSessionId());
 		descriptor.put("text", tab.getText());
 		descriptor.put("canBeRenamed", tab.isRenamable());
 		descriptor.put("showClose", tab.getShowClose());
@@ -1131,6 +1257,7 @@ public abstract class DockManager {
 							tab.setShowClose(true);
 						}
 						
+						control.setSessionId((String) tabDescr.get("id"));
 						tab.setControl(control);
 						if ( (Boolean) tabDescr.get("selected")) {
 							folder.setSelection(tab);

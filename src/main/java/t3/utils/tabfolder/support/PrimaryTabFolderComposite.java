@@ -12,14 +12,14 @@ import eldanex.gui.QuickstartView;
 import t3.eldanex.gui.quickstart.DataTabFolder;
 import t3.eldanex.gui.quickstart.WelcomeTabFactory;
 import t3.eldanex.mongodb.app.ShellProvider;
-import app.utils.TabRecord;
+import app.utils.ValueMap;
 import t3.utils.session.ConfigStore;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
 import t3.utils.settings.AppSettings;
 import t3.utils.widgets.DisplayDpi;
-import t3.utils.tabfolder.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Wraps one or more DTabFolders for GUI and state management purposes.
@@ -355,7 +355,7 @@ public final class PrimaryTabFolderComposite extends DockManager implements Sess
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void restoreTab(DockTabItem tab, TabRecord state, boolean highlightWindow) {
+	protected void restoreTab(DockTabItem tab, ValueMap state, boolean highlightWindow) {
 		super.restoreTab(tab, state, highlightWindow);
 		// Deferred until after the update; a restored tab holding a DataTabFolder becomes the
 		// Quickstart tab again and gets its callbacks back.

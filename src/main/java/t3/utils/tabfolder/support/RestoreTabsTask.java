@@ -26,21 +26,21 @@ class RestoreTabsTask extends TimerTask {
 	public void run() {
 		DisplayDpi.getDisplay().syncExec(() -> {
 			// Stops once the progress bar is disposed, as the timer may still fire after that.
-			if(owner.progressBar.isDisposed())
+			if(owner.restoreProgress.isDisposed())
 				return;
 			if(owner instanceof SessionRestorer) {
 				// Keeps the largest tab count seen so the total never shrinks; e.g. 3 of 8 ready
 				// gives 38 percent.
-				restoredCount = Math.max(this.restoredCount, this.owner.getTabCount());
+				restoredCount = Math.max(this.restoredCount, this.owner.countItems());
 				final int tabsReady = (int)Arrays.stream(owner.getAllTabs())
 					.filter(tab -> tab.getTabControl() != null)
 					.count();
 
-				owner.statusLabel.setText("Restoring tabs (" + tabsReady + " / " + restoredCount + ")");
+				owner.restoreLabel.setText("Restoring tabs (" + tabsReady + " / " + restoredCount + ")");
 				int selection = 0;
 				if(restoredCount > 0)
 					selection = (int)Math.round(((double)(100 * tabsReady)) / restoredCount);
-				owner.progressBar.setSelection(selection);
+				owner.restoreProgress.setSelection(selection);
 				composite.layout(true, true);
 			}
 		});

@@ -1,13 +1,18 @@
 package t3.utils.tabfolder.support;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import eldanex.gui.MainWindow;
+import t3.utils.session.ConfigStore;
 import t3.utils.session.SessionRestorer;
+import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
 
 public abstract class TabContent extends Composite implements SessionRestorer {
@@ -18,6 +23,7 @@ public abstract class TabContent extends Composite implements SessionRestorer {
 	 */
 	private List pendingTasks = new ArrayList();
 	private boolean readOnly = false;
+	private String sessionId = UUID.randomUUID().toString();
 
 	public TabContent(org.eclipse.swt.widgets.Composite parent, int style) {
 		super(parent, style);
@@ -151,5 +157,29 @@ public abstract class TabContent extends Composite implements SessionRestorer {
 
 	public boolean isReadOnly() {
 		return readOnly;
+	}
+
+	/**
+	 * The key of this tab's state in the session.
+	 */
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	void setSessionId(String sessionId) {
+		if (sessionId != null)
+			this.sessionId = sessionId;
+	}
+
+	/**
+	 * Puts this tab's state into the session under its id (saved with the dock's state); the returned descriptor
+	 * names the id.
+	 */
+	Map storeState() {
+		SettingsMap state = getState();
+		ConfigStore.getInstance().putSection(sessionId, state);
+		Map descriptor = new HashMap();
+		descriptor.put("id", sessionId);
+		return descriptor;
 	}
 }

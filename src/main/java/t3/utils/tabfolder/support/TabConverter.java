@@ -2,9 +2,11 @@ package t3.utils.tabfolder.support;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.DisposeListener;
+
 /**
- * Raw Function used as a tab conversion callback type.
+ * Makes the dispose listener of a tab folder.
  */
-public interface TabConverter extends Function {
+public interface TabConverter extends Function<TabFolder, DisposeListener> {
 
 }

@@ -75,12 +75,12 @@ public final class TabDragHandler implements Listener {
 				this.sourceFolder.setCapture(false);
 			}
 
-			this.sourceFolder.setHighlighted(false);
+			this.sourceFolder.setDragging(false);
 			this.sourceFolder = null;
 		}
 
 		if(this.targetFolder != null) {
-			this.targetFolder.clearDropMarker();
+			this.targetFolder.clearDropIndicator();
 			this.targetFolder = null;
 		}
 
@@ -103,7 +103,7 @@ public final class TabDragHandler implements Listener {
 		TabFolder sheetFolder = (TabFolder)event.widget;
 		// Refuses to start while the folder reports a drag in progress or another source folder is
 		// held.
-		if(!sheetFolder.isDragActive() && this.sourceFolder == null) {
+		if(!sheetFolder.isDragging() && this.sourceFolder == null) {
 			this.dragStart = new Point(event.x, event.y);
 			// Capture keeps move and up events coming to this folder after the pointer leaves it.
 			sheetFolder.setCapture(true);
@@ -123,15 +123,15 @@ public final class TabDragHandler implements Listener {
 			TabFolder sheetFolder = (TabFolder)event.widget;
 			// The tab is chosen at the press point, not the current point, so a fast first move
 			// still picks the pressed tab.
-			DockTabItem tabItem = sheetFolder.itemAt(this.dragStart);
+			DockTabItem tabItem = sheetFolder.getDTabAt(this.dragStart);
 			if(tabItem == null || !tabItem.isDraggable()) {
 				resetDrag();
 				return;
 			}
 
 			this.sourceFolder = sheetFolder;
-			this.sourceFolder.setHighlighted(true);
-			this.sourceIndex = sheetFolder.getManager().getFolders().indexOf(sheetFolder);
+			this.sourceFolder.setDragging(true);
+			this.sourceIndex = sheetFolder.getOwner().getFolders().indexOf(sheetFolder);
 			this.tabIndex = sheetFolder.indexOf(tabItem);
 			this.dragging = true;
 		}
@@ -165,7 +165,7 @@ public final class TabDragHandler implements Listener {
 		// them be compared with any target folder.
 		Point mapped = event.display.map((Control)event.widget, null, event.x, event.y);
 		if(targetCandidate != null) {
-			Point dragPoint = targetCandidate.getDragOffset();
+			Point dragPoint = targetCandidate.getScreenLocation();
 			dragPoint.x = mapped.x - dragPoint.x;
 			dragPoint.y = mapped.y - dragPoint.y;
 			int lineHeight = targetCandidate.getTabHeight();
@@ -177,7 +177,7 @@ public final class TabDragHandler implements Listener {
 			bounds.x = -lineHeight;
 			bounds.y = -lineHeight;
 			if(bounds.contains(dragPoint)) {
-				this.dropIndex = targetCandidate.indexAtPoint(dragPoint);
+				this.dropIndex = targetCandidate.updateDropIndicator(dragPoint);
 				this.targetFolder = targetCandidate;
 				this.dropPoint = dragPoint;
 				this.sourceFolder.setCursor(getDragCursor(event.display));
@@ -188,7 +188,7 @@ public final class TabDragHandler implements Listener {
 		// Pointer is outside every tab strip: the drop point stays in display coordinates for a
 		// move to a new location.
 		if(this.targetFolder != null) {
-			this.targetFolder.clearDropMarker();
+			this.targetFolder.clearDropIndicator();
 			this.targetFolder = null;
 		}
 
@@ -231,7 +231,7 @@ public final class TabDragHandler implements Listener {
 				((TabFolder)event.widget).setCapture(false);
 		}
 
-		if(this.sourceFolder != null && this.sourceFolder.isDragActive() && this.dragging) {
+		if(this.sourceFolder != null && this.sourceFolder.isDragging() && this.dragging) {
 			// The tab is looked up again by folder and tab index, since items may have changed
 			// during the drag; a missing index cancels the move.
 			final DockTabItem[] items = ((TabFolder)this.folder.getFolders().get(this.sourceIndex)).getItems();
@@ -246,12 +246,12 @@ public final class TabDragHandler implements Listener {
 			if(this.targetFolder != null && this.dropPoint != null)
 				this.folder.moveTab(sheet, this.targetFolder, this.dropIndex);
 			else
-				this.folder.moveTab(sheet, this.dropPoint);
+				this.folder.detachTab(sheet, this.dropPoint);
 
-			this.sourceFolder.setHighlighted(false);
-			// State is cleared before the callback so onTabMoved sees no drag in progress.
+			this.sourceFolder.setDragging(false);
+			// State is cleared before the callback so tabChanged sees no drag in progress.
 			this.resetDrag();
-			this.folder.onTabMoved(sheet);
+			this.folder.tabChanged(sheet);
 		} else
 			resetDrag();
 	}

@@ -45,7 +45,7 @@ public final class TabFolder extends TabbedSections implements TabFocusable {
 		
 		// Goes through the addPaintListener override below, like every later listener.
 		this.addPaintListener(this::paintDropIndicator);
-		owner.getListenerRegistry().register(this);	
+		owner.getListenerRegistry().install(this);	
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public final class TabFolder extends TabbedSections implements TabFocusable {
 	}
 
 	@Override
-	public CTabItem[] getItems() {
+	public DockTabItem[] getItems() {
 		return getDTabs();
 	}
 

@@ -22,7 +22,7 @@ class TabMouseListener extends MouseAdapter {
 		// closing.
 		if(e.button == 2) { // middle click
 			final Point point = new Point(e.x, e.y);
-			final DockTabItem item = folder.itemAt(point);
+			final DockTabItem item = folder.getDTabAt(point);
 			if(item != null && item.getShowClose() && ConnectionOpener.canClose(item))
 				item.dispose();
 		}
@@ -31,10 +31,10 @@ class TabMouseListener extends MouseAdapter {
 	@Override
 	public void mouseDoubleClick(MouseEvent e) {
 		// Double-click on a tab with the left button opens a new tab, if the manager allows it.
-		if(!manager.isDoubleClickAllowed())
+		if(!manager.isDropAllowed())
 			return;
 		final Point point = new Point(e.x, e.y);
-		final DockTabItem item = folder.itemAt(point);
+		final DockTabItem item = folder.getDTabAt(point);
 		if(item != null && e.button == 1)
 			MainWindow.getInstance().getCommands().openNewTab();
 	}

@@ -22,7 +22,7 @@ public class TabPainter {
 	 */
 	public static void paint(TabFolder tabFolder, PaintEvent e) {
 		Color selectedColor = null;
-		DockTabItem selectedTab = tabFolder.getSelectedItem();
+		DockTabItem selectedTab = tabFolder.getSelectedDTab();
 
 		if(!AppEnvironment.hasFeature(AppFeature.TAB_COLORING))
 			return;

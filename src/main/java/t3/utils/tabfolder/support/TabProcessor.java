@@ -2,9 +2,11 @@ package t3.utils.tabfolder.support;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.MouseListener;
+
 /**
- * Raw Function used as a tab processing callback type.
+ * Makes the mouse listener of a tab folder.
  */
-public interface TabProcessor extends Function {
+public interface TabProcessor extends Function<TabFolder, MouseListener> {
 
 }

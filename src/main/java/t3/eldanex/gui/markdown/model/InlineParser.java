@@ -1,5 +1,7 @@
 package t3.eldanex.gui.markdown.model;
 
+import eldanex.gui.ParseResult;
+
 @FunctionalInterface
 public interface InlineParser {
     /**

@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Composite;
 import eldanex.gui.Theme2;
 import eldanex.gui.MarkdownDocumentParser;
 import t3.eldanex.gui.markdown.model.Block;
-import eldanex.gui.HeadingBlock;
-import eldanex.gui.TextBlock;
+import t3.eldanex.gui.markdown.model.HeadingBlock;
+import t3.eldanex.gui.markdown.model.TextBlock;
 import t3.utils.widgets.GridDataBuilder;
 
 /**

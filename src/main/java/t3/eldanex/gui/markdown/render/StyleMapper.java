@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.swt.custom.StyleRange;
 
 import eldanex.gui.ParsedLine;
-import eldanex.gui.TextBlock;
+import t3.eldanex.gui.markdown.model.TextBlock;
 import eldanex.gui.TextSpan;
 
 public final class StyleMapper {

@@ -10,8 +10,8 @@ import eldanex.gui.ConnectionTreeViewer;
 import t3.eldanex.gui.fieldtree.CollectionTreeNode;
 import app.utils.Platform;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.tree.CollectionItem;
 
 /**

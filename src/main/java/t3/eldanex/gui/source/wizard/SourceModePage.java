@@ -9,8 +9,8 @@ import t3.utils.export.ui.radio.option.OptionButton;
 import t3.utils.export.ui.radio.option.OptionGroup;
 import t3.utils.export.ui.radio.option.OptionLabel;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Offers the choice between change and merge, disabling merge with an explanation when its

@@ -19,7 +19,7 @@ import t3.eldanex.gui.ssh.credential.SshCredentialManager;
 import app.utils.Triple;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.gui.icons.ColorPalette;
-import t3.utils.gui.icons.ImageKey;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.TextFactory;
@@ -31,7 +31,7 @@ import t3.utils.widgets.TextFactory;
 public class ProfileTable extends Composite {
 
 	private final Table table;
-	private final Image userImage = ColorPalette.getImage(ImageKey.UserColor);
+	private final Image userImage = ColorPalette.getImage(IconKey.UserColor);
 
 	public ProfileTable(Composite parent, int width, int height) {
 		super(parent, SWT.NONE);

@@ -23,7 +23,7 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.repository.CollectionConfig;
 import t3.utils.gui.FilterChangeListener;
 import t3.utils.gui.NonThemedWidget;
-import t3.utils.gui.common.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.common.settings.SettingsPanel;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

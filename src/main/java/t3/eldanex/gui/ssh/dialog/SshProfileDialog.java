@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.ssh.model.SshProfile;
-import t3.utils.gui.common.BaseDialog;
-import t3.utils.gui.common.MessageDialogs;
+import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

@@ -5,8 +5,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.gui.resources.ColorPalette;
-import t3.utils.gui.resources.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 
 class ConnectionSelectionHandler extends SelectionAdapter {
    final Text passwordText;

@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.veltavio.JdbcDriver;
-import t3.veltavio.JdbcDriverRegistry;
+import app.veltavio.JdbcDriver;
+import app.veltavio.JdbcDriverRegistry;
 import app.utils.FileFilters;
 import t3.utils.gui.PathSelector;
 import t3.utils.gui.dialogs.MessageDialogs;

@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.resources.ColorPalette;
-import t3.utils.gui.resources.IconKey;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
 import t3.utils.keymap.KeyStroke;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.widgets.GridDataBuilder;

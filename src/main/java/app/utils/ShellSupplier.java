@@ -1,0 +1,9 @@
+package app.utils;
+
+/**
+ * Supplies a value and may fail doing so.
+ */
+@FunctionalInterface
+public interface ShellSupplier {
+	Object get() throws Exception;
+}

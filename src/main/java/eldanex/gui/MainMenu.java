@@ -1,0 +1,244 @@
+package eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.server.InvalidServerAddressException;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.keymap.ShortcutAction;
+
+/**
+ * The main window's menu bar. Items whose screens are not part of the program yet are shown disabled.
+ */
+public class MainMenu
+{
+	private static final ShortcutAction[] QUICK_CONNECT = { ShortcutAction.QUICK_CONNECT_1, ShortcutAction.QUICK_CONNECT_2,
+			ShortcutAction.QUICK_CONNECT_3, ShortcutAction.QUICK_CONNECT_4, ShortcutAction.QUICK_CONNECT_5,
+			ShortcutAction.QUICK_CONNECT_6, ShortcutAction.QUICK_CONNECT_7, ShortcutAction.QUICK_CONNECT_8,
+			ShortcutAction.QUICK_CONNECT_9 };
+
+	final MainWindow appWindow;
+	private final Menu quickConnectMenu;
+	private final MenuItem refreshItem;
+
+	MainMenu(MainWindow appWindow, Menu bar)
+	{
+		this.appWindow = appWindow;
+
+		Menu file = addMenu(bar, "&File");
+		addItem(file, "&Connect...", ShortcutAction.MAIN_MENU_FILE_CONNECT,
+				new RunnableSelectionAdapter(() -> appWindow.openConnectionManager("fileMenu")));
+		quickConnectMenu = addCascade(file, "&Quick Connect").getMenu();
+		updateQuickConnect();
+		MenuUtils.addSeparator(file);
+		addItem(file, "Open &IntelliShell", ShortcutAction.MAIN_MENU_FILE_OPEN_INTELLISHELL, null);
+		addItem(file, "Open &SQL Query", ShortcutAction.MAIN_MENU_FILE_OPEN_SQL, null);
+		addItem(file, "Open &Tasks", ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS, null);
+		addItem(file, "&Open File...", ShortcutAction.MAIN_MENU_FILE_OPEN_FILE, null);
+		addItem(file, "&Save File", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE, null);
+		addItem(file, "Save File &As...", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE_AS, null);
+		MenuUtils.addSeparator(file);
+		addItem(file, "E&xit", ShortcutAction.MAIN_MENU_FILE_EXIT,
+				new RunnableSelectionAdapter(() -> MainWindow.getShell().close()));
+
+		Menu edit = addMenu(bar, "&Edit");
+		addItem(edit, "Copy Value as Text", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT, null);
+		addItem(edit, "Copy Value", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE, null);
+		addItem(edit, "Copy Field", ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD, null);
+		addItem(edit, "Copy Path", ShortcutAction.MAIN_MENU_EDIT_COPY_PATH, null);
+		addItem(edit, "Copy Document", ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT, null);
+		addItem(edit, "Paste Documents", ShortcutAction.MAIN_MENU_EDIT_PASTE_DOCUMENTS, null);
+		MenuUtils.addSeparator(edit);
+		addItem(edit, "&Preferences...", ShortcutAction.MAIN_MENU_EDIT_PREFERENCES, null);
+
+		Menu view = addMenu(bar, "&View");
+		addItem(view, "Close Tab", ShortcutAction.MAIN_MENU_VIEW_CLOSE_TAB, null);
+		addItem(view, "Next Tab", ShortcutAction.MAIN_MENU_VIEW_NEXT_TAB, null);
+		addItem(view, "Previous Tab", ShortcutAction.MAIN_MENU_VIEW_PREVIOUS_TAB, null);
+		MenuUtils.addSeparator(view);
+		addItem(view, "Tree View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, null);
+		addItem(view, "Table View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, null);
+		addItem(view, "JSON View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, null);
+		MenuUtils.addSeparator(view);
+		refreshItem = addItem(view, "&Refresh", ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW,
+				new AppWindowSelectionAdapter(new AppWindowContext(appWindow)));
+		addItem(view, "Show Connection Tree", null, new ToggleListener(this));
+		addItem(view, "Toggle Global Toolbar", ShortcutAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR,
+				new RunnableSelectionAdapter(() -> appWindow.getToolbar().toggle()));
+
+		Menu query = addMenu(bar, "&Query");
+		addItem(query, "Load Query...", ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY, null);
+		addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY, null);
+		addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS, null);
+
+		Menu task = addMenu(bar, "&Task");
+		addItem(task, "Load Task...", ShortcutAction.MAIN_MENU_TASK_LOAD_TASK, null);
+		addItem(task, "Save Task", ShortcutAction.MAIN_MENU_TASK_SAVE_TASK, null);
+		addItem(task, "Save Task As...", ShortcutAction.MAIN_MENU_TASK_SAVE_TASK_AS, null);
+
+		Menu collection = addMenu(bar, "&Collection");
+		addItem(collection, "Open Collection Tab", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, null);
+		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR, null);
+		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
+		addItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, null);
+		addItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, null);
+		addItem(collection, "Remove Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_REMOVE_DIALOG, null);
+		addItem(collection, "Copy Collection", ShortcutAction.MAIN_MENU_COLLECTION_COPY, null);
+		addItem(collection, "Clear Collection", ShortcutAction.MAIN_MENU_COLLECTION_CLEAR, null);
+		addItem(collection, "Drop Collection", ShortcutAction.MAIN_MENU_COLLECTION_DROP, null);
+
+		Menu database = addMenu(bar, "&Database");
+		addItem(database, "Copy Databases", ShortcutAction.MAIN_MENU_DATABASE_COPY_DATABASES, null);
+		addItem(database, "Paste Databases", ShortcutAction.MAIN_MENU_DATABASE_PASTE_DATABASES, null);
+		addItem(database, "Paste Collections", ShortcutAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS, null);
+		addItem(database, "Drop Database", ShortcutAction.MAIN_MENU_DATABASE_DROP, null);
+
+		Menu document = addMenu(bar, "D&ocument");
+		addItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, null);
+		addItem(document, "Edit Document", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, null);
+		addItem(document, "Edit Value", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, null);
+		addItem(document, "Add Field", ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, null);
+		addItem(document, "Rename Field", ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, null);
+		addItem(document, "Remove Field", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, null);
+		addItem(document, "Remove Document", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, null);
+		addItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, null);
+
+		Menu gridFs = addMenu(bar, "&GridFS");
+		addItem(gridFs, "View File", ShortcutAction.MAIN_MENU_GRIDFS_VIEW_FILE, null);
+		addItem(gridFs, "Add File...", ShortcutAction.MAIN_MENU_GRIDFS_ADD_FILE, null);
+		addItem(gridFs, "Save File...", ShortcutAction.MAIN_MENU_GRIDFS_SAVE_FILE, null);
+		addItem(gridFs, "Rename File", ShortcutAction.MAIN_MENU_GRIDFS_RENAME_FILE, null);
+		addItem(gridFs, "Edit Metadata", ShortcutAction.MAIN_MENU_GRIDFS_EDIT_META_DATA, null);
+		addItem(gridFs, "Remove File", ShortcutAction.MAIN_MENU_GRIDFS_REMOVE_FILE, null);
+		addItem(gridFs, "Copy Bucket", ShortcutAction.MAIN_MENU_GRIDFS_COPY, null);
+		addItem(gridFs, "Drop Bucket", ShortcutAction.MAIN_MENU_GRIDFS_DROP, null);
+
+		Menu index = addMenu(bar, "&Index");
+		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
+		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY, null);
+		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, null);
+
+		new WindowContext(appWindow, addMenu(bar, "&Window"));
+
+		Menu help = addMenu(bar, "&Help");
+		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
+	}
+
+	private static Menu addMenu(Menu bar, String text)
+	{
+		return addCascade(bar, text).getMenu();
+	}
+
+	private static MenuItem addCascade(Menu parent, String text)
+	{
+		MenuItem item = new MenuItem(parent, SWT.CASCADE);
+		item.setText(text);
+		Menu menu = new Menu(item);
+		item.setMenu(menu);
+		return item;
+	}
+
+	/**
+	 * Adds an item showing the action's key; with no listener the item is disabled and takes no key.
+	 */
+	private static MenuItem addItem(Menu menu, String text, ShortcutAction action, SelectionListener listener)
+	{
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		String key = action == null ? "" : action.formatFirstKeyCombination();
+		item.setText(key.isEmpty() ? text : text + "\t" + key);
+		if (listener == null)
+		{
+			item.setEnabled(false);
+		}
+		else
+		{
+			if (action != null)
+			{
+				item.setAccelerator(action.getFirstAccelerator());
+			}
+			item.addSelectionListener(listener);
+		}
+		return item;
+	}
+
+	/**
+	 * Fills File > Quick Connect with the first nine saved connections, each on its quick connect key.
+	 */
+	void updateQuickConnect()
+	{
+		MenuUtils.clear(quickConnectMenu);
+		List<Connection2> saved = getSavedConnections();
+		for (int i = 0; i < saved.size() && i < QUICK_CONNECT.length; i++)
+		{
+			Connection2 connection = saved.get(i);
+			try
+			{
+				ServerAddress address = ServerAddress.parse(connection.getHosts().get(0));
+				addItem(quickConnectMenu, connection.getDisplayName(), QUICK_CONNECT[i], new WindowBindListener(this, address));
+			}
+			catch (InvalidServerAddressException | IndexOutOfBoundsException e)
+			{
+				Logger.debug(e, "No quick connect for {}", connection.getDisplayName());
+			}
+		}
+		if (quickConnectMenu.getItemCount() == 0)
+		{
+			addItem(quickConnectMenu, "(no saved connections)", null, null);
+		}
+	}
+
+	/**
+	 * The saved connections (not groups), by name.
+	 */
+	static List<Connection2> getSavedConnections()
+	{
+		List<Connection2> saved = new ArrayList<>();
+		for (ConnectionInfo entry : ConnectionManager.getInstance().connections().getAll())
+		{
+			if (!entry.isGroup() && !entry.isTemporary())
+			{
+				saved.add((Connection2) entry);
+			}
+		}
+		saved.sort(Comparator.comparing(Connection2::getDisplayName, String.CASE_INSENSITIVE_ORDER));
+		return saved;
+	}
+
+	/**
+	 * The connect menu of the toolbar and the connection tree: each saved connection, then the connection manager.
+	 */
+	static void fillConnectMenu(MainWindow appWindow, Menu menu, String origin)
+	{
+		for (Connection2 connection : getSavedConnections())
+		{
+			MenuItem item = new MenuItem(menu, SWT.PUSH);
+			item.setText(connection.getDisplayName());
+			item.addSelectionListener(new RunnableSelectionAdapter(() -> appWindow.openConnection(connection.getId())));
+		}
+		if (menu.getItemCount() > 0)
+		{
+			MenuUtils.addSeparator(menu);
+		}
+		MenuItem manager = new MenuItem(menu, SWT.PUSH);
+		manager.setText("Connection Manager...");
+		manager.addSelectionListener(new RunnableSelectionAdapter(() -> appWindow.openConnectionManager(origin)));
+	}
+
+	/**
+	 * Enables Refresh when the connection tree shows a connection.
+	 */
+	void updateItems()
+	{
+		refreshItem.setEnabled(!appWindow.getSidePanel().getTreeController().getConnections().isEmpty());
+	}
+}

@@ -1,0 +1,190 @@
+package eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.connman.ServerConnection;
+
+/**
+ * Drives the connection tree: the open connections it shows, selecting, refreshing and the default action of
+ * a node, and the tree's context menu.
+ */
+public class TreeController
+{
+	final MainWindow appWindow;
+	private final TreeViewer viewer;
+	private final ConnectionTreeContentProvider content = new ConnectionTreeContentProvider();
+	private final List<ServerConnection> connections = new ArrayList<>();
+
+	TreeController(MainWindow appWindow, Composite parent)
+	{
+		this.appWindow = appWindow;
+		viewer = new TreeViewer(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		viewer.setContentProvider(content);
+		viewer.setLabelProvider(new ConnectionTreeContentProvider.Labels());
+		viewer.setInput(this);
+		viewer.addDoubleClickListener(e -> executeDefault());
+		viewer.getTree().setMenu(createContextMenu());
+	}
+
+	private Menu createContextMenu()
+	{
+		Menu menu = new Menu(viewer.getTree());
+		MenuItem open = new MenuItem(menu, SWT.PUSH);
+		open.setText("Open");
+		open.addSelectionListener(new AppWindowActionAdapter(this));
+		MenuItem refresh = new MenuItem(menu, SWT.PUSH);
+		refresh.setText("Refresh Selected Item");
+		refresh.addSelectionListener(new RefreshSelectionAdapter(this));
+		MenuItem reload = new MenuItem(menu, SWT.PUSH);
+		reload.setText("Refresh All");
+		reload.addSelectionListener(new ReloadSelectionAdapter(this));
+		new MenuItem(menu, SWT.SEPARATOR);
+		MenuItem show = new MenuItem(menu, SWT.PUSH);
+		show.setText("Show Connection Tree");
+		show.addSelectionListener(new ShowConnectionTreeAdapter(this));
+		return menu;
+	}
+
+	public TreeViewer getViewer()
+	{
+		return viewer;
+	}
+
+	/**
+	 * The connections shown, in the order they were opened.
+	 */
+	public List<ServerConnection> getConnections()
+	{
+		connections.removeIf(c -> !c.isConnected());
+		return connections;
+	}
+
+	/**
+	 * Shows an open connection (once) and selects it.
+	 */
+	public void addConnection(ServerConnection connection)
+	{
+		if (!connections.contains(connection))
+		{
+			connections.add(connection);
+		}
+		content.invalidate(connection);
+		viewer.refresh();
+		viewer.setExpandedState(connection, true);
+		viewer.setSelection(new StructuredSelection(connection), true);
+	}
+
+	public Object getSelectedElement()
+	{
+		return viewer.getStructuredSelection().getFirstElement();
+	}
+
+	/**
+	 * Reveals and selects a connection, or a database or collection of it.
+	 */
+	public void select(ServerConnection connection, String database, String collection)
+	{
+		Object target = connection;
+		List<Object> path = new ArrayList<>();
+		path.add(connection);
+		if (database != null)
+		{
+			target = find(connection, database);
+			if (target != null && collection != null)
+			{
+				path.add(target);
+				Object folder = find(target, "Collections");
+				if (folder != null)
+				{
+					path.add(folder);
+					target = find(folder, collection);
+				}
+			}
+		}
+		if (target != null)
+		{
+			path.add(target);
+			viewer.setSelection(new TreeSelection(new TreePath(path.toArray())), true);
+		}
+	}
+
+	private Object find(Object parent, String name)
+	{
+		for (Object child : content.getChildren(parent))
+		{
+			if (name.equals(((ConnectionTreeContentProvider.Node) child).name))
+			{
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the selected nodes again from the server.
+	 */
+	public void refresh()
+	{
+		IStructuredSelection selection = viewer.getStructuredSelection();
+		if (selection.isEmpty())
+		{
+			reload();
+			return;
+		}
+		for (Object element : selection.toList())
+		{
+			content.invalidate(element);
+			viewer.refresh(element);
+		}
+	}
+
+	/**
+	 * Reads the whole tree again, keeping what is expanded.
+	 */
+	public void reload()
+	{
+		Object[] expanded = viewer.getExpandedElements();
+		content.invalidate(null);
+		viewer.refresh();
+		viewer.setExpandedElements(expanded);
+	}
+
+	/**
+	 * The default action of the selected node: opens or closes it.
+	 */
+	public void executeDefault()
+	{
+		Object element = getSelectedElement();
+		if (element != null && content.hasChildren(element))
+		{
+			viewer.setExpandedState(element, !viewer.getExpandedState(element));
+		}
+	}
+
+	public void showView(String view)
+	{
+		appWindow.getSidePanel().setExpanded(true);
+		viewer.getTree().setFocus();
+	}
+
+	public void expandAll()
+	{
+		viewer.expandAll();
+	}
+
+	public void collapseAll()
+	{
+		viewer.collapseAll();
+	}
+}

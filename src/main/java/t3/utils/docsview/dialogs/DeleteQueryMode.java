@@ -1,0 +1,11 @@
+package t3.utils.docsview.dialogs;
+
+/**
+ * Where the delete dialog's query starts from: every document, the collection view's search query, or the
+ * selected documents.
+ */
+public enum DeleteQueryMode {
+  ALL,
+  SEARCH_QUERY,
+  SELECTION
+}

@@ -1,0 +1,9 @@
+package t3.utils.keymap;
+
+import t3.utils.shortcuts.ShortcutBinder;
+
+/**
+ * The shortcut binder under the name this view's code uses.
+ */
+public class KeyActionMap extends ShortcutBinder {
+}

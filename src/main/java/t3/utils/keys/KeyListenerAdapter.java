@@ -1,0 +1,18 @@
+package t3.utils.keys;
+
+import org.eclipse.swt.events.KeyListener;
+
+import t3.utils.shortcuts.ShortcutBinder;
+
+/**
+ * A key listener that passes key presses to a key binder.
+ */
+public final class KeyListenerAdapter {
+
+	private KeyListenerAdapter() {
+	}
+
+	public static KeyListener of(ShortcutBinder binder) {
+		return binder.keyListener();
+	}
+}

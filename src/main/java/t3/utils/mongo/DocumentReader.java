@@ -1,0 +1,36 @@
+package t3.utils.mongo;
+
+import app.utils.Formatter;
+import app.utils.document.DocumentField;
+
+/**
+ * Reads document values as text: a field as its cell shows it ({@link #read}), and values in shell syntax, e.g.
+ * {@code ObjectId("...")} ({@link #toText}, {@link #toJson}, {@link #compact}).
+ */
+public class DocumentReader extends Formatter {
+
+	/**
+	 * The field's text as its cell shows it, to read and search.
+	 */
+	public String read(DocumentField field) {
+		return format(field);
+	}
+
+	/**
+	 * A value (a field, or a value as the driver gives it) in shell syntax.
+	 */
+	public String toText(Object value) {
+		return getShellFormatter().write(value).text;
+	}
+
+	public String toJson(DocumentField field) {
+		return getShellFormatter().write(field).text;
+	}
+
+	/**
+	 * The writer of shell syntax on one line.
+	 */
+	public Writer compact() {
+		return getShellFormatter();
+	}
+}

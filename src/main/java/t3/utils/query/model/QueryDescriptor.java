@@ -1,0 +1,77 @@
+package t3.utils.query.model;
+
+import org.bson.Document;
+
+import com.mongodb.client.FindIterable;
+import com.mongodb.client.MongoCollection;
+
+import t3.utils.connman.ServerConnection;
+
+/**
+ * A find query on a collection: filter, projection, sort and limit (0: none).
+ */
+public class QueryDescriptor extends Namespace {
+
+	private Document filter = new Document();
+	private Document projection;
+	private Document sort;
+	private int limit;
+
+	public QueryDescriptor(String databaseName, String collectionName) {
+		super(databaseName, collectionName);
+	}
+
+	/**
+	 * A query for every document of a collection, bound to a connection.
+	 */
+	public static QueryDescriptor create(ServerConnection connection, String databaseName, String collectionName) {
+		QueryDescriptor query = new QueryDescriptor(databaseName, collectionName);
+		query.attach(connection);
+		return query;
+	}
+
+	public QueryDescriptor filter(Document filter) {
+		this.filter = filter == null ? new Document() : filter;
+		return this;
+	}
+
+	public QueryDescriptor projection(Document projection) {
+		this.projection = projection;
+		return this;
+	}
+
+	public QueryDescriptor sort(Document sort) {
+		this.sort = sort;
+		return this;
+	}
+
+	public QueryDescriptor limit(int limit) {
+		this.limit = limit;
+		return this;
+	}
+
+	public Document getProjection() {
+		return projection;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	@Override
+	protected FindIterable<Document> find(MongoCollection<Document> collection) {
+		FindIterable<Document> find = collection.find(filter).limit(limit);
+		if (projection != null) {
+			find.projection(projection);
+		}
+		if (sort != null) {
+			find.sort(sort);
+		}
+		return find;
+	}
+
+	@Override
+	public String toString() {
+		return getFullName() + ".find(" + filter.toJson() + ")";
+	}
+}
