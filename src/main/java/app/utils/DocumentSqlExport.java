@@ -12,8 +12,8 @@ import app.utils.document.Document2;
 import app.utils.document.DocumentArray;
 import app.utils.document.DocumentField;
 import t3.utils.schema.AbstractSchemaScanner;
-import t3.utils.sqlexport.model.FieldDefinition;
-import t3.utils.sqlexport.model.SqlExportList;
+import t3.utils.sqlexport.schema.FieldDefinition;
+import t3.utils.sqlexport.schema.SqlExportList;
 
 /**
  * Builds a FieldDefinition tree from sampled documents for SQL export.
@@ -55,7 +55,7 @@ public class DocumentSqlExport {
         // child definition within its list.
         FieldDefinition topDefinition = new FieldDefinition( null, fieldName, list );
         for ( DocumentField field : fields ) {
-            FieldDefinition nested = FieldDefinition.create( topDefinition, field, useDocumentKeys, isArray, isMap);
+            FieldDefinition nested = FieldDefinition.wrapAll( topDefinition, field, useDocumentKeys, isArray, isMap);
             list.addField( nested );
         }
 

@@ -49,9 +49,10 @@ public enum JdbcDriver {
 
 	/**
 	 * True when the driver class is on the class path or a driver jar loaded at run time registered
-	 * it.
+	 * it; the jars kept in the driver folders are loaded first.
 	 */
 	public boolean checkAvailable() {
+		JdbcDriverRegistry.getInstance();
 		for (Driver driver : Collections.list(DriverManager.getDrivers())) {
 			if (driver.getClass().getName().equals(className)
 					|| (driver instanceof DriverWrapper && ((DriverWrapper) driver).isWrappedClass(className))) {

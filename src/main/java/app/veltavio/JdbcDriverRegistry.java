@@ -59,7 +59,7 @@ public class JdbcDriverRegistry {
 	 * True when the jar holds the vendor's driver class and that class is a JDBC driver.
 	 */
 	public boolean isValidDriver(Path jar, JdbcDriver driver) {
-		try (URLClassLoader loader = new URLClassLoader(new URL[]{jar.toUri().toURL()}, null)) {
+		try (URLClassLoader loader = new URLClassLoader(new URL[]{jar.toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
 			Class<?> clazz = Class.forName(driver.getClassName(), false, loader);
 			return Driver.class.isAssignableFrom(clazz);
 		} catch (ClassNotFoundException | LinkageError | IOException e) {

@@ -63,6 +63,7 @@ public abstract class SqlConnectionBuilder {
 	}
 
 	public DatabaseConnection connect() throws SQLException {
+		JdbcDriverRegistry.getInstance();
 		Properties properties = new Properties();
 		if (user != null) {
 			properties.setProperty("user", user);

@@ -71,6 +71,7 @@ import t3.utils.docsview.dialogs.DeleteQueryMode;
 import t3.utils.docsview.dialogs.FieldNameDialog;
 import t3.utils.docsview.dialogs.UpdateDocumentsDialog;
 import t3.utils.docsview.dialogs.UpdateQueryMode;
+import t3.utils.export.ExportFormat;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.DocumentReader;
@@ -92,6 +93,8 @@ public class CollectionPanel extends AbstractConnectionTab {
 	private final String databaseName;
 	private final String collectionName;
 	private final DocumentWrites writes;
+	private static final Formatter FORMATTER = new Formatter();
+
 	private final DocumentReader reader = new DocumentReader();
 
 	private Text filterText;
@@ -156,7 +159,9 @@ public class CollectionPanel extends AbstractConnectionTab {
 		sortText = queryField(queryBar, "Sort:", "", 100);
 		skipText = queryField(queryBar, "Skip:", "0", 40);
 		limitText = queryField(queryBar, "Limit:", "0", 40);
-		filterText.addListener(SWT.DefaultSelection, e -> runFind());
+		for (Text field : new Text[] { filterText, projectionText, sortText, skipText, limitText }) {
+			field.addListener(SWT.DefaultSelection, e -> runFind());
+		}
 
 		Composite toolbar = new Composite(this, SWT.NONE);
 		toolbar.setLayout(new GridLayout(11, false));
@@ -177,6 +182,9 @@ public class CollectionPanel extends AbstractConnectionTab {
 			pageSizeCombo.add(String.valueOf(size));
 		}
 		pageSizeCombo.setText(String.valueOf(pageSize));
+		GridData pageSizeData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		pageSizeData.widthHint = 70;
+		pageSizeCombo.setLayoutData(pageSizeData);
 		pageSizeCombo.addListener(SWT.Selection, e -> setPageSize(Integer.parseInt(pageSizeCombo.getText())));
 		pageSizeCombo.addListener(SWT.DefaultSelection, e -> {
 			try {
@@ -211,6 +219,7 @@ public class CollectionPanel extends AbstractConnectionTab {
 		stack.setLayout(stackLayout);
 		createTreeView(stack);
 		createTableView(stack);
+		createContextMenu();
 		jsonText = new StyledText(stack, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		stackLayout.topControl = treeViewer.getControl();
 		updatePaging();
@@ -260,10 +269,15 @@ public class CollectionPanel extends AbstractConnectionTab {
 			}
 		});
 		treeColumn("Key", 220, field -> field instanceof Document2 ? documentLabel((Document2) field) : field.getName());
-		treeColumn("Value", 320, field -> field.isContainer() ? containerSummary(field) : reader.format(field));
+		treeColumn("Value", 320, field -> FORMATTER.format(field));
 		treeColumn("Type", 120, field -> field.getType().getDescription());
 		treeViewer.setInput(documents);
-		createContextMenu();
+		treeViewer.addDoubleClickListener(e -> {
+			DocumentField field = getSelectedField();
+			if (field != null && !field.isContainer()) {
+				editSelectedValue();
+			}
+		});
 	}
 
 	private void treeColumn(String title, int width, java.util.function.Function<DocumentField, String> text) {
@@ -290,17 +304,15 @@ public class CollectionPanel extends AbstractConnectionTab {
 		return "(" + (pageOffset + documents.indexOf(document) + 1) + ") " + (id == null ? "{ }" : "{_id: " + reader.format(id) + "}");
 	}
 
-	private static String containerSummary(DocumentField field) {
-		int count = field.getChildCount();
-		if (field instanceof ArrayNode) {
-			return "[ " + count + (count == 1 ? " element ]" : " elements ]");
-		}
-		return "{ " + count + (count == 1 ? " field }" : " fields }");
-	}
-
 	private void createContextMenu() {
 		Menu menu = new Menu(treeViewer.getControl());
-		menuItem(menu, "Copy Documents as JSON", () -> copyDocuments(CopyFormat.JSON, true));
+		MenuItem jsonItem = new MenuItem(menu, SWT.CASCADE);
+		jsonItem.setText("Copy Documents as JSON");
+		Menu jsonMenu = new Menu(jsonItem);
+		jsonItem.setMenu(jsonMenu);
+		for (ExportFormat flavour : ExportFormat.values()) {
+			menuItem(jsonMenu, flavour.userFriendlyString, () -> copyDocumentsAsJson(flavour));
+		}
 		menuItem(menu, "Copy Documents as CSV", () -> copyDocuments(CopyFormat.CSV, true));
 		menuItem(menu, "Copy Documents as CSV (no headers)", () -> copyDocuments(CopyFormat.CSV, false));
 		menuItem(menu, "Copy Documents for Excel", () -> copyDocuments(CopyFormat.EXCEL, true));
@@ -449,7 +461,7 @@ public class CollectionPanel extends AbstractConnectionTab {
 				@Override
 				public String getText(Object element) {
 					DocumentField field = ((Document2) element).getChild(key);
-					return field == null ? "" : field.isContainer() ? containerSummary(field) : reader.format(field);
+					return field == null ? "" : FORMATTER.format(field);
 				}
 			});
 		}
@@ -630,12 +642,26 @@ public class CollectionPanel extends AbstractConnectionTab {
 	 * The formats documents are copied in.
 	 */
 	public enum CopyFormat {
-		JSON, CSV, EXCEL
+		CSV, EXCEL
 	}
 
 	/**
-	 * Puts the selected documents (all of the page when none is selected) on the clipboard in the given format;
-	 * CSV and Excel are gated features.
+	 * Puts the selected documents (all of the page when none is selected) on the clipboard as JSON of the given
+	 * flavour, one document after the other.
+	 */
+	public String copyDocumentsAsJson(ExportFormat flavour) {
+		List<Document2> selected = getSelectedDocuments();
+		StringBuilder json = new StringBuilder();
+		for (Document2 document : selected.isEmpty() ? documents : selected) {
+			json.append(FORMATTER.forExport(flavour).write(document).text).append('\n');
+		}
+		toClipboard(json.toString());
+		return json.toString();
+	}
+
+	/**
+	 * Puts the selected documents (all of the page when none is selected) on the clipboard as CSV or for Excel,
+	 * both gated features.
 	 */
 	public String copyDocuments(CopyFormat format, boolean headers) {
 		if (format == CopyFormat.CSV && !AppEnvironment.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_AS_CSV)
@@ -665,25 +691,14 @@ public class CollectionPanel extends AbstractConnectionTab {
 	}
 
 	private static String valueJson(DocumentField field) {
-		JsonWriterSettings settings = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
-		Object value = field instanceof ArrayNode ? DocumentConverter.toList((ArrayNode) field)
-				: field instanceof DocumentArray ? DocumentConverter.toDocument((DocumentArray) field) : field.getValue();
-		return new Document("v", value).toJson(settings).replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*}$", "");
+		return FORMATTER.forExport(ExportFormat.JSON_MONGOEXPORT).write(field).text;
 	}
 
 	/**
-	 * Documents as text: shell-syntax JSON, one document after the other; or CSV or tab-separated rows (for Excel),
-	 * a column per top-level field, with a header row if asked for.
+	 * Documents as CSV or tab-separated rows (for Excel): a column per top-level field, embedded objects and arrays
+	 * as JSON, with a header row if asked for.
 	 */
 	static String formatDocuments(List<Document2> documents, CopyFormat format, boolean headers) {
-		if (format == CopyFormat.JSON) {
-			JsonWriterSettings settings = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
-			StringBuilder json = new StringBuilder();
-			for (Document2 document : documents) {
-				json.append(DocumentConverter.convert(document).toJson(settings)).append('\n');
-			}
-			return json.toString();
-		}
 		Set<String> keys = new LinkedHashSet<>();
 		for (Document2 document : documents) {
 			for (DocumentField field : document.getChildren()) {
@@ -1014,7 +1029,7 @@ public class CollectionPanel extends AbstractConnectionTab {
 		if (parent instanceof ArrayNode) {
 			ArrayNode array = (ArrayNode) parent;
 			FieldType type = array.size() == 0 ? FieldType.STRING : array.getLast().getType();
-			AddElementDialog dialog = new AddElementDialog(getShell(), new Formatter(), type, noHistory());
+			AddElementDialog dialog = new AddElementDialog(getShell(), FORMATTER, type, noHistory());
 			if (dialog.open(array.getPath()) == Window.OK) {
 				addValue(array, null, dialog.getValue());
 			}

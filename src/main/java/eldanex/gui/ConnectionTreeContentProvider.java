@@ -166,8 +166,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
 			{
 			case DATABASE:
 				result.add(folder(Kind.COLLECTIONS, "Collections", node));
-				List<Document> views = database.listCollections().filter(new Document("type", "view")).into(new ArrayList<>());
-				if (!views.isEmpty())
+				if (database.listCollections().into(new ArrayList<>()).stream().anyMatch(c -> "view".equals(c.getString("type"))))
 				{
 					result.add(folder(Kind.VIEWS, "Views", node));
 				}
@@ -211,7 +210,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider
 		}
 		catch (MongoException | IllegalStateException e)
 		{
-			Logger.warn(e, "Cannot read the content of {}", element);
+			Logger.warn("Cannot read the content of {}: {}", element, e.getMessage());
 		}
 		return result.toArray();
 	}

@@ -33,8 +33,8 @@ public class ConnectionTreePanel extends ThemedComposite
 		addTool("Connect", new ConnectionTreeSelectionListener(this));
 		addTool("Manager", new ConnectionTreeOpenListener(this));
 		addTool("Refresh", new RefreshTreeListener(this));
-		addTool("Expand All", new ExpandAllListener(this));
-		addTool("Collapse All", new CollapseAllListener(this));
+		addTool("Expand", new ExpandAllListener(this));
+		addTool("Collapse", new CollapseAllListener(this));
 		treeController = new TreeController(appWindow, this);
 		treeController.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		treeController.getViewer().getTree().addSelectionListener(new ConnectionTreeForwardListener(this));

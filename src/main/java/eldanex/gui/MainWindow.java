@@ -70,7 +70,6 @@ public class MainWindow
 		contentArea.sash.setWeights(new int[] { 25, 75 });
 		mainMenu = new MainMenu(this, menuBar);
 		shell.setSize(1200, 800);
-		shell.addListener(SWT.Close, e -> ready = false);
 		shell.addDisposeListener(e -> {
 			ready = false;
 			refreshTimer.cancel();
@@ -168,11 +167,6 @@ public class MainWindow
 		return toolbar;
 	}
 
-	public Shell getActiveShell()
-	{
-		return shellTracker.getActiveShell();
-	}
-
 	/**
 	 * Whether the window is up and not closing: tabs save the session and their state only then.
 	 */
@@ -239,16 +233,6 @@ public class MainWindow
 	{
 		currentConnectionId = connectionId;
 		currentDatabase = database;
-	}
-
-	public UUID getCurrentConnectionId()
-	{
-		return currentConnectionId;
-	}
-
-	public String getCurrentDatabaseName()
-	{
-		return currentDatabase;
 	}
 
 	public void openConnectionManager(String origin)

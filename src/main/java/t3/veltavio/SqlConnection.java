@@ -1,9 +1,13 @@
 package t3.veltavio;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.sql.SQLException;
 
 import app.veltavio.SqlFormat;
+import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
+import t3.utils.proxy.ProxyType;
 import t3.veltavio.connection.DatabaseConnection;
 
 /**
@@ -16,6 +20,10 @@ public class SqlConnection extends ConnectionInfo {
     private String database;
     private String user;
     private String password;
+    private ProxyType proxyType = ProxyType.NONE;
+    private String proxyHost = "";
+    private int proxyPort;
+    private Connection2.Sharing sharing = new Connection2.Sharing();
 
     public SqlFormat getDatabaseType() {
         return databaseType;
@@ -64,6 +72,21 @@ public class SqlConnection extends ConnectionInfo {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public Connection2.Sharing getSharing() {
+        return sharing;
+    }
+
+    /**
+     * The proxy saved with the connection; NO_PROXY when none is set.
+     */
+    public Proxy getProxy() {
+        if (proxyType == ProxyType.NONE || proxyHost.isEmpty()) {
+            return Proxy.NO_PROXY;
+        }
+        return new Proxy(proxyType == ProxyType.SOCKS ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
+                InetSocketAddress.createUnresolved(proxyHost, proxyPort));
     }
 
     /**

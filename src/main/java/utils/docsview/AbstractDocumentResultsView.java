@@ -105,13 +105,13 @@ import t3.utils.docsview.dialogs.AddTableColumnDialog;
 import t3.utils.docsview.dialogs.ConfirmRemoveDialog;
 import t3.utils.docsview.dialogs.EditTableColumnDialog;
 import t3.utils.docsview.dialogs.JsonInputDialog;
-import t3.utils.docsview.dialogs.QuerySource;
-import t3.utils.docsview.dialogs.RemoveDialog;
+import t3.utils.docsview.dialogs.UpdateQueryMode;
+import t3.utils.docsview.dialogs.DeleteDocumentsDialog;
 import t3.utils.docsview.dialogs.RemoveFieldDialog;
 import t3.utils.docsview.dialogs.RemoveFieldDialogBuilder;
-import t3.utils.docsview.dialogs.RemoveQuerySource;
+import t3.utils.docsview.dialogs.DeleteQueryMode;
 import t3.utils.docsview.dialogs.RenameDialog;
-import t3.utils.docsview.dialogs.UpdateDialog;
+import t3.utils.docsview.dialogs.UpdateDocumentsDialog;
 import t3.utils.docsview.tableview.ColumnState;
 import t3.utils.docsview.tableview.ResultTable;
 import app.utils.document.ArrayNode;
@@ -164,7 +164,7 @@ import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.FileSelectDialog;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.ui.MappingTable;
+import t3.utils.widgets.MappingTable;
 import t3.utils.widgets.PathSelectDialog;
 import t3.utils.widgets.TabbedSections;
 import t3.utils.widgets.TextFactory;
@@ -3630,18 +3630,18 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       options.setFieldHistory(isFieldHistoryEnabled);
       options.setReadOnlyFlag(isReadOnlyFlagEnabled);
 
-      UpdateDialog dialog = new UpdateDialog(
+      UpdateDocumentsDialog dialog = new UpdateDocumentsDialog(
             getShell(),
             this::validateJson,
             getConnection().isAtLeast(ServerVersion.of(4, 2, 0)),
             true,
             options);
-      dialog.setDefaultQuery(getDefaultQueryText());
-      dialog.setPresetQuery(presetQuery);
+      dialog.setCollectionViewQuery(getDefaultQueryText());
+      dialog.setSelectedDocuments(presetQuery);
       if (addCurrentQueryAsFilter) {
-         dialog.setQuerySource(QuerySource.SEARCH_QUERY);
+         dialog.setQueryMode(UpdateQueryMode.SEARCH_QUERY);
       } else if (!presetQuery.isEmpty()) {
-         dialog.setQuerySource(QuerySource.SELECTION);
+         dialog.setQueryMode(UpdateQueryMode.SELECTION);
       }
 
       StringBuilder updateJson = new StringBuilder();
@@ -3649,7 +3649,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       int count = 0;
       if (selectedFields.isEmpty()) {
          // This text is overwritten below by updateJson, which is still empty on this path.
-         dialog.setUpdateText("{ $set: {} }");
+         dialog.setUpdateJson("{ $set: {} }");
       } else {
          updateJson.append("{ $set: {");
          boolean firstField = true;
@@ -3685,7 +3685,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
             updateJson.append(" } }");
          }
       }
-      dialog.setUpdateText(updateJson.toString());
+      dialog.setUpdateJson(updateJson.toString());
 
       if (dialog.open() != 0) {
          return;
@@ -3695,7 +3695,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       try {
          // The update text is validated as documents only before it is parsed into a query and an
          // update below.
-         validateJson(dialog.getUpdateText(), true);
+         validateJson(dialog.getUpdateJson(), true);
       } catch(ParseFailure e) {
          MessageDialogs.showInfo(getShell(),
                "JSON Validation",
@@ -3703,12 +3703,12 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          return;
       }
 
-      if (ScriptText.isBlank(dialog.getUpdateText())) {
+      if (ScriptText.isBlank(dialog.getUpdateJson())) {
          MessageDialogs.showInfo(getShell(), "Update Documents", "No update details were specified.");
          return;
       }
       // An empty filter matches every document, so the user must confirm this explicitly.
-      if (ScriptText.isBlank(dialog.getQueryText()) && !MessageDialogs.confirmDanger(
+      if (ScriptText.isBlank(dialog.getQueryJson()) && !MessageDialogs.confirmDanger(
             getShell(), "Update Documents",
             "You have specified an empty update query. This will update all documents in your collection!",
             "Update all documents")) {
@@ -3719,8 +3719,8 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       final Document docQuery;
       final Document docUpdate;
       try {
-         docQuery = JsonConverter.parseQuery(dialog.getQueryText());
-         docUpdate = JsonConverter.parseUpdate(dialog.getUpdateText(), true);
+         docQuery = JsonConverter.parseQuery(dialog.getQueryJson());
+         docUpdate = JsonConverter.parseUpdate(dialog.getUpdateJson(), true);
       } catch(ParseFailure e) {
          MessageDialogs.showInfo(getShell(),
                "Parse Error",
@@ -3888,16 +3888,16 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       options.setFilterHistory(isFilterHistoryEnabled);
       options.setReadOnlyFlag(isReadOnlyFlagEnabled);
 
-      RemoveDialog dialog = new RemoveDialog(
+      DeleteDocumentsDialog dialog = new DeleteDocumentsDialog(
             getShell(),
             this::validateJson,
             options);
-      dialog.setDefaultQuery(getDefaultQueryText());
-      dialog.setPresetQuery(presetQuery);
+      dialog.setCollectionViewQuery(getDefaultQueryText());
+      dialog.setSelectedDocuments(presetQuery);
       if (addCurrentQueryAsFilter) {
-         dialog.setQuerySource(RemoveQuerySource.SEARCH_QUERY);
+         dialog.setQueryMode(DeleteQueryMode.SEARCH_QUERY);
       } else if (!presetQuery.isEmpty()) {
-         dialog.setQuerySource(RemoveQuerySource.SELECTION);
+         dialog.setQueryMode(DeleteQueryMode.SELECTION);
       }
       if (dialog.open() != 0) {
          return;
@@ -3921,7 +3921,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          MessageDialogs.showErrorDetails(getShell(), "Delete Documents", msg, t);
       });
 
-      if (ScriptText.isBlank(dialog.getQueryText()) && !MessageDialogs.confirmDanger(
+      if (ScriptText.isBlank(dialog.getQueryJson()) && !MessageDialogs.confirmDanger(
             getShell(), "Delete Documents",
             "You have specified an empty remove query. This will delete all documents in your collection!",
             "Delete all documents")) {
@@ -3933,7 +3933,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          DocumentParser parser = new DocumentParser();
          // The remove query is parsed in non-document-only mode before it is converted to a driver
          // Document.
-         docQuery = DocumentConverter.toDocument(parser.parse(dialog.getQueryText(), false));
+         docQuery = DocumentConverter.toDocument(parser.parse(dialog.getQueryJson(), false));
       } catch(ParseFailure e) {
          MessageDialogs.showInfo(
                getShell(),

@@ -17,7 +17,7 @@ import app.utils.document.ColorAttribute;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentList;
 import app.utils.document.FieldType;
-import t3.utils.gui.HighlightStyler;
+import t3.utils.gui.SortMode;
 import t3.utils.gui.ThemeColors;
 import t3.utils.settings.colors.ColorScheme;
 
@@ -37,12 +37,12 @@ public class DocsLabelProvider extends ColumnLabelProvider
     private boolean highlightCaseSensitive;
     private String highlightText;
 
-    private final HighlightStyler highlightStyler;
+    private final SortMode highlightStyler;
 
     public DocsLabelProvider(boolean styled, Formatter formatter) {
         this.styled = styled;
         this.formatter = formatter;
-        this.highlightStyler = new HighlightStyler(null,
+        this.highlightStyler = new SortMode(null,
                 ThemeColors.getHighlightForeground(),
                 ThemeColors.getHighlightBackground());
     }

@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.bson.conversions.Bson;
-import org.bson.json.JsonParseException;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
@@ -151,9 +150,9 @@ public class DocumentWrites {
 		String prefix = documentsOnly ? "" : "{\"v\": ";
 		try {
 			Document.parse(prefix + json + (documentsOnly ? "" : "}"));
-		} catch (JsonParseException e) {
+		} catch (RuntimeException e) {
 			Matcher position = POSITION.matcher(String.valueOf(e.getMessage()));
-			int offset = position.find() ? Math.max(0, Integer.parseInt(position.group(1)) - prefix.length()) : 0;
+			int offset = position.find() ? Math.max(0, Integer.parseInt(position.group(1)) - 1 - prefix.length()) : 0;
 			throw ParseFailure.at(e.getMessage(), json, Math.min(offset, json.length()));
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.function.BiConsumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.core.options.WriteSettings;
+import t3.history.model.OperationOptions;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.DocumentReader;
 import t3.utils.connman.ServerConnection;
@@ -24,12 +24,12 @@ class RefreshDocumentTask extends DocsViewControllerTask {
     final Document2 oldDocument;
     final Document2 newDocument;
     final BiConsumer updateCallback;
-    final WriteSettings options;
+    final OperationOptions options;
     final org.bson.Document projection;
     final Document2[] resultHolder;
 
     RefreshDocumentTask(DocsViewController controller, ServerConnection connection, String databaseName, String collectionName, Document2 oldDocument,
-                        Document2 newDocument, BiConsumer updateCallback, WriteSettings options,
+                        Document2 newDocument, BiConsumer updateCallback, OperationOptions options,
                         org.bson.Document projection, Document2[] resultHolder) {
         super(controller);
         this.controller = controller;
@@ -51,8 +51,7 @@ class RefreshDocumentTask extends DocsViewControllerTask {
         if (modifiedCount < 1)
             return;
         MongoCollection<org.bson.Document> collection = controller.getCollection(connection, databaseName, collectionName);
-        DocumentReader reader = new DocumentReader();
-        Object oldId = oldDocument.getIdValue(reader);
+        Object oldId = oldDocument.getDocumentId();
         // Reloads by the old _id with the same projection so the refreshed row shows the same
         // fields.
         org.bson.Document oldDocument = collection.find(new org.bson.Document("_id", oldId)).projection(projection).first();

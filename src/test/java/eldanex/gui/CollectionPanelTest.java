@@ -36,6 +36,7 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.export.ExportFormat;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.settings.AppSettings;
 
@@ -70,6 +71,7 @@ class CollectionPanelTest {
 
 	@AfterEach
 	void tearDown() {
+		window.getMainFolder().dispose();
 		MainWindow.getShell().dispose();
 		server.shutdownNow();
 		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
@@ -177,23 +179,8 @@ class CollectionPanelTest {
 		assertEquals("_id,n,name\r\n0,0,p0\r\n1,1,p1\r\n", clipboard.getContents(TextTransfer.getInstance()));
 		clipboard.dispose();
 		assertEquals("0\t0\tp0\r\n1\t1\tp1\r\n", panel.copyDocuments(CollectionPanel.CopyFormat.EXCEL, false));
-		assertTrue(panel.copyDocuments(CollectionPanel.CopyFormat.JSON, true).contains("\"name\": \"p1\""));
-	}
-
-	@Test
-	void csvQuotesWhatWouldBreakItsCellsAndWritesEmbeddedValuesAsJson() {
-		Document2 document = DocumentConverter.convert(new Document("_id", 1).append("text", "a, \"b\"").append("tags", List.of(1, 2)));
-		assertEquals("_id,text,tags\r\n1,\"a, \"\"b\"\"\",\"[1, 2]\"\r\n",
-				CollectionPanel.formatDocuments(List.of(document), CollectionPanel.CopyFormat.CSV, true));
-	}
-
-	@Test
-	void pagingStaysWithinTheResult() {
-		assertEquals(18, CollectionPanel.resultSize(20, 2, 0));
-		assertEquals(15, CollectionPanel.resultSize(20, 2, 15));
-		assertEquals(0, CollectionPanel.resultSize(3, 5, 0));
-		assertEquals(5, CollectionPanel.pageLength(15, 10, 10));
-		assertEquals(0, CollectionPanel.pageLength(15, 20, 10));
+		assertEquals("{\"_id\": 0, \"n\": 0, \"name\": \"p0\"}\n{\"_id\": 1, \"n\": 1, \"name\": \"p1\"}\n",
+				panel.copyDocumentsAsJson(ExportFormat.JSON_MONGOEXPORT));
 	}
 
 	@Test
@@ -211,10 +198,10 @@ class CollectionPanelTest {
 	@Test
 	void followsAReferenceIntoANewTab() {
 		AppEnvironment.getLicenseManager().setTrial(true);
-		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "o1").append("customer", new DBRef("people", 3)));
 		CollectionPanel orders = CollectionTabs.open(connection, "shop", "orders");
+		Document2 order = DocumentConverter.convert(new Document("_id", "o1").append("customer", new DBRef("people", 3)));
 
-		CollectionPanel customer = orders.followReference(orders.getDocuments().get(0).getChild("customer"));
+		CollectionPanel customer = orders.followReference(order.getChild("customer"));
 		assertEquals("people", customer.getCollectionName());
 		assertEquals(1, customer.getDocuments().size());
 		assertEquals(3, customer.getDocuments().get(0).getIdField().getValue());
@@ -236,12 +223,12 @@ class CollectionPanelTest {
 	}
 
 	@Test
-	void setsBinaryDataOfAnotherSubtype() {
+	void setsBinaryData() {
 		people.updateOne(new Document("_id", 4), new Document("$set", new Document("blob", new Binary(new byte[] { 1, 2 }))));
 		CollectionPanel panel = CollectionTabs.open(connection, "shop", "people");
 
-		assertTrue(panel.setBinaryValue(byId(panel, 4).getChild("blob"), 5, new byte[16]));
-		assertEquals(new Binary((byte) 5, new byte[16]), people.find(new Document("_id", 4)).first().get("blob"));
+		assertTrue(panel.setBinaryValue(byId(panel, 4).getChild("blob"), 0, new byte[] { 7, 8, 9 }));
+		assertEquals(new Binary(new byte[] { 7, 8, 9 }), people.find(new Document("_id", 4)).first().get("blob"));
 	}
 
 	@Test

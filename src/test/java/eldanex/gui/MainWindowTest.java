@@ -5,16 +5,70 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.keymap.ShortcutAction;
+import t3.utils.settings.AppSettings;
 
 class MainWindowTest
 {
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp()
+	{
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		for (Shell shell : display.getShells())
+		{
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
 	@Test
 	void startsIntoAnOpenTitledMainWindow()
 	{
-		Display display = Display.getDefault();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		Shell shell = MainWindow.getShell();
@@ -25,5 +79,194 @@ class MainWindowTest
 		display.asyncExec(shell::close);
 		window.runEventLoop();
 		assertTrue(shell.isDisposed());
+	}
+
+	@Test
+	void createsConnectionInManagerConnectsAndTreeListsAndRefreshesCollections()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ConnectionManagerDialog manager = new ConnectionManagerDialog(MainWindow.getShell(), window);
+		manager.setBlockOnOpen(false);
+		manager.open();
+		display.asyncExec(() -> {
+			Shell edit = display.getActiveShell();
+			List<Text> fields = new ArrayList<>();
+			collectTexts(edit, fields);
+			fields.get(0).setText("local");
+			fields.get(1).setText("127.0.0.1:" + server.getLocalAddress().getPort());
+			edit.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		});
+		manager.buttonPressed(ConnectionManagerDialog.NEW_ID);
+		Connection2 saved = MainMenu.getSavedConnections().get(0);
+		assertEquals("local", saved.getName());
+		assertTrue(selectRow(manager.getShell(), saved));
+		manager.buttonPressed(ConnectionManagerDialog.CONNECT_ID);
+
+		ServerConnection connection = window.getConnections().find(saved.getIdString(), false);
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+		assertEquals("orders", tree.getViewer().getTree().getSelection()[0].getText());
+
+		connection.getDatabase("shop").createCollection("customers");
+		ToolBar toolBar = (ToolBar) window.getSidePanel().getChildren()[0];
+		toolBar.getItem(2).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("customers", "orders"), names(tree.getViewer(), "local", "shop", "Collections"));
+	}
+
+	@Test
+	void quickConnectOpensSavedConnectionByItsKeyItem()
+	{
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+
+		MenuItem quick = item(window.getMenuBar(), "File", "Quick Connect").getMenu().getItem(0);
+		assertEquals(ShortcutAction.QUICK_CONNECT_1.getFirstAccelerator(), quick.getAccelerator());
+		quick.notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(List.of(window.getConnections().find(saved.getIdString(), false)),
+				window.getSidePanel().getTreeController().getConnections());
+	}
+
+	@Test
+	void helpAboutShowsTheAboutDialog()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		List<String> titles = new ArrayList<>();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells())
+			{
+				if (shell != MainWindow.getShell())
+				{
+					titles.add(shell.getText());
+					shell.close();
+				}
+			}
+		});
+		item(window.getMenuBar(), "Help", "About").notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("About " + MainWindow.TITLE), titles);
+	}
+
+	@Test
+	void windowMenuListsOpenWindowsAndBringsTheChosenOneBack()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		Shell other = new Shell(display);
+		other.setText("Detached tabs");
+		other.open();
+		other.setMinimized(true);
+		Menu windowMenu = item(window.getMenuBar(), "Window", null).getMenu();
+		windowMenu.notifyListeners(SWT.Show, new Event());
+		assertEquals(List.of(MainWindow.TITLE, "Detached tabs"), texts(windowMenu));
+
+		windowMenu.getItem(1).notifyListeners(SWT.Selection, new Event());
+		assertFalse(other.getMinimized());
+	}
+
+	private static MenuItem item(Menu bar, String menu, String item)
+	{
+		for (MenuItem top : bar.getItems())
+		{
+			if (top.getText().replace("&", "").equals(menu))
+			{
+				if (item == null)
+				{
+					return top;
+				}
+				for (MenuItem sub : top.getMenu().getItems())
+				{
+					if (sub.getText().replace("&", "").startsWith(item))
+					{
+						return sub;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No menu item " + menu + " > " + item);
+	}
+
+	private static List<String> texts(Menu menu)
+	{
+		List<String> texts = new ArrayList<>();
+		for (MenuItem item : menu.getItems())
+		{
+			texts.add(item.getText());
+		}
+		return texts;
+	}
+
+	private static List<String> names(TreeViewer viewer, String... path)
+	{
+		viewer.expandAll();
+		TreeItem[] items = viewer.getTree().getItems();
+		for (String step : path)
+		{
+			TreeItem found = null;
+			for (TreeItem item : items)
+			{
+				if (item.getText().startsWith(step))
+				{
+					found = item;
+				}
+			}
+			items = found.getItems();
+		}
+		List<String> names = new ArrayList<>();
+		for (TreeItem item : items)
+		{
+			names.add(item.getText());
+		}
+		return names;
+	}
+
+	private static void collectTexts(Composite parent, List<Text> texts)
+	{
+		for (Control child : parent.getChildren())
+		{
+			if (child instanceof Text)
+			{
+				texts.add((Text) child);
+			}
+			else if (child instanceof Composite)
+			{
+				collectTexts((Composite) child, texts);
+			}
+		}
+	}
+
+	/**
+	 * Selects the table row showing the element, as a click does.
+	 */
+	private static boolean selectRow(Composite parent, Object element)
+	{
+		for (Control child : parent.getChildren())
+		{
+			if (child instanceof Table)
+			{
+				Table table = (Table) child;
+				for (TableItem row : table.getItems())
+				{
+					if (row.getData() == element)
+					{
+						table.setSelection(row);
+						table.notifyListeners(SWT.Selection, new Event());
+						return true;
+					}
+				}
+			}
+			if (child instanceof Composite && selectRow((Composite) child, element))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package utils.docsview;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,6 +14,7 @@ import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
 import app.utils.document.FieldType;
+import t3.utils.errors.ParseFailure;
 
 class DocumentWritesTest {
 
@@ -29,6 +31,18 @@ class DocumentWritesTest {
 		assertEquals(new Date(0), DocumentWrites.parseValue("1970-01-01T00:00:00Z", FieldType.DATE));
 		assertEquals(new Document("a", 1), DocumentWrites.parseValue("{a: 1}", FieldType.OBJECT));
 		assertEquals(List.of(1, "x"), DocumentWrites.parseValue("[1, 'x']", FieldType.ARRAY));
+	}
+
+	@Test
+	void invalidJsonIsReportedWhereItBreaks() {
+		ParseFailure failure = assertThrows(ParseFailure.class, () -> DocumentWrites.validateJson("{a: 1,\n b: @}", true));
+		assertEquals(2, failure.getLine());
+		assertEquals(5, failure.getColumn());
+		failure = assertThrows(ParseFailure.class, () -> DocumentWrites.validateJson("[1,\n @]", false));
+		assertEquals(2, failure.getLine());
+		assertEquals(2, failure.getColumn());
+		assertDoesNotThrow(() -> DocumentWrites.validateJson("[1, 2]", false));
+		assertThrows(ParseFailure.class, () -> DocumentWrites.validateJson("[1, 2]", true));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.maps.MapKeys;
+import app.utils.collections.MapKeys;
 import app.utils.text.Escapes;
 
 /**
@@ -238,8 +238,8 @@ public class ComparisonConfig {
       treatNullAsMissing = (boolean) configMap.get("treatNullAsMissing");
     }
     ComparisonConfig config = new ComparisonConfig(
-        CollectionConfig.fromMapWithUuid((Map) configMap.get("sourceCollectionConfig"), migrator),
-        CollectionConfig.fromMapWithUuid((Map) configMap.get("targetCollectionConfig"), api),
+        CollectionConfig.fromLegacyMap((Map) configMap.get("sourceCollectionConfig"), migrator),
+        CollectionConfig.fromLegacyMap((Map) configMap.get("targetCollectionConfig"), api),
         (configMap.containsKey("matchOnId") ? (boolean) configMap.get("matchOnId") : true),
         matchFields,
         FieldMode.fromString((String) configMap.get("compareMode")),
@@ -437,7 +437,7 @@ public class ComparisonConfig {
         sb.append(", ");
       }
       sb.append(Escapes.escaper.escape(ff.fieldName));
-      if (ff.matchType == MatchType.ANY_OCCURRENCE) {
+      if (ff.lt == MatchType.ANY_OCCURRENCE) {
         sb.append(" (any)");
       }
       first = false;

@@ -29,7 +29,7 @@ import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.TreeItem;
 
 import t3.app.NodeSettings;
-import t3.app.QuickShareInvite;
+import t3.sharing.QuickShareInvite;
 import t3.app.ResourceNode;
 import t3.app.ResourceWrapper;
 import t3.app.sharing.MoveDialog;

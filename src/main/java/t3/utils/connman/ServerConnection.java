@@ -20,6 +20,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
+import eldanex.gui.ObjectType;
 import t3.utils.auth.roles.Role;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.settings.AppSettings;
@@ -328,6 +329,13 @@ public class ServerConnection implements Connection {
 
 	public static StyledString describeDatabase(ServerConnection connection, String database) {
 		return formatDatabase(connection, database);
+	}
+
+	/**
+	 * A collection's or bucket's name for a tab title, as {@link #formatCollection} gives it.
+	 */
+	public static StyledString describeObject(ServerConnection connection, String database, String name, ObjectType type) {
+		return formatCollection(connection, database, name);
 	}
 
 	public static StyledString databaseLabel(ServerConnection connection, String database) {

@@ -1,6 +1,8 @@
 package t3.utils.keymap;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -8,6 +10,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+
+import t3.utils.settings.AppSettings;
 
 /**
  * The program-wide shortcuts: code binds an action to what it does, and a key pressed anywhere in the program runs
@@ -18,7 +22,6 @@ public final class ShortcutRegistry {
 	public static final ShortcutRegistry INSTANCE = new ShortcutRegistry();
 
 	private final ShortcutTable table = new ShortcutTable();
-	private final KeyBindings bindings = new KeyBindings();
 	private Display display;
 
 	private ShortcutRegistry() {
@@ -35,13 +38,12 @@ public final class ShortcutRegistry {
 
 	private void handleKey(Event event) {
 		KeyEvent key = new KeyEvent(event);
-		for (Map.Entry<ShortcutAction, Binding> entry : table.actions.entrySet()) {
-			Binding binding = entry.getValue();
-			if (binding.trigger == null || !binding.enabled.getAsBoolean())
+		for (Map.Entry<ShortcutAction, List<Binding>> entry : table.actions.entrySet()) {
+			if (AppSettings.getInstance().getKeyBindings().bindings(entry.getKey()).stream().noneMatch(stroke -> stroke.matches(key)))
 				continue;
-			if (bindings.bindings(entry.getKey()).stream().anyMatch(stroke -> stroke.matches(key))) {
-				event.doit = binding.trigger.getAsBoolean();
-				return;
+			for (Binding binding : new ArrayList<>(entry.getValue())) {
+				if (binding.trigger != null && binding.enabled.getAsBoolean() && !binding.trigger.getAsBoolean())
+					event.doit = false;
 			}
 		}
 	}
@@ -50,21 +52,21 @@ public final class ShortcutRegistry {
 	 * The actions bound so far, each with its condition and handler.
 	 */
 	public static final class ShortcutTable {
-		private final Map<ShortcutAction, Binding> actions = new EnumMap<>(ShortcutAction.class);
+		private final Map<ShortcutAction, List<Binding>> actions = new EnumMap<>(ShortcutAction.class);
 
 		/**
-		 * The binding of the action, replacing an earlier one.
+		 * A new binding of the action; a key of the action runs each of its enabled bindings.
 		 */
 		public Binding forAction(ShortcutAction action) {
 			Binding binding = new Binding();
-			actions.put(action, binding);
+			actions.computeIfAbsent(action, a -> new ArrayList<>()).add(binding);
 			return binding;
 		}
 	}
 
 	/**
 	 * When an action is enabled and what it does. The handler's result is whether the key goes on to the focused
-	 * control.
+	 * control (false when any handler says so).
 	 */
 	public static final class Binding {
 		private BooleanSupplier enabled = () -> true;

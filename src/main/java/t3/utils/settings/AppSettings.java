@@ -162,7 +162,7 @@ public class AppSettings {
 	/**
 	 * Stores the setting, writes the settings file and tells the listeners.
 	 */
-	private void set(String key, String value) {
+	public void set(String key, String value) {
 		store.setString(key, value);
 		store.save();
 		fireChanged(key);
@@ -219,6 +219,10 @@ public class AppSettings {
 			keyBindingsText = text;
 		}
 		return keyBindings;
+	}
+
+	public synchronized void setKeyBindings(KeyBindings bindings) {
+		set(KEY_BINDINGS, new Gson().toJson(bindings.exportMap()));
 	}
 
 	// product and updates

@@ -39,8 +39,8 @@ import app.compare.results.DataCompareSession;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.command.DataMaskingCommand;
 import t3.eldanex.gui.ssh.credential.CredentialAction;
-import t3.eldanex.gui.tours.FeatureTour;
-import t3.quickshare.QuickShareInvite;
+import t3.eldanex.gui.tour.FeatureTour;
+import t3.sharing.QuickShareInvite;
 import app.veltavio.SqlFormat;
 import t3.veltavio.SqlConnection;
 import t3.tasks.DataMaskingTelemetry;
@@ -56,15 +56,15 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionOrigin;
 import t3.utils.connman.SqlConnectionHandler;
 import utils.docsview.ViewType;
-import t3.utils.explain.ExplainVerbosity;
+import com.mongodb.ExplainVerbosity;
 import t3.utils.export.ExportJob;
-import t3.utils.export.sources.DataSource;
+import t3.utils.export.source.DataSource;
 import t3.utils.export.ui.settings.format.ExportFormat;
-import t3.utils.export.units.ExportUnitFilter;
-import t3.utils.history.bookmarks.model.BookmarkContext;
-import t3.utils.history.bookmarks.model.BookmarkOrigin;
-import t3.utils.history.bookmarks.model.BookmarkSaveState;
-import t3.utils.history.bookmarks.model.BookmarkTab;
+import t3.utils.export.unit.ExportUnitFilter;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
+import t3.utils.query.bookmark.dialog.BookmarkOrigin;
+import t3.utils.query.bookmark.dialog.BookmarkSaveState;
+import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.mongo.CollectionRef;
 import t3.utils.mongo.MongoCollection2;
 import t3.utils.mongo.MongoDatabase2;
@@ -559,11 +559,11 @@ public enum TelemetryLogger {
          int batchSize = comparison.getBatchSize();
          // A filter counts as set only when it is not blank, so a whitespace-only filter counts as
          // none.
-         boolean isSourceFilter = !NumberFormatter.isBlank(comparison.getSourceConfig().getFilter());
-         boolean isTargetFilter = !NumberFormatter.isBlank(comparison.getTargetConfig().getFilter());
+         boolean isSourceFilter = !NumberFormatter.isBlank(comparison.getSourceConfig().getFilterQuery());
+         boolean isTargetFilter = !NumberFormatter.isBlank(comparison.getTargetConfig().getFilterQuery());
          // Compared as raw values: two null filters count as the same, while an empty and a null
          // filter do not.
-         boolean isSameFilter = Objects.equals(comparison.getSourceConfig().getFilter(), comparison.getTargetConfig().getFilter());
+         boolean isSameFilter = Objects.equals(comparison.getSourceConfig().getFilterQuery(), comparison.getTargetConfig().getFilterQuery());
          Document comparatorDetail = new Document()
                  .append("matchOn", matchOn)
                  .append("numSelectedFields", numSelectedFields)

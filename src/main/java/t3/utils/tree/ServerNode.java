@@ -30,7 +30,7 @@ public class ServerNode extends TreeNode implements Comparable {
         return replicaSet.getConnection();
     }
 
-    public MongoDatabase2 getDatabase() {
+    public MongoCollection2 getDatabase() {
         return replicaSet.getDatabase();
     }
 

@@ -24,7 +24,7 @@ public class StarredFolder extends TreeNode {
     }
 
     @Override
-    public MongoDatabase2 getDatabase() {
+    public MongoCollection2 getDatabase() {
         return null;
     }
 

@@ -27,7 +27,7 @@ public abstract class TreeNode {
         return getParent().getConnection();
     }
 
-    public MongoDatabase2 getDatabase() {
+    public MongoCollection2 getDatabase() {
         return getParent().getDatabase();
     }
 

@@ -30,7 +30,7 @@ import t3.utils.session.SettingsMap;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.tabfolder.TabContent;
+import t3.utils.tabfolder.support.TabContent;
 
 /**
  * Tutorial tab that shows a bundled HTML page in an SWT Browser and fills it in through JavaScript
@@ -176,7 +176,7 @@ public class InAppTutorialTab extends TabContent implements t3.utils.gui.TabCont
 	 * Values go into single-quoted JavaScript strings as they are, so they must not contain a raw
 	 * single quote. The reschema texts write &#39; instead. Null becomes ''.
 	 */
-	private void appendOrigin(StringBuilder builder) {
+	void appendOrigin(StringBuilder builder) {
 		builder.append("setTutorialOrigin('" + Strings.nullToEmpty(origin) +"');");
 	}
 
@@ -192,11 +192,11 @@ public class InAppTutorialTab extends TabContent implements t3.utils.gui.TabCont
 	 * The video value is inserted without quotes. An empty or null value gives
 	 * updateTutorialVideo().
 	 */
-	private void appendVideo(StringBuilder builder) {
+	void appendVideo(StringBuilder builder) {
 		builder.append("updateTutorialVideo(" + Strings.nullToEmpty(video) +");");
 	}
 
-	private void appendSteps(StringBuilder builder) {
+	void appendSteps(StringBuilder builder) {
 		StringBuilder builder1 = new StringBuilder("updateSteps([");
 		Function<TutorialStep, String> toText = new Function<>() {
 			@Override
@@ -245,6 +245,13 @@ public class InAppTutorialTab extends TabContent implements t3.utils.gui.TabCont
 		if (!DisplayDpi.isNullOrDisposed(browser))
 			browser.setFocus();
 		return true;
+	}
+
+	/**
+	 * Called once the tab holds this content: the tab is named after the tutorial.
+	 */
+	public void initialize() {
+		setTitle(type.type);
 	}
 
 	public static TutorialStep createStep(String title, String description) {

@@ -230,7 +230,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		// Names of 126 or more characters are rejected before the bookmark is built; a
 		// 125-character name passes.
 		if (name.length() > 125) {
-			throw new QueryTooLongException(BookmarkUtils.fieldTooLongMessage("query"));
+			throw new NameTooLongException(BookmarkUtils.fieldTooLongMessage("query"));
 		}
 		SavedQuery bookmark = currentEditor().createBookmark();
 		// The length check uses the untrimmed name, but the stored name is trimmed.
@@ -353,7 +353,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		SavedQuery bookmark;
 		try {
 			bookmark = buildQuery();
-		} catch (QueryTooLongException e) {
+		} catch (NameTooLongException e) {
 			Logger.error(e.getMessage(), e);
 			MessageDialogs.showError(getShell(),
 					"Query name is too long", e.getMessage());

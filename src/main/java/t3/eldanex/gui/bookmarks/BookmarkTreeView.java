@@ -50,7 +50,7 @@ import t3.eldanex.gui.queries.SavedFolder;
 import t3.eldanex.gui.queries.SavedQuery;
 import t3.eldanex.mongodb.app.BusyRunner;
 import t3.model.Query;
-import t3.model.QuickShareInvite;
+import t3.sharing.QuickShareInvite;
 import t3.model.SavedItem;
 import t3.model.tree.QueryEntry;
 import t3.model.tree.nodes.BookmarkLeaf;
@@ -66,7 +66,7 @@ import app.utils.AppFeature;
 import app.utils.Feature;
 import app.utils.NumberFormatter;
 import app.utils.Platform;
-import app.utils.QueryKind;
+import app.utils.ItemNoun;
 import t3.utils.compare.Comparisons;
 import t3.utils.editor.JsonEditorSettings;
 import t3.utils.gui.SearchBar;
@@ -84,9 +84,9 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.TextFactory;
 import t3.utils.widgets.WeightSource;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.bookmark.core.BookmarkContext;
-import t3.utils.ui.bookmark.core.BookmarkSaveState;
-import t3.utils.ui.bookmark.core.BookmarkTab;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
+import t3.utils.query.bookmark.dialog.BookmarkSaveState;
+import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.ui.bookmark.core.NewFolderPrompt;
 import t3.utils.query.edit.EditQueryDialog;
 import t3.utils.ui.bookmark.core.dialogs.RenameDialog;
@@ -116,7 +116,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
     boolean                             filterActive = false;
     private Label                       folderLabel;
     final Consumer                      callbackConsumer;
-    final QueryKind               queryType;
+    final ItemNoun                queryType;
     final BookmarkComparator          comparator   = new BookmarkComparator();
     Runnable                            refreshTask;
 
@@ -483,7 +483,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
         return bookmark.loadSavedQuery().thenApply(sq -> {
             AtomicReference<BookmarkSaveState> status = new AtomicReference<>();
             DisplayDpi.syncExec(treeView, () -> {
-                status.set(new EditQueryDialog(treeView.getShell(), sq).openAndSave());
+                status.set(new EditQueryDialog(treeView.getShell(), sq).openAndGetResult());
                 selectOrRefresh(sq.getId());
                 propagateBookmarkUpdate(sq);
             });

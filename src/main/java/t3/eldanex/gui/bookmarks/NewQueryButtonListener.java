@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.sharing.tree.ui.ShareDraft;
-import t3.utils.query.bookmark.common.BookmarkContext;
-import t3.utils.query.bookmark.common.BookmarkTab;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
+import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**

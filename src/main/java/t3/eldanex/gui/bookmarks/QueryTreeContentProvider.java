@@ -20,7 +20,7 @@ import t3.sharing.tree.ui.ShareItem;
 import t3.sharing.tree.ui.ShareNode;
 import t3.sharing.tree.ui.ShareTreeProvider;
 import t3.utils.json.JsonDocument;
-import t3.utils.query.bookmark.common.BookmarkTab;
+import t3.utils.bookmarks.ui.BookmarkTab;
 
 /**
  * Tree content for bookmarks that filters roots by availability and children by support and by the

@@ -29,9 +29,9 @@ import t3.utils.connman.ServerConnection;
 import utils.docsview.ResultSet;
 import utils.docsview.ResultSetTasks;
 import utils.docsview.ResultSetViewer;
-import t3.utils.query.paging.NextPageTask;
-import t3.utils.query.paging.PageCallback;
-import t3.utils.query.paging.PageLoadTask;
+import t3.utils.retrieval.NextPageTask;
+import t3.utils.retrieval.PageCallback;
+import t3.utils.retrieval.PageLoadTask;
 
 /**
  * Reads and changes the MongoDB profiling level of a single database on a given connection, and

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import eldanex.gui.MainWindow;
 import t3.utils.connman.ServerConnection;
 import utils.docsview.AbstractDocumentResultsView;
-import t3.utils.docsview.results.ResultsView;
+import utils.docsview.ResultsView;
 import t3.utils.events.AppEvent;
 import t3.utils.fields.config.DocumentFieldLevelConfig;
 import t3.utils.gui.ThemeColors;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
-import t3.utils.export.ClipboardReader;
+import app.utils.ClipboardUtils;
 
 /**
  * On click, the "paste" behavior.
@@ -27,7 +27,7 @@ class PasteListener extends SelectionAdapter {
 		}
 		// The clipboard text is handed over as is; pasteQuery decides whether it is a bare filter
 		// or a full query.
-		String json = ClipboardReader.getInstance().readText();
+		String json = ClipboardUtils.getText();
 		toolbar.pasteQuery(json);
 	}
 }

@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.QueryToolItems;
-import t3.eldanex.gui.history.HistorySource;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
@@ -28,9 +27,9 @@ import app.utils.QueryKind;
 import app.utils.QueryPanel;
 import app.utils.QueryTextBuilder;
 import app.utils.ScriptSource;
-import t3.utils.bookmarks.ui.dialog.BookmarkKind;
-import t3.utils.bookmarks.ui.dialog.BookmarkTab;
-import t3.utils.bookmarks.ui.dialog.BookmarksDialog;
+import t3.utils.bookmarks.ui.BookmarkTab;
+import t3.utils.bookmarks.ui.HistoryBookmarkWindow;
+import t3.utils.bookmarks.ui.ManagerMode;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
@@ -38,8 +37,8 @@ import t3.utils.gui.theming.ThemeUtils;
 import t3.utils.codec.parse.json.DocumentParser;
 import t3.utils.parser.ast.QueryDescriptor;
 import t3.utils.queries.QueryParser;
-import t3.utils.queries.QueryStore;
-import t3.utils.queries.SavedQuery;
+import t3.eldanex.gui.store.QueryStore;
+import t3.utils.find.FindQuery;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.FileSelectDialog;
 import t3.utils.widgets.GridDataBuilder;
@@ -88,7 +87,7 @@ public class QueryToolbar {
 
 		// The method references are bound here, so save, open and apply from these items always
 		// act on this toolbar.
-		toolbarActions = new QueryToolItems(buttons, HistorySource.SEARCH, this::saveQuery, this::openFile, this::applyQuery);
+		toolbarActions = new QueryToolItems(buttons, QueryStore.FIND, this::saveQuery, this::openFile, this::applyQuery);
 
 		ToolItem copyItem = new ToolItem(buttons, SWT.PUSH);
 		copyItem.setImage(ColorPalette.getImage(IconKey.Copy));
@@ -250,7 +249,7 @@ public class QueryToolbar {
 		queryPanel.setEnabled(isEnabled);
 	}
 
-	private void applyQuery(SavedQuery query) {
+	private void applyQuery(FindQuery query) {
 		queryPanel.setQuery(query.getFilter(), query.getProjection(), query.getSort(), query.getSkip(), query.getLimit(),
 				query.isServerSide(), BsonJsonConverter.toCollation(query.getCollationSpec()));
 		onChange.run();	
@@ -265,7 +264,7 @@ public class QueryToolbar {
 		
 		// Picking an entry in the dialog applies it through applyQuery, which replaces every part
 		// of the query.
-		BookmarksDialog dlg = new BookmarksDialog(container.getShell(), BookmarkTab.EXPORT_QUERY_TAB, BookmarkKind.BOOKMARK, Optional.empty(), QueryStore.getInstance(), HistorySource.SEARCH, (id, folder) -> applyQuery((SavedQuery) id), null, null);
+		HistoryBookmarkWindow dlg = new HistoryBookmarkWindow(container.getShell(), BookmarkTab.EXPORT_QUERY_TAB, ManagerMode.BOOKMARK, Optional.empty(), QueryStore.FIND, QueryStore.FIND, (id, folder) -> applyQuery((FindQuery) id), null, null);
 		dlg.open();
 	}
 }

@@ -100,6 +100,19 @@ public class ConnectionRegistry {
 	}
 
 	/**
+	 * The number of connections that are open now.
+	 */
+	public synchronized int getOpenConnectionCount() {
+		int count = 0;
+		for (ServerConnection connection : open.values()) {
+			if (connection.isConnected()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * Closes every open connection.
 	 */
 	public synchronized void closeAll() {

@@ -1,6 +1,6 @@
 package t3.utils.bookmarks.ui;
 
-import t3.eldanex.gui.query.QueryItem;
+import t3.eldanex.gui.store.BookmarkItem;
 
 /**
  * Change notifications for a bookmark list. None of its methods has a default, so implementers
@@ -18,7 +18,7 @@ public interface BookmarkChangeListener {
      *
      * @param item the selected item
      */
-    void onItemSelected(final QueryItem item);
+    void onItemSelected(final BookmarkItem item);
 
     /**
      * Called when an item has changed.
@@ -26,5 +26,5 @@ public interface BookmarkChangeListener {
      * @param selected the changed item
      * @param moved    true if the item has been moved
      */
-    void onItemChanged(final QueryItem selected, final boolean moved);
+    void onItemChanged(final BookmarkItem selected, final boolean moved);
 }

@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.QueryType;
+import app.utils.ItemNoun;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtHelper;
+import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.TextFactory;
 
 /**
@@ -32,7 +32,7 @@ public class BookmarkToolBar {
     /**
      * Query type shown in the button labels.
      */
-    private final QueryType queryType;
+    private final ItemNoun queryType;
 
     /**
      * "Save as" button (history) or "Edit" button (bookmarks).
@@ -154,7 +154,7 @@ public class BookmarkToolBar {
     public void setSaveEnabled(final boolean enabled) {
         // The disposed check lets callers toggle buttons without knowing which ones were removed
         // or already torn down.
-        if (SwtHelper.isDisposed(this.saveItem)) return;
+        if (DisplayDpi.isDisposed(this.saveItem)) return;
         this.saveItem.setEnabled(enabled);
     }
 
@@ -164,7 +164,7 @@ public class BookmarkToolBar {
      * @param enabled the new state
      */
     public void setDefaultEnabled(final boolean enabled) {
-        if (SwtHelper.isDisposed(this.defaultItem)) return;
+        if (DisplayDpi.isDisposed(this.defaultItem)) return;
         this.defaultItem.setEnabled(enabled);
     }
 
@@ -174,7 +174,7 @@ public class BookmarkToolBar {
      * @param enabled the new state
      */
     public void setClearEnabled(final boolean enabled) {
-        if (SwtHelper.isDisposed(this.clearItem)) return;
+        if (DisplayDpi.isDisposed(this.clearItem)) return;
         this.clearItem.setEnabled(enabled);
     }
 }

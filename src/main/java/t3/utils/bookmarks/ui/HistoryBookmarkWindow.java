@@ -17,14 +17,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.bookmarks.SortMode;
-import t3.eldanex.gui.query.PageSource;
-import t3.eldanex.gui.query.QueryCollection;
+import t3.eldanex.gui.store.QueryStore;
 import app.utils.Platform;
 import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtHelper;
 import t3.utils.widgets.TabbedSections;
 
 /**
@@ -57,12 +55,12 @@ public class HistoryBookmarkWindow extends BaseDialog {
     /**
      * Handed to the history tab.
      */
-    private final PageSource pageSource;
+    private final QueryStore pageSource;
 
     /**
      * Handed to the bookmark tab.
      */
-    private final QueryCollection collection;
+    private final QueryStore collection;
 
     /**
      * Callback shared by both tabs. This
@@ -87,7 +85,7 @@ public class HistoryBookmarkWindow extends BaseDialog {
      */
     private final Optional historyFilter;
 
-    private SortMode dataManager;
+    private QueryStore dataManager;
 
     /**
      * Constructor.
@@ -106,8 +104,8 @@ public class HistoryBookmarkWindow extends BaseDialog {
                                  final BookmarkTab query,
                                  final ManagerMode currentMode,
                                  final Optional historyFilter,
-                                 final PageSource pageSource,
-                                 final QueryCollection collection,
+                                 final QueryStore pageSource,
+                                 final QueryStore collection,
                                  final BiConsumer onOpen,
                                  final BiConsumer onEdit,
                                  final BiConsumer onHistoryAction) {
@@ -123,7 +121,7 @@ public class HistoryBookmarkWindow extends BaseDialog {
         this.pageSource = Objects.requireNonNull(pageSource);
         this.collection = Objects.requireNonNull(collection);
         // Width 650 and height 600, before any content is created.
-        this.setDefaultSize(650, 600);
+        this.setSize(650, 600);
         this.setTitle(query.getManagerTabTitle());
     }
 
@@ -175,9 +173,9 @@ public class HistoryBookmarkWindow extends BaseDialog {
         } else {
             tab = this.historyTab;
         }
-        // Only the tab of the starting mode is refreshed, and only through SwtHelper.runLater
+        // Only the tab of the starting mode is refreshed, and only through DisplayDpi.asyncExec
         // rather than inline.
-        SwtHelper.runLater(() -> tab.refresh());
+        DisplayDpi.asyncExec(() -> tab.refresh());
         return composite;
     }
 
@@ -289,8 +287,8 @@ public class HistoryBookmarkWindow extends BaseDialog {
      * Closes the dialog through the default display.
      */
     public void closeWindow() {
-        // The close is handed to SwtHelper.runOn with the default display rather than called
+        // The close is handed to DisplayDpi.asyncExec with the default display rather than called
         // directly.
-        SwtHelper.runOn(Display.getDefault(), this::close);
+        DisplayDpi.asyncExec(Display.getDefault(), this::close);
     }
 }

@@ -2,8 +2,7 @@ package t3.utils.bookmarks.ui;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.eldanex.gui.store.QueryBookmark;
-import t3.utils.history.HistoryEntry;
+import t3.eldanex.gui.store.BookmarkItem;
 
 class HistoryLabelProvider extends ColumnLabelProvider {
 
@@ -15,21 +14,20 @@ class HistoryLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object obj) {
-        // Anything that is not a QueryBookmark gets an empty label, so a HistoryEntry is labelled
-        // only if it is also a QueryBookmark.
-        if (!(obj instanceof QueryBookmark)) {
+        // Anything that is not a BookmarkItem gets an empty label.
+        if (!(obj instanceof BookmarkItem)) {
             return "";
         }
         if (view.tab instanceof HistoryTab) {
-            if (obj instanceof HistoryEntry) {
-                HistoryEntry data = ((HistoryEntry) obj);
+            if (obj instanceof BookmarkItem) {
+                BookmarkItem data = ((BookmarkItem) obj);
                 return view.formatLabel(data.getDisplayText());
             } else {
-                QueryBookmark data = ((QueryBookmark) obj);
+                BookmarkItem data = ((BookmarkItem) obj);
                 return view.formatLabel(data.toString());
             }
         } else if (view.tab instanceof HistoryTabPresenter) {
-            QueryBookmark data = ((QueryBookmark) obj);
+            BookmarkItem data = ((BookmarkItem) obj);
             return view.formatLabel(data.getName());
         } else {
             // Only HistoryTab and HistoryTabPresenter are handled. Any other tab type fails here

@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.MainWindow;
-import t3.eldanex.gui.bookmarks.BookmarkGridView;
-import t3.eldanex.gui.bookmarks.SelectionState;
+import t3.eldanex.gui.bookmarks.BookmarkTreeView;
+import t3.eldanex.gui.bookmarks.SelectionFlags;
 import t3.eldanex.gui.sql.SqlQuerySource;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
@@ -26,6 +26,9 @@ import app.utils.AppFeature;
 import app.utils.FeatureAccess;
 import app.utils.FeatureFlags;
 import app.utils.ItemNoun;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
+import t3.utils.query.bookmark.dialog.BookmarkOrigin;
+import t3.utils.query.bookmark.dialog.BookmarkSaveState;
 import t3.utils.query.edit.EditQueryDialog;
 import t3.utils.gui.SearchBar;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -41,7 +44,7 @@ public class HistoryTabPresenter implements ManagerTab {
     private final BookmarkTab tabType;
     private final ItemNoun queryType;
     private Composite buttonBar;
-    public BookmarkGridView gridView;
+    public BookmarkTreeView gridView;
     private final QueryStore dataManager;
     private final BiConsumer onApply;
     private final BiConsumer onLoad;
@@ -127,7 +130,7 @@ public class HistoryTabPresenter implements ManagerTab {
 
     private void createEditorView(Composite parentColumn, Composite parentViewer) {
 
-        gridView = new BookmarkGridView(tabType, parentViewer,
+        gridView = new BookmarkTreeView(tabType, parentViewer,
                 parentColumn, (f) -> {
 
                 }, this::updateButtonStates, this::applyItem,
@@ -162,14 +165,14 @@ public class HistoryTabPresenter implements ManagerTab {
         ((BookmarkNode) selectedBookmarks.get(0)).loadBookmark()
                 .thenAccept(bookmark -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType,
-                            BookmarkApplySource.QUERY_HISTORY_DOUBLE_CLICK);
+                            BookmarkOrigin.QUERY_HISTORY_DOUBLE_CLICK);
                     onApply.accept(bookmark, true);
 
                 });
 
     }
 
-    private void updateButtonStates(SelectionState uiState) {
+    private void updateButtonStates(SelectionFlags uiState) {
         boolean hasSelection = uiState.itemSelected;
         boolean editDisabled = uiState.editDisabled;
         // Save and Default need a selected item that is neither a folder nor edit-disabled. Clear
@@ -197,7 +200,7 @@ public class HistoryTabPresenter implements ManagerTab {
         openEditDialog().thenAccept(
                 it ->
                         TelemetryLogger.INSTANCE.logBookmarkEdited(tabType,
-                                BookmarkEditSource.QUERIES_EDIT_BUTTON,
+                                BookmarkContext.QUERIES_EDIT_BUTTON,
                                 it));
     }
 
@@ -262,7 +265,7 @@ public class HistoryTabPresenter implements ManagerTab {
         ((BookmarkNode) selectedBookmarks.get(0)).loadBookmark()
                 .thenAccept(bookmark -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType,
-                            BookmarkApplySource.QUERY_HISTORY_LOAD_BUTTON);
+                            BookmarkOrigin.QUERY_HISTORY_LOAD_BUTTON);
                     onApply.accept(bookmark, true);
                 });
 
@@ -300,7 +303,7 @@ public class HistoryTabPresenter implements ManagerTab {
         }
 
         // A false result aborts the delete.
-        boolean confirmed = showSelectionError(container, selectedItem.size());
+        boolean confirmed = confirmDelete(container, selectedItem.size());
 
         if (!confirmed) {
             return;
@@ -325,9 +328,13 @@ public class HistoryTabPresenter implements ManagerTab {
         // NoOPERATION
     }
 
-    @Override
     public void onDeactivated() {
 
+    }
+
+    @Override
+    public void refreshData() {
+        refresh();
     }
 
     @Override
@@ -354,13 +361,13 @@ public class HistoryTabPresenter implements ManagerTab {
         List selectedBookmark = getSelectedItems();
 
         if (validateSingleSelection(container, selectedBookmark)) {
-            return CompletableFuture.completedFuture(BookmarkEditResult.BOOKMARK_SELECTION_FAILURE);
+            return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_SELECTION_FAILURE);
         }
         BookmarkNode selectedBookmark1 = ((BookmarkNode) selectedBookmark.get(0));
         Resource bookmark = selectedBookmark1.getResource();
 
         if (bookmark == null) {
-            return CompletableFuture.completedFuture(BookmarkEditResult.BOOKMARK_NOT_SAVED);
+            return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
 
         // Editing SQL-source bookmarks requires the SQL_QUERY feature. Without it, the edit ends
@@ -370,10 +377,10 @@ public class HistoryTabPresenter implements ManagerTab {
                 .getSourceType())
                 && !FeatureAccess.checkFeature(container.getShell(),
                 AppFeature.SQL_QUERY)) {
-            return CompletableFuture.completedFuture(BookmarkEditResult.BOOKMARK_NOT_SAVED);
+            return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         }
         TelemetryLogger.INSTANCE.logEditBookmarkOpened(tabType,
-                BookmarkEditSource.QUERIES_EDIT_BUTTON);
+                BookmarkContext.QUERIES_EDIT_BUTTON);
 
         return selectedBookmark1.loadBookmark()
                 .thenApply(origin -> {
@@ -398,8 +405,8 @@ public class HistoryTabPresenter implements ManagerTab {
                         }
 
                         return ((EditQueryDialog) dialog.get()).isDeleted()
-                                ? BookmarkEditResult.BOOKMARK_DELETED
-                                : BookmarkEditResult.BOOKMARK_NOT_SAVED;
+                                ? BookmarkSaveState.BOOKMARK_DELETED
+                                : BookmarkSaveState.BOOKMARK_NOT_SAVED;
 
                     }
 

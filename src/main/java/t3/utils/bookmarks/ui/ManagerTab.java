@@ -5,10 +5,10 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.bookmarks.SaveCallback;
-import t3.eldanex.gui.query.PageSource;
-import t3.eldanex.gui.query.QueryItem;
+import t3.eldanex.gui.store.QueryStore;
+import t3.eldanex.gui.store.BookmarkItem;
 import app.utils.NumberFormatter;
-import app.utils.QueryType;
+import app.utils.ItemNoun;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -43,7 +43,7 @@ public interface ManagerTab {
      *
      * @return null unless overridden
      */
-    default PageSource getPageSource() {
+    default QueryStore getPageSource() {
         return null;
     }
 
@@ -92,7 +92,7 @@ public interface ManagerTab {
      *
      * @return the query type
      */
-    QueryType getQueryType();
+    ItemNoun getQueryType();
 
     /**
      * Warn the user of failed selection.
@@ -190,7 +190,7 @@ public interface ManagerTab {
                 onSave.onNone();
             } else if (selected.size() == 1) {
                 // A single selection
-                onSave.onSelected((QueryItem) selected.get(0));
+                onSave.onSelected((BookmarkItem) selected.get(0));
             }
         }
     }

@@ -11,7 +11,7 @@ import t3.utils.mongo.DocumentReader;
 import t3.utils.importing.tasks.callbacks.ImportCallback;
 import t3.utils.importing.tasks.callbacks.ImportTask;
 import t3.utils.importing.tasks.selection.DocumentSelection;
-import t3.utils.sqlexport.model.FieldDefinition;
+import t3.utils.sqlexport.schema.FieldDefinition;
 import t3.utils.widgets.DisplayDpi;
 
 /**

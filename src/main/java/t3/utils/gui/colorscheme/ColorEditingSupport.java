@@ -24,7 +24,7 @@ class ColorEditingSupport extends EditingSupportBase {
      * Custom entry that is checked whenever the row holds a non-preset option.
      */
     @Override
-    protected void onEdit(Object element) {
+    protected void prepare(Object element) {
         if (element instanceof ColorRow) {
             ColorRow row = (ColorRow) element;
             Menu menu = new Menu(composite.getShell(),

@@ -1,6 +1,7 @@
 package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -85,6 +86,14 @@ public class BaseDialog extends Dialog {
 	}
 
 	protected void onCreated() {
+	}
+
+	/**
+	 * Gives the shell the size its contents need, e.g. after a part of the dialog was shown or hidden.
+	 */
+	protected void resizeToContent() {
+		Shell shell = getShell();
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 	}
 
 	/**

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.gui.ThemeColors;
 import t3.utils.gui.colorscheme.ColorOption;
-import t3.utils.gui.colorscheme.ColorScheme;
+import t3.utils.gui.colorscheme.ColorSchemeStore;
 import t3.utils.gui.colorscheme.EditorTokenType;
 
 /**
@@ -22,8 +22,6 @@ public class Theme {
 			"text", SWT.COLOR_LIST_FOREGROUND,
 			"primary-background", SWT.COLOR_LIST_BACKGROUND,
 			"alternate-background", SWT.COLOR_WIDGET_BACKGROUND);
-
-	private final ColorScheme editorScheme = ColorScheme.createEditorScheme();
 
 	Theme() {
 	}
@@ -58,6 +56,6 @@ public class Theme {
 	 * The colour of a token kind in code editors.
 	 */
 	public ColorOption getTokenColor(EditorTokenType type) {
-		return editorScheme.getEffectiveOption(type);
+		return ColorSchemeStore.getEditorScheme().getEffectiveOption(type);
 	}
 }

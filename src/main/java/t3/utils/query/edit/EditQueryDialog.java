@@ -1,5 +1,6 @@
 package t3.utils.query.edit;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -24,7 +25,7 @@ import t3.eldanex.gui.input.ScriptBookmark;
 import t3.eldanex.gui.results.Bookmark;
 import t3.eldanex.gui.sqltab.SqlQuery;
 import t3.eldanex.gui.store.BookmarkItem;
-import t3.eldanex.gui.store.BookmarkStore;
+import t3.eldanex.gui.store.QueryStore;
 import t3.resources.ids.IdConverters;
 import t3.resources.repo.ResourceRepository;
 import t3.resources.repo.SharedFolderRepository;
@@ -66,7 +67,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
      */
     BookmarkSaveState result = BookmarkSaveState.BOOKMARK_NOT_SAVED;
     // required by ItemsSource
-    private final List items = BookmarkStore.EMPTY.newList();
+    private final List items = new ArrayList();
 
     /**
      * A null item is logged and close() is requested, but the size is still set afterwards, and
@@ -369,7 +370,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
                     } else {
                         // The other item is deleted before this one is saved. If the later save
                         // fails, that deletion is not undone.
-                        safeToSave = BookmarkStore.removeAll(List.of(otherResource));
+                        safeToSave = QueryStore.removeAll(List.of(otherResource));
                     }
                 }
             }
@@ -401,7 +402,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         }
         // Removal is by id; the deleted flag and result are set only when the store reports
         // success.
-        var deleted = BookmarkStore.removeAll(Collections.singletonList(bookmark.getId()));
+        var deleted = QueryStore.removeAll(Collections.singletonList(bookmark.getId()));
         if (deleted) {
             this.deleted = true;
             result = BookmarkSaveState.BOOKMARK_DELETED;

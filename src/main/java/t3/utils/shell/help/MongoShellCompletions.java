@@ -111,7 +111,6 @@ public class MongoShellCompletions {
      * constants rather than being written out. The list is immutable, so changing what is offered
      * means editing this table.
      */
-
     public static final ImmutableList operators = ImmutableList.of(
             // find queries
             // comparison
@@ -458,23 +457,14 @@ public class MongoShellCompletions {
             });
 
     /**
-     * Static, immutable completion tables for the shell, built once when the class loads. An error
-     * while building them, such as a duplicate key in a map builder or a null list element, surfaces
-     * as an ExceptionInInitializerError on first use of the class. In methodCompletions, each returned
-     * type name is looked up again as a key to complete chained calls. For example, "database" then
-     * getCollection gives "collection", find gives "query-cursor", and limit gives "query-cursor"
-     * again. Types with no key of their own, such as "prettyable", "command-cursor", "planCache" or
-     * "bulk_find_upsert", end the chain with no further methods.
+     * Date hashtag completions, kept in the order written, with every entry tagged "hashtag" and its
+     * name including the leading '#'. Plain forms like #lastweek, #nextmonth and #lastyear are
+     * rolling spans measured from today or now, while the "cal" forms cover whole calendar periods.
+     * The exceptions are #thisweek, #thismonth and #thisyear, which carry the same description as
+     * their "cal" twins, so both spellings describe the same calendar period. descriptionDoc runs
+     * while this static field initializes, so it must be callable from a static context.
+     * ImmutableList.of rejects null elements, so a null entry here fails class loading.
      */
-    /**
-      * Date hashtag completions, kept in the order written, with every entry tagged "hashtag" and its
-      * name including the leading '#'. Plain forms like #lastweek, #nextmonth and #lastyear are
-      * rolling spans measured from today or now, while the "cal" forms cover whole calendar periods.
-      * The exceptions are #thisweek, #thismonth and #thisyear, which carry the same description as
-      * their "cal" twins, so both spellings describe the same calendar period. descriptionDoc runs
-      * while this static field initializes, so it must be callable from a static context.
-      * ImmutableList.of rejects null elements, so a null entry here fails class loading.
-      */
     public static final ImmutableList<CompletionItem> dateHashtags = ImmutableList.of(
             // Date comparisons relative to now:
             new CompletionItem("#nexthour", "hashtag", descriptionDoc("Within the next hour.")),
@@ -522,7 +512,15 @@ public class MongoShellCompletions {
             new CompletionItem("#thisyear", "hashtag", descriptionDoc("The current calendar year.")),
             new CompletionItem("#thiscalyear", "hashtag", descriptionDoc("The current calendar year.")));
 
-    // Maps a shell object type to its methods and the types each method call returns.
+    /**
+     * Static, immutable completion tables for the shell, built once when the class loads. An error
+     * while building them, such as a duplicate key in a map builder or a null list element, surfaces
+     * as an ExceptionInInitializerError on first use of the class. In methodCompletions, each returned
+     * type name is looked up again as a key to complete chained calls. For example, "database" then
+     * getCollection gives "collection", find gives "query-cursor", and limit gives "query-cursor"
+     * again. Types with no key of their own, such as "prettyable", "command-cursor", "planCache" or
+     * "bulk_find_upsert", end the chain with no further methods.
+     */
     public static final ImmutableMap<String, ImmutableMap<String, ImmutableSet<String>>>
             methodCompletions = ImmutableMap.<String, ImmutableMap<String, ImmutableSet<String>>>builder()
                     .put("collection",

@@ -209,4 +209,24 @@ public abstract class AbstractConnectionTab extends TabContent {
 	public boolean isReadOnly() {
 		return this.readOnly;
 	}
+
+	/**
+	 * Text put before the object's name in the tab title.
+	 */
+	protected String getLabelPrefix() {
+		return "";
+	}
+
+	protected void runAsync(Runnable task) {
+		getDisplay().asyncExec(() -> {
+			if (!isDisposed())
+				task.run();
+		});
+	}
+
+	protected void closeSelf() {
+		DockTabItem tab = getTabItem();
+		if (tab != null)
+			tab.close(true);
+	}
 }

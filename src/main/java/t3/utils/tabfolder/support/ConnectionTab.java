@@ -83,10 +83,10 @@ public abstract class ConnectionTab extends AbstractConnectionTab {
 	}
 
 	@Override
-	protected void saveConnectionState(SettingsMap settings) {
+	protected void saveState2(SettingsMap settings) {
 		// Nothing is saved while no connection is set.
 		if (getConnection() != null) {
-			super.saveConnectionState(settings);
+			super.saveState2(settings);
 		}
 	}
 

@@ -108,7 +108,7 @@ public abstract class DockManager {
 	ProgressBar restoreProgress;
 	private Timer restoreTimer;
 	static boolean restoring = false;
-	private static Set<String> savedTabIds = new HashSet<>();
+	private Set<String> savedTabIds = new HashSet<>();
 
 	private boolean sessionAborted;
 
@@ -315,10 +315,13 @@ public abstract class DockManager {
 	}
 
 	/**
-	 * Finishes a newly built dock: its folders get the folder callback.
+	 * Finishes a newly built dock: like restored folders, its folders in a window without a menu bar get the folder
+	 * callback.
 	 */
 	protected void initialize() {
-		folders.forEach(folderCreated::accept);
+		for (TabFolder folder : folders)
+			if (folder.getShell().getMenuBar() == null)
+				folderCreated.accept(folder);
 		refreshState();
 	}
 
@@ -381,6 +384,7 @@ public abstract class DockManager {
 
 	public DockTabItem addNewTab(TabFolder folder) { return addTab(folder, -1, true); }
 	public DockTabItem addNewTab(TabFolder folder, boolean renameable) { return addTab(folder, -1, renameable); }
+	public DockTabItem createTab(TabFolder folder, boolean renameable) { return addNewTab(folder, renameable); }
 
 	/* ----------------------------------------------------
 	 * 
@@ -715,6 +719,14 @@ public abstract class DockManager {
 		updateActive();
 	}
 
+	public void select(DockTabItem item) {
+		selectTab(item);
+	}
+
+	public DockTabItem getTabItem() {
+		return getActiveTab();
+	}
+
 	public void selectContent(TabContent content) {
 		DockTabItem tab = findTab(content);
 		if (tab != null) selectTab(tab);
@@ -856,6 +868,10 @@ public abstract class DockManager {
 	public static DockManager findManager(Shell shell) {
 		return managersByShell.get(shell);
 	}
+
+	public static DockManager forShell(Shell shell) {
+		return findManager(shell);
+	}
 	
 	public static void redrawAll() {	
 		for (DockManager mgr: managersByShell.values())
@@ -946,8 +962,11 @@ public abstract class DockManager {
 
 	protected boolean canSplit() { return false; }
 
+	/**
+	 * True while the restore screen shows: the session is not saved before all restored tabs have their content.
+	 */
 	public boolean isSessionLocked() {
-		return restoring;
+		return stackComposite != null && stackLayout.topControl != rootComposite;
 	}
 
 	/**
@@ -1274,8 +1293,8 @@ public abstract class DockManager {
 	}
 
 	public void refreshSession() { 
-		// The session is saved only once the main window exists and is ready.
-		if (MainWindow.getInstance() != null && (MainWindow.getInstance().isReady())) 
+		// The session is saved only once the main window exists and is ready, and no restore is running.
+		if (MainWindow.getInstance() != null && (MainWindow.getInstance().isReady()) && ! isSessionLocked())
 			 ((SessionRestorer) this).saveSession();
 	}
 

@@ -206,6 +206,18 @@ public final class TabFolder extends TabbedSections implements TabFocusable {
 	public DockManager getOwner() {
 		return owner;
 	}
+
+	public DockManager getDock() {
+		return owner;
+	}
+
+	public DockManager getDockManager() {
+		return owner;
+	}
+
+	public DockTabItem[] getDockTabItems() {
+		return getDTabs();
+	}
 	
 	/**
 	 * True for an empty folder; stops at the first tab that cannot close.

@@ -38,7 +38,7 @@ class MongoShellCompletionsTest {
 
     @Test
     void replacedOperatorFormsDoNotOverlap() {
-        List<CompletionItem> ifNull = MongoShellCompletions.operators.stream().map(CompletionItem.class::cast)
+        List<CompletionItem> ifNull = ((List<?>) MongoShellCompletions.operators).stream().map(CompletionItem.class::cast)
                 .filter(i -> i.getName().equals("$ifNull")).toList();
         assertTrue(ifNull.get(0).isAvailable(ServerVersion.of(4, 4, 0), null, ShellFlavor.MONGOSH));
         assertFalse(ifNull.get(1).isAvailable(ServerVersion.of(4, 4, 0), null, ShellFlavor.MONGOSH));

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -138,10 +137,6 @@ class DockTest {
 		return tab;
 	}
 
-	private static String[] texts(TabFolder folder) {
-		return Arrays.stream(folder.getDTabs()).map(DockTabItem::getText).toArray(String[]::new);
-	}
-
 	@Test
 	void startsWithQuickstartFirstAndOpensTabsAfterIt() {
 		TabFolder folder = dock.getActiveFolder();
@@ -250,8 +245,10 @@ class DockTest {
 		assertEquals("Shell 1 note", ((NoteTab) main.getDTab(1).getTabControl()).note);
 		assertEquals("Shell 2", restored.getFolders().get(1).getDTab(0).getText());
 		assertTrue(main.isVisible());
-		DockManager detached = DockManager.getAllManagers().stream().map(DockManager.class::cast)
-				.filter(m -> m instanceof UndockedTabFolder && !m.isDisposed()).findFirst().orElse(null);
+		DockManager detached = null;
+		for (Object m : DockManager.getAllManagers())
+			if (m instanceof UndockedTabFolder && !((DockManager) m).isDisposed())
+				detached = (DockManager) m;
 		assertNotNull(detached);
 		assertEquals("Shell 3 note", ((NoteTab) detached.getAllTabs()[0].getTabControl()).note);
 	}

@@ -173,7 +173,7 @@ public class DriverSettingsPanel extends SettingsPanel {
     * file is not a valid driver. Otherwise it loads the driver and then stores only the file name,
     * not the full path, in the settings before saving them.
     */
-   private boolean saveDriver(PathSelector pathSelector, JdbcDriver driver) throws IOException, SQLException {
+   boolean saveDriver(PathSelector pathSelector, JdbcDriver driver) throws IOException, SQLException {
       String selectedPath = pathSelector.getPath();
       Path path;
       try {

@@ -1,0 +1,7 @@
+package t3.utils.mongo;
+
+/**
+ * A collection of a database.
+ */
+public interface MongoCollection2 extends MongoNode {
+}

@@ -1,0 +1,23 @@
+package t3.utils.tutorial;
+
+/**
+ * One step of an in-app tutorial: a title and its text (both may hold HTML).
+ */
+public class TutorialStep {
+
+	private final String title;
+	private final String description;
+
+	public TutorialStep(String title, String description) {
+		this.title = title;
+		this.description = description;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}

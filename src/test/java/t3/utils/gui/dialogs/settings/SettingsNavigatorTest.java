@@ -1,0 +1,88 @@
+package t3.utils.gui.dialogs.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.gui.dialogs.settings.pages.SettingsPage;
+import t3.utils.settings.AppSettings;
+
+class SettingsNavigatorTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		AppSettings.reset();
+	}
+
+	private SettingsNavigator openDialog(SettingsPage page) {
+		SettingsNavigator dialog = new SettingsNavigator(null, page);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	@Test
+	void okSavesThePagesAndTheValuesSurviveARestart() {
+		SettingsNavigator dialog = openDialog(SettingsPage.MONGODB_TOOLS);
+		assertEquals(SettingsPage.MONGODB_TOOLS, dialog.getSelectedPage());
+		assertEquals(List.of(SettingsPage.values()), dialog.getShownPages());
+		assertTrue(AppSettings.getInstance().isQuickstartAutoOpen());
+		findCheck(dialog.getShell(), "Open the Quickstart tab at start").setSelection(false);
+		dialog.okPressed();
+
+		AppSettings.reset();
+		assertFalse(AppSettings.getInstance().isQuickstartAutoOpen());
+	}
+
+	@Test
+	void searchListsOnlyThePagesWithTheText() {
+		SettingsNavigator dialog = openDialog(SettingsPage.GENERAL);
+		dialog.filterPages("mongorestore");
+		assertEquals(List.of(SettingsPage.MONGODB_TOOLS), dialog.getShownPages());
+		assertEquals(SettingsPage.MONGODB_TOOLS, dialog.getSelectedPage());
+		dialog.filterPages("sybase");
+		assertEquals(List.of(SettingsPage.JDBC_DRIVERS), dialog.getShownPages());
+	}
+
+	private static Button findCheck(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && text.equals(((Button) child).getText())) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button found = findCheck((Composite) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

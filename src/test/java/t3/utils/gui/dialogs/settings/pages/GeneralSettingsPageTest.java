@@ -1,0 +1,76 @@
+package t3.utils.gui.dialogs.settings.pages;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.PreferencesHub;
+import t3.utils.settings.PropertyStore;
+
+class GeneralSettingsPageTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell s : display.getShells()) {
+			s.dispose();
+		}
+		AppSettings.reset();
+	}
+
+	@Test
+	void resetButtonClearsEveryDontShowAgainAnswerAndTheTrialFlag() {
+		PropertyStore store = AppSettings.getInstance().getStore();
+		store.setBoolean(AppSettings.DONT_SHOW_AGAIN_PREFIX + "closeTab", true);
+		AppSettings.getInstance().setAggregationTutorialDontShowAgain(true);
+		PreferencesHub.getInstance().getStore("TrialSettings").setBoolean("trialNeverAsk", true);
+		store.setBoolean("other", true);
+		store.save();
+
+		Shell shell = new Shell(display);
+		GeneralSettingsPage page = new GeneralSettingsPage(shell);
+		Button reset = null;
+		for (Control child : page.contentComposite.getChildren()) {
+			if (child instanceof Button && ((Button) child).getText().startsWith("Reset Dialogs")) {
+				reset = (Button) child;
+			}
+		}
+		display.timerExec(200, () -> {
+			for (Shell s : display.getShells()) {
+				if (s != shell && s.getParent() == shell) {
+					s.close();
+				}
+			}
+		});
+		reset.notifyListeners(SWT.Selection, null);
+
+		AppSettings.reset();
+		AppSettings settings = AppSettings.getInstance();
+		assertFalse(settings.getStore().getBoolean(AppSettings.DONT_SHOW_AGAIN_PREFIX + "closeTab"));
+		assertFalse(settings.isAggregationTutorialDontShowAgain());
+		assertFalse(PreferencesHub.getInstance().getStore("TrialSettings").getBoolean("trialNeverAsk", true));
+		assertTrue(settings.getStore().getBoolean("other"));
+	}
+}

@@ -1,0 +1,116 @@
+package t3.utils.retrieval;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.IntStream;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.utils.ProfilerFailure;
+import app.utils.document.Document2;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.query.model.Namespace;
+import t3.utils.query.model.QueryDescriptor;
+
+class PagedRetrievalTest {
+
+	private MongoServer server;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		server = MongoStandIn.start(0);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		connection = ServerConnection.open(config);
+		connection.getDatabase("shop").getCollection("orders")
+				.insertMany(IntStream.range(0, 7).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
+	}
+
+	@AfterEach
+	void tearDown() {
+		connection.close();
+		server.shutdownNow();
+	}
+
+	/** Records what a retriever reports. */
+	private static class Recorder implements PageCallback {
+		ProfilerFailure completed;
+		Throwable failure;
+
+		@Override
+		public void onComplete(ProfilerFailure context) {
+			completed = context;
+		}
+
+		@Override
+		public void onAborted(ProfilerFailure context) {
+		}
+
+		@Override
+		public void onFailure(ProfilerFailure context, Throwable reason) {
+			failure = reason;
+		}
+	}
+
+	private static List<Object> values(ProfilerFailure result) {
+		return result.getDocuments().getDocuments().stream().map(d -> d.getValue("n")).toList();
+	}
+
+	@Test
+	void pageLoadReadsOnePageAndLeavesTheRestForTheNextPage() {
+		Recorder recorder = new Recorder();
+		new PageLoadTask(connection, new Namespace("shop", "orders"), 0, 3, 0, recorder).run();
+
+		assertNotNull(recorder.completed);
+		assertEquals(List.of(0, 1, 2), values(recorder.completed));
+		assertTrue(recorder.completed.isPartial());
+		Document2 first = recorder.completed.getDocuments().getDocuments().get(0);
+		assertTrue(first.getName().startsWith("(1) {_id : "), first.getName());
+	}
+
+	@Test
+	void lastPageMarksTheResultComplete() {
+		Recorder recorder = new Recorder();
+		new PageLoadTask(connection, new Namespace("shop", "orders"), 0, 10, 0, recorder).run();
+
+		assertEquals(7, recorder.completed.getDocuments().size());
+		assertTrue(recorder.completed.isComplete());
+		assertNotNull(recorder.completed.getDuration());
+	}
+
+	@Test
+	void singleDocumentRetrieverReadsTheMatchAndRefusesOtherLimits() {
+		Recorder recorder = new Recorder();
+		QueryDescriptor query = QueryDescriptor.create(connection, "shop", "orders").filter(new Document("n", 5)).limit(1);
+		new SingleDocumentRetriever(connection, query, recorder).run();
+
+		assertEquals(List.of(5), values(recorder.completed));
+		assertThrows(IllegalArgumentException.class, () -> new SingleDocumentRetriever(connection,
+				QueryDescriptor.create(connection, "shop", "orders"), recorder));
+	}
+
+	@Test
+	void droppedServerIsReportedAsConnectionError() {
+		Recorder recorder = new Recorder();
+		PageLoadTask task = new PageLoadTask(connection, new Namespace("shop", "orders"), 0, 3, 0, recorder);
+		server.shutdownNow();
+		task.run();
+
+		assertNotNull(recorder.failure);
+		assertFalse(recorder.failure.getMessage().isEmpty());
+	}
+}
