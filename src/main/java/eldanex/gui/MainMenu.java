@@ -16,6 +16,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.ShortcutAction;
+import t3.utils.tabfolder.support.DockManager;
 
 /**
  * The main window's menu bar. Items whose screens are not part of the program yet are shown disabled.
@@ -28,12 +29,14 @@ public class MainMenu
 			ShortcutAction.QUICK_CONNECT_9 };
 
 	final MainWindow appWindow;
+	final DockManager dock;
 	private final Menu quickConnectMenu;
 	private final MenuItem refreshItem;
 
-	MainMenu(MainWindow appWindow, Menu bar)
+	MainMenu(MainWindow appWindow, Menu bar, DockManager dock)
 	{
 		this.appWindow = appWindow;
+		this.dock = dock;
 
 		Menu file = addMenu(bar, "&File");
 		addItem(file, "&Connect...", ShortcutAction.MAIN_MENU_FILE_CONNECT,

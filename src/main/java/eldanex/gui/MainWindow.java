@@ -2,6 +2,7 @@ package eldanex.gui;
 
 import java.util.Timer;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -19,7 +20,13 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.settings.AppSettings;
+import t3.utils.tabfolder.support.DockManager;
+import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tabfolder.support.PrimaryTabFolderComposite;
+import t3.utils.tabfolder.support.TabContent;
+import t3.utils.tabfolder.support.TabFolder;
 
 /**
  * The program's main window: owns the top-level shell, its menu bar, the global toolbar, the connection tree in
@@ -37,6 +44,7 @@ public class MainWindow
 	private final Shell shell;
 	private final Menu menuBar;
 	private final MainMenu mainMenu;
+	private final Commands commands = new Commands();
 	private final ToolbarOwner toolbar;
 	private final ContentArea contentArea;
 	private final ConnectionRegistry connections = new ConnectionRegistry();
@@ -45,6 +53,8 @@ public class MainWindow
 	private boolean ready;
 	private UUID currentConnectionId;
 	private String currentDatabase;
+	private PrimaryTabFolderComposite primaryFolder;
+	private DockManager currentManager;
 
 	final ConnectionTreePanel navigator;
 
@@ -68,19 +78,27 @@ public class MainWindow
 		navigator = new ConnectionTreePanel(contentArea.sash, SWT.NONE, this);
 		contentArea.createMainPane();
 		contentArea.sash.setWeights(new int[] { 25, 75 });
-		mainMenu = new MainMenu(this, menuBar);
 		shell.setSize(1200, 800);
+		primaryFolder = PrimaryTabFolderComposite.getOrCreate(contentArea.getMainPane(), this::createMenuBar);
+		mainMenu = new MainMenu(this, menuBar, primaryFolder);
 		shell.addDisposeListener(e -> {
 			ready = false;
 			refreshTimer.cancel();
 			connections.closeAll();
-			if (instance == this)
-			{
-				instance = null;
-			}
 		});
 		refreshTimer.schedule(new RefreshTimerTask(this), REFRESH_PERIOD_MS, REFRESH_PERIOD_MS);
 		ready = true;
+	}
+
+	/**
+	 * Gives a window of detached tabs the main menu.
+	 */
+	private void createMenuBar(Object folder)
+	{
+		Shell window = ((TabFolder) folder).getShell();
+		Menu bar = new Menu(window, SWT.BAR);
+		window.setMenuBar(bar);
+		new MainMenu(this, bar, ((TabFolder) folder).getOwner());
 	}
 
 	public static MainWindow getInstance()
@@ -178,6 +196,66 @@ public class MainWindow
 	public boolean isPersisting()
 	{
 		return isReady();
+	}
+
+	public void setPrimaryFolder(PrimaryTabFolderComposite folder)
+	{
+		primaryFolder = folder;
+	}
+
+	/**
+	 * Makes the dock of the window the user works in the one new tabs open in.
+	 */
+	public void setCurrentManager(DockManager manager)
+	{
+		currentManager = manager;
+	}
+
+	public void activate(DockManager manager)
+	{
+		setCurrentManager(manager);
+		bringToFront(manager.getShell());
+	}
+
+	public void activateFolder(TabFolder folder)
+	{
+		activate(folder.getOwner());
+		folder.setFocus();
+	}
+
+	/**
+	 * The folder new tabs open in: the active folder of the current dock, else of the main window's dock.
+	 */
+	public TabFolder getMainFolder()
+	{
+		DockManager manager = currentManager == null || currentManager.isDisposed() ? primaryFolder : currentManager;
+		return manager.getActiveFolder();
+	}
+
+	/**
+	 * The contents of the open tabs of every window.
+	 */
+	public Stream<TabContent> getTabs()
+	{
+		return DockManager.getAllOpenTabs().stream().map(tab -> ((DockTabItem) tab).getTabControl());
+	}
+
+	/**
+	 * Selects the tab showing the content, in whichever window it is.
+	 */
+	public void openContent(TabContent content)
+	{
+		DockManager manager = DockManager.findManager(content.getShell());
+		if (manager != null)
+		{
+			manager.selectContent(content);
+			bringToFront(manager.getShell());
+		}
+	}
+
+	public Commands getCommands()
+	{
+		return commands;
 	}
 
 	/**
@@ -314,6 +392,20 @@ public class MainWindow
 			{
 				display.sleep();
 			}
+		}
+	}
+
+	/**
+	 * What the tab strip asks the main window to do.
+	 */
+	public class Commands
+	{
+		/**
+		 * Opens a new IntelliShell tab. The IntelliShell is not part of this build, which the user is told.
+		 */
+		public void openNewTab()
+		{
+			MessageDialogs.showInfo(shell, "New Tab", "The IntelliShell is not available in this build.");
 		}
 	}
 

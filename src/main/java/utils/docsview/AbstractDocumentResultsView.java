@@ -930,7 +930,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
    private void createKeyOrderItems(Menu menu) {
       defaultKeyOrderItem = new ColorMenuItem(menu, SWT.RADIO);
       defaultKeyOrderItem.setText(
-            "Show keys in default order (" + KeyOrder.getGlobal().name()
+            "Show keys in default order (" + SortMode.getGlobal().name()
                   .toLowerCase(Locale.ROOT) + ")");
       alphabeticalKeyOrderItem = new ColorMenuItem(menu, SWT.RADIO);
       alphabeticalKeyOrderItem.setText("Show keys in alphabetical order");
@@ -2862,7 +2862,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
 
          // Find previous visible sibling of the field.
          if (viewContainer.isTreeView()) {
-            if (viewContainer.getTreeView().getKeyOrder() == KeyOrder.Alphabetical) {
+            if (viewContainer.getTreeView().getKeyOrder() == SortMode.Alphabetical) {
                fieldToSelect = array.getPreviousSortedSibling(field);
             } else {
                fieldToSelect = array.getPreviousSibling(field);
