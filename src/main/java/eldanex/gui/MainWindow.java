@@ -377,6 +377,7 @@ public class MainWindow
 
 	public void open()
 	{
+		shell.layout(true, true);
 		shell.open();
 		Logger.info("Main window opened");
 	}
