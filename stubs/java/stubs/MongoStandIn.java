@@ -3,7 +3,6 @@ package stubs;
 import java.net.InetSocketAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * Stand-in for a MongoDB server, for running and testing the program on a machine without one: the in-memory
@@ -22,7 +21,7 @@ public final class MongoStandIn {
 	 * @param port the port; 0 for a free one ({@code getLocalAddress()} tells which)
 	 */
 	public static MongoServer start(int port) {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new StandInBackend());
 		server.bind("127.0.0.1", port);
 		return server;
 	}

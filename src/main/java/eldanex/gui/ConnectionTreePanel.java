@@ -35,6 +35,8 @@ public class ConnectionTreePanel extends ThemedComposite
 		addTool("Refresh", new RefreshTreeListener(this));
 		addTool("Expand", new ExpandAllListener(this));
 		addTool("Collapse", new CollapseAllListener(this));
+		addTool("Import", new ImportWizardListener(this));
+		addTool("Export", new ExportWizardListener(this));
 		treeController = new TreeController(appWindow, this);
 		treeController.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		treeController.getViewer().getTree().addSelectionListener(new ConnectionTreeForwardListener(this));

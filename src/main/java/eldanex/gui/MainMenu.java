@@ -3,6 +3,7 @@ package eldanex.gui;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
@@ -17,6 +18,7 @@ import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.tabfolder.support.DockManager;
+import t3.utils.tutorial.TutorialType;
 
 /**
  * The main window's menu bar. Items whose screens are not part of the program yet are shown disabled.
@@ -62,7 +64,8 @@ public class MainMenu
 		addItem(edit, "Copy Document", ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT, null);
 		addItem(edit, "Paste Documents", ShortcutAction.MAIN_MENU_EDIT_PASTE_DOCUMENTS, null);
 		MenuUtils.addSeparator(edit);
-		addItem(edit, "&Preferences...", ShortcutAction.MAIN_MENU_EDIT_PREFERENCES, null);
+		addItem(edit, "&Preferences...", ShortcutAction.MAIN_MENU_EDIT_PREFERENCES,
+				new RunnableSelectionAdapter(() -> appWindow.getOptionsDialog().show(true)));
 
 		Menu view = addMenu(bar, "&View");
 		addItem(view, "Close Tab", ShortcutAction.MAIN_MENU_VIEW_CLOSE_TAB, null);
@@ -90,7 +93,8 @@ public class MainMenu
 		addItem(task, "Save Task As...", ShortcutAction.MAIN_MENU_TASK_SAVE_TASK_AS, null);
 
 		Menu collection = addMenu(bar, "&Collection");
-		addItem(collection, "Open Collection Tab", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, null);
+		addItem(collection, "Open Collection Tab", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedCollection()));
 		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR, null);
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
 		addItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, null);
@@ -134,7 +138,25 @@ public class MainMenu
 		new WindowContext(appWindow, addMenu(bar, "&Window"));
 
 		Menu help = addMenu(bar, "&Help");
+		Menu tutorials = addCascade(help, "&Tutorials").getMenu();
+		for (TutorialType tutorial : TutorialType.values())
+		{
+			addItem(tutorials, tutorialLabel(tutorial), null,
+					new RunnableSelectionAdapter(() -> tutorial.createInAppTutorialTab(appWindow.getMainFolder())));
+		}
+		addItem(help, "What's New", null, null);
+		addItem(help, "Check for Updates...", null, null);
+		MenuUtils.addSeparator(help);
 		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
+	}
+
+	/**
+	 * The menu text of a tutorial, e.g. "Migration to SQL" for MIGRATION_TO_SQL.
+	 */
+	private static String tutorialLabel(TutorialType tutorial)
+	{
+		String words = tutorial.name().toLowerCase(Locale.ROOT).replace('_', ' ').replace("sql", "SQL");
+		return Character.toUpperCase(words.charAt(0)) + words.substring(1);
 	}
 
 	private static Menu addMenu(Menu bar, String text)

@@ -2,6 +2,7 @@ package eldanex.gui;
 
 import java.util.Timer;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -20,7 +21,10 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.export.dialogs.ExportWizard;
+import t3.utils.export.dialogs.ImportWizard;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
@@ -45,6 +49,7 @@ public class MainWindow
 	private final Menu menuBar;
 	private final MainMenu mainMenu;
 	private final Commands commands = new Commands();
+	private final OptionsDialog optionsDialog = new OptionsDialog();
 	private final ToolbarOwner toolbar;
 	private final ContentArea contentArea;
 	private final ConnectionRegistry connections = new ConnectionRegistry();
@@ -241,6 +246,21 @@ public class MainWindow
 	}
 
 	/**
+	 * The first open tab of any window that the filter accepts, or null.
+	 */
+	public DockTabItem findTab(Predicate<DockTabItem> filter)
+	{
+		for (Object tab : DockManager.getAllOpenTabs())
+		{
+			if (filter.test((DockTabItem) tab))
+			{
+				return (DockTabItem) tab;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Selects the tab showing the content, in whichever window it is.
 	 */
 	public void openContent(TabContent content)
@@ -313,10 +333,62 @@ public class MainWindow
 		currentDatabase = database;
 	}
 
+	public OptionsDialog getOptionsDialog()
+	{
+		return optionsDialog;
+	}
+
 	public void openConnectionManager(String origin)
 	{
 		Logger.debug("Connection manager opened from {}", origin);
 		new ConnectionManagerDialog(shell, this).open();
+	}
+
+	public void openImportWizard()
+	{
+		openWizard(true);
+	}
+
+	public void openExportWizard()
+	{
+		openWizard(false);
+	}
+
+	/**
+	 * Opens the import or export wizard on the connection, database and collection selected in the connection tree.
+	 */
+	private void openWizard(boolean importing)
+	{
+		Object selected = navigator.getTreeController().getSelectedElement();
+		ServerConnection connection = null;
+		String database = null;
+		String collection = null;
+		if (selected instanceof ServerConnection)
+		{
+			connection = (ServerConnection) selected;
+		}
+		else if (selected instanceof ConnectionTreeContentProvider.Node)
+		{
+			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
+			connection = node.connection;
+			database = node.database;
+			if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION)
+			{
+				collection = node.name;
+			}
+		}
+		if (connection == null)
+		{
+			MessageDialogs.showInfo(shell, importing ? "Import" : "Export", "Select a connection in the connection tree first.");
+		}
+		else if (importing)
+		{
+			ImportWizard.open(shell, connection, database, collection);
+		}
+		else
+		{
+			ExportWizard.open(shell, connection, database, collection);
+		}
 	}
 
 	/**
@@ -407,6 +479,20 @@ public class MainWindow
 		public void openNewTab()
 		{
 			MessageDialogs.showInfo(shell, "New Tab", "The IntelliShell is not available in this build.");
+		}
+	}
+
+	/**
+	 * The preferences dialog of the main window.
+	 */
+	public class OptionsDialog
+	{
+		/**
+		 * Opens the preferences dialog on its first page.
+		 */
+		public void show(boolean modal)
+		{
+			SettingsNavigator.open(shell);
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import t3.eldanex.gui.collection.CollectionTabs;
 import t3.utils.connman.ServerConnection;
 
 /**
@@ -50,6 +51,9 @@ public class TreeController
 		reload.setText("Refresh All");
 		reload.addSelectionListener(new ReloadSelectionAdapter(this));
 		new MenuItem(menu, SWT.SEPARATOR);
+		MenuItem options = new MenuItem(menu, SWT.PUSH);
+		options.setText("Preferences...");
+		options.addSelectionListener(new ShowOptionsSelectionAdapter(this));
 		MenuItem show = new MenuItem(menu, SWT.PUSH);
 		show.setText("Show Connection Tree");
 		show.addSelectionListener(new ShowConnectionTreeAdapter(this));
@@ -161,15 +165,39 @@ public class TreeController
 	}
 
 	/**
-	 * The default action of the selected node: opens or closes it.
+	 * The default action of the selected node: opens a collection or view in a tab, opens or closes other nodes.
 	 */
 	public void executeDefault()
 	{
+		if (openSelectedCollection())
+		{
+			return;
+		}
 		Object element = getSelectedElement();
 		if (element != null && content.hasChildren(element))
 		{
 			viewer.setExpandedState(element, !viewer.getExpandedState(element));
 		}
+	}
+
+	/**
+	 * Opens the selected collection or view in a tab of the main window.
+	 *
+	 * @return whether a collection or view was selected
+	 */
+	public boolean openSelectedCollection()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
+		{
+			return false;
+		}
+		CollectionTabs.open(node.connection, node.database, node.name);
+		return true;
 	}
 
 	public void showView(String view)

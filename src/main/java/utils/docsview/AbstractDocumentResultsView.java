@@ -54,7 +54,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.EldaNexWindow;
+import eldanex.gui.MainWindow;
 import t3.eldanex.gui.connections.ConnectionEntry;
 import t3.history.config.HistoryUtils;
 import t3.history.exec.OperationRunner;
@@ -736,7 +736,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       firstPageItem.addSelectionListener(new FirstPageSelectionAdapter(this));
       prevPageItem.addSelectionListener(new PrevPageSelectionAdapter(this));
       nextPageItem.addSelectionListener(new NextPageSelectionAdapter(this));
-      pageSizeCombo.addSelectionListener(new NaturalSortSelectionAdapter(this));
+      pageSizeCombo.addSelectionListener(new ItemSelectionAdapter(this));
       pageSizeCombo.addFocusListener(new PageSizeFocusAdapter(this));
 
       ModifierKeys keys = new ModifierKeys();
@@ -940,7 +940,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       customKeyOrderItem.setText("Show keys in custom order");
       defaultKeyOrderItem.addSelectionListener(new DefaultKeyOrderSelectionAdapter(this));
       alphabeticalKeyOrderItem.addSelectionListener(new AlphabeticalKeyOrderSelectionAdapter(this));
-      naturalKeyOrderItem.addSelectionListener(new NaturalKeyOrderSelectionAdapter(this));
+      naturalKeyOrderItem.addSelectionListener(new NaturalSortSelectionAdapter(this));
       customKeyOrderItem.addSelectionListener(new CustomKeyOrderSelectionAdapter(this));
    }
 
@@ -976,7 +976,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       fullAutoSizeItem.addSelectionListener(new FullAutoSizeSelectionAdapter(this));
    }
 
-   private void setAutoSizeMode(ViewMode mode) {
+   void setAutoSizeMode(ViewMode mode) {
       AppSettings.getInstance().setAutoSizeMode(mode);
       AppSettings.getInstance()
             .save();
@@ -1677,7 +1677,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
 
       if (textToCopy != null) {
          try {
-            ClipboardUtils.copy(textToCopy);
+            ClipboardUtils.copyText(textToCopy);
          } catch(Exception e) {
             String errorText = "Failed to copy selection to clipboard:\n\n" + e.getMessage();
             Logger.error(errorText);
@@ -1933,7 +1933,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
             item.setEnabled(hasId);
             Shortcuts.assign(item, ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD);
             item.setImage(blankImage);
-            item.addSelectionListener(new RenameFieldSelectionAdapter(this));
+            item.addSelectionListener(new ActionSelectionAdapter2(this));
             flag = true;
          }
          if (AppEnvironment.isFeatureEnabled(AppFeature.ADD_FIELD)) {
@@ -2096,7 +2096,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
             item.addSelectionListener(new CopyDocumentExcelSelectionAdapter(this));
             MenuItem item2 = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             item2.setText("Copy Document for Excel (no headers)");
-            item2.addSelectionListener(new CopyDocumentExcelNoHeadersSelectionAdapter(this));
+            item2.addSelectionListener(new ExpandSelectionAdapter(this));
             hasCopyItems = true;
          }
       } else if (state.isMultipleTableDocumentsSelected()) {
@@ -2115,7 +2115,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
             item.addSelectionListener(new CopySelectedExcelSelectionAdapter(this));
             MenuItem item2 = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             item2.setText("Copy Selected Documents for Excel (no headers)");
-            item2.addSelectionListener(new CopySelectedExcelNoHeadersSelectionAdapter(this));
+            item2.addSelectionListener(new ExpandSelectionAdapter(this));
             hasCopyItems = true;
          }
       }
@@ -2142,7 +2142,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          item.setText("Expand");
          Shortcuts.assign(item, ShortcutAction.GENERAL_EXPAND);
          item.setImage(blankImage);
-         item.addSelectionListener(new ExpandSelectionAdapter(this));
+         item.addSelectionListener(new ExpandItemSelectionAdapter(this));
       }
       if (state.canExpandRecursively()) {
          MenuItem item = new ColorMenuItem(menu, SWT.PUSH);
@@ -2156,7 +2156,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          item.setText("Collapse");
          Shortcuts.assign(item, ShortcutAction.GENERAL_COLLAPSE);
          item.setImage(blankImage);
-         item.addSelectionListener(new CollapseSelectionAdapter(this));
+         item.addSelectionListener(new CollapseItemSelectionAdapter(this));
       }
 
       if (AppEnvironment.isFeatureEnabled(AppFeature.FOLLOW_REFERENCE) && state.isReference()) {
@@ -2209,7 +2209,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          item = new ColorMenuItem(menu, SWT.PUSH);
          item.setText("Show All Embedded Fields");
          item.setImage(blankImage);
-         item.addSelectionListener(new ShowAllEmbeddedSelectionAdapter(this));
+         item.addSelectionListener(new ActionSelectionAdapter(this));
          item = new ColorMenuItem(menu, SWT.PUSH);
          item.setText("Hide All Embedded Fields");
          item.setImage(blankImage);
@@ -3102,7 +3102,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
             0);
       if (ret == 1) {
          final String text = Long.toString(totalDocuments);
-         ClipboardUtils.copyPlain(text);
+         ClipboardUtils.copyText(text);
       }
    }
 
@@ -3535,7 +3535,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       String collection;
 
       if (field.getType() == FieldType.DBREF) {
-         DbRefInfo reference = EldaNexWindow.getInstance()
+         DbRefInfo reference = MainWindow.getInstance()
                .getReferenceResolver()
                .resolve(field);
          value = reference.id;
@@ -3553,7 +3553,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          collection = identity.getCollection();
       }
 
-      EldaNexWindow.getInstance()
+      MainWindow.getInstance()
             .openReference(getConnection(), value, database, collection);
    }
 
@@ -4498,7 +4498,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       removeSelection(true);
    }
 
-   private void removeSelection(boolean wholeDocument) {
+   void removeSelection(boolean wholeDocument) {
       if (checkReadOnly("document modification")) {
          return;
       }

@@ -13,6 +13,6 @@ class ExpandSelectionAdapter extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    view.copyDocumentsForExcel(true);
+    view.copyForExcel(true);
   }
 }

@@ -3,7 +3,7 @@ package utils.docsview;
 import java.util.function.BiConsumer;
 
 import app.utils.ProfilerFailure;
-import t3.utils.operations.callbacks.PageCallback;
+import t3.utils.retrieval.PageCallback;
 
 /**
  * Delivers a single-document query result to the consumer on the UI thread as either a document or
@@ -24,7 +24,7 @@ class QueryCallback implements PageCallback {
   }
 
   @Override
-  public void onLoaded(ProfilerFailure result) {
+  public void onComplete(ProfilerFailure result) {
     host.asyncExecOnUiThread(() -> {
       // Each callback is dropped if the view has moved to another result set in the meantime.
       if (!host.isCurrent(resultSet)) {
@@ -53,7 +53,7 @@ class QueryCallback implements PageCallback {
   }
 
   @Override
-  public void onError(ProfilerFailure result, Throwable cause) {
+  public void onFailure(ProfilerFailure result, Throwable cause) {
     host.asyncExecOnUiThread(() -> {
       if (!host.isCurrent(resultSet)) {
         return;

@@ -171,6 +171,73 @@ class MainWindowTest
 		assertFalse(other.getMinimized());
 	}
 
+	@Test
+	void editPreferencesAndTreeMenuOpenThePreferencesDialog()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		List<String> titles = new ArrayList<>();
+		Runnable closeDialog = () -> {
+			titles.add(display.getActiveShell().getText());
+			display.getActiveShell().close();
+		};
+		display.asyncExec(closeDialog);
+		item(window.getMenuBar(), "Edit", "Preferences").notifyListeners(SWT.Selection, new Event());
+		display.asyncExec(closeDialog);
+		for (MenuItem treeItem : window.getSidePanel().getTreeController().getViewer().getTree().getMenu().getItems())
+		{
+			if (treeItem.getText().startsWith("Preferences"))
+			{
+				treeItem.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		assertEquals(List.of("Preferences", "Preferences"), titles);
+	}
+
+	@Test
+	void doubleClickAndCollectionMenuOpenTheSelectedCollectionInATab()
+	{
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+
+		tree.getViewer().getTree().notifyListeners(SWT.DefaultSelection, new Event());
+		CollectionPanel panel = (CollectionPanel) window.getMainFolder().getSelectedDTab().getTabControl();
+		assertEquals("orders", panel.getCollectionName());
+		assertEquals(1, panel.getDocuments().size());
+
+		int tabs = window.getMainFolder().getItemCount();
+		item(window.getMenuBar(), "Collection", "Open Collection Tab").notifyListeners(SWT.Selection, new Event());
+		assertEquals(tabs + 1, window.getMainFolder().getItemCount());
+		assertEquals("orders", window.getMainFolder().getSelectedDTab().getText());
+	}
+
+	@Test
+	void helpTutorialOpensItsTabOnceAndSelectsItAgain()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		MenuItem tutorial = item(window.getMenuBar(), "Help", "Tutorials").getMenu().getItem(0);
+		tutorial.notifyListeners(SWT.Selection, new Event());
+		int tabs = window.getMainFolder().getItemCount();
+		window.getMainFolder().setSelection(0);
+
+		tutorial.notifyListeners(SWT.Selection, new Event());
+		while (display.readAndDispatch())
+		{
+		}
+		assertEquals(tabs, window.getMainFolder().getItemCount());
+		assertEquals("Aggregation tutorial", window.getMainFolder().getSelectedDTab().getText());
+	}
+
 	private static MenuItem item(Menu bar, String menu, String item)
 	{
 		for (MenuItem top : bar.getItems())

@@ -13,7 +13,7 @@ import app.compare.results.pairs.DocPairComparison;
 import app.compare.results.pairs.SidedDocPair;
 import app.compare.results.context.ComparisonContext;
 import t3.utils.connman.ServerConnection;
-import app.utils.convert.compare.ValueComparator;
+import app.utils.values.compare.ValueComparator;
 
 /**
  * Fetches and compares the document pairs described by a list of ComparisonContext objects.

@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.compare.ComparisonRunner;
 import t3.compare.ComparisonRunnerImpl;
-import t3.compare.config.CollectionConfig;
+import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
 import app.compare.config.ComparisonStats;
 import app.compare.config.KeyGroup;
@@ -372,7 +372,7 @@ public final class CompareResultsTab extends TabContent implements CheckableItem
                     // End time is set only by onFinished, so runs that never finished show no end
                     // time or duration.
                     if (stats.getEndTime() != null) {
-                        rows.add(new DetailRow(stats.isComplete() ? "Comparison cancelled at" : "Comparison finished", TimeFormats.getDateTimeFormat().format(stats.getEndTime().atZone(ZoneOffset.systemDefault()))));
+                        rows.add(new DetailRow(stats.isComplete() ? "Comparison finished" : "Comparison cancelled at", TimeFormats.getDateTimeFormat().format(stats.getEndTime().atZone(ZoneOffset.systemDefault()))));
                         rows.add(new DetailRow("Duration", DurationFormats.format(Duration.between(stats.getStartTime(), stats.getEndTime()))));
                     }
 
@@ -515,7 +515,7 @@ public final class CompareResultsTab extends TabContent implements CheckableItem
             return (ComparisonConfig)obj;
         } else if (settingsMap.getVersion() == 2) {
             Map map = (Map)settingsMap.get("comparisonConfigData");
-            ComparisonConfig config = ComparisonConfig.fromMapLenient(map, UUID.fromString((String)settingsMap.get("sourceConnectionId")), UUID.fromString((String)settingsMap.get("sourceConnectionId")));
+            ComparisonConfig config = ComparisonConfig.fromMapLenient(map, UUID.fromString((String)settingsMap.get("sourceConnectionId")), UUID.fromString((String)settingsMap.get("targetConnectionId")));
             return config;
         } else if (settingsMap.getVersion() == 3) {
             Map map = (Map)settingsMap.get("comparisonConfigData");

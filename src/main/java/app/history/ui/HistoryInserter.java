@@ -4,9 +4,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import t3.history.ids.IdCollector;
-import t3.history.model.ActionType;
-import t3.history.model.QueryFilter;
+import t3.sync.tracking.IdCollector;
+import t3.sync.options.ActionType;
+import t3.sync.options.QueryFilter;
 import t3.history.restore.DocumentInserter;
 import t3.utils.connman.ServerConnection;
 import t3.utils.progress.ProgressMonitor;

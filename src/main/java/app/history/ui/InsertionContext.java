@@ -2,11 +2,11 @@ package app.history.ui;
 
 import java.util.function.Consumer;
 
-import t3.compare.config.CollectionConfig;
+import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
-import t3.history.ChangeSet;
-import t3.history.model.ActionType;
-import t3.history.model.QueryFilter;
+import t3.sync.ChangeSet;
+import t3.sync.options.ActionType;
+import t3.sync.options.QueryFilter;
 
 /**
  * Holds the inputs of one pending restore. The field names don't match their types: stateCallable

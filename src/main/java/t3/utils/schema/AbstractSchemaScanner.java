@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BiFunction;
 
-import t3.utils.notify.Notifier;
+import t3.utils.sampling.SampleMode;
 import t3.utils.connman.ServerConnection;
 import app.utils.document.ArrayNode;
 import app.utils.document.Document2;
@@ -19,7 +19,7 @@ import app.utils.document.FieldType;
  */
 public abstract class AbstractSchemaScanner {
 
-    public abstract void scanCollection(ServerConnection connection, String db, String coll, boolean shallow, SchemaScanHandler handler, Collection bsons, int batchSize, Notifier notifier);
+    public abstract void scanCollection(ServerConnection connection, String db, String coll, boolean shallow, SchemaScanHandler handler, Collection bsons, int batchSize, SampleMode notifier);
 
     /**
      * Integer.MAX_VALUE as the limit means the scan is in effect unbounded.

@@ -75,7 +75,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 	private List<SshProfile> buildProfileList() {
 		List<SshProfile> items = new LinkedList<>();
 		items.add(newProfile);
-		items.addAll(credentialManager.getProfiles());
+		items.addAll(credentialManager.listCredentials());
 		return items;
 	}
 
@@ -130,7 +130,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 				!model.getSshPassword().equals(passwordField.getPasswordValue()) || //
 				!model.getPrivateKeyPath().equals(privateKeyPathField.getPathValue()) || //
 				!model.getPrivateKeyPassword().equals(privateKeyPasswordField.getPasswordValue()) || //
-				model.isUsePrivateKeyPassword() == usePrivateKeyPasswordButton.isChecked();
+				model.isUsePrivateKeyPassword() != usePrivateKeyPasswordButton.isChecked();
 	}
 
 	public SshProfile getSelectedProfile() {
@@ -194,7 +194,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 		try {
 			// An existing name is overwritten with the new values. Any other name creates a new
 			// profile.
-			if (credentialManager.exists(profile.getName())) {
+			if (credentialManager.hasCredential(profile.getName())) {
 				credentialManager.updateCredential(profile.getName(), profile, this.registeredFrom);
 			} else {
 				credentialManager.createCredential(profile, this.registeredFrom);

@@ -25,7 +25,7 @@ class ColumnEditingSupport extends EditingSupport {
   protected CellEditor getCellEditor(Object arg0) {
     // Telemetry records an edit start only when a cell editor is actually returned, so a null
     // editor means no edit and no log entry.
-    CellEditor edit = editor.createCellEditor(arg0, host.parent);
+    CellEditor edit = editor.getCellEditor(arg0, host.parent);
     if (edit != null) TelemetryLogger.INSTANCE.logInlineEditStarted();
     return edit;
   }

@@ -10,8 +10,8 @@ import app.mongo.ToolException;
 import app.utils.ShellSupplier;
 import t3.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.preferences.PreferencesOpener;
-import t3.utils.gui.dialogs.preferences.pages.ConfigPage;
+import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.shellpath.ShellConfigException;
 import t3.utils.shellpath.ShellLocation;
 import t3.utils.widgets.DisplayDpi;
@@ -25,8 +25,8 @@ public class MongoShellLauncher {
         return MongoShellTool.create(connection2);
     }
 
-    public ConfigPage getComponentType() {
-        return ConfigPage.INTELLISHELL;
+    public SettingsPage getComponentType() {
+        return SettingsPage.INTELLISHELL;
     }
 
     public ShellSupplier createShellSupplier(final Shell parentShell, Connection2 connection2) {
@@ -100,7 +100,7 @@ public class MongoShellLauncher {
                             configMessage + "\n\nPlease select 'Configure' below if you wish to update the settings.",
                             3, new String[]{"Configure", "Cancel"}, 0);
                     if (response == 0) {
-                        PreferencesOpener.open(parentShell, getComponentType());
+                        SettingsNavigator.open(parentShell, getComponentType());
 
                     }
                     // Unlike the retry in ToolLauncher, this call is not wrapped in a try. A

@@ -12,8 +12,8 @@ import app.utils.OptionSupport;
 import app.utils.Platform;
 import t3.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.preferences.PreferencesOpener;
-import t3.utils.gui.dialogs.preferences.pages.ConfigPage;
+import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.toolpath.ResolveException;
 import t3.utils.toolpath.ToolLocation;
 import t3.utils.widgets.DisplayDpi;
@@ -26,6 +26,10 @@ public abstract class ToolLauncher {
     public abstract OptionSupport openTool(Connection2 connectionX) throws ResolveException;
 
     protected abstract String getToolName();
+
+    public Supplier detect(final Shell parentShell, Connection2 connectionX) {
+        return createSupplier(parentShell, connectionX);
+    }
 
     /**
      * The supplier yields the opened tool, or null if it still cannot be opened after the
@@ -109,7 +113,7 @@ public abstract class ToolLauncher {
                             configMessage + "\n\nPlease select 'Configure' below if you wish to update the settings.",
                             3, new String[]{"Configure", "Cancel"}, 0);
                     if (response == 0) {
-                        PreferencesOpener.open(parentShell, ConfigPage.MONGODB_TOOLS);
+                        SettingsNavigator.open(parentShell, SettingsPage.MONGODB_TOOLS);
 
                     }
                     // try to open again

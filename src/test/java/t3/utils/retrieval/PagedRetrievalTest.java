@@ -83,6 +83,16 @@ class PagedRetrievalTest {
 	}
 
 	@Test
+	void nextPageReadsOnWhereThePreviousPageStopped() {
+		Namespace orders = new Namespace("shop", "orders");
+		new PageLoadTask(connection, orders, 0, 3, 0, new Recorder()).run();
+		Recorder recorder = new Recorder();
+		new NextPageTask(connection, orders, 3, 1, 3, recorder).run();
+
+		assertEquals(List.of(3, 4, 5), values(recorder.completed));
+	}
+
+	@Test
 	void lastPageMarksTheResultComplete() {
 		Recorder recorder = new Recorder();
 		new PageLoadTask(connection, new Namespace("shop", "orders"), 0, 10, 0, recorder).run();

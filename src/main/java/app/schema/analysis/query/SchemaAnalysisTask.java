@@ -35,7 +35,7 @@ import t3.schema.model.ValueNode;
 import t3.schema.model.ValueTracker;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.codec.parse.json.DocumentParser;
-import t3.utils.connman.ConnectionManager;
+import t3.eldanex.mongodb.app.ConnectionRegistry;
 import t3.utils.connman.ServerConnection;
 import app.utils.document.FieldType;
 import t3.utils.mongo.aggregation.AggregationUtil;
@@ -537,9 +537,9 @@ public class SchemaAnalysisTask implements Runnable
 				throw new IllegalArgumentException("No valid connection or connection id could be found in 'source'");
 			}
 			
-			ConnectionManager connectionManager =  MainWindow.getInstance().getConnectionManager();
+			ConnectionRegistry connectionManager =  MainWindow.getInstance().getConnectionManager();
 			
-			connection = connectionManager.getConnection(connectionId.get());
+			connection = connectionManager.getConnection(connectionId.get(), false);
 		}
 		
 		return connection;

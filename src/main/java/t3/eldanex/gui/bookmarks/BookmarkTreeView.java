@@ -46,13 +46,10 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.languages.QueryLanguages;
 import t3.eldanex.gui.queries.QueryStores;
-import t3.eldanex.gui.queries.SavedFolder;
-import t3.eldanex.gui.queries.SavedQuery;
+import t3.eldanex.gui.store.QueryFolder;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.mongodb.app.BusyRunner;
-import t3.model.Query;
 import t3.sharing.QuickShareInvite;
-import t3.model.SavedItem;
-import t3.model.tree.QueryEntry;
 import t3.model.tree.nodes.BookmarkLeaf;
 import t3.model.tree.nodes.BookmarkNode;
 import t3.model.tree.nodes.ConnectionFolderNode;
@@ -248,7 +245,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
         }
     }
 
-    private void applySortColumn(TreeColumn column) {
+    void applySortColumn(TreeColumn column) {
         // The comparator already holds the direction chosen by the caller, so the tree header
         // arrow and the saved settings both follow the comparator.
         int dir = comparator.getDirection();
@@ -472,13 +469,12 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
     private CompletableFuture promptEditBookmark(BookmarkLeaf bookmark) {
         if (!AppEnvironment.requireFeature(treeView.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
-        QueryEntry cQuery = bookmark.getQuery();
+        BookmarkItem cQuery = bookmark.getQuery();
         if (cQuery == null)
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         // SQL bookmarks need the additional SQL feature. Other languages only need the
         // saved-queries feature.
-        if (QueryLanguages.sql().equals(cQuery.getDescriptor()
-                .getLanguage()) && !AppEnvironment.requireFeature(treeView.getShell(), AppFeature.SQL_QUERY))
+        if (QueryLanguages.sql().equals(cQuery.getLanguage()) && !AppEnvironment.requireFeature(treeView.getShell(), AppFeature.SQL_QUERY))
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
         return bookmark.loadSavedQuery().thenApply(sq -> {
             AtomicReference<BookmarkSaveState> status = new AtomicReference<>();
@@ -491,13 +487,13 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
         });
     }
 
-    public void propagateBookmarkUpdate(SavedQuery result) {
+    public void propagateBookmarkUpdate(BookmarkItem result) {
         if (result == null) {
             return;
         }
         // result is compared against the copy currently in the store. If they are equal, nothing
         // changed and open tabs are left alone.
-        SavedQuery old = result.getStore().find(result.getId());
+        BookmarkItem old = result.getStore().find(result.getId());
         if (result.equals(old)) {
             return;
         }
@@ -577,7 +573,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
     public boolean editFolder(FolderNode folder) {
         if (!AppEnvironment.requireFeature(treeView.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
             return false;
-        Query query = null;
+        BookmarkItem query = null;
         // Only root and connection folders can create a query here. Other folder kinds return
         // false without opening a dialog.
         if (folder instanceof RootFolderNode)
@@ -588,7 +584,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
                     .newQuery();
         if (query != null) {
             AddNewQueryDialog dialog = new AddNewQueryDialog(treeView.getShell(), query);
-            SavedQuery newSaved;
+            BookmarkItem newSaved;
             if (dialog.open() == Dialog.OK)
                 newSaved = dialog.getSavedQuery();
             else
@@ -607,12 +603,12 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
     public boolean editBookmark(BookmarkLeaf b) {
         if (!AppEnvironment.requireFeature(treeView.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
             return false;
-        SavedQuery saved = null;
-        QueryEntry q = b.getQuery();
+        BookmarkItem saved = null;
+        BookmarkItem q = b.getQuery();
         // Only entries that are Query instances can be edited here. Any other entry returns false
         // but still refreshes the tree.
-        if (q instanceof Query) {
-            Query query = (Query) q;
+        if (q instanceof BookmarkItem) {
+            BookmarkItem query = (BookmarkItem) q;
             AddNewQueryDialog dialog = new AddNewQueryDialog(treeView.getShell(), query);
             if (dialog.open() == Dialog.OK)
                 saved = dialog.getSavedQuery();
@@ -656,7 +652,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
                     return mNode.canEdit;
                 }).then(() -> {
                     final BookmarkNode currentNode = getCurrentNode();
-                    AtomicReference<SavedFolder> newFolder = new AtomicReference<>();
+                    AtomicReference<QueryFolder> newFolder = new AtomicReference<>();
                     if (currentNode != null) {
                         revealNode(currentNode);
                         // newFolder is read right after show returns, so only a confirmation
@@ -752,7 +748,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
                 .filter(BookmarkLeaf.class::isInstance)
                 .map(BookmarkLeaf.class::cast)
                 .toList();
-        Set<SavedQuery> ids = new HashSet<>();
+        Set<BookmarkItem> ids = new HashSet<>();
         // This blocks behind a busy indicator until every saved query has loaded. The set
         // collapses repeated queries to one copy each.
         BusyRunner.runBlocking(() -> CompletableFuture.allOf(leaves.stream()
@@ -767,7 +763,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
                     .map(QueryNode::getId).toList());
         }
         getContentProvider().refreshAndSelect(QueryStores.duplicate(ids)
-                .stream().map(SavedItem::getId)
+                .stream().map(BookmarkItem::getId)
                 .map(UUID::toString)
                 .toList());
         refreshConsumer.accept(new SelectionFlags(this, true));
@@ -780,10 +776,10 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
             return false;
         }
         if (confirmDelete(profilers.size())) {
-            final List<Query> cq = profilers.stream()
+            final List<BookmarkItem> cq = profilers.stream()
                     .map(QueryNode::getQuery)
-                    .filter(Query.class::isInstance)
-                    .map(Query.class::cast)
+                    .filter(BookmarkItem.class::isInstance)
+                    .map(BookmarkItem.class::cast)
                     .toList();
 
             // Deletion runs in the background, so this method returns true before the stores have
@@ -793,14 +789,14 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
                 final List query = new ArrayList();
 
                 // A query whose parent id was already seen is not passed on for deletion
-                for (final Query q : cq) {
+                for (final BookmarkItem q : cq) {
                     // A query is skipped when an id seen earlier in the list is its parent id. Its
                     // own id is still recorded, so its children are skipped too. This only catches
                     // parents listed before their children.
-                    if (connIds.contains(q.getDescriptor().getParentId())) {
-                        connIds.add(q.getDescriptor().getId());
+                    if (connIds.contains(q.getParentId())) {
+                        connIds.add(q.getId());
                     } else {
-                        connIds.add(q.getDescriptor().getId());
+                        connIds.add(q.getId());
                         query.add(q);
                     }
                 }
@@ -993,9 +989,9 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
             if (b.isContainer()) {
                 return null;
             }
-            final QueryEntry t = b.getQuery();
-            if (t instanceof Query) {
-                final Query ct = (Query) t;
+            final BookmarkItem t = b.getQuery();
+            if (t instanceof BookmarkItem) {
+                final BookmarkItem ct = (BookmarkItem) t;
                 if (ct.getLockInfo() != null) {
                     return ColorPalette.getImage(IconKey.LockLocked);
                 } else {

@@ -248,7 +248,7 @@ public class SshProfile implements SshCredentialView {
 	public int hashCode() {
 		// The name and lastModified are left out, so renaming or touching a profile does not
 		// change its hash. equals leaves them out in the same way.
-		return Objects.hash(super.hashCode(), serverDescription, username, authMode,
+		return Objects.hash(serverDescription, username, authMode,
 			sshPassword, privateKeyPath, usePrivateKeyPassword, privateKeyPassword);
 	}
 	
@@ -264,9 +264,6 @@ public class SshProfile implements SshCredentialView {
 			return true;
 		if((obj == null) || (getClass() != obj.getClass()))
 			return false;
-		if(!super.equals(obj))
-			return false;
-		
 		SshProfile other = (SshProfile)obj;
 		return (usePrivateKeyPassword == other.usePrivateKeyPassword) && serverDescription.equals(other.serverDescription)
 				&& username.equals(other.username) && (authMode == other.authMode) && sshPassword.equals(other.sshPassword)
@@ -307,6 +304,10 @@ public class SshProfile implements SshCredentialView {
 	public void setAuthMode(SshCredentialContainer.AUTH_MODE authMode) {
 		this.authMode = authMode;
 		touch();
+	}
+	
+	public boolean isPrivateKeyAuth() {
+		return authMode == SshCredentialContainer.AUTH_MODE.PRIVATE_KEY;
 	}
 	
 	@Override

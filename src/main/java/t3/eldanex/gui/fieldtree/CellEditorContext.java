@@ -79,7 +79,7 @@ class CellEditorContext extends EditingSupport {
 			else {
 				newFieldPathString = parent.getFullPath() + "." + newName;
 			}
-			DocumentField matchingField = extractorView.rootDocument.findField(newFieldPathString);
+			DocumentField matchingField = extractorView.rootDocument.resolvePathString(newFieldPathString);
 			if (matchingField != null) {
 				fieldAlreadyExists = true;
 				// Recommitting the unchanged name finds the array itself. That is no error, and

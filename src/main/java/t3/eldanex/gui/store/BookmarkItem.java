@@ -32,6 +32,20 @@ public class BookmarkItem {
 		return type;
 	}
 
+	/**
+	 * The language the query is written in, named by its kind.
+	 */
+	public ItemKind getLanguage() {
+		return type;
+	}
+
+	/**
+	 * Who holds the item locked against edits: no one, for local items.
+	 */
+	public Object getLockInfo() {
+		return null;
+	}
+
 	public UUID getId() {
 		return id;
 	}

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 /**
  * Simple in-memory key-value repository.
  */
-public class CredentialStore implements Repository {
+public class CredentialStore implements Repository, CredentialStoreApi {
 	
 	/**
 	 * ConcurrentHashMap rejects null keys and values, so put with null throws a
@@ -77,4 +77,38 @@ public class CredentialStore implements Repository {
 		put(newKey, ciValue);
 	}
 	
+
+	public void renameCredential(String oldName, String newName) throws Exception {
+		renameKey(oldName, newName);
+	}
+
+	@Override
+	public void putCredential(String credentialName, Object credential) throws Exception {
+		put(credentialName, credential);
+	}
+
+	@Override
+	public void deleteCredential(String name) throws Exception {
+		remove(name);
+	}
+
+	@Override
+	public boolean hasCredential(String credentialName) {
+		return containsKey(credentialName);
+	}
+
+	@Override
+	public Object getCredential(String credentialName) {
+		return get(credentialName);
+	}
+
+	@Override
+	public List listCredentials() {
+		return values();
+	}
+
+	@Override
+	public Set credentialNames() {
+		return keys();
+	}
 }

@@ -222,6 +222,15 @@ public final class QueryStore {
 		}
 	}
 
+	/**
+	 * The top folder of the saved queries.
+	 */
+	public static QueryFolder getRootFolder() {
+		QueryFolder root = new QueryFolder("My queries", Instant.EPOCH);
+		root.setId(getRootFolderId());
+		return root;
+	}
+
 	public static UUID getHistoryFolderId() {
 		synchronized (QueryStore.class) {
 			return data().historyFolderId;

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.eclipse.jface.wizard.IWizardContainer;
 
-import t3.system.CollectionConfig;
+import app.utils.Platform;
 
 /**
  * Drives a wizard whose states are the enum constants of startState's type. States with a page
@@ -58,7 +58,7 @@ public class WizardModel {
 
 	private static int defaultHeight() {
 		int h = 525;
-		if (CollectionConfig.current().isLinux()) 
+		if (Platform.isLinux()) 
 			h = 605;
 		return h;
 	}

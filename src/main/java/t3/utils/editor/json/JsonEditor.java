@@ -101,7 +101,7 @@ public class JsonEditor extends Composite {
 
 	@Override
 	public boolean setFocus() {
-		return viewer.getTextWidget().setFocus();
+		return viewer.getTextWidget() != null && viewer.getTextWidget().setFocus();
 	}
 
 	private static final class Configuration extends SourceViewerConfiguration {

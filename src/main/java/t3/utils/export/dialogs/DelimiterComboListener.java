@@ -35,7 +35,7 @@ class DelimiterComboListener extends SelectionAdapter
                 case "Dot (.)" -> page.exportOptions.delimiter = DelimiterType.DOT.getDelimiter();
                 case "Ampersand (&)" -> page.exportOptions.delimiter = DelimiterType.AMPERSAND.getDelimiter();
                 case "Dash (-)" -> page.exportOptions.delimiter = DelimiterType.DASH.getDelimiter();
-                case "Slash (/))" -> page.exportOptions.delimiter = DelimiterType.SLASH.getDelimiter();
+                case "Slash (/)" -> page.exportOptions.delimiter = DelimiterType.SLASH.getDelimiter();
             }
 
             page.customDelimiter.setEnabled(false);

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.AppEnvironment;
 import app.utils.document.FieldType;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontIds;
@@ -256,7 +257,7 @@ public class IncrementalOptionsDialog extends Dialog
     resumePointPanel.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.FILL).indent(20, -1).grab(true, true).build());
 
     Label help2 = new Label(resumePointPanel, SWT.WRAP);
-    help2.setText("Select one of the previous resume points. Orbital Desk will resume the next export from the document with the next greatest value.");
+    help2.setText("Select one of the previous resume points. " + AppEnvironment.getProductName() + " will resume the next export from the document with the next greatest value.");
     help2.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
     resumePointList = new LabeledCombo<>(resumePointPanel, ResumePoint::getLabel);
@@ -268,7 +269,7 @@ public class IncrementalOptionsDialog extends Dialog
 
     // Picking a point replaces both resumePoint and resumeFieldName. The next updateOkButton call
     // overwrites resumeFieldName again with the field widget's text.
-    resumePointList.addChangeListener(point -> {
+    resumePointList.addSelectionListener(point -> {
       resumeFieldName = point.getFieldValue();
       resumePoint = point;
     });

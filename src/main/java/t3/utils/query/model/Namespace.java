@@ -37,16 +37,19 @@ public class Namespace {
 		return databaseName + "." + collectionName;
 	}
 
+	/**
+	 * Binds the namespace to a connection; a query running on another connection is closed and starts again at
+	 * the next read, one running on the same connection reads on where it stands.
+	 */
 	public void attach(ServerConnection connection) {
+		if (connection != this.connection) {
+			close();
+		}
 		this.connection = connection;
 	}
 
-	/**
-	 * Binds the namespace to a connection; a query already running is closed and starts again at the next read.
-	 */
 	public void open(ServerConnection connection) {
-		close();
-		this.connection = connection;
+		attach(connection);
 	}
 
 	public void setBatchSize(int batchSize) {

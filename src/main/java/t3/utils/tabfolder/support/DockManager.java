@@ -385,6 +385,7 @@ public abstract class DockManager {
 	public DockTabItem addNewTab(TabFolder folder) { return addTab(folder, -1, true); }
 	public DockTabItem addNewTab(TabFolder folder, boolean renameable) { return addTab(folder, -1, renameable); }
 	public DockTabItem createTab(TabFolder folder, boolean renameable) { return addNewTab(folder, renameable); }
+	public DockTabItem createTabItem(TabFolder folder, boolean renameable) { return addNewTab(folder, renameable); }
 
 	/* ----------------------------------------------------
 	 * 

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import t3.eldanex.gui.ssh.credential.ForwardingCredentialStore;
-import t3.eldanex.gui.ssh.store.CredentialStore;
+import t3.eldanex.gui.store.CredentialStore;
 
 /**
  * Association store keyed by credential name whose value is the set of connection UUIDs using it,

@@ -3,8 +3,8 @@ package t3.eldanex.gui.ssh.credential;
 import java.util.List;
 import java.util.Set;
 
-import t3.eldanex.gui.ssh.store.CredentialStore;
-import t3.eldanex.gui.ssh.store.CredentialStoreApi;
+import t3.eldanex.gui.store.CredentialStore;
+import t3.eldanex.gui.store.CredentialStoreApi;
 
 /**
  * Delegates every store operation to a wrapped store so subclasses can override selected calls.

@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.ssh.association.CredentialAssociationMap;
-import t3.eldanex.gui.ssh.model.SshProfile;
-import t3.eldanex.gui.ssh.store.CredentialFileStore;
-import t3.utils.analytics.AnalyticsTracker;
+import t3.eldanex.gui.credential.SshProfile;
+import t3.eldanex.gui.store.CredentialFileStore;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.repository.CollectionConfig;
 
@@ -46,7 +46,7 @@ public class SshCredentialManager extends ForwardingCredentialStore {
       if (!isHappened && tmpIsHappened) isHappened = true;
     }
     if (isHappened) {
-      AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.ASSIGN,
+      TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.ASSIGN,
               countConnections(credential.getName()));
     }
   }
@@ -65,7 +65,7 @@ public class SshCredentialManager extends ForwardingCredentialStore {
   public void assignCredential(SshProfile credential, Connection2 connection,
                                String registeredFrom) throws Exception {
     if (applyAssignment(credential, connection)) {
-      AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.ASSIGN,
+      TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.ASSIGN,
               countConnections(credential.getName()));
     }
   }
@@ -131,7 +131,7 @@ public class SshCredentialManager extends ForwardingCredentialStore {
     }
 
     putCredential(credential.getName(), credential);
-    AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.CREATE, 0);
+    TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.CREATE, 0);
   }
 
   /**
@@ -150,7 +150,7 @@ public class SshCredentialManager extends ForwardingCredentialStore {
       associations.deleteCredential(credential.getName());
     }
     deleteCredential(credential.getName());
-    AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.REMOVE, c);
+    TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.REMOVE, c);
   }
 
   public void unassignConnection(String credentialName, UUID connectionUid) throws Exception {
@@ -228,13 +228,13 @@ public class SshCredentialManager extends ForwardingCredentialStore {
 
     Collection connections = new ArrayList();
     if (!associations.hasCredential(credential.getName())) {
-      AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.UPDATE,
+      TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.UPDATE,
               countConnections(credential.getName()));
       return;
     }
 
     // Iterates over a copy because unassigning modifies the stored set.
-    for (UUID uid : new ArrayList<>((Collection) associations.getCredential(credential.getName()))) {
+    for (UUID uid : new ArrayList<UUID>((Collection<UUID>) associations.getCredential(credential.getName()))) {
       Connection2 connection = (Connection2) this.connections.findById(uid);
       if (connection == null) {
         unassignConnection(credential.getName(), uid);
@@ -249,7 +249,7 @@ public class SshCredentialManager extends ForwardingCredentialStore {
       return;
     }
     this.connections.saveAll(connections);
-    AnalyticsTracker.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.UPDATE,
+    TelemetryLogger.INSTANCE.logSshCredentialEvent(registeredFrom, CredentialAction.UPDATE,
             countConnections(credential.getName()));
 
   }

@@ -5,8 +5,8 @@ import java.util.Optional;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.ssh.association.CredentialAssociationMap;
-import t3.eldanex.gui.ssh.store.CredentialFileStore;
-import t3.eldanex.gui.ssh.store.SshCredentialStorage;
+import t3.eldanex.gui.store.CredentialFileStore;
+import t3.eldanex.gui.store.SshCredentialStorage;
 import app.utils.FileBackedStore;
 import app.utils.ResourcePaths;
 import t3.utils.connman.repository.CollectionConfig;

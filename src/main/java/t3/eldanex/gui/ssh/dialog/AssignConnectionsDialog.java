@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.gui.ssh.model.SshProfile;
+import t3.eldanex.gui.credential.SshProfile;
 import t3.model.ObjectType;
 import t3.utils.connman.ConnectionTree;
 import t3.utils.gui.dialogs.BaseDialog;

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.ssh.model.SshProfile;
+import t3.eldanex.gui.credential.SshProfile;
 import t3.utils.ssh.SshCredentialContainer;
 
 /**

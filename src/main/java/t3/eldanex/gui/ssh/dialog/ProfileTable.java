@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.eldanex.gui.ssh.model.SshProfile;
+import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
 import app.utils.Triple;
 import t3.utils.connman.ConnectionInfo;

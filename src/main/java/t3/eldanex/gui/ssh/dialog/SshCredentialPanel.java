@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
-import t3.eldanex.gui.ssh.model.SshProfile;
+import t3.eldanex.gui.credential.SshProfile;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.Connection2;
@@ -229,7 +229,7 @@ public class SshCredentialPanel extends SettingsPanel {
 
     // Edits a copy so the stored profile stays unchanged until updateCredential runs.
     SshProfile credential =
-            SshProfile.copyOf((SshProfile) credentialStore.getCredential(profileName));
+            SshProfile.copy((SshProfile) credentialStore.getCredential(profileName));
     if (credential == null) {
       Logger.debug("Failed to find credential with the name " + profileName + ".");
       loadProfiles();
@@ -237,7 +237,7 @@ public class SshCredentialPanel extends SettingsPanel {
     }
 
     SshProfileDialog dialog = new SshProfileDialog(MainWindow.getShell(),
-            SshProfile.copyOf(credential),
+            SshProfile.copy(credential),
             credentialStore.credentialNames(),
             describeUsage(profileName));
     // Saves only if the dialog result differs from the original copy.
@@ -288,7 +288,7 @@ public class SshCredentialPanel extends SettingsPanel {
       return;
     }
 
-    SshProfile credential = SshProfile.copyOf((SshProfile) credentialStore.getCredential(credentialName));
+    SshProfile credential = SshProfile.copy((SshProfile) credentialStore.getCredential(credentialName));
     if (credential == null) {
       Logger.debug("Failed to find credential with the name "
               + credentialName + ".");

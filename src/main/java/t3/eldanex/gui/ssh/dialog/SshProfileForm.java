@@ -7,7 +7,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.ssh.model.SshProfile;
+import t3.eldanex.gui.credential.SshProfile;
 import app.utils.PropertyDescriptor;
 import t3.utils.gui.FieldEditor;
 import t3.utils.ssh.DialogHelper;

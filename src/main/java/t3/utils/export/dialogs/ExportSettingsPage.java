@@ -1,0 +1,178 @@
+package t3.utils.export.dialogs;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+import t3.utils.common.files.resume.ResumePoint;
+import t3.utils.connman.ServerConnection;
+import t3.utils.export.DocumentTransfer;
+import t3.utils.export.ExportFormat;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.incremental.IncrementalOptionsDialog;
+import t3.utils.gui.wizard.WizardPageBase;
+
+/**
+ * The page of the export wizard: source collection and query, format (CSV or a JSON flavour), the fields
+ * written to CSV and the target file.
+ */
+class ExportSettingsPage extends WizardPageBase {
+	static final String CSV = "CSV";
+	static final String COLLECTION = "Another collection";
+
+	private final ServerConnection connection;
+	private final String database;
+	private final String collection;
+	final CsvOptions csvOptions = new CsvOptions();
+	Text databaseText;
+	Text collectionText;
+	Text queryText;
+	Combo formatCombo;
+	Text fieldsText;
+	Text delimiterText;
+	Text fileText;
+	Label fileLabel;
+	boolean incremental;
+	String resumeField;
+	ResumePoint resumePoint;
+
+	ExportSettingsPage(ServerConnection connection, String database, String collection) {
+		super("export_settings_page");
+		this.connection = connection;
+		this.database = database;
+		this.collection = collection;
+		setTitle("Export");
+		setDescription("Choose what to export, the format and the target file");
+		setPageComplete(false);
+	}
+
+	@Override
+	protected void createPageContents(Composite area) {
+		area.setLayout(new GridLayout(3, false));
+		databaseText = labeledText(area, "Database:", database);
+		collectionText = labeledText(area, "Collection:", collection);
+		queryText = labeledText(area, "Query:", "{}");
+		new Label(area, SWT.NONE).setText("Format:");
+		formatCombo = new Combo(area, SWT.READ_ONLY);
+		formatCombo.add(CSV);
+		formatCombo.add(COLLECTION);
+		Arrays.stream(ExportFormat.values()).forEach(format -> formatCombo.add(format.userFriendlyString));
+		formatCombo.select(0);
+		formatCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		new Label(area, SWT.NONE).setText("Fields:");
+		fieldsText = new Text(area, SWT.BORDER);
+		fieldsText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button scan = new Button(area, SWT.PUSH);
+		scan.setText("Scan fields");
+		scan.addListener(SWT.Selection, e -> scanFields());
+		delimiterText = labeledText(area, "Delimiter:", ",");
+		delimiterText.setTextLimit(1);
+		fileLabel = new Label(area, SWT.NONE);
+		fileLabel.setText("File:");
+		fileText = new Text(area, SWT.BORDER);
+		fileText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button browse = new Button(area, SWT.PUSH);
+		browse.setText("Browse...");
+		browse.addListener(SWT.Selection, e -> {
+			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+			dialog.setOverwrite(true);
+			String file = dialog.open();
+			if (file != null) {
+				fileText.setText(file);
+			}
+		});
+		Button incrementalButton = new Button(area, SWT.PUSH);
+		incrementalButton.setText("Incremental export...");
+		incrementalButton.addListener(SWT.Selection, e -> editIncremental());
+		formatCombo.addListener(SWT.Selection, e -> updateState());
+		for (Text text : List.of(databaseText, collectionText, fieldsText, delimiterText, fileText)) {
+			text.addModifyListener(e -> updateState());
+		}
+		updateState();
+	}
+
+	private static Text labeledText(Composite area, String label, String value) {
+		new Label(area, SWT.NONE).setText(label);
+		Text text = new Text(area, SWT.BORDER);
+		text.setText(value == null ? "" : value);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		return text;
+	}
+
+	void scanFields() {
+		try {
+			List<String> fields = DocumentTransfer.scanFields(connection.getDatabase(databaseText.getText().trim())
+					.getCollection(collectionText.getText().trim()), getQuery(), 1000);
+			fieldsText.setText(String.join(",", fields));
+		} catch (RuntimeException e) {
+			setErrorMessage("The fields cannot be read: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Lets the user turn incremental export on, with the field it resumes on and a stored resume point of the file.
+	 */
+	void editIncremental() {
+		try {
+			Deque<ResumePoint> points = fileText.getText().isBlank() ? new ArrayDeque<>() : ResumePoint.load(Path.of(fileText.getText().trim()));
+			IncrementalOptionsDialog dialog = new IncrementalOptionsDialog(getShell(), new LinkedHashSet<>(getFields()), incremental,
+					resumeField, resumePoint, points);
+			if (dialog.open() == Window.OK) {
+				incremental = dialog.isEnabled();
+				resumeField = dialog.getResumeFieldName();
+				resumePoint = dialog.getResumePoint();
+			}
+		} catch (IOException e) {
+			setErrorMessage("The resume points cannot be read: " + e.getMessage());
+		}
+	}
+
+	void updateState() {
+		boolean csv = isCsv();
+		fileLabel.setText(isCollection() ? "Target (database.collection):" : "File:");
+		fileLabel.getParent().layout(true, true);
+		fieldsText.setEnabled(csv);
+		delimiterText.setEnabled(csv);
+		setPageComplete(!databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
+				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty())
+				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+")));
+	}
+
+	boolean isCollection() {
+		return COLLECTION.equals(formatCombo.getText());
+	}
+
+	boolean isCsv() {
+		return CSV.equals(formatCombo.getText());
+	}
+
+	ExportFormat getJsonFlavour() {
+		return Arrays.stream(ExportFormat.values()).filter(format -> format.userFriendlyString.equals(formatCombo.getText()))
+				.findFirst().orElse(ExportFormat.JSON_MONGOEXPORT);
+	}
+
+	Document getQuery() {
+		String query = queryText.getText().trim();
+		return query.isEmpty() ? new Document() : Document.parse(query);
+	}
+
+	List<String> getFields() {
+		return Arrays.stream(fieldsText.getText().split(",")).map(String::trim).filter(field -> !field.isEmpty()).toList();
+	}
+}

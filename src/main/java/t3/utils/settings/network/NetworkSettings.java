@@ -1,0 +1,61 @@
+package t3.utils.settings.network;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+
+import com.google.gson.Gson;
+
+import t3.common.proxy.ProxySettings;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.PropertyStore;
+
+/**
+ * The network settings of this install: the HTTP proxy entered in the preferences ({@code proxy.host},
+ * {@code proxy.port}), and the custom proxy settings (mode and basic authentication, kept as JSON under
+ * {@code proxy.settings}) that are used when {@code proxy.custom} is on.
+ */
+public class NetworkSettings {
+
+	private static final NetworkSettings INSTANCE = new NetworkSettings();
+
+	public static NetworkSettings getInstance() {
+		return INSTANCE;
+	}
+
+	private static PropertyStore store() {
+		return AppSettings.getInstance().getStore();
+	}
+
+	public boolean useProxySettings() {
+		return store().getBoolean("proxy.custom", false);
+	}
+
+	/**
+	 * The HTTP proxy entered in the preferences; null when no host is set.
+	 */
+	public Proxy getProxy() {
+		String host = store().getString("proxy.host", "").trim();
+		if (host.isEmpty()) {
+			return null;
+		}
+		int port = NumberUtils.toInt(store().getString("proxy.port", "").trim(), 8080);
+		return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port));
+	}
+
+	@SuppressWarnings("rawtypes")
+	public ProxySettings getProxySettings() {
+		String json = store().getString("proxy.settings", "");
+		if (StringUtils.isBlank(json)) {
+			return new ProxySettings();
+		}
+		return ProxySettings.fromMap(new Gson().fromJson(json, Map.class));
+	}
+
+	public void setProxySettings(ProxySettings settings) {
+		AppSettings.getInstance().set("proxy.settings", new Gson().toJson(settings.toMap()));
+	}
+}

@@ -1,0 +1,8 @@
+package utils.docsview;
+
+/**
+ * How a documents view presents its documents.
+ */
+public enum DocsViewMode {
+	DEFAULT
+}

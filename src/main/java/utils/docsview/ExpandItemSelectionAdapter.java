@@ -1,0 +1,23 @@
+package utils.docsview;
+
+import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ExpandItemSelectionAdapter extends SelectionAdapter {
+
+  final AbstractDocumentResultsView view;
+
+  ExpandItemSelectionAdapter(AbstractDocumentResultsView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    TreeViewer viewer = view.viewContainer.getTreeView().getViewer();
+    for (Object field : view.viewContainer.getSelectedFields()) {
+      viewer.expandToLevel(field, 1);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.export.ExportFormat;
+import t3.utils.gui.ColorMenuItem;
+import t3.utils.settings.AppSettings;
+
+class JsonSimpleMultilineSelectionAdapter extends SelectionAdapter {
+
+  final AbstractDocumentResultsView view;
+
+  JsonSimpleMultilineSelectionAdapter(AbstractDocumentResultsView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    if (((ColorMenuItem) e.getSource()).getSelection()) {
+      AppSettings.getInstance().set("jsonFormat", ExportFormat.JSON_SIMPLE_MULTILINE.name());
+    }
+  }
+}

@@ -1,0 +1,100 @@
+package t3.eldanex.gui.fieldtree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.document.DocumentArray;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class ExtractorViewTest {
+
+	@TempDir
+	Path configDir;
+
+	MongoServer server;
+	ServerConnection connection;
+	Shell shell;
+	ExtractorView view;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		connection = ServerConnection.open(config);
+		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+			new Document("_id", 1).append("a", 1).append("b", new Document("c", "x")).append("arr", List.of(1, 2)),
+			new Document("_id", 2).append("a", "s")));
+		shell = new Shell(Display.getDefault());
+		view = new ExtractorView(shell, new CollectionTreeNode(UUID.randomUUID(), "shop", "orders"), connection, new ScanSettings());
+		view.showSample(view.readSample(view.fieldTreeJob));
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+		connection.close();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void scanTickPreviewAndUndoRedo() {
+		assertEquals(2, view.typeStatistics.getFieldTypes().get("a").size());
+		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("b"), true);
+		assertEquals(List.of("b"), view.getCheckedPaths());
+		assertEquals(new Document("b", new Document("c", "x")), ExtractorView.project(view.sample.get(0), view.getCheckedPaths()));
+		view.undo();
+		assertEquals(List.of(), view.getCheckedPaths());
+		view.redo();
+		assertEquals(List.of("b"), view.getCheckedPaths());
+	}
+
+	@Test
+	void unwoundArrayGivesOneRowPerElement() {
+		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("a"), true);
+		view.fieldTreeViewer.setSelection(new StructuredSelection(view.rootDocument.resolvePathString("arr")));
+		view.unwindSelectedArray();
+		assertEquals(List.of(new Document("a", 1).append("extractedValue", 1), new Document("a", 1).append("extractedValue", 2)),
+			view.rows(view.sample.get(0), view.getCheckedPaths()));
+		view.undo();
+		assertTrue(view.fieldNodeArrays.isEmpty());
+	}
+
+	@Test
+	void addedArrayIsNamedAndTheNamingCanBeUndone() {
+		view.addArray();
+		DocumentArray array = (DocumentArray)view.rootDocument.resolvePathString("");
+		new CellEditorContext(view, view.fieldTreeViewer).setValue(array, "items");
+		assertTrue(view.tempArrayPaths.contains("items"));
+		assertNotNull(view.rootDocument.resolvePathString("items"));
+		view.undo();
+		assertNull(view.rootDocument.resolvePathString("items"));
+		view.redo();
+		assertNotNull(view.rootDocument.resolvePathString("items"));
+	}
+}

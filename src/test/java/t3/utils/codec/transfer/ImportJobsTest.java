@@ -1,0 +1,74 @@
+package t3.utils.codec.transfer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Path;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.export.ClipboardContent;
+import t3.utils.export.ExportStrategy;
+import t3.utils.settings.AppSettings;
+
+class ImportJobsTest {
+
+	@TempDir
+	Path configDir;
+
+	private MongoServer server;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		connection = ServerConnection.open(config);
+	}
+
+	@AfterEach
+	void tearDown() {
+		connection.close();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	/**
+	 * Clipboard content as read from a clipboard holding the text (the test display has no clipboard).
+	 */
+	private static ClipboardContent clipboard(String text) throws Exception {
+		Constructor<ClipboardContent> constructor = ClipboardContent.class.getDeclaredConstructor(String.class);
+		constructor.setAccessible(true);
+		return constructor.newInstance(text);
+	}
+
+	@Test
+	void pastedDocumentsAreInsertedAndAClashingIdGetsANewOne() throws Exception {
+		MongoCollection<Document> target = connection.getDatabase("shop").getCollection("items");
+		target.insertOne(new Document("_id", 1).append("name", "old"));
+
+		String message = ImportJobs.create(clipboard("{\"_id\": 1, \"name\": \"pasted\"}\n{\"_id\": 2, \"name\": \"new\"}"),
+				connection, "shop", "items", ExportStrategy.INSERT_WITH_NEW_ID_ON_CLASH).run();
+
+		assertEquals("2 documents imported.", message);
+		assertEquals(3, target.countDocuments());
+		assertEquals("old", target.find(new Document("_id", 1)).first().getString("name"));
+		assertEquals(1, target.countDocuments(new Document("name", "pasted")));
+	}
+}

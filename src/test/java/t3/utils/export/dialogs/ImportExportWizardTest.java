@@ -1,0 +1,227 @@
+package t3.utils.export.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.types.ObjectId;
+import org.eclipse.jface.wizard.Wizard;
+import t3.utils.gui.wizard.BaseWizardDialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.common.files.resume.ResumePoint;
+import t3.utils.export.DocumentTransfer;
+import t3.utils.export.base.ui.options.OptionButton;
+import t3.utils.settings.AppSettings;
+
+class ImportExportWizardTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ServerConnection connection;
+	private Shell shell;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		connection = ServerConnection.open(config);
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+		connection.close();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private BaseWizardDialog openDialog(Wizard wizard) {
+		BaseWizardDialog dialog = new BaseWizardDialog(shell, wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.create();
+		return dialog;
+	}
+
+	private static void select(Combo combo, String item) {
+		combo.setText(item);
+		combo.notifyListeners(SWT.Selection, null);
+	}
+
+	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
+		if (control instanceof OptionButton) {
+			into.add((OptionButton) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				optionButtons(child, into);
+			}
+		}
+		return into;
+	}
+
+	@Test
+	void csvImportReadsDelimiterHeaderAndEmptyFieldsIntoCollection() throws Exception {
+		Path file = dir.resolve("people.csv");
+		Files.writeString(file, "name;age;address.city;note\n\"Smith; Ann\";42;Oslo;\nBob;;\"Bergen \"\"west\"\"\";x\n");
+		ImportWizard wizard = new ImportWizard(connection, "shop", "people");
+		WizardDialog dialog = openDialog(wizard);
+		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		csv.setSelected(true);
+		csv.fireSelection();
+		wizard.filePage.fileText.setText(file.toString());
+		select(wizard.csvPage.delimiterCombo, "Semicolon (;)");
+		select(wizard.csvPage.emptyFieldCombo, "Exclude");
+		assertEquals(ImportType.CSV, wizard.formatPage.getSelectedFormat());
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		MongoCollection<Document> people = connection.getDatabase("shop").getCollection("people");
+		Document ann = people.find(new Document("age", 42)).first();
+		assertEquals("Smith; Ann", ann.getString("name"));
+		assertEquals("Oslo", ann.get("address", Document.class).getString("city"));
+		assertFalse(ann.containsKey("note"));
+		Document bob = people.find(new Document("name", "Bob")).first();
+		assertFalse(bob.containsKey("age"));
+		assertEquals("Bergen \"west\"", bob.get("address", Document.class).getString("city"));
+	}
+
+	@Test
+	void exportWritesCsvAndJsonThatImportReadsBack() throws Exception {
+		ObjectId id = new ObjectId();
+		MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
+		orders.insertOne(new Document("_id", id).append("item", "pen, blue").append("qty", 3).append("size", new Document("h", 1.5)));
+		orders.insertOne(new Document("item", "cup").append("qty", 9));
+
+		ExportWizard csvExport = new ExportWizard(connection, "shop", "orders");
+		WizardDialog dialog = openDialog(csvExport);
+		Path csvFile = dir.resolve("orders.csv");
+		csvExport.settingsPage.queryText.setText("{\"qty\": {\"$lt\": 5}}");
+		csvExport.settingsPage.scanFields();
+		csvExport.settingsPage.fileText.setText(csvFile.toString());
+		assertTrue(csvExport.canFinish());
+		assertTrue(csvExport.performFinish());
+		dialog.close();
+		assertEquals("_id,item,qty,size.h\r\n" + id.toHexString() + ",\"pen, blue\",3,1.5\r\n", Files.readString(csvFile));
+
+		ExportWizard jsonExport = new ExportWizard(connection, "shop", "orders");
+		dialog = openDialog(jsonExport);
+		Path jsonFile = dir.resolve("orders.json");
+		select(jsonExport.settingsPage.formatCombo, "JSON - mongo shell");
+		jsonExport.settingsPage.fileText.setText(jsonFile.toString());
+		assertTrue(jsonExport.performFinish());
+		dialog.close();
+
+		ImportWizard jsonImport = new ImportWizard(connection, "copy", "orders");
+		dialog = openDialog(jsonImport);
+		jsonImport.filePage.fileText.setText(jsonFile.toString());
+		assertEquals(ImportType.JSON, jsonImport.formatPage.getSelectedFormat());
+		assertNull(jsonImport.getNextPage(jsonImport.filePage));
+		assertTrue(jsonImport.performFinish());
+		dialog.close();
+		Document copy = connection.getDatabase("copy").getCollection("orders").find(new Document("_id", id)).first();
+		assertEquals(orders.find(new Document("_id", id)).first(), copy);
+		assertEquals(2, connection.getDatabase("copy").getCollection("orders").countDocuments());
+	}
+
+	@Test
+	void collectionImportSkipsDocumentsWhoseIdIsTaken() {
+		connection.getDatabase("shop").getCollection("old").insertMany(List.of(new Document("_id", 1).append("v", "new"), new Document("_id", 2)));
+		connection.getDatabase("shop").getCollection("all").insertOne(new Document("_id", 1).append("v", "kept"));
+		ImportWizard wizard = new ImportWizard(connection, "shop", "all");
+		BaseWizardDialog dialog = openDialog(wizard);
+		OptionButton fromCollection = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.COLLECTION.ordinal());
+		fromCollection.setSelected(true);
+		fromCollection.fireSelection();
+		dialog.showPage(wizard.filePage);
+		wizard.filePage.fileText.setText("shop.old");
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		MongoCollection<Document> all = connection.getDatabase("shop").getCollection("all");
+		assertEquals(2, all.countDocuments());
+		assertEquals("kept", all.find(new Document("_id", 1)).first().getString("v"));
+	}
+
+	@Test
+	void incrementalExportResumesAfterTheStoredPoint() throws Exception {
+		MongoCollection<Document> logs = connection.getDatabase("shop").getCollection("logs");
+		logs.insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+		Path file = dir.resolve("logs.json");
+		ExportWizard first = new ExportWizard(connection, "shop", "logs");
+		BaseWizardDialog dialog = openDialog(first);
+		select(first.settingsPage.formatCombo, "JSON - mongoexport");
+		first.settingsPage.fileText.setText(file.toString());
+		first.settingsPage.incremental = true;
+		first.settingsPage.resumeField = "_id";
+		assertTrue(first.performFinish());
+		dialog.close();
+
+		logs.insertOne(new Document("_id", 3));
+		ExportWizard next = new ExportWizard(connection, "shop", "logs");
+		dialog = openDialog(next);
+		select(next.settingsPage.formatCombo, "JSON - mongoexport");
+		next.settingsPage.fileText.setText(file.toString());
+		next.settingsPage.incremental = true;
+		next.settingsPage.resumeField = "_id";
+		next.settingsPage.resumePoint = ResumePoint.load(file).getFirst();
+		assertTrue(next.performFinish());
+		dialog.close();
+
+		assertEquals(1, next.getExportedCount());
+		assertEquals(List.of(1, 2, 3), DocumentTransfer.parseJson(Files.readString(file)).stream().map(d -> d.get("_id")).toList());
+		assertEquals(3, ResumePoint.load(file).getFirst().getLastValue());
+	}
+
+	@Test
+	void exportToAnotherCollectionCopiesTheMatchingDocuments() {
+		connection.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1).append("qty", 1), new Document("_id", 2).append("qty", 7)));
+		ExportWizard wizard = new ExportWizard(connection, "shop", "items");
+		BaseWizardDialog dialog = openDialog(wizard);
+		select(wizard.settingsPage.formatCombo, ExportSettingsPage.COLLECTION);
+		wizard.settingsPage.queryText.setText("{qty: {$gt: 5}}");
+		wizard.settingsPage.fileText.setText("archive.items");
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(List.of(new Document("_id", 2).append("qty", 7)),
+				connection.getDatabase("archive").getCollection("items").find().into(new ArrayList<>()));
+	}
+}

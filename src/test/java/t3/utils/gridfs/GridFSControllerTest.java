@@ -1,0 +1,139 @@
+package t3.utils.gridfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class GridFSControllerTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ServerConnection connection;
+	private Shell shell;
+	private final RecordingView view = new RecordingView();
+	private final GridFSController controller = new GridFSController();
+
+	/** Records what the controller reports. */
+	private class RecordingView implements GridFSView {
+		FileListResult result;
+		final List<StoredFile> added = new ArrayList<>();
+		final List<StoredFile> removed = new ArrayList<>();
+		boolean finished;
+
+		public Display getDisplay() { return shell.getDisplay(); }
+		public Shell getShell() { return shell; }
+		public boolean isDisposed() { return false; }
+		public void setProgress(int perCent) { }
+		public void finishOperation() { finished = true; }
+		public void showResult(FileListResult r) { result = r; }
+		public void addFile(StoredFile file, boolean overwrite) { added.add(file); }
+		public void removeFile(StoredFile file) { removed.add(file); }
+		public void selectFile(StoredFile file) { }
+		public void updateView() { }
+		public void refreshView() { }
+	}
+
+	@BeforeEach
+	void setUp() throws Exception {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		connection = ServerConnection.open(config);
+		shell = new Shell(Display.getDefault());
+		closeMessageBoxes();
+	}
+
+	private void closeMessageBoxes() {
+		if (shell.isDisposed()) {
+			return;
+		}
+		for (Shell box : shell.getShells()) {
+			box.close();
+		}
+		shell.getDisplay().timerExec(100, this::closeMessageBoxes);
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+		connection.close();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private void await() {
+		Display display = shell.getDisplay();
+		long end = System.currentTimeMillis() + 10000;
+		while (!view.finished && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(view.finished);
+		view.finished = false;
+	}
+
+	private List<StoredFile> find(String name) {
+		assertTrue(controller.findByName(connection, "files", "fs", view, name, 0, 10, FileField.NAME, 1));
+		await();
+		return view.result.files;
+	}
+
+	@Test
+	void uploadsSearchesRenamesEditsDownloadsAndDeletes() throws Exception {
+		File a = Files.writeString(dir.resolve("alpha.txt"), "first").toFile();
+		File b = Files.writeString(dir.resolve("beta.txt"), "second").toFile();
+		controller.uploadFiles(connection, "files", "fs", view, List.of(a, b), false, false);
+		await();
+		assertEquals(2, view.added.size());
+
+		List<StoredFile> found = find("ALP");
+		assertEquals(1, found.size());
+		StoredFile alpha = found.get(0);
+		assertEquals(5, alpha.getLength());
+
+		controller.renameFile(connection, "files", "fs", view, alpha, "gamma.txt");
+		await();
+		assertTrue(find("alpha").isEmpty());
+		assertTrue(controller.updateMetadata(connection, "files", "fs", view, alpha, "{owner: 'ann'}"));
+		await();
+		assertEquals("ann", find("gamma").get(0).getMetadata().getValue("owner"));
+		assertFalse(controller.updateMetadata(connection, "files", "fs", view, alpha, "{owner: "));
+
+		Path out = Files.createDirectory(dir.resolve("out"));
+		controller.writeOutFiles(connection, "files", "fs", view, List.of(alpha), out.toString());
+		await();
+		assertEquals("first", Files.readString(out.resolve("gamma.txt")));
+
+		controller.deleteFiles(connection, "files", "fs", view, List.of(alpha));
+		await();
+		assertEquals(1, view.removed.size());
+		assertEquals(List.of("beta.txt"), find("").stream().map(StoredFile::getName).toList());
+	}
+}

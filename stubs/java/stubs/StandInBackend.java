@@ -1,0 +1,204 @@
+package stubs;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import de.bwaldvogel.mongo.MongoCollection;
+import de.bwaldvogel.mongo.MongoDatabase;
+import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.bson.ObjectId;
+import de.bwaldvogel.mongo.exception.MongoServerError;
+import io.netty.channel.Channel;
+
+/**
+ * Stand-in server backend: the in-memory backend of mongo-java-server plus the administration commands it
+ * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}),
+ * users ({@code createUser, updateUser, dropUser, usersInfo, grantRolesToUser, revokeRolesFromUser}) and roles
+ * ({@code createRole, updateRole, dropRole, rolesInfo}).
+ */
+public class StandInBackend extends MemoryBackend {
+
+	private static final Set<String> PROFILED = Set.of("find", "insert", "update", "delete", "aggregate", "count",
+			"distinct", "findandmodify", "getmore");
+
+	private final Map<String, Document> profiles = new LinkedHashMap<>();
+	private final Map<String, Map<String, Document>> users = new LinkedHashMap<>();
+	private final Map<String, Map<String, Document>> roles = new LinkedHashMap<>();
+
+	@Override
+	public Document handleCommand(Channel channel, String database, String command, Document query) {
+		switch (command.toLowerCase()) {
+		case "profile":
+			return profile(database, query);
+		case "createuser":
+			return put(users, database, "user", (String) query.get(command), query, true);
+		case "updateuser":
+			return put(users, database, "user", (String) query.get(command), query, false);
+		case "dropuser":
+			return drop(users, database, (String) query.get(command), "User");
+		case "usersinfo":
+			return info(users, database, "users", query.get(command));
+		case "grantrolestouser":
+			return changeRoles(database, (String) query.get(command), (List<?>) query.get("roles"), true);
+		case "revokerolesfromuser":
+			return changeRoles(database, (String) query.get(command), (List<?>) query.get("roles"), false);
+		case "createrole":
+			return put(roles, database, "role", (String) query.get(command), query, true);
+		case "updaterole":
+			return put(roles, database, "role", (String) query.get(command), query, false);
+		case "droprole":
+			return drop(roles, database, (String) query.get(command), "Role");
+		case "rolesinfo":
+			return info(roles, database, "roles", query.get(command));
+		default:
+			break;
+		}
+		long start = System.nanoTime();
+		Document result = super.handleCommand(channel, database, command, query);
+		if (PROFILED.contains(command.toLowerCase())) {
+			record(database, command, query, (System.nanoTime() - start) / 1_000_000);
+		}
+		return result;
+	}
+
+	private synchronized Document profile(String database, Document query) {
+		Document state = profiles.computeIfAbsent(database, d -> new Document("was", 0).append("slowms", 100));
+		Document answer = new Document("was", state.get("was")).append("slowms", state.get("slowms"))
+				.append("sampleRate", 1.0);
+		if (state.containsKey("filter")) {
+			answer.append("filter", state.get("filter"));
+		}
+		int level = ((Number) query.get("profile")).intValue();
+		if (level < -1 || level > 2) {
+			throw new MongoServerError(2, "BadValue", "Invalid profiling level: " + level);
+		}
+		if (level >= 0) {
+			state.put("was", level);
+			if (query.containsKey("slowms")) {
+				state.put("slowms", ((Number) query.get("slowms")).intValue());
+			}
+			if (query.containsKey("filter")) {
+				state.put("filter", query.get("filter"));
+			}
+		}
+		return answer.append("ok", 1.0);
+	}
+
+	private void record(String database, String command, Document query, long millis) {
+		Document state;
+		synchronized (this) {
+			state = profiles.get(database);
+		}
+		int level = state == null ? 0 : ((Number) state.get("was")).intValue();
+		if (level == 0 || "system.profile".equals(query.get(command))) {
+			return;
+		}
+		Document entry = new Document("op", "find".equalsIgnoreCase(command) ? "query" : command.toLowerCase())
+				.append("ns", database + "." + query.get(command))
+				.append("command", query)
+				.append("millis", millis)
+				.append("ts", Instant.now())
+				.append("client", "127.0.0.1")
+				.append("user", "");
+		Object filter = state.get("filter");
+		boolean slow = filter instanceof Document ? new DefaultQueryMatcher().matches(entry, (Document) filter)
+				: millis >= ((Number) state.get("slowms")).intValue();
+		if (level == 2 || slow) {
+			MongoDatabase db = resolveDatabase(database);
+			synchronized (this) {
+				MongoCollection<?> profile = db.resolveCollection("system.profile", false);
+				if (profile == null) {
+					profile = db.createCollectionOrThrowIfExists("system.profile");
+				}
+				entry.put("_id", new ObjectId());
+				profile.addDocument(entry);
+			}
+		}
+	}
+
+	private synchronized Document put(Map<String, Map<String, Document>> store, String database, String kind,
+			String name, Document query, boolean create) {
+		Map<String, Document> entries = store.computeIfAbsent(database, d -> new LinkedHashMap<>());
+		Document existing = entries.get(name);
+		if (create && existing != null) {
+			throw new MongoServerError(51003, "Location51003", kind + " \"" + name + "@" + database + "\" already exists");
+		}
+		if (!create && existing == null) {
+			throw new MongoServerError(11, "UserNotFound", "Could not find " + kind + " \"" + name + "@" + database + "\"");
+		}
+		Document entry = existing != null ? existing
+				: new Document("_id", database + "." + name).append(kind, name).append("db", database)
+						.append("roles", new ArrayList<>());
+		for (String key : query.keySet()) {
+			if (key.equals("roles")) {
+				List<Object> normal = new ArrayList<>();
+				for (Object role : (List<?>) query.get(key)) {
+					normal.add(role instanceof String ? new Document("role", role).append("db", database) : role);
+				}
+				entry.put(key, normal);
+			} else if (key.equals("privileges") || key.equals("customData")) {
+				entry.put(key, query.get(key));
+			}
+		}
+		if (kind.equals("role")) {
+			entry.putIfAbsent("privileges", new ArrayList<>());
+			entry.put("isBuiltin", false);
+		}
+		entries.put(name, entry);
+		return new Document("ok", 1.0);
+	}
+
+	private synchronized Document drop(Map<String, Map<String, Document>> store, String database, String name, String kind) {
+		Map<String, Document> entries = store.getOrDefault(database, Map.of());
+		if (!entries.containsKey(name)) {
+			throw new MongoServerError(kind.equals("User") ? 11 : 31, kind + "NotFound",
+					kind + " \"" + name + "@" + database + "\" not found");
+		}
+		entries.remove(name);
+		return new Document("ok", 1.0);
+	}
+
+	private synchronized Document changeRoles(String database, String user, List<?> change, boolean grant) {
+		Document entry = users.getOrDefault(database, Map.of()).get(user);
+		if (entry == null) {
+			throw new MongoServerError(11, "UserNotFound", "Could not find user \"" + user + "@" + database + "\"");
+		}
+		List<Object> current = new ArrayList<>((List<?>) entry.get("roles"));
+		for (Object role : change) {
+			Object normal = role instanceof String ? new Document("role", role).append("db", database) : role;
+			current.remove(normal);
+			if (grant) {
+				current.add(normal);
+			}
+		}
+		entry.put("roles", current);
+		return new Document("ok", 1.0);
+	}
+
+	/**
+	 * {@code 1} lists every entry of the database; a name or a list of names picks some.
+	 */
+	private synchronized Document info(Map<String, Map<String, Document>> store, String database, String field,
+			Object which) {
+		Map<String, Document> entries = store.getOrDefault(database, Map.of());
+		List<Document> result = new ArrayList<>();
+		if (which instanceof Number) {
+			result.addAll(entries.values());
+		} else {
+			List<?> names = which instanceof List ? (List<?>) which : List.of(which);
+			for (Object name : names) {
+				Object key = name instanceof Document ? ((Document) name).get(field.equals("users") ? "user" : "role") : name;
+				if (entries.containsKey(key)) {
+					result.add(entries.get(key));
+				}
+			}
+		}
+		return new Document(field, result).append("ok", 1.0);
+	}
+}
