@@ -8,8 +8,6 @@ import java.util.stream.Stream;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
@@ -31,6 +29,8 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.PrimaryTabFolderComposite;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The program's main window: owns the top-level shell, its menu bar, the global toolbar, the connection tree in
@@ -69,17 +69,13 @@ public class MainWindow
 		instance = this;
 		shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(TITLE);
-		GridLayout layout = new GridLayout(1, false);
-		layout.marginWidth = 0;
-		layout.marginHeight = 0;
-		layout.verticalSpacing = 0;
-		shell.setLayout(layout);
+		shell.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 0).build());
 		shell.addShellListener(shellTracker);
 		menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
 		toolbar = new ToolbarOwner(this, shell);
 		contentArea = new ContentArea(shell);
-		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		contentArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 		navigator = new ConnectionTreePanel(contentArea.sash, SWT.NONE, this);
 		contentArea.createMainPane();
 		contentArea.sash.setWeights(new int[] { 25, 75 });
@@ -507,9 +503,9 @@ public class MainWindow
 		ContentArea(Composite parent)
 		{
 			super(parent, SWT.NONE);
-			setLayout(new GridLayout(1, false));
+			setLayout(GridLayoutBuilder.swtDefaults().build());
 			sash = new SashForm(this, SWT.HORIZONTAL | SWT.SMOOTH);
-			sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+			sash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
 		}
 
 		void createMainPane()
