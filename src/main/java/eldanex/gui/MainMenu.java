@@ -11,11 +11,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
+import t3.common.license.dialogs.LicenseStatusDialog;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.gui.ColorMenuItem;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tutorial.TutorialType;
@@ -145,7 +147,10 @@ public class MainMenu
 					new RunnableSelectionAdapter(() -> tutorial.createInAppTutorialTab(appWindow.getMainFolder())));
 		}
 		addItem(help, "What's New", null, null);
-		addItem(help, "Check for Updates...", null, null);
+		ColorMenuItem updates = new ColorMenuItem(help, SWT.PUSH);
+		updates.setText("Check for Updates...");
+		updates.addSelectionListener(new ManualUpdateCheckListener(this, updates));
+		addItem(help, "&Licence...", null, new RunnableSelectionAdapter(() -> LicenseStatusDialog.open(appWindow.getShell())));
 		MenuUtils.addSeparator(help);
 		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
 	}

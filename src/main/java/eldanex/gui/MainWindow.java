@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.notifications.NotificationQueue;
 import t3.eldanex.mongodb.app.ConnectionRegistry;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
@@ -23,6 +24,8 @@ import t3.utils.export.dialogs.ExportWizard;
 import t3.utils.export.dialogs.ImportWizard;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.online.updates.UpdateManager;
+import t3.utils.online.updates.UpdateObserver;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
@@ -59,6 +62,7 @@ public class MainWindow
 	private UUID currentConnectionId;
 	private String currentDatabase;
 	private PrimaryTabFolderComposite primaryFolder;
+	private NotificationQueue notificationQueue;
 	private DockManager currentManager;
 
 	final ConnectionTreePanel navigator;
@@ -88,6 +92,10 @@ public class MainWindow
 			connections.closeAll();
 		});
 		refreshTimer.schedule(new RefreshTimerTask(this), REFRESH_PERIOD_MS, REFRESH_PERIOD_MS);
+		notificationQueue = new NotificationQueue(shell);
+		UpdateObserver updateObserver = new UpdateObserver(this);
+		UpdateManager.getInstance().addObserver(updateObserver);
+		shell.addDisposeListener(e -> UpdateManager.getInstance().deleteObserver(updateObserver));
 		ready = true;
 	}
 
@@ -338,6 +346,11 @@ public class MainWindow
 	{
 		Logger.debug("Connection manager opened from {}", origin);
 		new ConnectionManagerDialog(shell, this).open();
+	}
+
+	public NotificationQueue getNotificationQueue()
+	{
+		return notificationQueue;
 	}
 
 	public void openImportWizard()
