@@ -2,12 +2,15 @@ package app.utils;
 
 import java.util.Arrays;
 
+import org.eclipse.jface.viewers.StyledString;
+
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabContent;
+import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.TabFolder;
 
 /**
- * Checks and reloads the contents of dock tabs.
+ * Checks, titles and reloads the contents of dock tabs.
  */
 public final class ConnectionOpener {
 
@@ -37,5 +40,19 @@ public final class ConnectionOpener {
 			if (tab.getTabControl() instanceof Refreshable)
 				((Refreshable) tab.getTabControl()).refresh();
 		}
+	}
+
+	/**
+	 * Titles a tab "database.collection" (the database only when the settings show it); the tooltip always
+	 * names both.
+	 */
+	public static void setTabTitle(DockTabItem tab, NamespaceType type, StyledString database, StyledString collection) {
+		if (tab == null || tab.isDisposed())
+			return;
+		StyledString full = new StyledString();
+		full.append(database).append(".").append(collection);
+		StyledString title = AppSettings.getInstance().isShowDatabaseInTitle() ? full : new StyledString().append(collection);
+		tab.setStyledText(title);
+		tab.setStyledToolTipText(full);
 	}
 }

@@ -133,6 +133,8 @@ public class MainMenu
 		addItem(gridFs, "Drop Bucket", ShortcutAction.MAIN_MENU_GRIDFS_DROP, null);
 
 		Menu index = addMenu(bar, "&Index");
+		addItem(index, "Manage Indexes...", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedIndexes()));
 		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
 		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY, null);
 		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, null);

@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.compare.results.TaskRunner;
 import t3.eldanex.gui.notifications.NotificationQueue;
 import t3.eldanex.mongodb.app.ConnectionRegistry;
 import t3.utils.connman.Connection2;
@@ -57,6 +58,7 @@ public class MainWindow
 	private final ContentArea contentArea;
 	private final ConnectionRegistry connections = new ConnectionRegistry();
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
+	private final TaskRunner taskRunner = new TaskRunner();
 	private final Timer refreshTimer = new Timer("MainWindow refresh", true);
 	private boolean ready;
 	private UUID currentConnectionId;
@@ -197,6 +199,14 @@ public class MainWindow
 	/**
 	 * Whether the window is up and not closing: tabs save the session and their state only then.
 	 */
+	/**
+	 * Runs the comparisons of compare tabs, one after another.
+	 */
+	public TaskRunner getTaskRunner()
+	{
+		return taskRunner;
+	}
+
 	public boolean isReady()
 	{
 		return ready && !shell.isDisposed();

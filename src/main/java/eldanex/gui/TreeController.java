@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.collection.CollectionTabs;
+import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.utils.connman.ServerConnection;
 
 /**
@@ -197,6 +198,30 @@ public class TreeController
 			return false;
 		}
 		CollectionTabs.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the index manager of the selected collection, or of the selected index's collection.
+	 *
+	 * @return whether a collection or an index was selected
+	 */
+	public boolean openSelectedIndexes()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind == ConnectionTreeContentProvider.Kind.INDEX)
+		{
+			node = node.parent;
+		}
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
+		{
+			return false;
+		}
+		EditorSupportBase.open(node.connection, node.database, node.name);
 		return true;
 	}
 

@@ -141,4 +141,6 @@ public interface ResultsView extends JobObserver {
 	void editDocumentAt(int line, int column);
 
 	boolean isBusy();
+
+	boolean isReadOnly();
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import org.bson.Document;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -29,6 +30,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.compare.config.CollectionConfig;
+import app.compare.config.ComparisonConfig;
+import app.compare.config.FieldMode;
+import app.compare.results.CompareResultsTab;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
@@ -335,5 +340,56 @@ class MainWindowTest
 			}
 		}
 		return false;
+	}
+
+	@Test
+	void compareTabRunsOnTheWindowsTaskRunnerAndShowsTheDifferences() throws Exception
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ServerConnection connection = ServerConnection.open(config);
+		connection.getDatabase("shop").getCollection("a").insertMany(List.of(new Document("_id", 1).append("n", 1), new Document("_id", 2).append("n", 2)));
+		connection.getDatabase("shop").getCollection("b").insertMany(List.of(new Document("_id", 1).append("n", 1), new Document("_id", 2).append("n", 3)));
+		ComparisonConfig comparison = new ComparisonConfig(
+				new CollectionConfig(connection.getId(), "shop", "a", "{}", "{}"),
+				new CollectionConfig(connection.getId(), "shop", "b", "{}", "{}"),
+				true, null, FieldMode.IGNORE_FIELDS, null, null);
+
+		CompareResultsTab tab = CompareResultsTab.create(window.getMainFolder(), comparison, "a vs b", connection, connection, window.getTaskRunner());
+		Composite content = (Composite) tab.getChildren()[0];
+		Control working = ((StackLayout) content.getLayout()).topControl;
+		long end = System.currentTimeMillis() + 10000;
+		while (((StackLayout) content.getLayout()).topControl == working && System.currentTimeMillis() < end)
+		{
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+		assertEquals("1", overviewValue(tab, "# Differing documents"));
+		connection.close();
+	}
+
+	private static String overviewValue(Composite parent, String label)
+	{
+		for (Control child : parent.getChildren())
+		{
+			if (child instanceof Table)
+			{
+				for (TableItem row : ((Table) child).getItems())
+				{
+					if (label.equals(row.getText(0)))
+						return row.getText(1);
+				}
+			}
+			else if (child instanceof Composite)
+			{
+				String value = overviewValue((Composite) child, label);
+				if (value != null)
+					return value;
+			}
+		}
+		return null;
 	}
 }

@@ -17,9 +17,11 @@ import com.mongodb.MongoCredential;
 import com.mongodb.WriteConcern;
 import com.mongodb.connection.ClusterConnectionMode;
 
+import t3.eldanex.gui.credential.SshProfile;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.proxy.ProxyType;
+import t3.utils.ssh.SshCredentialContainer;
 
 /**
  * The saved settings of a database connection: servers, authentication, TLS, driver options, proxy and SSH, tool
@@ -108,6 +110,7 @@ public class Connection2 extends ConnectionInfo {
 	private String proxyHost = "";
 	private int proxyPort;
 	private boolean sshEnabled;
+	private SshCredentialContainer sshSettings = new SshCredentialContainer();
 
 	private boolean globalShellSettings = true;
 	private boolean globalToolSettings = true;
@@ -321,6 +324,17 @@ public class Connection2 extends ConnectionInfo {
 
 	public boolean isSshEnabled() {
 		return sshEnabled;
+	}
+
+	public SshCredentialContainer getSshSettings() {
+		return sshSettings;
+	}
+
+	/**
+	 * Takes the SSH server and login of a saved SSH profile.
+	 */
+	public void setCredential(SshProfile profile) {
+		sshSettings = SshProfile.applyTo(sshSettings, profile);
 	}
 
 	public boolean usesGlobalShellSettings() {

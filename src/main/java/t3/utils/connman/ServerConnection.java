@@ -338,6 +338,10 @@ public class ServerConnection implements Connection {
 		return formatCollection(connection, database, name);
 	}
 
+	public static StyledString describeCollection(ServerConnection connection, String database, String name, ObjectType type) {
+		return describeObject(connection, database, name, type);
+	}
+
 	public static StyledString databaseLabel(ServerConnection connection, String database) {
 		return formatDatabase(connection, database);
 	}

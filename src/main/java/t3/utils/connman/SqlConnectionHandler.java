@@ -1,21 +1,23 @@
 package t3.utils.connman;
 
 import java.io.File;
+import java.util.UUID;
 
 import t3.utils.settings.AppSettings;
+import t3.veltavio.SqlConnection;
 
 /**
  * The saved SQL database connections (and their groups), kept in sql-connections.json in the user's config
  * directory.
  */
-public class SqlConnectionHandler extends ConnectionRepository<ConnectionInfo> {
+public class SqlConnectionHandler extends ConnectionRepository<SqlConnection> {
 
 	private static final String FILE = "sql-connections.json";
 
 	private static SqlConnectionHandler instance;
 
 	SqlConnectionHandler(File configDir) {
-		super(new File(configDir, FILE), ConnectionInfo.class);
+		super(new File(configDir, FILE), SqlConnection.class);
 	}
 
 	public static synchronized SqlConnectionHandler getInstance() {
@@ -24,5 +26,9 @@ public class SqlConnectionHandler extends ConnectionRepository<ConnectionInfo> {
 			instance = new SqlConnectionHandler(AppSettings.getConfigDir());
 		}
 		return instance;
+	}
+
+	public SqlConnection getSqlConnection(UUID id) {
+		return getConnection(id);
 	}
 }

@@ -27,7 +27,7 @@ class HideIndexRunnable extends TaskCallback {
 
         // Report a failed hide, else apply it.
         if (hasFailed()) {
-            MessageDialogs.error(owner.getShell(), "Index hide error", errorMessage);
+            MessageDialogs.showError(owner.getShell(), "Index hide error", errorMessage);
             owner.setStatus(index.getName());
             owner.indexManager.restoreIndex(collection);
         } else {

@@ -8,13 +8,13 @@ import t3.veltavio.tosql.SqlType;
  * Maps each array element to its own row, adding the element's position in an INT32 index column.
  * There is one child mapping per element schema type.
  */
-public class ArrayElementsMapping extends ContainerMapping {
+public class ArrayElementsMapping extends MappingContainer {
 
     private java.lang.String indexColumnName;
     private t3.utils.sqlexport.model.ExportCategory indexColumn;
     /**
      * Maps an element schema type to the child's name and is used to pick the child for each
-     * element at bind time. insertChildAfter, removeChildInternal and restoreChildren keep it in
+     * element at bind time. insertChildAfter, removeChildInternal and restoreState keep it in
      * step with the children.
      */
     java.util.Map elementNames;
@@ -40,7 +40,7 @@ public class ArrayElementsMapping extends ContainerMapping {
 
     @java.lang.Override
     public java.util.List getChildFields() {
-        t3.utils.sqlexport.schema.FieldDefinition field = getField();
+        t3.utils.sqlexport.schema.FieldDefinition field = getDefinition();
         t3.utils.sqlexport.schema.ArrayType type = (( t3.utils.sqlexport.schema.ArrayType) (field.getFirstValue()));
         java.util.Set<t3.utils.sqlexport.schema.SchemaType> types = type.getElementTypes();
         java.util.stream.Stream<t3.utils.sqlexport.schema.SchemaType> group = types.stream();
@@ -76,7 +76,7 @@ public class ArrayElementsMapping extends ContainerMapping {
      */
     public void setIndexColumnName(java.lang.String value) {
         assignIndexColumnName(value);
-        refresh();
+        notifyChanged();
     }
 
     protected void assignIndexColumnName(java.lang.String value) {
@@ -93,8 +93,8 @@ public class ArrayElementsMapping extends ContainerMapping {
     }
 
     @java.lang.Override
-    protected t3.utils.sqlexport.model.BindResult buildDefaultMapping(t3.utils.sqlexport.mongomappings.SqlRecordSession session, app.utils.document.DocumentField context) {
-        t3.utils.sqlexport.model.BindResult result = t3.utils.sqlexport.model.BindResult.empty();
+    protected t3.utils.sqlexport.model.ExportGroup buildDefaultMapping(t3.utils.sqlexport.mongomappings.SqlRecordSession session, app.utils.document.DocumentField context) {
+        t3.utils.sqlexport.model.ExportGroup result = t3.utils.sqlexport.model.ExportGroup.empty();
         if (isEmptyField(context)) {
             return result;
         }
@@ -105,14 +105,14 @@ public class ArrayElementsMapping extends ContainerMapping {
         java.util.List element = array.getElements();
         for (int i = 0; i < element.size(); i++) {
             // Each element starts from a fresh container result.
-            t3.utils.sqlexport.model.BindResult current = bindContainer(session, context);
+            t3.utils.sqlexport.model.ExportGroup current = bindContainer(session, context);
             app.utils.document.DocumentField field = (( app.utils.document.DocumentField) (element.get(i)));
             if (field == null) {
                 java.lang.String hint = "Element at index " + i + " is 'null'.";
                 java.lang.String artifact = hint + " Skipping it.";
                 session.getLog().info(artifact);
             } else {
-                t3.utils.sqlexport.schema.FieldDefinition old = getOwner().getField();
+                t3.utils.sqlexport.schema.FieldDefinition old = getContainer().getDefinition();
                 // Derives the element's schema type so it can be looked up among the elementNames
                 // keys.
                 t3.utils.sqlexport.schema.SchemaType definition = t3.utils.sqlexport.schema.FieldDefinition.convertField(old, field, false, false);
@@ -128,14 +128,14 @@ public class ArrayElementsMapping extends ContainerMapping {
                     java.lang.String artifact = hint + " Skipping it.";
                     session.getLog().warn(artifact);
                 } else {
-                    t3.utils.sqlexport.model.BindResult consumable = child.bindField(session, field);
+                    t3.utils.sqlexport.model.ExportGroup consumable = child.buildMapping(session, field);
                     SqlType scope = indexColumn.getSqlType();
                     // The index is the zero-based position in the source array, counting skipped
                     // elements.
                     t3.veltavio.tosql.SqlValue indexValue = new t3.veltavio.tosql.SqlValue(scope, i);
                     t3.utils.sqlexport.model.MappedValue step = t3.utils.sqlexport.model.MappedValue.of(indexValue, indexColumn);
-                    t3.utils.sqlexport.model.BindResult document = t3.utils.sqlexport.model.BindResult.of(step);
-                    t3.utils.sqlexport.model.BindResult document1 = consumable.combine(document);
+                    t3.utils.sqlexport.model.ExportGroup document = t3.utils.sqlexport.model.ExportGroup.of(step);
+                    t3.utils.sqlexport.model.ExportGroup document1 = consumable.combine(document);
                     current = current.combine(document1);
                     result = result.merge(current);
                 }
@@ -154,8 +154,8 @@ public class ArrayElementsMapping extends ContainerMapping {
         java.lang.String value = "field";
         java.lang.String name = uniqueName(value);
         t3.utils.sqlexport.schema.FieldDefinition init = new t3.utils.sqlexport.schema.FieldDefinition(null, name, t3.utils.sqlexport.schema.ScalarType.DEFAULT);
-        t3.utils.sqlexport.mongomappings.MappingNode config = t3.utils.sqlexport.mongomappings.MappingNode.of(init);
-        config.bind(this);
+        t3.utils.sqlexport.mongomappings.MappingNode config = t3.utils.sqlexport.mongomappings.MappingNode.createNode(init);
+        config.setParent(this);
         return config;
     }
 
@@ -165,7 +165,7 @@ public class ArrayElementsMapping extends ContainerMapping {
         if (!result) {
             return false;
         }
-        t3.utils.sqlexport.schema.FieldDefinition old = current.getField();
+        t3.utils.sqlexport.schema.FieldDefinition old = current.getDefinition();
         t3.utils.sqlexport.schema.SchemaType require = old.getFirstValue();
         java.lang.String value = old.getName();
         elementNames.put(require, value);
@@ -183,7 +183,7 @@ public class ArrayElementsMapping extends ContainerMapping {
         if (!result) {
             return false;
         }
-        t3.utils.sqlexport.schema.FieldDefinition required = node.getField();
+        t3.utils.sqlexport.schema.FieldDefinition required = node.getDefinition();
         t3.utils.sqlexport.schema.SchemaType require = required.getFirstValue();
         elementNames.remove(require);
         return true;
@@ -207,7 +207,7 @@ public class ArrayElementsMapping extends ContainerMapping {
     private void addElementMappings(t3.utils.sqlexport.mongomappings.MappingContext context) {
         // Builds one child per element type. Scalars get a ScalarFieldMapping, while objects and
         // arrays are also populated recursively. Other schema types get no child.
-        t3.utils.sqlexport.schema.FieldDefinition field = getField();
+        t3.utils.sqlexport.schema.FieldDefinition field = getDefinition();
         t3.utils.sqlexport.schema.ArrayType type = (( t3.utils.sqlexport.schema.ArrayType) (field.getFirstValue()));
         java.util.Set<t3.utils.sqlexport.schema.SchemaType> values = type.getElementTypes();
         for (t3.utils.sqlexport.schema.SchemaType value : values) {
@@ -244,8 +244,8 @@ public class ArrayElementsMapping extends ContainerMapping {
     }
 
     @java.lang.Override
-    public MappingValidator createValidator() {
-        return new ArrayElementsValidator(this);
+    public NameValidator createValidator() {
+        return new IntegerNameValidator(this);
     }
 
     @java.lang.Override
@@ -253,29 +253,29 @@ public class ArrayElementsMapping extends ContainerMapping {
         java.util.Map map = super.toMap();
         java.lang.String value = MongoMappingType.ARRAY_ELEMENTS_TO_ROWS.name();
         map.put("type", value);
-        // Saved under requestedIndexColumnName, the same key restoreChildren reads.
+        // Saved under requestedIndexColumnName, the same key restoreState reads.
         map.put("requestedIndexColumnName", indexColumnName);
         return map;
     }
 
     @java.lang.Override
-    protected void restoreChildren(java.util.Map map) {
+    protected void restoreState(java.util.Map map) {
         // Children are restored first so elementNames can be rebuilt from them.
-        super.restoreChildren(map);
+        super.restoreState(map);
         indexColumnName = (( java.lang.String) (map.get("requestedIndexColumnName")));
         java.util.List<t3.utils.sqlexport.mongomappings.MappingNode> children = getChildren();
         for (t3.utils.sqlexport.mongomappings.MappingNode child : children) {
-            t3.utils.sqlexport.schema.SchemaType require = child.getField().getFirstValue();
-            java.lang.String value = child.getField().getName();
+            t3.utils.sqlexport.schema.SchemaType require = child.getDefinition().getFirstValue();
+            java.lang.String value = child.getDefinition().getName();
             elementNames.put(require, value);
         }
     }
 
     public static t3.utils.sqlexport.mongomappings.ArrayElementsMapping fromMap(t3.utils.sqlexport.mongomappings.MappingContainer container, java.util.Map entry) {
-        t3.utils.sqlexport.schema.FieldDefinition description = t3.utils.sqlexport.mongomappings.MappingNode.readField(container, entry);
+        t3.utils.sqlexport.schema.FieldDefinition description = t3.utils.sqlexport.mongomappings.MappingNode.readDefinition(container, entry);
         t3.utils.sqlexport.mongomappings.ArrayElementsMapping result = new t3.utils.sqlexport.mongomappings.ArrayElementsMapping(description);
-        result.bind(container);
-        result.restoreChildren(entry);
+        result.setParent(container);
+        result.restoreState(entry);
         return result;
     }
 

@@ -15,7 +15,7 @@ t3.utils.sqlexport.mongomappings.MappingContainer implements t3.utils.sqlexport.
     @java.lang.Override
     public void visit(t3.utils.sqlexport.mongomappings.VisitTarget source) {
         setSource(source);
-        refresh();
+        notifyChanged();
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.output.ExportGroup;
+import t3.utils.sqlexport.model.ExportGroup;
 
 /**
  * Holds the binding parent; subclasses decide whether they are actually bound.

@@ -2,9 +2,9 @@ package t3.utils.sqlexport.mongomappings;
 
 public interface Binding {
 
-    t3.utils.sqlexport.mongomappings.Binding getParent();
+    t3.utils.sqlexport.mongomappings.Binding getBindingParent();
 
-    void bind(t3.utils.sqlexport.mongomappings.Binding parent);
+    void setBindingParent(t3.utils.sqlexport.mongomappings.Binding parent);
 
     boolean isBound();
 

@@ -1,6 +1,6 @@
 package t3.utils.sqlexport.mongomappings;
 
-import t3.utils.sqlexport.output.ExportCategory;
+import t3.utils.sqlexport.model.ExportCategory;
 
 /**
  * Applies an incoming update, then notifies listeners, in that order, so they see the updated

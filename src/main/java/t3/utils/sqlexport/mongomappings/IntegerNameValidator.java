@@ -6,7 +6,7 @@ package t3.utils.sqlexport.mongomappings;
 public class IntegerNameValidator extends NameValidator {
   public static final ValidationResult RESULT_NOT_INTEGER = new ValidationResult();
 
-  public IntegerNameValidator(ParentMapping owner) {
+  public IntegerNameValidator(MappingContainer owner) {
     super(owner);
   }
 

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import app.utils.document.DocumentField;
 import app.utils.document.GroupNode;
-import t3.utils.sqlexport.output.ExportGroup;
+import t3.utils.sqlexport.model.ExportGroup;
 import t3.utils.sqlexport.schema.FieldDefinition;
 import t3.utils.sqlexport.schema.ScalarType;
 import t3.utils.sqlexport.schema.TableDefinition;

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.output.ExportCategory;
-import t3.utils.sqlexport.output.ExportGroup;
+import t3.utils.sqlexport.model.ExportCategory;
+import t3.utils.sqlexport.model.ExportGroup;
 
 /**
  * The key column name defaults to ID and is saved under "requestedPrimaryKeyName".

@@ -65,7 +65,7 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
     protected void registerTables(java.util.List List) {
         t3.utils.sqlexport.model.ExportCategory table = findTable();
         if (table != null) {
-            t3.utils.sqlexport.mongomappings.MappingBinder binder = (( t3.utils.sqlexport.mongomappings.MappingBinder) (getParent()));
+            t3.utils.sqlexport.mongomappings.MappingBinder binder = (( t3.utils.sqlexport.mongomappings.MappingBinder) (getBindingParent()));
             binder.getSchema().registerType(table);
         }
     }
@@ -75,40 +75,40 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
     }
 
     @java.lang.Override
-    protected t3.utils.sqlexport.model.BindResult buildDefaultMapping(t3.utils.sqlexport.mongomappings.SqlRecordSession session, app.utils.document.DocumentField context) {
-        t3.utils.sqlexport.model.BindResult result = t3.utils.sqlexport.model.BindResult.empty();
+    protected t3.utils.sqlexport.model.ExportGroup buildDefaultMapping(t3.utils.sqlexport.mongomappings.SqlRecordSession session, app.utils.document.DocumentField context) {
+        t3.utils.sqlexport.model.ExportGroup result = t3.utils.sqlexport.model.ExportGroup.empty();
         t3.utils.sqlexport.mongomappings.ReferenceTarget target = getReferenceTarget();
         // Unlike findTable, this requires a referenced field to be set.
         t3.utils.sqlexport.model.ExportCategory table = target.getCategory();
-        boolean isActive = (( t3.utils.sqlexport.mongomappings.MappingBinder) (getParent())).isResolving();
+        boolean isActive = (( t3.utils.sqlexport.mongomappings.MappingBinder) (getBindingParent())).isResolving();
         boolean isPresent = table != null;
         boolean ready = isActive && isPresent;
         if (ready) {
             java.lang.Object resolved = null;
             app.utils.document.DocumentField field = null;
-            java.lang.String path = referencedField.getField().getPath();
+            java.lang.String path = referencedField.getDefinition().getPath();
             // Under an ArrayElementsMapping, the referenced value belongs to the same element, so
             // the context itself is used.
-            boolean sameField = referencedField.getOwner() instanceof t3.utils.sqlexport.mongomappings.ArrayElementsMapping;
+            boolean sameField = referencedField.getContainer() instanceof t3.utils.sqlexport.mongomappings.ArrayElementsMapping;
             if (sameField) {
                 field = context;
             } else {
                 field = context.getRoot().resolvePathString(path);
             }
             t3.utils.sqlexport.model.ExportItemType itemType = table.getItemType();
-            t3.utils.sqlexport.model.BindResult binddate = null;
+            t3.utils.sqlexport.model.ExportGroup binddate = null;
             if (field == context) {
                 boolean includesContext = context != null;
                 boolean itemsMatch = includesContext && target.matches(session, context);
                 if (itemsMatch) {
                     t3.veltavio.tosql.SqlType lookup = table.getSqlType();
                     t3.utils.sqlexport.model.MappedValue something = t3.utils.sqlexport.model.MappedValue.of(target.readValue(session, context, lookup), table);
-                    result = result.combine(t3.utils.sqlexport.model.BindResult.of(something));
+                    result = result.combine(t3.utils.sqlexport.model.ExportGroup.of(something));
                 } else {
                     // A context that does not match still produces an entry for the column, with a
                     // null value.
                     t3.utils.sqlexport.model.MappedValue chain = t3.utils.sqlexport.model.MappedValue.of((java.lang.Object) null, table);
-                    result = result.combine(t3.utils.sqlexport.model.BindResult.of(chain));
+                    result = result.combine(t3.utils.sqlexport.model.ExportGroup.of(chain));
                 }
             } else {
                 binddate = target.findRecord(session, field);
@@ -129,7 +129,7 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
                     // Stored with key false, so later resolveValue calls reuse it but it is not
                     // added to exportedKeys.
                     session.storeValue(itemType, value, false);
-                    result = t3.utils.sqlexport.model.BindResult.of(value);
+                    result = t3.utils.sqlexport.model.ExportGroup.of(value);
                 }
             }
         }
@@ -148,11 +148,11 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
         return map;
     }
 
-    public static t3.utils.sqlexport.mongomappings.ReferenceMapping fromReferenceMap(t3.utils.sqlexport.mongomappings.MappingBinder parent, java.util.Map map) {
+    public static t3.utils.sqlexport.mongomappings.ReferenceMapping load(t3.utils.sqlexport.mongomappings.MappingBinder parent, java.util.Map map) {
         java.lang.String fieldName = (( java.lang.String) (map.get("referenceFieldName")));
         t3.utils.sqlexport.mongomappings.ReferenceMapping result = new t3.utils.sqlexport.mongomappings.ReferenceMapping(fieldName, null);
-        result.restoreChildren(map);
-        result.attachBinder(parent);
+        result.restoreState(map);
+        result.setBindingParent(parent);
         return result;
     }
 

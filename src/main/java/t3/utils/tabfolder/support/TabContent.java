@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import eldanex.gui.MainWindow;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.session.ConfigStore;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
@@ -153,6 +154,35 @@ public abstract class TabContent extends Composite implements SessionRestorer {
 				flushQueuedTasks();
 			}	
 		}
+	}
+
+	/**
+	 * Called once a subclass has built its content: records the tab's first state in the session.
+	 */
+	protected void init() {
+		saveSession();
+	}
+
+	/**
+	 * Runs the task on the UI thread after the current work (e.g. a restore) is done.
+	 */
+	protected void runDeferred(Runnable r) {
+		schedule(r);
+	}
+
+	/**
+	 * Adds this tab's own state (its title) to a subclass's state.
+	 */
+	protected void writeState(SettingsMap settingsMap) {
+		settingsMap.put("title", title);
+	}
+
+	/**
+	 * Tells the user that a connection this tab was saved with no longer exists.
+	 */
+	protected void reportMissingConnection() {
+		MessageDialogs.showWarning(getShell(), "Connection not found",
+			"A connection used by the tab '" + title + "' no longer exists. Select a connection to run it again.");
 	}
 
 	public boolean isReadOnly() {
