@@ -212,7 +212,7 @@ public class ServerConnection implements Connection {
 	}
 
 	public boolean isAtLeast(ServerVersion version) {
-		return serverVersion.isAtLeast(version);
+		return isVersionAtLeast(version);
 	}
 
 	public boolean supports(ServerVersion version) {
@@ -220,7 +220,7 @@ public class ServerConnection implements Connection {
 	}
 
 	public boolean supportsVersion(ServerVersion version) {
-		return serverVersion.isCompatibleWith(version);
+		return supports(version);
 	}
 
 	/**
