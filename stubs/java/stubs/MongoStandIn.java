@@ -1,8 +1,13 @@
 package stubs;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.MongoVersion;
 
 /**
  * Stand-in for a MongoDB server, for running and testing the program on a machine without one: the in-memory
@@ -21,9 +26,42 @@ public final class MongoStandIn {
 	 * @param port the port; 0 for a free one ({@code getLocalAddress()} tells which)
 	 */
 	public static MongoServer start(int port) {
-		MongoServer server = new MongoServer(new StandInBackend());
+		StandInBackend backend = new StandInBackend();
+		String version = System.getProperty(VERSION_PROPERTY);
+		if (version != null) {
+			backend.version(reportedVersion(version));
+		}
+		MongoServer server = new MongoServer(backend);
 		server.bind("127.0.0.1", port);
 		return server;
+	}
+
+	/**
+	 * The server version the stand-in reports, e.g. {@code -Dstandin.version=6.0}; the backend's own (4.0) when unset.
+	 * mongosh connects only to 4.4 and later.
+	 */
+	public static final String VERSION_PROPERTY = "standin.version";
+
+	private static final Map<String, Integer> WIRE_VERSIONS = Map.of("4.0", 7, "4.2", 8, "4.4", 9, "5.0", 13, "6.0", 17,
+			"7.0", 21);
+
+	private static MongoVersion reportedVersion(String version) {
+		Integer wireVersion = WIRE_VERSIONS.get(version);
+		if (wireVersion == null) {
+			throw new IllegalArgumentException("Unknown " + VERSION_PROPERTY + " " + version + "; one of " + WIRE_VERSIONS.keySet());
+		}
+		List<Integer> parts = Arrays.stream((version + ".0").split("\\.")).map(Integer::valueOf).collect(Collectors.toList());
+		return new MongoVersion() {
+			@Override
+			public List<Integer> getVersionArray() {
+				return parts;
+			}
+
+			@Override
+			public int getWireVersion() {
+				return wireVersion;
+			}
+		};
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -40,7 +43,9 @@ import com.mongodb.client.MongoDatabase;
  * scripts in stubs/bin. It writes and reads the tools' folder layout: {@code <out>/<db>/<coll>.bson} (the
  * documents, BSON one after another) and {@code <coll>.metadata.json} (options and indexes). Options understood:
  * --uri, --host, --port, -u/--username, -p/--password, --authenticationDatabase, -d/--db, -c/--collection,
- * -o/--out, --dir, --gzip, --drop, --noIndexRestore, --noOptionsRestore, --version and --help; every other option is
+ * -o/--out, -q/--query, --dir, --archive=FILE (the tools' archive layout in one file), --gzip, --drop, --noIndexRestore,
+ * --noOptionsRestore, --nsInclude, --nsExclude, --nsFrom/--nsTo (repeatable, {@code *} wildcards), --version and
+ * --help; every other option is
  * accepted and ignored. Exit code 0 on success, 1 on failure.
  */
 public final class MongoToolsStandIn {
@@ -56,6 +61,10 @@ public final class MongoToolsStandIn {
 	private static final List<String> FLAGS = List.of("--gzip", "--drop", "--keepIndexVersion", "--noIndexRestore",
 			"--noOptionsRestore", "--maintainInsertionOrder", "--stopOnError", "--bypassDocumentValidation",
 			"--restoreDbUsersAndRoles", "--oplogReplay", "--forceTableScan", "--dumpDbUsersAndRoles", "--oplog");
+
+	private static final List<String> NAMESPACE_OPTIONS = List.of("--nsInclude", "--nsExclude", "--nsFrom", "--nsTo");
+	private static final int ARCHIVE_MAGIC = 0x8199e26d;
+	private static final int TERMINATOR = -1;
 
 	private MongoToolsStandIn() {
 	}
@@ -74,17 +83,18 @@ public final class MongoToolsStandIn {
 				case "-d" -> "--db";
 				case "-c" -> "--collection";
 				case "-o" -> "--out";
+				case "-q" -> "--query";
 				case "-h" -> "--host";
 				default -> arg;
 				};
 				if (!name.startsWith("--")) {
 					positional.add(arg);
 				} else if (name.contains("=")) {
-					options.put(name.substring(0, name.indexOf('=')), name.substring(name.indexOf('=') + 1));
+					put(options, name.substring(0, name.indexOf('=')), name.substring(name.indexOf('=') + 1));
 				} else if (FLAGS.contains(name) || name.equals("--version") || name.equals("--help")) {
 					options.put(name, "true");
 				} else if (i + 1 < args.length) {
-					options.put(name, args[++i]);
+					put(options, name, args[++i]);
 				}
 			}
 			if (options.containsKey("--version")) {
@@ -98,12 +108,13 @@ public final class MongoToolsStandIn {
 				}
 				return;
 			}
-			if (options.containsKey("--archive")) {
-				throw new IllegalArgumentException("--archive is not supported by this stand-in");
-			}
 			try (MongoClient client = MongoClients.create(connectionString(options))) {
-				if (dump) {
+				if (dump && options.containsKey("--archive")) {
+					dumpArchive(client, options);
+				} else if (dump) {
 					dump(client, options);
+				} else if (options.containsKey("--archive")) {
+					restoreArchive(client, options);
 				} else {
 					restore(client, options, positional.isEmpty() ? options.getOrDefault("--dir", "dump") : positional.get(0));
 				}
@@ -112,6 +123,59 @@ public final class MongoToolsStandIn {
 			log("Failed: " + e.getMessage());
 			System.exit(1);
 		}
+	}
+
+	/**
+	 * The --query filter of a dump (every document without one).
+	 */
+	private static Document query(Map<String, String> options) {
+		return Document.parse(options.getOrDefault("--query", "{}"));
+	}
+
+	/**
+	 * Keeps an option's value; the namespace options may be given several times and keep every value.
+	 */
+	private static void put(Map<String, String> options, String name, String value) {
+		if (NAMESPACE_OPTIONS.contains(name)) {
+			options.merge(name, value, (old, added) -> old + "\n" + added);
+		} else {
+			options.put(name, value);
+		}
+	}
+
+	private static List<String> all(Map<String, String> options, String name) {
+		return options.containsKey(name) ? List.of(options.get(name).split("\n")) : List.of();
+	}
+
+	/**
+	 * The namespace a dumped db.collection is restored to after --nsInclude, --nsExclude and --nsFrom/--nsTo (with
+	 * {@code *} wildcards); null when it is left out.
+	 */
+	private static String targetNamespace(String namespace, Map<String, String> options) {
+		List<String> include = all(options, "--nsInclude");
+		if (!include.isEmpty() && include.stream().noneMatch(p -> wildcard(p).matcher(namespace).matches())) {
+			return null;
+		}
+		if (all(options, "--nsExclude").stream().anyMatch(p -> wildcard(p).matcher(namespace).matches())) {
+			return null;
+		}
+		List<String> from = all(options, "--nsFrom");
+		List<String> to = all(options, "--nsTo");
+		for (int i = 0; i < from.size() && i < to.size(); i++) {
+			Matcher matcher = wildcard(from.get(i)).matcher(namespace);
+			if (matcher.matches()) {
+				String target = to.get(i);
+				for (int group = 1; group <= matcher.groupCount(); group++) {
+					target = target.replaceFirst("\\*", Matcher.quoteReplacement(matcher.group(group)));
+				}
+				return target;
+			}
+		}
+		return namespace;
+	}
+
+	private static Pattern wildcard(String pattern) {
+		return Pattern.compile(Stream.of(pattern.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining("(.*)")));
 	}
 
 	private static ConnectionString connectionString(Map<String, String> options) {
@@ -135,41 +199,53 @@ public final class MongoToolsStandIn {
 		return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
 	}
 
-	private static void dump(MongoClient client, Map<String, String> options) throws IOException {
-		Path out = Paths.get(options.getOrDefault("--out", "dump"));
-		boolean gzip = options.containsKey("--gzip");
+	/**
+	 * The collections --db and --collection select (all but local, config and system collections): each the
+	 * listCollections entry with its "db" and the "metadata" the tools write.
+	 */
+	private static List<Document> collectionsToDump(MongoClient client, Map<String, String> options) {
 		List<String> databases = options.containsKey("--db") ? List.of(options.get("--db"))
 				: client.listDatabaseNames().into(new ArrayList<>()).stream().filter(d -> !d.equals("local") && !d.equals("config")).toList();
+		List<Document> collections = new ArrayList<>();
 		for (String name : databases) {
 			MongoDatabase database = client.getDatabase(name);
-			Path folder = Files.createDirectories(out.resolve(name));
 			for (Document info : database.listCollections()) {
 				String collection = info.getString("name");
 				if ((options.containsKey("--collection") && !options.get("--collection").equals(collection))
 						|| collection.startsWith("system.")) {
 					continue;
 				}
-				String suffix = gzip ? ".gz" : "";
-				Path bson = folder.resolve(collection + ".bson" + suffix);
-				log("writing " + name + "." + collection + " to " + bson);
-				long count = 0;
-				try (OutputStream stream = output(bson, gzip)) {
-					for (Document document : database.getCollection(collection).find()) {
-						BasicOutputBuffer buffer = new BasicOutputBuffer();
-						new DocumentCodec().encode(new BsonBinaryWriter(buffer), document, EncoderContext.builder().build());
-						stream.write(buffer.toByteArray());
-						count++;
-					}
-				}
 				Document metadata = new Document("options", info.get("options", new Document()))
 						.append("indexes", database.getCollection(collection).listIndexes().into(new ArrayList<>()))
 						.append("collectionName", collection).append("type", info.getString("type"));
-				try (OutputStream stream = output(folder.resolve(collection + ".metadata.json" + suffix), gzip)) {
-					stream.write(metadata.toJson(JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build())
-							.getBytes(StandardCharsets.UTF_8));
-				}
-				log("done dumping " + name + "." + collection + " (" + count + " documents)");
+				collections.add(new Document(info).append("db", name).append("metadata", metadata));
 			}
+		}
+		return collections;
+	}
+
+	private static void dump(MongoClient client, Map<String, String> options) throws IOException {
+		Path out = Paths.get(options.getOrDefault("--out", "dump"));
+		boolean gzip = options.containsKey("--gzip");
+		for (Document info : collectionsToDump(client, options)) {
+			String name = info.getString("db");
+			String collection = info.getString("name");
+			Path folder = Files.createDirectories(out.resolve(name));
+			String suffix = gzip ? ".gz" : "";
+			Path bson = folder.resolve(collection + ".bson" + suffix);
+			log("writing " + name + "." + collection + " to " + bson);
+			long count = 0;
+			try (OutputStream stream = output(bson, gzip)) {
+				for (Document document : client.getDatabase(name).getCollection(collection).find(query(options))) {
+					stream.write(encode(document));
+					count++;
+				}
+			}
+			try (OutputStream stream = output(folder.resolve(collection + ".metadata.json" + suffix), gzip)) {
+				stream.write(info.get("metadata", Document.class).toJson(JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build())
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			log("done dumping " + name + "." + collection + " (" + count + " documents)");
 		}
 	}
 
@@ -188,11 +264,6 @@ public final class MongoToolsStandIn {
 			if (options.containsKey("--collection")) {
 				collection = options.get("--collection");
 			}
-			MongoDatabase db = client.getDatabase(database);
-			if (options.containsKey("--drop")) {
-				log("dropping collection " + database + "." + collection + " before restoring");
-				db.getCollection(collection).drop();
-			}
 			Path metadataFile = file.resolveSibling(fileName.replaceFirst("\\.bson(\\.gz)?$", ".metadata.json" + (gzip ? ".gz" : "")));
 			Document metadata = null;
 			if (Files.exists(metadataFile)) {
@@ -200,52 +271,158 @@ public final class MongoToolsStandIn {
 					metadata = Document.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				}
 			}
-			if (metadata != null && !options.containsKey("--noOptionsRestore")
-					&& !metadata.get("options", new Document()).isEmpty()
-					&& !db.listCollectionNames().into(new ArrayList<>()).contains(collection)) {
-				Document create = new Document("create", collection);
-				create.putAll(metadata.get("options", Document.class));
-				db.runCommand(create);
-			}
-			log("restoring " + database + "." + collection + " from " + file);
-			MongoCollection<RawBsonDocument> target = db.getCollection(collection, RawBsonDocument.class);
-			long count = 0;
-			List<RawBsonDocument> batch = new ArrayList<>();
+			List<RawBsonDocument> documents = new ArrayList<>();
 			try (DataInputStream in = new DataInputStream(input(file, gzip))) {
-				while (true) {
-					byte[] head = new byte[4];
-					try {
-						in.readFully(head);
-					} catch (EOFException e) {
-						break;
-					}
-					int length = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt();
-					byte[] bytes = new byte[length];
-					System.arraycopy(head, 0, bytes, 0, 4);
-					in.readFully(bytes, 4, length - 4);
-					batch.add(new RawBsonDocument(bytes));
-					if (batch.size() == 1000) {
-						target.insertMany(batch);
-						count += batch.size();
-						batch.clear();
-					}
+				RawBsonDocument document;
+				while ((document = readDocument(in)) != null) {
+					documents.add(document);
 				}
 			}
-			if (!batch.isEmpty()) {
-				target.insertMany(batch);
-				count += batch.size();
+			String target = targetNamespace(database + "." + collection, options);
+			if (target == null) {
+				continue;
 			}
-			if (metadata != null && !options.containsKey("--noIndexRestore")) {
-				for (Document index : metadata.getList("indexes", Document.class, List.of())) {
-					if (!"_id_".equals(index.getString("name"))) {
-						db.getCollection(collection).createIndex(index.get("key", Document.class),
-								new com.mongodb.client.model.IndexOptions().name(index.getString("name"))
-										.unique(index.getBoolean("unique", false)));
-					}
+			log("restoring " + target + " from " + file);
+			restored += restoreCollection(client.getDatabase(target.substring(0, target.indexOf('.'))),
+					target.substring(target.indexOf('.') + 1), metadata, documents, options);
+		}
+		log(restored + " document(s) restored successfully. 0 document(s) failed to restore.");
+	}
+
+	/**
+	 * Drops (with --drop), creates with the dumped options, inserts the documents and builds the dumped indexes.
+	 */
+	private static long restoreCollection(MongoDatabase db, String collection, Document metadata, List<RawBsonDocument> documents,
+			Map<String, String> options) {
+		String database = db.getName();
+		if (options.containsKey("--drop")) {
+			log("dropping collection " + database + "." + collection + " before restoring");
+			db.getCollection(collection).drop();
+		}
+		if (metadata != null && !options.containsKey("--noOptionsRestore")
+				&& !metadata.get("options", new Document()).isEmpty()
+				&& !db.listCollectionNames().into(new ArrayList<>()).contains(collection)) {
+			Document create = new Document("create", collection);
+			create.putAll(metadata.get("options", Document.class));
+			db.runCommand(create);
+		}
+		MongoCollection<RawBsonDocument> target = db.getCollection(collection, RawBsonDocument.class);
+		for (int i = 0; i < documents.size(); i += 1000) {
+			target.insertMany(documents.subList(i, Math.min(documents.size(), i + 1000)));
+		}
+		if (metadata != null && !options.containsKey("--noIndexRestore")) {
+			for (Document index : metadata.getList("indexes", Document.class, List.of())) {
+				if (!"_id_".equals(index.getString("name"))) {
+					db.getCollection(collection).createIndex(index.get("key", Document.class),
+							new com.mongodb.client.model.IndexOptions().name(index.getString("name"))
+									.unique(index.getBoolean("unique", false)));
 				}
 			}
-			log("finished restoring " + database + "." + collection + " (" + count + " documents, 0 failures)");
-			restored += count;
+		}
+		log("finished restoring " + database + "." + collection + " (" + documents.size() + " documents, 0 failures)");
+		return documents.size();
+	}
+
+	/**
+	 * The next BSON document of the stream; null at its end or at a terminator (a length of -1).
+	 */
+	private static RawBsonDocument readDocument(DataInputStream in) throws IOException {
+		byte[] head = new byte[4];
+		try {
+			in.readFully(head);
+		} catch (EOFException e) {
+			return null;
+		}
+		int length = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		if (length == TERMINATOR) {
+			return null;
+		}
+		byte[] bytes = new byte[length];
+		System.arraycopy(head, 0, bytes, 0, 4);
+		in.readFully(bytes, 4, length - 4);
+		return new RawBsonDocument(bytes);
+	}
+
+	private static byte[] encode(Document document) {
+		BasicOutputBuffer buffer = new BasicOutputBuffer();
+		new DocumentCodec().encode(new BsonBinaryWriter(buffer), document, EncoderContext.builder().build());
+		return buffer.toByteArray();
+	}
+
+	private static void writeInt(OutputStream out, int value) throws IOException {
+		out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array());
+	}
+
+	/**
+	 * Writes the archive layout: magic number, prelude header, one metadata document per collection and a
+	 * terminator, then per collection a namespace header, its documents and a terminator, and an end header
+	 * (EOF true) with a terminator.
+	 */
+	private static void dumpArchive(MongoClient client, Map<String, String> options) throws IOException {
+		boolean gzip = options.containsKey("--gzip");
+		List<Document> collections = collectionsToDump(client, options);
+		try (OutputStream out = output(Paths.get(options.get("--archive")), gzip)) {
+			writeInt(out, ARCHIVE_MAGIC);
+			out.write(encode(new Document("concurrent_collections", 1).append("version", "0.1")
+					.append("server_version", "").append("tool_version", "100.9.4 (stand-in)")));
+			for (Document info : collections) {
+				out.write(encode(new Document("db", info.getString("db")).append("collection", info.getString("name"))
+						.append("metadata", info.get("metadata", Document.class).toJson()).append("size", 0L).append("type", "collection")));
+			}
+			writeInt(out, TERMINATOR);
+			for (Document info : collections) {
+				Document namespace = new Document("db", info.getString("db")).append("collection", info.getString("name"));
+				log("writing " + namespace.getString("db") + "." + namespace.getString("collection") + " to archive");
+				out.write(encode(new Document(namespace).append("EOF", false).append("CRC", 0L)));
+				for (Document document : client.getDatabase(info.getString("db")).getCollection(info.getString("name")).find(query(options))) {
+					out.write(encode(document));
+				}
+				writeInt(out, TERMINATOR);
+				out.write(encode(new Document(namespace).append("EOF", true).append("CRC", 0L)));
+				writeInt(out, TERMINATOR);
+			}
+		}
+	}
+
+	private static void restoreArchive(MongoClient client, Map<String, String> options) throws IOException {
+		Path file = Paths.get(options.get("--archive"));
+		boolean gzip = options.containsKey("--gzip") || file.getFileName().toString().endsWith(".gz");
+		Map<String, Document> metadata = new LinkedHashMap<>();
+		Map<String, List<RawBsonDocument>> documents = new LinkedHashMap<>();
+		try (DataInputStream in = new DataInputStream(input(file, gzip))) {
+			byte[] magic = new byte[4];
+			in.readFully(magic);
+			if (ByteBuffer.wrap(magic).order(ByteOrder.LITTLE_ENDIAN).getInt() != ARCHIVE_MAGIC) {
+				throw new IOException(file + " is not a mongodump archive");
+			}
+			readDocument(in);
+			RawBsonDocument entry;
+			while ((entry = readDocument(in)) != null) {
+				String namespace = entry.getString("db").getValue() + "." + entry.getString("collection").getValue();
+				metadata.put(namespace, Document.parse(entry.getString("metadata").getValue()));
+				documents.put(namespace, new ArrayList<>());
+			}
+			RawBsonDocument header;
+			while ((header = readDocument(in)) != null) {
+				String namespace = header.getString("db").getValue() + "." + header.getString("collection").getValue();
+				RawBsonDocument document;
+				while ((document = readDocument(in)) != null) {
+					documents.computeIfAbsent(namespace, n -> new ArrayList<>()).add(document);
+				}
+			}
+		}
+		long restored = 0;
+		for (Map.Entry<String, List<RawBsonDocument>> entry : documents.entrySet()) {
+			String namespace = entry.getKey();
+			String database = options.getOrDefault("--db", namespace.substring(0, namespace.indexOf('.')));
+			String collection = options.getOrDefault("--collection", namespace.substring(namespace.indexOf('.') + 1));
+			String target = targetNamespace(database + "." + collection, options);
+			if (target == null) {
+				continue;
+			}
+			log("restoring " + target + " from archive " + file);
+			restored += restoreCollection(client.getDatabase(target.substring(0, target.indexOf('.'))),
+					target.substring(target.indexOf('.') + 1), metadata.get(namespace), entry.getValue(), options);
 		}
 		log(restored + " document(s) restored successfully. 0 document(s) failed to restore.");
 	}

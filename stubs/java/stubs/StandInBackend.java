@@ -20,7 +20,8 @@ import io.netty.channel.Channel;
  * Stand-in server backend: the in-memory backend of mongo-java-server plus the administration commands it
  * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}),
  * users ({@code createUser, updateUser, dropUser, usersInfo, grantRolesToUser, revokeRolesFromUser}) and roles
- * ({@code createRole, updateRole, dropRole, rolesInfo}).
+ * ({@code createRole, updateRole, dropRole, rolesInfo}) and hidden indexes ({@code collMod} with {@code index.hidden},
+ * shown by {@code listIndexes}).
  */
 public class StandInBackend extends MemoryBackend {
 
@@ -30,6 +31,7 @@ public class StandInBackend extends MemoryBackend {
 	private final Map<String, Document> profiles = new LinkedHashMap<>();
 	private final Map<String, Map<String, Document>> users = new LinkedHashMap<>();
 	private final Map<String, Map<String, Document>> roles = new LinkedHashMap<>();
+	private final Map<String, Set<String>> hiddenIndexes = new LinkedHashMap<>();
 
 	@Override
 	public Document handleCommand(Channel channel, String database, String command, Document query) {
@@ -56,11 +58,19 @@ public class StandInBackend extends MemoryBackend {
 			return drop(roles, database, (String) query.get(command), "Role");
 		case "rolesinfo":
 			return info(roles, database, "roles", query.get(command));
+		case "collmod":
+			if (query.get("index") instanceof Document) {
+				return hideIndex(database + "." + query.get(command), (Document) query.get("index"));
+			}
+			break;
 		default:
 			break;
 		}
 		long start = System.nanoTime();
 		Document result = super.handleCommand(channel, database, command, query);
+		if (command.equalsIgnoreCase("listIndexes")) {
+			markHidden(database + "." + query.get(command), result);
+		}
 		if (PROFILED.contains(command.toLowerCase())) {
 			record(database, command, query, (System.nanoTime() - start) / 1_000_000);
 		}
@@ -152,6 +162,34 @@ public class StandInBackend extends MemoryBackend {
 		}
 		entries.put(name, entry);
 		return new Document("ok", 1.0);
+	}
+
+	private synchronized Document hideIndex(String namespace, Document index) {
+		Set<String> hidden = hiddenIndexes.computeIfAbsent(namespace, n -> new java.util.HashSet<>());
+		String name = (String) index.get("name");
+		boolean wasHidden = hidden.contains(name);
+		boolean hide = Boolean.TRUE.equals(index.get("hidden"));
+		if (hide) {
+			hidden.add(name);
+		} else {
+			hidden.remove(name);
+		}
+		return new Document("hidden_old", wasHidden).append("hidden_new", hide).append("ok", 1.0);
+	}
+
+	private synchronized void markHidden(String namespace, Document result) {
+		Set<String> hidden = hiddenIndexes.get(namespace);
+		Object cursor = result.get("cursor");
+		if (hidden == null || !(cursor instanceof Document)) {
+			return;
+		}
+		for (Object index : (List<?>) ((Document) cursor).get("firstBatch")) {
+			if (hidden.contains(((Document) index).get("name"))) {
+				((Document) index).put("hidden", true);
+			} else {
+				((Document) index).remove("hidden");
+			}
+		}
 	}
 
 	private synchronized Document drop(Map<String, Map<String, Document>> store, String database, String name, String kind) {

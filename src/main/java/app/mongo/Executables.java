@@ -39,6 +39,24 @@ final class Executables {
 	}
 
 	/**
+	 * Runs the executable with --help and returns what it prints (empty when it cannot be run).
+	 */
+	static String help(String executable) {
+		try {
+			Process process = new ProcessBuilder(executable, "--help").redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			process.waitFor(30, TimeUnit.SECONDS);
+			return output;
+		} catch (IOException e) {
+			Logger.warn(e, "Cannot run {} --help", executable);
+			return "";
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return "";
+		}
+	}
+
+	/**
 	 * Runs the executable with --version and returns the first line it prints.
 	 */
 	static String version(String executable) {

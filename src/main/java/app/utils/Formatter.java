@@ -70,6 +70,13 @@ public class Formatter {
 			return new Output(json.substring(start, json.lastIndexOf('}')).trim());
 		}
 
+		/**
+		 * The value as a whole ({@link OutputMode#NONE}), or a field as its value only or as a pair with its path.
+		 */
+		public Output write(Object value, OutputMode mode) {
+			return mode == OutputMode.NONE ? write(value) : convertValue(value, ValueFormat.valueOf(mode.name()));
+		}
+
 		public Output convert(Object document) {
 			return write(document);
 		}

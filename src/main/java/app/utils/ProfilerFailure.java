@@ -5,6 +5,7 @@ import java.time.Duration;
 import app.utils.document.Document2;
 import app.utils.document.DocumentList;
 import t3.utils.query.model.Namespace;
+import utils.docsview.ResultSet;
 
 /**
  * The outcome of one document retrieval (a page or a scan): the documents read from a namespace, how many
@@ -20,6 +21,7 @@ public class ProfilerFailure {
 	private int skip;
 	private int pageIndex;
 	private Duration duration;
+	private ResultSet task;
 
 	public ProfilerFailure(Namespace namespace) {
 		this.namespace = namespace;
@@ -108,5 +110,19 @@ public class ProfilerFailure {
 	@Override
 	public String toString() {
 		return namespace + ": " + documents.size() + " document(s)";
+	}
+
+	/**
+	 * Marks the result as the outcome of the task.
+	 */
+	public void applyTo(ResultSet task) {
+		this.task = task;
+	}
+
+	/**
+	 * Whether the result is the outcome of the task, so a view still waiting for that task shows it.
+	 */
+	public boolean belongsTo(ResultSet task) {
+		return this.task == task;
 	}
 }

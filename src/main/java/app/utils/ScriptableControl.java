@@ -5,12 +5,12 @@ import java.nio.file.Paths;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.session.SettingsMap;
-import t3.utils.tabs.ScriptTabs;
+import t3.utils.script.ScriptFileActions;
 
 public interface ScriptableControl {
   ScriptSource getSource();
 
-  String getLocation();
+  String getFileLocation();
 
   void setLocation(String location);
 
@@ -111,7 +111,7 @@ public interface ScriptableControl {
     }
 
     PasteState pasteState = new PasteState();
-    ScriptTabs.closeTab(this, pasteState);
+    ScriptFileActions.closeTab(this, pasteState);
     if (pasteState.cancelled) {
       return false;
     }
@@ -133,7 +133,7 @@ public interface ScriptableControl {
   void setName(String name);
 
   default void saveState(SettingsMap settings) {
-    String location = getLocation();
+    String location = getFileLocation();
     if (location != null) {
       settings.put("scriptableControl.location", location);
     }

@@ -240,13 +240,13 @@ public enum SqlFormat implements ManagedComponent {
 	 * These lists are rebuilt on each call in declaration order and, unlike
 	 * getJdbcSupportedFormats, are not wrapped as unmodifiable.
 	 */
-	public static List availableExportFormats() {
+	public static List<SqlFormat> availableExportFormats() {
 		return Arrays.stream(SqlFormat.values())
 				.filter(SqlFormat::supportsSqlExport)
 				.collect(Collectors.toList());
 	}
 
-	public static List availableMigrationExportFormats() {
+	public static List<SqlFormat> availableMigrationExportFormats() {
 		return Arrays.stream(SqlFormat.values())
 				.filter(SqlFormat::supportsMigrationToSql)
 				.collect(Collectors.toList());

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import t3.eldanex.gui.editor.EditorSupportBase;
+import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.eldanex.gui.indexes.StatusIcon;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.model.CollectionRef;
@@ -12,12 +12,12 @@ import t3.utils.model.IndexLocation;
 import t3.utils.model.MongoCollection2;
 import t3.utils.model.MongoDatabase2;
 import t3.utils.widgets.DisplayDpi;
-import t3.utils.task.core.AbstractTask;
+import t3.utils.tasks.base.TaskCallback;
 
 /**
  * Runs after the index copy finishes and reports the result on the panel's status bar.
  */
-class CopyIndexesTask extends AbstractTask
+class CopyIndexesTask extends TaskCallback
 {
 	final MainWindow mainWindow;
 	final EditorSupportBase panel;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
@@ -19,8 +20,13 @@ import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.gui.ColorMenuItem;
 import t3.utils.keymap.ShortcutAction;
+import t3.utils.script.ScriptFileActions;
 import t3.utils.tabfolder.support.DockManager;
+import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tutorial.TutorialType;
+import utils.docsview.AbstractDocumentResultsView;
+import utils.docsview.CopyMode;
 
 /**
  * The main window's menu bar. Items whose screens are not part of the program yet are shown disabled.
@@ -48,35 +54,39 @@ public class MainMenu
 		quickConnectMenu = addCascade(file, "&Quick Connect").getMenu();
 		updateQuickConnect();
 		MenuUtils.addSeparator(file);
-		addItem(file, "Open &IntelliShell", ShortcutAction.MAIN_MENU_FILE_OPEN_INTELLISHELL, null);
+		addItem(file, "Open &IntelliShell", ShortcutAction.MAIN_MENU_FILE_OPEN_INTELLISHELL, new ShellMenuOpenListener(this));
 		addItem(file, "Open &SQL Query", ShortcutAction.MAIN_MENU_FILE_OPEN_SQL, null);
 		addItem(file, "Open &Tasks", ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS, null);
-		addItem(file, "&Open File...", ShortcutAction.MAIN_MENU_FILE_OPEN_FILE, null);
-		addItem(file, "&Save File", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE, null);
-		addItem(file, "Save File &As...", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE_AS, null);
+		addItem(file, "&Open File...", ShortcutAction.MAIN_MENU_FILE_OPEN_FILE,
+				new RunnableSelectionAdapter(() -> ScriptFileActions.openFromTab(dock.getActiveFolder())));
+		addItem(file, "&Save File", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE, new SaveTabListener(this));
+		addItem(file, "Save File &As...", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE_AS,
+				new RunnableSelectionAdapter(() -> ScriptFileActions.saveAsTab(dock)));
 		MenuUtils.addSeparator(file);
 		addItem(file, "E&xit", ShortcutAction.MAIN_MENU_FILE_EXIT,
 				new RunnableSelectionAdapter(() -> MainWindow.getShell().close()));
 
 		Menu edit = addMenu(bar, "&Edit");
-		addItem(edit, "Copy Value as Text", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT, null);
-		addItem(edit, "Copy Value", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE, null);
-		addItem(edit, "Copy Field", ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD, null);
-		addItem(edit, "Copy Path", ShortcutAction.MAIN_MENU_EDIT_COPY_PATH, null);
-		addItem(edit, "Copy Document", ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT, null);
-		addItem(edit, "Paste Documents", ShortcutAction.MAIN_MENU_EDIT_PASTE_DOCUMENTS, null);
+		addViewItem(edit, "Copy Value as Text", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT, v -> v.copySelection(CopyMode.VALUE_AS_TEXT));
+		addViewItem(edit, "Copy Value", ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE, v -> v.copySelection(CopyMode.VALUE));
+		addViewItem(edit, "Copy Field", ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD, v -> v.copySelection(CopyMode.FIELD));
+		addViewItem(edit, "Copy Path", ShortcutAction.MAIN_MENU_EDIT_COPY_PATH, v -> v.copySelection(CopyMode.PATH));
+		addViewItem(edit, "Copy Document", ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT, AbstractDocumentResultsView::copyDocuments);
+		addViewItem(edit, "Paste Documents", ShortcutAction.MAIN_MENU_EDIT_PASTE_DOCUMENTS, AbstractDocumentResultsView::paste);
 		MenuUtils.addSeparator(edit);
 		addItem(edit, "&Preferences...", ShortcutAction.MAIN_MENU_EDIT_PREFERENCES,
 				new RunnableSelectionAdapter(() -> appWindow.getOptionsDialog().show(true)));
 
 		Menu view = addMenu(bar, "&View");
-		addItem(view, "Close Tab", ShortcutAction.MAIN_MENU_VIEW_CLOSE_TAB, null);
-		addItem(view, "Next Tab", ShortcutAction.MAIN_MENU_VIEW_NEXT_TAB, null);
-		addItem(view, "Previous Tab", ShortcutAction.MAIN_MENU_VIEW_PREVIOUS_TAB, null);
+		addItem(view, "Close Tab", ShortcutAction.MAIN_MENU_VIEW_CLOSE_TAB, new RunnableSelectionAdapter(() -> closeActiveTab(false)));
+		addItem(view, "Close Tab Without Prompt", ShortcutAction.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT,
+				new RunnableSelectionAdapter(() -> closeActiveTab(true)));
+		addItem(view, "Next Tab", ShortcutAction.MAIN_MENU_VIEW_NEXT_TAB, new RunnableSelectionAdapter(() -> selectTab(1)));
+		addItem(view, "Previous Tab", ShortcutAction.MAIN_MENU_VIEW_PREVIOUS_TAB, new RunnableSelectionAdapter(() -> selectTab(-1)));
 		MenuUtils.addSeparator(view);
-		addItem(view, "Tree View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, null);
-		addItem(view, "Table View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, null);
-		addItem(view, "JSON View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, null);
+		addViewItem(view, "Tree View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, v -> v.showTreeView(true));
+		addViewItem(view, "Table View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, v -> v.showTableView(true));
+		addViewItem(view, "JSON View", ShortcutAction.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, v -> v.showJsonView(true));
 		MenuUtils.addSeparator(view);
 		refreshItem = addItem(view, "&Refresh", ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW,
 				new AppWindowSelectionAdapter(new AppWindowContext(appWindow)));
@@ -85,7 +95,8 @@ public class MainMenu
 				new RunnableSelectionAdapter(() -> appWindow.getToolbar().toggle()));
 
 		Menu query = addMenu(bar, "&Query");
-		addItem(query, "Load Query...", ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY, null);
+		addItem(query, "Load Query...", ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY,
+				new RunnableSelectionAdapter(() -> appWindow.loadQuery()));
 		addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY, null);
 		addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS, null);
 
@@ -97,11 +108,20 @@ public class MainMenu
 		Menu collection = addMenu(bar, "&Collection");
 		addItem(collection, "Open Collection Tab", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedCollection()));
+		addItem(collection, "Field Tree...", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedFieldTree()));
+		addItem(collection, "Analyze Schema", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedSchema()));
+		addItem(collection, "Compare...", null, new RunnableSelectionAdapter(appWindow::openCompare));
+		addItem(collection, "Migration to SQL...", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedMigrationToSql()));
+		addItem(collection, "Collection History", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedHistory()));
 		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR, null);
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
-		addItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, null);
-		addItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, null);
-		addItem(collection, "Remove Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_REMOVE_DIALOG, null);
+		addViewItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, AbstractDocumentResultsView::insertDocument);
+		addViewItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, v -> v.showUpdateDialog(false));
+		addViewItem(collection, "Remove Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_REMOVE_DIALOG, v -> v.showDeleteDialog(false));
 		addItem(collection, "Copy Collection", ShortcutAction.MAIN_MENU_COLLECTION_COPY, null);
 		addItem(collection, "Clear Collection", ShortcutAction.MAIN_MENU_COLLECTION_CLEAR, null);
 		addItem(collection, "Drop Collection", ShortcutAction.MAIN_MENU_COLLECTION_DROP, null);
@@ -113,14 +133,14 @@ public class MainMenu
 		addItem(database, "Drop Database", ShortcutAction.MAIN_MENU_DATABASE_DROP, null);
 
 		Menu document = addMenu(bar, "D&ocument");
-		addItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, null);
-		addItem(document, "Edit Document", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, null);
-		addItem(document, "Edit Value", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, null);
-		addItem(document, "Add Field", ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, null);
-		addItem(document, "Rename Field", ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, null);
-		addItem(document, "Remove Field", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, null);
-		addItem(document, "Remove Document", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, null);
-		addItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, null);
+		addViewItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, AbstractDocumentResultsView::viewDocument);
+		addViewItem(document, "Edit Document", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, AbstractDocumentResultsView::editDocument);
+		addViewItem(document, "Edit Value", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, AbstractDocumentResultsView::editValue);
+		addViewItem(document, "Add Field", ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, AbstractDocumentResultsView::addField);
+		addViewItem(document, "Rename Field", ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, AbstractDocumentResultsView::renameSelectedField);
+		addViewItem(document, "Remove Field", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, AbstractDocumentResultsView::removeSelectedField);
+		addViewItem(document, "Remove Document", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, AbstractDocumentResultsView::deleteDocument);
+		addViewItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, AbstractDocumentResultsView::removeSelectedItems);
 
 		Menu gridFs = addMenu(bar, "&GridFS");
 		addItem(gridFs, "View File", ShortcutAction.MAIN_MENU_GRIDFS_VIEW_FILE, null);
@@ -136,9 +156,11 @@ public class MainMenu
 		addItem(index, "Manage Indexes...", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedIndexes()));
 		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
-		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY, null);
+		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex()));
 		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, null);
 
+		new ToolsMenuController(appWindow, addMenu(bar, "&Tools"));
 		new WindowContext(appWindow, addMenu(bar, "&Window"));
 
 		Menu help = addMenu(bar, "&Help");
@@ -164,6 +186,21 @@ public class MainMenu
 	{
 		String words = tutorial.name().toLowerCase(Locale.ROOT).replace('_', ' ').replace("sql", "SQL");
 		return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+	}
+
+	/**
+	 * Adds an item that runs the action on the results view of the selected tab, when that tab shows one. Its key
+	 * is shown but not taken from the window: the view handles it, so text fields keep keys such as Ctrl+C.
+	 */
+	private void addViewItem(Menu menu, String text, ShortcutAction action, Consumer<AbstractDocumentResultsView> run)
+	{
+		addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
+			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
+			if (tab != null && tab.getControl() instanceof AbstractDocumentResultsView)
+			{
+				run.accept((AbstractDocumentResultsView) tab.getControl());
+			}
+		})).setAccelerator(0);
 	}
 
 	private static Menu addMenu(Menu bar, String text)
@@ -264,6 +301,31 @@ public class MainMenu
 		MenuItem manager = new MenuItem(menu, SWT.PUSH);
 		manager.setText("Connection Manager...");
 		manager.addSelectionListener(new RunnableSelectionAdapter(() -> appWindow.openConnectionManager(origin)));
+	}
+
+	/**
+	 * Closes the active tab of the dock; unless forced, only when its content agrees (e.g. after the save prompt).
+	 */
+	private void closeActiveTab(boolean force)
+	{
+		DockTabItem tab = dock.getActiveTab();
+		if (tab != null)
+		{
+			tab.close(force);
+		}
+	}
+
+	/**
+	 * Activates the tab the step away from the selected one in the active folder, wrapping around.
+	 */
+	private void selectTab(int step)
+	{
+		TabFolder folder = dock.getActiveFolder();
+		int count = folder.getItemCount();
+		if (count > 0)
+		{
+			((DockTabItem) folder.getItem((folder.getSelectionIndex() + step + count) % count)).activate(true);
+		}
 	}
 
 	/**

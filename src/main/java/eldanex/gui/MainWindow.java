@@ -1,10 +1,13 @@
 package eldanex.gui;
 
+import java.io.File;
+import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
@@ -14,10 +17,17 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.compare.results.CompareDialog;
 import app.compare.results.TaskRunner;
+import app.utils.ScriptableControl;
+import t3.eldanex.gui.bookmarks.CustomColorListener;
+import t3.eldanex.gui.input.IntelliShellTab;
+import t3.eldanex.gui.search.SearchView;
+import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.eldanex.gui.notifications.NotificationQueue;
 import t3.eldanex.mongodb.app.ConnectionRegistry;
 import t3.utils.connman.Connection2;
+import t3.eldanex.gui.ssh.credential.SshCredentialService;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
@@ -25,16 +35,21 @@ import t3.utils.export.dialogs.ExportWizard;
 import t3.utils.export.dialogs.ImportWizard;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.model.IndexLocation;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateObserver;
+import t3.utils.script.ScriptFileActions;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
+import t3.utils.tasks.base.BackgroundTask;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.PrimaryTabFolderComposite;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.eldanex.gui.collection.CollectionTabs;
+import utils.docsview.ReferenceResolver;
 
 /**
  * The program's main window: owns the top-level shell, its menu bar, the global toolbar, the connection tree in
@@ -73,6 +88,14 @@ public class MainWindow
 	{
 		this.display = display;
 		instance = this;
+		try
+		{
+			SshCredentialService.initialize(ConnectionManager.getInstance().connections());
+		}
+		catch (Exception e)
+		{
+			Logger.error(e, "SSH profiles are not available");
+		}
 		shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(TITLE);
 		shell.setLayout(GridLayoutBuilder.fillDefaults().spacing(5, 0).build());
@@ -252,6 +275,56 @@ public class MainWindow
 	}
 
 	/**
+	 * Opens the Query Manager tab, or selects it when it is open.
+	 */
+	public void openQueryManager()
+	{
+		CustomColorListener.open(getMainFolder());
+	}
+
+	/**
+	 * Opens the saved queries and history of the selected tab's query bar, or the Query Manager when the tab has
+	 * none.
+	 */
+	public void loadQuery()
+	{
+		DockTabItem tab = getMainFolder() == null ? null : getMainFolder().getSelectedDTab();
+		if (tab != null && tab.getControl() instanceof SearchView)
+		{
+			((SearchView) tab.getControl()).getQueryToolbar().saveQuery();
+		}
+		else
+		{
+			openQueryManager();
+		}
+	}
+
+	/**
+	 * Gives the keyboard focus back to the selected tab of the folder new tabs open in.
+	 */
+	public void focusEditor()
+	{
+		DockTabItem tab = getMainFolder() == null ? null : getMainFolder().getSelectedDTab();
+		if (tab != null && tab.getControl() != null && !tab.getControl().isDisposed())
+		{
+			tab.getControl().setFocus();
+		}
+	}
+
+	public ReferenceResolver getReferenceResolver()
+	{
+		return new ReferenceResolver();
+	}
+
+	/**
+	 * Opens a tab showing the referenced document.
+	 */
+	public void openReference(ServerConnection connection, Object id, String database, String collection)
+	{
+		CollectionTabs.openReference(connection, id, database, collection);
+	}
+
+	/**
 	 * The contents of the open tabs of every window.
 	 */
 	public Stream<TabContent> getTabs()
@@ -347,9 +420,88 @@ public class MainWindow
 		currentDatabase = database;
 	}
 
+	/**
+	 * Opens an IntelliShell tab in the main folder on the connection and database selected in the connection tree.
+	 */
+	public IntelliShellTab openShell(String origin)
+	{
+		return openShellInFolder(getMainFolder(), origin);
+	}
+
+	public IntelliShellTab openShellInFolder(TabFolder folder, String origin)
+	{
+		Object selected = navigator.getTreeController().getSelectedElement();
+		ServerConnection connection = null;
+		String database = null;
+		if (selected instanceof ServerConnection)
+		{
+			connection = (ServerConnection) selected;
+		}
+		else if (selected instanceof ConnectionTreeContentProvider.Node)
+		{
+			connection = ((ConnectionTreeContentProvider.Node) selected).connection;
+			database = ((ConnectionTreeContentProvider.Node) selected).database;
+		}
+		else if (navigator.getTreeController().getConnections().size() == 1)
+		{
+			connection = navigator.getTreeController().getConnections().get(0);
+		}
+		if (connection == null)
+		{
+			MessageDialogs.showInfo(shell, "IntelliShell", "Select a connection in the connection tree first.");
+			return null;
+		}
+		Logger.debug("IntelliShell opened from {}", origin);
+		return IntelliShellTab.open(folder, connection, database);
+	}
+
+	/**
+	 * Loads the first file into the script editor and each further one into a new IntelliShell tab.
+	 */
+	public void openFiles(ScriptableControl script, List<File> files)
+	{
+		for (int i = 0; i < files.size(); i++)
+		{
+			ScriptableControl target = i == 0 ? script : openShell("openFile");
+			if (target == null)
+			{
+				return;
+			}
+			File file = files.get(i);
+			if (ScriptFileActions.isTooLarge(file) || (Boolean) ScriptFileActions.detectMimeType(file).getFirst())
+			{
+				MessageDialogs.showError(shell, "Open File", "'" + file.getName() + "' is too large or not a text file.");
+				continue;
+			}
+			try
+			{
+				target.loadFile(file.getPath());
+			}
+			catch (Exception e)
+			{
+				target.showError("Failed to open " + file.getName(), e);
+			}
+		}
+	}
+
 	public OptionsDialog getOptionsDialog()
 	{
 		return optionsDialog;
+	}
+
+	/**
+	 * Creates copied indexes in the panel's collection in the background, then reports on the panel.
+	 */
+	public void copyIndexes(EditorSupportBase panel, List<Document> indexes, IndexLocation location)
+	{
+		new BackgroundTask()
+		{
+			@Override
+			public void execute()
+			{
+				panel.createIndexes(indexes);
+			}
+		}.start(display, new CopyIndexesTask(this, panel, indexes, location));
 	}
 
 	public void openConnectionManager(String origin)
@@ -361,6 +513,14 @@ public class MainWindow
 	public NotificationQueue getNotificationQueue()
 	{
 		return notificationQueue;
+	}
+
+	/**
+	 * Compares the collection selected in the connection tree with another collection.
+	 */
+	public void openCompare()
+	{
+		CompareDialog.open(getShell(), getSidePanel().getTreeController());
 	}
 
 	public void openImportWizard()
@@ -493,11 +653,11 @@ public class MainWindow
 	public class Commands
 	{
 		/**
-		 * Opens a new IntelliShell tab. The IntelliShell is not part of this build, which the user is told.
+		 * Opens a new IntelliShell tab.
 		 */
 		public void openNewTab()
 		{
-			MessageDialogs.showInfo(shell, "New Tab", "The IntelliShell is not available in this build.");
+			openShell("tabFolder");
 		}
 	}
 

@@ -3,10 +3,10 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tabs.TabStore;
+import t3.utils.script.ScriptFileActions;
 
 /**
- * Saves the tab state of the owner's dock through TabStore.
+ * Saves the script of the active tab of the owner's dock to its file.
  */
 class SaveTabListener extends SelectionAdapter
 {
@@ -18,6 +18,6 @@ class SaveTabListener extends SelectionAdapter
   @Override
   public void widgetSelected(SelectionEvent event)
   {
-    TabStore.saveTab(owner.dock);
+    ScriptFileActions.saveTab(owner.dock);
   }
 }

@@ -36,6 +36,9 @@ public class ToolbarOwner
 				appWindow.openConnectionManager("toolbar");
 			}
 		});
+		ToolItem shell = new ToolItem(toolBar, SWT.PUSH);
+		shell.setText("IntelliShell");
+		shell.addListener(SWT.Selection, e -> appWindow.openShell("toolbar"));
 		refreshItem = new ToolItem(toolBar, SWT.PUSH);
 		refreshItem.setText("Refresh");
 		refreshItem.addSelectionListener(new AppWindowSelectionAdapter(new AppWindowContext(appWindow)));

@@ -3,19 +3,30 @@ package eldanex.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import app.analysis.ui.AnalysisPage;
+import app.history.ui.HistoryTab;
 import t3.eldanex.gui.collection.CollectionTabs;
+import t3.eldanex.gui.fieldtree.ExtractorDialog;
 import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.eldanex.gui.search.SearchTabs;
 import t3.utils.connman.ServerConnection;
+import t3.utils.sqlexport.MigrationToSqlDialog;
+import t3.utils.model.CollectionRef;
+import t3.utils.model.MongoDatabase2;
 
 /**
  * Drives the connection tree: the open connections it shows, selecting, refreshing and the default action of
@@ -45,6 +56,21 @@ public class TreeController
 		MenuItem open = new MenuItem(menu, SWT.PUSH);
 		open.setText("Open");
 		open.addSelectionListener(new AppWindowActionAdapter(this));
+		MenuItem schema = new MenuItem(menu, SWT.PUSH);
+		schema.setText("Analyze Schema");
+		schema.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedSchema()));
+		MenuItem search = new MenuItem(menu, SWT.PUSH);
+		search.setText("Search Values...");
+		search.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedSearch()));
+		MenuItem toSql = new MenuItem(menu, SWT.PUSH);
+		toSql.setText("Migration to SQL...");
+		toSql.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedMigrationToSql()));
+		MenuItem history = new MenuItem(menu, SWT.PUSH);
+		history.setText("Collection History");
+		history.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedHistory()));
+		MenuItem shell = new MenuItem(menu, SWT.PUSH);
+		shell.setText("Open IntelliShell");
+		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
 		MenuItem refresh = new MenuItem(menu, SWT.PUSH);
 		refresh.setText("Refresh Selected Item");
 		refresh.addSelectionListener(new RefreshSelectionAdapter(this));
@@ -202,6 +228,109 @@ public class TreeController
 	}
 
 	/**
+	 * Opens the field tree of the selected collection or view.
+	 *
+	 * @return whether a collection or view was selected
+	 */
+	public boolean openSelectedFieldTree()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
+		{
+			return false;
+		}
+		ExtractorDialog.open(appWindow.getShell(), node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the schema explorer of the selected collection or view.
+	 *
+	 * @return whether a collection or view was selected
+	 */
+	public boolean openSelectedSchema()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
+		{
+			return false;
+		}
+		AnalysisPage.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the migration to SQL of the selected collection.
+	 *
+	 * @return whether a collection was selected
+	 */
+	public boolean openSelectedMigrationToSql()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
+		{
+			return false;
+		}
+		MigrationToSqlDialog.open(appWindow.getShell(), node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the Collection History tab of the selected collection.
+	 *
+	 * @return whether a collection was selected
+	 */
+	public boolean openSelectedHistory()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
+		{
+			return false;
+		}
+		HistoryTab.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens a value search over the selected database, or over every database of the selected connection.
+	 *
+	 * @return whether a connection or something in it was selected
+	 */
+	public boolean openSelectedSearch()
+	{
+		Object element = getSelectedElement();
+		if (element instanceof ServerConnection)
+		{
+			ServerConnection connection = (ServerConnection) element;
+			SearchTabs.open(appWindow.getMainFolder(), connection, connection.getName(), null);
+			return true;
+		}
+		if (element instanceof ConnectionTreeContentProvider.Node)
+		{
+			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) element;
+			SearchTabs.open(appWindow.getMainFolder(), node.connection, node.connection.getName(), node.database);
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Opens the index manager of the selected collection, or of the selected index's collection.
 	 *
 	 * @return whether a collection or an index was selected
@@ -223,6 +352,64 @@ public class TreeController
 		}
 		EditorSupportBase.open(node.connection, node.database, node.name);
 		return true;
+	}
+
+	/**
+	 * Copies the definition of the selected index to the clipboard, as the index manager pastes it.
+	 *
+	 * @return whether an index was selected
+	 */
+	public boolean copySelectedIndex()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node)
+				|| ((ConnectionTreeContentProvider.Node) getSelectedElement()).kind != ConnectionTreeContentProvider.Kind.INDEX)
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		for (Document index : node.connection.getDatabase(node.database).getCollection(node.parent.name).listIndexes())
+		{
+			if (node.name.equals(index.getString("name")))
+			{
+				Clipboard clipboard = new Clipboard(viewer.getControl().getDisplay());
+				try
+				{
+					clipboard.setContents(new Object[] { "[" + index.toJson() + "]" }, new Transfer[] { TextTransfer.getInstance() });
+				}
+				finally
+				{
+					clipboard.dispose();
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The database of that name in the first open connection that has it, or null.
+	 */
+	public MongoDatabase2 getDatabase(String name)
+	{
+		for (ServerConnection connection : connections)
+		{
+			for (Object child : content.getChildren(connection))
+			{
+				if (name.equals(((ConnectionTreeContentProvider.Node) child).name))
+				{
+					return new MongoDatabase2(content, (ConnectionTreeContentProvider.Node) child);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the collection of the item again so the tree shows it.
+	 */
+	public void addRef(CollectionRef ref)
+	{
+		content.invalidate(ref.getCollection());
+		viewer.refresh(ref.getCollection());
 	}
 
 	public void showView(String view)

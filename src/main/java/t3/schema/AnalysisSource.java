@@ -4,6 +4,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import t3.utils.connman.ServerConnection;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * The collection a schema analysis reads, with the open connection to it or, after a session
@@ -44,5 +45,26 @@ public class AnalysisSource {
 
 	public String getCollectionName() {
 		return collectionName;
+	}
+
+	/**
+	 * The query text the analysis starts from; a source opened from the connection tree has none.
+	 */
+	public Optional<String> getQueryCriteria() {
+		return Optional.empty();
+	}
+
+	/**
+	 * The sort text the analysis starts from; a source opened from the connection tree has none.
+	 */
+	public Optional<String> getSortCriteria() {
+		return Optional.empty();
+	}
+
+	/**
+	 * The version of the connected server, empty without a connection.
+	 */
+	public Optional<ServerVersion> getServerVersion() {
+		return getConnection().map(ServerConnection::getServerVersion);
 	}
 }

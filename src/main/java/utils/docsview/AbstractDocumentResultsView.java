@@ -55,7 +55,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.MainWindow;
-import t3.eldanex.gui.connections.ConnectionEntry;
+import t3.utils.connman.ServerConnection;
 import t3.history.config.HistoryUtils;
 import t3.history.exec.OperationRunner;
 import t3.history.model.Operation;
@@ -251,7 +251,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
    protected ToolBar        cancelToolBar;
    protected Composite      statusComposite;
    protected ProgressWidget progressControl;
-   protected SortMode       viewContainer;
+   protected ResultsViewContainer viewContainer;
 
    /**
     * Label which shows warnings to the user.
@@ -2580,8 +2580,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          Connection2 config = connection.getConfig();
          // The lock toggle is disabled when the connection's read-only setting and policy together
          // enforce read-only, so the user cannot switch it off.
-         DisplayDpi.setEnabled(readOnlyLockItem, !ConnectionUtils
-               .isLocked(config.getReadOnlySetting(), config.getReadOnlyPolicy()));
+         DisplayDpi.setEnabled(readOnlyLockItem, !config.isLockedReadOnly());
       } else {
          DisplayDpi.setEnabled(readOnlyLockItem, true);
       }
@@ -3137,6 +3136,8 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       // Replace oldDoc with newDoc in pagination
       pagination.replace(oldDoc, newDoc);
       viewContainer.replaceDocument(oldDoc, newDoc);
+      // The editor that stored the new document has closed.
+      jsonEditors.remove(oldDoc);
 
    }
 
@@ -3163,8 +3164,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       if (isDisposed()) {
          return;
       }
-      // Note the argument order here: pageSize first, then pageOffset.
-      reloadPage(pageSize, pageOffset);
+      reloadPage(pageOffset, pageSize);
    }
 
    @Override
@@ -4886,7 +4886,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          return;
       }
 
-      final Object id = document.getId(valueFormatter);
+      final Object id = document.getIdWith(new DocumentReader());
       // The editor needs the document's _id to fetch a fresh copy from the server.
       if (document.getField(document.getIdKey()) == null) {
          MessageDialogs.showError(getShell(), "Document JSON Editor", "No document _id available.");
@@ -5413,7 +5413,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
     * @param db
     *       database of the connection
     */
-   public void updateConnection(ConnectionEntry connection, String db) {
+   public void updateConnection(ServerConnection connection, String db) {
       if (viewContainer != null) {
          viewContainer.updateConnection(connection, db);
       }
@@ -5425,9 +5425,36 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
     * @param connection
     *       connection entry
     */
-   public void updateAcceptedConnection(ConnectionEntry connection) {
+   public void updateAcceptedConnection(ServerConnection connection) {
       if (viewContainer != null) {
          viewContainer.updateAcceptedConnection(connection);
       }
    }
+
+   @Override
+   public void reportError(String title, Throwable error) {
+      Logger.error(error, title);
+      DisplayDpi.runOnUiThread(() -> {
+         if (isDisposed()) {
+            return;
+         }
+         stopBusy();
+         MessageDialogs.showErrorDetails(getShell(), title, error.getMessage(), error);
+      });
+   }
+
+   /**
+    * Brings the tab title up to date with the current query and page.
+    */
+   protected abstract void updateTitle();
+
+   /**
+    * Restores the view's default layout.
+    */
+   protected abstract void resetLayout();
+
+   /**
+    * Shows or hides the visual query builder of the view, where it has one.
+    */
+   protected abstract void toggleQueryBuilder();
 }

@@ -94,6 +94,11 @@ public interface ResultsView extends JobObserver {
 
 	void showErrorAsync(String message, String details, Throwable error);
 
+	/**
+	 * Shows an error of an action on the view; the view's busy state ends.
+	 */
+	void reportError(String title, Throwable error);
+
 	void showInfoAsync(String title, String message);
 
 	void onSetValueFailed(DocumentField field, Object oldValue, Throwable error);

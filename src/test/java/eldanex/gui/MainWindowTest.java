@@ -42,6 +42,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.settings.AppSettings;
+import utils.docsview.CollectionResultsView;
 
 class MainWindowTest
 {
@@ -215,8 +216,14 @@ class MainWindowTest
 		tree.select(connection, "shop", "orders");
 
 		tree.getViewer().getTree().notifyListeners(SWT.DefaultSelection, new Event());
-		CollectionPanel panel = (CollectionPanel) window.getMainFolder().getSelectedDTab().getTabControl();
+		CollectionResultsView panel = (CollectionResultsView) window.getMainFolder().getSelectedDTab().getTabControl();
 		assertEquals("orders", panel.getCollectionName());
+		long loading = System.currentTimeMillis() + 10000;
+		while (panel.getDocuments().isEmpty() && System.currentTimeMillis() < loading)
+		{
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
 		assertEquals(1, panel.getDocuments().size());
 
 		int tabs = window.getMainFolder().getItemCount();

@@ -7,6 +7,8 @@ import java.util.concurrent.Future;
 
 import org.eclipse.swt.widgets.Shell;
 
+import t3.analysis.model.AnalysisNode;
+import t3.analysis.model.AnalysisResult;
 import t3.schema.AnalysisSource;
 import t3.schema.DocumentSelection;
 import t3.schema.model.AnalysisRequest;
@@ -70,4 +72,20 @@ public abstract class AnalysisBase {
 			DockManager dockManager);
 
 	public abstract void queryMissingField(AnalysisRequest analysisRequest, FieldNode node, DockManager dockManager);
+
+	/**
+	 * Opens the documents of the analyzed collection that hold the node, narrowed by the filter provider if
+	 * given.
+	 */
+	public void showField(AnalysisResult result, AnalysisNode node, Optional<FilterProvider> filterProvider,
+			DockManager dockManager) {
+		queryNode(result.getRequest(), node.getSchemaNode(), filterProvider, dockManager);
+	}
+
+	/**
+	 * Opens the documents of the analyzed collection that lack the field.
+	 */
+	public void showCollection(AnalysisResult result, t3.analysis.model.FieldNode field, DockManager dockManager) {
+		queryMissingField(result.getRequest(), field.getField(), dockManager);
+	}
 }

@@ -1,15 +1,19 @@
 package app.analysis.ui;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.analysis.AnalysisSource;
-import t3.analysis.CollectionConfig;
+import t3.schema.AnalysisSource;
+import t3.schema.DocumentSelection;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
@@ -37,13 +41,14 @@ public final class AnalysisOptionsPage
    protected String sortOrder = "";
    private int documentLimit = 100;
    private boolean omitElements = true;
-   private CollectionConfig limitMode;
+   private DocumentSelection limitMode;
 
    protected Text queryText, limitText, sortText;
    protected Combo limitCombo;
    protected Button omitElementsButton;
    protected boolean modified = false;
    private Label sortDisabledLabel;
+   private final Map<String, Control> registered = new LinkedHashMap<>();
 
    /**
     * Looks up an existing page for the same owner and source before building a new one, so a
@@ -123,7 +128,7 @@ public final class AnalysisOptionsPage
                                              .grab(true, false)
                                              .build());
       limitText.setText("100");
-      limitText.addFocusListener(new LimitFocusListener(this));
+      limitText.addFocusListener(new PageFocusListener(this));
       // The registered keys are the names under which widget values are saved and restored, so
       // renaming one drops that value from saved sessions.
       register(limitText, "documentLimit");
@@ -164,7 +169,7 @@ public final class AnalysisOptionsPage
                                                       .build());
       omitElementsButton.setSelection(true);
       register(omitElementsButton, "omitElements");
-      omitElementsButton.addSelectionListener(new ColorSelectionListener(this));
+      omitElementsButton.addSelectionListener(new ResultSelectionAdapter(this));
 
       Label lblNewLabel = new Label(optionsComposite, SWT.NONE);
       lblNewLabel.setText("Base analysis on the following query:");
@@ -255,12 +260,12 @@ public final class AnalysisOptionsPage
       if (randomOptionSupported) {
          limitCombo.add("Random");
          limitCombo.select(3);
-         limitMode = CollectionConfig.RANDOM_DOCS;
+         limitMode = DocumentSelection.RANDOM_DOCS;
          sortText.setEnabled(false);
          sortDisabledLabel.setVisible(true);
       } else {
          limitCombo.select(1);
-         limitMode = CollectionConfig.FIRST_DOCS;
+         limitMode = DocumentSelection.FIRST_DOCS;
       }
       // Registered after the items are added so a restored selection index refers to an existing
       // item.
@@ -273,26 +278,26 @@ public final class AnalysisOptionsPage
     */
    final void updateControlStates() {
       limitMode = getSelectedLimitMode();
-      limitText.setEnabled(limitMode != CollectionConfig.ALL_DOCS);
-      sortText.setEnabled(limitMode != CollectionConfig.RANDOM_DOCS);
+      limitText.setEnabled(limitMode != DocumentSelection.ALL_DOCS);
+      sortText.setEnabled(limitMode != DocumentSelection.RANDOM_DOCS);
       sortDisabledLabel.setVisible(!sortText.getEnabled());
    }
 
    /**
     * An index of -1 (no selection) or any unknown index falls back to all documents.
     */
-   private CollectionConfig getSelectedLimitMode() {
+   private DocumentSelection getSelectedLimitMode() {
       switch (limitCombo.getSelectionIndex()) {
          case 0:
-            return CollectionConfig.ALL_DOCS;
+            return DocumentSelection.ALL_DOCS;
          case 1:
-            return CollectionConfig.FIRST_DOCS;
+            return DocumentSelection.FIRST_DOCS;
          case 2:
-            return CollectionConfig.LAST_DOCS;
+            return DocumentSelection.LAST_DOCS;
          case 3:
-            return CollectionConfig.RANDOM_DOCS;
+            return DocumentSelection.RANDOM_DOCS;
          default:
-            return CollectionConfig.ALL_DOCS;
+            return DocumentSelection.ALL_DOCS;
       }
    }
 
@@ -317,7 +322,7 @@ public final class AnalysisOptionsPage
       }
 
       // The sort text is not parsed for random sampling, since it is not used then.
-      if (limitMode != CollectionConfig.RANDOM_DOCS) {
+      if (limitMode != DocumentSelection.RANDOM_DOCS) {
          try {
             parser.parse(sortOrder, false);
          } catch (ParseFailure e) {
@@ -332,7 +337,7 @@ public final class AnalysisOptionsPage
 
       // The limit is only read when a limit applies; for all documents documentLimit keeps its
       // previous value.
-      if (limitMode != CollectionConfig.ALL_DOCS) {
+      if (limitMode != DocumentSelection.ALL_DOCS) {
          try {
             documentLimit = Integer.parseInt(limitText.getText());
          } catch (NumberFormatException e) {
@@ -349,7 +354,7 @@ public final class AnalysisOptionsPage
          }
 
          // Only random sampling has an upper bound: 1000000 passes, 1000001 fails.
-         if (documentLimit > 1000000 && limitMode == CollectionConfig.RANDOM_DOCS) {
+         if (documentLimit > 1000000 && limitMode == DocumentSelection.RANDOM_DOCS) {
             MessageDialogs.showError(getShell(), "Invalid Limit", "For random sampling, the limit cannot exceed 1,000,000");
             limitText.setFocus();
             return false;
@@ -359,7 +364,7 @@ public final class AnalysisOptionsPage
       return true;
    }
 
-   public CollectionConfig getLimitMode() {
+   public DocumentSelection getLimitMode() {
       return limitMode;
    }
 
@@ -396,5 +401,49 @@ public final class AnalysisOptionsPage
    @Override
    public SettingsMap saveState() {
       return toState();
+   }
+
+   /**
+    * Saves and restores the widget's value under the key.
+    */
+   private void register(Control widget, String key) {
+      registered.put(key, widget);
+   }
+
+   private void initialize() {
+      updateControlStates();
+   }
+
+   /**
+    * Writes the values of the registered widgets: texts as text, check boxes as boolean, combos as the
+    * selected index.
+    */
+   private void populate(SettingsMap state) {
+      registered.forEach((key, widget) -> {
+         if (widget instanceof Text) {
+            state.put(key, ((Text) widget).getText());
+         } else if (widget instanceof Button) {
+            state.put(key, ((Button) widget).getSelection());
+         } else if (widget instanceof Combo) {
+            state.put(key, ((Combo) widget).getSelectionIndex());
+         }
+      });
+   }
+
+   /**
+    * Sets the registered widgets from the state being restored.
+    */
+   private void restore() {
+      SettingsMap state = SessionRestorer.getCurrentSettings();
+      registered.forEach((key, widget) -> {
+         Object value = state.get(key);
+         if (value instanceof String && widget instanceof Text) {
+            ((Text) widget).setText((String) value);
+         } else if (value instanceof Boolean && widget instanceof Button) {
+            ((Button) widget).setSelection((Boolean) value);
+         } else if (value instanceof Number && widget instanceof Combo) {
+            ((Combo) widget).select(((Number) value).intValue());
+         }
+      });
    }
 }

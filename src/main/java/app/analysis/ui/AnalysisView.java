@@ -3,12 +3,13 @@ package app.analysis.ui;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.schema.model.AnalysisRequest;
+import t3.utils.tabfolder.support.TabContent;
 
 /**
- * A view that shows the progress and then the result of a schema analysis; called on the UI
+ * A tab that shows the progress and then the result of a schema analysis; called on the UI
  * thread.
  */
-public abstract class AnalysisView extends Composite {
+public abstract class AnalysisView extends TabContent {
 
 	protected AnalysisView(Composite parent, int style) {
 		super(parent, style);

@@ -3,11 +3,10 @@ package app.analysis.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.analysis.model.CollectionNode;
+import t3.analysis.model.FieldNode;
 
 /**
- * Menu action that opens the collection details for the chosen tree item. The item must be a
- * CollectionNode or the cast fails.
+ * Menu action that opens the documents of the collection that lack the chosen field.
  */
 class ItemSelectionListener extends SelectionAdapter {
    final TreeMenuAdapter owner;
@@ -20,6 +19,6 @@ class ItemSelectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      owner.resultPage.showCollectionDetails(((CollectionNode) item));
+      owner.resultPage.showCollectionDetails(((FieldNode) item));
    }
 }

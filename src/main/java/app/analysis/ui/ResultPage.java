@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.analysis.SampleMode;
+import t3.schema.DocumentSelection;
 import t3.analysis.model.AnalysisNode;
 import t3.analysis.model.AnalysisResult;
 import t3.analysis.model.FieldNode;
@@ -129,7 +129,7 @@ public class ResultPage extends Composite
                 .when( (Predicate<Void>) v -> result != null )
                 .run( this::onSelectionChanged );
         tree.addKeyListener( KeyListenerFactory.create( keyChain ) );
-        tree.addFocusListener( new TreeFocusListener( this ) );
+        tree.addFocusListener( new OwnerFocusListener( this ) );
 
         tree.addSelectionListener( new TreeSelectionAdapter( this ) );
 
@@ -161,7 +161,7 @@ public class ResultPage extends Composite
 
         createToolbar();
 
-        addDisposeListener( new ResultPageDisposeListener( this ) );
+        addDisposeListener( new DisposeCleanupListener( this ) );
 
         // The sash starts at 40% tree and 60% detail pane; bindWeights then restores and saves the
         // user's split under the given settings prefix.
@@ -229,7 +229,7 @@ public class ResultPage extends Composite
 
         queryText = (Text) TextFactory.TEXT.create( queryComposite );
         queryText.setLayoutData( GridDataBuilder.swtDefaults().align( SWT.FILL, 16777216 ).span( 2, 1 ).grab( true, false ).create() );
-        queryText.addFocusListener( new QueryFocusListener( this ) );
+        queryText.addFocusListener( new OwnerFocusListener( this ) );
 
         final Label sortLabel = new Label( queryComposite, SWT.NONE );
         sortLabel.setText( "Sort:" );
@@ -471,7 +471,7 @@ public class ResultPage extends Composite
         queryText.setText( result.getState().getQuery().orElse( "" ) );
         sortText.setText( result.getState().getSortOrder().orElse( "" ) );
 
-        SampleMode sampleMode = result.getSampleMode();
+        DocumentSelection sampleMode = result.getSampleMode();
         String analysisInfo = "";
         if ( result.hasError() )
         {
@@ -481,25 +481,25 @@ public class ResultPage extends Composite
         {
             analysisInfo = "Partial results";
         }
-        else if ( sampleMode == SampleMode.ALL_DOCS )
+        else if ( sampleMode == DocumentSelection.ALL_DOCS )
         {
             // Counts are formatted with US grouping, e.g. 12345 becomes "12,345", regardless of
             // the user's locale.
             String count = NumberFormat.getNumberInstance( Locale.US ).format( result.getDocumentCount() );
             analysisInfo = "Analyzed all " + count + " documents";
         }
-        else if ( sampleMode == SampleMode.FIRST_DOCS )
+        else if ( sampleMode == DocumentSelection.FIRST_DOCS )
         {
             // A count of 1 or less reads "first document" rather than "first 1 documents".
             String count = result.getDocumentCount() > 1 ? NumberFormat.getNumberInstance( Locale.US ).format( result.getDocumentCount() ) + " documents" : "document";
             analysisInfo = "Analyzed first " + count;
         }
-        else if ( sampleMode == SampleMode.LAST_DOCS )
+        else if ( sampleMode == DocumentSelection.LAST_DOCS )
         {
             String count = result.getDocumentCount() > 1 ? NumberFormat.getNumberInstance( Locale.US ).format( result.getDocumentCount() ) + " documents" : "document";
             analysisInfo = "Analyzed last " + count;
         }
-        else if ( sampleMode == SampleMode.RANDOM_DOCS )
+        else if ( sampleMode == DocumentSelection.RANDOM_DOCS )
         {
             String count = result.getDocumentCount() > 1 ? NumberFormat.getNumberInstance( Locale.US ).format( result.getDocumentCount() ) + " randomly sampled documents" : "document";
             analysisInfo = "Analyzed " + count;

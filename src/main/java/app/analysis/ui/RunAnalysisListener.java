@@ -58,7 +58,7 @@ class RunAnalysisListener extends SelectionAdapter {
       // Earlier results are cleared before the new run starts.
       page.resetResults();
 
-      page.runController.start(page,
+      page.runController.startAnalysis(page,
             page.getShell(),
             page.getSource()
                 .orElse(null),

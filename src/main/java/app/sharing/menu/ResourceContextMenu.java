@@ -11,12 +11,15 @@ import java.util.function.Supplier;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -55,11 +58,11 @@ import t3.utils.connman.lookup.ConnectionLookup;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.gui.theming.Theme;
-import t3.utils.queries.bookmarks.ui.BookmarkContext;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
 import t3.utils.queries.bookmarks.ui.BookmarkMenus;
-import t3.utils.queries.bookmarks.ui.BookmarkOrigin;
-import t3.utils.queries.bookmarks.ui.BookmarkSaveState;
-import t3.utils.queries.bookmarks.ui.BookmarkTab;
+import t3.utils.query.bookmark.dialog.BookmarkOrigin;
+import t3.utils.query.bookmark.dialog.BookmarkSaveState;
+import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.query.edit.EditQueryDialog;
 import t3.utils.queries.bookmarks.ui.dialogs.RenameFolderDialog;
 
@@ -856,6 +859,54 @@ public class ResourceContextMenu extends ProfilerCanvas
       // The tree covers this control, so it needs the same colour as the control for the change to
       // be visible.
       tree.setBackground( color );
+   }
+
+   /**
+    * Fills the context menu, when it opens, with the items of the selected node.
+    */
+   class ContextMenuListener extends MenuAdapter
+   {
+      final ResourceContextMenu owner;
+
+      ContextMenuListener( ResourceContextMenu owner )
+      {
+         this.owner = owner;
+      }
+
+      @Override
+      public void menuShown( MenuEvent e )
+      {
+         for ( MenuItem item : contextMenu.getItems() )
+         {
+            item.dispose();
+         }
+         TreeItem[] selection = tree.getSelection();
+         if ( selection.length != 1 )
+         {
+            return;
+         }
+         Object node = selection[ 0 ].getData();
+         if ( node instanceof BookmarkItem )
+            addBookmarkItems( ( BookmarkItem ) node, contextMenu );
+         else if ( node instanceof TaskItem )
+            addTaskItems( ( TaskItem ) node, contextMenu );
+         else if ( node instanceof ConnectionItem )
+            addConnectionItems( ( ConnectionItem ) node, contextMenu );
+         else if ( node instanceof ConnectionResourceItem )
+            addSharedConnectionItems( ( ConnectionResourceItem ) node, contextMenu );
+         else if ( node instanceof QueryItem )
+            addQueryItems( ( QueryItem ) node, contextMenu );
+         else if ( node instanceof TaskFolderItem )
+            addTaskFolderItems( ( TaskFolderItem ) node, contextMenu );
+         else if ( node instanceof ColorSelectionListener )
+            addConnectionGroupItems( ( ColorSelectionListener ) node, contextMenu );
+         else if ( node instanceof SharedFolderItem )
+            addSharedFolderItems( ( SharedFolderItem ) node, contextMenu );
+         else if ( node instanceof SortMode )
+            addInviteItems( contextMenu, ( SortMode ) node );
+         else if ( node instanceof ProfilerColumnSet )
+            addInviteItems( contextMenu, ( ProfilerColumnSet ) node );
+      }
    }
    
 }

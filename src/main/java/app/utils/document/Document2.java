@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Formatter;
+import t3.utils.mongo.DocumentReader;
 
 /**
  * A root document whose named node (bII) is kept first and excluded from sorting. bSX marks a
@@ -115,6 +116,18 @@ public class Document2 extends DocumentArray {
     return getNamedNode();
   }
   
+  /**
+   * The id's value as the driver takes it, null when the document has no id.
+   */
+  public Object getIdWith(DocumentReader reader) {
+    DocumentField id = getIdField();
+    return id == null ? null : reader.value(id);
+  }
+
+  public Object readId(DocumentReader reader) {
+    return getIdWith(reader);
+  }
+
   public String getIdKey() {
     return getNodeName();
   }

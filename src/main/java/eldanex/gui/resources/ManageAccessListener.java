@@ -3,7 +3,7 @@ package eldanex.gui.resources;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.sharing.team.tree.SortDirection;
+import app.sharing.menu.SharedFolderItem;
 
 class ManageAccessListener extends SelectionAdapter {
 	final MyResourcesPane pane;
@@ -17,7 +17,7 @@ class ManageAccessListener extends SelectionAdapter {
 		if (pane.resourceTree != null) {
 			// The folder may be null when nothing is selected; it is passed to openFolderDetails
 			// as is.
-			SortDirection directory = pane.resourceTree.getSelectedFolder();
+			SharedFolderItem directory = pane.resourceTree.getSelectedFolder();
 			pane.resourceTree.openFolderDetails(directory);
 		}
 	}

@@ -1,16 +1,23 @@
 package t3.history.model;
 
+import t3.common.history.CollectionHistorySupport;
+
 /**
  * What the collection history records for one write: value changes, filters, fields, the read-only flag, and
  * whether the record is persisted.
  */
-public class OperationOptions {
+public class OperationOptions extends CollectionHistorySupport {
 
 	private boolean valueChangeHistory;
 	private boolean persistHistory;
 	private boolean filterHistory;
 	private boolean fieldHistory;
 	private boolean readOnlyFlag;
+	private Boolean recordChoice;
+
+	public OperationOptions() {
+		super(false, false, false, false, false);
+	}
 
 	public boolean isValueChangeHistory() {
 		return valueChangeHistory;
@@ -50,5 +57,50 @@ public class OperationOptions {
 
 	public void setReadOnlyFlag(boolean readOnlyFlag) {
 		this.readOnlyFlag = readOnlyFlag;
+	}
+
+	@Override
+	public boolean isHistorySupported() {
+		return readOnlyFlag;
+	}
+
+	@Override
+	public boolean isHistoryEnabled() {
+		return valueChangeHistory;
+	}
+
+	@Override
+	public boolean isCollectionTracked() {
+		return persistHistory;
+	}
+
+	@Override
+	public boolean isRecordUpdates() {
+		return fieldHistory;
+	}
+
+	@Override
+	public boolean isRecordDeletes() {
+		return filterHistory;
+	}
+
+	/**
+	 * The user's choice in a dialog, else what the settings record by default.
+	 */
+	@Override
+	public boolean isRecordOperation() {
+		return recordChoice != null ? recordChoice : fieldHistory || filterHistory;
+	}
+
+	@Override
+	public void setRecordOperation(boolean recordOperation) {
+		recordChoice = recordOperation;
+	}
+
+	/**
+	 * Whether the write these options go with is recorded in the collection history.
+	 */
+	public boolean shouldRecord() {
+		return valueChangeHistory && persistHistory && isRecordOperation();
 	}
 }

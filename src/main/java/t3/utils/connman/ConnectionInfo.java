@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import t3.sharing.QuickShareTarget;
+
 /**
  * An entry of a saved connection tree: a connection, or a group (folder) of connections. Entries point at their
  * group through the parent id.
  */
-public class ConnectionInfo {
+public class ConnectionInfo implements QuickShareTarget {
 
 	private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
 			.withZone(ZoneId.systemDefault());

@@ -1,7 +1,12 @@
 package t3.utils.connman;
 
 import java.io.File;
+import java.util.UUID;
+import java.util.function.BiConsumer;
 
+import org.eclipse.swt.widgets.Shell;
+
+import eldanex.gui.MainWindow;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -23,5 +28,13 @@ public class ConnectionManager extends ConnectionRepository<Connection2> {
 			instance = new ConnectionManager(AppSettings.getConfigDir());
 		}
 		return instance;
+	}
+
+	/**
+	 * Opens the saved connection with the key ({@link ServerConnection#getKey()}) and passes the key and the
+	 * open connection, or null when it cannot be opened, to the callback.
+	 */
+	public void connect(String key, Shell shell, BiConsumer<String, ServerConnection> callback) {
+		callback.accept(key, MainWindow.getInstance().getConnections().openConnection(UUID.fromString(key), true));
 	}
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bson.Document;
 import org.bson.UuidRepresentation;
@@ -61,6 +62,7 @@ public class ServerConnection implements Connection {
 	private final StatsCache statsCache = new StatsCache(this);
 	private final Map<String, UUID> collectionUids = new ConcurrentHashMap<>();
 	private volatile boolean connected = true;
+	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
 	private ServerConnection(Connection2 config, MongoClient client, Document buildInfo, Document connectionStatus) {
 		this.config = config;
@@ -161,8 +163,19 @@ public class ServerConnection implements Connection {
 		return config;
 	}
 
+	public Connection2 getConnectionSettings() {
+		return config;
+	}
+
 	public MongoClient getClient() {
 		return client;
+	}
+
+	/**
+	 * The client of an open connection, null once it is closed.
+	 */
+	public MongoClient getSession() {
+		return connected ? client : null;
 	}
 
 	public MongoDatabase getDatabase(String name) {
@@ -298,12 +311,23 @@ public class ServerConnection implements Connection {
 		return connected;
 	}
 
+	public void addListener(ConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(ConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public void close() {
 		if (connected) {
 			connected = false;
 			client.close();
 			Logger.info("Disconnected from {}", config.getDisplayName());
+			for (ConnectionListener listener : new ArrayList<>(listeners)) {
+				listener.connectionChanged(this);
+			}
 		}
 	}
 

@@ -17,6 +17,13 @@ public class FindQuery extends BookmarkItem {
 		super(ItemKind.QUERY, json);
 	}
 
+	/**
+	 * The kind of saved query this class holds.
+	 */
+	public static ItemKind documentType() {
+		return ItemKind.QUERY;
+	}
+
 	private Document document() {
 		return getText() == null || getText().isBlank() ? new Document() : Document.parse(getText());
 	}

@@ -166,7 +166,7 @@ public final class DocumentConverter {
 		return new DocumentField(name, getFieldType(value), value);
 	}
 
-	private static Object toValue(DocumentField field) {
+	static Object toValue(DocumentField field) {
 		if (field instanceof ArrayNode) {
 			return toList((ArrayNode) field);
 		}

@@ -2,6 +2,7 @@ package t3.utils.mongo;
 
 import app.utils.Formatter;
 import app.utils.document.DocumentField;
+import t3.utils.export.ExportFormat;
 
 /**
  * Reads document values as text: a field as its cell shows it ({@link #read}), and values in shell syntax, e.g.
@@ -32,5 +33,19 @@ public class DocumentReader extends Formatter {
 	 */
 	public Writer compact() {
 		return getShellFormatter();
+	}
+
+	/**
+	 * The writer of the JSON flavour.
+	 */
+	public Writer withFormat(ExportFormat format) {
+		return forExport(format);
+	}
+
+	/**
+	 * The field's value as the driver takes it, e.g. in a query filter.
+	 */
+	public Object value(DocumentField field) {
+		return DocumentConverter.toValue(field);
 	}
 }

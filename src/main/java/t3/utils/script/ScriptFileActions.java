@@ -43,7 +43,7 @@ public class ScriptFileActions {
         FileFilters[] filters = script.getSource().getFileFilters();
         String path = new PathSelectDialog(MainWindow.getInstance().getShell(), "Save file")
                 .setFileName("untitled")
-                .setDirectory(script.getLocation())
+                .setDirectory(script.getFileLocation())
                 .setFilters(filters)
                 .open();
         return path == null
@@ -56,7 +56,7 @@ public class ScriptFileActions {
      * the save is started, before the file is written.
      */
     private static boolean saveScript(ScriptableControl script, boolean refreshedAnyway, boolean isAsync) {
-        String location = script.getLocation();
+        String location = script.getFileLocation();
         // Returns false before any dialog if the control cannot copy its content.
         if (!script.canCopy()) {
             return false;
@@ -141,17 +141,17 @@ public class ScriptFileActions {
     }
 
     /**
-     * Passes true as the force flag, so this path always asks for a file name.
+     * Writes an already persisted script with a location in place; asks for a file name otherwise.
      */
     public static void saveFile(ScriptableControl script) {
-        saveScript(script, true, true);
+        saveScript(script, false, true);
     }
 
     /**
-     * Passes false, so an already persisted script with a location is written in place.
+     * Always asks for a file name.
      */
     public static void saveFileAs(ScriptableControl script) {
-        saveScript(script, false, true);
+        saveScript(script, true, true);
     }
 
     /**
@@ -189,8 +189,8 @@ public class ScriptFileActions {
      */
     private static void resolveUnsaved(ScriptableControl script, PasteState state, boolean saveAs, Supplier saver) {
         boolean saved;
-        if (saveAs) {
-            // The save runs synchronously so the result is known before the tab closes.
+        if (saveAs || !(script instanceof BookmarkScriptControl)) {
+            // A file save runs synchronously so the result is known before the tab closes.
             saved = ScriptFileActions.saveScript(script, false, false);
         } else if ((script instanceof BookmarkScriptControl) && ((BookmarkScriptControl) script).isBackedByFile()) {
             saved = ((BookmarkScriptControl) script).saveToBackingStore();
@@ -213,8 +213,8 @@ public class ScriptFileActions {
         if (!script.isModified()) {
             return;
         }
-        // Default saver reports failure, so a save with no dialog and no backing store cancels the
-        // close.
+        // Default saver of a bookmark editor backed by neither a store nor a file: reports failure,
+        // which cancels the close.
         Supplier callable = () -> false;
         boolean save = true;
         boolean saveAs = false;

@@ -16,19 +16,21 @@ import com.google.gson.reflect.TypeToken;
 
 import org.pmw.tinylog.Logger;
 
+import app.mongo.ExecutableResolver;
 import app.utils.AppEnvironment;
 import t3.utils.export.ExportFormat;
 import t3.utils.keymap.KeyBindings;
 import t3.utils.prefs.experiments.Experiment;
 import t3.utils.settings.view.SettingsViewType;
 import t3.utils.settings.view.ViewSettings;
+import t3.eldanex.gui.bookmarks.BookmarkColumn;
 import utils.docsview.ViewMode;
 
 /**
  * The program's settings, kept in one properties file in the user's config directory. The system property
  * {@value #CONFIG_DIR_PROPERTY} points it elsewhere (tests use a temporary folder).
  */
-public class AppSettings {
+public class AppSettings implements ExecutableResolver {
 
 	public static final String CONFIG_DIR_PROPERTY = "app.config.dir";
 
@@ -334,6 +336,18 @@ public class AppSettings {
 
 	public void setBookmarkSortDirection(int direction) {
 		set("bookmarkSortDirection", String.valueOf(direction));
+	}
+
+	public BookmarkColumn getBookmarkSortColumn() {
+		try {
+			return BookmarkColumn.valueOf(store.getString("bookmarkSortColumn", BookmarkColumn.NAME.name()));
+		} catch (IllegalArgumentException e) {
+			return BookmarkColumn.NAME;
+		}
+	}
+
+	public void setBookmarkSortColumn(BookmarkColumn column) {
+		set("bookmarkSortColumn", column.name());
 	}
 
 	// results views

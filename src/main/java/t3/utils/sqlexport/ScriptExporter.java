@@ -37,9 +37,9 @@ public class ScriptExporter implements DocumentExporter {
     private final SqlRecordSession session;
     private final EditorSupportBase converter;
     private final List<SqlStatement> frames;
-    private Map<ExportItemType, Integer> tableNames;
-    private Map<ExportCategory, Integer> columnNames;
-    private List<Map<ExportItemType, Integer>> rowMaps;
+    private Map<ExportItemType, Long> tableNames;
+    private Map<ExportCategory, Long> columnNames;
+    private List<Map<ExportItemType, Long>> rowMaps;
     private long documentCount;
     private long elapsedMillis;
     private long rowCount;
@@ -197,7 +197,7 @@ public class ScriptExporter implements DocumentExporter {
 
             List<ExportStatement> inserts = converter.convert(record);
 
-            Map<ExportItemType, Integer> rowNames = null;
+            Map<ExportItemType, Long> rowNames = null;
             if (this.trackIds) {
                 rowNames = new HashMap<>();
             }

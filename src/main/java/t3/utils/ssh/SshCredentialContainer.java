@@ -24,6 +24,7 @@ public class SshCredentialContainer {
 	private boolean usePrivateKeyPassword;
 	private EncryptedPassword privateKeyPassword = new EncryptedPassword();
 	private boolean allowAuthModes = true;
+	private boolean editable = true;
 
 	public SshCredentialContainer() {
 	}
@@ -37,6 +38,7 @@ public class SshCredentialContainer {
 		usePrivateKeyPassword = other.usePrivateKeyPassword;
 		privateKeyPassword = new EncryptedPassword(other.privateKeyPassword);
 		allowAuthModes = other.allowAuthModes;
+		editable = other.editable;
 	}
 
 	public ServerAddress getServerDescription() {
@@ -97,5 +99,13 @@ public class SshCredentialContainer {
 
 	public void setAllowAuthModes(boolean allowAuthModes) {
 		this.allowAuthModes = allowAuthModes;
+	}
+
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 }

@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.gui.ssh.dialog.ProfileTable;
 import t3.eldanex.gui.ssh.dialog.SaveSshProfileDialog;
-import t3.eldanex.gui.sshprofiles.model.SshCredentialModel;
 import t3.eldanex.gui.credential.SshCredentialView;
+import t3.eldanex.gui.credential.SshCredentialWrapper;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
 import t3.utils.connman.server.ServerAddress;
@@ -21,7 +21,7 @@ import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.gui.LabeledCombo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridDataBuilder;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.DisplayDpi;
 
 /**
  * Form for entering SSH credentials, with a combo for picking a saved profile. newProfile is a
@@ -55,14 +55,14 @@ public class SshProfileComposite extends AbstractProfileComposite {
 	 */
 	private void onProfileSelected(SshProfile p) {
 		selectedProfile = p;
-		((SshCredentialModel) model).setServerDescription(new ServerAddress(p.getServerDescription()));
-		((SshCredentialModel) model).setAuthMode(p.getAuthMode());
-		((SshCredentialModel) model).setUsername(p.getUsername());
-		((SshCredentialModel) model).setSshPassword(new EncryptedPassword(p.getSshPassword()));
-		((SshCredentialModel) model).setPrivateKeyPath(p.getPrivateKeyPath());
-		((SshCredentialModel) model).setUsePrivateKeyPassword(p.isUsePrivateKeyPassword());
-		((SshCredentialModel) model).setPrivateKeyPassword(new EncryptedPassword(p.getPrivateKeyPassword()));
-		((SshCredentialModel) model).getContainer().setEditable(isEditable());
+		((SshCredentialWrapper) model).setServerDescription(new ServerAddress(p.getServerDescription()));
+		((SshCredentialWrapper) model).setAuthMode(p.getAuthMode());
+		((SshCredentialWrapper) model).setUsername(p.getUsername());
+		((SshCredentialWrapper) model).setSshPassword(new EncryptedPassword(p.getSshPassword()));
+		((SshCredentialWrapper) model).setPrivateKeyPath(p.getPrivateKeyPath());
+		((SshCredentialWrapper) model).setUsePrivateKeyPassword(p.isUsePrivateKeyPassword());
+		((SshCredentialWrapper) model).setPrivateKeyPassword(new EncryptedPassword(p.getPrivateKeyPassword()));
+		((SshCredentialWrapper) model).getContainer().setEditable(isEditable());
 		refreshFields();
 		updateModel();
 		updateButtonState();
@@ -106,7 +106,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 		if (!getSelectedProfile().equals(newProfile) && !isEditable()) {
 			selectProfile(newProfile);
 		}
-		if (!WidgetUtils.isNullOrDisposed(saveButton)) {
+		if (!DisplayDpi.isNullOrDisposed(saveButton)) {
 			// Save needs all of these: the placeholder selected or pending edits, fields that
 			// differ from the empty placeholder, and no validation errors.
 			saveButton.setEnabled((hasChanged || selectedProfile.equals(newProfile)) && //
@@ -190,7 +190,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 		if (dialog.open() != Dialog.OK) {
 			return;
 		}
-		SshProfile profile = SshProfile.fromContainer(((SshCredentialModel) model).getContainer(), dialog.getProfileName());
+		SshProfile profile = SshProfile.fromContainer(((SshCredentialWrapper) model).getContainer(), dialog.getProfileName());
 		try {
 			// An existing name is overwritten with the new values. Any other name creates a new
 			// profile.
@@ -229,7 +229,7 @@ public class SshProfileComposite extends AbstractProfileComposite {
 		// fields.
 		profileCombo.setEnabled(enabled);
 		if (!enabled) {
-			if (!WidgetUtils.isNullOrDisposed(saveButton)) {
+			if (!DisplayDpi.isNullOrDisposed(saveButton)) {
 				saveButton.setEnabled(false);
 			}
 		} else {

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.MenuItem;
 public class MappingTable {
 
   public final Menu menu;
-  public final MenuItem menuItem;
+  public final MenuItem item;
 
   public MappingTable(Menu menu, MenuItem menuItem) {
 
@@ -20,6 +20,6 @@ public class MappingTable {
     Preconditions.checkNotNull(menuItem);
 
     this.menu = menu;
-    this.menuItem = menuItem;
+    this.item = menuItem;
   }
 }

@@ -20,21 +20,21 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.fieldtree.ColumnConfig;
 import t3.eldanex.gui.input.ScriptBookmark;
-import t3.eldanex.gui.queries.QueryService;
-import t3.eldanex.gui.queries.SavedQuery;
 import t3.eldanex.gui.results.Bookmark;
-import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.sharing.StoredItem;
+import t3.eldanex.gui.sqltab.SavedQuery;
+import t3.eldanex.gui.store.BookmarkItem;
+import t3.eldanex.gui.store.QueryFolder;
+import t3.eldanex.gui.store.QueryStore;
 import app.utils.FeatureFlags;
 import app.utils.Platform;
 import app.utils.QueryTypeProvider;
-import t3.utils.connman.LocationSelector;
+import t3.utils.connman.LocationCombo;
+import t3.utils.find.FindQuery;
 import t3.utils.gui.LabeledCombo;
 import t3.utils.gui.NonThemedWidget;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.json.JsonDocument;
-import t3.utils.query.bookmark.common.BookmarkUtils;
+import t3.utils.query.bookmark.dialog.BookmarkRules;
 import t3.utils.query.edit.AggregationEditor;
 import t3.utils.query.edit.EditContent;
 import t3.utils.query.edit.FindEditor;
@@ -56,17 +56,17 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 	LabeledCombo<QueryType> queryTypeCombo;
 	Composite editorContainer, collectionPage, scriptPage,
 			sqlPage, aggregationPage;
-	private final StoredItem parentFolder;
-	private SavedQuery savedQuery;
+	private final BookmarkItem parentFolder;
+	private BookmarkItem savedQuery;
 	/**
 	 * Shared with LocationSelector; updateOkButton sets it whenever team sharing is on and the
 	 * chosen location is missing or not team shared.
 	 */
 	private final AtomicBoolean teamSharingBlocked = new AtomicBoolean(false);
-	private final List<QueryType> queryTypes = QueryService.INSTANCE.getQueryTypes();
+	private final List<QueryType> queryTypes = List.of(QueryType.values());
 	private QueryTargetSelector queryTarget;
 
-	public AddNewQueryDialog(Shell parentShell, StoredItem location) {
+	public AddNewQueryDialog(Shell parentShell, BookmarkItem location) {
 		super(parentShell, "AddNewQueryDialog_", true);
 		parentFolder = location;
 
@@ -126,7 +126,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 				.margins(10, 10).build());
 		page.setLayoutData(GridDataBuilder.create()
 				.hint(600, 400).grab(true, true).build());
-		JsonDocument query = new JsonDocument("{}");
+		FindQuery query = new FindQuery("{}");
 		collectionEditor = new FindEditor(page, query);
 		return page;
 	}
@@ -137,7 +137,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 				.columns(2).margins(10, 10).build());
 		page.setLayoutData(GridDataBuilder.create()
 				.hint(600, 400).grab(true, true).build());
-		SqlBookmark query = new SqlBookmark("", Instant.now());
+		SavedQuery query = new SavedQuery("", Instant.now());
 		sqlEditor = new SqlQueryEditor(page, query);
 		return page;
 	}
@@ -225,19 +225,19 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		return editor;
 	}
 
-	public SavedQuery buildQuery() throws Exception {
+	public BookmarkItem buildQuery() throws Exception {
 		final String name = currentEditor().resolveName(nameField);
 		// Names of 126 or more characters are rejected before the bookmark is built; a
 		// 125-character name passes.
 		if (name.length() > 125) {
-			throw new NameTooLongException(BookmarkUtils.fieldTooLongMessage("query"));
+			throw new NameTooLongException(BookmarkRules.lengthMessage("query"));
 		}
-		SavedQuery bookmark = currentEditor().createBookmark();
+		BookmarkItem bookmark = currentEditor().createBookmark();
 		// The length check uses the untrimmed name, but the stored name is trimmed.
-		bookmark.setQuery(name.trim());
-		final StoredItem location = locationOf(locationCombo);
+		bookmark.setName(name.trim());
+		final QueryFolder location = locationOf(locationCombo);
 		// A missing location yields a null location id rather than an error.
-		bookmark.setLocationId(location == null ? null : location.getId());
+		bookmark.setParentId(location == null ? null : location.getId());
 		ColumnConfig config = queryTarget.getConfig();
 		// A target config without columns is not applied, leaving the bookmark's own default.
 		if (config != null && config.getColumns() != null) {
@@ -302,10 +302,10 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 	}
 
 	private void updateOkButton() {
-		final StoredItem location = locationOf(locationCombo);
+		final QueryFolder location = locationOf(locationCombo);
 		// With team sharing on, saving is allowed only into a team-shared location; with it off,
 		// any location passes.
-		teamSharingBlocked.set(FeatureFlags.TEAM_SHARING.isEnabled() && (location == null || !location.isTeamShared()));
+		teamSharingBlocked.set(FeatureFlags.TEAM_SHARING.isEnabled() && (location == null || !location.isShared()));
 
 		Button button = getButton(IDialogConstants.OK_ID);
 		// The name field can fire changes before the button bar exists or after it is gone, hence
@@ -320,7 +320,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		labelLocation.setText("Location:");
 		labelLocation.setLayoutData(GridDataBuilder.create().build());
 
-		locationCombo = new LocationSelector(parent, teamSharingBlocked).createCombo();
+		locationCombo = new LocationCombo(parent, teamSharingBlocked).build();
 		locationCombo.addListener(SWT.Selection, listener -> updateOkButton());
 	}
 
@@ -338,7 +338,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		}
 	}
 
-	public SavedQuery getSavedQuery() {
+	public BookmarkItem getSavedQuery() {
 		return savedQuery;
 	}
 
@@ -350,7 +350,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 
 	@Override
 	protected void okPressed() {
-		SavedQuery bookmark;
+		BookmarkItem bookmark;
 		try {
 			bookmark = buildQuery();
 		} catch (NameTooLongException e) {
@@ -374,14 +374,14 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 		DisplayDpi.runAsync(DisplayDpi.getDisplay(), () -> {
 			boolean saved = true;
 
-			StoredItem existingItem = bookmark.getFolder()
-					.findByName(bookmark.getName(), bookmark.getParentId());
+			BookmarkItem existingItem = bookmark.getStore()
+					.findResource(bookmark.getName(), bookmark.getParentId());
 
 			if (existingItem != null) {
 				// A name clash counts only when the existing item's content id differs from the
 				// new share type.
-				if (!bookmark.getShareType().toString().equals(existingItem.getContent().getId())) {
-					if (!BookmarkUtils.isEditable(existingItem)) {
+				if (!bookmark.getId().equals(existingItem.getId())) {
+					if (BookmarkRules.isReadOnly(existingItem)) {
 						MessageDialogs.showError(getShell(), "Name already in use",
 								String.format("A %s of this type named \"%s\" already exists and is set to read-only, so it can't be\n"
 										+ "overwritten. Please choose a different name or folder.",
@@ -393,7 +393,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 										bookmark.getDescriptor(), bookmark.getName()), "Overwrite")) {
 							// Overwrite means deleting the existing item first; if that removal
 							// fails, nothing is saved.
-							saved = QueryService.removeAll(List.of(existingItem));
+							saved = QueryStore.removeAll(List.of(existingItem));
 						} else {
 							saved = false;
 						}
@@ -404,7 +404,7 @@ public class AddNewQueryDialog extends BaseDialog implements QueryTypeProvider {
 			if (!saved)
 				return;
 
-			if (QueryService.save(bookmark, false)) {
+			if (QueryStore.save(bookmark, false)) {
 				super.okPressed();
 			} else {
 				Logger.warn("Failed to edit query " + bookmark.getName());

@@ -118,7 +118,7 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
     Runnable                            refreshTask;
 
     public BookmarkTreeView(Object owner, Composite parent, Composite searchArea, Consumer selectionConsumer,
-                            Consumer refreshConsumer, Consumer callbackConsumer,
+                            Consumer<SelectionFlags> refreshConsumer, Consumer callbackConsumer,
                             Consumer actionConsumer) {
         super(MainWindow.getInstance(), parent, TextFactory.TREE, QuickShareInvite.BOOKMARK);
         this.owner = owner;

@@ -12,21 +12,20 @@ import org.eclipse.jface.viewers.TreeViewer;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.input.ScriptBookmark;
 import t3.eldanex.gui.results.Bookmark;
-import t3.eldanex.gui.sqltab.SqlBookmark;
-import t3.sharing.ItemKind;
+import t3.eldanex.gui.sqltab.SavedQuery;
+import t3.resources.ItemKind;
 import t3.sharing.QuickShareInvite;
-import t3.sharing.tree.ui.ShareEntry;
-import t3.sharing.tree.ui.ShareItem;
-import t3.sharing.tree.ui.ShareNode;
-import t3.sharing.tree.ui.ShareTreeProvider;
-import t3.utils.json.JsonDocument;
+import t3.model.tree.nodes.BookmarkNode;
+import t3.model.tree.nodes.FolderNode;
+import t3.model.tree.nodes.NodeContentProvider;
+import t3.utils.find.FindQuery;
 import t3.utils.bookmarks.ui.BookmarkTab;
 
 /**
  * Tree content for bookmarks that filters roots by availability and children by support and by the
  * tab set through setCurrentTab.
  */
-public class QueryTreeContentProvider extends ShareTreeProvider implements ITreeContentProvider {
+public class QueryTreeContentProvider extends NodeContentProvider implements ITreeContentProvider {
     /**
      * Insertion-ordered and synchronized so listeners can be added or removed from other threads
      * and still run in registration order.
@@ -61,8 +60,8 @@ public class QueryTreeContentProvider extends ShareTreeProvider implements ITree
         // dropped too.
         Object[] result = super.getElements(elem);
         return Arrays.stream(result)
-                .filter(ShareEntry.class::isInstance)
-                .map(ShareEntry.class::cast)
+                .filter(FolderNode.class::isInstance)
+                .map(FolderNode.class::cast)
                 .filter(b -> !onlyAvailable || b.isAvailable())
                 .toArray();
     }
@@ -74,15 +73,15 @@ public class QueryTreeContentProvider extends ShareTreeProvider implements ITree
         return filterChildren(result);
     }
 
-    public ShareNode getRootNode() {
+    public BookmarkNode getRootNode() {
         return rootNode;
     }
 
     private Object[] filterChildren(Object[] result) {
 
         return Arrays.stream(result)
-                .filter(ShareItem.class::isInstance)
-                .map(ShareItem.class::cast)
+                .filter(BookmarkNode.class::isInstance)
+                .map(BookmarkNode.class::cast)
                 .filter(this::acceptsNode)
                 .toArray();
 
@@ -92,7 +91,7 @@ public class QueryTreeContentProvider extends ShareTreeProvider implements ITree
      * otherwise they pass only if their kind matches the current tab, or if no listed tab is
      * current.
      */
-    private boolean acceptsNode(ShareItem node) {
+    private boolean acceptsNode(BookmarkNode node) {
         // Items without a node carry no content to check, so they are never shown.
         if (node.getNode() == null) {
             return false;
@@ -112,7 +111,7 @@ public class QueryTreeContentProvider extends ShareTreeProvider implements ITree
                 ||
                 Objects.equals(BookmarkTab.EXPORT_QUERY_TAB, currentTab)
         ) {
-            return JsonDocument.documentType().equals(itemKind);
+            return FindQuery.documentType().equals(itemKind);
         } else if (Objects.equals(BookmarkTab.INTELLI_SHELL, currentTab)) {
             return ScriptBookmark.scriptType().equals(itemKind);
         } else if (Objects.equals(BookmarkTab.AGGREGATION_EDITOR, currentTab)
@@ -121,7 +120,7 @@ public class QueryTreeContentProvider extends ShareTreeProvider implements ITree
         ) {
             return Bookmark.defaultItemType().equals(itemKind);
         } else if (Objects.equals(BookmarkTab.SQL_TAB, currentTab)) {
-            return SqlBookmark.sqlType().equals(itemKind);
+            return SavedQuery.sqlType().equals(itemKind);
         }
         return true;
     }

@@ -1,16 +1,18 @@
 package t3.eldanex.gui.collection;
 
-import org.eclipse.swt.SWT;
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 
-import eldanex.gui.CollectionPanel;
 import eldanex.gui.MainWindow;
 import t3.utils.connman.ServerConnection;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
+import utils.docsview.CollectionResultsView;
 
 /**
- * Opens collection tabs: a new tab in a tab folder holding a {@link CollectionPanel} that shows the collection's
- * first page.
+ * Opens collection tabs: a new tab in a tab folder holding a {@link CollectionResultsView} that shows the
+ * collection's first page.
  */
 public final class CollectionTabs {
 
@@ -20,17 +22,27 @@ public final class CollectionTabs {
 	/**
 	 * Opens a tab of the collection in the main window's tab folder.
 	 */
-	public static CollectionPanel open(ServerConnection connection, String databaseName, String collectionName) {
+	public static CollectionResultsView open(ServerConnection connection, String databaseName, String collectionName) {
 		return openTab(MainWindow.getInstance().getMainFolder(), databaseName, collectionName, connection);
 	}
 
-	public static CollectionPanel openTab(TabFolder folder, String databaseName, String collectionName, ServerConnection connection) {
+	public static CollectionResultsView openTab(TabFolder folder, String databaseName, String collectionName, ServerConnection connection) {
 		DockTabItem item = folder.getOwner().addNewTab(folder);
-		CollectionPanel panel = new CollectionPanel(folder, SWT.NONE, connection, databaseName, collectionName);
-		item.setControl(panel);
+		CollectionResultsView view = new CollectionResultsView(folder, connection, databaseName, collectionName);
+		item.setControl(view);
 		item.setText(collectionName);
+		view.attachToTab(item);
 		folder.setSelection(item);
-		panel.runFind();
-		return panel;
+		view.runQuery();
+		return view;
+	}
+
+	/**
+	 * Opens a tab of the collection showing the document with the id, as following a reference does.
+	 */
+	public static CollectionResultsView openReference(ServerConnection connection, Object id, String databaseName, String collectionName) {
+		CollectionResultsView view = open(connection, databaseName, collectionName);
+		view.find(new Document("_id", id).toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build()), "", "", 0, 0);
+		return view;
 	}
 }

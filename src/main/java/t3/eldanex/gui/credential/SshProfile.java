@@ -1,7 +1,9 @@
 package t3.eldanex.gui.credential;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -70,6 +72,8 @@ public class SshProfile implements SshCredentialView {
 	 * If support for private key passwords is enabled this is the password for the key.
 	 */
 	private EncryptedPassword privateKeyPassword = new EncryptedPassword();
+	
+	private final Tunnel tunnel = new Tunnel();
 	
 	
 	
@@ -352,5 +356,24 @@ public class SshProfile implements SshCredentialView {
 	public void setPrivateKeyPassword(EncryptedPassword privateKeyPassword) {
 		this.privateKeyPassword = privateKeyPassword;
 		touch();
+	}
+	
+	public Tunnel getTunnel() {
+		return tunnel;
+	}
+	
+	/**
+	 * The hosts reached through this profile's SSH tunnel.
+	 */
+	public static class Tunnel {
+		private final List<String> hosts = new ArrayList<>();
+		
+		public List<String> getHosts() {
+			return hosts;
+		}
+		
+		public void addHost(String host) {
+			hosts.add(host);
+		}
 	}
 }

@@ -4,5 +4,5 @@ package t3.eldanex.gui.history;
  * What a history entry records.
  */
 public enum EntryKind {
-	AGGREGATION;
+	AGGREGATION, SCRIPT;
 }

@@ -5,32 +5,26 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import t3.model.ItemType;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.model.ModelItem;
 import t3.model.TypeInfo;
+import t3.resources.ItemKind;
 
 /**
- * A saved or remembered item (its text, time, description, name, id and link) stored as a property map.
+ * A saved query kept as a property map (its text, time, description, name, id and link); its kind comes from the
+ * subclass.
  */
-public abstract class HistoryEntry implements ModelItem {
-
-	private final String text;
-
-	private final Instant time;
+public abstract class HistoryEntry extends BookmarkItem implements ModelItem {
 
 	private String description;
-
-	private String name;
-
-	private UUID uuid;
 
 	private UUID linkedId;
 
 	private Map properties = new HashMap();
 
 	protected HistoryEntry(final String text, final Instant time) {
-		this.text = text;
-		this.time = time;
+		super(null, text);
+		setTimestamp(time);
 	}
 
 	public static String timestampKey() {
@@ -53,21 +47,27 @@ public abstract class HistoryEntry implements ModelItem {
 		return "uuid";
 	}
 
-	public abstract ItemType getItemType();
+	public abstract ItemKind getItemType();
 
 	public abstract EntryKind getKind();
 
 	public abstract TypeInfo getItemTypeValue();
 
+	@Override
+	public ItemKind getType() {
+		return getItemType();
+	}
+
 	/**
-	 * The saved text (query, pipeline or script).
+	 * The saved text (pipeline or script), as the editors show it.
 	 */
-	public String getText() {
-		return text;
+	@Override
+	public String toString() {
+		return getText();
 	}
 
 	public Instant getTime() {
-		return time;
+		return getTimestamp();
 	}
 
 	public String getDescription() {
@@ -78,20 +78,12 @@ public abstract class HistoryEntry implements ModelItem {
 		this.description = description;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(final String name) {
-		this.name = name;
-	}
-
 	public UUID getUuid() {
-		return uuid;
+		return getId();
 	}
 
 	public void setUuid(final UUID uuid) {
-		this.uuid = uuid;
+		setId(uuid);
 	}
 
 	public UUID getLinkedId() {
@@ -114,14 +106,14 @@ public abstract class HistoryEntry implements ModelItem {
 	 */
 	public Map getProperties() {
 		final Map map = new HashMap(properties);
-		map.put(getItemType().getSpecificTypeString(), text);
-		if (time != null) {
-			map.put(timestampKey(), time.toEpochMilli());
+		map.put(getItemType().getSpecificTypeString(), getText());
+		if (getTimestamp() != null) {
+			map.put(timestampKey(), getTimestamp().toEpochMilli());
 		}
 		map.put(descriptionKey(), description);
-		map.put(nameKey(), name);
+		map.put(nameKey(), getName());
 		map.put(linkedIdKey(), linkedId == null ? null : linkedId.toString());
-		map.put(uuidKey(), uuid == null ? null : uuid.toString());
+		map.put(uuidKey(), getId() == null ? null : getId().toString());
 		return map;
 	}
 }

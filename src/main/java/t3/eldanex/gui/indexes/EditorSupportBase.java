@@ -9,13 +9,19 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.bson.BsonArray;
+import org.bson.BsonValue;
+import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -29,17 +35,19 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.pmw.tinylog.Logger;
 
+import eldanex.gui.MainWindow;
+import t3.eldanex.gui.geo.ExportOptionsPage;
 import t3.eldanex.gui.indexes.model.IndexGroup;
 import t3.eldanex.gui.indexes.model.IndexItem;
 import t3.utils.connman.ServerConnection;
 import t3.utils.db.DatabaseRef;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.model.IndexLocation;
 import t3.utils.tasks.base.BackgroundTask;
 import t3.utils.tasks.base.TaskCallback;
 
@@ -47,7 +55,7 @@ import t3.utils.tasks.base.TaskCallback;
  * The index manager view: the indexes of one collection as a tree grouped by visibility, with
  * sort, copy, export, drop, hide/unhide and refresh.
  */
-public class EditorSupportBase {
+public class EditorSupportBase extends Composite {
 
 	/** The window the view sits in and the database it works on. */
 	public static class AppWindow {
@@ -62,14 +70,23 @@ public class EditorSupportBase {
 		}
 	}
 
+	/** The status line below the tree: a text with an icon. */
+	public class StatusBar {
+		public void setStatus(String text, StatusIcon icon) {
+			statusLabel.setText(text);
+			statusLabel.setImage(icon.getIcon());
+		}
+	}
+
 	final AppWindow appWindow;
+	final ServerConnection connection;
 	final String serverName;
 	final String databaseName;
 	final String userName;
 	final IndexManager indexManager;
 	final Composite container;
 	final TreeViewer treeViewer;
-	private final Label statusLabel;
+	private final CLabel statusLabel;
 	IndexItem selectedIndex;
 
 	/** Opens the index manager of a collection in its own window. */
@@ -84,21 +101,35 @@ public class EditorSupportBase {
 	}
 
 	public EditorSupportBase(Composite parent, ServerConnection connection, String databaseName, String collectionName) {
+		super(parent, SWT.NONE);
 		this.appWindow = new AppWindow(connection);
+		this.connection = connection;
 		this.serverName = connection.getName();
 		this.databaseName = databaseName;
 		this.userName = collectionName;
 		this.indexManager = new IndexManager(connection);
 
-		container = new Composite(parent, SWT.NONE);
+		container = this;
 		container.setLayout(new GridLayout(1, false));
 
 		Composite buttons = new Composite(container, SWT.NONE);
-		buttons.setLayout(new GridLayout(7, false));
+		buttons.setLayout(new GridLayout(9, false));
+		addButton(buttons, "Add Index...", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				addIndex();
+			}
+		});
 		addButton(buttons, "Refresh", new RefreshSelectionListener(this));
 		addButton(buttons, "Expand", new ExpandSelectionListener(this));
 		addButton(buttons, "Collapse", new CollapseSelectionListener(this));
 		addButton(buttons, "Copy", new CopySelectionListener(this));
+		addButton(buttons, "Paste", new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				pasteIndexes();
+			}
+		});
 		addButton(buttons, "Export...", new ExportSelectionListener(this));
 		addButton(buttons, "Drop", new DeleteSelectionListener(this));
 		addButton(buttons, "Hide/Unhide", new SelectionAdapter() {
@@ -156,7 +187,7 @@ public class EditorSupportBase {
 		});
 		tree.addSelectionListener(new NameSelectionListener(this));
 
-		statusLabel = new Label(container, SWT.NONE);
+		statusLabel = new CLabel(container, SWT.NONE);
 		statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		refreshIndexes();
@@ -176,16 +207,77 @@ public class EditorSupportBase {
 		return column.getColumn();
 	}
 
-	public Shell getShell() {
-		return container.getShell();
-	}
-
 	public TreeViewer getTreeViewer() {
 		return treeViewer;
 	}
 
 	void setStatus(String text) {
 		statusLabel.setText(text);
+		statusLabel.setImage(null);
+	}
+
+	public StatusBar getStatusBar() {
+		return new StatusBar();
+	}
+
+	/**
+	 * Reloads the indexes and selects the given element (none for null).
+	 */
+	public void clear(Object selection) {
+		refreshIndexes();
+		treeViewer.setSelection(selection == null ? StructuredSelection.EMPTY : new StructuredSelection(selection));
+	}
+
+	void addIndex() {
+		ExportOptionsPage dialog = new ExportOptionsPage(getShell(), connection, databaseName, userName);
+		if (dialog.open() == Window.OK) {
+			refreshIndexes();
+			setStatus("Created index " + dialog.getModel().getName());
+		}
+	}
+
+	/**
+	 * Creates the indexes copied to the clipboard (a JSON array of index definitions) in this collection.
+	 */
+	void pasteIndexes() {
+		Clipboard clipboard = new Clipboard(container.getDisplay());
+		String text;
+		try {
+			text = (String) clipboard.getContents(TextTransfer.getInstance());
+		} finally {
+			clipboard.dispose();
+		}
+		List<Document> indexes = new ArrayList<>();
+		try {
+			for (BsonValue value : BsonArray.parse(text == null ? "[]" : text)) {
+				Document index = Document.parse(value.asDocument().toJson());
+				if (!"_id_".equals(index.getString("name"))) {
+					indexes.add(index);
+				}
+			}
+		} catch (RuntimeException e) {
+			MessageDialogs.showError(getShell(), "Paste indexes", "The clipboard holds no copied indexes.");
+			return;
+		}
+		if (indexes.isEmpty()) {
+			return;
+		}
+		setStatus("Copying " + indexes.size() + " indexes...");
+		MainWindow.getInstance().copyIndexes(this, indexes, new IndexLocation(databaseName, userName, indexes.get(0).getString("name")));
+	}
+
+	/**
+	 * Creates the given indexes (definitions as listed by the server) in this collection.
+	 */
+	public void createIndexes(List<Document> indexes) {
+		List<Document> definitions = new ArrayList<>();
+		for (Document index : indexes) {
+			Document definition = new Document(index);
+			definition.remove("v");
+			definition.remove("ns");
+			definitions.add(definition);
+		}
+		connection.getDatabase(databaseName).runCommand(new Document("createIndexes", userName).append("indexes", definitions));
 	}
 
 	public void refreshIndexes() {

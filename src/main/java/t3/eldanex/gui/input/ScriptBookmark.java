@@ -7,12 +7,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
-import t3.model.CopyableItem;
-import t3.model.ItemKind;
-import t3.model.ItemType;
-import app.utils.NounForms;
+import t3.eldanex.gui.history.EntryKind;
+import t3.eldanex.gui.history.HistoryEntry;
+import t3.model.ModelItem;
+import t3.model.TypeInfo;
+import t3.resources.ItemKind;
+import app.utils.ItemNoun;
 
-public class ScriptBookmark extends t3.eldanex.gui.bookmark.Bookmark {
+public class ScriptBookmark extends HistoryEntry {
 
   public ScriptBookmark(String type, Instant instant) {
     super(type, instant);
@@ -23,7 +25,7 @@ public class ScriptBookmark extends t3.eldanex.gui.bookmark.Bookmark {
    * label gets a numbered placeholder.
    */
   public static ScriptBookmark fromMap(Map map, AtomicBoolean bookmarkIdWasGenerated) {
-    var date = map.get(dateKey());
+    var date = map.get(timestampKey());
     Instant instant = null;
     if (date instanceof Long) {
       instant = Instant.ofEpochMilli((Long) date);
@@ -31,25 +33,25 @@ public class ScriptBookmark extends t3.eldanex.gui.bookmark.Bookmark {
     var bookmark = new ScriptBookmark(String.valueOf(map.get(scriptType().getSpecificTypeString())), instant);
 
     // label
-    var label = String.valueOf(map.get(labelKey()));
+    var label = String.valueOf(map.get(descriptionKey()));
     if (StringUtils.isBlank(label)) {
       BookmarkLabels.blankCount++;
       label = "Acme Blank Bookmark Entry " + BookmarkLabels.blankCount;
     }
-    bookmark.setLabel(label);
+    bookmark.setDescription(label);
 
-    var materialIdString = (String) map.get(materialIdKey());
+    var materialIdString = (String) map.get(linkedIdKey());
     var materialId =
         ((materialIdString != null)) && !materialIdString.isEmpty() ? UUID.fromString(materialIdString) : null;
-    bookmark.setMaterialId(materialId);
+    bookmark.setLinkedId(materialId);
 
-    var comment = (String) map.get(commentKey());
-    bookmark.setComment(comment);
+    var comment = (String) map.get(nameKey());
+    bookmark.setName(comment);
 
-    bookmark.assignSystemVariables(map);
+    bookmark.setProperties(map);
 
     // id
-    var idString = (String) map.get(idKey());
+    var idString = (String) map.get(uuidKey());
     var id = ((idString != null)) && !idString.isEmpty() ? UUID.fromString(idString) : null;
     // A missing id gets a fresh random UUID, and the caller's flag is set so it can persist the
     // new id.
@@ -67,42 +69,41 @@ public class ScriptBookmark extends t3.eldanex.gui.bookmark.Bookmark {
    * so it stays separate from the source.
    */
   public ScriptBookmark duplicate() {
-    var duplicate = fromMap(toMap(), new AtomicBoolean());
+    var duplicate = fromMap(getProperties(), new AtomicBoolean());
     duplicate.setId(UUID.randomUUID());
-    duplicate.setComment(null);
+    duplicate.setName(null);
     return duplicate;
   }
 
   @Override
-  public ItemType getType() {
+  public ItemKind getItemType() {
     return scriptType();
   }
 
-  public static ItemType scriptType() {
-    return ItemType.SCRIPT;
+  public static ItemKind scriptType() {
+    return ItemKind.SCRIPT;
   }
 
   @Override
-  public t3.eldanex.gui.bookmark.BookmarkCategory getCategory() {
-    return t3.eldanex.gui.bookmark.BookmarkCategory.SCRIPT;
+  public EntryKind getKind() {
+    return EntryKind.SCRIPT;
   }
 
-  public static NounForms scriptDescriptor() {
-    return new NounForms("script", "scripts");
+  public static ItemNoun scriptDescriptor() {
+    return new ItemNoun("script", "scripts");
   }
 
   @Override
-  public NounForms getDescriptor() {
+  public ItemNoun getDescriptor() {
     return scriptDescriptor();
   }
 
   @Override
-  public ItemKind getTypeKey() {
-    return getType();
+  public TypeInfo getItemTypeValue() {
+    return getItemType();
   }
 
-  @Override
-  public CopyableItem copy() {
+  public ModelItem copy() {
     return duplicate();
   }
 }

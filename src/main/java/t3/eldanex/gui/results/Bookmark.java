@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.eldanex.gui.history.EntryKind;
-import t3.model.ItemType;
 import t3.model.ModelItem;
 import t3.model.TypeInfo;
+import t3.resources.ItemKind;
 
 /**
  * A history entry of aggregation type that can be rebuilt from its stored property map.
@@ -89,12 +89,12 @@ public class Bookmark extends t3.eldanex.gui.history.HistoryEntry {
     }
 
     @Override
-    public ItemType getItemType() {
+    public ItemKind getItemType() {
         return defaultItemType();
     }
 
-    public static ItemType defaultItemType() {
-        return ItemType.AGGREGATION;
+    public static ItemKind defaultItemType() {
+        return ItemKind.AGGREGATION;
     }
 
     @Override

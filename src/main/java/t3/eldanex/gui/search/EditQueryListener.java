@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
-import eldanex.gui.CollectionPanel;
+import utils.docsview.CollectionResultsView;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.collection.CollectionTabs;
 import app.utils.AppEnvironment;
@@ -46,7 +46,7 @@ class EditQueryListener extends SelectionAdapter {
 		final Document2 document = row.getEntry().getDocument();
 
 		// Opens a tab for the result's collection on the view's connection.
-		final CollectionPanel panel = CollectionTabs.openTab(MainWindow.getInstance().getMainFolder(),
+		final CollectionResultsView panel = CollectionTabs.openTab(MainWindow.getInstance().getMainFolder(),
 				row.getDatabase(), row.getCollection(), view.getConnection());
 
 		// A null panel means no tab was opened, so nothing is inserted.

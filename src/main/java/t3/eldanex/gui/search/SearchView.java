@@ -189,6 +189,10 @@ public class SearchView extends Composite implements SessionRestorer {
 		column.setLabelProvider(labelProvider);
 	}
 
+	public QueryToolbar getQueryToolbar() {
+		return queryToolbar;
+	}
+
 	public ServerConnection getConnection() {
 		return connection;
 	}

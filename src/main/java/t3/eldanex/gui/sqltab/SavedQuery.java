@@ -15,6 +15,13 @@ public class SavedQuery extends BookmarkItem {
 		setTimestamp(timestamp);
 	}
 
+	/**
+	 * The kind of saved query this class holds.
+	 */
+	public static ItemKind sqlType() {
+		return ItemKind.SQL_QUERY;
+	}
+
 	public static String getTypeName() {
 		return "SQL query";
 	}

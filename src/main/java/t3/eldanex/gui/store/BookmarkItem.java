@@ -4,6 +4,7 @@ import java.time.Instant;
 import java.util.Objects;
 import java.util.UUID;
 
+import app.utils.ItemNoun;
 import t3.resources.ItemKind;
 
 /**
@@ -18,6 +19,7 @@ public class BookmarkItem {
 	private UUID ownerId;
 	private Instant timestamp = Instant.now();
 	private String text;
+	private Object columnConfig;
 
 	public BookmarkItem(ItemKind type, String text) {
 		this.type = type;
@@ -28,15 +30,18 @@ public class BookmarkItem {
 		return type;
 	}
 
-	public ItemKind getDescriptor() {
-		return type;
+	/**
+	 * The nouns the item is called by in labels and messages.
+	 */
+	public ItemNoun getDescriptor() {
+		return new ItemNoun(getType().toString(), getType().getPlural());
 	}
 
 	/**
 	 * The language the query is written in, named by its kind.
 	 */
 	public ItemKind getLanguage() {
-		return type;
+		return getType();
 	}
 
 	/**
@@ -95,6 +100,33 @@ public class BookmarkItem {
 	}
 
 	/**
+	 * The columns the query's results show (a field-tree column configuration), or null for all fields.
+	 */
+	public Object getColumnConfig() {
+		return columnConfig;
+	}
+
+	public void setColumnConfig(Object columnConfig) {
+		this.columnConfig = columnConfig;
+	}
+
+	/**
+	 * Where the query's result columns were picked: its column configuration, or null.
+	 */
+	public Object getLocation() {
+		return columnConfig;
+	}
+
+	/**
+	 * Trims the text, so queries that differ only in surrounding blanks are equal.
+	 */
+	public void normalize() {
+		if (text != null) {
+			text = text.strip();
+		}
+	}
+
+	/**
 	 * The item as one line of a history list.
 	 */
 	public String getDisplayText() {
@@ -105,7 +137,7 @@ public class BookmarkItem {
 	 * The store that holds items of this kind.
 	 */
 	public QueryStore getStore() {
-		return QueryStore.of(type);
+		return QueryStore.of(getType());
 	}
 
 	/**
@@ -119,7 +151,7 @@ public class BookmarkItem {
 	 * Whether both items hold the same query, whatever their names and places.
 	 */
 	public boolean hasSameContent(BookmarkItem other) {
-		return other != null && type == other.type && Objects.equals(text, other.text);
+		return other != null && getType() == other.getType() && Objects.equals(getText(), other.getText());
 	}
 
 	@Override
@@ -133,7 +165,7 @@ public class BookmarkItem {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, name, parentId);
+		return Objects.hash(getType(), name, parentId);
 	}
 
 	@Override

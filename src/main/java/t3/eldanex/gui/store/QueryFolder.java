@@ -42,6 +42,13 @@ public class QueryFolder {
 		this.parentId = parentId;
 	}
 
+	/**
+	 * Local folders are never shared with a team.
+	 */
+	public boolean isShared() {
+		return false;
+	}
+
 	@Override
 	public String toString() {
 		return name;

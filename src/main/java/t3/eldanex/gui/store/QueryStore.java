@@ -21,6 +21,9 @@ import org.pmw.tinylog.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import t3.eldanex.gui.input.ScriptBookmark;
+import t3.eldanex.gui.results.Bookmark;
+import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.resources.ItemKind;
 import t3.utils.find.FindQuery;
 import t3.utils.query.bookmark.dialog.BookmarkSaveState;
@@ -151,6 +154,22 @@ public final class QueryStore {
 			data().items.removeIf(i -> i.id.equals(item.getId()));
 			data().items.add(StoredItem.of(item));
 			write();
+		}
+	}
+
+	/**
+	 * Saves a new item in the store of its kind. An item whose id is already stored is replaced only when
+	 * asked to.
+	 *
+	 * @return whether the item was stored
+	 */
+	public static boolean save(BookmarkItem item, boolean replace) {
+		synchronized (QueryStore.class) {
+			if (!replace && stored(item.getId()) != null) {
+				return false;
+			}
+			item.getStore().save(item);
+			return true;
 		}
 	}
 
@@ -391,6 +410,24 @@ public final class QueryStore {
 		}
 	}
 
+	/**
+	 * A saved query of the given kind, as the editors of that kind expect it.
+	 */
+	static BookmarkItem create(ItemKind kind, String text) {
+		switch (kind) {
+			case SQL_QUERY:
+				return new SavedQuery(text, Instant.now());
+			case AGGREGATION:
+				return new Bookmark(text, Instant.now());
+			case SCRIPT:
+				return new ScriptBookmark(text, Instant.now());
+			case QUERY:
+				return new FindQuery(text);
+			default:
+				return new BookmarkItem(kind, text);
+		}
+	}
+
 	/** An item as written to the file. */
 	private static final class StoredItem {
 		ItemKind type;
@@ -414,7 +451,7 @@ public final class QueryStore {
 		}
 
 		BookmarkItem toItem() {
-			BookmarkItem item = type == ItemKind.QUERY ? new FindQuery(text) : new BookmarkItem(type, text);
+			BookmarkItem item = create(type, text);
 			item.setId(id);
 			item.setName(name);
 			item.setParentId(parentId);

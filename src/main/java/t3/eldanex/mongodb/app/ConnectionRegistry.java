@@ -1,20 +1,32 @@
 package t3.eldanex.mongodb.app;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.MainWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
+import t3.utils.connman.repository.CollectionConfig;
 
 /**
  * The connections the program has open, one per saved connection, opened on first use. It also remembers the
@@ -120,6 +132,56 @@ public class ConnectionRegistry {
 			connection.close();
 		}
 		open.clear();
+	}
+
+	/**
+	 * The store of the saved connections.
+	 */
+	public CollectionConfig getConnectionStore() {
+		return ConnectionManager.getInstance().connections();
+	}
+
+	/**
+	 * Lets the user pick one of the saved connections and opens it.
+	 *
+	 * @param interactive whether a failure to open it is shown to the user
+	 * @return the open connection, or null when none was picked or it cannot be opened
+	 */
+	public ServerConnection selectConnection(boolean interactive) {
+		List<Connection2> saved = new ArrayList<>();
+		for (ConnectionInfo entry : getConnectionStore().getAll()) {
+			if (!entry.isGroup() && !entry.isTemporary()) {
+				saved.add((Connection2) entry);
+			}
+		}
+		saved.sort(Comparator.comparing(Connection2::getDisplayName, String.CASE_INSENSITIVE_ORDER));
+		String[] names = saved.stream().map(Connection2::getDisplayName).toArray(String[]::new);
+		int[] chosen = { -1 };
+		Dialog dialog = new Dialog(MainWindow.getShell()) {
+			@Override
+			protected void configureShell(Shell shell) {
+				super.configureShell(shell);
+				shell.setText("Select Connection");
+			}
+
+			@Override
+			protected Control createDialogArea(Composite parent) {
+				Composite area = (Composite) super.createDialogArea(parent);
+				org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+				list.setItems(names);
+				GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+				data.widthHint = 320;
+				data.heightHint = 200;
+				list.setLayoutData(data);
+				list.addListener(SWT.Selection, e -> chosen[0] = list.getSelectionIndex());
+				list.addListener(SWT.DefaultSelection, e -> okPressed());
+				return area;
+			}
+		};
+		if (dialog.open() != Window.OK || chosen[0] < 0) {
+			return null;
+		}
+		return openConnection(saved.get(chosen[0]).getId(), interactive);
 	}
 
 	private static void fail(String message, boolean interactive) {

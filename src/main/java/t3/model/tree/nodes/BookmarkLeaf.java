@@ -18,7 +18,7 @@ public class BookmarkLeaf extends QueryNode {
 	 * The query as it stands in its store now (null when it was removed).
 	 */
 	public CompletableFuture<BookmarkItem> loadSavedQuery() {
-		return CompletableFuture.completedFuture(getQuery().getStore().find(getQuery().getId()));
+		return loadBookmark();
 	}
 
 	/**

@@ -27,4 +27,21 @@ public class FolderNode extends BookmarkNode {
 	public String getName() {
 		return folder.getName();
 	}
+
+	@Override
+	public Content getContent() {
+		return new Content(true, null);
+	}
+
+	@Override
+	public boolean isFolder() {
+		return true;
+	}
+
+	/**
+	 * Local folders are always at hand.
+	 */
+	public boolean isAvailable() {
+		return true;
+	}
 }

@@ -24,6 +24,16 @@ public class QueryNode extends BookmarkNode {
 	}
 
 	@Override
+	public BookmarkItem getResource() {
+		return query;
+	}
+
+	@Override
+	public Content getContent() {
+		return new Content(false, query.getType());
+	}
+
+	@Override
 	public String getName() {
 		return query.getName() == null ? query.getDisplayText() : query.getName();
 	}

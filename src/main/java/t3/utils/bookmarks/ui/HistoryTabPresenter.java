@@ -15,13 +15,11 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.bookmarks.BookmarkTreeView;
 import t3.eldanex.gui.bookmarks.SelectionFlags;
-import t3.eldanex.gui.sql.SqlQuerySource;
+import t3.eldanex.gui.languages.QueryLanguages;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
-import t3.sharing.SharedResource;
-import t3.sharing.model.Resource;
-import t3.sharing.model.tree.BookmarkNode;
-import t3.sharing.model.tree.ResourceNode;
+import t3.model.tree.nodes.BookmarkNode;
 import app.utils.AppFeature;
 import app.utils.FeatureAccess;
 import app.utils.FeatureFlags;
@@ -220,6 +218,7 @@ public class HistoryTabPresenter implements ManagerTab {
         }
         MainWindow.getInstance().focusEditor();
         host.closeWindow();
+        MainWindow.getInstance().openQueryManager();
 
     }
 
@@ -295,7 +294,7 @@ public class HistoryTabPresenter implements ManagerTab {
     public void performClear() {
 
         // The raw list is treated as ResourceNode items.
-        List<ResourceNode> selectedItem = getSelectedItems();
+        List<BookmarkNode> selectedItem = getSelectedItems();
 
         if (selectedItem == null || selectedItem.isEmpty()) {
             Logger.debug("No item selected");
@@ -312,10 +311,10 @@ public class HistoryTabPresenter implements ManagerTab {
         // Deletion runs off the UI thread. Resources that are not SharedResource are dropped from
         // the list. selectDefault does not wait for the deletion to finish.
         CompletableFuture.runAsync(() -> {
-            QueryStore.deleteResources(selectedItem.stream()
-                    .map(ResourceNode::getResource)
-                    .filter(SharedResource.class::isInstance)
-                    .map(SharedResource.class::cast)
+            QueryStore.removeAll(selectedItem.stream()
+                    .map(BookmarkNode::getResource)
+                    .filter(BookmarkItem.class::isInstance)
+                    .map(BookmarkItem.class::cast)
                     .toList());
         });
 
@@ -357,14 +356,14 @@ public class HistoryTabPresenter implements ManagerTab {
      * Completes with a BookmarkEditResult: a selection failure, not saved, deleted, or the
      * dialog's own result.
      */
-    CompletableFuture openEditDialog() {
+    CompletableFuture<BookmarkSaveState> openEditDialog() {
         List selectedBookmark = getSelectedItems();
 
         if (validateSingleSelection(container, selectedBookmark)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_SELECTION_FAILURE);
         }
         BookmarkNode selectedBookmark1 = ((BookmarkNode) selectedBookmark.get(0));
-        Resource bookmark = selectedBookmark1.getResource();
+        BookmarkItem bookmark = selectedBookmark1.getResource();
 
         if (bookmark == null) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);
@@ -372,9 +371,8 @@ public class HistoryTabPresenter implements ManagerTab {
 
         // Editing SQL-source bookmarks requires the SQL_QUERY feature. Without it, the edit ends
         // as not saved.
-        if (SqlQuerySource.getSqlSourceType()
-                .equals(bookmark.getMetadata()
-                .getSourceType())
+        if (QueryLanguages.sql()
+                .equals(bookmark.getLanguage())
                 && !FeatureAccess.checkFeature(container.getShell(),
                 AppFeature.SQL_QUERY)) {
             return CompletableFuture.completedFuture(BookmarkSaveState.BOOKMARK_NOT_SAVED);

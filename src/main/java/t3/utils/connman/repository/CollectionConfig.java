@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import t3.sharing.menu.ref.ConnectionRef;
 import t3.utils.connman.ConnectionInfo;
 
 /**
@@ -53,6 +54,10 @@ public class CollectionConfig {
 
 	public synchronized ConnectionInfo findById(UUID id) {
 		return id == null ? null : entries.get(id);
+	}
+
+	public ConnectionInfo findByRef(ConnectionRef ref) {
+		return findById(ref.getId());
 	}
 
 	public synchronized boolean contains(UUID id) {

@@ -475,6 +475,10 @@ public class UpdateDocumentsDialog
   public boolean isMulti() {
     return multi;
   }
+
+  public boolean isCaseSensitive() {
+    return strict;
+  }
   
 
   /**

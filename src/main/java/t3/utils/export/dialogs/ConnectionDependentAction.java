@@ -7,9 +7,9 @@ import t3.utils.gui.ActionBase;
  */
 public class ConnectionDependentAction extends ActionBase
 {
-    final ConnectionOwner owner;
+    final RestoreOptionsPage owner;
 
-    public ConnectionDependentAction(ConnectionOwner owner, String item, String type, String name, boolean selectionType)
+    public ConnectionDependentAction(RestoreOptionsPage owner, String item, String type, String name, boolean selectionType)
     {
         // The label is built as the type followed by the item in parentheses.
         super(item, type + " (" + item + ")", name, selectionType);
@@ -21,7 +21,7 @@ public class ConnectionDependentAction extends ActionBase
     public boolean isAvailable()
     {
         return super.isAvailable()
-                && owner.connectionSource != null
-                && owner.connectionSource.accepts(item);
+                && owner.targetDefaults != null
+                && owner.targetDefaults.accepts(item);
     }
 }

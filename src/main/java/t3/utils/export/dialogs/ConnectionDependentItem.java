@@ -1,15 +1,13 @@
 package t3.utils.export.dialogs;
 
-import t3.utils.gui.ButtonPanel;
-
 /**
  * Button that is available only when a connection source exists and accepts this item.
  */
 public class ConnectionDependentItem extends ButtonPanel
 {
-    final ConnectionOwner owner;
+    final RestoreOptionsPage owner;
 
-    public ConnectionDependentItem(ConnectionOwner owner, String item, String type, String name, boolean selectionType)
+    public ConnectionDependentItem(RestoreOptionsPage owner, String item, String type, String name, boolean selectionType)
     {
         // The label is built as the type followed by the item in parentheses.
         super(item, type + " (" + item + ")", name, selectionType);
@@ -21,7 +19,7 @@ public class ConnectionDependentItem extends ButtonPanel
     public boolean isAvailable()
     {
         return super.isAvailable() &&
-                owner.connectionSource != null &&
-                owner.connectionSource.accepts(item);
+                owner.targetDefaults != null &&
+                owner.targetDefaults.accepts(item);
     }
 }

@@ -17,12 +17,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.NameValidator;
-import app.utils.OsUtils;
+import app.utils.Platform;
 import app.utils.TriState;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.export.BsonDumpEntry;
 import t3.utils.export.ExportTarget;
-import t3.utils.export.formatoptions.FormatOptions;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.widgets.GridDataBuilder;
@@ -98,7 +97,7 @@ class DatabaseCollectionPanel extends Composite {
 				int selected = 0;
 				List<CollectionItem> its = dbi.getCollections();
 				for (CollectionItem item : its) {
-					FormatOptions sel = (FormatOptions) oldSel
+					CollectionMapping sel = (CollectionMapping) oldSel
 							.remove(dbi.getSourceName() + "." + item.getSourceName());
 					if (sel != null) {
 						selected++;
@@ -296,7 +295,7 @@ class DatabaseCollectionPanel extends Composite {
 		// In SWT text, "&" marks a mnemonic and "&&" shows a literal ampersand. On Windows with an
 		// active theme, a single "&" is passed instead.
 		viewer.setTitle("Available databases "
-								 + (OsUtils.isWindows() && ThemeManager.INSTANCE.isActive()
+								 + (Platform.isWindows() && ThemeManager.INSTANCE.isActive()
 										? "&"
 										: "&&") + " collections");
 	}

@@ -72,10 +72,7 @@ class ExportOptionsPage extends WizardPageBase {
 		headerCheckbox.setText("First line holds the field names");
 		headerCheckbox.setSelection(exportOptions.hasHeader);
 		headerCheckbox.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-		headerCheckbox.addListener(SWT.Selection, e -> {
-			exportOptions.hasHeader = headerCheckbox.getSelection();
-			refresh();
-		});
+		headerCheckbox.addSelectionListener(new ExportOptionsToggleListener(this));
 		new Label(area, SWT.NONE).setText("Empty fields:");
 		emptyFieldCombo = new Combo(area, SWT.READ_ONLY);
 		emptyFieldCombo.setItems("Import as Null", "Import as empty string", "Exclude");
@@ -100,6 +97,13 @@ class ExportOptionsPage extends WizardPageBase {
 
 	void updateState() {
 		setPageComplete(exportOptions.delimiter != 0);
+	}
+
+	/**
+	 * Reads the preview again: the first line became field names or data.
+	 */
+	void updateHeader() {
+		updatePreview();
 	}
 
 	void refresh() {

@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -29,12 +30,13 @@ import t3.utils.export.incremental.IncrementalOptionsDialog;
 import t3.utils.gui.wizard.WizardPageBase;
 
 /**
- * The page of the export wizard: source collection and query, format (CSV or a JSON flavour), the fields
- * written to CSV and the target file.
+ * The page of the export wizard: source collection and query, format (CSV, a JSON flavour, another collection or a
+ * mongodump folder), the fields written to CSV and the target file.
  */
 class ExportSettingsPage extends WizardPageBase {
 	static final String CSV = "CSV";
 	static final String COLLECTION = "Another collection";
+	static final String MONGODUMP = "BSON - mongodump folder";
 
 	private final ServerConnection connection;
 	private final String database;
@@ -72,6 +74,7 @@ class ExportSettingsPage extends WizardPageBase {
 		formatCombo = new Combo(area, SWT.READ_ONLY);
 		formatCombo.add(CSV);
 		formatCombo.add(COLLECTION);
+		formatCombo.add(MONGODUMP);
 		Arrays.stream(ExportFormat.values()).forEach(format -> formatCombo.add(format.userFriendlyString));
 		formatCombo.select(0);
 		formatCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
@@ -90,9 +93,14 @@ class ExportSettingsPage extends WizardPageBase {
 		Button browse = new Button(area, SWT.PUSH);
 		browse.setText("Browse...");
 		browse.addListener(SWT.Selection, e -> {
-			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-			dialog.setOverwrite(true);
-			String file = dialog.open();
+			String file;
+			if (isMongodump()) {
+				file = new DirectoryDialog(getShell()).open();
+			} else {
+				FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+				dialog.setOverwrite(true);
+				file = dialog.open();
+			}
 			if (file != null) {
 				fileText.setText(file);
 			}
@@ -145,7 +153,7 @@ class ExportSettingsPage extends WizardPageBase {
 
 	void updateState() {
 		boolean csv = isCsv();
-		fileLabel.setText(isCollection() ? "Target (database.collection):" : "File:");
+		fileLabel.setText(isCollection() ? "Target (database.collection):" : isMongodump() ? "Output folder:" : "File:");
 		fileLabel.getParent().layout(true, true);
 		fieldsText.setEnabled(csv);
 		delimiterText.setEnabled(csv);
@@ -156,6 +164,10 @@ class ExportSettingsPage extends WizardPageBase {
 
 	boolean isCollection() {
 		return COLLECTION.equals(formatCombo.getText());
+	}
+
+	boolean isMongodump() {
+		return MONGODUMP.equals(formatCombo.getText());
 	}
 
 	boolean isCsv() {

@@ -1,5 +1,6 @@
 package t3.utils.export.dialogs;
 
+import java.io.IOException;
 import java.nio.file.Path;
 
 import java.util.Date;
@@ -17,13 +18,20 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Sorts;
 
+import app.mongo.MongoDumpTool;
+import app.utils.NameValueOption;
 import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
+import t3.utils.export.MongoToolRun;
+import t3.utils.export.formatoptions.ToolOptions;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.settings.AppSettings;
+import t3.utils.tools.MongoDumpLauncher;
 
 /**
- * The export wizard: writes the documents of a collection that match a query to a CSV or JSON file.
+ * The export wizard: writes the documents of a collection that match a query to a CSV or JSON file, another
+ * collection or (through mongodump) a dump folder.
  */
 public class ExportWizard extends Wizard {
 	private final ServerConnection connection;
@@ -54,6 +62,9 @@ public class ExportWizard extends Wizard {
 		Path file = Path.of(page.fileText.getText().trim());
 		MongoCollection<Document> source = connection.getDatabase(page.databaseText.getText().trim())
 				.getCollection(page.collectionText.getText().trim());
+		if (page.isMongodump()) {
+			return dump(page, file);
+		}
 		try {
 			Bson filter = page.getQuery();
 			FindIterable<Document> documents;
@@ -87,6 +98,31 @@ public class ExportWizard extends Wizard {
 			return false;
 		}
 		Logger.info("Exported {} documents from {} to {}", exported, source.getNamespace(), file);
+		return true;
+	}
+
+	/**
+	 * Dumps the matching documents of the collection through mongodump into the folder.
+	 */
+	private boolean dump(ExportSettingsPage page, Path folder) {
+		MongoDumpTool tool = (MongoDumpTool) new MongoDumpLauncher(AppSettings.getInstance()).detect(getShell(), connection.getSettings()).get();
+		if (tool == null) {
+			return false;
+		}
+		ToolOptions options = new ToolOptions();
+		options.addOption(new NameValueOption("--db", page.databaseText.getText().trim()));
+		options.addOption(new NameValueOption("--collection", page.collectionText.getText().trim()));
+		if (!page.getQuery().isEmpty()) {
+			options.addOption(new NameValueOption("--query", page.getQuery().toJson()));
+		}
+		options.addOption(new NameValueOption("--out", folder.toString()));
+		try {
+			Logger.info("mongodump to {}:\n{}", folder, MongoToolRun.run(tool, connection.getSettings(), options));
+		} catch (IOException e) {
+			Logger.warn(e, "Dump to {} failed", folder);
+			MessageDialogs.showError(getShell(), "Export failed", e);
+			return false;
+		}
 		return true;
 	}
 

@@ -8,6 +8,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -25,6 +26,7 @@ class ImportFilePage extends WizardPageBase {
 	Text databaseText;
 	Text collectionText;
 	private boolean fromCollection;
+	private ImportType format;
 	private final String database;
 	private final String collection;
 
@@ -47,9 +49,15 @@ class ImportFilePage extends WizardPageBase {
 		browse = new Button(area, SWT.PUSH);
 		browse.setText("Browse...");
 		browse.addListener(SWT.Selection, e -> {
-			FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
-			dialog.setFilterExtensions(new String[] { "*.json;*.csv;*.txt", "*.*" });
-			String file = dialog.open();
+			String file;
+			if (format == ImportType.BSON_FOLDER) {
+				file = new DirectoryDialog(getShell()).open();
+			} else {
+				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+				dialog.setFilterExtensions(format == ImportType.BSON_ARCHIVE ? new String[] { "*.archive;*.gz", "*.*" }
+						: new String[] { "*.json;*.csv;*.txt", "*.*" });
+				file = dialog.open();
+			}
 			if (file != null) {
 				fileText.setText(file);
 			}
@@ -81,22 +89,33 @@ class ImportFilePage extends WizardPageBase {
 	}
 
 	/**
-	 * Shows the controls of the format: a file, or for {@link ImportType#COLLECTION} the source namespace.
+	 * Shows the controls of the format: a file, for {@link ImportType#COLLECTION} the source namespace, for a BSON
+	 * dump its folder or archive (the restore tab then picks what goes where).
 	 */
 	void setFormat(ImportType format) {
+		this.format = format;
 		fromCollection = format == ImportType.COLLECTION;
-		fileLabel.setText(fromCollection ? "Source (database.collection):" : "File:");
+		fileLabel.setText(fromCollection ? "Source (database.collection):" : format == ImportType.BSON_FOLDER ? "Dump folder:"
+				: format == ImportType.BSON_ARCHIVE ? "Archive file:" : "File:");
 		browse.setVisible(!fromCollection);
 		replaceDuplicates.setVisible(fromCollection);
+		databaseText.setEnabled(!isBson());
+		collectionText.setEnabled(!isBson());
 		fileLabel.getParent().layout(true, true);
 		updatePageComplete();
 	}
 
+	boolean isBson() {
+		return format == ImportType.BSON_FOLDER || format == ImportType.BSON_ARCHIVE;
+	}
+
 	void updatePageComplete() {
-		boolean sourceValid = fromCollection ? fileText.getText().trim().matches("[^.]+\\..+") : Files.isRegularFile(getFile());
+		boolean sourceValid = fromCollection ? fileText.getText().trim().matches("[^.]+\\..+")
+				: format == ImportType.BSON_FOLDER ? Files.isDirectory(getFile()) : Files.isRegularFile(getFile());
 		setErrorMessage(fileText.getText().isBlank() || sourceValid ? null
-				: fromCollection ? "Enter the source as database.collection" : "The file does not exist");
-		setPageComplete(sourceValid && !databaseText.getText().isBlank() && !collectionText.getText().isBlank());
+				: fromCollection ? "Enter the source as database.collection"
+						: format == ImportType.BSON_FOLDER ? "The folder does not exist" : "The file does not exist");
+		setPageComplete(sourceValid && (isBson() || !databaseText.getText().isBlank() && !collectionText.getText().isBlank()));
 	}
 
 	Path getFile() {

@@ -18,7 +18,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * The import wizard: the format, then the file and target collection, then (for CSV) the CSV options with a
- * preview; finishing imports the file into the collection.
+ * preview; finishing imports the file into the collection. A BSON dump folder or archive opens its restore tab,
+ * where the collections, target and mongorestore options are chosen.
  */
 public class ImportWizard extends Wizard {
 	private final ServerConnection connection;
@@ -60,7 +61,7 @@ public class ImportWizard extends Wizard {
 	@Override
 	public boolean canFinish() {
 		ImportType format = formatPage.getSelectedFormat();
-		return filePage.isPageComplete() && (format == ImportType.JSON || format == ImportType.COLLECTION
+		return filePage.isPageComplete() && (format == ImportType.JSON || format == ImportType.COLLECTION || filePage.isBson()
 				|| format == ImportType.CSV && csvPage.isPageComplete());
 	}
 
@@ -71,6 +72,14 @@ public class ImportWizard extends Wizard {
 			return false;
 		}
 		String source = filePage.fileText.getText().trim();
+		if (format == ImportType.BSON_FOLDER) {
+			ColorSelectionListener.open(connection, filePage.getFile());
+			return true;
+		}
+		if (format == ImportType.BSON_ARCHIVE) {
+			CollectionConfig.open(connection, filePage.getFile());
+			return true;
+		}
 		MongoCollection<Document> target = connection.getDatabase(filePage.databaseText.getText().trim())
 				.getCollection(filePage.collectionText.getText().trim());
 		try {

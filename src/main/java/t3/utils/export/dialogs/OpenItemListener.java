@@ -3,15 +3,15 @@ package t3.utils.export.dialogs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.MenuOption;
+import t3.utils.gui.ExportOption;
 
 class OpenItemListener extends SelectionAdapter {
 
-	final MenuOption item;
+	final ExportOption item;
 	final RestoreOptionsPage owner;
 
 	OpenItemListener(RestoreOptionsPage owner,
-					 MenuOption item) {
+					 ExportOption item) {
 		this.owner = owner;
 		this.item = item;
 	}

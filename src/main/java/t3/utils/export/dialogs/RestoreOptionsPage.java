@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TargetSelector;
 import eldanex.gui.TargetSelectorMode;
@@ -32,8 +33,8 @@ import app.utils.NameValueOption;
 import app.utils.TargetOpener;
 import app.utils.Tooltipable;
 import t3.utils.connman.AuthMechanism;
+import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionListener;
-import t3.utils.connman.ConnectionSettings;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.ItemLabel;
 import t3.utils.export.formatoptions.ToolOptions;
@@ -49,8 +50,6 @@ import t3.utils.tabfolder.support.ConnectionTab;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabHolder;
 import t3.utils.tools.MongoRestoreLauncher;
-import t3.utils.tree.MongoDatabase2;
-import t3.utils.tree.TreeNode;
 
 /**
  * Base for BSON restore pages. The chosen target is held in connection2, and option flags are
@@ -144,9 +143,9 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
     * refused here as well as in the picker.
     */
    private void onTargetSelectionChanged(List<?> objects) {
-      TreeNode node = (TreeNode)objects.get(0);
-      if (node instanceof MongoDatabase2) {
-         var connection = node.getConnection();
+      Object node = objects.get(0);
+      if (node instanceof ConnectionTreeContentProvider.Node && ((ConnectionTreeContentProvider.Node)node).kind == ConnectionTreeContentProvider.Kind.DATABASE) {
+         var connection = ((ConnectionTreeContentProvider.Node)node).connection;
          if (isOidcAuth(connection)) {
             showOidcUnsupported();
          } else {
@@ -197,6 +196,13 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
          this.connection2.removeListener(this.connectionListener);
       }
 
+   }
+
+   /**
+    * Whether a target connection is set and open.
+    */
+   boolean isConnected() {
+      return this.connection2 != null && this.connection2.isConnected();
    }
 
    protected final UUID getConnectionId2() {
@@ -483,7 +489,7 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
     */
    protected List getTargetWarnings() {
       ArrayList warnings = new ArrayList();
-      ConnectionSettings settings = (ConnectionSettings)MainWindow.getInstance().getConnectionManager().getConnectionStore().findById(this.getConnectionId2());
+      Connection2 settings = (Connection2)MainWindow.getInstance().getConnectionManager().getConnectionStore().findById(this.getConnectionId2());
       if (settings == null) {
          warnings.add("The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection.");
       }

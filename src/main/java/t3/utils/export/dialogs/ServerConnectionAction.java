@@ -5,8 +5,8 @@ package t3.utils.export.dialogs;
  */
 class ServerConnectionAction extends ConnectionDependentAction
 {
-    final ConnectionOwner owner;
-    ServerConnectionAction(ConnectionOwner owner, String item, String type, String name, boolean selectionType)
+    final RestoreOptionsPage owner;
+    ServerConnectionAction(RestoreOptionsPage owner, String item, String type, String name, boolean selectionType)
     {
         super(owner, item, type, name, selectionType);
 
@@ -18,6 +18,6 @@ class ServerConnectionAction extends ConnectionDependentAction
     {
         return super.isAvailable() &&
                 owner.isConnected() &&
-                !owner.connectionPicker.isEmpty();
+                !owner.targetSelector.isEmpty();
     }
 }

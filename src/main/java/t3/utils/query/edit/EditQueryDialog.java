@@ -19,16 +19,17 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountManager;
 import t3.eldanex.gui.bookmarks.NameTooLongException;
-import t3.eldanex.gui.bookmarks.TargetSelector;
+import t3.eldanex.gui.bookmarks.QueryTargetSelector;
 import t3.eldanex.gui.fieldtree.ColumnConfig;
 import t3.eldanex.gui.input.ScriptBookmark;
 import t3.eldanex.gui.results.Bookmark;
-import t3.eldanex.gui.sqltab.SqlQuery;
+import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.resources.ids.IdConverters;
-import t3.resources.repo.ResourceRepository;
-import t3.resources.repo.SharedFolderRepository;
+import t3.sharing.SharedResource;
+import t3.sharing.cache.ResourceCache;
+import t3.sharing.cache.SharedFolderManager;
 import app.utils.FeatureFlags;
 import app.utils.ItemsSource;
 import app.utils.Platform;
@@ -40,7 +41,7 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.query.bookmark.dialog.BookmarkRules;
 import t3.utils.query.bookmark.dialog.BookmarkSaveState;
-import t3.utils.query.bookmark.dialog.PromptResult;
+import t3.utils.bookmarks.ui.SaveAction;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -58,7 +59,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
     private NonThemedWidget nameField;
     private EditContent contentEditor;
     private Combo locationCombo;
-    private TargetSelector targetWidget;
+    private QueryTargetSelector targetWidget;
     private boolean deleted = false;
     private final AtomicBoolean sharingDisabled = new AtomicBoolean(false);
     /**
@@ -88,8 +89,8 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         super.create();
         // Runs after super.create() because the location combo and target selector only exist once
         // the dialog area has been built.
-        selectLocation(locationCombo, bookmark.getId());
-        targetWidget.setItemType(bookmark.getType());
+        selectLocation(locationCombo, bookmark.getParentId());
+        targetWidget.setType(bookmark.getType());
         targetWidget.setLocation(bookmark.getLocation());
     }
 
@@ -113,7 +114,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         // copied from the original.
         edited.setParentId(location == null ? null : location.getId());
 
-        ColumnConfig columns = targetWidget.getSelection();
+        ColumnConfig columns = targetWidget.getConfig();
         //If targetWidget doesn't have FTF config, keep the old FTF config in bookmark
         if (columns != null && columns.getSource() != null) {
             edited.setColumnConfig(columns);
@@ -157,8 +158,8 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         if (bookmark instanceof FindQuery) {
             var query = (FindQuery) bookmark;
             contentEditor = new FindEditor(parent, query);
-        } else if (bookmark instanceof SqlQuery) {
-            var query = (SqlQuery) bookmark;
+        } else if (bookmark instanceof SavedQuery) {
+            var query = (SavedQuery) bookmark;
             contentEditor = new SqlQueryEditor(parent, query);
         } else if (bookmark instanceof ScriptBookmark) {
             var script = (ScriptBookmark) bookmark;
@@ -212,7 +213,10 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         var id = Optional.ofNullable(bookmark.getId())
                 .map(IdConverters::toObjectId)
                 .map(ObjectId::toHexString);
-        var current = id.map(ResourceRepository.INSTANCE::getResource).orElse(null);
+        var current = id.map(ResourceCache.INSTANCE::getResource)
+                .filter(SharedResource.class::isInstance)
+                .map(SharedResource.class::cast)
+                .orElse(null);
         if (!BookmarkRules.isPrivate(current)) {
             var details = AccountManager.INSTANCE.getAccountDetails();
             if (details == null) {
@@ -220,7 +224,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
             } else {
                 // current is used here without a null check; whether this path is reachable with a
                 // null current depends on BookmarkRules.isPrivate.
-                var sharedFolder = SharedFolderRepository.INSTANCE.getSharedFolder(current.getSharedFolderId());
+                var sharedFolder = SharedFolderManager.INSTANCE.getSharedFolder(current.getSharedFolderId());
     
                 if (!BookmarkRules.isAccessible(current, sharedFolder, details)) {
                     enabled = false;
@@ -275,7 +279,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
                 .grab(true, false)
                 .span(2, 1)
                 .create());
-        targetWidget = new TargetSelector(composite, bookmark);
+        targetWidget = new QueryTargetSelector(composite, bookmark);
     }
 
     @Override
@@ -335,7 +339,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
         // is known.
         DisplayDpi.asyncExec(DisplayDpi.getDisplay(), () -> {
             var confirmation = BookmarkRules.confirmEdit(getShell(), bookmark.getId(), bookmark.getDescriptor());
-            if (confirmation == PromptResult.CANCEL) {
+            if (confirmation == SaveAction.CANCEL) {
                 return;
             }
             var store = bookmark.getStore();
@@ -343,7 +347,7 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
             boolean safeToSave = true;
             // A name clash counts only when another item with the same name and parent belongs to
             // a different owner.
-            if (otherResource != null && !edited.getOwnerId().toString().equals(otherResource.getOwner().getIdString())) {
+            if (otherResource != null && !String.valueOf(edited.getOwnerId()).equals(String.valueOf(otherResource.getOwnerId()))) {
                 // The branches do not follow the message texts: an item that is not read-only gets
                 // the "read-only" error, and a read-only one is offered for overwrite.
                 if (!BookmarkRules.isReadOnly(otherResource)) {

@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.gui.sqltab.SqlQuery;
+import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.resources.ItemKind;
 import app.utils.NumberFormatter;
@@ -26,7 +26,7 @@ public class SqlQueryEditor implements EditContent {
     private final UUID ownerId;
     private final UUID parentId;
 
-    public SqlQueryEditor(Composite parent, SqlQuery query) {
+    public SqlQueryEditor(Composite parent, SavedQuery query) {
         // The original text is number-formatted once and reused as the fallback when the editor is
         // left blank.
         initialText = NumberFormatter.format(query.toString());
@@ -67,7 +67,7 @@ public class SqlQueryEditor implements EditContent {
     public BookmarkItem createBookmark() {
         // Each build gets a new timestamp, so the result may differ from the original even when
         // the text is unchanged, depending on how equals treats the timestamp.
-        var sqlQuery = new SqlQuery(currentText(), Instant.now());
+        var sqlQuery = new SavedQuery(currentText(), Instant.now());
         sqlQuery.setOwnerId(ownerId);
         sqlQuery.setParentId(parentId);
         // normalize() is called after owner and parent are set, so it sees the final values.

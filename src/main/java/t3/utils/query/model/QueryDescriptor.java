@@ -16,6 +16,7 @@ public class QueryDescriptor extends Namespace {
 	private Document projection;
 	private Document sort;
 	private int limit;
+	private int skip;
 
 	public QueryDescriptor(String databaseName, String collectionName) {
 		super(databaseName, collectionName);
@@ -50,6 +51,23 @@ public class QueryDescriptor extends Namespace {
 		return this;
 	}
 
+	public QueryDescriptor skip(int skip) {
+		this.skip = skip;
+		return this;
+	}
+
+	public int getSkip() {
+		return skip;
+	}
+
+	public Document getFilter() {
+		return filter;
+	}
+
+	public Document getSort() {
+		return sort;
+	}
+
 	public Document getProjection() {
 		return projection;
 	}
@@ -60,7 +78,7 @@ public class QueryDescriptor extends Namespace {
 
 	@Override
 	protected FindIterable<Document> find(MongoCollection<Document> collection) {
-		FindIterable<Document> find = collection.find(filter).limit(limit);
+		FindIterable<Document> find = collection.find(filter).skip(skip).limit(limit);
 		if (projection != null) {
 			find.projection(projection);
 		}

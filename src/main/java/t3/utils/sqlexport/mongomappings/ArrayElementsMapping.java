@@ -150,7 +150,12 @@ public class ArrayElementsMapping extends MappingContainer {
     }
 
     @java.lang.Override
-    public t3.utils.sqlexport.mongomappings.MappingNode createDefaultField() {
+    public boolean isContainer() {
+        return true;
+    }
+
+    @java.lang.Override
+    public t3.utils.sqlexport.mongomappings.MappingNode createChild() {
         java.lang.String value = "field";
         java.lang.String name = uniqueName(value);
         t3.utils.sqlexport.schema.FieldDefinition init = new t3.utils.sqlexport.schema.FieldDefinition(null, name, t3.utils.sqlexport.schema.ScalarType.DEFAULT);

@@ -5,5 +5,7 @@ package t3.utils.sqlexport.mongomappings;
  */
 public enum MongoMappingType {
   OBJECT,
-  ARRAY_ELEMENTS_TO_ROWS
+  ARRAY_ELEMENTS_TO_ROWS,
+  SCALAR,
+  TABLE
 }

@@ -33,6 +33,14 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
         return new t3.utils.sqlexport.mongomappings.ReferenceMapping(this);
     }
 
+    public t3.utils.sqlexport.mongomappings.MappingNode getReferenceNode() {
+        return referencedField;
+    }
+
+    public java.lang.String getReferencePath() {
+        return referencedField == null ? null : referencedField.joinPath(".");
+    }
+
     public void setReferencedField(t3.utils.sqlexport.mongomappings.MappingNode referencedField) {
         this.referencedField = referencedField;
     }
@@ -62,7 +70,7 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
     }
 
     @java.lang.Override
-    protected void registerTables(java.util.List List) {
+    protected void collectKeyFields(java.util.List List) {
         t3.utils.sqlexport.model.ExportCategory table = findTable();
         if (table != null) {
             t3.utils.sqlexport.mongomappings.MappingBinder binder = (( t3.utils.sqlexport.mongomappings.MappingBinder) (getBindingParent()));

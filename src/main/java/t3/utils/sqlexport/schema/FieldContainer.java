@@ -11,7 +11,7 @@ import app.utils.document.FieldType;
  * Maps field name to definition. Insertion order is kept, so getFields lists fields in the order
  * they were first added.
  */
-public abstract class FieldContainer extends SchemaType {
+public abstract class FieldContainer extends SchemaType implements TableDefinition {
 
     private final LinkedHashMap<String, FieldDefinition> fieldsByName;
 
@@ -24,6 +24,7 @@ public abstract class FieldContainer extends SchemaType {
         this.fieldsByName = FieldContainer.toFieldMap(fields);
     }
 
+    @Override
     public List<FieldDefinition> getFields() {
         // Returns a snapshot, so later addField calls do not change a list already handed out.
         return Collections.unmodifiableList(new LinkedList<>(fieldsByName.values()));

@@ -126,6 +126,18 @@ public class FieldDefinition {
         return parent.containsField(this);
     }
 
+    public String getQualifiedName() {
+        return getPath();
+    }
+
+    /**
+     * The fields below this one when it holds an object or an array, else null.
+     */
+    public TableDefinition getNestedDefinition() {
+        SchemaType value = getFirstValue();
+        return value instanceof FieldContainer ? (FieldContainer) value : null;
+    }
+
     public boolean isArrayItem() {
         return this.arrayItem;
     }

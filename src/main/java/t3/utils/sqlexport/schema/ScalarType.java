@@ -1,5 +1,7 @@
 package t3.utils.sqlexport.schema;
 
+import java.util.List;
+
 import app.utils.document.FieldType;
 
 /**
@@ -31,6 +33,17 @@ public class ScalarType extends SchemaType {
     public static final ScalarType UNDEFINED = new ScalarType(FieldType.UNDEFINED);
     public static final ScalarType NULL = new ScalarType(FieldType.NULL);
     public static final ScalarType DEFAULT = STRING;
+
+    private static final List<ScalarType> ALL = List.of(NO_TYPE, UNSUPPORTED, OBJECT_ID, DBREF, STRING, NUMBER, NUMBER_INT,
+            NUMBER_LONG, NUMBER_DECIMAL, BOOLEAN, DATE, TIMESTAMP, CODE, CODE_WITH_SCOPE, REGEX, BINARY, SYMBOL, MIN_KEY,
+            MAX_KEY, UNDEFINED, NULL);
+
+    /**
+     * The constant of a field type; UNSUPPORTED for a type without one.
+     */
+    public static ScalarType of(FieldType type) {
+        return ALL.stream().filter(t -> t.getType() == type).findFirst().orElse(UNSUPPORTED);
+    }
 
     private ScalarType(FieldType type) {
         super(type);

@@ -151,6 +151,10 @@ public final class TabFolder extends TabbedSections implements TabFocusable {
 	public DockTabItem getSelectedDTab() {
 		return (DockTabItem) super.getSelection();
 	}
+
+	public DockTabItem getSelectedItem() {
+		return getSelectedDTab();
+	}
 	
 	/**
 	 * Every item is expected to be a DockTabItem; any other CTabItem makes the cast throw

@@ -93,4 +93,17 @@ class IndexManagerViewTest {
 
 		assertEquals(List.of("_id_"), listedNames());
 	}
+
+	@Test
+	void hiddenIndexIsListedAsHiddenAfterRefresh() {
+		view = EditorSupportBase.open(connect(), "shop", "orders");
+		view.treeViewer.setSelection(new StructuredSelection(
+				view.indexManager.getGroups().get(0).getItems().stream().filter(i -> i.getName().equals("item_1")).findFirst().get()));
+		view.hideSelected();
+		waitFor(() -> view.indexManager.getGroups().size() == 2);
+		view.refreshIndexes();
+
+		assertEquals(2, view.indexManager.getGroups().size());
+		assertEquals("item_1", view.indexManager.getGroups().get(1).getItems().get(0).getName());
+	}
 }

@@ -15,6 +15,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.eldanex.gui.input.ScriptBookmark;
+import t3.eldanex.gui.results.Bookmark;
+import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.resources.ItemKind;
 import t3.utils.find.FindQuery;
 import t3.utils.query.bookmark.dialog.BookmarkSaveState;
@@ -64,6 +67,25 @@ class QueryStoreTest {
 		assertEquals(List.of("Reports"),
 				QueryStore.folderTree.getChildren(QueryStore.getRootFolderId()).stream().map(QueryFolder::getName).toList());
 		assertFalse(QueryStore.SQL.contains(query.getId()));
+	}
+
+	@Test
+	void aggregationAndSqlQueriesComeBackAsTheKindsTheirEditorsTake() {
+		Bookmark aggregation = new Bookmark("db.orders.aggregate([{$match: {state: 'open'}}])", Instant.now());
+		aggregation.setName("open orders");
+		QueryStore.AGGREGATION.save(aggregation);
+		QueryStore.SQL.save(new SavedQuery("SELECT * FROM orders", Instant.now()));
+
+		QueryStore.reset();
+
+		BookmarkItem read = QueryStore.AGGREGATION.find(aggregation.getId());
+		assertTrue(read instanceof Bookmark);
+		assertEquals("db.orders.aggregate([{$match: {state: 'open'}}])", read.toString());
+		assertEquals("aggregation query", read.getDescriptor().toString());
+		assertTrue(QueryStore.SQL.getItems().get(0) instanceof SavedQuery);
+		QueryStore.SCRIPT.save(new ScriptBookmark("db.orders.find()", Instant.now()));
+		QueryStore.reset();
+		assertTrue(QueryStore.SCRIPT.getItems().get(0) instanceof ScriptBookmark);
 	}
 
 	@Test

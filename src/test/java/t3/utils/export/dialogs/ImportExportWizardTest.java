@@ -224,4 +224,24 @@ class ImportExportWizardTest {
 		assertEquals(List.of(new Document("_id", 2).append("qty", 7)),
 				connection.getDatabase("archive").getCollection("items").find().into(new ArrayList<>()));
 	}
+
+	@Test
+	void mongodumpExportWritesTheMatchingDocumentsToADumpFolder() throws Exception {
+		AppSettings.getInstance().setMongoToolsMode("CUSTOM");
+		AppSettings.getInstance().setToolPath(BsonRestoreTabTest.toolScript(dir, "mongodump").toString(), false);
+		connection.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1).append("qty", 1),
+				new Document("_id", 2).append("qty", 7)));
+		Path dump = dir.resolve("dump");
+		ExportWizard export = new ExportWizard(connection, "shop", "items");
+		BaseWizardDialog dialog = openDialog(export);
+		select(export.settingsPage.formatCombo, ExportSettingsPage.MONGODUMP);
+		export.settingsPage.queryText.setText("{qty: {$gt: 5}}");
+		export.settingsPage.fileText.setText(dump.toString());
+		assertTrue(export.canFinish());
+
+		assertTrue(export.performFinish());
+		dialog.close();
+
+		assertEquals(List.of(new Document("_id", 2).append("qty", 7)), BsonRestoreTabTest.readBson(dump.resolve("shop/items.bson")));
+	}
 }

@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.credential.SshProfile;
-import t3.model.ObjectType;
+import t3.sharing.QuickShareInvite;
 import t3.utils.connman.ConnectionTree;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.keys.KeyAction;
+import t3.utils.keymap.ShortcutAction;
 import t3.utils.keys.KeyBinder;
 import t3.utils.keys.KeyBindings;
 import t3.utils.widgets.GridDataBuilder;
@@ -54,7 +54,7 @@ public class AssignConnectionsDialog extends BaseDialog {
 	}
 
 	private ConnectionTree createConnectionPicker(Composite parent) {
-		var panel = new SshConnectionLookup(this, parent, false, ObjectType.MONGODB_CONNECTION, true);
+		var panel = new SshConnectionLookup(this, parent, false, QuickShareInvite.MONGODB_CONNECTION, true);
 		panel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		// Returning null leaves connection items without any decoration.
@@ -87,8 +87,8 @@ public class AssignConnectionsDialog extends BaseDialog {
 		var tree = connectionPicker.getTree();
 
 		// bind expand all / collapse all
-		keyMap.forAction(KeyAction.GENERAL_EXPAND_ALL).setHandler(() -> viewer.expandAll());
-		keyMap.forAction(KeyAction.GENERAL_COLLAPSE_ALL).setHandler(viewer::collapseAll);
+		keyMap.forAction(ShortcutAction.GENERAL_EXPAND_ALL).setHandler(() -> viewer.expandAll());
+		keyMap.forAction(ShortcutAction.GENERAL_COLLAPSE_ALL).setHandler(viewer::collapseAll);
 
 		KeyBinder.attach(tree, keyMap);
 	}

@@ -47,6 +47,10 @@ public class SshProfileDialog extends BaseDialog {
     return (SshProfile) formPanel.getProfile();
   }
 
+  void updateLayout() {
+    getShell().layout(true, true);
+  }
+
   private void addInfoText(Composite parent, String message) {
     Composite infoSection = new Composite(parent, SWT.NONE);
     infoSection.setLayout(GridLayoutBuilder.create()

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.MainWindow;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
 
@@ -42,7 +43,9 @@ class SettingsNavigatorTest {
 	}
 
 	private SettingsNavigator openDialog(SettingsPage page) {
-		SettingsNavigator dialog = new SettingsNavigator(null, page);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		SettingsNavigator dialog = new SettingsNavigator(MainWindow.getShell(), page);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;

@@ -4,6 +4,7 @@ import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Composite;
 
+import t3.eldanex.gui.ssh.dialog.SshProfilesPage;
 import t3.utils.gui.dialogs.settings.SettingsPanel;
 
 /**
@@ -17,6 +18,7 @@ public enum SettingsPage {
 	SHORTCUTS("Keyboard shortcuts", ShortcutsPage::new),
 	JDBC_DRIVERS("JDBC drivers", DriverSettingsPanel::new),
 	MONGODB_TOOLS("MongoDB tools", MongoToolsPanel::new),
+	SSH_PROFILES("SSH profiles", SshProfilesPage::new),
 	AIHELPER("AI Helper", AiHelperPage::new);
 
 	private final String title;

@@ -1,0 +1,76 @@
+package app.sharing.menu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import t3.eldanex.gui.store.QueryFolder;
+import t3.eldanex.gui.store.QueryStore;
+import t3.sharing.SharedFolder;
+import t3.sharing.account.AccountClient;
+import t3.sharing.team.tree.ResourceModel;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionInfo;
+import t3.utils.connman.ConnectionManager;
+
+/**
+ * The content of the My Resources tree: the saved MongoDB connections and the saved queries of this machine,
+ * then the shared folders of the signed-in account.
+ */
+public class GridLayoutBuilder extends ResourceModel {
+
+	private static final List<QueryStore> STORES = List.of(QueryStore.FIND, QueryStore.AGGREGATION, QueryStore.SCRIPT, QueryStore.SQL);
+
+	private final Consumer<List<EditorSupportBase>> onLoaded;
+	private List<EditorSupportBase> roots = List.of();
+
+	GridLayoutBuilder(Consumer<List<EditorSupportBase>> onLoaded) {
+		this.onLoaded = onLoaded;
+	}
+
+	public List<EditorSupportBase> getRoots() {
+		return roots;
+	}
+
+	@Override
+	public void reload() {
+		List<EditorSupportBase> read = new ArrayList<>();
+		DpiUtil connections = new DpiUtil(null, "My Connections");
+		addConnections(connections, null);
+		read.add(connections);
+		QueryItem queries = new QueryItem(null, "My Queries", new AllQueriesTarget());
+		addQueries(queries, QueryStore.getRootFolderId());
+		read.add(queries);
+		for (SharedFolder folder : AccountClient.getSharedFolders()) {
+			read.add(new SharedFolderItem(null, folder));
+		}
+		roots = read;
+		onLoaded.accept(roots);
+	}
+
+	private static void addConnections(EditorSupportBase parent, UUID parentId) {
+		for (ConnectionInfo info : ConnectionManager.getInstance().getConnectionRegistry().getAll()) {
+			if (Objects.equals(info.getParentId(), parentId) && info instanceof Connection2) {
+				ConnectionResourceItem item = new ConnectionResourceItem(parent, (Connection2) info);
+				if (info.isGroup()) {
+					addConnections(item, info.getId());
+				}
+			}
+		}
+	}
+
+	private static void addQueries(EditorSupportBase parent, UUID folderId) {
+		for (QueryFolder folder : QueryStore.folderTree.getChildren(folderId)) {
+			addQueries(new QueryItem(parent, folder.getName(), new AllQueriesTarget()), folder.getId());
+		}
+		for (QueryStore store : STORES) {
+			for (t3.eldanex.gui.store.BookmarkItem query : store.getItems()) {
+				if (Objects.equals(query.getParentId(), folderId)) {
+					new BookmarkItem(parent, query);
+				}
+			}
+		}
+	}
+}

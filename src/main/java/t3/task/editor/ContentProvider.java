@@ -1,0 +1,7 @@
+package t3.task.editor;
+
+/**
+ * Supplies the content a task editor edits.
+ */
+public interface ContentProvider {
+}

@@ -1,0 +1,232 @@
+package t3.utils.sqlexport;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppEnvironment;
+import app.utils.AppFeature;
+import app.utils.NamedThread;
+import app.veltavio.SqlFormat;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.SqlConnectionHandler;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.sqlexport.mongomappings.DropOption;
+import t3.utils.widgets.DisplayDpi;
+import t3.veltavio.SqlConnection;
+
+/**
+ * Sets up a migration of one collection to SQL (format, table name, drop option, and target
+ * directory for script files or SQL server) and runs it in the background.
+ */
+public class MigrationToSqlDialog extends Dialog {
+	private final ServerConnection connection;
+	private final String database;
+	private final String collection;
+	private final List<SqlFormat> formats = SqlFormat.availableMigrationExportFormats();
+	private Combo formatCombo;
+	private Text tableText;
+	private Combo dropCombo;
+	private Button toFilesButton;
+	private Text directoryText;
+	private Text hostText;
+	private Text portText;
+	private Text databaseText;
+	private Text userText;
+	private Text passwordText;
+
+	public MigrationToSqlDialog(Shell parent, ServerConnection connection, String database, String collection) {
+		super(parent);
+		this.connection = connection;
+		this.database = database;
+		this.collection = collection;
+		setShellStyle(getShellStyle() | SWT.RESIZE);
+	}
+
+	public static void open(Shell parent, ServerConnection connection, String database, String collection) {
+		new MigrationToSqlDialog(parent, connection, database, collection).open();
+	}
+
+	@Override
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		shell.setText("Migration to SQL - " + database + "." + collection);
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		Composite area = (Composite) super.createDialogArea(parent);
+		Composite form = new Composite(area, SWT.NONE);
+		form.setLayout(new GridLayout(3, false));
+		form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		new Label(form, SWT.NONE).setText("SQL format:");
+		formatCombo = new Combo(form, SWT.READ_ONLY);
+		formats.forEach(format -> formatCombo.add(format.getDisplayNameWithLicenseRestriction()));
+		formatCombo.select(0);
+		formatCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+		new Label(form, SWT.NONE).setText("Table name:");
+		tableText = new Text(form, SWT.BORDER);
+		tableText.setText(collection);
+		tableText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+		new Label(form, SWT.NONE).setText("Existing tables:");
+		dropCombo = new Combo(form, SWT.READ_ONLY);
+		for (DropOption option : DropOption.values()) {
+			dropCombo.add(option.getDescription());
+		}
+		dropCombo.select(0);
+		dropCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
+		new Label(form, SWT.NONE).setText("Target:");
+		Composite targets = new Composite(form, SWT.NONE);
+		targets.setLayout(new GridLayout(2, false));
+		targets.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		toFilesButton = new Button(targets, SWT.RADIO);
+		toFilesButton.setText("SQL script files");
+		toFilesButton.setSelection(true);
+		Button toServerButton = new Button(targets, SWT.RADIO);
+		toServerButton.setText("SQL server");
+
+		new Label(form, SWT.NONE).setText("Target directory:");
+		directoryText = new Text(form, SWT.BORDER);
+		directoryText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button browse = new Button(form, SWT.PUSH);
+		browse.setText("Browse...");
+		browse.addListener(SWT.Selection, e -> {
+			DirectoryDialog chooser = new DirectoryDialog(getShell());
+			String chosen = chooser.open();
+			if (chosen != null) {
+				directoryText.setText(chosen);
+			}
+		});
+
+		hostText = addServerField(form, "Host:", "localhost", SWT.BORDER);
+		portText = addServerField(form, "Port:", "", SWT.BORDER);
+		databaseText = addServerField(form, "Database:", "", SWT.BORDER);
+		userText = addServerField(form, "User:", "", SWT.BORDER);
+		passwordText = addServerField(form, "Password:", "", SWT.BORDER | SWT.PASSWORD);
+		toFilesButton.addListener(SWT.Selection, e -> updateTarget(browse));
+		formatCombo.addListener(SWT.Selection, e -> portText.setText(Integer.toString(selectedFormat().getDefaultPort())));
+		portText.setText(Integer.toString(selectedFormat().getDefaultPort()));
+		updateTarget(browse);
+		return area;
+	}
+
+	private Text addServerField(Composite form, String label, String value, int style) {
+		new Label(form, SWT.NONE).setText(label);
+		Text text = new Text(form, style);
+		text.setText(value);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		return text;
+	}
+
+	private void updateTarget(Button browse) {
+		boolean toFiles = toFilesButton.getSelection();
+		directoryText.setEnabled(toFiles);
+		browse.setEnabled(toFiles);
+		for (Text text : List.of(hostText, portText, databaseText, userText, passwordText)) {
+			text.setEnabled(!toFiles);
+		}
+	}
+
+	private SqlFormat selectedFormat() {
+		return formats.get(formatCombo.getSelectionIndex());
+	}
+
+	/**
+	 * Saves the server settings as a SQL connection, named after its address.
+	 */
+	private SqlConnection saveTargetConnection(SqlFormat format) {
+		SqlConnection target = new SqlConnection();
+		target.setDatabaseType(format);
+		target.setHost(hostText.getText().trim());
+		target.setPort(Integer.parseInt(portText.getText().trim()));
+		target.setDatabase(databaseText.getText().trim());
+		target.setUser(userText.getText().trim());
+		target.setPassword(passwordText.getText());
+		target.setName(target.describe(true));
+		SqlConnectionHandler.getInstance().save(target);
+		return target;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		createButton(parent, IDialogConstants.OK_ID, "Run", true);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+	}
+
+	@Override
+	protected void okPressed() {
+		SqlFormat format = selectedFormat();
+		AppFeature feature = format.isOracle() ? AppFeature.ORACLE_DB : format.isSybase() ? AppFeature.SYBASE_DB : format.isDB2() ? AppFeature.DB2 : null;
+		if (feature != null && !AppEnvironment.checkFeature(getShell(), feature)) {
+			return;
+		}
+		MigrationToSqlJob job = new MigrationToSqlJob();
+		job.setSourceConnectionId(connection.getId());
+		job.setTargetSqlFormat(format);
+		if (toFilesButton.getSelection()) {
+			job.setTargetDirectoryPath(directoryText.getText().trim());
+		} else if (!portText.getText().trim().matches("\\d+")) {
+			MessageDialogs.showWarning(getShell(), "Migration to SQL", "The port must be a number.");
+			return;
+		} else {
+			job.setExportToServer(true);
+			job.setTargetConnectionId(saveTargetConnection(format).getId());
+		}
+		ExportUnit unit = ExportUnit.create(job, connection, database, collection);
+		unit.getMapping().setDropOption(DropOption.values()[dropCombo.getSelectionIndex()]);
+		if (!tableText.getText().isBlank()) {
+			unit.getMapping().getTargetMapping().setTableName(tableText.getText().trim());
+		}
+		job.addExportUnit(unit);
+
+		List<ValidationIssue> issues = job.validate(connection, job.getExportUnits());
+		if (!issues.isEmpty()) {
+			MessageDialogs.showWarning(getShell(), "Migration to SQL",
+					issues.stream().map(issue -> issue.title + ": " + issue.description).collect(Collectors.joining("\n\n")));
+			return;
+		}
+		if (!job.confirmDropTables(getShell())) {
+			return;
+		}
+		Shell owner = getParentShell();
+		new NamedThread(() -> run(job, owner), "Migration to SQL").start();
+		super.okPressed();
+	}
+
+	private void run(MigrationToSqlJob job, Shell owner) {
+		try {
+			List<ExportStats> stats = job.isExportToServer() ? MigrationToSqlRunner.runToServer(job, connection)
+					: MigrationToSqlRunner.runToFiles(job, connection);
+			long documents = stats.stream().mapToLong(ExportStats::getDocumentCount).sum();
+			long rows = stats.stream().mapToLong(ExportStats::getRowCount).sum();
+			String targets = job.getEnabledExportUnits().stream()
+					.map(unit -> job.isExportToServer() ? unit.getTargetTableName()
+							: new File(job.getTargetDirectoryPath(), unit.getTargetFileName()).getPath())
+					.collect(Collectors.joining("\n"));
+			DisplayDpi.asyncExec(() -> MessageDialogs.showInfo(owner, "Migration to SQL",
+					"Exported " + documents + " documents as " + rows + " rows to:\n" + targets));
+		} catch (RuntimeException e) {
+			Logger.error(e, "Migration to SQL failed");
+			DisplayDpi.asyncExec(() -> MessageDialogs.showError(owner, "Migration to SQL", e));
+		}
+	}
+}

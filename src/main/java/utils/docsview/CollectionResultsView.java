@@ -1,0 +1,412 @@
+package utils.docsview;
+
+import java.time.LocalDateTime;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+
+import org.bson.Document;
+import org.bson.json.JsonParseException;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import com.mongodb.client.model.CountOptions;
+
+import app.utils.Callback;
+import app.utils.NamedThread;
+import app.utils.ProfilerFailure;
+import app.utils.document.Document2;
+import t3.utils.codec.parse.json.DocumentParser;
+import t3.utils.docsview.dialogs.JsonInputDialog;
+import t3.utils.connman.ServerConnection;
+import t3.utils.errors.ParseFailure;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.ColorPalette;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.keymap.ShortcutAction;
+import t3.utils.query.model.QueryDescriptor;
+import t3.utils.retrieval.PageCallback;
+import t3.utils.retrieval.PageLoadTask;
+import t3.utils.session.SessionContext;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.view.SettingsViewType;
+
+/**
+ * The results view of a collection tab: a find (query, projection, sort, skip, limit) above the paged results in
+ * tree, table or JSON form, with the document count and the view's toolbar.
+ */
+public class CollectionResultsView extends AbstractDocumentResultsView {
+
+	private Text filterText;
+	private Text projectionText;
+	private Text sortText;
+	private Text skipText;
+	private Text limitText;
+	private QueryDescriptor query;
+	private int querySkip;
+	private int queryLimit;
+
+	public CollectionResultsView(Composite parent, ServerConnection connection, String databaseName, String collectionName) {
+		super(parent, SWT.NONE, new SessionContext());
+		setConnection(connection);
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+		createContents();
+	}
+
+	private void createContents() {
+		GridLayout layout = new GridLayout(1, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.verticalSpacing = 2;
+		setLayout(layout);
+		createQueryBar(this);
+		createTopBar(this);
+		createActionBar(middleComposite);
+		viewContainer = new ResultsViewContainer(this, this, valueFormatter);
+		createDefaultStatusBar(this);
+		registerViewListeners();
+		onViewTypeChanged(this);
+		for (Control control : new Control[] {
+				viewContainer.getTreeView().getViewer().getControl(),
+				viewContainer.getTableView().getTable().get().getViewer().getControl() }) {
+			Menu menu = new Menu(control);
+			menu.addMenuListener(new ContextMenuListener(this));
+			control.setMenu(menu);
+			control.addListener(SWT.KeyDown, this::runShortcut);
+		}
+		viewContainer.getTreeView().getViewer().addDoubleClickListener(e -> {
+			if (getSelectionState().canEditValue()) {
+				editValue();
+			}
+		});
+		showView(AppSettings.getInstance().getViewType(), 0);
+		updateTitle();
+	}
+
+	/**
+	 * Runs the document action whose key was pressed in the tree or table.
+	 */
+	private void runShortcut(Event event) {
+		int key = Character.isLetter(event.keyCode) ? Character.toUpperCase(event.keyCode) : event.keyCode;
+		int accelerator = (event.stateMask & SWT.MODIFIER_MASK) | key;
+		Map<ShortcutAction, Runnable> actions = new LinkedHashMap<>();
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT, () -> copySelection(CopyMode.VALUE_AS_TEXT));
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_COPY_VALUE, () -> copySelection(CopyMode.VALUE));
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_COPY_FIELD, () -> copySelection(CopyMode.FIELD));
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_COPY_PATH, () -> copySelection(CopyMode.PATH));
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_COPY_DOCUMENT, this::copyDocuments);
+		actions.put(ShortcutAction.MAIN_MENU_EDIT_PASTE_DOCUMENTS, this::paste);
+		actions.put(ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, this::insertDocument);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, this::viewDocument);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, this::editDocument);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, this::editValue);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, this::addField);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, this::renameSelectedField);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, this::deleteDocument);
+		actions.put(ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, this::removeSelectedField);
+		actions.put(ShortcutAction.MAIN_MENU_VIEW_REFRESH_DOCUMENT, this::refreshSelectedDocument);
+		for (Map.Entry<ShortcutAction, Runnable> action : actions.entrySet()) {
+			if (action.getKey().getFirstAccelerator() == accelerator) {
+				event.doit = false;
+				action.getValue().run();
+				return;
+			}
+		}
+	}
+
+	private void createQueryBar(Composite parent) {
+		Composite bar = new Composite(parent, SWT.NONE);
+		bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		bar.setLayout(new GridLayout(11, false));
+		filterText = field(bar, "Query", "{}", 220);
+		projectionText = field(bar, "Projection", "", 120);
+		sortText = field(bar, "Sort", "", 100);
+		skipText = field(bar, "Skip", "", 40);
+		limitText = field(bar, "Limit", "", 40);
+		ToolBar toolBar = new ToolBar(bar, SWT.FLAT);
+		ToolItem run = new ToolItem(toolBar, SWT.PUSH);
+		run.setText("Run");
+		run.setImage(ColorPalette.getImage(IconKey.Run));
+		run.setToolTipText("Execute the query");
+		run.addListener(SWT.Selection, e -> runQuery());
+		for (Text text : new Text[] { filterText, projectionText, sortText, skipText, limitText }) {
+			text.addListener(SWT.DefaultSelection, e -> runQuery());
+		}
+	}
+
+	private static Text field(Composite parent, String label, String value, int width) {
+		new Label(parent, SWT.NONE).setText(label);
+		Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
+		text.setText(value);
+		GridData data = new GridData(SWT.FILL, SWT.CENTER, width > 100, false);
+		data.widthHint = width;
+		text.setLayoutData(data);
+		return text;
+	}
+
+	private void createActionBar(Composite parent) {
+		ToolBar bar = new ToolBar(parent, SWT.FLAT);
+		ToolItem insert = new ToolItem(bar, SWT.PUSH);
+		insert.setImage(ColorPalette.getImage(IconKey.DocumentAdd));
+		insert.setToolTipText("Insert Document");
+		insert.addSelectionListener(new InsertDocumentSelectionAdapter(this));
+		ToolItem count = new ToolItem(bar, SWT.PUSH);
+		count.setText("Count");
+		count.setToolTipText("Count Documents");
+		count.addListener(SWT.Selection, e -> countDocuments(true));
+		ToolItem refresh = new ToolItem(bar, SWT.PUSH);
+		refresh.setImage(ColorPalette.getImage(IconKey.Refresh));
+		refresh.setToolTipText("Refresh View");
+		refresh.addSelectionListener(new RefreshSelectionAdapter(this));
+		createFindValueItem(bar).setEnabled(true);
+		createReadOnlyLockItem(bar);
+		addReadOnlyItems(insert);
+	}
+
+	/**
+	 * Runs the find the query bar describes, from its first page.
+	 */
+	public void runQuery() {
+		find(filterText.getText(), projectionText.getText(), sortText.getText(), skipText.getText(), limitText.getText());
+	}
+
+	/**
+	 * Sets the query bar and runs the find from its first page; an invalid part is reported and nothing runs.
+	 */
+	public void find(String filter, String projection, String sort, String skip, String limit) {
+		if (isDisposed()) {
+			return;
+		}
+		filterText.setText(filter);
+		projectionText.setText(projection);
+		sortText.setText(sort);
+		skipText.setText(skip);
+		limitText.setText(limit);
+		try {
+			query = new QueryDescriptor(databaseName, collectionName)
+					.filter(parse(filter))
+					.projection(parse(projection))
+					.sort(parse(sort));
+			querySkip = number(skip);
+			queryLimit = number(limit);
+			checkReadOnlyFromId();
+		} catch (JsonParseException | NumberFormatException | ParseFailure e) {
+			reportError("Invalid Query", e);
+			return;
+		}
+		session.cancel(getCurrentTask());
+		clearResults();
+		pageOffset = 0;
+		loadPage(0, pageSize);
+	}
+
+	/**
+	 * Runs a find given with numbers for skip and limit, 0 meaning none.
+	 */
+	public void find(String filter, String projection, String sort, int skip, int limit) {
+		find(filter == null ? "" : filter, projection == null ? "" : projection, sort == null ? "" : sort,
+				skip == 0 ? "" : String.valueOf(skip), limit == 0 ? "" : String.valueOf(limit));
+	}
+
+	/**
+	 * Opens the insert dialog with the JSON filled in.
+	 */
+	public void insertDocument(String json) {
+		if (checkReadOnly("adding a new document")) {
+			return;
+		}
+		JsonInputDialog dialog = new JsonInputDialog(getShell(), this::validateJson, true);
+		dialog.onSubmit(text -> {
+			try {
+				if (submitInsert(new DocumentParser().parse(text, true), text, dialog)) {
+					showStatus("Adding document");
+				}
+			} catch (ParseFailure e) {
+				MessageDialogs.showInfo(getShell(), "JSON Parse Error", e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
+			}
+		});
+		dialog.setText(json);
+		dialog.open();
+	}
+
+	/**
+	 * Shows the results in the view; a collection tab holds one result, index 0.
+	 */
+	public void showView(SettingsViewType view, int resultIndex) {
+		if (view == SettingsViewType.TABLE_VIEW) {
+			showTableView(false);
+		} else if (view == SettingsViewType.JSON_VIEW) {
+			showJsonView(false);
+		} else {
+			showTreeView(false);
+		}
+	}
+
+	/**
+	 * The documents of the page shown.
+	 */
+	public List<Document2> getDocuments() {
+		return viewContainer.getDocuments().getDocuments();
+	}
+
+	private static Document parse(String json) {
+		return json == null || json.isBlank() ? null : Document.parse(json);
+	}
+
+	private static int number(String text) {
+		int value = text == null || text.isBlank() ? 0 : Integer.parseInt(text.trim());
+		if (value < 0) {
+			throw new NumberFormatException("Negative value: " + value);
+		}
+		return value;
+	}
+
+	/**
+	 * Reads the page at {@code skip} (counted within the query's own skip and limit) from the server; the result
+	 * arrives through {@link #onResult}.
+	 */
+	@Override
+	public void loadPage(int skip, int limit) {
+		if (query == null) {
+			return;
+		}
+		int remaining = queryLimit > 0 ? queryLimit - skip : 0;
+		if (queryLimit > 0 && remaining <= 0) {
+			displayPage(skip, limit);
+			return;
+		}
+		query.close();
+		query.skip(querySkip + skip).limit(remaining);
+		ResultSet task = new ResultSet(query);
+		setCurrentTask(task);
+		startTime = LocalDateTime.now();
+		PageCallback callback = new PageCallback() {
+			@Override
+			public void onComplete(ProfilerFailure result) {
+				result.applyTo(task);
+				session.finished(task);
+				asyncExecOnUiThread(() -> {
+					if (getCurrentTask() == task) {
+						onResult(result, true);
+						stopBusy();
+					}
+				});
+			}
+
+			@Override
+			public void onAborted(ProfilerFailure result) {
+				session.finished(task);
+				asyncExecOnUiThread(() -> {
+					if (getCurrentTask() == task) {
+						stopBusy();
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(ProfilerFailure result, Throwable reason) {
+				session.finished(task);
+				asyncExecOnUiThread(() -> {
+					if (getCurrentTask() == task) {
+						onOperationFailed("Query Failed", reason);
+					}
+				});
+			}
+		};
+		showStatusDelayed("Loading documents", true, true);
+		cancelOnClose = true;
+		FutureTask<Void> future = new FutureTask<>(() -> {
+			try {
+				new PageLoadTask(getConnection(), query, skip, limit, skip, callback).run();
+			} catch (RuntimeException e) {
+				callback.onFailure(null, e);
+			}
+		}, null);
+		session.register(task, future);
+		new NamedThread(future, "Find " + query.getFullName()).start();
+	}
+
+	@Override
+	public void reloadPage(int skip, int limit) {
+		clearResults();
+		loadPage(skip, limit);
+	}
+
+	@Override
+	protected ResultSet createCountTask(boolean showDialog, Callback callback) throws Exception {
+		if (query == null) {
+			query = new QueryDescriptor(databaseName, collectionName);
+		}
+		QueryDescriptor counted = query;
+		ResultSet task = new ResultSet(counted);
+		CountOptions options = new CountOptions().skip(querySkip);
+		if (queryLimit > 0) {
+			options.limit(queryLimit);
+		}
+		FutureTask<Void> future = new FutureTask<>(() -> {
+			Object count;
+			try {
+				count = getConnection().getDatabase(databaseName).getCollection(collectionName)
+						.countDocuments(counted.getFilter(), options);
+			} catch (RuntimeException e) {
+				asyncExecOnUiThread(() -> callback.accept(task, null, e));
+				return;
+			}
+			asyncExecOnUiThread(() -> callback.accept(task, count, null));
+		}, null);
+		session.register(task, future);
+		new NamedThread(future, "Count " + counted.getFullName()).start();
+		return task;
+	}
+
+	@Override
+	public String getQueryText() {
+		return filterText == null || filterText.getText().isBlank() ? "{}" : filterText.getText();
+	}
+
+	@Override
+	public int getQuerySkip() {
+		return querySkip;
+	}
+
+	@Override
+	public int getQueryLimit() {
+		return queryLimit;
+	}
+
+	@Override
+	protected void updateTitle() {
+		showCollectionName();
+	}
+
+	/**
+	 * Clears the query bar and shows the view type set in the preferences.
+	 */
+	@Override
+	protected void resetLayout() {
+		filterText.setText("{}");
+		projectionText.setText("");
+		sortText.setText("");
+		skipText.setText("");
+		limitText.setText("");
+		selectViewType(AppSettings.getInstance().getViewType());
+	}
+
+	/**
+	 * A collection tab has no visual query builder; the menu offers none.
+	 */
+	@Override
+	protected void toggleQueryBuilder() {
+	}
+}

@@ -1,0 +1,154 @@
+package app.analysis.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.analysis.model.FieldNode;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class AnalysisPageTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		List<Document> docs = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			Document doc = new Document("_id", i).append("name", "p" + i);
+			if (i < 4) {
+				doc.append("tag", "t" + i);
+			}
+			docs.add(doc);
+		}
+		connection.getDatabase("shop").getCollection("people").insertMany(docs);
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppEnvironment.getLicenseManager().deactivate();
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void treeMenuAnalyzesTheCollectionAndOpensDocumentsLackingAField() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "people");
+		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
+			if (item.getText().equals("Analyze Schema")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		AnalysisPage page = (AnalysisPage) window.getMainFolder().getSelectedDTab().getTabControl();
+		page.analysisOptions.limitCombo.select(0);
+		page.analysisOptions.limitCombo.notifyListeners(SWT.Selection, new Event());
+		button(page, "Run analysis").notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 10000;
+		while (page.resultPage.result == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+
+		ResultPage result = page.resultPage;
+		assertEquals("Analyzed all 10 documents (array elements omitted)", result.analysisLabel.getText());
+		TreeItem root = result.tree.getItem(0);
+		assertEquals("people", root.getText(0));
+		List<String> fields = new ArrayList<>();
+		for (TreeItem item : root.getItems()) {
+			fields.add(item.getText(0) + " " + item.getText(1) + " " + item.getText(2));
+		}
+		assertEquals(List.of("_id 100.0 % Int32", "name 100.0 % String", "tag 40.0 % String"), fields);
+
+		List<String> filters = new ArrayList<>();
+		page.analysisService.setQueryHandler((request, filter, dock) -> filters.add(filter));
+		FieldNode tag = result.result.rootNode.getChildList().get(2);
+		TreeMenuAdapter menu = new TreeMenuAdapter(result);
+		new ItemSelectionListener(menu, tag).widgetSelected(null);
+		new TypeExploreListener(menu, tag.getTypes().get(0)).widgetSelected(null);
+		assertEquals(2, filters.size());
+		assertEquals(6, people().countDocuments(Document.parse(filters.get(0))));
+		assertEquals(4, people().countDocuments(Document.parse(filters.get(1))));
+	}
+
+	private MongoCollection<Document> people() {
+		return connection.getDatabase("shop").getCollection("people");
+	}
+
+	@Test
+	void randomSamplingTakesAtMostAMillionDocuments() {
+		AnalysisOptionsPage options = AnalysisPage.open(connection, "shop", "people").analysisOptions;
+		assertEquals("Random", options.limitCombo.getText());
+		options.limitText.setText("1000000");
+		assertTrue(options.validateInputs());
+
+		options.limitText.setText("1000001");
+		display.asyncExec(() -> display.getActiveShell().close());
+		assertFalse(options.validateInputs());
+	}
+
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText())) {
+			return (Button) control;
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				Button found = button(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,155 @@
+package app.compare.results;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class CompareDialogTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		connection.getDatabase("shop").getCollection("a").insertMany(List.of(new Document("_id", 1).append("n", 1),
+				new Document("_id", 2).append("n", 2), new Document("_id", 3).append("n", 3)));
+		connection.getDatabase("shop").getCollection("b").insertMany(List.of(new Document("_id", 1).append("n", 1),
+				new Document("_id", 2).append("n", 20), new Document("_id", 4).append("n", 4)));
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppEnvironment.getLicenseManager().deactivate();
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void collectionMenuComparesTheSelectedCollectionWithTheChosenOne() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "a");
+		display.asyncExec(() -> {
+			Shell dialog = display.getActiveShell();
+			List<Control> texts = find(dialog, Text.class);
+			((Text) texts.get(1)).setText("b");
+			for (Control button : find(dialog, Button.class)) {
+				if ("OK".equals(((Button) button).getText())) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		});
+		item(window.getMenuBar(), "Collection", "Compare...").notifyListeners(SWT.Selection, new Event());
+
+		CompareResultsTab tab = (CompareResultsTab) window.getMainFolder().getSelectedDTab().getTabControl();
+		long end = System.currentTimeMillis() + 10000;
+		while (overview(tab) == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		Table overview = overview(tab);
+		assertEquals("1", value(overview, "# Identical documents"));
+		assertEquals("1", value(overview, "# Differing documents"));
+		assertEquals("1", value(overview, "# Documents with no target match"));
+		assertEquals("1", value(overview, "# Documents with no source match"));
+		while (display.readAndDispatch()) {
+			// the results page lays itself out in a later event
+		}
+	}
+
+	private static Table overview(Composite tab) {
+		for (Control table : find(tab, Table.class)) {
+			Table t = (Table) table;
+			if (t.getItemCount() > 0 && "Comparison started".equals(t.getItem(0).getText(0))) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static String value(Table table, String property) {
+		for (TableItem item : table.getItems()) {
+			if (property.equals(item.getText(0))) {
+				return item.getText(1);
+			}
+		}
+		return null;
+	}
+
+	private static List<Control> find(Control control, Class<?> type) {
+		List<Control> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(control);
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	private static MenuItem item(Menu menu, String cascade, String text) {
+		for (MenuItem top : menu.getItems()) {
+			if (top.getText().replace("&", "").equals(cascade)) {
+				for (MenuItem item : top.getMenu().getItems()) {
+					if (item.getText().startsWith(text)) {
+						return item;
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

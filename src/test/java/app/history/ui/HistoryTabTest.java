@@ -1,0 +1,149 @@
+package app.history.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+
+import app.secure.store.SecureCollections;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.history.config.HistoryUtils;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class HistoryTabTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+	private MongoCollection<Document> items;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		AppSettings.getInstance().getStore().setBoolean(HistoryUtils.ENABLED_KEY, true);
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		items = connection.getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 1).append("qty", 0));
+		Date time = new Date();
+		connection.getDatabase("shop").getCollection(SecureCollections.storeName("items")).insertMany(List.of(
+				new Document("documentId", 1).append("time", time).append("type", "Update")
+						.append("before", new Document("_id", 1).append("qty", 5)),
+				new Document("documentId", 2).append("time", time).append("type", "Delete")
+						.append("before", new Document("_id", 2).append("qty", 3))));
+	}
+
+	@AfterEach
+	void tearDown() {
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void treeMenuListsTheHistoryAndRestoresTheChosenChange() {
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "items");
+		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
+			if (item.getText().equals("Collection History")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		HistoryTab tab = (HistoryTab) window.getMainFolder().getSelectedDTab().getTabControl();
+		assertEquals(2, tab.table.getItemCount());
+
+		int update = "Update".equals(tab.table.getItem(0).getText(1)) ? 0 : 1;
+		assertEquals("1", tab.table.getItem(update).getText(2));
+		tab.table.setSelection(update);
+		tab.table.notifyListeners(SWT.Selection, new Event());
+		display.asyncExec(() -> {
+			Shell dialog = display.getActiveShell();
+			button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		tab.restoreButton.notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Restore finished".equals(tab.statusBar.getText()) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+
+		assertEquals(5, items.find(new Document("_id", 1)).first().get("qty"));
+		assertEquals(1, items.countDocuments());
+	}
+
+	@Test
+	void restoreAllWithSkipLeavesDocumentsWhoseIdIsTaken() {
+		HistoryTab tab = HistoryTab.open(connection, "shop", "items");
+		display.asyncExec(() -> {
+			Shell dialog = display.getActiveShell();
+			Button skip = button(dialog, "Skip documents whose id is taken");
+			skip.setSelection(true);
+			skip.notifyListeners(SWT.Selection, new Event());
+			button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		tab.restoreAllButton.notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Restore finished".equals(tab.statusBar.getText()) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+
+		assertEquals(0, items.find(new Document("_id", 1)).first().get("qty"));
+		assertEquals(3, items.find(new Document("_id", 2)).first().get("qty"));
+	}
+
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText())) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = button(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

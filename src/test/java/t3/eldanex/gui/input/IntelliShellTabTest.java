@@ -1,0 +1,158 @@
+package t3.eldanex.gui.input;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import app.utils.AppEnvironment;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.store.BookmarkItem;
+import t3.eldanex.gui.store.QueryStore;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.script.ScriptFileActions;
+import t3.utils.settings.AppSettings;
+import t3.utils.tabfolder.support.DockTabItem;
+
+class IntelliShellTabTest {
+
+	@TempDir
+	Path configDir;
+
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		System.setProperty(MongoStandIn.VERSION_PROPERTY, "6.0");
+		server = MongoStandIn.start(0);
+		window = new MainWindow(Display.getDefault());
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann"));
+		window.refreshAll();
+	}
+
+	@AfterEach
+	void tearDown() {
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(MongoStandIn.VERSION_PROPERTY);
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private static void waitFor(BooleanSupplier condition, Supplier<String> state) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), state);
+	}
+
+	private IntelliShellTab openFromFileMenu() {
+		window.getSidePanel().getTreeController().select(connection, "shop", null);
+		Menu file = window.getMenuBar().getItem(0).getMenu();
+		for (MenuItem item : file.getItems()) {
+			if (item.getText().startsWith("Open &IntelliShell")) {
+				item.notifyListeners(SWT.Selection, null);
+			}
+		}
+		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof IntelliShellTab);
+		assertNotNull(tab);
+		IntelliShellTab shell = (IntelliShellTab) tab.getTabControl();
+		waitFor(() -> !shell.isBusy() && shell.getStatusText().contains("Database: shop"), shell::getOutputText);
+		return shell;
+	}
+
+	@Test
+	void runsTheScriptInMongoshAndShowsItsTextOutputAndStatus() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.countDocuments()\n\nuse other\n");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && shell.getStatusText().contains("Database: other"), shell::getOutputText);
+		assertTrue(shell.getOutputText().contains("1\nswitched to db other\n"), shell.getOutputText());
+		assertTrue(shell.getStatusText().startsWith("Host: 127.0.0.1:"));
+	}
+
+	@Test
+	void runsTheStatementAtTheCursorAndShowsAFindInACollectionTab() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.insertOne({_id: 2})\n\ndb.people.find({name: 'Ann'})\n");
+		shell.getEditor().setCaretOffset(shell.getEditor().getText().length() - 3);
+		shell.runStatement();
+		waitFor(() -> window.findTab(t -> "people".equals(t.getText())) != null, shell::getOutputText);
+		assertEquals(1L, connection.getDatabase("shop").getCollection("people").countDocuments());
+	}
+
+	@Test
+	void completesCollectionNamesOfTheSessionsDatabase() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.peo");
+		assertTrue(Arrays.stream(shell.computeCompletions(6)).anyMatch(p -> p.getDisplayString().startsWith("people")));
+	}
+
+	@Test
+	void savesTheScriptToTheSavedScriptsAndLoadsIt() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.countDocuments()");
+		assertTrue(shell.saveToStore("count"));
+		shell.getEditor().setText("");
+		BookmarkItem saved = QueryStore.SCRIPT.getItems().stream().filter(i -> "count".equals(i.getName())).findFirst().orElseThrow();
+		shell.loadFromStore(saved);
+		assertEquals("db.people.countDocuments()", shell.getEditor().getText());
+	}
+
+	@Test
+	void savesTheScriptFromTheFileMenuAndOpensAFile() throws Exception {
+		IntelliShellTab shell = openFromFileMenu();
+		Path saved = configDir.resolve("saved.js");
+		shell.setLocation(saved.toString());
+		shell.setPersisted(true);
+		shell.getEditor().setText("db.people.find()");
+		Menu file = window.getMenuBar().getItem(0).getMenu();
+		for (MenuItem item : file.getItems()) {
+			if (item.getText().startsWith("&Save File")) {
+				item.notifyListeners(SWT.Selection, null);
+			}
+		}
+		waitFor(() -> Files.exists(saved) && !shell.isModified(), shell::getTitle);
+		assertEquals("db.people.find()", Files.readString(saved));
+
+		Path other = Files.writeString(configDir.resolve("other.js"), "db.other.find()");
+		ScriptFileActions.openPath(shell, other.toString());
+		assertEquals("db.other.find()", shell.getEditor().getText());
+		assertEquals(other.toString(), shell.getFileLocation());
+	}
+}

@@ -1,0 +1,350 @@
+package utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableColumn;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.DBRef;
+import com.mongodb.client.MongoCollection;
+
+import app.utils.AppEnvironment;
+import app.utils.ClipboardUtils;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.collection.CollectionTabs;
+import t3.history.config.HistoryUtils;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.editor.JsonEditorDialog;
+import t3.utils.editor.JsonViewerDialog;
+import t3.utils.gui.SearchBar;
+import t3.utils.settings.AppSettings;
+
+class CollectionResultsViewTest {
+
+	@TempDir
+	Path configDir;
+
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+	private MongoCollection<Document> people;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(Display.getDefault());
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.getConnectionRegistry().openConnection(config.getId(), false);
+		people = connection.getDatabase("shop").getCollection("people");
+		List<Document> documents = new ArrayList<>();
+		for (int i = 0; i < 25; i++) {
+			documents.add(new Document("_id", i).append("n", i).append("name", "p" + i));
+		}
+		people.insertMany(documents);
+	}
+
+	@AfterEach
+	void tearDown() {
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	private static void settle(CollectionResultsView view) {
+		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
+	}
+
+	@Test
+	void findsPagesCountsAndShowsTreeTableAndJson() throws Exception {
+		CollectionResultsView view = CollectionTabs.open(connection, "shop", "people");
+		settle(view);
+		assertEquals(25, view.getDocuments().size());
+
+		view.pageSize = 10;
+		view.find("{n: {$gte: 5}}", "{n: 1}", "{n: -1}", "2", "15");
+		settle(view);
+		assertEquals(10, view.getDocuments().size());
+		assertEquals(22, view.getDocuments().get(0).getChild("n").getValue());
+		assertNull(view.getDocuments().get(0).getChild("name"));
+		assertTrue(view.nextPageItem.getEnabled());
+
+		view.showNextPage();
+		settle(view);
+		assertEquals(5, view.getDocuments().size());
+		assertEquals(12, view.getDocuments().get(0).getChild("n").getValue());
+		assertFalse(view.nextPageItem.getEnabled());
+		people.updateOne(new Document("_id", 12), new Document("$set", new Document("n", 12.5)));
+		view.refresh();
+		settle(view);
+		assertEquals(10, view.pageOffset);
+		assertEquals(12.5, view.getDocuments().get(0).getChild("n").getValue());
+		view.showPreviousPage();
+		settle(view);
+		assertEquals(0, view.pageOffset);
+		assertEquals(22, view.getDocuments().get(0).getChild("n").getValue());
+
+		select(view, view.getDocuments().get(0));
+		assertTrue(menuTexts(view).contains("Edit Document (JSON)..."));
+
+		view.showTableView(false);
+		assertTrue(menuTexts(view).contains("Refresh View"));
+		List<String> columns = new ArrayList<>();
+		for (TableColumn column : view.viewContainer.getTableView().getTable().get().getViewer().getTable().getColumns()) {
+			columns.add(column.getText());
+		}
+		assertEquals(List.of("_id", "n"), columns);
+		view.showJsonView(false);
+		assertTrue(view.viewContainer.getJsonView().getText().getText().contains("\"n\": 22"));
+
+		List<Object> counts = new ArrayList<>();
+		view.createCountTask(false, (task, count, error) -> counts.add(count));
+		waitFor(() -> !counts.isEmpty());
+		assertEquals(List.of(15L), counts);
+	}
+
+	@Test
+	void editsValuesTypesNamesFieldsAndElementsInPlace() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("tags", List.of(1, 2, 3))));
+		CollectionResultsView view = open();
+		List<String> dialogs = acceptDialogs();
+
+		view.setValue(byId(view, 1).getChild("name"), FieldType.STRING, "Bob", null);
+		waitFor(() -> "Bob".equals(stored(1).get("name")));
+		settle(view);
+		view.setValue(byId(view, 1).getChild("n"), FieldType.NUMBER_LONG, 7L, null);
+		waitFor(() -> Long.valueOf(7).equals(stored(1).get("n")));
+		settle(view);
+		view.renameField(byId(view, 1).getChild("name"), "title");
+		waitFor(() -> "Bob".equals(stored(1).get("title")));
+		settle(view);
+		assertEquals("title", byId(view, 1).getChild("title").getName());
+		view.addValue(byId(view, 1), null, 0, "extra", FieldType.STRING, "x", UpdateScope.CURRENT_DOCUMENT);
+		waitFor(() -> "x".equals(stored(1).get("extra")));
+		settle(view);
+
+		select(view, byId(view, 1).getChild("extra"));
+		view.removeSelectedField();
+		waitFor(() -> !stored(1).containsKey("extra"));
+		settle(view);
+		select(view, byId(view, 1).getChild("tags").getChildren().get(2));
+		view.removeSelectedField();
+		waitFor(() -> List.of(1, 2).equals(stored(1).get("tags")));
+		assertFalse(dialogs.isEmpty());
+	}
+
+	@Test
+	void insertsViewsEditsRefreshesAndDeletesDocuments() {
+		CollectionResultsView view = open();
+		List<String> dialogs = acceptDialogs();
+
+		view.insertDocument("{_id: 100, name: 'new'}");
+		waitFor(() -> people.countDocuments() == 26);
+		waitFor(() -> view.getDocuments().stream().anyMatch(d -> Integer.valueOf(100).equals(d.getIdField().getValue())));
+		settle(view);
+
+		select(view, byId(view, 2));
+		view.viewDocument();
+		assertTrue(view.jsonViewers.containsKey(byId(view, 2)));
+
+		view.editDocument();
+		waitFor(() -> !view.jsonEditors.isEmpty());
+		JsonEditorDialog editor = (JsonEditorDialog) view.jsonEditors.values().iterator().next();
+		editor.setText("{_id: 2, name: 'replaced'}");
+		editor.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> "replaced".equals(stored(2).get("name")));
+		settle(view);
+
+		people.updateOne(new Document("_id", 3), new Document("$set", new Document("name", "elsewhere")));
+		select(view, byId(view, 3));
+		view.refreshSelectedDocument();
+		waitFor(() -> "elsewhere".equals(byId(view, 3).getChild("name").getValue()));
+		settle(view);
+
+		select(view, byId(view, 4));
+		view.deleteDocument();
+		waitFor(() -> stored(4) == null);
+		settle(view);
+		assertTrue(view.getDocuments().stream().noneMatch(d -> Integer.valueOf(4).equals(d.getIdField().getValue())));
+		assertEquals(List.of("Insert Document", "Delete document"), dialogs);
+	}
+
+	@Test
+	void aDeletionIsRecordedInTheCollectionHistoryWhenHistoryIsOn() {
+		AppSettings.getInstance().getStore().setBoolean(HistoryUtils.ENABLED_KEY, true);
+		CollectionResultsView view = open();
+		acceptDialogs();
+
+		select(view, byId(view, 5));
+		view.deleteDocument();
+		waitFor(() -> stored(5) == null);
+		Document record = connection.getDatabase("shop").getCollection("__history.people").find().first();
+		assertEquals(5, record.get("documentId"));
+		assertEquals("p5", record.get("before", Document.class).get("name"));
+	}
+
+	@Test
+	void findsValuesByTextOrRegex() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		CollectionResultsView view = open();
+		view.toggleSearch(false);
+		SearchBar bar = view.viewContainer.getSearchBar();
+		assertTrue(bar.isShown());
+		Text text = (Text) bar.getChildren()[0];
+
+		text.setText("P1");
+		assertEquals(11, view.viewContainer.getSearchMatches().size());
+		assertTrue(view.viewContainer.getSearchMatches().get(0).hasHighlight());
+		bar.setOptions(true, true);
+		text.setText("^p2\\d$");
+		assertEquals(5, view.viewContainer.getSearchMatches().size());
+	}
+
+	@Test
+	void followsAReferenceIntoANewTab() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("friend", new DBRef("people", 3))));
+		CollectionResultsView view = open();
+
+		select(view, byId(view, 1).getChild("friend"));
+		view.followReference();
+		CollectionResultsView friend = (CollectionResultsView) window.getMainFolder().getSelectedDTab().getTabControl();
+		assertTrue(friend != view);
+		settle(friend);
+		assertEquals(1, friend.getDocuments().size());
+		assertEquals(3, friend.getDocuments().get(0).getIdField().getValue());
+	}
+
+	@Test
+	void copiesTableRowsAsCsvAndForExcel() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		CollectionResultsView view = open();
+		view.find("{_id: {$lt: 2}}", "", "", 0, 0);
+		settle(view);
+		view.showTableView(false);
+		view.viewContainer.getTableView().getTable().get().getViewer().setSelection(new StructuredSelection(view.getDocuments()));
+
+		view.copyAsCsv(false);
+		assertEquals("_id,n,name\n0,0,p0\n1,1,p1\n", ClipboardUtils.getText());
+		view.copyForExcel(true);
+		assertEquals("0\t0\tp0\n1\t1\tp1\n", ClipboardUtils.getText());
+	}
+
+	@Test
+	void pastesDocumentsFromTheClipboard() {
+		CollectionResultsView view = open();
+		acceptDialogs();
+		ClipboardUtils.copyText("{_id: 200, name: 'pasted'}");
+		view.pasteDocuments();
+		waitFor(() -> stored(200) != null);
+		assertEquals("pasted", stored(200).get("name"));
+	}
+
+	private static List<String> menuTexts(CollectionResultsView view) {
+		Menu menu = new Menu(view.getShell(), SWT.POP_UP);
+		view.fillContextMenu(menu);
+		List<String> texts = new ArrayList<>();
+		collect(menu, texts);
+		menu.dispose();
+		return texts;
+	}
+
+	private static void collect(Menu menu, List<String> texts) {
+		for (MenuItem item : menu.getItems()) {
+			texts.add(item.getText().split("\t")[0]);
+			if (item.getMenu() != null) {
+				collect(item.getMenu(), texts);
+			}
+		}
+	}
+
+	private CollectionResultsView open() {
+		CollectionResultsView view = CollectionTabs.open(connection, "shop", "people");
+		settle(view);
+		return view;
+	}
+
+	private Document stored(int id) {
+		return people.find(new Document("_id", id)).first();
+	}
+
+	private static Document2 byId(CollectionResultsView view, int id) {
+		return view.getDocuments().stream().filter(d -> Integer.valueOf(id).equals(d.getIdField().getValue())).findFirst().orElseThrow();
+	}
+
+	private static void select(CollectionResultsView view, DocumentField field) {
+		view.viewContainer.getTreeView().getViewer().setSelection(new StructuredSelection(field), true);
+	}
+
+	/**
+	 * Presses the default button of each dialog that opens over the main window and records its title.
+	 */
+	private static List<String> acceptDialogs() {
+		List<String> shown = new ArrayList<>();
+		Display display = Display.getDefault();
+		Shell shell = MainWindow.getShell();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				if (shell.isDisposed()) {
+					return;
+				}
+				for (Shell dialog : shell.getShells()) {
+					if (dialog.isVisible() && dialog.getDefaultButton() != null && !(dialog.getData() instanceof JsonEditorDialog)
+							&& !(dialog.getData() instanceof JsonViewerDialog)) {
+						shown.add(dialog.getText());
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		return shown;
+	}
+}
