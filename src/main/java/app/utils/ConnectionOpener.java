@@ -1,12 +1,15 @@
 package app.utils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.settings.AppSettings;
+import t3.utils.settings.PropertyStore;
 import t3.utils.tabfolder.support.TabFolder;
 
 /**
@@ -54,5 +57,25 @@ public final class ConnectionOpener {
 		StyledString title = AppSettings.getInstance().isShowDatabaseInTitle() ? full : new StyledString().append(collection);
 		tab.setStyledText(title);
 		tab.setStyledToolTipText(full);
+	}
+
+	/**
+	 * Puts the tab's namespace first in the recently used namespaces of its kind (at most ten, in the
+	 * preferences).
+	 */
+	public static void remember(DockTabItem tab, RecentKind kind, StyledString database, StyledString collection) {
+		remember(tab, kind, database.getString(), collection.getString());
+	}
+
+	public static void remember(DockTabItem tab, RecentKind kind, String database, String collection) {
+		if (tab == null || tab.isDisposed())
+			return;
+		String key = "recentNamespaces." + kind.name();
+		String namespace = database + "." + collection;
+		PropertyStore preferences = AppSettings.getInstance().getPreferences();
+		List<String> recent = new ArrayList<>(Arrays.asList(preferences.getString(key, "").split("\n")));
+		recent.removeIf(entry -> entry.isEmpty() || entry.equals(namespace));
+		recent.add(0, namespace);
+		preferences.setString(key, String.join("\n", recent.subList(0, Math.min(10, recent.size()))));
 	}
 }

@@ -117,7 +117,8 @@ public class MainMenu
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedMigrationToSql()));
 		addItem(collection, "Collection History", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedHistory()));
-		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR, null);
+		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedAggregation()));
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
 		addViewItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, AbstractDocumentResultsView::insertDocument);
 		addViewItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, v -> v.showUpdateDialog(false));

@@ -39,6 +39,7 @@ import t3.utils.model.IndexLocation;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateObserver;
 import t3.utils.script.ScriptFileActions;
+import t3.utils.session.SessionContext;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tasks.base.BackgroundTask;
@@ -72,6 +73,8 @@ public class MainWindow
 	private final ToolbarOwner toolbar;
 	private final ContentArea contentArea;
 	private final ConnectionRegistry connections = new ConnectionRegistry();
+	private final TabRegistry tabRegistry = new TabRegistry();
+	private final SessionContext viewContext = new SessionContext();
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
 	private final TaskRunner taskRunner = new TaskRunner();
 	private final Timer refreshTimer = new Timer("MainWindow refresh", true);
@@ -202,6 +205,19 @@ public class MainWindow
 	public ConnectionRegistry getTabManager()
 	{
 		return connections;
+	}
+
+	public TabRegistry getTabRegistry()
+	{
+		return tabRegistry;
+	}
+
+	/**
+	 * The session the result views of query tabs run their reads in.
+	 */
+	public SessionContext getViewContext()
+	{
+		return viewContext;
 	}
 
 	public ContentArea getContentArea()
@@ -510,6 +526,16 @@ public class MainWindow
 		new ConnectionManagerDialog(shell, this).open();
 	}
 
+	/**
+	 * Shows a saved connection in the connection editor, which writes the changes into it.
+	 *
+	 * @return whether the changes were accepted
+	 */
+	public boolean editConnection(Connection2 connection)
+	{
+		return new ConnectionEditDialog(shell, connection).open() == ConnectionEditDialog.OK;
+	}
+
 	public NotificationQueue getNotificationQueue()
 	{
 		return notificationQueue;
@@ -597,6 +623,11 @@ public class MainWindow
 			mainMenu.updateItems();
 			toolbar.updateItems();
 		}
+	}
+
+	public void updateExportActions()
+	{
+		updateActions();
 	}
 
 	public void runAction()

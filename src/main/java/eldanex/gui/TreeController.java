@@ -22,8 +22,11 @@ import app.history.ui.HistoryTab;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.fieldtree.ExtractorDialog;
 import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.eldanex.gui.results.StageController;
 import t3.eldanex.gui.search.SearchTabs;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.utils.connman.ServerConnection;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlDialog;
 import t3.utils.model.CollectionRef;
 import t3.utils.model.MongoDatabase2;
@@ -68,6 +71,9 @@ public class TreeController
 		MenuItem history = new MenuItem(menu, SWT.PUSH);
 		history.setText("Collection History");
 		history.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedHistory()));
+		MenuItem aggregation = new MenuItem(menu, SWT.PUSH);
+		aggregation.setText("Open Aggregation Editor");
+		aggregation.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedAggregation()));
 		MenuItem shell = new MenuItem(menu, SWT.PUSH);
 		shell.setText("Open IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
@@ -304,6 +310,45 @@ public class TreeController
 			return false;
 		}
 		HistoryTab.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the aggregation editor on the selected collection or view.
+	 *
+	 * @return whether a collection or view was selected
+	 */
+	public boolean openSelectedAggregation()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
+		{
+			return false;
+		}
+		StageController.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens a saved pipeline in the aggregation editor, on the database selected in the tree.
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean openAggregation(BookmarkItem pipeline)
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			MessageDialogs.showInfo(appWindow.getShell(), "Open Aggregation",
+					"Select the database or collection to run the pipeline on in the connection tree.");
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		boolean collection = node.kind == ConnectionTreeContentProvider.Kind.COLLECTION || node.kind == ConnectionTreeContentProvider.Kind.VIEW;
+		StageController.open(node.connection, node.database, collection ? node.name : null, pipeline);
 		return true;
 	}
 

@@ -563,9 +563,8 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       }
       setReadOnlyLocked(locked);
       syncReadOnlyLockItem();
-      // The read-only items are enabled when the view is read-only. setReadOnlyLockSelection
-      // enables them when the lock is off. Keep both in mind when adding items to this list.
-      readOnlyItems.forEach((Consumer<ToolItem>) item -> DisplayDpi.setEnabled(item, isReadOnly()));
+      // The read-only items are enabled when the view is not read-only, as in setReadOnlyLockSelection.
+      readOnlyItems.forEach((Consumer<ToolItem>) item -> DisplayDpi.setEnabled(item, !isReadOnly()));
    }
 
    final void syncReadOnlyLockItem() {
@@ -2827,6 +2826,13 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
 
    public Duration getDuration() {
       return duration;
+   }
+
+   /**
+    * The result shown, or null before the first result.
+    */
+   public ProfilerFailure getResults() {
+      return currentResult;
    }
 
    public void setQueryStartTime(LocalDateTime lastQuerySubmissionTime) {

@@ -27,6 +27,7 @@ import app.utils.NamedThread;
 import app.utils.ProfilerFailure;
 import app.utils.document.Document2;
 import t3.utils.codec.parse.json.DocumentParser;
+import t3.eldanex.gui.search.QueryToolbar;
 import t3.utils.docsview.dialogs.JsonInputDialog;
 import t3.utils.connman.ServerConnection;
 import t3.utils.errors.ParseFailure;
@@ -47,11 +48,7 @@ import t3.utils.settings.view.SettingsViewType;
  */
 public class CollectionResultsView extends AbstractDocumentResultsView {
 
-	private Text filterText;
-	private Text projectionText;
-	private Text sortText;
-	private Text skipText;
-	private Text limitText;
+	private QueryToolbar queryToolbar;
 	private QueryDescriptor query;
 	private int querySkip;
 	private int queryLimit;
@@ -128,31 +125,41 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	private void createQueryBar(Composite parent) {
 		Composite bar = new Composite(parent, SWT.NONE);
 		bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		bar.setLayout(new GridLayout(11, false));
-		filterText = field(bar, "Query", "{}", 220);
-		projectionText = field(bar, "Projection", "", 120);
-		sortText = field(bar, "Sort", "", 100);
-		skipText = field(bar, "Skip", "", 40);
-		limitText = field(bar, "Limit", "", 40);
+		bar.setLayout(new GridLayout(2, false));
+		queryToolbar = new QueryToolbar(bar, () -> { }, () -> collectionName);
 		ToolBar toolBar = new ToolBar(bar, SWT.FLAT);
 		ToolItem run = new ToolItem(toolBar, SWT.PUSH);
 		run.setText("Run");
 		run.setImage(ColorPalette.getImage(IconKey.Run));
 		run.setToolTipText("Execute the query");
 		run.addListener(SWT.Selection, e -> runQuery());
-		for (Text text : new Text[] { filterText, projectionText, sortText, skipText, limitText }) {
-			text.addListener(SWT.DefaultSelection, e -> runQuery());
+		listenForQueryKeys(bar);
+	}
+
+	/**
+	 * Runs the query bar's copy and paste of the whole query on their keys, and the find on Enter.
+	 */
+	private void listenForQueryKeys(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Text) {
+				child.addListener(SWT.DefaultSelection, e -> runQuery());
+				child.addListener(SWT.KeyDown, this::runQueryShortcut);
+			} else if (child instanceof Composite) {
+				listenForQueryKeys((Composite) child);
+			}
 		}
 	}
 
-	private static Text field(Composite parent, String label, String value, int width) {
-		new Label(parent, SWT.NONE).setText(label);
-		Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
-		text.setText(value);
-		GridData data = new GridData(SWT.FILL, SWT.CENTER, width > 100, false);
-		data.widthHint = width;
-		text.setLayoutData(data);
-		return text;
+	private void runQueryShortcut(Event event) {
+		int key = Character.isLetter(event.keyCode) ? Character.toUpperCase(event.keyCode) : event.keyCode;
+		int accelerator = (event.stateMask & SWT.MODIFIER_MASK) | key;
+		if (ShortcutAction.COLLECTION_COPY_WHOLE_QUERY.getFirstAccelerator() == accelerator) {
+			event.doit = false;
+			queryToolbar.copyQuery();
+		} else if (ShortcutAction.COLLECTION_PASTE_WHOLE_QUERY.getFirstAccelerator() == accelerator) {
+			event.doit = false;
+			queryToolbar.pasteFromClipboard();
+		}
 	}
 
 	private void createActionBar(Composite parent) {
@@ -178,7 +185,8 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	 * Runs the find the query bar describes, from its first page.
 	 */
 	public void runQuery() {
-		find(filterText.getText(), projectionText.getText(), sortText.getText(), skipText.getText(), limitText.getText());
+		find(queryToolbar.getFilter(), queryToolbar.getProjection(), queryToolbar.getSort(), queryToolbar.getSkip(),
+				queryToolbar.getLimit());
 	}
 
 	/**
@@ -188,12 +196,8 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		if (isDisposed()) {
 			return;
 		}
-		filterText.setText(filter);
-		projectionText.setText(projection);
-		sortText.setText(sort);
-		skipText.setText(skip);
-		limitText.setText(limit);
 		try {
+			queryToolbar.setQuery(filter, projection, sort, number(skip), number(limit), false, null);
 			query = new QueryDescriptor(databaseName, collectionName)
 					.filter(parse(filter))
 					.projection(parse(projection))
@@ -372,7 +376,7 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 
 	@Override
 	public String getQueryText() {
-		return filterText == null || filterText.getText().isBlank() ? "{}" : filterText.getText();
+		return queryToolbar == null || queryToolbar.getFilter().isBlank() ? "{}" : queryToolbar.getFilter();
 	}
 
 	@Override
@@ -395,11 +399,7 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	 */
 	@Override
 	protected void resetLayout() {
-		filterText.setText("{}");
-		projectionText.setText("");
-		sortText.setText("");
-		skipText.setText("");
-		limitText.setText("");
+		queryToolbar.setQuery("{}", "", "", 0, 0, false, null);
 		selectViewType(AppSettings.getInstance().getViewType());
 	}
 

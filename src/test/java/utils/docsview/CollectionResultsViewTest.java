@@ -13,7 +13,12 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -38,6 +43,7 @@ import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.history.config.HistoryUtils;
+import t3.utils.docsview.dialogs.EditTableColumnDialog;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
@@ -284,6 +290,104 @@ class CollectionResultsViewTest {
 		view.pasteDocuments();
 		waitFor(() -> stored(200) != null);
 		assertEquals("pasted", stored(200).get("name"));
+	}
+
+	@Test
+	void updatesAndDeletesByQueryFromTheCollectionMenu() {
+		CollectionResultsView view = open();
+		List<String> dialogs = acceptDialogs();
+		view.viewContainer.getTreeView().getViewer().setSelection(new StructuredSelection(List.of(byId(view, 1), byId(view, 2))));
+		onDialog(shell -> {
+			List<StyledText> editors = new ArrayList<>();
+			collectAll(shell, StyledText.class, editors);
+			editors.get(1).setText("{$set: {flag: true}}");
+			press(shell, "&Update");
+		});
+		clickMainMenu("Update Dialog...");
+		waitFor(() -> people.countDocuments(new Document("flag", true)) == 2);
+		assertEquals(Boolean.TRUE, stored(2).get("flag"));
+
+		select(view, byId(view, 3));
+		onDialog(shell -> press(shell, "&Delete"));
+		clickMainMenu("Remove Dialog...");
+		waitFor(() -> stored(3) == null);
+		assertEquals(24, people.countDocuments());
+		waitFor(() -> dialogs.contains("Delete Documents"));
+		assertTrue(dialogs.contains("Update Documents"));
+	}
+
+	@Test
+	void theReadOnlyLockRefusesChanges() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		CollectionResultsView view = open();
+		List<String> dialogs = acceptDialogs();
+		view.readOnlyLockItem.setSelection(true);
+		view.readOnlyLockItem.notifyListeners(SWT.Selection, new Event());
+		assertTrue(view.isReadOnly());
+
+		select(view, byId(view, 6));
+		view.deleteDocument();
+		assertEquals(List.of("Read-Only Lock"), dialogs);
+		assertTrue(stored(6) != null);
+		view.readOnlyLockItem.setSelection(false);
+		view.readOnlyLockItem.notifyListeners(SWT.Selection, new Event());
+		assertFalse(view.isReadOnly());
+	}
+
+	private static MenuItem find(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().split("\t")[0].equals(text)) {
+				return item;
+			}
+			if (item.getMenu() != null && find(item.getMenu(), text) != null) {
+				return find(item.getMenu(), text);
+			}
+		}
+		return null;
+	}
+
+	private static void clickMainMenu(String text) {
+		MenuItem item = find(MainWindow.getShell().getMenuBar(), text);
+		assertTrue(item != null, text);
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Runs the action on the next dialog without a default button that opens over the main window.
+	 */
+	private static void onDialog(java.util.function.Consumer<Shell> action) {
+		Display display = Display.getDefault();
+		Shell main = MainWindow.getShell();
+		display.timerExec(150, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell dialog : main.getShells()) {
+					if (dialog.isVisible() && (dialog.getDefaultButton() == null || dialog.getData() instanceof EditTableColumnDialog)) {
+						action.accept(dialog);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static void press(Shell shell, String text) {
+		List<Button> buttons = new ArrayList<>();
+		collectAll(shell, Button.class, buttons);
+		Button button = buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static <T> void collectAll(Composite parent, Class<T> type, List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				collectAll((Composite) child, type, found);
+			}
+		}
 	}
 
 	private static List<String> menuTexts(CollectionResultsView view) {

@@ -37,4 +37,22 @@ public class ConnectionManager extends ConnectionRepository<Connection2> {
 	public void connect(String key, Shell shell, BiConsumer<String, ServerConnection> callback) {
 		callback.accept(key, MainWindow.getInstance().getConnections().openConnection(UUID.fromString(key), true));
 	}
+
+	/**
+	 * The saved settings to open a second connection with (the given ones when they are not saved).
+	 */
+	public Connection2 openConnection(Connection2 settings, Shell shell, boolean interactive) {
+		Connection2 saved = getConnection(settings.getId());
+		return saved != null ? saved : settings;
+	}
+
+	@Override
+	public Connection2 getFallback() {
+		return new Connection2();
+	}
+
+	@Override
+	protected boolean openEditor(Connection2 connection) {
+		return MainWindow.getInstance().editConnection(connection);
+	}
 }

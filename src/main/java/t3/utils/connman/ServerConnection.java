@@ -216,6 +216,33 @@ public class ServerConnection implements Connection {
 		return buildInfo;
 	}
 
+	public BuildInfo getServerDetails() {
+		return buildInfo;
+	}
+
+	/**
+	 * @param sorted whether the names come in alphabetical order
+	 */
+	public List<String> getCollectionNames(String database, boolean sorted) {
+		List<String> names = getCollectionNames(database);
+		if (sorted) {
+			names.sort(String.CASE_INSENSITIVE_ORDER);
+		}
+		return names;
+	}
+
+	public boolean isReplicaSet() {
+		return hello().containsKey("setName");
+	}
+
+	public boolean isSharded() {
+		return "isdbgrid".equals(hello().getString("msg"));
+	}
+
+	private Document hello() {
+		return client.getDatabase("admin").runCommand(new Document("hello", 1));
+	}
+
 	public ServerVersion getServerVersion() {
 		return serverVersion;
 	}

@@ -3,6 +3,8 @@ package t3.utils.connman;
 import java.io.File;
 import java.util.UUID;
 
+import eldanex.gui.MainWindow;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.settings.AppSettings;
 import t3.veltavio.SqlConnection;
 
@@ -30,5 +32,21 @@ public class SqlConnectionHandler extends ConnectionRepository<SqlConnection> {
 
 	public SqlConnection getSqlConnection(UUID id) {
 		return getConnection(id);
+	}
+
+	@Override
+	public SqlConnection getFallback() {
+		return new SqlConnection();
+	}
+
+	/**
+	 * SQL connections have no editor of their own: they are set up where an SQL import or migration chooses its
+	 * source.
+	 */
+	@Override
+	protected boolean openEditor(SqlConnection connection) {
+		MessageDialogs.showMessage(MainWindow.getShell(), "SQL connections",
+				"SQL connections are created and edited where an SQL import or migration chooses its source.");
+		return false;
 	}
 }

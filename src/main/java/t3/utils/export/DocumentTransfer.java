@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.bson.Document;
 import org.bson.conversions.Bson;
@@ -181,6 +182,11 @@ public final class DocumentTransfer {
 			for (int i = 0; i < row.size(); i++) {
 				String name = names != null && i < names.size() ? names.get(i) : "field" + (i + 1);
 				String cell = row.get(i);
+				if (options.skippedFields.contains(name)) {
+					continue;
+				}
+				Function<String, Object> type = options.fieldTypes.getOrDefault(name, DocumentTransfer::typed);
+				name = options.fieldNames.getOrDefault(name, name);
 				if (cell.isEmpty()) {
 					switch (options.emptyFieldStrategy) {
 					case MAKE_NULL -> putPath(document, name, null);
@@ -188,7 +194,7 @@ public final class DocumentTransfer {
 					case EXCLUDE -> { }
 					}
 				} else {
-					putPath(document, name, typed(cell));
+					putPath(document, name, type.apply(cell));
 				}
 			}
 			documents.add(document);
@@ -252,7 +258,7 @@ public final class DocumentTransfer {
 		target.put(parts[parts.length - 1], value);
 	}
 
-	static Object typed(String cell) {
+	public static Object typed(String cell) {
 		if (cell.equals("true") || cell.equals("false")) {
 			return Boolean.valueOf(cell);
 		}

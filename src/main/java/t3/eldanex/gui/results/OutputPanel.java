@@ -371,9 +371,9 @@ public class OutputPanel extends Composite {
      * @param isLive If true, the panel will be in a not stale state.
      */
     protected void setLiveState(final boolean isLive) {
-        // outOfDate is the opposite of live, so equal values mean the requested state is already
-        // current.
-        if (isLive == outOfDate) {
+        // outOfDate is the opposite of live, so differing values mean the requested state is
+        // already current.
+        if (isLive != outOfDate) {
             return;
         }
 
@@ -457,7 +457,7 @@ public class OutputPanel extends Composite {
 
         state = PanelState.Results;
         final ResultsPanel views = new PipelineResultsPanel(
-            this, this, queryStats, config, data, MainWindow.getInstance().getContext(),
+            this, this, queryStats, config, data, MainWindow.getInstance().getViewContext(),
             controller, onRunClick, querySource, rowLimit);
 
         views.setRunTime(runTime);

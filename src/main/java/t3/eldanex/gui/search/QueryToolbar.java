@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -165,6 +166,13 @@ public class QueryToolbar {
 					"Failed to paste query\n\nSyntax Error:\n" + e1, json);
 			dialog.open();
 		}
+	}
+
+	/**
+	 * Pastes the clipboard's text as the paste item does.
+	 */
+	public void pasteFromClipboard() {
+		pasteItem.notifyListeners(SWT.Selection, new Event());
 	}
 
 	public void copyQuery() {

@@ -1,7 +1,9 @@
 package t3.eldanex.gui.sqltab;
 
 import java.time.Instant;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import t3.eldanex.gui.scope.QueryScope;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.resources.ItemKind;
 
@@ -10,9 +12,20 @@ import t3.resources.ItemKind;
  */
 public class SavedQuery extends BookmarkItem {
 
+	private String notes;
+	private QueryScope scope;
+
 	public SavedQuery(String text, Instant timestamp) {
 		super(ItemKind.SQL_QUERY, text);
 		setTimestamp(timestamp);
+	}
+
+	/**
+	 * A new query with the given text, not yet saved.
+	 */
+	public static SavedQuery create(String text, AtomicBoolean modified) {
+		modified.set(false);
+		return new SavedQuery(text, Instant.now());
 	}
 
 	/**
@@ -32,6 +45,29 @@ public class SavedQuery extends BookmarkItem {
 
 	public String getDisplayName() {
 		return getName() != null ? getName() : getText();
+	}
+
+	public String getTitle() {
+		return getName() != null ? "\"" + getName() + "\"" : getTypeName();
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
+	}
+
+	public void setScope(QueryScope scope) {
+		this.scope = scope;
+	}
+
+	/**
+	 * Marks the query as changed now.
+	 */
+	public void touch() {
+		setTimestamp(Instant.now());
 	}
 
 	public boolean sameAs(SavedQuery other) {

@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.BucketSelector;
-import eldanex.gui.EditableNode;
 import eldanex.gui.MainWindow;
 import eldanex.gui.ObjectType;
 import eldanex.gui.QueryLoadMenu;
@@ -40,7 +39,7 @@ import t3.eldanex.gui.hints.toggle.HintToggle;
 import t3.eldanex.gui.querycode.QueryCodeContext;
 import t3.eldanex.gui.querycode.QueryCodeView;
 import t3.eldanex.gui.scope.QueryScope;
-import t3.eldanex.gui.store.QueryItem;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.eldanex.gui.store.RecentFilesStore;
 import t3.eldanex.gui.store.StoreLocation;
@@ -86,11 +85,11 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.SettingsListener;
 import t3.utils.prefs.experiments.Experiment;
-import t3.utils.queries.ui.dialogs.BookmarkContext;
-import t3.utils.queries.ui.dialogs.BookmarkSaveState;
+import t3.utils.query.bookmark.dialog.BookmarkContext;
+import t3.utils.query.bookmark.dialog.BookmarkSaveState;
 import t3.utils.queries.ui.dialogs.QueryBrowserDialog;
-import t3.utils.queries.ui.dialogs.QueryBrowserPage;
-import t3.utils.queries.ui.dialogs.QueryTabKind;
+import t3.utils.bookmarks.ui.ManagerMode;
+import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.queries.ui.dialogs.SaveChoiceDialog;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.keymap.ShortcutAction;
@@ -112,7 +111,7 @@ import t3.utils.widgets.TextFactory;
 import t3.utils.widgets.WeightSource;
 import t3.utils.tabfolder.support.AbstractConnectionTab;
 import t3.utils.tabfolder.support.DockTabItem;
-import t3.utils.tabstate.RestoreContext;
+import t3.utils.session.TabContext;
 import t3.utils.tabstate.TabSettings;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.translate.model.AggregateQuery;
@@ -200,6 +199,15 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		tab.connect();
 
 		return tab;
+	}
+
+	/**
+	 * Opens the tab's connection if it is not open yet.
+	 */
+	private void connect() {
+		if (getConnection() != null && !getConnection().isConnected()) {
+			MainWindow.connect(getShell(), getConnection(), getClass().getSimpleName());
+		}
 	}
 
 	/**
@@ -463,7 +471,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	 * @param settings
 	 * @param context
 	 */
-	SqlQueryTab(SqlTabSettings settings, RestoreContext context) {
+	SqlQueryTab(SqlTabSettings settings, TabContext context) {
 		// Restoring passes a null connection. loadConnection() supplies it afterwards, and the
 		// settings-based restores depend on the widgets the delegated constructor has already
 		// built. The final true skips the feature tour for restored tabs.
@@ -666,7 +674,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		}
 
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		ScriptFileActions.open(this);
+		ScriptFileActions.openFromDialog(this);
 	}
 
 	final void addSaveQueryItem(Menu menu) {
@@ -765,7 +773,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 
 	final void saveFile() {
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		ScriptFileActions.save(this);
+		ScriptFileActions.saveFile(this);
 	}
 
 	final void addSaveFileAsItem(Menu menu) {
@@ -778,7 +786,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 
 	private void saveFileAs() {
 		focusArea = FocusArea.TOP_LEVEL_TAB;
-		ScriptFileActions.saveAs(this);
+		ScriptFileActions.saveFileAs(this);
 	}
 
 	private void initHints() {
@@ -791,7 +799,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 			sqlEditor.setText("");
 			setPersisted(false);
 			setModified(false);
-			setLocation(null);
+			setLocation((String) null);
 
 			getBookmarkHandler().clearSelection();
 			getBookmarkHandler().clearModified();
@@ -864,8 +872,8 @@ public final class SqlQueryTab extends AbstractConnectionTab
 
 	private QueryBrowserDialog createQueryDialog(boolean selectHistoryTab) {
 		return new QueryBrowserDialog(getShell(),
-				QueryTabKind.SQL_TAB, selectHistoryTab ? QueryBrowserPage.HISTORY : QueryBrowserPage.BOOKMARK,
-				Optional.empty(), historyStore, storeKind, this::showQuery, null,
+				BookmarkTab.SQL_TAB, selectHistoryTab ? ManagerMode.HISTORY : ManagerMode.BOOKMARK,
+				Optional.empty(), storeKind, storeKind, this::showQuery, null,
 				(btn, obj) -> {
 					if (obj instanceof SavedQuery) {
 						saveBookmarkAs((SavedQuery) obj, false, btn);
@@ -883,14 +891,14 @@ public final class SqlQueryTab extends AbstractConnectionTab
 			// The second argument is true when the editor text differs from the selected saved
 			// query.
 			TelemetryLogger.INSTANCE.logBookmarkExecuted(
-					QueryTabKind.SQL_TAB.getTabName(), !selectedQuery.sameAs(createSavedQuery()));
+					BookmarkTab.SQL_TAB.getTabName(), !selectedQuery.sameAs(createSavedQuery()));
 		}
 	}
 
 	/**
 	 * Puts the given query into the editor.
 	 */
-	public void showQuery(QueryItem query, boolean saved) {
+	public void showQuery(BookmarkItem query, boolean saved) {
 		if (DisplayDpi.isNullOrDisposed(sqlEditor)) {
 			return;
 		}
@@ -910,7 +918,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		int nSQLLength = sqlEditor.getText().length();
 		sqlEditor.setSelectionRange(nSQLLength, nSQLLength);
 
-		// The cast assumes every QueryItem passed in here is a SavedQuery.
+		// The cast assumes every BookmarkItem passed in here is a SavedQuery.
 		applySavedQuery((SavedQuery) query, saved);
 		updateState();
 	}
@@ -932,7 +940,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		BookmarkSaveState result = storeKind.update(selection, current);
 
 		TelemetryLogger.INSTANCE.logBookmarkEdited(
-				QueryTabKind.SQL_TAB, origin, result);
+				BookmarkTab.SQL_TAB, origin, result);
 
 		applySavedQuery(current, true);
 
@@ -952,7 +960,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		SavedQuery newItem = SavedQuery.create(currentItem.getQueryText(), new AtomicBoolean());
 
 		return BookmarkSaveDialog.open(getShell(), newItem, same, btn,
-				QueryTabKind.SQL_TAB, this::applySavedQuery,
+				BookmarkTab.SQL_TAB, this::applySavedQuery,
 				new QueryScope(getConnectionId(), getDatabaseName(), getCollectionName()));
 	}
 
@@ -964,7 +972,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 		// and bookmark selection from both applying at once.
 		setPersisted(false);
 		setModified(false);
-		setLocation(null);
+		setLocation((String) null);
 
 		selectQuery(q, modified);
 		refreshTitle();
@@ -1512,7 +1520,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 
 	@Override
 	public void close(PasteState state) {
-		ScriptFileActions.close(this, state);
+		ScriptFileActions.closeTab(this, state);
 	}
 
 	@Override
@@ -1530,7 +1538,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	}
 
 	@Override
-	public String getLocation() {
+	public String getFileLocation() {
 		return filePath;
 	}
 
@@ -1600,7 +1608,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	}
 
 	@Override
-	public void reportError(String path, Exception ex) {
+	public void showError(String path, Exception ex) {
 		Logger.error(ex, path);
 		if (isDisposed()) {
 			return;
@@ -1725,7 +1733,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	}
 
 	@Override
-	public void onFileOpened(String location) {
+	public void setName(String location) {
 		TelemetryLogger.INSTANCE.logOpenedFileInSqlTab(location);
 	}
 
@@ -1802,7 +1810,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	}
 
 	@Override
-	public EditableNode getDatabaseBarView() {
+	public BucketSelector getDatabaseBarView() {
 		return databaseBar;
 	}
 
@@ -1872,14 +1880,14 @@ public final class SqlQueryTab extends AbstractConnectionTab
 	}
 
 	/**
-	 * Returns true if the given {@link QueryItem} is a query saved
+	 * Returns true if the given {@link BookmarkItem} is a query saved
 	 * to the store by the query tab.
 	 *
 	 * @param q the query to check
 	 * @return true if the given query was saved by the query tab, false otherwise
 	 */
 	@Override
-	public boolean isOwnQuery(QueryItem q) {
+	public boolean isOwnQuery(BookmarkItem q) {
 		return isSavedQuery((SavedQuery) q);
 	}
 }

@@ -3,6 +3,7 @@ package t3.utils.export.dialogs;
 import org.eclipse.jface.viewers.ComboBoxViewerCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -27,7 +28,7 @@ class ComboCellEditor extends ComboBoxViewerCellEditor
         Runnable makeVisibleCallback = () -> {};
 
         // A new listener is added on each activation.
-        ComboSelectionListener listener = new ComboSelectionListener(this);
+        SelectionListener listener = SelectionListener.widgetSelectedAdapter(e -> focusLost());
         if (getControl() instanceof Combo)
         {
             Combo nativeControl = (Combo)getControl();

@@ -65,7 +65,7 @@ class ExportCellEditingSupport implements CellEditingSupport
 				// The alias is stored in the entry first, then pushed to the owner's options.
 				entry.setAlias( (String) value );
 				//Updates field definition in the import options
-				this.owner.updateEntry( entry.getKey(), entry.getAlias() );
+				this.owner.updateEntry( entry.getLabel(), entry.getAlias() );
 			}
 
 		}

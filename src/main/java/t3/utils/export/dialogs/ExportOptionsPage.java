@@ -10,7 +10,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.CheckboxCellEditor;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -23,13 +29,18 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.Formatter;
+import t3.utils.export.CsvCodec;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.gui.wizard.WizardPageBase;
+import t3.utils.tableviews.CellEditingSupport;
+import t3.utils.tableviews.CellLabelProvider2;
+import t3.utils.tableviews.DefaultTableColumn;
+import t3.utils.tableviews.TableViewerHost;
 
 /**
- * The CSV options page of the import wizard: delimiter, header line, what empty fields become, and a preview
- * of the first documents.
+ * The CSV options page of the import wizard: delimiter, header line, what empty fields become, the field mapping
+ * (per column: imported or not, value type, field name) and a preview of the first documents.
  */
 class ExportOptionsPage extends WizardPageBase {
 	private static final int PREVIEW_SIZE = 20;
@@ -41,6 +52,9 @@ class ExportOptionsPage extends WizardPageBase {
 	Combo emptyFieldCombo;
 	Button headerCheckbox;
 	private Table preview;
+	Color disabledColor;
+	TableViewerHost mappingTable;
+	MappingTable mapping;
 	private final ImportFilePage filePage;
 
 	ExportOptionsPage(ImportFilePage filePage) {
@@ -79,12 +93,147 @@ class ExportOptionsPage extends WizardPageBase {
 		emptyFieldCombo.select(0);
 		emptyFieldCombo.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 		emptyFieldCombo.addSelectionListener(new EmptyFieldStrategyListener(this));
+		disabledColor = area.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
+		createMappingTable(area);
 		preview = new Table(area, SWT.BORDER | SWT.FULL_SELECTION);
 		preview.setHeaderVisible(true);
 		preview.setLinesVisible(true);
 		GridData previewData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
-		previewData.heightHint = 220;
+		previewData.heightHint = 160;
 		preview.setLayoutData(previewData);
+	}
+
+	private void createMappingTable(Composite area) {
+		Label label = new Label(area, SWT.NONE);
+		label.setText("Field mapping:");
+		label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
+		mappingTable = new TableViewerHost(area, SWT.BORDER);
+		GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
+		tableData.heightHint = 120;
+		mappingTable.getTable().setLayoutData(tableData);
+		DefaultTableColumn importColumn = new DefaultTableColumn("Import");
+		importColumn.setLabelProvider(element -> ((MappingEntry) element).isEnabled() ? "yes" : "no");
+		importColumn.setEditingPolicy(new CellEditingSupport() {
+			@Override
+			public boolean canEdit(Object element) {
+				return true;
+			}
+
+			@Override
+			public CellEditor getCellEditor(Object element, Composite parent) {
+				return new CheckboxCellEditor(parent);
+			}
+
+			@Override
+			public Object getValue(Object element) {
+				return ((MappingEntry) element).isEnabled();
+			}
+
+			@Override
+			public void setValue(Object element, Object value) {
+				MappingEntry entry = (MappingEntry) element;
+				entry.setEnabled((Boolean) value);
+				if (entry.isEnabled()) {
+					csvOptions.skippedFields.remove(entry.getLabel());
+				} else {
+					csvOptions.skippedFields.add(entry.getLabel());
+				}
+				refreshAll();
+				refresh();
+			}
+		});
+		addMappingColumn(importColumn, 60);
+		DefaultTableColumn fileColumn = new DefaultTableColumn("Column in file");
+		fileColumn.setLabelProvider(labels(new MappingTextLabelProvider(this)));
+		addMappingColumn(fileColumn, 140);
+		DefaultTableColumn typeColumn = new DefaultTableColumn("Type");
+		typeColumn.setLabelProvider(labels(new MappingNameLabelProvider(this)));
+		typeColumn.setEditingPolicy(new CellEditingSupport() {
+			@Override
+			public boolean canEdit(Object element) {
+				return ((MappingEntry) element).isEnabled();
+			}
+
+			@Override
+			public CellEditor getCellEditor(Object element, Composite parent) {
+				ComboCellEditor editor = new ComboCellEditor(parent);
+				editor.setContentProvider(ArrayContentProvider.getInstance());
+				editor.setLabelProvider(new ExportTypeLabelProvider(ExportOptionsPage.this));
+				editor.setInput(ExportFormat.values());
+				return editor;
+			}
+
+			@Override
+			public Object getValue(Object element) {
+				return ((MappingEntry) element).getType();
+			}
+
+			@Override
+			public void setValue(Object element, Object value) {
+				if (value instanceof ExportFormat type) {
+					MappingEntry entry = (MappingEntry) element;
+					entry.setType(type);
+					csvOptions.fieldTypes.put(entry.getLabel(), type::convert);
+				}
+				refreshAll();
+				refresh();
+			}
+		});
+		addMappingColumn(typeColumn, 90);
+		DefaultTableColumn nameColumn = new DefaultTableColumn("Field name");
+		nameColumn.setLabelProvider(element -> ((MappingEntry) element).getAlias());
+		nameColumn.setEditingPolicy(new ExportCellEditingSupport(this, mappingTable.getColumns()));
+		addMappingColumn(nameColumn, 160);
+	}
+
+	private void addMappingColumn(DefaultTableColumn column, int width) {
+		column.setText(column.getName());
+		column.setWidth(width);
+		mappingTable.addColumn(column);
+	}
+
+	private static CellLabelProvider2 labels(ColumnLabelProvider provider) {
+		return new CellLabelProvider2() {
+			@Override
+			public String getText(Object element) {
+				return provider.getText(element);
+			}
+
+			@Override
+			public Color getForeground(Object element) {
+				return provider.getForeground(element);
+			}
+
+			@Override
+			public Font getFont(Object element) {
+				return provider.getFont(element);
+			}
+		};
+	}
+
+	/**
+	 * Stores the field name a column of the file is imported as.
+	 */
+	void updateEntry(String label, String alias) {
+		csvOptions.fieldNames.put(label, alias);
+	}
+
+	void refreshAll() {
+		mappingTable.getViewer().refresh();
+	}
+
+	/**
+	 * Rebuilds the field mapping when the columns of the file changed; the mapping of unchanged columns stays.
+	 */
+	private void updateMapping(List<String> labels) {
+		if (mapping != null && mapping.labels.equals(labels)) {
+			return;
+		}
+		mapping = new MappingTable(labels);
+		csvOptions.fieldNames.clear();
+		csvOptions.fieldTypes.clear();
+		csvOptions.skippedFields.clear();
+		mappingTable.setInput(mapping.entries());
 	}
 
 	@Override
@@ -126,7 +275,14 @@ class ExportOptionsPage extends WizardPageBase {
 			return;
 		}
 		List<Document> documents;
-		try (Reader in = Files.newBufferedReader(filePage.getFile(), StandardCharsets.UTF_8)) {
+		try (Reader in = Files.newBufferedReader(filePage.getFile(), StandardCharsets.UTF_8);
+				Reader head = Files.newBufferedReader(filePage.getFile(), StandardCharsets.UTF_8)) {
+			List<List<String>> first = CsvCodec.parse(head, exportOptions.delimiter, 1);
+			List<String> labels = new ArrayList<>();
+			for (int i = 0; !first.isEmpty() && i < first.get(0).size(); i++) {
+				labels.add(exportOptions.hasHeader ? first.get(0).get(i) : "field" + (i + 1));
+			}
+			updateMapping(labels);
 			documents = DocumentTransfer.readCsv(in, exportOptions, PREVIEW_SIZE);
 			setErrorMessage(null);
 		} catch (IOException | RuntimeException e) {

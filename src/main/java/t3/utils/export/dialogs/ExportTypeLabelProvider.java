@@ -2,16 +2,15 @@ package t3.utils.export.dialogs;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
-import t3.utils.export.ExportFormat;
 
 /**
  * Shows export formats by name and uses the default text for any other element.
  */
 class ExportTypeLabelProvider extends LabelProvider
 {
-    final ExportTypeOwner owner;
+    final ExportOptionsPage owner;
 
-    ExportTypeLabelProvider(ExportTypeOwner owner)
+    ExportTypeLabelProvider(ExportOptionsPage owner)
     {
         this.owner = owner;
     }

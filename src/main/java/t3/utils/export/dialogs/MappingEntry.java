@@ -1,6 +1,5 @@
 package t3.utils.export.dialogs;
 
-import t3.utils.export.ExportFormat;
 
 /**
  * Row view over the parallel arrays and lists of a mapping table; every accessor reads or writes

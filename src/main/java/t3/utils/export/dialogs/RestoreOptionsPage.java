@@ -201,7 +201,7 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
    /**
     * Whether a target connection is set and open.
     */
-   boolean isConnected() {
+   public boolean isConnected() {
       return this.connection2 != null && this.connection2.isConnected();
    }
 

@@ -1,12 +1,15 @@
 package t3.utils.tabfolder.support;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import eldanex.gui.MainWindow;
 import eldanex.gui.ObjectType;
@@ -15,6 +18,7 @@ import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.editor.json.JsonEditor;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.settings.AppSettings;
@@ -30,6 +34,8 @@ public abstract class AbstractConnectionTab extends TabContent {
 	private Consumer changeListener;
 	private UUID connectionId = null;
 	private boolean readOnly;
+	private String titlePrefix = "";
+	private final Map<String, Control> components = new LinkedHashMap<>();
 
 	public AbstractConnectionTab(Composite parent, int style, ServerConnection connection2) {
 		super(parent, style);
@@ -214,7 +220,98 @@ public abstract class AbstractConnectionTab extends TabContent {
 	 * Text put before the object's name in the tab title.
 	 */
 	protected String getLabelPrefix() {
-		return "";
+		return titlePrefix;
+	}
+
+	public void setTitlePrefix(String titlePrefix) {
+		this.titlePrefix = titlePrefix;
+	}
+
+	public String getTitlePrefix() {
+		return titlePrefix;
+	}
+
+	public boolean isConnected() {
+		return connection != null && connection.isConnected();
+	}
+
+	/**
+	 * Fills the title and follows the title settings.
+	 */
+	protected void initTab() {
+		installListeners();
+	}
+
+	/**
+	 * Lets the main window update its menu and toolbar items for the tab's changed state.
+	 */
+	protected void updateState() {
+		MainWindow.getInstance().updateActions();
+	}
+
+	/**
+	 * Makes the tab's database the current one of the main window.
+	 */
+	protected void notifyNamespaceChanged() {
+		MainWindow.getInstance().setCurrentContext(getConnectionId(), getDatabaseName());
+	}
+
+	/**
+	 * Names a component whose text is saved with the tab.
+	 */
+	protected void registerComponent(Control component, String name) {
+		components.put(name, component);
+	}
+
+	protected void saveComponentSettings(SettingsMap settings) {
+		components.forEach((name, component) -> {
+			if (component instanceof JsonEditor && !component.isDisposed()) {
+				settings.put(name + ".text", ((JsonEditor) component).getText());
+			}
+		});
+	}
+
+	protected void restoreComponentSettings(SettingsMap settings) {
+		components.forEach((name, component) -> {
+			Object text = settings.get(name + ".text");
+			if (component instanceof JsonEditor && text instanceof String) {
+				((JsonEditor) component).setText((String) text);
+			}
+		});
+	}
+
+	protected void saveConnectionSettings(SettingsMap settings) {
+		settings.put("connectionId", getConnectionId().toString());
+	}
+
+	protected void saveServerSettings(SettingsMap settings) {
+		settings.put("serverVersion", connection.getServerVersion().format());
+		settings.put("readOnly", readOnly);
+	}
+
+	protected void restoreServerSettings(SettingsMap settings) {
+		readOnly = Boolean.TRUE.equals(settings.get("readOnly"));
+	}
+
+	protected void saveTabName(SettingsMap settings) {
+		settings.put("tabName", getTabItem().getText());
+	}
+
+	/**
+	 * Takes the saved connection id of the state being restored, before the connection itself is found.
+	 */
+	protected void loadConnection() {
+		SettingsMap settings = SessionRestorer.getCurrentSettings();
+		if (settings != null && settings.get("connectionId") != null) {
+			setConnectionId(UUID.fromString((String) settings.get("connectionId")));
+		}
+	}
+
+	/**
+	 * Finds the saved connection in the background and hands it on.
+	 */
+	protected void onConnectionRestored(SettingsMap settings, Consumer<ServerConnection> callback) {
+		restoreConnection(settings, callback);
 	}
 
 	protected void runAsync(Runnable task) {

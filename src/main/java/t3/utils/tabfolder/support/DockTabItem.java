@@ -33,6 +33,16 @@ public class DockTabItem extends StyledTabItem {
 		this.renamable = renamable;
 	}
 
+	/**
+	 * Drops the unsaved-changes mark (a trailing "*") from the title.
+	 */
+	public void markSaved() {
+		String text = getText();
+		if (text.endsWith("*")) {
+			setText(text.substring(0, text.length() - 1));
+		}
+	}
+
 	public TabFolder getTabFolder() {
 		return (TabFolder) getParent();
 	}

@@ -120,6 +120,32 @@ class ImportExportWizardTest {
 	}
 
 	@Test
+	void csvImportAppliesTheFieldMapping() throws Exception {
+		Path file = dir.resolve("codes.csv");
+		Files.writeString(file, "code,price,secret\n007,2.5,x\n");
+		ImportWizard wizard = new ImportWizard(connection, "shop", "codes");
+		WizardDialog dialog = openDialog(wizard);
+		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		csv.setSelected(true);
+		csv.fireSelection();
+		wizard.filePage.fileText.setText(file.toString());
+		dialog.showPage(wizard.filePage);
+		dialog.showPage(wizard.csvPage);
+		List<MappingEntry> entries = wizard.csvPage.mapping.entries();
+		assertEquals(List.of("code", "price", "secret"), entries.stream().map(MappingEntry::getLabel).toList());
+		t3.utils.tableviews.ColumnCollection columns = wizard.csvPage.mappingTable.getColumns();
+		columns.get(2).getEditingPolicy().setValue(entries.get(0), ExportFormat.STRING);
+		columns.get(3).getEditingPolicy().setValue(entries.get(1), "cost");
+		columns.get(0).getEditingPolicy().setValue(entries.get(2), false);
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(new Document("code", "007").append("cost", 2.5),
+				connection.getDatabase("shop").getCollection("codes").find().projection(new Document("_id", 0)).first());
+	}
+
+	@Test
 	void exportWritesCsvAndJsonThatImportReadsBack() throws Exception {
 		ObjectId id = new ObjectId();
 		MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");

@@ -1,0 +1,115 @@
+package t3.eldanex.gui.querycode;
+
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import t3.utils.editor.JsonEditorSettings;
+import t3.utils.editor.json.JsonEditor;
+import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.translate.model.AggregateQuery;
+import t3.utils.translate.model.FindQuery;
+import t3.utils.translate.model.TranslatedQuery;
+
+/**
+ * Shows a query as code in the language picked above it: mongo shell or Python (PyMongo).
+ */
+public class QueryCodeView extends Composite {
+
+	private static final String[] LANGUAGES = { "mongo shell", "Python" };
+
+	private GridData editorLayoutData;
+	private Combo languageCombo;
+	private CodeEditor editor;
+	private TranslatedQuery query;
+
+	public QueryCodeView(Composite parent, int style, QueryCodeContext context) {
+		super(parent, style);
+	}
+
+	public void setEditorLayoutData(GridData layoutData) {
+		editorLayoutData = layoutData;
+	}
+
+	public void createControls() {
+		Composite bar = new Composite(this, SWT.NONE);
+		bar.setLayout(new GridLayout(2, false));
+		new Label(bar, SWT.NONE).setText("Language:");
+		languageCombo = new Combo(bar, SWT.READ_ONLY);
+		languageCombo.setItems(LANGUAGES);
+		languageCombo.select(0);
+		languageCombo.addListener(SWT.Selection, e -> updateCode());
+	}
+
+	public void createEditor() {
+		editor = new CodeEditor(this, SWT.NONE, JsonEditorSettings.JAVA_JSON, JsonEditor.READ_ONLY);
+		editor.setLayoutData(editorLayoutData);
+	}
+
+	public void setQuery(TranslatedQuery query) {
+		this.query = query;
+	}
+
+	/**
+	 * Goes back to the first language.
+	 */
+	public void resetLanguage() {
+		languageCombo.select(0);
+		updateCode();
+	}
+
+	public void updateCode() {
+		if (editor == null || editor.isDisposed()) {
+			return;
+		}
+		editor.setText(query == null ? "" : languageCombo.getSelectionIndex() == 1 ? toPython(query) : query.toShellCode());
+	}
+
+	static String toPython(TranslatedQuery query) {
+		StringBuilder code = new StringBuilder("collection = client[").append(python(query.getDatabaseName()))
+				.append("][").append(python(query.getCollectionName())).append("]\n");
+		if (query instanceof AggregateQuery) {
+			code.append("cursor = collection.aggregate([")
+					.append(((AggregateQuery) query).getPipeline().stream().map(QueryCodeView::python)
+							.collect(Collectors.joining(",\n    ", "\n    ", "\n")))
+					.append("])\n");
+		} else {
+			FindQuery find = (FindQuery) query;
+			code.append("cursor = collection.find(").append(python(find.getFilter()));
+			if (!find.getProjection().isEmpty()) {
+				code.append(", ").append(python(find.getProjection()));
+			}
+			code.append(")");
+			if (!find.getSort().isEmpty()) {
+				code.append(".sort(list(").append(python(find.getSort())).append(".items()))");
+			}
+			if (find.getSkip() > 0) {
+				code.append(".skip(").append(find.getSkip()).append(")");
+			}
+			if (find.getLimit() > 0) {
+				code.append(".limit(").append(find.getLimit()).append(")");
+			}
+			code.append("\n");
+		}
+		return code.append("for document in cursor:\n    print(document)\n").toString();
+	}
+
+	private static String python(String name) {
+		return "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	private static String python(Document document) {
+		return document.toJson(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
+				.booleanConverter((value, writer) -> writer.writeRaw(value ? "True" : "False"))
+				.nullConverter((value, writer) -> writer.writeRaw("None"))
+				.build());
+	}
+}

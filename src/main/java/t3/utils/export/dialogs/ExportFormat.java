@@ -1,0 +1,37 @@
+package t3.utils.export.dialogs;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Date;
+
+import t3.utils.export.DocumentTransfer;
+
+/**
+ * The value type a CSV column is imported as (the type column of the field mapping).
+ */
+enum ExportFormat {
+	AUTO("Auto"), STRING("String"), INT32("Int32"), INT64("Int64"), DOUBLE("Double"), BOOLEAN("Boolean"), DATE("Date");
+
+	final String name;
+
+	ExportFormat(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * The value of the cell text in this type.
+	 */
+	Object convert(String text) {
+		return switch (this) {
+		case AUTO -> DocumentTransfer.typed(text);
+		case STRING -> text;
+		case INT32 -> Integer.valueOf(text.trim());
+		case INT64 -> Long.valueOf(text.trim());
+		case DOUBLE -> Double.valueOf(text.trim());
+		case BOOLEAN -> Boolean.valueOf(text.trim());
+		case DATE -> text.trim().length() == 10 ? Date.from(LocalDate.parse(text.trim()).atStartOfDay(ZoneOffset.UTC).toInstant())
+				: Date.from(Instant.parse(text.trim()));
+		};
+	}
+}

@@ -1,0 +1,8 @@
+package utils.docsview;
+
+/**
+ * The kind of tab a documents view is embedded in.
+ */
+public enum DocsViewKind {
+	SQL_QUERY
+}
