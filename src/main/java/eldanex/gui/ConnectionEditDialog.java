@@ -7,20 +7,25 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.credential.SshProfile;
+import t3.eldanex.gui.ssh.credential.SshCredentialManager;
+import t3.eldanex.gui.ssh.credential.SshCredentialService;
 import t3.utils.connman.AuthMechanism;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
+import t3.utils.ssh.SshProfileComposite;
 
 /**
- * Edits a saved connection: its name, servers and sign-in. OK writes the values into the connection.
+ * Edits a saved connection: its name, servers, sign-in and SSH tunnel. OK writes the values into the connection.
  */
 class ConnectionEditDialog extends TitleAreaDialog
 {
@@ -30,6 +35,8 @@ class ConnectionEditDialog extends TitleAreaDialog
 	private Text user;
 	private Text password;
 	private Text authDatabase;
+	private Button ssh;
+	private SshProfileComposite sshProfile;
 
 	ConnectionEditDialog(Shell parent, Connection2 connection)
 	{
@@ -58,6 +65,17 @@ class ConnectionEditDialog extends TitleAreaDialog
 		user = addField(form, "User:", connection.getUserName(), SWT.NONE);
 		password = addField(form, "Password:", connection.getPassword().isEmpty() ? "" : connection.getPassword().decrypt(), SWT.PASSWORD);
 		authDatabase = addField(form, "Auth database:", connection.getAuthDatabase(), SWT.NONE);
+		ssh = new Button(form, SWT.CHECK);
+		ssh.setText("Connect through an SSH tunnel");
+		ssh.setSelection(connection.isSshEnabled());
+		ssh.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		SshCredentialManager credentials = (SshCredentialManager) SshCredentialService.getInstance().orElse(null);
+		if (credentials != null)
+		{
+			sshProfile = new SshProfileComposite(form, credentials, credentials.getCredentialOf(connection.getId()), "connectionEditor");
+			sshProfile.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+			sshProfile.registerListeners();
+		}
 		return area;
 	}
 
@@ -96,6 +114,17 @@ class ConnectionEditDialog extends TitleAreaDialog
 			setErrorMessage("Enter at least one server.");
 			return;
 		}
+		SshProfile profile = sshProfile == null ? null : sshProfile.getSelectedProfile();
+		if (ssh.getSelection() && (profile == null || profile.getName().isEmpty()) && !connection.isSshEnabled())
+		{
+			setErrorMessage("Pick or save an SSH profile for the tunnel.");
+			return;
+		}
+		if (ssh.getSelection() && profile != null && !profile.getName().isEmpty())
+		{
+			connection.setCredential(profile);
+		}
+		connection.setSshEnabled(ssh.getSelection());
 		connection.setName(name.getText().trim());
 		connection.setHosts(hosts);
 		connection.setUserName(user.getText().trim());

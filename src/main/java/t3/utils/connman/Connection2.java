@@ -326,6 +326,10 @@ public class Connection2 extends ConnectionInfo {
 		return sshEnabled;
 	}
 
+	public void setSshEnabled(boolean sshEnabled) {
+		this.sshEnabled = sshEnabled;
+	}
+
 	public SshCredentialContainer getSshSettings() {
 		return sshSettings;
 	}
@@ -394,9 +398,6 @@ public class Connection2 extends ConnectionInfo {
 	public MongoClientSettings toClientSettings() throws ConnectionException {
 		if (getHosts().isEmpty()) {
 			throw new ConnectionException("No server is set for connection " + getDisplayName());
-		}
-		if (sshEnabled) {
-			throw new ConnectionException("Connections through an SSH tunnel are not available in this build");
 		}
 		MongoClientSettings.Builder builder = MongoClientSettings.builder();
 		builder.applyToClusterSettings(cluster -> {

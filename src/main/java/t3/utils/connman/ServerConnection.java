@@ -25,6 +25,9 @@ import eldanex.gui.ObjectType;
 import t3.utils.auth.roles.Role;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.settings.AppSettings;
+import t3.utils.ssh.ProxyTunnel;
+import t3.utils.ssh.ShellException;
+import t3.utils.ssh.SshTunnel;
 
 /**
  * An open connection to a database server, made from saved settings ({@link Connection2}): the driver's client,
@@ -54,6 +57,8 @@ public class ServerConnection implements Connection {
 
 	private final Connection2 config;
 	private final MongoClient client;
+	private final SshTunnel tunnel;
+	private final Object tunnelOwner;
 	private final BuildInfo buildInfo;
 	private final ServerVersion serverVersion;
 	private final Document connectionStatus;
@@ -64,9 +69,12 @@ public class ServerConnection implements Connection {
 	private volatile boolean connected = true;
 	private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
-	private ServerConnection(Connection2 config, MongoClient client, Document buildInfo, Document connectionStatus) {
+	private ServerConnection(Connection2 config, MongoClient client, Document buildInfo, Document connectionStatus,
+			SshTunnel tunnel, Object tunnelOwner) {
 		this.config = config;
 		this.client = client;
+		this.tunnel = tunnel;
+		this.tunnelOwner = tunnelOwner;
 		this.buildInfo = new BuildInfo(buildInfo);
 		ServerVersion version = ServerVersion.parse(this.buildInfo.getVersion());
 		this.serverVersion = version != null ? version : ServerVersion.of(0, 0);
@@ -82,9 +90,22 @@ public class ServerConnection implements Connection {
 	 * @throws ConnectionException when no server answers, the sign-in fails or the settings cannot be used
 	 */
 	public static ServerConnection open(Connection2 config) throws ConnectionException {
-		MongoClientSettings settings = MongoClientSettings.builder(config.toClientSettings())
-				.uuidRepresentation(UuidRepresentation.STANDARD).build();
-		MongoClient client = MongoClients.create(settings);
+		MongoClientSettings.Builder settings = MongoClientSettings.builder(config.toClientSettings())
+				.uuidRepresentation(UuidRepresentation.STANDARD);
+		// With SSH on, the driver reaches the servers through the local proxy of the connection's SSH tunnel.
+		SshTunnel tunnel = config.isSshEnabled() ? SshTunnel.open(config) : null;
+		Object tunnelOwner = new Object();
+		if (tunnel != null) {
+			ProxyTunnel proxy;
+			try {
+				proxy = tunnel.acquire(tunnelOwner);
+			} catch (ShellException e) {
+				throw new ConnectionException(e.getMessage(), e);
+			}
+			settings.applyToSocketSettings(socket -> socket.applyToProxySettings(
+					p -> p.host("127.0.0.1").port(proxy.getLocalPort())));
+		}
+		MongoClient client = MongoClients.create(settings.build());
 		try {
 			MongoDatabase admin = client.getDatabase("admin");
 			Document buildInfo = admin.runCommand(new Document("buildInfo", 1));
@@ -97,17 +118,24 @@ public class ServerConnection implements Connection {
 			}
 			Logger.info("Connected to {} ({}), server version {}", config.getDisplayName(), config.toShortString(),
 					buildInfo.getString("version"));
-			return new ServerConnection(config, client, buildInfo, status);
+			return new ServerConnection(config, client, buildInfo, status, tunnel, tunnelOwner);
 		} catch (MongoTimeoutException e) {
-			client.close();
+			close(client, tunnel, tunnelOwner);
 			throw new ConnectionException("No server answered at " + config.toShortString() + " within "
 					+ config.getConnectTimeout() + " s", e);
 		} catch (MongoSecurityException e) {
-			client.close();
+			close(client, tunnel, tunnelOwner);
 			throw new ConnectionException("Sign-in to " + config.toShortString() + " failed: " + e.getMessage(), e);
 		} catch (MongoException e) {
-			client.close();
+			close(client, tunnel, tunnelOwner);
 			throw new ConnectionException("Cannot connect to " + config.toShortString() + ": " + e.getMessage(), e);
+		}
+	}
+
+	private static void close(MongoClient client, SshTunnel tunnel, Object tunnelOwner) {
+		client.close();
+		if (tunnel != null) {
+			tunnel.release(tunnelOwner);
 		}
 	}
 
@@ -350,7 +378,7 @@ public class ServerConnection implements Connection {
 	public void close() {
 		if (connected) {
 			connected = false;
-			client.close();
+			close(client, tunnel, tunnelOwner);
 			Logger.info("Disconnected from {}", config.getDisplayName());
 			for (ConnectionListener listener : new ArrayList<>(listeners)) {
 				listener.connectionChanged(this);

@@ -1,8 +1,8 @@
 package t3.utils.ssh;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -17,13 +17,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.ConnectionString;
-import com.mongodb.MongoClientSettings;
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
 
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.settings.AppSettings;
@@ -59,30 +57,26 @@ class SshTunnelTest {
 	}
 
 	@Test
-	void sharedTunnelReachesDatabaseAndClosesWithLastOwner() throws Exception {
-		SshCredentialContainer settings = new SshCredentialContainer();
+	void sharedTunnelCarriesTheConnectionAndClosesWithLastOwner() throws Exception {
+		Connection2 connection = new Connection2();
+		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setSshEnabled(true);
+		SshCredentialContainer settings = connection.getSshSettings();
 		settings.setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
 		settings.setUsername("tester");
 		settings.setSshPassword(EncryptedPassword.of("secret"));
 		Object shell = new Object();
-		Object driver = new Object();
 
 		SshTunnel tunnel = SshTunnel.open(settings);
 		ProxyTunnel proxy = tunnel.acquire(shell);
-		assertSame(proxy, SshTunnel.open(settings).acquire(driver));
+		ServerConnection driver = ServerConnection.open(connection);
 		assertEquals(2, tunnel.getOwnerCount());
-
-		MongoClientSettings client = MongoClientSettings.builder()
-				.applyConnectionString(new ConnectionString("mongodb://127.0.0.1:" + mongo.getLocalAddress().getPort()))
-				.applyToSocketSettings(s -> s.applyToProxySettings(p -> p.host("127.0.0.1").port(proxy.getLocalPort())))
-				.build();
-		try (MongoClient mongoClient = MongoClients.create(client)) {
-			assertEquals(1.0, mongoClient.getDatabase("admin").runCommand(new Document("ping", 1)).get("ok"));
-		}
+		driver.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		assertTrue(driver.getDatabaseNames().contains("shop"));
 
 		tunnel.release(shell);
 		new Socket("127.0.0.1", proxy.getLocalPort()).close();
-		tunnel.release(driver);
+		driver.close();
 		assertThrows(IOException.class, () -> new Socket("127.0.0.1", proxy.getLocalPort()).close());
 	}
 }
