@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.credential.SshCredentialWrapper;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
 import t3.eldanex.gui.ssh.credential.SshCredentialService;
@@ -22,6 +23,7 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
+import t3.utils.ssh.SshCredentialContainer;
 import t3.utils.ssh.SshProfileComposite;
 
 /**
@@ -36,7 +38,7 @@ class ConnectionEditDialog extends TitleAreaDialog
 	private Text password;
 	private Text authDatabase;
 	private Button ssh;
-	private SshProfileComposite sshProfile;
+	private SshForm sshForm;
 
 	ConnectionEditDialog(Shell parent, Connection2 connection)
 	{
@@ -72,9 +74,8 @@ class ConnectionEditDialog extends TitleAreaDialog
 		SshCredentialManager credentials = (SshCredentialManager) SshCredentialService.getInstance().orElse(null);
 		if (credentials != null)
 		{
-			sshProfile = new SshProfileComposite(form, credentials, credentials.getCredentialOf(connection.getId()), "connectionEditor");
-			sshProfile.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-			sshProfile.registerListeners();
+			sshForm = new SshForm(form, credentials, connection);
+			sshForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		}
 		return area;
 	}
@@ -114,15 +115,14 @@ class ConnectionEditDialog extends TitleAreaDialog
 			setErrorMessage("Enter at least one server.");
 			return;
 		}
-		SshProfile profile = sshProfile == null ? null : sshProfile.getSelectedProfile();
-		if (ssh.getSelection() && (profile == null || profile.getName().isEmpty()) && !connection.isSshEnabled())
+		if (ssh.getSelection())
 		{
-			setErrorMessage("Pick or save an SSH profile for the tunnel.");
-			return;
-		}
-		if (ssh.getSelection() && profile != null && !profile.getName().isEmpty())
-		{
-			connection.setCredential(profile);
+			if (sshForm == null || !sshForm.isComplete())
+			{
+				setErrorMessage("Enter the SSH server and user, or pick an SSH profile.");
+				return;
+			}
+			connection.setCredential(SshProfile.fromContainer(sshForm.read(), ""));
 		}
 		connection.setSshEnabled(ssh.getSelection());
 		connection.setName(name.getText().trim());
@@ -139,5 +139,30 @@ class ConnectionEditDialog extends TitleAreaDialog
 			connection.setAuthMechanism(AuthMechanism.DEFAULT);
 		}
 		super.okPressed();
+	}
+
+	/**
+	 * The SSH form, whose fields are the tunnel's settings: it shows the connection's, and a picked profile fills them.
+	 */
+	private static class SshForm extends SshProfileComposite
+	{
+		SshForm(Composite parent, SshCredentialManager credentials, Connection2 connection)
+		{
+			super(parent, credentials, credentials.getCredentialOf(connection.getId()), "connectionEditor");
+			model = new SshCredentialWrapper(new SshCredentialContainer(connection.getSshSettings()));
+			refreshFields();
+			registerListeners();
+		}
+
+		boolean isComplete()
+		{
+			return !hasValidationErrors();
+		}
+
+		SshCredentialContainer read()
+		{
+			updateModel();
+			return ((SshCredentialWrapper) model).getContainer();
+		}
 	}
 }

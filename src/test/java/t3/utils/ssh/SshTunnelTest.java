@@ -7,11 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,7 +30,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 
 import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
+import t3.eldanex.gui.credential.SshProfile;
+import t3.eldanex.gui.ssh.credential.SshCredentialManager;
+import t3.eldanex.gui.ssh.credential.SshCredentialService;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
@@ -57,17 +72,36 @@ class SshTunnelTest {
 	}
 
 	@Test
-	void sharedTunnelCarriesTheConnectionAndClosesWithLastOwner() throws Exception {
+	void connectionEditorPicksAProfileAndTheConnectionSharesItsTunnel() throws Exception {
+		Display display = Display.getDefault();
+		Shell main = new MainWindow(display).getShell();
+		SshProfile profile = new SshProfile("jump");
+		profile.setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
+		profile.setUsername("tester");
+		profile.setSshPassword(EncryptedPassword.of("secret"));
+		((SshCredentialManager) SshCredentialService.getInstance().get()).createCredential(profile, "test");
 		Connection2 connection = new Connection2();
 		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
-		connection.setSshEnabled(true);
-		SshCredentialContainer settings = connection.getSshSettings();
-		settings.setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
-		settings.setUsername("tester");
-		settings.setSshPassword(EncryptedPassword.of("secret"));
-		Object shell = new Object();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				Shell editor = Arrays.stream(main.getShells()).filter(s -> "Edit Connection".equals(s.getText())).findFirst().orElse(null);
+				if (editor == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				all(editor, Button.class).stream().filter(b -> b.getText().startsWith("Connect through")).findFirst().get().setSelection(true);
+				Combo profiles = all(editor, Combo.class).get(0);
+				profiles.select(profiles.indexOf("jump"));
+				profiles.notifyListeners(SWT.Selection, new Event());
+				editor.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		assertTrue(MainWindow.getInstance().editConnection(connection));
+		assertTrue(connection.isSshEnabled());
 
-		SshTunnel tunnel = SshTunnel.open(settings);
+		Object shell = new Object();
+		SshTunnel tunnel = SshTunnel.open(connection);
 		ProxyTunnel proxy = tunnel.acquire(shell);
 		ServerConnection driver = ServerConnection.open(connection);
 		assertEquals(2, tunnel.getOwnerCount());
@@ -78,5 +112,20 @@ class SshTunnelTest {
 		new Socket("127.0.0.1", proxy.getLocalPort()).close();
 		driver.close();
 		assertThrows(IOException.class, () -> new Socket("127.0.0.1", proxy.getLocalPort()).close());
+		main.dispose();
+		SshCredentialService.reset();
+	}
+
+	private static <T> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(all((Composite) child, type));
+			}
+		}
+		return found;
 	}
 }
