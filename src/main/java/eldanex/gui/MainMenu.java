@@ -55,7 +55,7 @@ public class MainMenu
 		updateQuickConnect();
 		MenuUtils.addSeparator(file);
 		addItem(file, "Open &IntelliShell", ShortcutAction.MAIN_MENU_FILE_OPEN_INTELLISHELL, new ShellMenuOpenListener(this));
-		addItem(file, "Open &SQL Query", ShortcutAction.MAIN_MENU_FILE_OPEN_SQL, null);
+		addItem(file, "Open &SQL Query", ShortcutAction.MAIN_MENU_FILE_OPEN_SQL, new RunnableSelectionAdapter(() -> appWindow.openSqlQuery()));
 		addItem(file, "Open &Tasks", ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS, null);
 		addItem(file, "&Open File...", ShortcutAction.MAIN_MENU_FILE_OPEN_FILE,
 				new RunnableSelectionAdapter(() -> ScriptFileActions.openFromTab(dock.getActiveFolder())));

@@ -23,6 +23,7 @@ import app.utils.ScriptableControl;
 import t3.eldanex.gui.bookmarks.CustomColorListener;
 import t3.eldanex.gui.input.IntelliShellTab;
 import t3.eldanex.gui.search.SearchView;
+import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.eldanex.gui.notifications.NotificationQueue;
 import t3.eldanex.mongodb.app.ConnectionRegistry;
@@ -469,6 +470,46 @@ public class MainWindow
 		}
 		Logger.debug("IntelliShell opened from {}", origin);
 		return IntelliShellTab.open(folder, connection, database);
+	}
+
+	/**
+	 * Opens an SQL query tab in the main folder on the connection, database and collection selected in the connection
+	 * tree.
+	 */
+	public SqlQueryTab openSqlQuery()
+	{
+		Object selected = navigator.getTreeController().getSelectedElement();
+		ServerConnection connection = null;
+		String database = "";
+		String collection = null;
+		if (selected instanceof ServerConnection)
+		{
+			connection = (ServerConnection) selected;
+		}
+		else if (selected instanceof ConnectionTreeContentProvider.Node)
+		{
+			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
+			connection = node.connection;
+			database = node.database != null ? node.database : "";
+			if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION || node.kind == ConnectionTreeContentProvider.Kind.VIEW)
+			{
+				collection = node.name;
+			}
+		}
+		else if (navigator.getTreeController().getConnections().size() == 1)
+		{
+			connection = navigator.getTreeController().getConnections().get(0);
+		}
+		if (connection == null)
+		{
+			MessageDialogs.showInfo(shell, "SQL Query", "Select a connection in the connection tree first.");
+			return null;
+		}
+		TabFolder folder = getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database, collection, this, item);
+		folder.setSelection(item);
+		return tab;
 	}
 
 	/**

@@ -77,6 +77,9 @@ public class TreeController
 		MenuItem shell = new MenuItem(menu, SWT.PUSH);
 		shell.setText("Open IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
+		MenuItem sql = new MenuItem(menu, SWT.PUSH);
+		sql.setText("Open SQL Query");
+		sql.addListener(SWT.Selection, e -> appWindow.openSqlQuery());
 		MenuItem refresh = new MenuItem(menu, SWT.PUSH);
 		refresh.setText("Refresh Selected Item");
 		refresh.addSelectionListener(new RefreshSelectionAdapter(this));

@@ -1,0 +1,132 @@
+package t3.eldanex.gui.sqltab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import app.utils.AppEnvironment;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.store.QueryStore;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+import t3.utils.tabfolder.support.DockTabItem;
+import utils.docsview.AbstractDocumentResultsView;
+
+class SqlQueryTabTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		AppEnvironment.getLicenseManager().setTrial(true);
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void fileMenuOpensTheSqlTabThatRunsTheStatementAtTheCursor() {
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("people").insertMany(List.of(
+				new Document("name", "Ann").append("age", 31), new Document("name", "Bob").append("age", 17),
+				new Document("name", "Cid").append("age", 45), new Document("name", "Dee").append("age", 52)));
+		window.refreshAll();
+		window.getSidePanel().getTreeController().select(connection, "shop", null);
+
+		for (MenuItem item : window.getMenuBar().getItem(0).getMenu().getItems()) {
+			if (item.getText().startsWith("Open &SQL Query")) {
+				item.notifyListeners(SWT.Selection, null);
+			}
+		}
+		DockTabItem item = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
+		assertNotNull(item);
+		SqlQueryTab tab = (SqlQueryTab) item.getTabControl();
+		assertEquals("shop", tab.getDatabaseName());
+
+		StyledText editor = findEditor(tab);
+		editor.setText("select * from other;\nselect name, age from people where age > 18 and name <> 'Cid'"
+				+ " order by age desc limit 2;\n");
+		editor.setCaretOffset(editor.getText().indexOf("people"));
+		for (ToolItem tool : tab.toolBar.getItems()) {
+			if ("Run statement".equals(tool.getText())) {
+				tool.notifyListeners(SWT.Selection, null);
+			}
+		}
+
+		AbstractDocumentResultsView results = tab.getActiveResults();
+		waitFor(() -> results.getResults() != null && !results.isBusy());
+		assertEquals(List.of("Dee 52", "Ann 31"), results.getDocumentList().getDocuments().stream()
+				.map(d -> d.getChild("name").getValue() + " " + d.getChild("age").getValue())
+				.collect(Collectors.toList()));
+		assertEquals("people", tab.getCollectionName());
+		assertTrue(QueryStore.SQL.getHistory().stream().anyMatch(h -> h.getText().contains("from people")));
+	}
+
+	private static StyledText findEditor(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof StyledText && ((StyledText) child).getEditable()) {
+				return (StyledText) child;
+			}
+			if (child instanceof Composite) {
+				StyledText found = findEditor((Composite) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+}
