@@ -36,8 +36,6 @@ public abstract class ResultsPanel extends AbstractDocumentResultsView {
 
 	private boolean hasResults;
 
-	private Namespace target;
-
 	private DockTabItem tabItem;
 
 	protected ResultsPanel(final Composite parent, final SessionContext context) {
@@ -60,23 +58,14 @@ public abstract class ResultsPanel extends AbstractDocumentResultsView {
 		this.hasResults = hasResults;
 	}
 
-	public boolean hasResults() {
-		return hasResults;
-	}
-
 	/**
 	 * The namespace the results were read from.
 	 */
 	public void setTarget(final Namespace target) {
-		this.target = target;
 		if (target != null) {
 			databaseName = target.getDatabaseName();
 			collectionName = target.getCollectionName();
 		}
-	}
-
-	public Namespace getTarget() {
-		return target;
 	}
 
 	/**

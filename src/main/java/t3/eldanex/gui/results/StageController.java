@@ -81,7 +81,7 @@ public class StageController extends Composite {
 	 */
 	ToolItem historyItem;
 
-	private final PipelineToolBar pipelineToolBar;
+	final PipelineToolBar pipelineToolBar;
 
 	private final ToolBar stageBar;
 
@@ -91,9 +91,9 @@ public class StageController extends Composite {
 
 	private final Button enabledButton;
 
-	private final Combo operatorCombo;
+	final Combo operatorCombo;
 
-	private final Text bodyText;
+	final Text bodyText;
 
 	private final Composite outputStack;
 
@@ -208,10 +208,6 @@ public class StageController extends Composite {
 
 	OutputPanel getPipelinePanel() {
 		return pipelineOutput;
-	}
-
-	public DataItemNode getSelectedStage() {
-		return selectedIndex < 0 ? null : stages.get(selectedIndex);
 	}
 
 	/**

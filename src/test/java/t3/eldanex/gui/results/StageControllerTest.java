@@ -1,0 +1,146 @@
+package t3.eldanex.gui.results;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.document.Document2;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.store.BookmarkItem;
+import t3.eldanex.gui.store.QueryStore;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class StageControllerTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	private static List<Object> values(OutputPanel panel, String field) {
+		List<Object> values = new ArrayList<>();
+		for (Document2 document : panel.getDocsContent().getDocumentList().getDocuments()) {
+			values.add(document.getChild(field).getValue());
+		}
+		return values;
+	}
+
+	private boolean loaded(OutputPanel panel) {
+		return panel.getState() == PanelState.Results && panel.getDocsContent().getCurrentTask() == null
+				&& !panel.getDocsContent().isBusy();
+	}
+
+	@Test
+	void runsEachStageIntoItsOutputAndMarksLaterOutputsStale() {
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("_id", 1).append("cust", "a").append("qty", 2).append("status", "open"),
+				new Document("_id", 2).append("cust", "b").append("qty", 5).append("status", "closed"),
+				new Document("_id", 3).append("cust", "a").append("qty", 3).append("status", "open")));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+		menuItem(window, "Collection", "Open Aggregation Editor").notifyListeners(SWT.Selection, new Event());
+		StageController controller = (StageController) window.getMainFolder().getSelection().getControl();
+
+		controller.operatorCombo.setText("$match");
+		controller.bodyText.setText("{status: 'open'}");
+		controller.addStage();
+		controller.operatorCombo.setText("$group");
+		controller.bodyText.setText("{_id: '$cust', total: {$sum: '$qty'}}");
+		controller.pipelineToolBar.runItem.notifyListeners(SWT.Selection, new Event());
+
+		OutputPanel match = controller.getStagePanel(controller.getStages().get(0));
+		OutputPanel group = controller.getStagePanel(controller.getStages().get(1));
+		OutputPanel pipeline = controller.getPipelinePanel();
+		waitFor(() -> loaded(match) && loaded(group) && loaded(pipeline));
+		assertEquals(List.of(1, 3), values(match, "_id"));
+		assertEquals(List.of("a"), values(group, "_id"));
+		assertEquals(List.of(5), values(pipeline, "total"));
+		assertEquals("Stage 2 output", group.titleLabel.getText());
+		assertFalse(group.warningIcon.getVisible());
+
+		controller.bodyText.setText("{_id: '$status'}");
+		assertFalse(match.outOfDate);
+		assertTrue(group.outOfDate);
+		assertTrue(group.warningIcon.getVisible());
+		assertEquals(group.getOutOfDateMessage(), group.statusLabel.getText());
+		assertTrue(pipeline.outOfDate);
+
+		List<BookmarkItem> history = QueryStore.AGGREGATION.getHistory();
+		assertEquals(1, history.size());
+		StageController reopened = StageController.open(connection, "shop", null, history.get(0));
+		assertEquals("orders", reopened.getTarget().getCollectionName());
+		assertEquals(List.of("$match", "$group"), reopened.getStages().stream().map(DataItemNode::getOperator).toList());
+	}
+
+	private static MenuItem menuItem(MainWindow window, String menu, String item) {
+		for (MenuItem top : window.getMenuBar().getItems()) {
+			if (top.getText().replace("&", "").equals(menu)) {
+				for (MenuItem sub : top.getMenu().getItems()) {
+					if (sub.getText().replace("&", "").startsWith(item)) {
+						return sub;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No " + menu + " > " + item + " item");
+	}
+}
