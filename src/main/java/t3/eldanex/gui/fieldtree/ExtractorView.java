@@ -18,7 +18,6 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -87,6 +86,11 @@ public class ExtractorView extends Composite {
 	boolean editingArrayName;
 
 	boolean editing;
+
+	/**
+	 * For the full path of a field, the field it was merged with; shown after the field's name.
+	 */
+	Map<String, String> mergedFields = new HashMap<>();
 
 	Map<String, FieldNodeArray> fieldNodeArrays = new LinkedHashMap<>();
 
@@ -176,7 +180,7 @@ public class ExtractorView extends Composite {
 		scanCountText = new Text(bar, SWT.BORDER);
 		scanCountText.setText(String.valueOf(scanSettings.getNumDocsToScan()));
 		button(bar, "Scan", new ReloadSelectionListener(this));
-		undoButton = button(bar, "Undo", SelectionListener.widgetSelectedAdapter(e -> undo()));
+		undoButton = button(bar, "Undo", new ToolbarSelectionListener(this));
 		redoButton = button(bar, "Redo", new RedoSelectionListener(this));
 		button(bar, "Expand all", new ExpandSelectionAdapter(this));
 		button(bar, "Collapse all", new CollapseSelectionAdapter(this));
@@ -196,7 +200,7 @@ public class ExtractorView extends Composite {
 		final TreeViewerColumn nameColumn = new TreeViewerColumn(fieldTreeViewer, SWT.NONE);
 		nameColumn.getColumn().setText("Field");
 		nameColumn.getColumn().setWidth(250);
-		nameColumn.setLabelProvider(ColumnLabelProvider.createTextProvider(e -> ((DocumentField)e).getName()));
+		nameColumn.setLabelProvider(new MergedNameLabelProvider(this));
 		nameColumn.setEditingSupport(new CellEditorContext(this, fieldTreeViewer));
 		final TreeViewerColumn typeColumn = new TreeViewerColumn(fieldTreeViewer, SWT.NONE);
 		typeColumn.getColumn().setText("Types");
@@ -220,6 +224,9 @@ public class ExtractorView extends Composite {
 		final TreeViewerColumn unwindColumn = new TreeViewerColumn(unwindViewer, SWT.NONE);
 		unwindColumn.getColumn().setWidth(400);
 		unwindColumn.setLabelProvider(new UnwindLabelProvider(this));
+		final TreeViewerColumn targetTypeColumn = new TreeViewerColumn(unwindViewer, SWT.NONE);
+		targetTypeColumn.getColumn().setWidth(200);
+		targetTypeColumn.setLabelProvider(new FieldLabelProvider(this));
 		unwindViewer.setInput(new FieldNodeArray[0]);
 
 		previewText = new Text(fieldsPane, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
@@ -393,7 +400,10 @@ public class ExtractorView extends Composite {
 		schedulePreview();
 	}
 
-	public void undo() {
+	/**
+	 * The toolbar's Undo: goes back one step.
+	 */
+	public void runToolbarAction() {
 		undoStack.undo();
 	}
 

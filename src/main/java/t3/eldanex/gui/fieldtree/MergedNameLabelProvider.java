@@ -1,6 +1,7 @@
 package t3.eldanex.gui.fieldtree;
 
 import utils.docsview.DocsLabelProvider;
+import app.utils.Formatter;
 import app.utils.document.DocumentField;
 
 /**
@@ -13,6 +14,7 @@ class MergedNameLabelProvider extends DocsLabelProvider {
      * Shares the owning view so labels can read its merge map when the tree refreshes.
      */
     MergedNameLabelProvider(ExtractorView extractorView) {
+        super(false, new Formatter());
         this.owner = extractorView;
     }
     final ExtractorView owner;

@@ -68,7 +68,7 @@ class ExtractorViewTest {
 		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("b"), true);
 		assertEquals(List.of("b"), view.getCheckedPaths());
 		assertEquals(new Document("b", new Document("c", "x")), ExtractorView.project(view.sample.get(0), view.getCheckedPaths()));
-		view.undo();
+		view.runToolbarAction();
 		assertEquals(List.of(), view.getCheckedPaths());
 		view.redo();
 		assertEquals(List.of("b"), view.getCheckedPaths());
@@ -81,7 +81,8 @@ class ExtractorViewTest {
 		view.unwindSelectedArray();
 		assertEquals(List.of(new Document("a", 1).append("extractedValue", 1), new Document("a", 1).append("extractedValue", 2)),
 			view.rows(view.sample.get(0), view.getCheckedPaths()));
-		view.undo();
+		assertEquals("Integer (auto-generated)", view.unwindViewer.getTree().getItem(0).getItem(0).getText(1));
+		view.runToolbarAction();
 		assertTrue(view.fieldNodeArrays.isEmpty());
 	}
 
@@ -92,7 +93,7 @@ class ExtractorViewTest {
 		new CellEditorContext(view, view.fieldTreeViewer).setValue(array, "items");
 		assertTrue(view.tempArrayPaths.contains("items"));
 		assertNotNull(view.rootDocument.resolvePathString("items"));
-		view.undo();
+		view.runToolbarAction();
 		assertNull(view.rootDocument.resolvePathString("items"));
 		view.redo();
 		assertNotNull(view.rootDocument.resolvePathString("items"));
