@@ -11,10 +11,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -25,6 +27,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +46,7 @@ import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.history.config.HistoryUtils;
+import t3.utils.docsview.binaryedit.ExampleInputPanel;
 import t3.utils.docsview.dialogs.EditTableColumnDialog;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
@@ -332,6 +336,96 @@ class CollectionResultsViewTest {
 		view.readOnlyLockItem.setSelection(false);
 		view.readOnlyLockItem.notifyListeners(SWT.Selection, new Event());
 		assertFalse(view.isReadOnly());
+	}
+
+	@Test
+	void editsABinaryValueInTheEditorOfItsSubtype() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("data", new Binary(new byte[] { 1, 2, 3 }))));
+		CollectionResultsView view = open();
+		select(view, byId(view, 1).getChild("data"));
+		String uuid = "0f8fad5b-d9cb-469f-a165-70867728950e";
+		onDialog(shell -> {
+			List<Combo> combos = new ArrayList<>();
+			collectAll(shell, Combo.class, combos);
+			Combo subtype = combos.stream().filter(c -> c.getText().startsWith("0x00")).findFirst().orElseThrow();
+			subtype.setText("0x04 UUID");
+			List<ExampleInputPanel> panels = new ArrayList<>();
+			collectAll(shell, ExampleInputPanel.class, panels);
+			List<Text> texts = new ArrayList<>();
+			collectAll(panels.get(0), Text.class, texts);
+			texts.get(0).setText(uuid);
+			press(shell, "Update");
+		});
+		view.editValue();
+		// the connection reads subtype 4 back as a java.util.UUID (standard representation)
+		waitFor(() -> !(stored(1).get("data") instanceof Binary));
+		assertEquals(java.util.UUID.fromString(uuid), stored(1).get("data"));
+	}
+
+	@Test
+	void stepsIntoAndOutOfEmbeddedFieldsInTheTable() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 0), new Document("$set", new Document("address", new Document("city", "Oslo").append("zip", "0150"))));
+		CollectionResultsView view = open();
+		view.find("{_id: {$lt: 2}}", "", "", 0, 0);
+		settle(view);
+		view.showTableView(false);
+		clickCell(view, 0, "address");
+		clickMenu(view, "Show Embedded Fields");
+		assertTrue(columns(view).containsAll(List.of("address.city", "address.zip")));
+		clickCell(view, 0, "address.city");
+		clickMenu(view, "Hide All Embedded Fields");
+		assertFalse(columns(view).contains("address.city"));
+
+		clickCell(view, 0, "address");
+		clickMenu(view, "Step Into Column");
+		assertEquals(List.of("city", "zip"), columns(view));
+		assertEquals(1, view.viewContainer.getTableView().getTable().get().getRows().size());
+		view.stepOut();
+		assertEquals(2, view.viewContainer.getTableView().getTable().get().getRows().size());
+	}
+
+	private static List<String> columns(CollectionResultsView view) {
+		List<String> columns = new ArrayList<>();
+		for (TableColumn column : view.viewContainer.getTableView().getTable().get().getViewer().getTable().getColumns()) {
+			columns.add(column.getText());
+		}
+		return columns;
+	}
+
+	private static void clickCell(CollectionResultsView view, int row, String column) {
+		Table table = view.viewContainer.getTableView().getTable().get().getViewer().getTable();
+		// cell bounds are only laid out in a shown window, as the user sees it
+		table.getShell().setVisible(true);
+		table.getShell().layout(true, true);
+		int index = columns(view).indexOf(column);
+		long end = System.currentTimeMillis() + 5_000;
+		while (table.getItem(row).getBounds(index).width <= 0 && System.currentTimeMillis() < end) {
+			// let the rebuilt columns take their places, as they have before a user clicks
+			if (!table.getDisplay().readAndDispatch()) {
+				Thread.onSpinWait();
+			}
+		}
+		table.setSelection(row);
+		view.viewContainer.getTableView().getTable().get().getViewer().setSelection(
+				new StructuredSelection(table.getItem(row).getData()));
+		TableItem item = table.getItem(row);
+		org.eclipse.swt.graphics.Rectangle bounds = item.getBounds(index);
+		Event event = new Event();
+		event.x = bounds.x + 1;
+		event.y = bounds.y + 1;
+		event.button = 1;
+		table.notifyListeners(SWT.MouseDown, event);
+	}
+
+	private static void clickMenu(CollectionResultsView view, String text) {
+		Menu menu = new Menu(view.getShell(), SWT.POP_UP);
+		view.fillContextMenu(menu);
+		MenuItem item = find(menu, text);
+		assertTrue(item != null, text);
+		item.notifyListeners(SWT.Selection, new Event());
+		menu.dispose();
 	}
 
 	private static MenuItem find(Menu menu, String text) {
