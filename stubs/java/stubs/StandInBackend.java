@@ -21,7 +21,7 @@ import io.netty.channel.Channel;
  * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}),
  * users ({@code createUser, updateUser, dropUser, usersInfo, grantRolesToUser, revokeRolesFromUser}) and roles
  * ({@code createRole, updateRole, dropRole, rolesInfo}) and hidden indexes ({@code collMod} with {@code index.hidden},
- * shown by {@code listIndexes}).
+ * shown by {@code listIndexes}); {@code hello} answers as {@code isMaster} does.
  */
 public class StandInBackend extends MemoryBackend {
 
@@ -38,6 +38,8 @@ public class StandInBackend extends MemoryBackend {
 		switch (command.toLowerCase()) {
 		case "profile":
 			return profile(database, query);
+		case "hello":
+			return super.handleCommand(channel, database, "isMaster", query);
 		case "createuser":
 			return put(users, database, "user", (String) query.get(command), query, true);
 		case "updateuser":

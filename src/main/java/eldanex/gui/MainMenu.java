@@ -132,6 +132,8 @@ public class MainMenu
 		addItem(database, "Paste Databases", ShortcutAction.MAIN_MENU_DATABASE_PASTE_DATABASES, null);
 		addItem(database, "Paste Collections", ShortcutAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS, null);
 		addItem(database, "Drop Database", ShortcutAction.MAIN_MENU_DATABASE_DROP, null);
+		addItem(database, "Query Profiler", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedProfiler()));
 
 		Menu document = addMenu(bar, "D&ocument");
 		addViewItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, AbstractDocumentResultsView::viewDocument);

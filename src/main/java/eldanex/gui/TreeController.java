@@ -19,15 +19,20 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.analysis.ui.AnalysisPage;
 import app.history.ui.HistoryTab;
+import app.utils.AppEnvironment;
+import app.utils.AppFeature;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.fieldtree.ExtractorDialog;
 import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.results.StageController;
 import t3.eldanex.gui.search.SearchTabs;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.utils.connman.ServerConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlDialog;
+import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.model.CollectionRef;
 import t3.utils.model.MongoDatabase2;
 
@@ -74,6 +79,9 @@ public class TreeController
 		MenuItem aggregation = new MenuItem(menu, SWT.PUSH);
 		aggregation.setText("Open Aggregation Editor");
 		aggregation.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedAggregation()));
+		MenuItem profiler = new MenuItem(menu, SWT.PUSH);
+		profiler.setText("Query Profiler");
+		profiler.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedProfiler()));
 		MenuItem shell = new MenuItem(menu, SWT.PUSH);
 		shell.setText("Open IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
@@ -373,6 +381,28 @@ public class TreeController
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the query profiler on the selected database, or on the database of the selected node.
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean openSelectedProfiler()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node)
+				|| !AppEnvironment.isFeatureAvailable(appWindow.getShell(), AppFeature.QUERY_PROFILER))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		TabFolder folder = appWindow.getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		QueryProfilerTab tab = QueryProfilerTab.create(folder, node.connection, node.database, item);
+		item.setControl(tab);
+		tab.updateTitle();
+		folder.setSelection(item);
+		return true;
 	}
 
 	/**

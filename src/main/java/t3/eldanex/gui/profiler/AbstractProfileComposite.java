@@ -76,6 +76,7 @@ class AbstractProfileComposite extends ProfilerView {
 		super.onRefreshComplete();
 		tab.setControlsEnabled(true);
 		tab.updateStatusBanner();
+		tab.updateToggle();
 	}
 
 	@Override

@@ -7,32 +7,32 @@ import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 
 /**
- * Reacts only when the disable button becomes selected and the feature is allowed. It clears the
- * enable button and stops both profiling and refresh.
+ * Reacts only when the "Exact query" button becomes selected and the feature is allowed. It clears
+ * the "Query shape" button and groups the profiled operations by exact query.
  */
 class ProfilerDisableListener extends SelectionAdapter {
 
-    final ComboSelectionListener tab;
+    final QueryProfilerTab tab;
 
-    ProfilerDisableListener(ComboSelectionListener tab) {
+    ProfilerDisableListener(QueryProfilerTab tab) {
         this.tab = tab;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
 
-        if (tab.disableButton.getSelection() == false)
+        if (tab.exactQueryButton.getSelection() == false)
             return;
 
         if (!AppEnvironment.isAllowed(tab.getShell(),
                 AppFeature.QUERY_PROFILER))
             return;
 
-        tab.enableButton.setSelection(false);
+        tab.queryShapeButton.setSelection(false);
         tab.setControlsEnabled(false);
-        tab.profilingActive = false;
-        tab.setRefreshEnabled(false);
-        tab.updateStatus();
+        tab.groupByQueryHash = false;
+        tab.updateSelection(null);
+        tab.loadProfilingStatus(false);
     }
 
 }

@@ -14,9 +14,9 @@ import app.utils.document.Document2;
  */
 class ProfilerDocumentsView extends ProfilerView {
 
-    final ComboSelectionListener tab;
+    final QueryProfilerTab tab;
 
-    ProfilerDocumentsView(ComboSelectionListener tab, Composite composite,
+    ProfilerDocumentsView(QueryProfilerTab tab, Composite composite,
                           ServerConnection connection, ProfilerColumnSet columnSet) {
 
         super(composite, connection, columnSet);
@@ -25,7 +25,7 @@ class ProfilerDocumentsView extends ProfilerView {
 
     @Override
     public boolean processDocument(Document2 doc) {
-        tab.showDocument(doc);
+        tab.onDocumentSelected(doc);
         return true;
     }
 

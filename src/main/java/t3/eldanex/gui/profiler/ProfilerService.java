@@ -160,7 +160,7 @@ public class ProfilerService {
     List<Grant> grants = new ArrayList<Grant>();
 
     if (null != connection.getRole()) {
-      for (Role role : connection.getRole().getSubRoles()) {
+      for (Role role : (List<Role>) connection.getRole().getSubRoles()) {
         grants.addAll(role.getDenialsList());
       }
     } else {

@@ -20,9 +20,9 @@ import t3.utils.telemetry.TelemetryLogger;
  */
 class ProfilerToggleListener extends SelectionAdapter {
 
-    final ComboSelectionListener tab;
+    final QueryProfilerTab tab;
 
-    ProfilerToggleListener(ComboSelectionListener tab) {
+    ProfilerToggleListener(QueryProfilerTab tab) {
         this.tab = tab;
     }
 
@@ -35,20 +35,20 @@ class ProfilerToggleListener extends SelectionAdapter {
             return;
         }
 
-        boolean enable = tab.profilerSwitch.isSelected();
+        boolean enable = tab.profilerToggle.isSelected();
 
         boolean confirm = true;
         String replSet = "";
         String resumeMsg = "";
         // The resume note is shown only when data may already have been collected, that is, while
         // profiling is active or paused.
-        if (ProfilerPermission.isActive(tab.profilerState)
-                || ProfilerPermission.isPaused(tab.profilerState)) {
+        if (ProfilerPermission.isActive(tab.profilingStatus)
+                || ProfilerPermission.isPaused(tab.profilingStatus)) {
             resumeMsg = "\n\nYou can continue to view the data that has already been collected.";
         }
         // The profile command reaches only the connected server, so for a replica set the user is
         // told to repeat it on the other members.
-        if (tab.connectionSource.getDescription().isReplicaSet()) {
+        if (tab.session.getActiveConnection().isReplicaSet()) {
             replSet = "\n\nYou are enabling the MongoDB Database Profiler for only one member of the replica set. "
                     + "For more accurate results, enable the profiler for all the members of the replica set. "
                     + "Use the connection drop-down list to switch on the profiler for the other servers.";
@@ -72,16 +72,16 @@ class ProfilerToggleListener extends SelectionAdapter {
         // user confirmed.
         Document filter = ProfilerDocuments.defaultFilter();
         try {
-            tab.profilerStatus = tab.profilerService.setProfilingStatus(
-                    tab.connectionSource.getConnection(), tab.database,
-                    filter, tab.profilerSwitch.isSelected());
+            tab.profilingLevel = tab.profilerService.setProfilingStatus(
+                    tab.session.getActiveConnection(), tab.databaseName,
+                    filter, tab.profilerToggle.isSelected());
         } catch (Exception e) {
             if (e instanceof ProfilerMessageException
                     && ((ProfilerMessageException) e).getProfilerMessage()
                     .equals(ProfilerMessage.NO_PERMISSION)) {
                 // A permission failure drops the stored state to NONE, so the later updates show
                 // the controls as unavailable.
-                tab.profilerState = ProfilerPermission.NONE;
+                tab.profilingStatus = ProfilerPermission.NONE;
             }
 
             // The error dialog is skipped on scaled displays. The inline failure message below is
@@ -92,17 +92,17 @@ class ProfilerToggleListener extends SelectionAdapter {
                         enable ? "enable" : "disable"), e);
             }
             event.doit = false;
-            tab.showFailure(enable, e.getMessage());
+            tab.logProfilingChange(enable, e.getMessage());
             tab.setControlsEnabled(true);
-            tab.updateButtons();
-            tab.updateView();
+            tab.updateToggle();
+            tab.updateStatusBanner();
             return;
         }
 
         // A null status counts as a failure, and the switch change is rejected.
-        if (tab.profilerStatus == null) {
+        if (tab.profilingLevel == null) {
             event.doit = false;
-            tab.showFailure(enable, "Unable to get the profiler status.");
+            tab.logProfilingChange(enable, "Unable to get the profiler status.");
             tab.setControlsEnabled(true);
             return;
         }
@@ -110,8 +110,8 @@ class ProfilerToggleListener extends SelectionAdapter {
         // Buttons are re-enabled later on the UI thread, after the status change has been applied.
         DisplayDpi.runAsync(() -> {
             tab.setControlsEnabled(true);
-            tab.updateButtons();
-            tab.updateView();
+            tab.updateToggle();
+            tab.updateStatusBanner();
         });
 
         if (enable) {

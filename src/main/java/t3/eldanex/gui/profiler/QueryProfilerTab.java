@@ -27,9 +27,9 @@ import t3.eldanex.gui.profiler2.ProfilerMessage;
 import t3.eldanex.gui.profiler2.ProfilerMessageException;
 import t3.eldanex.gui.profiler2.ProfilerStatus;
 import t3.eldanex.gui.profiler2.SlowQueryTimeframe;
-import t3.eldanex.gui.profiler.util.ProfilerColumn;
-import t3.eldanex.gui.profiler.util.ProfilerDocuments;
-import t3.eldanex.gui.profiler.util.ProfilerPermission;
+import t3.eldanex.gui.profiler.model.ProfilerColumn;
+import t3.eldanex.gui.profiler.model.ProfilerDocuments;
+import t3.eldanex.gui.profiler.model.ProfilerPermission;
 import t3.eldanex.gui.selector.ConnectionSelector;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
@@ -170,7 +170,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
     /**
      * Called from constructor to initialize the tab.
      */
-    private void init() {
+    protected void init() {
         updateTitle();
 
         // When the feature is unavailable, the tab closes and returns before any widget is built,
@@ -1004,7 +1004,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
         // Any exception is turned into an error ProfilingState rather than thrown. This way the UI
         // callback in loadProfilingStatus always receives a state.
         try {
-            final byte status = this.profilerService.getPermission(
+            final byte status = this.profilerService.getRequiredPermissions(
                     session.getActiveConnection(),
                     this.databaseName
             );
@@ -1409,6 +1409,13 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
         } else if (null != this.resultsTable) {
             this.resultsTable.disableTable();
         }
+    }
+
+    /**
+     * Enables or disables the Refresh button of the group-by table.
+     */
+    final void setRefreshEnabled(final boolean enabled) {
+        ((AbstractProfileComposite) this.groupByTable).refreshButton.setEnabled(enabled);
     }
 
     /**

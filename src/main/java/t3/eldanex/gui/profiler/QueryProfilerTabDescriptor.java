@@ -2,6 +2,7 @@ package t3.eldanex.gui.profiler;
 
 import java.util.Map;
 
+import t3.eldanex.gui.selector.ConnectionSelector;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
@@ -34,8 +35,15 @@ public class QueryProfilerTabDescriptor extends SettingsMap {
         return createTab(context);
     }
 
-    public ComboSelectionListener createTab(TabContext context) {
-        return new ComboSelectionListener(this, context);
+    /**
+     * Keeps the database the tab's selector shows, which the restored tab opens again.
+     */
+    void storeConnectionSelector(ConnectionSelector selector) {
+        put("database", selector.getDatabaseName());
+    }
+
+    public QueryProfilerTab createTab(TabContext context) {
+        return new QueryProfilerTab(this, context);
     }
 
 }

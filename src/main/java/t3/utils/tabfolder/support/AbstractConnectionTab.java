@@ -326,4 +326,47 @@ public abstract class AbstractConnectionTab extends TabContent {
 		if (tab != null)
 			tab.close(true);
 	}
+
+	/**
+	 * Called by a tab's factory method once the tab is built: records its first state in the session.
+	 */
+	protected void postCreate() {
+		saveSession();
+	}
+
+	/**
+	 * Marks the tab as being restored: takes the saved connection id before the connection is found.
+	 */
+	protected void markRestoring() {
+		loadConnection();
+	}
+
+	/**
+	 * Runs the task on the UI thread once the current work (e.g. the restore) is done.
+	 */
+	protected void runWhenReady(Runnable task) {
+		runDeferred(task);
+	}
+
+	/**
+	 * The tab item that shows this tab's title.
+	 */
+	protected DockTabItem getTitleBar() {
+		return getTabItem();
+	}
+
+	/**
+	 * Tells the main window that the tab's state changed.
+	 */
+	protected void fireStateChanged() {
+		updateState();
+	}
+
+	/**
+	 * Whether this tab is the selected one of its folder.
+	 */
+	protected boolean isTabActive() {
+		final DockTabItem tabItem = getTabItem();
+		return tabItem != null && tabItem == getTabFolder().getSelectedDTab();
+	}
 }

@@ -43,6 +43,13 @@ public class DockTabItem extends StyledTabItem {
 		}
 	}
 
+	/**
+	 * Shows the styled title on the tab.
+	 */
+	public void setTitle(StyledString title) {
+		setStyledText(title);
+	}
+
 	public TabFolder getTabFolder() {
 		return (TabFolder) getParent();
 	}
