@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.dialogs.LicenseStatusDialog;
+import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
@@ -132,6 +133,8 @@ public class MainMenu
 		addItem(database, "Paste Databases", ShortcutAction.MAIN_MENU_DATABASE_PASTE_DATABASES, null);
 		addItem(database, "Paste Collections", ShortcutAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS, null);
 		addItem(database, "Drop Database", ShortcutAction.MAIN_MENU_DATABASE_DROP, null);
+		addItem(database, "Open GridFS", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedGridFs()));
 		addItem(database, "Query Profiler", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedProfiler()));
 
@@ -146,12 +149,12 @@ public class MainMenu
 		addViewItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, AbstractDocumentResultsView::removeSelectedItems);
 
 		Menu gridFs = addMenu(bar, "&GridFS");
-		addItem(gridFs, "View File", ShortcutAction.MAIN_MENU_GRIDFS_VIEW_FILE, null);
-		addItem(gridFs, "Add File...", ShortcutAction.MAIN_MENU_GRIDFS_ADD_FILE, null);
-		addItem(gridFs, "Save File...", ShortcutAction.MAIN_MENU_GRIDFS_SAVE_FILE, null);
-		addItem(gridFs, "Rename File", ShortcutAction.MAIN_MENU_GRIDFS_RENAME_FILE, null);
-		addItem(gridFs, "Edit Metadata", ShortcutAction.MAIN_MENU_GRIDFS_EDIT_META_DATA, null);
-		addItem(gridFs, "Remove File", ShortcutAction.MAIN_MENU_GRIDFS_REMOVE_FILE, null);
+		addGridFsItem(gridFs, "View File", ShortcutAction.MAIN_MENU_GRIDFS_VIEW_FILE, GridFsViewTab::viewSelected);
+		addGridFsItem(gridFs, "Add File...", ShortcutAction.MAIN_MENU_GRIDFS_ADD_FILE, GridFsViewTab::addFiles);
+		addGridFsItem(gridFs, "Save File...", ShortcutAction.MAIN_MENU_GRIDFS_SAVE_FILE, GridFsViewTab::saveSelectedToDisk);
+		addGridFsItem(gridFs, "Rename File", ShortcutAction.MAIN_MENU_GRIDFS_RENAME_FILE, GridFsViewTab::renameSelected);
+		addGridFsItem(gridFs, "Edit Metadata", ShortcutAction.MAIN_MENU_GRIDFS_EDIT_META_DATA, GridFsViewTab::editMetadata);
+		addGridFsItem(gridFs, "Remove File", ShortcutAction.MAIN_MENU_GRIDFS_REMOVE_FILE, GridFsViewTab::removeSelected);
 		addItem(gridFs, "Copy Bucket", ShortcutAction.MAIN_MENU_GRIDFS_COPY, null);
 		addItem(gridFs, "Drop Bucket", ShortcutAction.MAIN_MENU_GRIDFS_DROP, null);
 
@@ -189,6 +192,21 @@ public class MainMenu
 	{
 		String words = tutorial.name().toLowerCase(Locale.ROOT).replace('_', ' ').replace("sql", "SQL");
 		return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+	}
+
+	/**
+	 * Adds an item that runs the action on the selected tab when it is a GridFS tab. As with the view items, the
+	 * tab handles its key.
+	 */
+	private void addGridFsItem(Menu menu, String text, ShortcutAction action, Consumer<GridFsViewTab> run)
+	{
+		addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
+			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
+			if (tab != null && tab.getControl() instanceof GridFsViewTab)
+			{
+				run.accept((GridFsViewTab) tab.getControl());
+			}
+		})).setAccelerator(0);
 	}
 
 	/**

@@ -75,6 +75,8 @@ public class MainWindow
 	private final ConnectionRegistry connections = new ConnectionRegistry();
 	private final TabRegistry tabRegistry = new TabRegistry();
 	private final SessionContext viewContext = new SessionContext();
+	private final AppController controller = new AppController(viewContext.getFormatter());
+	private final BucketListeners bucketListeners = new BucketListeners();
 	private final ActiveShellTracker shellTracker = new ActiveShellTracker();
 	private final TaskRunner taskRunner = new TaskRunner();
 	private final Timer refreshTimer = new Timer("MainWindow refresh", true);
@@ -610,6 +612,27 @@ public class MainWindow
 	public void refreshAll()
 	{
 		navigator.refreshTree();
+		updateActions();
+	}
+
+	/**
+	 * The window's formatter, JSON parsing and GridFS file operations.
+	 */
+	public AppController getController()
+	{
+		return controller;
+	}
+
+	public BucketListeners getBucketListeners()
+	{
+		return bucketListeners;
+	}
+
+	/**
+	 * Updates the actions after a tab of the shell closed.
+	 */
+	public void updateTabs(Shell shell)
+	{
 		updateActions();
 	}
 

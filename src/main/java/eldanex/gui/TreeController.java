@@ -23,6 +23,7 @@ import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.fieldtree.ExtractorDialog;
+import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.results.StageController;
@@ -82,6 +83,9 @@ public class TreeController
 		MenuItem profiler = new MenuItem(menu, SWT.PUSH);
 		profiler.setText("Query Profiler");
 		profiler.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedProfiler()));
+		MenuItem gridFs = new MenuItem(menu, SWT.PUSH);
+		gridFs.setText("Open GridFS");
+		gridFs.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedGridFs()));
 		MenuItem shell = new MenuItem(menu, SWT.PUSH);
 		shell.setText("Open IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
@@ -402,6 +406,33 @@ public class TreeController
 		item.setControl(tab);
 		tab.updateTitle();
 		folder.setSelection(item);
+		return true;
+	}
+
+	/**
+	 * Opens a GridFS tab on the bucket of the selected files or chunks collection, or on the selected database
+	 * (where the tab offers its buckets).
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean openSelectedGridFs()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		String bucket = null;
+		if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION && node.name.matches(".+\\.(files|chunks)"))
+		{
+			bucket = node.name.substring(0, node.name.lastIndexOf('.'));
+		}
+		TabFolder folder = appWindow.getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		GridFsViewTab tab = GridFsViewTab.create(folder, appWindow, node.connection, node.database, bucket, item);
+		tab.refreshTitle();
+		folder.setSelection(item);
+		tab.refresh();
 		return true;
 	}
 

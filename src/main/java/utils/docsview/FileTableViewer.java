@@ -1,6 +1,7 @@
 package utils.docsview;
 
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerFocusCellManager;
 import org.eclipse.swt.widgets.Table;
 
 /**
@@ -8,7 +9,16 @@ import org.eclipse.swt.widgets.Table;
  */
 public class FileTableViewer extends TableViewer {
 
+	private TableViewerFocusCellManager focusCellManager;
+
 	public FileTableViewer(Table table) {
 		super(table);
+	}
+
+	/**
+	 * Keeps the manager of the focused cell that the viewer's cell editors use.
+	 */
+	public void attachFocusCellManager(TableViewerFocusCellManager manager) {
+		this.focusCellManager = manager;
 	}
 }

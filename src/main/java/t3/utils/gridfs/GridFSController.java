@@ -260,8 +260,8 @@ public class GridFSController {
 			final String finalMessage = msg; // captured by the lambda below
 			final FileListResult res = new FileListResult();
 			res.files = files;
-			res.from = from;
-			res.range = range;
+			res.skip = from;
+			res.limit = range;
 			res.pageSize = pageSize;                     
 			res.totalSize = totalSize;
 			// View updates must run on the SWT UI thread. The worker is unregistered there before

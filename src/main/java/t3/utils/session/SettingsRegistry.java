@@ -15,6 +15,7 @@ public final class SettingsRegistry {
 	private static final String[] KNOWN_TYPES = {
 			"t3.eldanex.gui.search.SearchTabDescriptor",
 			"t3.eldanex.gui.profiler.QueryProfilerTabDescriptor",
+			"t3.eldanex.gui.gridfs.TabSettings",
 			"t3.eldanex.gui.quickstart.BasicWelcomeTab",
 			"t3.eldanex.gui.quickstart.WebWelcomeTab",
 			"t3.utils.export.dialogs.FolderImportSettings",

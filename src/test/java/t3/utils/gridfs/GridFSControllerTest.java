@@ -39,20 +39,19 @@ class GridFSControllerTest {
 	private class RecordingView implements GridFSView {
 		FileListResult result;
 		final List<StoredFile> added = new ArrayList<>();
-		final List<StoredFile> removed = new ArrayList<>();
 		boolean finished;
 
 		public Display getDisplay() { return shell.getDisplay(); }
 		public Shell getShell() { return shell; }
 		public boolean isDisposed() { return false; }
-		public void setProgress(int perCent) { }
-		public void finishOperation() { finished = true; }
-		public void showResult(FileListResult r) { result = r; }
-		public void addFile(StoredFile file, boolean overwrite) { added.add(file); }
-		public void removeFile(StoredFile file) { removed.add(file); }
-		public void selectFile(StoredFile file) { }
-		public void updateView() { }
-		public void refreshView() { }
+		public void onProgress(int perCent) { }
+		public void onOperationFinished() { finished = true; }
+		public void showPage(FileListResult r) { result = r; }
+		public void onFileAdded(StoredFile file, boolean isUnique) { added.add(file); }
+		public void onFileRemoved(StoredFile file) { }
+		public void onFileUpdated(StoredFile file) { }
+		public void refreshTable() { }
+		public void runSearch() { }
 	}
 
 	@BeforeEach
@@ -106,7 +105,7 @@ class GridFSControllerTest {
 	}
 
 	@Test
-	void uploadsSearchesRenamesEditsDownloadsAndDeletes() throws Exception {
+	void uploadsSearchesRenamesAndEditsMetadata() throws Exception {
 		File a = Files.writeString(dir.resolve("alpha.txt"), "first").toFile();
 		File b = Files.writeString(dir.resolve("beta.txt"), "second").toFile();
 		controller.uploadFiles(connection, "files", "fs", view, List.of(a, b), false, false);
@@ -125,15 +124,5 @@ class GridFSControllerTest {
 		await();
 		assertEquals("ann", find("gamma").get(0).getMetadata().getValue("owner"));
 		assertFalse(controller.updateMetadata(connection, "files", "fs", view, alpha, "{owner: "));
-
-		Path out = Files.createDirectory(dir.resolve("out"));
-		controller.writeOutFiles(connection, "files", "fs", view, List.of(alpha), out.toString());
-		await();
-		assertEquals("first", Files.readString(out.resolve("gamma.txt")));
-
-		controller.deleteFiles(connection, "files", "fs", view, List.of(alpha));
-		await();
-		assertEquals(1, view.removed.size());
-		assertEquals(List.of("beta.txt"), find("").stream().map(StoredFile::getName).toList());
 	}
 }

@@ -79,7 +79,7 @@ import t3.utils.gridfs.FileListResult;
 import t3.utils.gridfs.GridFSView;
 import t3.utils.gridfs.StoredFile;
 import t3.utils.gui.ColorMenuItem;
-import t3.utils.gui.GridLayouts;
+import t3.utils.gui.SimpleGridLayouts;
 import t3.utils.gui.TextInputs;
 import t3.utils.gui.ViewerEditorSupport;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -291,7 +291,7 @@ public final class GridFsViewTab extends AbstractConnectionTab implements TabLis
         registerControl(combo, "searchType");
         searchHolder = new Composite(area, SWT.NONE);
         searchHolder.setLayoutData(LayoutDataFactory.swtDefaults().align(4, 16777216).grab(true, false).build());
-        searchHolder.setLayout(GridLayouts.withColumns(1));
+        searchHolder.setLayout(SimpleGridLayouts.withColumns(1));
         ToolBar tb = (ToolBar) TextFactory.TOOL_BAR.create(area);
         tb.setLayoutData(LayoutDataFactory.fillDefaults().align(4, 16777216).grab(false, false).build());
         ToolItem ti = new ToolItem(tb, SWT.PUSH);
@@ -732,7 +732,7 @@ public final class GridFsViewTab extends AbstractConnectionTab implements TabLis
      * Sorting happens on the client in the viewer comparator. It reorders only the rows of the
      * current page and does not query the server again.
      */
-    private void applySort(TableColumn col, FileField newSortField) {
+    void applySort(TableColumn col, FileField newSortField) {
         sorter.setSortField(newSortField);
         fileTable.setSortColumn(col);
         fileTable.setSortDirection(sorter.getSortDirection());

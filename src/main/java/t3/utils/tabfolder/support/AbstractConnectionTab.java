@@ -369,4 +369,44 @@ public abstract class AbstractConnectionTab extends TabContent {
 		final DockTabItem tabItem = getTabItem();
 		return tabItem != null && tabItem == getTabFolder().getSelectedDTab();
 	}
+
+	/**
+	 * Closes the tab item that shows this tab.
+	 */
+	protected void closeTabItem() {
+		closeSelf();
+	}
+
+	/**
+	 * Called by a restoring constructor: takes the saved connection id before the connection is found.
+	 */
+	protected void initRestored() {
+		loadConnection();
+	}
+
+	/**
+	 * The tab's settings changed: records its state in the session.
+	 */
+	protected void markModified() {
+		saveSession();
+	}
+
+	/**
+	 * Names a control whose state is saved with the tab.
+	 */
+	protected void registerControl(Control control, String name) {
+		registerComponent(control, name);
+	}
+
+	protected void storeConnection(SettingsMap settings) {
+		saveConnectionSettings(settings);
+	}
+
+	/**
+	 * Runs the task on the UI thread once the tab has its connection.
+	 */
+	protected void runConnected(Runnable task) {
+		if (getConnection() != null)
+			runAsync(task);
+	}
 }

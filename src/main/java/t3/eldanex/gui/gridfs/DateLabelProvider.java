@@ -1,0 +1,25 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.gridfs.StoredFile;
+
+/**
+ * Shows when the file was uploaded.
+ */
+class DateLabelProvider extends ColumnLabelProvider {
+
+    final GridFsViewTab tab;
+
+    DateLabelProvider(GridFsViewTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public String getText(Object element) {
+        if (!(element instanceof StoredFile))
+            return "";
+        StoredFile file = (StoredFile) element;
+        return tab.formatter.format(file.getUploadDate());
+    }
+}

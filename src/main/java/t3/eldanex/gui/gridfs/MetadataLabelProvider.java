@@ -1,0 +1,34 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.gridfs.StoredFile;
+
+/**
+ * Shows the metadata of the file (its raw text when it is not a document); the tooltip shows it whole.
+ */
+class MetadataLabelProvider extends ColumnLabelProvider {
+
+    final GridFsViewTab tab;
+
+    MetadataLabelProvider(GridFsViewTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public String getText(Object element) {
+        if (!(element instanceof StoredFile))
+            return "";
+        StoredFile file = (StoredFile) element;
+        if (file.hasRawMetadata())
+            return file.getRawMetadata();
+        String text = tab.formatForDisplay(file.getMetadata());
+        return text == null ? "" : text;
+    }
+
+    @Override
+    public String getToolTipText(Object element) {
+        String text = getText(element);
+        return text.isEmpty() ? null : text;
+    }
+}

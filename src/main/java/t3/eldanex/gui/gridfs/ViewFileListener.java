@@ -1,0 +1,21 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the selected file with the default viewer (toolbar).
+ */
+class ViewFileListener extends SelectionAdapter {
+
+    final GridFsViewTab tab;
+
+    ViewFileListener(GridFsViewTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        tab.viewSelected();
+    }
+}

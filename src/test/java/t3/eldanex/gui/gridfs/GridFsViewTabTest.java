@@ -1,0 +1,133 @@
+package t3.eldanex.gui.gridfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.gridfs.GridFSBuckets;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.gridfs.StoredFile;
+import t3.utils.settings.AppSettings;
+
+class GridFsViewTabTest {
+
+	@TempDir
+	Path dir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		GridFSBuckets.create(connection.getDatabase("files")).uploadFromStream("alpha.txt",
+				new ByteArrayInputStream("first".getBytes()));
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppEnvironment.getLicenseManager().deactivate();
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void bucketMenuOpensTheFilesToUploadDownloadAndDelete() throws Exception {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "files", "fs.files");
+		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
+			if (item.getText().equals("Open GridFS")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		GridFsViewTab tab = (GridFsViewTab) window.getMainFolder().getSelectedDTab().getControl();
+		Table table = tab.viewer.getTable();
+		waitFor(() -> table.getItemCount() == 1 && !tab.busy);
+
+		File upload = Files.writeString(dir.resolve("beta.txt"), "second").toFile();
+		window.getController().addFiles(connection, "files", "fs", tab, List.of(upload), false, false);
+		waitFor(() -> table.getItemCount() == 2);
+		StoredFile beta = (StoredFile) table.getItem(1).getData();
+		assertEquals("beta.txt", beta.getName());
+
+		answerDialogs();
+		Path out = Files.createDirectory(dir.resolve("out"));
+		window.getController().saveFiles(connection, "files", "fs", tab, List.of(beta), out.toString());
+		waitFor(() -> out.resolve("beta.txt").toFile().length() == 6);
+		assertEquals("second", Files.readString(out.resolve("beta.txt")));
+
+		table.setSelection(1);
+		tab.removeSelected();
+		waitFor(() -> table.getItemCount() == 1);
+		assertEquals("alpha.txt", ((StoredFile) table.getItem(0).getData()).getName());
+		assertEquals(1, connection.getDatabase("files").getCollection("fs.files").countDocuments());
+	}
+
+	private void answerDialogs() {
+		Shell main = MainWindow.getShell();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				if (main.isDisposed()) {
+					return;
+				}
+				for (Shell dialog : main.getShells()) {
+					if (dialog.isVisible() && dialog.getDefaultButton() != null) {
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+}
