@@ -19,15 +19,21 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.analysis.ui.AnalysisPage;
 import app.history.ui.HistoryTab;
+import app.utils.AppEnvironment;
+import app.utils.AppFeature;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.fieldtree.ExtractorDialog;
+import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.results.StageController;
 import t3.eldanex.gui.search.SearchTabs;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.utils.connman.ServerConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlDialog;
+import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.model.CollectionRef;
 import t3.utils.model.MongoDatabase2;
 
@@ -74,6 +80,12 @@ public class TreeController
 		MenuItem aggregation = new MenuItem(menu, SWT.PUSH);
 		aggregation.setText("Open Aggregation Editor");
 		aggregation.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedAggregation()));
+		MenuItem profiler = new MenuItem(menu, SWT.PUSH);
+		profiler.setText("Query Profiler");
+		profiler.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedProfiler()));
+		MenuItem gridFs = new MenuItem(menu, SWT.PUSH);
+		gridFs.setText("Open GridFS");
+		gridFs.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedGridFs()));
 		MenuItem shell = new MenuItem(menu, SWT.PUSH);
 		shell.setText("Open IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("connectionTree"));
@@ -376,6 +388,55 @@ public class TreeController
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the query profiler on the selected database, or on the database of the selected node.
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean openSelectedProfiler()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node)
+				|| !AppEnvironment.isFeatureAvailable(appWindow.getShell(), AppFeature.QUERY_PROFILER))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		TabFolder folder = appWindow.getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		QueryProfilerTab tab = QueryProfilerTab.create(folder, node.connection, node.database, item);
+		item.setControl(tab);
+		tab.updateTitle();
+		folder.setSelection(item);
+		return true;
+	}
+
+	/**
+	 * Opens a GridFS tab on the bucket of the selected files or chunks collection, or on the selected database
+	 * (where the tab offers its buckets).
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean openSelectedGridFs()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		String bucket = null;
+		if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION && node.name.matches(".+\\.(files|chunks)"))
+		{
+			bucket = node.name.substring(0, node.name.lastIndexOf('.'));
+		}
+		TabFolder folder = appWindow.getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		GridFsViewTab tab = GridFsViewTab.create(folder, appWindow, node.connection, node.database, bucket, item);
+		tab.refreshTitle();
+		folder.setSelection(item);
+		tab.refresh();
+		return true;
 	}
 
 	/**

@@ -326,4 +326,87 @@ public abstract class AbstractConnectionTab extends TabContent {
 		if (tab != null)
 			tab.close(true);
 	}
+
+	/**
+	 * Called by a tab's factory method once the tab is built: records its first state in the session.
+	 */
+	protected void postCreate() {
+		saveSession();
+	}
+
+	/**
+	 * Marks the tab as being restored: takes the saved connection id before the connection is found.
+	 */
+	protected void markRestoring() {
+		loadConnection();
+	}
+
+	/**
+	 * Runs the task on the UI thread once the current work (e.g. the restore) is done.
+	 */
+	protected void runWhenReady(Runnable task) {
+		runDeferred(task);
+	}
+
+	/**
+	 * The tab item that shows this tab's title.
+	 */
+	protected DockTabItem getTitleBar() {
+		return getTabItem();
+	}
+
+	/**
+	 * Tells the main window that the tab's state changed.
+	 */
+	protected void fireStateChanged() {
+		updateState();
+	}
+
+	/**
+	 * Whether this tab is the selected one of its folder.
+	 */
+	protected boolean isTabActive() {
+		final DockTabItem tabItem = getTabItem();
+		return tabItem != null && tabItem == getTabFolder().getSelectedDTab();
+	}
+
+	/**
+	 * Closes the tab item that shows this tab.
+	 */
+	protected void closeTabItem() {
+		closeSelf();
+	}
+
+	/**
+	 * Called by a restoring constructor: takes the saved connection id before the connection is found.
+	 */
+	protected void initRestored() {
+		loadConnection();
+	}
+
+	/**
+	 * The tab's settings changed: records its state in the session.
+	 */
+	protected void markModified() {
+		saveSession();
+	}
+
+	/**
+	 * Names a control whose state is saved with the tab.
+	 */
+	protected void registerControl(Control control, String name) {
+		registerComponent(control, name);
+	}
+
+	protected void storeConnection(SettingsMap settings) {
+		saveConnectionSettings(settings);
+	}
+
+	/**
+	 * Runs the task on the UI thread once the tab has its connection.
+	 */
+	protected void runConnected(Runnable task) {
+		if (getConnection() != null)
+			runAsync(task);
+	}
 }
