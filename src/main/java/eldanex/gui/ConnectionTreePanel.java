@@ -38,6 +38,7 @@ public class ConnectionTreePanel extends ThemedComposite
 		addTool("Import", new ImportWizardListener(this));
 		addTool("Export", new ExportWizardListener(this));
 		addTool("Compare", new CompareListener(this));
+		addTool("Tasks", new TaskManagerListener(this));
 		treeController = new TreeController(appWindow, this);
 		treeController.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		treeController.getViewer().getTree().addSelectionListener(new ConnectionTreeForwardListener(this));

@@ -56,7 +56,7 @@ public class MainMenu
 		MenuUtils.addSeparator(file);
 		addItem(file, "Open &IntelliShell", ShortcutAction.MAIN_MENU_FILE_OPEN_INTELLISHELL, new ShellMenuOpenListener(this));
 		addItem(file, "Open &SQL Query", ShortcutAction.MAIN_MENU_FILE_OPEN_SQL, null);
-		addItem(file, "Open &Tasks", ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS, null);
+		addItem(file, "Open &Tasks", ShortcutAction.MAIN_MENU_FILE_OPEN_TASKS, new RunnableSelectionAdapter(appWindow::openTaskManager));
 		addItem(file, "&Open File...", ShortcutAction.MAIN_MENU_FILE_OPEN_FILE,
 				new RunnableSelectionAdapter(() -> ScriptFileActions.openFromTab(dock.getActiveFolder())));
 		addItem(file, "&Save File", ShortcutAction.MAIN_MENU_FILE_SAVE_FILE, new SaveTabListener(this));
@@ -91,6 +91,9 @@ public class MainMenu
 		refreshItem = addItem(view, "&Refresh", ShortcutAction.MAIN_MENU_VIEW_REFRESH_VIEW,
 				new AppWindowSelectionAdapter(new AppWindowContext(appWindow)));
 		addItem(view, "Show Connection Tree", null, new ToggleListener(this));
+		addItem(view, "Show My Resources", null,
+				new RunnableSelectionAdapter(() -> appWindow.setResourcesPaneVisible(!appWindow.getResourcesPane().isVisible())));
+		addItem(view, "Pop Out My Resources", null, new RunnableSelectionAdapter(appWindow::popOutResourcesPane));
 		addItem(view, "Toggle Global Toolbar", ShortcutAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR,
 				new RunnableSelectionAdapter(() -> appWindow.getToolbar().toggle()));
 

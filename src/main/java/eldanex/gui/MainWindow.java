@@ -20,12 +20,16 @@ import org.pmw.tinylog.Logger;
 import app.compare.results.CompareDialog;
 import app.compare.results.TaskRunner;
 import app.utils.ScriptableControl;
+import eldanex.gui.resources.MyResourcesPane;
+import eldanex.gui.resources.ResourceDialog;
 import t3.eldanex.gui.bookmarks.CustomColorListener;
 import t3.eldanex.gui.input.IntelliShellTab;
 import t3.eldanex.gui.search.SearchView;
 import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.eldanex.gui.notifications.NotificationQueue;
 import t3.eldanex.mongodb.app.ConnectionRegistry;
+import t3.features.types.FeatureType;
+import t3.tasks.ui.TaskManagerPage;
 import t3.utils.connman.Connection2;
 import t3.eldanex.gui.ssh.credential.SshCredentialService;
 import t3.utils.connman.ConnectionManager;
@@ -86,11 +90,14 @@ public class MainWindow
 	private DockManager currentManager;
 
 	final ConnectionTreePanel navigator;
+	private final Composite resourcesHolder;
+	private final MyResourcesPane resourcesPane;
 
 	public MainWindow(Display display)
 	{
 		this.display = display;
 		instance = this;
+		WindowRegistry.appWindow = this;
 		try
 		{
 			SshCredentialService.initialize(ConnectionManager.getInstance().connections());
@@ -108,7 +115,20 @@ public class MainWindow
 		toolbar = new ToolbarOwner(this, shell);
 		contentArea = new ContentArea(shell);
 		contentArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
-		navigator = new ConnectionTreePanel(contentArea.sash, SWT.NONE, this);
+		SashForm sidePanel = new SashForm(contentArea.sash, SWT.VERTICAL | SWT.SMOOTH);
+		navigator = new ConnectionTreePanel(sidePanel, SWT.NONE, this);
+		resourcesHolder = new Composite(sidePanel, SWT.NONE);
+		resourcesHolder.setLayout(GridLayoutBuilder.fillDefaults().build());
+		resourcesPane = new MyResourcesPane(resourcesHolder, SWT.NONE, this);
+		resourcesPane.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
+		setResourcesPaneVisible(AppSettings.getInstance().isResourcePaneVisible());
+		sidePanel.setWeights(resourcesPane.getPaneSizes());
+		navigator.addListener(SWT.Resize, e -> {
+			if (resourcesHolder.isVisible())
+			{
+				resourcesPane.setPaneSizes(sidePanel.getWeights());
+			}
+		});
 		contentArea.createMainPane();
 		contentArea.sash.setWeights(new int[] { 25, 75 });
 		shell.setSize(1200, 800);
@@ -228,6 +248,40 @@ public class MainWindow
 	public ConnectionTreePanel getSidePanel()
 	{
 		return navigator;
+	}
+
+	/**
+	 * The My Resources pane under the connection tree.
+	 */
+	public MyResourcesPane getResourcesPane()
+	{
+		return resourcesPane;
+	}
+
+	/**
+	 * Shows or hides the My Resources pane under the connection tree.
+	 */
+	public void setResourcesPaneVisible(boolean visible)
+	{
+		resourcesPane.setVisible(visible);
+		resourcesHolder.setVisible(visible);
+		resourcesHolder.getParent().layout(true, true);
+	}
+
+	/**
+	 * Pops the My Resources pane out of the side panel into a tool window next to it; the pane goes back when
+	 * the window closes.
+	 */
+	public void popOutResourcesPane()
+	{
+		boolean visible = resourcesPane.isVisible();
+		resourcesPane.setVisible(true);
+		resourcesHolder.setVisible(false);
+		resourcesHolder.getParent().layout(true, true);
+		new ResourceDialog(shell, resourcesPane, navigator.getBounds(), navigator.getBounds().height,
+				() -> setResourcesPaneVisible(visible))
+		{
+		}.open();
 	}
 
 	public ToolbarOwner getToolbar()
@@ -518,6 +572,35 @@ public class MainWindow
 				panel.createIndexes(indexes);
 			}
 		}.start(display, new CopyIndexesTask(this, panel, indexes, location));
+	}
+
+	/**
+	 * Opens the Tasks tab, or selects it when it is open.
+	 */
+	public TaskManagerPage openTaskManager()
+	{
+		return TaskManagerPage.open(getMainFolder());
+	}
+
+	/**
+	 * Tasks are made where they are managed: opens the Tasks tab.
+	 */
+	public void createTask()
+	{
+		openTaskManager();
+	}
+
+	/**
+	 * Starts a feature from the global toolbar on what is selected in the connection tree.
+	 */
+	public void launch(FeatureType feature)
+	{
+		switch (feature)
+		{
+			case MIGRATION_TO_SQL:
+				navigator.getTreeController().openSelectedMigrationToSql();
+				break;
+		}
 	}
 
 	public void openConnectionManager(String origin)

@@ -39,6 +39,9 @@ public class ToolbarOwner
 		ToolItem shell = new ToolItem(toolBar, SWT.PUSH);
 		shell.setText("IntelliShell");
 		shell.addListener(SWT.Selection, e -> appWindow.openShell("toolbar"));
+		ToolItem migration = new ToolItem(toolBar, SWT.PUSH);
+		migration.setText("Migration to SQL");
+		migration.addSelectionListener(new MigrationToolbarAdapter(this));
 		refreshItem = new ToolItem(toolBar, SWT.PUSH);
 		refreshItem.setText("Refresh");
 		refreshItem.addSelectionListener(new AppWindowSelectionAdapter(new AppWindowContext(appWindow)));

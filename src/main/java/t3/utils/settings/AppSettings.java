@@ -308,6 +308,10 @@ public class AppSettings implements ExecutableResolver {
 
 	// window and tabs
 
+	public boolean isResourcePaneVisible() {
+		return store.getBoolean("resourcePaneVisible", true);
+	}
+
 	public void setResourcePaneVisible(boolean visible) {
 		setBoolean("resourcePaneVisible", visible);
 	}

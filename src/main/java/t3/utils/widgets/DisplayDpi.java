@@ -589,6 +589,9 @@ public final class DisplayDpi {
    * Sets the background of the composite's descendants that are of the given type.
    */
   public static void setBackgroundFor(Composite parent, Color color, Class<?> type) {
+    if (isDisposed(parent)) {
+      return;
+    }
     for (Control child : parent.getChildren()) {
       if (type.isInstance(child)) {
         setBackground(child, color);
