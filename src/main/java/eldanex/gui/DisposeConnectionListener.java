@@ -4,15 +4,15 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import t3.utils.connman.Connection;
-import t3.utils.connman.model.ConnectionAddress;
+import t3.utils.connman.server.ServerAddress;
 
 class DisposeConnectionListener implements DisposeListener
 {
 	final MainWindow mainWindow;
 	final Connection connection;
-	final ConnectionAddress address;
+	final ServerAddress address;
 
-	DisposeConnectionListener(MainWindow mainWindow, Connection connection, ConnectionAddress address)
+	DisposeConnectionListener(MainWindow mainWindow, Connection connection, ServerAddress address)
 	{
 		this.mainWindow = mainWindow;
 		this.connection = connection;

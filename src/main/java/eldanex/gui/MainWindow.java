@@ -474,6 +474,11 @@ public class MainWindow
 		openConnection(config.getId());
 	}
 
+	public void selectConnection(ServerAddress address)
+	{
+		bindServer(address);
+	}
+
 	public void showConnection(ServerConnection connection)
 	{
 		navigator.getTreeController().select(connection, null, null);

@@ -3,14 +3,14 @@ package eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ConnectionAddress;
+import t3.utils.connman.server.ServerAddress;
 
 class SelectConnectionAdapter extends SelectionAdapter
 {
 	final WindowContext windowContext;
-	final ConnectionAddress address;
+	final ServerAddress address;
 
-	SelectConnectionAdapter(WindowContext windowContext, ConnectionAddress address)
+	SelectConnectionAdapter(WindowContext windowContext, ServerAddress address)
 	{
 		this.windowContext = windowContext;
 		this.address = address;

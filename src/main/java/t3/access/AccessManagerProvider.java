@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.net.CallbackListener;
+import t3.common.auth.CallbackListener;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.server.ServerAddress;
 

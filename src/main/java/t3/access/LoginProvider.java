@@ -2,7 +2,7 @@ package t3.access;
 
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.net.CallbackListener;
+import t3.common.auth.CallbackListener;
 
 /**
  * Entry point for interactive login and logout implementations.
