@@ -39,6 +39,7 @@ public class ConnectionTreePanel extends ThemedComposite
 		addTool("Export", new ExportWizardListener(this));
 		addTool("Compare", new CompareListener(this));
 		addTool("SQL", new SqlQueryListener(this));
+		addTool("Tasks", new TaskManagerListener(this));
 		treeController = new TreeController(appWindow, this);
 		treeController.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		treeController.getViewer().getTree().addSelectionListener(new ConnectionTreeForwardListener(this));
