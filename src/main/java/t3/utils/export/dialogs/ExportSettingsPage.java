@@ -25,8 +25,14 @@ import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.collection.CollectionRef;
+import t3.utils.export.incremental.ExportFormatChoice;
+import t3.utils.export.incremental.ExportUnitsPanel;
 import t3.utils.export.incremental.IncrementalOptionsDialog;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.QuerySource;
+import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.unit.UnitTarget;
 import t3.utils.gui.wizard.WizardPageBase;
 
 /**
@@ -41,7 +47,6 @@ class ExportSettingsPage extends WizardPageBase {
 	private final ServerConnection connection;
 	private final String database;
 	private final String collection;
-	final CsvOptions csvOptions = new CsvOptions();
 	Text databaseText;
 	Text collectionText;
 	Text queryText;
@@ -53,6 +58,9 @@ class ExportSettingsPage extends WizardPageBase {
 	boolean incremental;
 	String resumeField;
 	ResumePoint resumePoint;
+	private String scannedQuery;
+	Button addUnitButton;
+	ExportUnitsPanel unitsPanel;
 
 	ExportSettingsPage(ServerConnection connection, String database, String collection) {
 		super("export_settings_page");
@@ -108,6 +116,13 @@ class ExportSettingsPage extends WizardPageBase {
 		Button incrementalButton = new Button(area, SWT.PUSH);
 		incrementalButton.setText("Incremental export...");
 		incrementalButton.addListener(SWT.Selection, e -> editIncremental());
+		addUnitButton = new Button(area, SWT.PUSH);
+		addUnitButton.setText("Add as export unit");
+		addUnitButton.addListener(SWT.Selection, e -> unitsPanel.addUnit(toUnit()));
+		unitsPanel = new ExportUnitsPanel(area, this::loadUnit, this::updateState);
+		GridData unitsData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
+		unitsData.heightHint = 100;
+		unitsPanel.setLayoutData(unitsData);
 		formatCombo.addListener(SWT.Selection, e -> updateState());
 		for (Text text : List.of(databaseText, collectionText, fieldsText, delimiterText, fileText)) {
 			text.addModifyListener(e -> updateState());
@@ -128,6 +143,7 @@ class ExportSettingsPage extends WizardPageBase {
 			List<String> fields = DocumentTransfer.scanFields(connection.getDatabase(databaseText.getText().trim())
 					.getCollection(collectionText.getText().trim()), getQuery(), 1000);
 			fieldsText.setText(String.join(",", fields));
+			scannedQuery = queryText.getText().trim();
 		} catch (RuntimeException e) {
 			setErrorMessage("The fields cannot be read: " + e.getMessage());
 		}
@@ -151,15 +167,57 @@ class ExportSettingsPage extends WizardPageBase {
 		}
 	}
 
+	/**
+	 * The export the page describes, as a unit.
+	 */
+	ExportUnit toUnit() {
+		String db = databaseText.getText().trim();
+		String coll = collectionText.getText().trim();
+		String query = queryText.getText().trim();
+		CollectionSource source = getQuery().isEmpty() ? new CollectionSource(connection.getName(), db, coll)
+				: new QuerySource(connection.getName(), db, coll, query);
+		String target = fileText.getText().trim();
+		ExportFormatChoice format = isCollection() ? ExportFormatChoice.collection(CollectionRef.parse(target))
+				: isMongodump() ? ExportFormatChoice.mongodump() : isCsv() ? ExportFormatChoice.csv() : ExportFormatChoice.json();
+		return new ExportUnit(source, format, getJsonFlavour(), getFields(), delimiterText.getText().isEmpty() ? ',' : delimiterText.getText().charAt(0),
+				isCsv() && scannedQuery != null && !scannedQuery.equals(query), new UnitTarget(target, isMongodump() ? Path.of(target) : null, null),
+				incremental, resumeField, resumePoint);
+	}
+
+	/**
+	 * Shows a unit of the units list in the page, to be changed and added again.
+	 */
+	void loadUnit(ExportUnit unit) {
+		CollectionSource source = unit.getSource();
+		databaseText.setText(source.getDatabase());
+		collectionText.setText(source.getName());
+		queryText.setText(source.getQueryText());
+		formatCombo.setText(switch (unit.getFormat()) {
+		case CSV -> CSV;
+		case COLLECTION -> COLLECTION;
+		case MONGODUMP -> MONGODUMP;
+		default -> unit.getJsonFlavour().userFriendlyString;
+		});
+		fieldsText.setText(String.join(",", unit.getFields()));
+		delimiterText.setText(String.valueOf(unit.getDelimiter()));
+		fileText.setText(unit.getTarget().getTargetName());
+		incremental = unit.isIncremental();
+		resumeField = unit.getResumeField();
+		resumePoint = unit.getResumePoint();
+		updateState();
+	}
+
 	void updateState() {
 		boolean csv = isCsv();
 		fileLabel.setText(isCollection() ? "Target (database.collection):" : isMongodump() ? "Output folder:" : "File:");
 		fileLabel.getParent().layout(true, true);
 		fieldsText.setEnabled(csv);
 		delimiterText.setEnabled(csv);
-		setPageComplete(!databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
+		boolean complete = !databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
 				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty())
-				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+")));
+				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+"));
+		addUnitButton.setEnabled(complete);
+		setPageComplete(complete || !unitsPanel.getUnits().isEmpty());
 	}
 
 	boolean isCollection() {

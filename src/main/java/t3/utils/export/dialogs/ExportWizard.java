@@ -24,7 +24,12 @@ import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.MongoToolRun;
+import t3.utils.export.collection.CollectionRef;
+import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.ToolOptions;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.ui.settings.format.ExportFormat;
+import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.settings.AppSettings;
 import t3.utils.tools.MongoDumpLauncher;
@@ -58,62 +63,82 @@ public class ExportWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
-		ExportSettingsPage page = settingsPage;
-		Path file = Path.of(page.fileText.getText().trim());
-		MongoCollection<Document> source = connection.getDatabase(page.databaseText.getText().trim())
-				.getCollection(page.collectionText.getText().trim());
-		if (page.isMongodump()) {
-			return dump(page, file);
+		List<ExportUnit> units = settingsPage.unitsPanel.getUnits();
+		if (units.isEmpty()) {
+			units = List.of(settingsPage.toUnit());
 		}
+		exported = 0;
+		for (ExportUnit unit : units) {
+			if (!export(unit)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Runs one unit; a unit whose target is an earlier unit's file is appended to it.
+	 */
+	private boolean export(ExportUnit unit) {
+		String target = unit.getTarget().getTargetName();
+		Path file = Path.of(target);
+		CollectionSource from = unit.getSource();
+		MongoCollection<Document> source = connection.getDatabase(from.getDatabase()).getCollection(from.getName());
+		Document query = Document.parse(from.getQueryText());
+		if (unit.getFormat() == ExportFormat.MONGODUMP) {
+			return dump(from, query, file);
+		}
+		long count;
 		try {
-			Bson filter = page.getQuery();
+			Bson filter = query;
 			FindIterable<Document> documents;
-			boolean append = page.incremental && page.resumePoint != null;
-			if (page.incremental) {
+			boolean append = unit.isIncremental() && unit.getResumePoint() != null;
+			if (unit.isIncremental()) {
 				if (append) {
-					filter = Filters.and(filter, Filters.gt(page.resumeField, page.resumePoint.getLastValue()));
+					filter = Filters.and(filter, Filters.gt(unit.getResumeField(), unit.getResumePoint().getLastValue()));
 				}
-				documents = source.find(filter).sort(Sorts.ascending(page.resumeField));
+				documents = source.find(filter).sort(Sorts.ascending(unit.getResumeField()));
 			} else {
 				documents = source.find(filter);
 			}
-			if (page.isCollection()) {
-				String target = page.fileText.getText().trim();
-				int dot = target.indexOf('.');
-				exported = DocumentTransfer.copyCollection(documents,
-						connection.getDatabase(target.substring(0, dot)).getCollection(target.substring(dot + 1)), true);
-			} else if (page.isCsv()) {
-				page.csvOptions.delimiter = page.delimiterText.getText().charAt(0);
-				exported = DocumentTransfer.exportCsv(documents, page.getFields(), page.csvOptions, file, append);
+			append |= unit.getTarget().isDelegated();
+			if (unit.getFormat() == ExportFormat.COLLECTION) {
+				CollectionRef ref = unit.getFormatChoice().getCollectionRef();
+				count = DocumentTransfer.copyCollection(documents, connection.getDatabase(ref.getDatabase()).getCollection(ref.getCollection()), true);
+			} else if (unit.getFormat() == ExportFormat.CSV) {
+				CsvOptions options = new CsvOptions();
+				options.delimiter = unit.getDelimiter();
+				count = DocumentTransfer.exportCsv(documents, unit.getFields(), options, file, append);
 			} else {
-				exported = DocumentTransfer.exportJson(documents, page.getJsonFlavour(), file, append);
+				count = DocumentTransfer.exportJson(documents, unit.getJsonFlavour(), file, append);
 			}
-			if (page.incremental && exported > 0 && !page.isCollection()) {
-				Document last = source.find(filter).sort(Sorts.descending(page.resumeField)).first();
-				new ResumePoint(page.resumeField, last.getEmbedded(List.of(page.resumeField.split("\\.")), Object.class), new Date()).save(file);
+			if (unit.isIncremental() && count > 0 && unit.getFormat() != ExportFormat.COLLECTION) {
+				Document last = source.find(filter).sort(Sorts.descending(unit.getResumeField())).first();
+				new ResumePoint(unit.getResumeField(), last.getEmbedded(List.of(unit.getResumeField().split("\\.")), Object.class), new Date()).save(file);
 			}
 		} catch (Exception e) {
-			Logger.warn(e, "Export to {} failed", file);
+			Logger.warn(e, "Export to {} failed", target);
 			MessageDialogs.showError(getShell(), "Export failed", e);
 			return false;
 		}
-		Logger.info("Exported {} documents from {} to {}", exported, source.getNamespace(), file);
+		exported += count;
+		Logger.info("Exported {} documents from {} to {}", count, source.getNamespace(), target);
 		return true;
 	}
 
 	/**
 	 * Dumps the matching documents of the collection through mongodump into the folder.
 	 */
-	private boolean dump(ExportSettingsPage page, Path folder) {
+	private boolean dump(CollectionSource from, Document query, Path folder) {
 		MongoDumpTool tool = (MongoDumpTool) new MongoDumpLauncher(AppSettings.getInstance()).detect(getShell(), connection.getSettings()).get();
 		if (tool == null) {
 			return false;
 		}
 		ToolOptions options = new ToolOptions();
-		options.addOption(new NameValueOption("--db", page.databaseText.getText().trim()));
-		options.addOption(new NameValueOption("--collection", page.collectionText.getText().trim()));
-		if (!page.getQuery().isEmpty()) {
-			options.addOption(new NameValueOption("--query", page.getQuery().toJson()));
+		options.addOption(new NameValueOption("--db", from.getDatabase()));
+		options.addOption(new NameValueOption("--collection", from.getName()));
+		if (!query.isEmpty()) {
+			options.addOption(new NameValueOption("--query", query.toJson()));
 		}
 		options.addOption(new NameValueOption("--out", folder.toString()));
 		try {

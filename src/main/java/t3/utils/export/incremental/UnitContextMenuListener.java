@@ -38,7 +38,7 @@ class UnitContextMenuListener extends MenuAdapter
     boolean empty = owner.viewer.getStructuredSelection().isEmpty();
     MenuItem item = new ColorMenuItem(menu, SWT.PUSH);
     item.setText("Edit selected units");
-    item.addSelectionListener(new ProfilerColumnSet(this));
+    item.addSelectionListener(new EditUnitsListener(this));
     // Edit shows Enter as its accelerator; the other items get their keys from ShortcutBinder.
     item.setAccelerator(SWT.CR);
     item.setImage(ColorPalette.getImage(IconKey.Edit));
@@ -47,7 +47,7 @@ class UnitContextMenuListener extends MenuAdapter
 
     item = new ColorMenuItem(menu, SWT.PUSH);
     item.setText("Duplicate selected units");
-    item.addSelectionListener(new ProfilerCanvas(this));
+    item.addSelectionListener(new DuplicateUnitsListener(this));
     ShortcutBinder.bind(item, ShortcutAction.EXPORT_CLONE_UNIT);
     item.setImage(ColorPalette.getImage(IconKey.Duplicate));
     item.setEnabled(!empty && owner.canDuplicateUnits());

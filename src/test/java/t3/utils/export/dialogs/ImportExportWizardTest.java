@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -20,7 +21,9 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -269,5 +272,33 @@ class ImportExportWizardTest {
 		dialog.close();
 
 		assertEquals(List.of(new Document("_id", 2).append("qty", 7)), BsonRestoreTabTest.readBson(dump.resolve("shop/items.bson")));
+	}
+
+	@Test
+	void exportUnitsRunTogetherAndAUnitOnAnEarlierUnitsFileIsAppended() throws Exception {
+		connection.getDatabase("shop").getCollection("a").insertOne(new Document("_id", 1));
+		connection.getDatabase("shop").getCollection("b").insertOne(new Document("_id", 2));
+		Path file = dir.resolve("all.json");
+		ExportWizard wizard = new ExportWizard(connection, "shop", "a");
+		BaseWizardDialog dialog = openDialog(wizard);
+		ExportSettingsPage page = wizard.settingsPage;
+		select(page.formatCombo, "JSON - mongoexport");
+		page.fileText.setText(file.toString());
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		page.collectionText.setText("b");
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		Tree units = (Tree) Arrays.stream(((Composite) page.getControl()).getChildren()).filter(Tree.class::isInstance).findFirst().get();
+		assertEquals(file.toString(), units.getItem(1).getText(5));
+		units.setSelection(units.getItem(0));
+		units.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertEquals("a", page.collectionText.getText());
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		page.collectionText.setText("");
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(List.of(2, 1), DocumentTransfer.parseJson(Files.readString(file)).stream().map(d -> d.get("_id")).toList());
 	}
 }

@@ -1,0 +1,23 @@
+package t3.utils.export.source;
+
+/**
+ * The documents of a collection that match a query.
+ */
+public class QuerySource extends CollectionSource {
+	private final String queryText;
+
+	public QuerySource(String connectionName, String database, String collection, String queryText) {
+		super(connectionName, database, collection);
+		this.queryText = queryText;
+	}
+
+	@Override
+	public String getQueryText() {
+		return queryText;
+	}
+
+	@Override
+	public String getKind() {
+		return "Query";
+	}
+}
