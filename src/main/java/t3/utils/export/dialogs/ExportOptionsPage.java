@@ -19,6 +19,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -54,6 +55,8 @@ class ExportOptionsPage extends WizardPageBase {
 	private Table preview;
 	Color disabledColor;
 	TableViewerHost mappingTable;
+	Button removeButton;
+	Button resetButton;
 	MappingTable mapping;
 	private final ImportFilePage filePage;
 
@@ -184,6 +187,15 @@ class ExportOptionsPage extends WizardPageBase {
 		nameColumn.setLabelProvider(element -> ((MappingEntry) element).getAlias());
 		nameColumn.setEditingPolicy(new ExportCellEditingSupport(this, mappingTable.getColumns()));
 		addMappingColumn(nameColumn, 160);
+		Composite buttons = new Composite(area, SWT.NONE);
+		buttons.setLayout(new RowLayout());
+		buttons.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
+		removeButton = new Button(buttons, SWT.PUSH);
+		removeButton.setText("Leave out selected columns");
+		removeButton.addSelectionListener(new RemoveListener(this));
+		resetButton = new Button(buttons, SWT.PUSH);
+		resetButton.setText("Reset mapping");
+		resetButton.addSelectionListener(new ResetListener(this));
 	}
 
 	private void addMappingColumn(DefaultTableColumn column, int width) {
@@ -216,6 +228,31 @@ class ExportOptionsPage extends WizardPageBase {
 	 */
 	void updateEntry(String label, String alias) {
 		csvOptions.fieldNames.put(label, alias);
+	}
+
+	/**
+	 * Leaves the columns of the selected mapping rows out of the import.
+	 */
+	void remove() {
+		for (Object element : mappingTable.getViewer().getStructuredSelection().toList()) {
+			MappingEntry entry = (MappingEntry) element;
+			entry.setEnabled(false);
+			csvOptions.skippedFields.add(entry.getLabel());
+		}
+		refreshAll();
+		refresh();
+	}
+
+	/**
+	 * Imports every column again, under its own name, with its type guessed.
+	 */
+	void reset() {
+		mapping = null;
+		refresh();
+	}
+
+	void updatePageComplete() {
+		updateState();
 	}
 
 	void refreshAll() {

@@ -149,6 +149,30 @@ class ImportExportWizardTest {
 	}
 
 	@Test
+	void csvMappingResetUndoesChangesAndLeftOutColumnsAreNotImported() throws Exception {
+		Path file = dir.resolve("pairs.csv");
+		Files.writeString(file, "a,b\n1,2\n");
+		ImportWizard wizard = new ImportWizard(connection, "shop", "pairs");
+		WizardDialog dialog = openDialog(wizard);
+		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		csv.setSelected(true);
+		csv.fireSelection();
+		wizard.filePage.fileText.setText(file.toString());
+		dialog.showPage(wizard.filePage);
+		dialog.showPage(wizard.csvPage);
+		wizard.csvPage.mappingTable.getColumns().get(3).getEditingPolicy().setValue(wizard.csvPage.mapping.entries().get(0), "x");
+		wizard.csvPage.resetButton.notifyListeners(SWT.Selection, null);
+		assertEquals("a", wizard.csvPage.mapping.entries().get(0).getAlias());
+		wizard.csvPage.mappingTable.getTable().setSelection(1);
+		wizard.csvPage.removeButton.notifyListeners(SWT.Selection, null);
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(new Document("a", 1), connection.getDatabase("shop").getCollection("pairs").find().projection(new Document("_id", 0)).first());
+	}
+
+	@Test
 	void exportWritesCsvAndJsonThatImportReadsBack() throws Exception {
 		ObjectId id = new ObjectId();
 		MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
