@@ -11,6 +11,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +24,20 @@ import org.bson.types.ObjectId;
 import com.mongodb.ErrorCategory;
 import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoIterable;
 import com.mongodb.client.model.ReplaceOptions;
 
+import app.utils.DocumentSqlExport;
 import app.utils.Formatter;
+import app.utils.document.Document2;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.schema.AbstractSchemaScanner;
+import t3.utils.sqlexport.ScriptExporter;
+import t3.utils.sqlexport.mongomappings.DropOption;
+import t3.utils.sqlexport.mongomappings.MappingContext;
+import t3.utils.sqlexport.mongomappings.SourceCollection;
+import t3.utils.sqlexport.mongomappings.TableMapping;
 
 /**
  * Moves documents between a collection and JSON or CSV files.
@@ -85,6 +96,30 @@ public final class DocumentTransfer {
 			}
 		}
 		return count;
+	}
+
+	/**
+	 * Writes the documents as an SQL script to the file: the table (named after the collection, with tables for
+	 * arrays) is dropped and created from the fields of the documents, then a row is inserted per document.
+	 * Returns how many documents were written.
+	 */
+	public static long exportSql(MongoIterable<Document> documents, String table, Path file) {
+		Document2 schema = new Document2();
+		for (Document document : documents) {
+			AbstractSchemaScanner.mergeInto(schema, DocumentConverter.convert(document), false);
+		}
+		TableMapping mapping = new TableMapping(DocumentSqlExport.exportWithOptions(table, schema, true, false, false), table);
+		mapping.populate(new MappingContext());
+		ScriptExporter exporter = new ScriptExporter(file.toString(), new SourceCollection(mapping, DropOption.DROP), null, true, new HashMap<>());
+		exporter.export();
+		try {
+			for (Document document : documents) {
+				exporter.exportDocument(DocumentConverter.convert(document), null);
+			}
+		} finally {
+			exporter.close();
+		}
+		return exporter.getStats().getDocumentCount();
 	}
 
 	/**

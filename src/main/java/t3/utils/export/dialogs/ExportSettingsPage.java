@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.fieldtree.CheckState;
 import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
@@ -31,6 +32,9 @@ import t3.utils.export.incremental.ExportUnitsPanel;
 import t3.utils.export.incremental.IncrementalOptionsDialog;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.QuerySource;
+import t3.utils.export.sql.ExportTreeView;
+import t3.utils.export.sql.FieldTreeNode;
+import t3.utils.export.sql.SqlFieldTreeEntry;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.UnitTarget;
 import t3.utils.gui.wizard.WizardPageBase;
@@ -41,6 +45,7 @@ import t3.utils.gui.wizard.WizardPageBase;
  */
 class ExportSettingsPage extends WizardPageBase {
 	static final String CSV = "CSV";
+	static final String SQL = "SQL";
 	static final String COLLECTION = "Another collection";
 	static final String MONGODUMP = "BSON - mongodump folder";
 
@@ -60,6 +65,8 @@ class ExportSettingsPage extends WizardPageBase {
 	ResumePoint resumePoint;
 	private String scannedQuery;
 	Button addUnitButton;
+	Button incrementalButton;
+	ExportTreeView sqlFields;
 	ExportUnitsPanel unitsPanel;
 
 	ExportSettingsPage(ServerConnection connection, String database, String collection) {
@@ -81,6 +88,7 @@ class ExportSettingsPage extends WizardPageBase {
 		new Label(area, SWT.NONE).setText("Format:");
 		formatCombo = new Combo(area, SWT.READ_ONLY);
 		formatCombo.add(CSV);
+		formatCombo.add(SQL);
 		formatCombo.add(COLLECTION);
 		formatCombo.add(MONGODUMP);
 		Arrays.stream(ExportFormat.values()).forEach(format -> formatCombo.add(format.userFriendlyString));
@@ -113,12 +121,14 @@ class ExportSettingsPage extends WizardPageBase {
 				fileText.setText(file);
 			}
 		});
-		Button incrementalButton = new Button(area, SWT.PUSH);
+		incrementalButton = new Button(area, SWT.PUSH);
 		incrementalButton.setText("Incremental export...");
 		incrementalButton.addListener(SWT.Selection, e -> editIncremental());
 		addUnitButton = new Button(area, SWT.PUSH);
 		addUnitButton.setText("Add as export unit");
 		addUnitButton.addListener(SWT.Selection, e -> unitsPanel.addUnit(toUnit()));
+		sqlFields = new ExportTreeView(area, this::toSource, () -> connection, fields -> updateState(), () -> unitsPanel.getUnits().size() + 1);
+		sqlFields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 		unitsPanel = new ExportUnitsPanel(area, this::loadUnit, this::updateState);
 		GridData unitsData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 		unitsData.heightHint = 100;
@@ -168,20 +178,27 @@ class ExportSettingsPage extends WizardPageBase {
 	}
 
 	/**
+	 * The collection, or the query on it, that the page exports.
+	 */
+	CollectionSource toSource() {
+		String db = databaseText.getText().trim();
+		String coll = collectionText.getText().trim();
+		return getQuery().isEmpty() ? new CollectionSource(connection.getName(), db, coll)
+				: new QuerySource(connection.getName(), db, coll, queryText.getText().trim());
+	}
+
+	/**
 	 * The export the page describes, as a unit.
 	 */
 	ExportUnit toUnit() {
-		String db = databaseText.getText().trim();
-		String coll = collectionText.getText().trim();
 		String query = queryText.getText().trim();
-		CollectionSource source = getQuery().isEmpty() ? new CollectionSource(connection.getName(), db, coll)
-				: new QuerySource(connection.getName(), db, coll, query);
+		CollectionSource source = toSource();
 		String target = fileText.getText().trim();
 		ExportFormatChoice format = isCollection() ? ExportFormatChoice.collection(CollectionRef.parse(target))
-				: isMongodump() ? ExportFormatChoice.mongodump() : isCsv() ? ExportFormatChoice.csv() : ExportFormatChoice.json();
+				: isMongodump() ? ExportFormatChoice.mongodump() : isSql() ? ExportFormatChoice.sql() : isCsv() ? ExportFormatChoice.csv() : ExportFormatChoice.json();
 		return new ExportUnit(source, format, getJsonFlavour(), getFields(), delimiterText.getText().isEmpty() ? ',' : delimiterText.getText().charAt(0),
 				isCsv() && scannedQuery != null && !scannedQuery.equals(query), new UnitTarget(target, isMongodump() ? Path.of(target) : null, null),
-				incremental, resumeField, resumePoint);
+				incremental && !isSql(), resumeField, resumePoint);
 	}
 
 	/**
@@ -194,6 +211,7 @@ class ExportSettingsPage extends WizardPageBase {
 		queryText.setText(source.getQueryText());
 		formatCombo.setText(switch (unit.getFormat()) {
 		case CSV -> CSV;
+		case SQL -> SQL;
 		case COLLECTION -> COLLECTION;
 		case MONGODUMP -> MONGODUMP;
 		default -> unit.getJsonFlavour().userFriendlyString;
@@ -212,9 +230,12 @@ class ExportSettingsPage extends WizardPageBase {
 		fileLabel.setText(isCollection() ? "Target (database.collection):" : isMongodump() ? "Output folder:" : "File:");
 		fileLabel.getParent().layout(true, true);
 		fieldsText.setEnabled(csv);
+		incrementalButton.setEnabled(!isSql());
+		((GridData) sqlFields.getLayoutData()).exclude = !isSql();
+		sqlFields.setVisible(isSql());
 		delimiterText.setEnabled(csv);
 		boolean complete = !databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
-				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty())
+				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty()) && (!isSql() || !getFields().isEmpty())
 				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+"));
 		addUnitButton.setEnabled(complete);
 		setPageComplete(complete || !unitsPanel.getUnits().isEmpty());
@@ -226,6 +247,10 @@ class ExportSettingsPage extends WizardPageBase {
 
 	boolean isMongodump() {
 		return MONGODUMP.equals(formatCombo.getText());
+	}
+
+	boolean isSql() {
+		return SQL.equals(formatCombo.getText());
 	}
 
 	boolean isCsv() {
@@ -242,7 +267,16 @@ class ExportSettingsPage extends WizardPageBase {
 		return query.isEmpty() ? new Document() : Document.parse(query);
 	}
 
+	/**
+	 * The fields written: for SQL the ticked fields of the scan (a ticked field stands for its nested fields), else
+	 * those typed in.
+	 */
 	List<String> getFields() {
+		if (isSql()) {
+			SqlFieldTreeEntry fields = sqlFields.getController().getFields();
+			return fields == null ? List.of() : fields.getDescendants().stream().filter(node -> node.getCheckState() == CheckState.CHECKED
+					&& (node.getParent() == fields || node.getParent().getCheckState() != CheckState.CHECKED)).map(FieldTreeNode::getPath).toList();
+		}
 		return Arrays.stream(fieldsText.getText().split(",")).map(String::trim).filter(field -> !field.isEmpty()).toList();
 	}
 }

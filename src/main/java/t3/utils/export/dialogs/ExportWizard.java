@@ -16,6 +16,7 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Projections;
 import com.mongodb.client.model.Sorts;
 
 import app.mongo.MongoDumpTool;
@@ -105,6 +106,10 @@ public class ExportWizard extends Wizard {
 			if (unit.getFormat() == ExportFormat.COLLECTION) {
 				CollectionRef ref = unit.getFormatChoice().getCollectionRef();
 				count = DocumentTransfer.copyCollection(documents, connection.getDatabase(ref.getDatabase()).getCollection(ref.getCollection()), true);
+			} else if (unit.getFormat() == ExportFormat.SQL) {
+				Bson fields = unit.getFields().contains("_id") ? Projections.include(unit.getFields())
+						: Projections.fields(Projections.include(unit.getFields()), Projections.excludeId());
+				count = DocumentTransfer.exportSql(documents.projection(fields), from.getName(), file);
 			} else if (unit.getFormat() == ExportFormat.CSV) {
 				CsvOptions options = new CsvOptions();
 				options.delimiter = unit.getDelimiter();

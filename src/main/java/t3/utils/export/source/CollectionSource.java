@@ -1,11 +1,20 @@
 package t3.utils.export.source;
 
+import java.util.List;
+
+import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoIterable;
+
+import t3.eldanex.gui.fieldtree.ScanSettings;
+import t3.utils.connman.ServerConnection;
 
 /**
  * All documents of a collection.
  */
-public class CollectionSource implements DataSource {
+public class CollectionSource implements QueryDataSource {
 	protected final String connectionName;
 	protected final String database;
 	protected final String collection;
@@ -53,6 +62,22 @@ public class CollectionSource implements DataSource {
 	@Override
 	public String getLocation() {
 		return connectionName + " > " + database;
+	}
+
+	/**
+	 * The matching documents in the scan mode's order: the first ones, the last by _id, a random sample or all.
+	 */
+	@Override
+	public MongoIterable<Document> createScanQuery(ServerConnection connection, ScanSettings settings) {
+		MongoCollection<Document> documents = connection.getDatabase(database).getCollection(collection);
+		Document query = Document.parse(getQueryText());
+		int limit = settings.getNumDocsToScan();
+		return switch (settings.getScanMode()) {
+		case LAST -> documents.find(query).sort(new Document("_id", -1)).limit(limit);
+		case RANDOM -> documents.aggregate(List.of(new Document("$match", query), new Document("$sample", new Document("size", limit))));
+		case FULL -> documents.find(query);
+		default -> documents.find(query).limit(limit);
+		};
 	}
 
 	@Override

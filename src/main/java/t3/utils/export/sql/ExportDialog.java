@@ -219,12 +219,12 @@ public abstract class ExportDialog {
 
 		ColorMenuItem tickFieldsItem = new ColorMenuItem(popupMenu, SWT.NONE);
 		tickFieldsItem.setText("Tick selected fields");
-		tickFieldsItem.addSelectionListener(new SortMode(this));
+		tickFieldsItem.addSelectionListener(new TickFieldsListener(this));
 		KeyBindings.bind(tickFieldsItem, ShortcutAction.EXPORT_TICK_FIELDS);
 
 		ColorMenuItem untickFieldsItem = new ColorMenuItem(popupMenu, SWT.NONE);
 		untickFieldsItem.setText("Untick selected fields");
-		untickFieldsItem.addSelectionListener(new CycleException(this));
+		untickFieldsItem.addSelectionListener(new UntickFieldsListener(this));
 		KeyBindings.bind(untickFieldsItem, ShortcutAction.EXPORT_UNTICK_FIELDS);
 
 		popupMenu.addMenuListener(new MenuShowListener(this, addFieldItem, removeFieldItem,
@@ -534,7 +534,7 @@ public abstract class ExportDialog {
 			}
 		});
 
-		tree.getTree().addKeyListener(new ProfilerColumnSet(this, keyMap));
+		tree.getTree().addKeyListener(new KeyMapListener(this, keyMap));
 	}
 
 	/**
@@ -628,6 +628,17 @@ public abstract class ExportDialog {
 	}
 
 	protected abstract void onCustomFieldsRequested();
+
+	void apply() {
+		onCustomFieldsRequested();
+	}
+
+	void stopScan() {
+		stopScanButton.setEnabled(false);
+		scanStatusLabel.setText(STOPPING_MESSAGE);
+		scanStatusLabel.requestLayout();
+		exportOptions.stop();
+	}
 
 	protected abstract void onRemoveCustomField();
 

@@ -17,6 +17,7 @@ import org.eclipse.jface.wizard.Wizard;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -324,5 +326,52 @@ class ImportExportWizardTest {
 		dialog.close();
 
 		assertEquals(List.of(2, 1), DocumentTransfer.parseJson(Files.readString(file)).stream().map(d -> d.get("_id")).toList());
+	}
+
+	@Test
+	void sqlExportWritesTheTickedFieldsOfTheScanAsAScript() throws Exception {
+		connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann")
+				.append("secret", "x").append("address", new Document("city", "Oslo")));
+		Path script = dir.resolve("people.sql");
+		ExportWizard wizard = new ExportWizard(connection, "shop", "people");
+		BaseWizardDialog dialog = openDialog(wizard);
+		ExportSettingsPage page = wizard.settingsPage;
+		select(page.formatCombo, ExportSettingsPage.SQL);
+		page.fileText.setText(script.toString());
+		assertFalse(wizard.canFinish());
+		descendants(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get()
+				.notifyListeners(SWT.Selection, null);
+		for (long end = System.currentTimeMillis() + 10000; page.sqlFields.getController().getFields() == null && System.currentTimeMillis() < end;) {
+			if (!Display.getDefault().readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		TreeItem secret = Arrays.stream(descendants(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
+		secret.setChecked(false);
+		Event untick = new Event();
+		untick.detail = SWT.CHECK;
+		untick.item = secret;
+		secret.getParent().notifyListeners(SWT.Selection, untick);
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		String sql = Files.readString(script);
+		assertTrue(sql.contains("INSERT INTO `people` (`ID`, `_id`, `name`, `address_city`) VALUES (1, 1, 'Ann', 'Oslo');"), sql);
+		assertFalse(sql.contains("secret"), sql);
+	}
+
+	private static <T> List<T> descendants(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(descendants(child, type));
+			}
+		}
+		return found;
 	}
 }
