@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.fieldtree.CheckState;
 import t3.eldanex.gui.fieldtree.ScanSettings;
+import app.utils.AppEnvironment;
 import app.utils.Platform;
 import app.utils.TriConsumer;
 import t3.utils.connman.ServerConnection;
@@ -67,9 +68,9 @@ import t3.utils.widgets.TextFactory;
  * custom-field add and remove, and node-change handling.
  */
 public abstract class ExportDialog {
-	private final static String SCAN_MESSAGE = "DocuSuite is scanning the collection...";
-	protected static final String LOADING_MESSAGE = "DocuSuite is loading previously selected fields...";
-	private final static String STOPPING_MESSAGE = "DocuSuite is stopping the scan...";
+	private final static String SCAN_MESSAGE = AppEnvironment.getProductName() + " is scanning the collection...";
+	protected static final String LOADING_MESSAGE = AppEnvironment.getProductName() + " is loading previously selected fields...";
+	private final static String STOPPING_MESSAGE = AppEnvironment.getProductName() + " is stopping the scan...";
 	private Composite rootComposite;
 	private StackLayout stackLayout;
 	private Composite scanPanel;
