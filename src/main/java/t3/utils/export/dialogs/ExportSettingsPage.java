@@ -21,12 +21,22 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.fieldtree.CheckState;
 import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.ExportFormat;
-import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.collection.CollectionRef;
+import t3.utils.export.incremental.ExportFormatChoice;
+import t3.utils.export.incremental.ExportUnitsPanel;
 import t3.utils.export.incremental.IncrementalOptionsDialog;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.QuerySource;
+import t3.utils.export.sql.ExportTreeView;
+import t3.utils.export.sql.FieldTreeNode;
+import t3.utils.export.sql.SqlFieldTreeEntry;
+import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.unit.UnitTarget;
 import t3.utils.gui.wizard.WizardPageBase;
 
 /**
@@ -35,13 +45,13 @@ import t3.utils.gui.wizard.WizardPageBase;
  */
 class ExportSettingsPage extends WizardPageBase {
 	static final String CSV = "CSV";
+	static final String SQL = "SQL";
 	static final String COLLECTION = "Another collection";
 	static final String MONGODUMP = "BSON - mongodump folder";
 
 	private final ServerConnection connection;
 	private final String database;
 	private final String collection;
-	final CsvOptions csvOptions = new CsvOptions();
 	Text databaseText;
 	Text collectionText;
 	Text queryText;
@@ -53,6 +63,11 @@ class ExportSettingsPage extends WizardPageBase {
 	boolean incremental;
 	String resumeField;
 	ResumePoint resumePoint;
+	private String scannedQuery;
+	Button addUnitButton;
+	Button incrementalButton;
+	ExportTreeView sqlFields;
+	ExportUnitsPanel unitsPanel;
 
 	ExportSettingsPage(ServerConnection connection, String database, String collection) {
 		super("export_settings_page");
@@ -73,6 +88,7 @@ class ExportSettingsPage extends WizardPageBase {
 		new Label(area, SWT.NONE).setText("Format:");
 		formatCombo = new Combo(area, SWT.READ_ONLY);
 		formatCombo.add(CSV);
+		formatCombo.add(SQL);
 		formatCombo.add(COLLECTION);
 		formatCombo.add(MONGODUMP);
 		Arrays.stream(ExportFormat.values()).forEach(format -> formatCombo.add(format.userFriendlyString));
@@ -105,9 +121,18 @@ class ExportSettingsPage extends WizardPageBase {
 				fileText.setText(file);
 			}
 		});
-		Button incrementalButton = new Button(area, SWT.PUSH);
+		incrementalButton = new Button(area, SWT.PUSH);
 		incrementalButton.setText("Incremental export...");
 		incrementalButton.addListener(SWT.Selection, e -> editIncremental());
+		addUnitButton = new Button(area, SWT.PUSH);
+		addUnitButton.setText("Add as export unit");
+		addUnitButton.addListener(SWT.Selection, e -> unitsPanel.addUnit(toUnit()));
+		sqlFields = new ExportTreeView(area, this::toSource, () -> connection, fields -> updateState(), () -> unitsPanel.getUnits().size() + 1);
+		sqlFields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+		unitsPanel = new ExportUnitsPanel(area, this::loadUnit, this::updateState);
+		GridData unitsData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
+		unitsData.heightHint = 100;
+		unitsPanel.setLayoutData(unitsData);
 		formatCombo.addListener(SWT.Selection, e -> updateState());
 		for (Text text : List.of(databaseText, collectionText, fieldsText, delimiterText, fileText)) {
 			text.addModifyListener(e -> updateState());
@@ -128,6 +153,7 @@ class ExportSettingsPage extends WizardPageBase {
 			List<String> fields = DocumentTransfer.scanFields(connection.getDatabase(databaseText.getText().trim())
 					.getCollection(collectionText.getText().trim()), getQuery(), 1000);
 			fieldsText.setText(String.join(",", fields));
+			scannedQuery = queryText.getText().trim();
 		} catch (RuntimeException e) {
 			setErrorMessage("The fields cannot be read: " + e.getMessage());
 		}
@@ -151,15 +177,68 @@ class ExportSettingsPage extends WizardPageBase {
 		}
 	}
 
+	/**
+	 * The collection, or the query on it, that the page exports.
+	 */
+	CollectionSource toSource() {
+		String db = databaseText.getText().trim();
+		String coll = collectionText.getText().trim();
+		return getQuery().isEmpty() ? new CollectionSource(connection.getName(), db, coll)
+				: new QuerySource(connection.getName(), db, coll, queryText.getText().trim());
+	}
+
+	/**
+	 * The export the page describes, as a unit.
+	 */
+	ExportUnit toUnit() {
+		String query = queryText.getText().trim();
+		CollectionSource source = toSource();
+		String target = fileText.getText().trim();
+		ExportFormatChoice format = isCollection() ? ExportFormatChoice.collection(CollectionRef.parse(target))
+				: isMongodump() ? ExportFormatChoice.mongodump() : isSql() ? ExportFormatChoice.sql() : isCsv() ? ExportFormatChoice.csv() : ExportFormatChoice.json();
+		return new ExportUnit(source, format, getJsonFlavour(), getFields(), delimiterText.getText().isEmpty() ? ',' : delimiterText.getText().charAt(0),
+				isCsv() && scannedQuery != null && !scannedQuery.equals(query), new UnitTarget(target, isMongodump() ? Path.of(target) : null, null),
+				incremental && !isSql(), resumeField, resumePoint);
+	}
+
+	/**
+	 * Shows a unit of the units list in the page, to be changed and added again.
+	 */
+	void loadUnit(ExportUnit unit) {
+		CollectionSource source = unit.getSource();
+		databaseText.setText(source.getDatabase());
+		collectionText.setText(source.getName());
+		queryText.setText(source.getQueryText());
+		formatCombo.setText(switch (unit.getFormat()) {
+		case CSV -> CSV;
+		case SQL -> SQL;
+		case COLLECTION -> COLLECTION;
+		case MONGODUMP -> MONGODUMP;
+		default -> unit.getJsonFlavour().userFriendlyString;
+		});
+		fieldsText.setText(String.join(",", unit.getFields()));
+		delimiterText.setText(String.valueOf(unit.getDelimiter()));
+		fileText.setText(unit.getTarget().getTargetName());
+		incremental = unit.isIncremental();
+		resumeField = unit.getResumeField();
+		resumePoint = unit.getResumePoint();
+		updateState();
+	}
+
 	void updateState() {
 		boolean csv = isCsv();
 		fileLabel.setText(isCollection() ? "Target (database.collection):" : isMongodump() ? "Output folder:" : "File:");
 		fileLabel.getParent().layout(true, true);
 		fieldsText.setEnabled(csv);
+		incrementalButton.setEnabled(!isSql());
+		((GridData) sqlFields.getLayoutData()).exclude = !isSql();
+		sqlFields.setVisible(isSql());
 		delimiterText.setEnabled(csv);
-		setPageComplete(!databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
-				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty())
-				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+")));
+		boolean complete = !databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
+				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty()) && (!isSql() || !getFields().isEmpty())
+				&& (!isCollection() || fileText.getText().trim().matches("[^.]+\\..+"));
+		addUnitButton.setEnabled(complete);
+		setPageComplete(complete || !unitsPanel.getUnits().isEmpty());
 	}
 
 	boolean isCollection() {
@@ -168,6 +247,10 @@ class ExportSettingsPage extends WizardPageBase {
 
 	boolean isMongodump() {
 		return MONGODUMP.equals(formatCombo.getText());
+	}
+
+	boolean isSql() {
+		return SQL.equals(formatCombo.getText());
 	}
 
 	boolean isCsv() {
@@ -184,7 +267,16 @@ class ExportSettingsPage extends WizardPageBase {
 		return query.isEmpty() ? new Document() : Document.parse(query);
 	}
 
+	/**
+	 * The fields written: for SQL the ticked fields of the scan (a ticked field stands for its nested fields), else
+	 * those typed in.
+	 */
 	List<String> getFields() {
+		if (isSql()) {
+			SqlFieldTreeEntry fields = sqlFields.getController().getFields();
+			return fields == null ? List.of() : fields.getDescendants().stream().filter(node -> node.getCheckState() == CheckState.CHECKED
+					&& (node.getParent() == fields || node.getParent().getCheckState() != CheckState.CHECKED)).map(FieldTreeNode::getPath).toList();
+		}
 		return Arrays.stream(fieldsText.getText().split(",")).map(String::trim).filter(field -> !field.isEmpty()).toList();
 	}
 }

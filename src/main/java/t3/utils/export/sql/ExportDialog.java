@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.fieldtree.CheckState;
 import t3.eldanex.gui.fieldtree.ScanSettings;
+import app.utils.AppEnvironment;
 import app.utils.Platform;
 import app.utils.TriConsumer;
 import t3.utils.connman.ServerConnection;
@@ -67,9 +68,9 @@ import t3.utils.widgets.TextFactory;
  * custom-field add and remove, and node-change handling.
  */
 public abstract class ExportDialog {
-	private final static String SCAN_MESSAGE = "DocuSuite is scanning the collection...";
-	protected static final String LOADING_MESSAGE = "DocuSuite is loading previously selected fields...";
-	private final static String STOPPING_MESSAGE = "DocuSuite is stopping the scan...";
+	private final static String SCAN_MESSAGE = AppEnvironment.getProductName() + " is scanning the collection...";
+	protected static final String LOADING_MESSAGE = AppEnvironment.getProductName() + " is loading previously selected fields...";
+	private final static String STOPPING_MESSAGE = AppEnvironment.getProductName() + " is stopping the scan...";
 	private Composite rootComposite;
 	private StackLayout stackLayout;
 	private Composite scanPanel;
@@ -219,12 +220,12 @@ public abstract class ExportDialog {
 
 		ColorMenuItem tickFieldsItem = new ColorMenuItem(popupMenu, SWT.NONE);
 		tickFieldsItem.setText("Tick selected fields");
-		tickFieldsItem.addSelectionListener(new SortMode(this));
+		tickFieldsItem.addSelectionListener(new TickFieldsListener(this));
 		KeyBindings.bind(tickFieldsItem, ShortcutAction.EXPORT_TICK_FIELDS);
 
 		ColorMenuItem untickFieldsItem = new ColorMenuItem(popupMenu, SWT.NONE);
 		untickFieldsItem.setText("Untick selected fields");
-		untickFieldsItem.addSelectionListener(new CycleException(this));
+		untickFieldsItem.addSelectionListener(new UntickFieldsListener(this));
 		KeyBindings.bind(untickFieldsItem, ShortcutAction.EXPORT_UNTICK_FIELDS);
 
 		popupMenu.addMenuListener(new MenuShowListener(this, addFieldItem, removeFieldItem,
@@ -534,7 +535,7 @@ public abstract class ExportDialog {
 			}
 		});
 
-		tree.getTree().addKeyListener(new ProfilerColumnSet(this, keyMap));
+		tree.getTree().addKeyListener(new KeyMapListener(this, keyMap));
 	}
 
 	/**
@@ -628,6 +629,17 @@ public abstract class ExportDialog {
 	}
 
 	protected abstract void onCustomFieldsRequested();
+
+	void apply() {
+		onCustomFieldsRequested();
+	}
+
+	void stopScan() {
+		stopScanButton.setEnabled(false);
+		scanStatusLabel.setText(STOPPING_MESSAGE);
+		scanStatusLabel.requestLayout();
+		exportOptions.stop();
+	}
 
 	protected abstract void onRemoveCustomField();
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -16,11 +17,15 @@ import org.eclipse.jface.wizard.Wizard;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -143,6 +148,30 @@ class ImportExportWizardTest {
 
 		assertEquals(new Document("code", "007").append("cost", 2.5),
 				connection.getDatabase("shop").getCollection("codes").find().projection(new Document("_id", 0)).first());
+	}
+
+	@Test
+	void csvMappingResetUndoesChangesAndLeftOutColumnsAreNotImported() throws Exception {
+		Path file = dir.resolve("pairs.csv");
+		Files.writeString(file, "a,b\n1,2\n");
+		ImportWizard wizard = new ImportWizard(connection, "shop", "pairs");
+		WizardDialog dialog = openDialog(wizard);
+		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		csv.setSelected(true);
+		csv.fireSelection();
+		wizard.filePage.fileText.setText(file.toString());
+		dialog.showPage(wizard.filePage);
+		dialog.showPage(wizard.csvPage);
+		wizard.csvPage.mappingTable.getColumns().get(3).getEditingPolicy().setValue(wizard.csvPage.mapping.entries().get(0), "x");
+		wizard.csvPage.resetButton.notifyListeners(SWT.Selection, null);
+		assertEquals("a", wizard.csvPage.mapping.entries().get(0).getAlias());
+		wizard.csvPage.mappingTable.getTable().setSelection(1);
+		wizard.csvPage.removeButton.notifyListeners(SWT.Selection, null);
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(new Document("a", 1), connection.getDatabase("shop").getCollection("pairs").find().projection(new Document("_id", 0)).first());
 	}
 
 	@Test
@@ -269,5 +298,80 @@ class ImportExportWizardTest {
 		dialog.close();
 
 		assertEquals(List.of(new Document("_id", 2).append("qty", 7)), BsonRestoreTabTest.readBson(dump.resolve("shop/items.bson")));
+	}
+
+	@Test
+	void exportUnitsRunTogetherAndAUnitOnAnEarlierUnitsFileIsAppended() throws Exception {
+		connection.getDatabase("shop").getCollection("a").insertOne(new Document("_id", 1));
+		connection.getDatabase("shop").getCollection("b").insertOne(new Document("_id", 2));
+		Path file = dir.resolve("all.json");
+		ExportWizard wizard = new ExportWizard(connection, "shop", "a");
+		BaseWizardDialog dialog = openDialog(wizard);
+		ExportSettingsPage page = wizard.settingsPage;
+		select(page.formatCombo, "JSON - mongoexport");
+		page.fileText.setText(file.toString());
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		page.collectionText.setText("b");
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		Tree units = (Tree) Arrays.stream(((Composite) page.getControl()).getChildren()).filter(Tree.class::isInstance).findFirst().get();
+		assertEquals(file.toString(), units.getItem(1).getText(5));
+		units.setSelection(units.getItem(0));
+		units.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertEquals("a", page.collectionText.getText());
+		page.addUnitButton.notifyListeners(SWT.Selection, null);
+		page.collectionText.setText("");
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		assertEquals(List.of(2, 1), DocumentTransfer.parseJson(Files.readString(file)).stream().map(d -> d.get("_id")).toList());
+	}
+
+	@Test
+	void sqlExportWritesTheTickedFieldsOfTheScanAsAScript() throws Exception {
+		connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann")
+				.append("secret", "x").append("address", new Document("city", "Oslo")));
+		Path script = dir.resolve("people.sql");
+		ExportWizard wizard = new ExportWizard(connection, "shop", "people");
+		BaseWizardDialog dialog = openDialog(wizard);
+		ExportSettingsPage page = wizard.settingsPage;
+		select(page.formatCombo, ExportSettingsPage.SQL);
+		page.fileText.setText(script.toString());
+		assertFalse(wizard.canFinish());
+		descendants(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get()
+				.notifyListeners(SWT.Selection, null);
+		for (long end = System.currentTimeMillis() + 10000; page.sqlFields.getController().getFields() == null && System.currentTimeMillis() < end;) {
+			if (!Display.getDefault().readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		TreeItem secret = Arrays.stream(descendants(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
+		secret.setChecked(false);
+		Event untick = new Event();
+		untick.detail = SWT.CHECK;
+		untick.item = secret;
+		secret.getParent().notifyListeners(SWT.Selection, untick);
+		assertTrue(wizard.canFinish());
+
+		assertTrue(wizard.performFinish());
+		dialog.close();
+
+		String sql = Files.readString(script);
+		assertTrue(sql.contains("INSERT INTO `people` (`ID`, `_id`, `name`, `address_city`) VALUES (1, 1, 'Ann', 'Oslo');"), sql);
+		assertFalse(sql.contains("secret"), sql);
+	}
+
+	private static <T> List<T> descendants(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(descendants(child, type));
+			}
+		}
+		return found;
 	}
 }

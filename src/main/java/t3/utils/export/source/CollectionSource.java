@@ -1,0 +1,87 @@
+package t3.utils.export.source;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StyledString;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoIterable;
+
+import t3.eldanex.gui.fieldtree.ScanSettings;
+import t3.utils.connman.ServerConnection;
+
+/**
+ * All documents of a collection.
+ */
+public class CollectionSource implements QueryDataSource {
+	protected final String connectionName;
+	protected final String database;
+	protected final String collection;
+
+	public CollectionSource(String connectionName, String database, String collection) {
+		this.connectionName = connectionName;
+		this.database = database;
+		this.collection = collection;
+	}
+
+	public String getDatabase() {
+		return database;
+	}
+
+	@Override
+	public String describe() {
+		return getKind();
+	}
+
+	@Override
+	public String getLabel() {
+		return database + "." + collection;
+	}
+
+	@Override
+	public StyledString getStyledLabel() {
+		return new StyledString(database + ".", StyledString.QUALIFIER_STYLER).append(collection);
+	}
+
+	@Override
+	public String getQueryText() {
+		return "{}";
+	}
+
+	@Override
+	public String getName() {
+		return collection;
+	}
+
+	@Override
+	public String getKind() {
+		return "Collection";
+	}
+
+	@Override
+	public String getLocation() {
+		return connectionName + " > " + database;
+	}
+
+	/**
+	 * The matching documents in the scan mode's order: the first ones, the last by _id, a random sample or all.
+	 */
+	@Override
+	public MongoIterable<Document> createScanQuery(ServerConnection connection, ScanSettings settings) {
+		MongoCollection<Document> documents = connection.getDatabase(database).getCollection(collection);
+		Document query = Document.parse(getQueryText());
+		int limit = settings.getNumDocsToScan();
+		return switch (settings.getScanMode()) {
+		case LAST -> documents.find(query).sort(new Document("_id", -1)).limit(limit);
+		case RANDOM -> documents.aggregate(List.of(new Document("$match", query), new Document("$sample", new Document("size", limit))));
+		case FULL -> documents.find(query);
+		default -> documents.find(query).limit(limit);
+		};
+	}
+
+	@Override
+	public boolean isMultiline() {
+		return getQueryText().contains("\n");
+	}
+}
