@@ -20,8 +20,9 @@ import io.netty.channel.Channel;
  * Stand-in server backend: the in-memory backend of mongo-java-server plus the administration commands it
  * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}),
  * users ({@code createUser, updateUser, dropUser, usersInfo, grantRolesToUser, revokeRolesFromUser}) and roles
- * ({@code createRole, updateRole, dropRole, rolesInfo}) and hidden indexes ({@code collMod} with {@code index.hidden},
- * shown by {@code listIndexes}).
+ * ({@code createRole, updateRole, dropRole, rolesInfo}), hidden indexes ({@code collMod} with {@code index.hidden},
+ * shown by {@code listIndexes}) and the options of {@code create} (capped, validator, collation, time series, clustered
+ * index, storage engine), which the collection keeps only as options shown by {@code listCollections}.
  */
 public class StandInBackend extends MemoryBackend {
 
@@ -32,6 +33,10 @@ public class StandInBackend extends MemoryBackend {
 	private final Map<String, Map<String, Document>> users = new LinkedHashMap<>();
 	private final Map<String, Map<String, Document>> roles = new LinkedHashMap<>();
 	private final Map<String, Set<String>> hiddenIndexes = new LinkedHashMap<>();
+	private final Map<String, Document> collectionOptions = new LinkedHashMap<>();
+
+	private static final Set<String> CREATE_OPTIONS = Set.of("capped", "size", "max", "validator", "validationLevel",
+			"validationAction", "collation", "timeseries", "expireAfterSeconds", "clusteredIndex", "storageEngine");
 
 	@Override
 	public Document handleCommand(Channel channel, String database, String command, Document query) {
@@ -58,6 +63,13 @@ public class StandInBackend extends MemoryBackend {
 			return drop(roles, database, (String) query.get(command), "Role");
 		case "rolesinfo":
 			return info(roles, database, "roles", query.get(command));
+		case "create":
+			return create(channel, database, command, query);
+		case "drop":
+			synchronized (this) {
+				collectionOptions.remove(database + "." + query.get(command));
+			}
+			break;
 		case "collmod":
 			if (query.get("index") instanceof Document) {
 				return hideIndex(database + "." + query.get(command), (Document) query.get("index"));
@@ -70,6 +82,9 @@ public class StandInBackend extends MemoryBackend {
 		Document result = super.handleCommand(channel, database, command, query);
 		if (command.equalsIgnoreCase("listIndexes")) {
 			markHidden(database + "." + query.get(command), result);
+		}
+		if (command.equalsIgnoreCase("listCollections")) {
+			addOptions(database, result);
 		}
 		if (PROFILED.contains(command.toLowerCase())) {
 			record(database, command, query, (System.nanoTime() - start) / 1_000_000);
@@ -175,6 +190,33 @@ public class StandInBackend extends MemoryBackend {
 			hidden.remove(name);
 		}
 		return new Document("hidden_old", wasHidden).append("hidden_new", hide).append("ok", 1.0);
+	}
+
+	private Document create(Channel channel, String database, String command, Document query) {
+		Document plain = new Document();
+		Document options = new Document();
+		query.forEach((key, value) -> (CREATE_OPTIONS.contains(key) ? options : plain).put(key, value));
+		Document result = super.handleCommand(channel, database, command, plain);
+		synchronized (this) {
+			collectionOptions.put(database + "." + query.get(command), options);
+		}
+		return result;
+	}
+
+	private synchronized void addOptions(String database, Document result) {
+		Object cursor = result.get("cursor");
+		if (!(cursor instanceof Document)) {
+			return;
+		}
+		for (Object collection : (List<?>) ((Document) cursor).get("firstBatch")) {
+			Document entry = (Document) collection;
+			Document options = collectionOptions.get(database + "." + entry.get("name"));
+			if (options != null && entry.get("options") instanceof Document) {
+				((Document) entry.get("options")).putAll(options);
+			} else if (options != null) {
+				entry.put("options", options);
+			}
+		}
 	}
 
 	private synchronized void markHidden(String namespace, Document result) {

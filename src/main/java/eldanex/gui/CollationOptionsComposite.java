@@ -175,6 +175,39 @@ extends Composite implements SessionRestorer
 	}
 
 	/**
+	 * A fresh panel starts with each dropdown on its first entry.
+	 */
+	void initialize()
+	{
+		controls.forEach(control -> setDefaultSelection(control.combo, control.key));
+		refreshDefaults();
+	}
+
+	private void setDefaultSelection(Combo combo, String key)
+	{
+		if (combo.getItemCount() > 0)
+		{
+			combo.select(0);
+		}
+	}
+
+	/**
+	 * Takes the dropdowns' selections into the collation document.
+	 */
+	private void refreshDefaults()
+	{
+		controls.forEach(control -> control.combo.notifyListeners(SWT.Selection, null));
+	}
+
+	/**
+	 * Shows the collation document in the dropdowns.
+	 */
+	final void refreshState()
+	{
+		controls.forEach(control -> control.select(collationDocument.get(control.key)));
+	}
+
+	/**
 	 * A missing index falls back to 0, the first dropdown entry.
 	 */
 	void applyState(SessionState state)

@@ -128,6 +128,8 @@ public class MainMenu
 		addItem(collection, "Drop Collection", ShortcutAction.MAIN_MENU_COLLECTION_DROP, null);
 
 		Menu database = addMenu(bar, "&Database");
+		addItem(database, "Add Collection...", null,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().addCollectionToSelectedDatabase()));
 		addItem(database, "Copy Databases", ShortcutAction.MAIN_MENU_DATABASE_COPY_DATABASES, null);
 		addItem(database, "Paste Databases", ShortcutAction.MAIN_MENU_DATABASE_PASTE_DATABASES, null);
 		addItem(database, "Paste Collections", ShortcutAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS, null);

@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.analysis.ui.AnalysisPage;
 import app.history.ui.HistoryTab;
+import t3.eldanex.gui.collection.AddCollection;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.fieldtree.ExtractorDialog;
 import t3.eldanex.gui.indexes.EditorSupportBase;
@@ -59,6 +60,9 @@ public class TreeController
 		MenuItem open = new MenuItem(menu, SWT.PUSH);
 		open.setText("Open");
 		open.addSelectionListener(new AppWindowActionAdapter(this));
+		MenuItem addCollection = new MenuItem(menu, SWT.PUSH);
+		addCollection.setText("Add Collection...");
+		addCollection.addSelectionListener(new RunnableSelectionAdapter(() -> addCollectionToSelectedDatabase()));
 		MenuItem schema = new MenuItem(menu, SWT.PUSH);
 		schema.setText("Analyze Schema");
 		schema.addSelectionListener(new RunnableSelectionAdapter(() -> openSelectedSchema()));
@@ -230,6 +234,27 @@ public class TreeController
 			return false;
 		}
 		CollectionTabs.open(node.connection, node.database, node.name);
+		return true;
+	}
+
+	/**
+	 * Opens the Add Collection dialog on the database of the selected node and shows the created collection.
+	 *
+	 * @return whether a database or something in it was selected
+	 */
+	public boolean addCollectionToSelectedDatabase()
+	{
+		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		{
+			return false;
+		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		String created = AddCollection.open(appWindow.getShell(), node.connection, node.database);
+		if (created != null)
+		{
+			reload();
+			select(node.connection, node.database, created);
+		}
 		return true;
 	}
 

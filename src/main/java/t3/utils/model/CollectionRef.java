@@ -22,4 +22,11 @@ public class CollectionRef {
 	public String getName() {
 		return name;
 	}
+
+	/**
+	 * Only admin, local and config are not user databases; null or any other name is one.
+	 */
+	public static boolean isUserDatabase(String databaseName) {
+		return !"admin".equals(databaseName) && !"local".equals(databaseName) && !"config".equals(databaseName);
+	}
 }

@@ -42,7 +42,7 @@ import t3.utils.gui.LabeledCombo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.SimpleGridLayouts;
-import t3.utils.tree.CollectionRef;
+import t3.utils.model.CollectionRef;
 import app.utils.BsonJsonConverter;
 import t3.utils.errors.ParseFailure;
 import t3.utils.mongo.DocumentConverter;
