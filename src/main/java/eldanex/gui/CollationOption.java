@@ -18,7 +18,6 @@ import t3.utils.widgets.GridDataBuilder;
 class CollationOption
 {
 	final String key;
-	final String stateKey;
 	final Label label;
 	final Combo combo;
 	private final List<Object> values = new ArrayList<>();
@@ -26,7 +25,6 @@ class CollationOption
 	CollationOption(CollationOptionsComposite owner, Composite parent, String text, String key, Map<String, ?> options, String stateKey)
 	{
 		this.key = key;
-		this.stateKey = stateKey;
 		label = new Label(parent, SWT.NONE);
 		label.setText(text);
 		combo = new Combo(parent, SWT.READ_ONLY);
