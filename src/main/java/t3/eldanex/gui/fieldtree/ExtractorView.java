@@ -186,6 +186,7 @@ public class ExtractorView extends Composite {
 		button(bar, "Results", new ShowResultsSelectionAdapter(this));
 		button(bar, "Reset", new ResetSelectionAdapter(this));
 		applyButton = button(bar, "Apply", new ApplySelectionAdapter(this));
+		button(bar, "Change/Merge source...", SelectionListener.widgetSelectedAdapter(e -> t3.eldanex.gui.source.SourceWizardLauncher.open(getShell(), rootDocument, source, connection, scanSettings)));
 	}
 
 	private void createFieldsPane() {

@@ -15,4 +15,12 @@ public abstract class BaseWizard extends Wizard {
 	protected void registerPage(IWizardPage page) {
 		addPage(page);
 	}
+
+	/**
+	 * Finishing only closes the dialog; the opener reads the wizard's result afterwards.
+	 */
+	@Override
+	public boolean performFinish() {
+		return true;
+	}
 }

@@ -34,6 +34,14 @@ public class BaseWizardDialog extends WizardDialog {
 		return new ProgressMonitorPart(composite, layout, false);
 	}
 
+	@Override
+	protected void nextPressed() {
+		if (getCurrentPage() instanceof BaseWizardPage && !((BaseWizardPage) getCurrentPage()).nextPressed()) {
+			return;
+		}
+		super.nextPressed();
+	}
+
 	public void pressNext() {
 		nextPressed();
 	}

@@ -1,9 +1,12 @@
 package t3.utils.gui.wizard;
 
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 
 /**
  * A wizard page that builds its content in {@link #createContent} (or replaces the whole control in
@@ -31,5 +34,27 @@ public abstract class BaseWizardPage extends WizardPage {
 	}
 
 	public void refresh() {
+	}
+
+	/**
+	 * Called when Next is pressed on this page, before the page changes.
+	 *
+	 * @return false to stay on this page
+	 */
+	public boolean nextPressed() {
+		return true;
+	}
+
+	/**
+	 * Adds a title and a description label to a grid-layout area.
+	 */
+	protected void createHeader(Composite area, String title, String description) {
+		Label titleLabel = new Label(area, SWT.NONE);
+		titleLabel.setText(title == null ? "" : title);
+		titleLabel.setFont(JFaceResources.getBannerFont());
+		titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Label descriptionLabel = new Label(area, SWT.WRAP);
+		descriptionLabel.setText(description == null ? "" : description);
+		descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 	}
 }

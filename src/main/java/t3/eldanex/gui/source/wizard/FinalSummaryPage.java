@@ -6,14 +6,14 @@ import t3.eldanex.gui.source.FieldSelection;
 import t3.eldanex.gui.source.pages.CollectionQueryPage;
 
 /**
- * Last page of SourceWizardVariant; Next is disabled by returning null and Back returns to the
+ * Last page of SourceWizard when it starts at the collection; Next is disabled by returning null and Back returns to the
  * wizard's collection page.
  */
 class FinalSummaryPage extends CollectionQueryPage {
 
-	final SourceWizardVariant wizard;
+	final SourceWizard wizard;
 
-	FinalSummaryPage(SourceWizardVariant wizard, FieldSelection selection,
+	FinalSummaryPage(SourceWizard wizard, FieldSelection selection,
 			boolean showCollections, boolean loggedOn, boolean insertActions) {
 		super(selection, showCollections, loggedOn, insertActions);
 		this.wizard = wizard;

@@ -3,13 +3,13 @@ package t3.eldanex.gui.source.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 /**
- * First page of SourceWizardVariant; Next always leads to its collection/query page.
+ * First page of SourceWizard when it starts at the collection; Next always leads to its collection/query page.
  */
 class FirstCollectionPage extends CollectionSelectionPage {
 
-	final SourceWizardVariant wizard;
+	final SourceWizard wizard;
 
-	FirstCollectionPage(SourceWizardVariant wizard, WizardState state) {
+	FirstCollectionPage(SourceWizard wizard, WizardState state) {
 		super(state);
 		this.wizard = wizard;
 	}

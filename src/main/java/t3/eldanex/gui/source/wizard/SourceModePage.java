@@ -5,9 +5,9 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.export.ui.radio.option.OptionButton;
-import t3.utils.export.ui.radio.option.OptionGroup;
-import t3.utils.export.ui.radio.option.OptionLabel;
+import t3.utils.export.base.ui.options.OptionButton;
+import t3.utils.export.base.ui.options.OptionGroup;
+import t3.utils.export.base.ui.options.OptionText;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -48,8 +48,8 @@ public class SourceModePage extends BaseWizardPage {
 				.hint(600, 400)
 				.create());
 
-		OptionButton buttonChange = new OptionButton(composite, new OptionLabel("Change source",
-				"Replace the current source with the selected collection"));
+		OptionButton buttonChange = new OptionButton(composite, OptionText.create("Change source",
+				"Replace the current source with the selected collection").build());
 		// The selection callbacks only write the action to the shared state; the pages read it
 		// later to route.
 		buttonChange.onSelect((Consumer<OptionButton>) b -> state.setAction(SourceAction.CHANGE_SOURCE));
@@ -73,7 +73,7 @@ public class SourceModePage extends BaseWizardPage {
 			enabled = false;
 		}
 
-		OptionButton buttonMerge = new OptionButton(composite, new OptionLabel("Merge another collection", description));
+		OptionButton buttonMerge = new OptionButton(composite, OptionText.create("Merge another collection", description).build());
 		buttonMerge.onSelect((Consumer<OptionButton>) b -> state.setAction(SourceAction.MERGE));
 
 		// Change is preselected to match the default action in WizardState; merge starts

@@ -1,0 +1,198 @@
+package t3.eldanex.gui.source;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import eldanex.gui.TreeController;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class SourceWizardTest
+{
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp()
+	{
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		for (Shell shell : display.getShells())
+		{
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void wizardChangesTheFieldTreeToAnotherCollection()
+	{
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+		connection.getDatabase("shop").getCollection("customers").insertOne(new Document("name", "Ann").append("city", "Oslo"));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+
+		List<String> before = new ArrayList<>();
+		List<String> after = new ArrayList<>();
+		// the field tree of orders, once scanned: press Change/Merge source...
+		when(shell -> shell.getText().startsWith("Field tree") && !fields(shell).isEmpty(), fieldTree -> {
+			before.addAll(fields(fieldTree));
+			// the wizard: Change source is preset; Next, pick customers, Finish
+			when(shell -> "Change/Merge source".equals(shell.getText()), wizard -> {
+				press(wizard, "Next");
+				org.eclipse.swt.widgets.List collections = find(wizard, org.eclipse.swt.widgets.List.class);
+				collections.setSelection(collections.indexOf("customers"));
+				collections.notifyListeners(SWT.Selection, new Event());
+				press(wizard, "Finish");
+			});
+			press(fieldTree, "Change/Merge source...");
+		});
+		fieldTreeItem(window).notifyListeners(SWT.Selection, new Event());
+		// the field tree opens again, on customers
+		when(shell -> shell.getText().contains("customers") && !fields(shell).isEmpty(), fieldTree -> {
+			after.addAll(fields(fieldTree));
+			fieldTree.close();
+		});
+		long deadline = System.currentTimeMillis() + 20000;
+		while (after.isEmpty() && System.currentTimeMillis() < deadline)
+		{
+			if (!display.readAndDispatch())
+			{
+				display.sleep();
+			}
+		}
+		assertEquals(List.of("_id", "item"), before);
+		assertEquals(List.of("_id", "name", "city"), after);
+	}
+
+	/**
+	 * Runs the action on the first shell that matches, checking every 50 ms.
+	 */
+	private void when(Function<Shell, Boolean> condition, java.util.function.Consumer<Shell> action)
+	{
+		display.timerExec(50, () -> {
+			for (Shell shell : display.getShells())
+			{
+				if (!shell.isDisposed() && shell.isVisible() && condition.apply(shell))
+				{
+					action.accept(shell);
+					return;
+				}
+			}
+			when(condition, action);
+		});
+	}
+
+	private static List<String> fields(Shell shell)
+	{
+		List<String> names = new ArrayList<>();
+		Tree tree = find(shell, Tree.class);
+		if (tree != null)
+		{
+			for (TreeItem item : tree.getItems())
+			{
+				names.add(item.getText());
+			}
+		}
+		return names;
+	}
+
+	private static void press(Composite parent, String text)
+	{
+		for (Button button : all(parent, Button.class))
+		{
+			if (button.getText().replace("&", "").startsWith(text))
+			{
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("No button " + text);
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type)
+	{
+		List<T> found = all(parent, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T extends Control> List<T> all(Composite parent, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren())
+		{
+			if (type.isInstance(child) && child.isVisible())
+			{
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite)
+			{
+				found.addAll(all((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	private static MenuItem fieldTreeItem(MainWindow window)
+	{
+		for (MenuItem top : window.getMenuBar().getItems())
+		{
+			if (top.getText().replace("&", "").equals("Collection"))
+			{
+				for (MenuItem sub : top.getMenu().getItems())
+				{
+					if (sub.getText().startsWith("Field Tree"))
+					{
+						return sub;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No Collection > Field Tree item");
+	}
+}
