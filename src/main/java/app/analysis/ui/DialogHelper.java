@@ -1,14 +1,18 @@
 package app.analysis.ui;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringJoiner;
+import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -17,14 +21,22 @@ import t3.analysis.model.ArrayNode;
 import t3.analysis.model.EntryNode;
 import t3.analysis.model.FieldNode;
 import t3.analysis.model.TypeNode;
+import t3.report.docx.DocumentReportGenerator;
+import t3.report.docx.DocumentWriter;
+import t3.report.model.ReportModel;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 
 /**
  * The documentation of an analyzed collection: one line per field with its path, how often it occurs, its
- * types and the user's comment.
+ * types and the user's comment. It can be saved as a Word document with charts.
  */
 class DialogHelper extends Dialog {
+	static final int SAVE_ID = IDialogConstants.CLIENT_ID;
+
 	private final AnalysisResult result;
+	private Label status;
 
 	DialogHelper(Shell parentShell, AnalysisBase analysisService, AnalysisResult result) {
 		super(parentShell);
@@ -44,12 +56,50 @@ class DialogHelper extends Dialog {
 		Text text = new Text(area, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		text.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(640, 400).create());
 		text.setText(document());
+		status = new Label(area, SWT.NONE);
+		status.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		return area;
 	}
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
+		createButton(parent, SAVE_ID, "Save as Word Document...", false);
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);
+	}
+
+	@Override
+	protected void buttonPressed(int buttonId) {
+		if (buttonId != SAVE_ID) {
+			super.buttonPressed(buttonId);
+			return;
+		}
+		FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+		dialog.setFilterExtensions(new String[] { "*.docx" });
+		dialog.setFileName(result.rootNode.getName() + ".docx");
+		dialog.setOverwrite(true);
+		String path = dialog.open();
+		if (path != null) {
+			saveReport(new File(path));
+		}
+	}
+
+	/**
+	 * Writes the analysis report to a Word document; the status line tells the progress.
+	 */
+	CompletableFuture<?> saveReport(File file) {
+		getButton(SAVE_ID).setEnabled(false);
+		CompletableFuture<?> future = new DocumentReportGenerator(new ReportModel(result, file)).generate(getShell(), new DocumentWriter(), file,
+				text -> DisplayDpi.asyncExecIfAlive(status, () -> status.setText(text)));
+		future.whenComplete((written, error) -> DisplayDpi.asyncExecIfAlive(status, () -> {
+			getButton(SAVE_ID).setEnabled(true);
+			if (error != null) {
+				status.setText("");
+				MessageDialogs.showError(getShell(), "Cannot Generate Documentation", error);
+			} else {
+				status.setText("Saved " + file.getPath());
+			}
+		}));
+		return future;
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class DocumentReportGenerator extends ReportGenerator {
 
 	public static final int MAX_NAME_LENGTH = 50;
 
-	private CompletableFuture convertChartsToImages(final Composite parent, final DocumentWriter writer,
+	private CompletableFuture<Void> convertChartsToImages(final Composite parent, final DocumentWriter writer,
 			final CompletableFuture future, final ProgressCallback progressCallback) {
 
 		final ChartRenderer renderer = new ChartRenderer(800, 500, true);

@@ -7,7 +7,7 @@ import java.util.List;
 
 class TableOfContentsTemplate extends XmlTemplate {
 
-	private final List<GridDataBuilder> tocEntries = new ArrayList<>();
+	private final List<TocEntryTemplate> tocEntries = new ArrayList<>();
 
 	public TableOfContentsTemplate(final ParagraphStyle style, final String originalXml) {
 		// The template is parsed twice. The first pass only produces the stripped XML for the
@@ -18,7 +18,7 @@ class TableOfContentsTemplate extends XmlTemplate {
 	}
 
 	// cuts the nine anchor paragraphs out of the template and marks where the entries go
-	private static String insertPlaceholders(final String xml, List<GridDataBuilder> tocEntries) {
+	private static String insertPlaceholders(final String xml, List<TocEntryTemplate> tocEntries) {
 
 		// min tracks the earliest cut position, which is where the entries are put back in.
 		int min = xml.length();
@@ -40,7 +40,7 @@ class TableOfContentsTemplate extends XmlTemplate {
 			min = Math.min(min, begin);
 
 			final String s = xml0.substring(begin, end);
-			tocEntries.add(new GridDataBuilder(ParagraphStyle.Heading1, s));
+			tocEntries.add(new TocEntryTemplate(ParagraphStyle.Heading1, s));
 
 			// The paragraph is removed before the next search, so later offsets refer to the
 			// shortened string.

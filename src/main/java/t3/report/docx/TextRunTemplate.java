@@ -4,7 +4,7 @@ package t3.report.docx;
  * Renders a single text run rather than a full paragraph. getXml returns only the run's opening
  * tag.
  */
-class TextRunTemplate extends ComboSelectionListener {
+class TextRunTemplate extends XmlTemplate {
 	private String runXml;
 
 	public TextRunTemplate(final ParagraphStyle paragraphStyle, final String originalXml) {

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipFile;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -119,6 +123,49 @@ class AnalysisPageTest {
 		assertEquals(2, filters.size());
 		assertEquals(6, people().countDocuments(Document.parse(filters.get(0))));
 		assertEquals(4, people().countDocuments(Document.parse(filters.get(1))));
+	}
+
+	@Test
+	void documentationIsSavedAsAWordDocument() throws Exception {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		AnalysisPage page = AnalysisPage.open(connection, "shop", "people");
+		page.analysisOptions.limitCombo.select(0);
+		page.analysisOptions.limitCombo.notifyListeners(SWT.Selection, new Event());
+		button(page, "Run analysis").notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 10000;
+		while (page.resultPage.result == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		page.resultPage.result.rootNode.setComment("People of the shop");
+		File file = configDir.resolve("people.docx").toFile();
+		List<Object> done = new ArrayList<>();
+		display.timerExec(100, () -> {
+			DialogHelper dialog = (DialogHelper) display.getActiveShell().getData();
+			CompletableFuture<?> future = dialog.saveReport(file);
+			Runnable[] poll = new Runnable[1];
+			poll[0] = () -> {
+				if (future.isDone()) {
+					done.add(future.handle((value, error) -> error == null ? value : error).join());
+					display.asyncExec(dialog::close);
+				} else {
+					display.timerExec(50, poll[0]);
+				}
+			};
+			poll[0].run();
+		});
+		button(page, "Documentation").notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(List.of(file), done);
+		try (ZipFile zip = new ZipFile(file)) {
+			String document = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			for (String text : List.of("Analysis Report", "People of the shop", "Table of Contents", "Analysis Settings", "Fields Details",
+					"2. Field 'name'", "3.1. Instance of type String", "has a probability of ", "40%")) {
+				assertTrue(document.contains(text), text);
+			}
+			assertTrue(zip.getEntry("word/media/rIdImage1.png") != null);
+		}
 	}
 
 	private MongoCollection<Document> people() {
