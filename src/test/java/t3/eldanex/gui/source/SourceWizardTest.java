@@ -64,6 +64,41 @@ class SourceWizardTest
 	@Test
 	void wizardChangesTheFieldTreeToAnotherCollection()
 	{
+		List<String> after = runWizard(wizard -> {
+			// Change source is preset
+			press(wizard, "Next");
+			select(find(wizard, org.eclipse.swt.widgets.List.class), "customers");
+			press(wizard, "Finish");
+		}, "customers");
+		assertEquals(List.of("_id", "name", "city"), after);
+	}
+
+	@Test
+	void wizardMergesAnotherCollectionIntoTheFieldTree()
+	{
+		List<String> after = runWizard(wizard -> {
+			press(wizard, "Merge another collection");
+			press(wizard, "Next");
+			Tree fields = find(wizard, Tree.class);
+			fields.setSelection(fields.getItem(2));
+			Event event = new Event();
+			event.item = fields.getItem(2);
+			fields.notifyListeners(SWT.Selection, event);
+			press(wizard, "Next");
+			select(find(wizard, org.eclipse.swt.widgets.List.class), "customers");
+			press(wizard, "Next");
+			select(find(wizard, org.eclipse.swt.widgets.List.class), "_id");
+			press(wizard, "Finish");
+		}, "orders + customers");
+		assertEquals(List.of("_id", "item", "customer", "customers"), after);
+	}
+
+	/**
+	 * Opens the field tree of shop.orders from the Collection menu, runs the wizard from its Change/Merge source...
+	 * button and returns the fields of the field tree it opens again.
+	 */
+	private List<String> runWizard(java.util.function.Consumer<Shell> steps, String newSource)
+	{
 		Connection2 saved = new Connection2();
 		saved.setName("local");
 		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
@@ -71,30 +106,21 @@ class SourceWizardTest
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
-		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
-		connection.getDatabase("shop").getCollection("customers").insertOne(new Document("name", "Ann").append("city", "Oslo"));
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen").append("customer", 1));
+		connection.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1).append("name", "Ann").append("city", "Oslo"));
 		TreeController tree = window.getSidePanel().getTreeController();
 		tree.reload();
 		tree.select(connection, "shop", "orders");
 
 		List<String> before = new ArrayList<>();
 		List<String> after = new ArrayList<>();
-		// the field tree of orders, once scanned: press Change/Merge source...
 		when(shell -> shell.getText().startsWith("Field tree") && !fields(shell).isEmpty(), fieldTree -> {
 			before.addAll(fields(fieldTree));
-			// the wizard: Change source is preset; Next, pick customers, Finish
-			when(shell -> "Change/Merge source".equals(shell.getText()), wizard -> {
-				press(wizard, "Next");
-				org.eclipse.swt.widgets.List collections = find(wizard, org.eclipse.swt.widgets.List.class);
-				collections.setSelection(collections.indexOf("customers"));
-				collections.notifyListeners(SWT.Selection, new Event());
-				press(wizard, "Finish");
-			});
+			when(shell -> "Change/Merge source".equals(shell.getText()), steps);
 			press(fieldTree, "Change/Merge source...");
 		});
 		fieldTreeItem(window).notifyListeners(SWT.Selection, new Event());
-		// the field tree opens again, on customers
-		when(shell -> shell.getText().contains("customers") && !fields(shell).isEmpty(), fieldTree -> {
+		when(shell -> shell.getText().endsWith(newSource) && !fields(shell).isEmpty(), fieldTree -> {
 			after.addAll(fields(fieldTree));
 			fieldTree.close();
 		});
@@ -106,8 +132,14 @@ class SourceWizardTest
 				display.sleep();
 			}
 		}
-		assertEquals(List.of("_id", "item"), before);
-		assertEquals(List.of("_id", "name", "city"), after);
+		assertEquals(List.of("_id", "item", "customer"), before);
+		return after;
+	}
+
+	private static void select(org.eclipse.swt.widgets.List list, String item)
+	{
+		list.setSelection(list.indexOf(item));
+		list.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/**
@@ -148,6 +180,7 @@ class SourceWizardTest
 		{
 			if (button.getText().replace("&", "").startsWith(text))
 			{
+				button.setSelection((button.getStyle() & SWT.RADIO) != 0);
 				button.notifyListeners(SWT.Selection, new Event());
 				return;
 			}
