@@ -23,7 +23,7 @@ import io.netty.channel.Channel;
  * ({@code createRole, updateRole, dropRole, rolesInfo}), hidden indexes ({@code collMod} with {@code index.hidden},
  * shown by {@code listIndexes}) and the options of {@code create} (capped, validator, collation, time series, clustered
  * index, storage engine), which the collection keeps only as options shown by {@code listCollections}; {@code hello}
- * answers as {@code isMaster} does.
+ * answers as {@code isMaster} does; {@code explain} plans a find, count or aggregate on an index or a collection scan.
  */
 public class StandInBackend extends MemoryBackend {
 
@@ -73,6 +73,8 @@ public class StandInBackend extends MemoryBackend {
 				collectionOptions.remove(database + "." + query.get(command));
 			}
 			break;
+		case "explain":
+			return explain(channel, database, (Document) query.get(command));
 		case "collmod":
 			if (query.get("index") instanceof Document) {
 				return hideIndex(database + "." + query.get(command), (Document) query.get("index"));
@@ -220,6 +222,40 @@ public class StandInBackend extends MemoryBackend {
 				entry.put("options", options);
 			}
 		}
+	}
+
+	/**
+	 * The query planner's answer for an explained find, count or aggregate: an index scan on the first visible index
+	 * whose first key the filter (or the pipeline's leading $match, or a part of its $and) names, else a collection
+	 * scan.
+	 */
+	private Document explain(Channel channel, String database, Document explained) {
+		String command = explained.keySet().iterator().next();
+		String collection = (String) explained.get(command);
+		Object filter = explained.get(command.equalsIgnoreCase("count") ? "query" : "filter");
+		if (explained.get("pipeline") instanceof List && !((List<?>) explained.get("pipeline")).isEmpty()
+				&& ((Document) ((List<?>) explained.get("pipeline")).get(0)).get("$match") instanceof Document) {
+			filter = ((Document) ((List<?>) explained.get("pipeline")).get(0)).get("$match");
+		}
+		Document query = filter instanceof Document ? (Document) filter : new Document();
+		Set<String> fields = new java.util.HashSet<>(query.keySet());
+		if (query.get("$and") instanceof List) {
+			((List<?>) query.get("$and")).forEach(part -> fields.addAll(((Document) part).keySet()));
+		}
+		Document scan = new Document("stage", "COLLSCAN").append("filter", query).append("direction", "forward");
+		Document indexes = super.handleCommand(channel, database, "listIndexes", new Document("listIndexes", collection));
+		markHidden(database + "." + collection, indexes);
+		for (Object index : (List<?>) ((Document) indexes.get("cursor")).get("firstBatch")) {
+			Document key = (Document) ((Document) index).get("key");
+			if (!Boolean.TRUE.equals(((Document) index).get("hidden")) && fields.contains(key.keySet().iterator().next())) {
+				scan = new Document("stage", "FETCH").append("filter", query).append("inputStage", new Document("stage", "IXSCAN")
+						.append("keyPattern", key).append("indexName", ((Document) index).get("name")));
+				break;
+			}
+		}
+		Document planner = new Document("plannerVersion", 1).append("namespace", database + "." + collection)
+				.append("parsedQuery", query).append("winningPlan", scan).append("rejectedPlans", new ArrayList<>());
+		return new Document("queryPlanner", planner).append("ok", 1.0);
 	}
 
 	private synchronized void markHidden(String namespace, Document result) {

@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -103,6 +104,16 @@ class SqlQueryTabTest {
 				.collect(Collectors.toList()));
 		assertEquals("people", tab.getCollectionName());
 		assertTrue(QueryStore.SQL.getHistory().stream().anyMatch(h -> h.getText().contains("from people")));
+
+		connection.getDatabase("shop").getCollection("people").createIndex(new Document("age", 1));
+		for (ToolItem tool : tab.toolBar.getItems()) {
+			if ("Explain statement".equals(tool.getText())) {
+				tool.notifyListeners(SWT.Selection, null);
+			}
+		}
+		Label plan = (Label) tab.explainView.getChildren()[0];
+		waitFor(() -> plan.getText().startsWith("Winning plan"));
+		assertTrue(plan.getText().contains("IXSCAN"), plan.getText());
 	}
 
 	private static StyledText findEditor(Composite parent) {
