@@ -540,32 +540,16 @@ public class MainWindow
 	public SqlQueryTab openSqlQuery()
 	{
 		Object selected = navigator.getTreeController().getSelectedElement();
-		ServerConnection connection = null;
-		String database = "";
-		String collection = null;
-		if (selected instanceof ServerConnection)
+		if (!(selected instanceof ConnectionTreeContentProvider.Node) || ((ConnectionTreeContentProvider.Node) selected).database == null)
 		{
-			connection = (ServerConnection) selected;
-		}
-		else if (selected instanceof ConnectionTreeContentProvider.Node)
-		{
-			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
-			connection = node.connection;
-			database = node.database != null ? node.database : "";
-			if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION || node.kind == ConnectionTreeContentProvider.Kind.VIEW)
-			{
-				collection = node.name;
-			}
-		}
-		else if (navigator.getTreeController().getConnections().size() == 1)
-		{
-			connection = navigator.getTreeController().getConnections().get(0);
-		}
-		if (connection == null)
-		{
-			MessageDialogs.showInfo(shell, "SQL Query", "Select a connection in the connection tree first.");
+			MessageDialogs.showInfo(shell, "SQL Query", "Select a database or collection in the connection tree first.");
 			return null;
 		}
+		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
+		ServerConnection connection = node.connection;
+		String database = node.database;
+		String collection = node.kind == ConnectionTreeContentProvider.Kind.COLLECTION
+				|| node.kind == ConnectionTreeContentProvider.Kind.VIEW ? node.name : null;
 		TabFolder folder = getMainFolder();
 		DockTabItem item = folder.getOwner().addNewTab(folder);
 		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database, collection, this, item);

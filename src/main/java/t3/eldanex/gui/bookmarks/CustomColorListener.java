@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
-import eldanex.gui.MainWindow;
-import t3.eldanex.gui.results.Bookmark;
+import t3.eldanex.gui.dialogs.QueryPickerDialog;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
@@ -32,8 +32,8 @@ public class CustomColorListener extends Composite {
 		view = new BookmarkTreeView(this, this, searchArea, node -> {
 		}, flags -> {
 		}, query -> {
-			if (query instanceof Bookmark) {
-				MainWindow.getInstance().getSidePanel().getTreeController().openAggregation((Bookmark) query);
+			if (query instanceof BookmarkItem) {
+				new QueryPickerDialog(getShell(), (BookmarkItem) query).open();
 			}
 		}, state -> {
 		});

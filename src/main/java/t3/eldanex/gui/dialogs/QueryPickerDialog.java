@@ -6,6 +6,7 @@ import app.utils.BsonJsonConverter;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.input.IntelliShellTab;
 import t3.eldanex.gui.search.SearchView;
+import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.find.FindQuery;
@@ -15,7 +16,7 @@ import t3.utils.tabfolder.support.DockTabItem;
 /**
  * Opens a saved query in the tab of its kind: a script in a new IntelliShell tab, a pipeline in the aggregation
  * editor of the collection selected in the connection tree, a find query in the query bar of the selected
- * collection tab.
+ * collection tab, an SQL query in a new SQL query tab.
  */
 public class QueryPickerDialog {
 
@@ -53,8 +54,12 @@ public class QueryPickerDialog {
 				MessageDialogs.showInfo(shell, "Open query", "Select the collection tab to run the query in.");
 				return -1;
 			default:
-				MessageDialogs.showInfo(shell, "Open query", "Open an SQL query tab and load the query from its saved queries.");
-				return -1;
+				SqlQueryTab sqlTab = window.openSqlQuery();
+				if (sqlTab == null) {
+					return -1;
+				}
+				sqlTab.showQuery(query, true);
+				return BookmarkTab.SQL_TAB.ordinal();
 		}
 	}
 }

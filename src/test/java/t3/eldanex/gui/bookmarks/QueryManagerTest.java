@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 
+import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -13,10 +15,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.sqltab.SavedQuery;
+import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.store.QueryStore;
 import t3.model.tree.nodes.BookmarkNode;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
 import t3.utils.find.FindQuery;
+import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.settings.AppSettings;
 
 class QueryManagerTest {
@@ -58,5 +69,34 @@ class QueryManagerTest {
 		List<String> names = root.getChildren().stream().map(BookmarkNode::getName).toList();
 		assertEquals(List.of("open orders"), names);
 		assertTrue(manager.view.hasTree());
+	}
+
+	@Test
+	void openingASavedSqlQueryShowsItInAnSqlTab() throws Exception {
+		MongoServer server = MongoStandIn.start(0);
+		try {
+			Connection2 saved = new Connection2();
+			saved.setName("local");
+			saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+			ConnectionManager.getInstance().save(saved);
+			ServerConnection connection = window.openConnection(saved.getId());
+			connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+			window.refreshAll();
+			window.getSidePanel().getTreeController().select(connection, "shop", null);
+			SavedQuery query = new SavedQuery("select * from orders", Instant.now());
+			query.setName("all orders");
+			query.setParentId(QueryStore.getRootFolderId());
+			QueryStore.SQL.save(query);
+			AppEnvironment.getLicenseManager().setTrial(true);
+			window.openQueryManager();
+
+			CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+			manager.view.callbackConsumer.accept(query);
+
+			DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
+			assertEquals("select * from orders", ((SqlQueryTab) tab.getTabControl()).getScriptText());
+		} finally {
+			server.shutdownNow();
+		}
 	}
 }
