@@ -27,6 +27,7 @@ public class Formatter {
 	private static final String VALUE_KEY = "v";
 
 	private final Writer shellWriter = new Writer(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), false);
+	private final Writer fieldWriter = new Writer(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), false, true);
 
 	/**
 	 * A text written by a {@link Writer}.
@@ -50,10 +51,16 @@ public class Formatter {
 	public static final class Writer {
 		private final JsonWriterSettings settings;
 		private final boolean pure;
+		private final boolean fields;
 
 		Writer(JsonWriterSettings settings, boolean pure) {
+			this(settings, pure, false);
+		}
+
+		Writer(JsonWriterSettings settings, boolean pure, boolean fields) {
 			this.settings = settings;
 			this.pure = pure;
+			this.fields = fields;
 		}
 
 		/**
@@ -61,6 +68,9 @@ public class Formatter {
 		 */
 		@SuppressWarnings("unchecked")
 		public Output write(Object value) {
+			if (fields && value instanceof DocumentField) {
+				return new Writer(settings, pure).convertValue(value, ValueFormat.NONE);
+			}
 			Object plain = plain(value, pure);
 			if (plain instanceof Map) {
 				return new Output(new Document((Map<String, Object>) plain).toJson(settings));
@@ -112,6 +122,13 @@ public class Formatter {
 
 	public Writer getShellFormatter() {
 		return shellWriter;
+	}
+
+	/**
+	 * The writer of shell syntax that writes a field as its name and value, e.g. {@code "_id": 1}.
+	 */
+	public Writer getFieldWriter() {
+		return fieldWriter;
 	}
 
 	public Writer getWriter() {

@@ -26,12 +26,9 @@ import app.utils.Callback;
 import app.utils.NamedThread;
 import app.utils.ProfilerFailure;
 import app.utils.document.Document2;
-import t3.utils.codec.parse.json.DocumentParser;
 import t3.eldanex.gui.search.QueryToolbar;
-import t3.utils.docsview.dialogs.JsonInputDialog;
 import t3.utils.connman.ServerConnection;
 import t3.utils.errors.ParseFailure;
-import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.keymap.ShortcutAction;
@@ -224,24 +221,11 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	}
 
 	/**
-	 * Opens the insert dialog with the JSON filled in.
+	 * Puts the document into the query bar as the filter and finds it, as the value search's result does when it is
+	 * opened in its collection.
 	 */
 	public void insertDocument(String json) {
-		if (checkReadOnly("adding a new document")) {
-			return;
-		}
-		JsonInputDialog dialog = new JsonInputDialog(getShell(), this::validateJson, true);
-		dialog.onSubmit(text -> {
-			try {
-				if (submitInsert(new DocumentParser().parse(text, true), text, dialog)) {
-					showStatus("Adding document");
-				}
-			} catch (ParseFailure e) {
-				MessageDialogs.showInfo(getShell(), "JSON Parse Error", e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
-			}
-		});
-		dialog.setText(json);
-		dialog.open();
+		find(json, "", "", 0, 0);
 	}
 
 	/**

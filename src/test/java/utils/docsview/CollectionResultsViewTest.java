@@ -48,6 +48,7 @@ import t3.eldanex.gui.collection.CollectionTabs;
 import t3.history.config.HistoryUtils;
 import t3.utils.docsview.binaryedit.ExampleInputPanel;
 import t3.utils.docsview.dialogs.EditTableColumnDialog;
+import t3.utils.docsview.dialogs.JsonInputDialog;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
@@ -192,9 +193,24 @@ class CollectionResultsViewTest {
 	@Test
 	void insertsViewsEditsRefreshesAndDeletesDocuments() {
 		CollectionResultsView view = open();
+		Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell dialog : MainWindow.getShell().getShells()) {
+					if (dialog.isVisible() && dialog.getData() instanceof JsonInputDialog) {
+						List<Text> texts = new ArrayList<>();
+						collectAll(dialog, Text.class, texts);
+						texts.get(0).setText("{_id: 100, name: 'new'}");
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		view.insertDocument();
 		List<String> dialogs = acceptDialogs();
-
-		view.insertDocument("{_id: 100, name: 'new'}");
 		waitFor(() -> people.countDocuments() == 26);
 		waitFor(() -> view.getDocuments().stream().anyMatch(d -> Integer.valueOf(100).equals(d.getIdField().getValue())));
 		settle(view);
@@ -222,7 +238,7 @@ class CollectionResultsViewTest {
 		waitFor(() -> stored(4) == null);
 		settle(view);
 		assertTrue(view.getDocuments().stream().noneMatch(d -> Integer.valueOf(4).equals(d.getIdField().getValue())));
-		assertEquals(List.of("Insert Document", "Delete document"), dialogs);
+		assertEquals(List.of("Delete document"), dialogs);
 	}
 
 	@Test

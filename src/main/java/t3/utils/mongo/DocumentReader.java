@@ -29,10 +29,10 @@ public class DocumentReader extends Formatter {
 	}
 
 	/**
-	 * The writer of shell syntax on one line.
+	 * The writer of shell syntax on one line that writes a field as its name and value.
 	 */
 	public Writer compact() {
-		return getShellFormatter();
+		return getFieldWriter();
 	}
 
 	/**

@@ -7,6 +7,9 @@ import java.nio.file.Path;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -26,6 +29,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
+import utils.docsview.CollectionResultsView;
 
 class SearchViewTest {
 
@@ -89,5 +93,21 @@ class SearchViewTest {
 		SearchResult first = (SearchResult) view.resultsViewer.getTable().getItem(0).getData();
 		assertEquals("shop", first.getDatabase());
 		assertTrue(first.getCollection().equals("people") || first.getCollection().equals("orders"));
+
+		view.resultsViewer.getTable().setSelection(first.getCollection().equals("people") ? 0 : 1);
+		for (Control child : view.getChildren()[view.getChildren().length - 1] instanceof Composite
+				? ((Composite) view.getChildren()[view.getChildren().length - 1]).getChildren() : new Control[0]) {
+			if (child instanceof Button && "Open in collection tab".equals(((Button) child).getText())) {
+				child.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		CollectionResultsView tab = (CollectionResultsView) window.getMainFolder().getSelectedDTab().getControl();
+		end = System.currentTimeMillis() + 10000;
+		while ((tab.isBusy() || tab.getDocuments().size() != 1) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertEquals("Alice", tab.getDocuments().get(0).getChild("name").getValue());
 	}
 }
