@@ -37,17 +37,17 @@ class FieldNameEditor {
       textArea.setLayout(GridLayoutBuilder.compact().build());
       // The message area is a sibling of the text area under the same parent, so the error appears
       // below the field.
-      MessageArea messageArea = new MessageArea(parent, 0);
+      ContainerComposite messageArea = new ContainerComposite(parent, 0);
       messageArea.setLayoutData(GridDataBuilder.fill().build());
       messageArea.setLayout(GridLayoutBuilder.compact().build());
       return new FieldNameEditor(textArea, messageArea, names);
    }
 
-   public static FieldNameEditor createWithMessageArea(Composite parent, MessageArea messageArea, ExistingNames names) {
+   public static FieldNameEditor createWithMessageArea(Composite parent, ContainerComposite messageArea, ExistingNames names) {
       return new FieldNameEditor(parent, messageArea, names);
    }
 
-   private FieldNameEditor(Composite parent, MessageArea messageArea, ExistingNames names) {
+   private FieldNameEditor(Composite parent, ContainerComposite messageArea, ExistingNames names) {
       this.changeListener = CommonUtils.noOpConsumer();
       this.fieldModel = names;
       this.nameText = (Text)TextFactory.TEXT.create(parent);
@@ -92,7 +92,7 @@ class FieldNameEditor {
       this.nameText.setText(name);
    }
 
-   public void setChangeListener(Consumer listener) {
+   public void setChangeListener(Consumer<String> listener) {
       // Null falls back to a no-op so the modify listener never has to check for null.
       this.changeListener = (Consumer)ObjectUtils.defaultIfNull(listener, CommonUtils.noOpConsumer());
    }
