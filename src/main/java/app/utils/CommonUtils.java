@@ -1,5 +1,8 @@
 package app.utils;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -16,5 +19,12 @@ public final class CommonUtils {
 	public static <T> Consumer<T> noOpConsumer() {
 		return value -> {
 		};
+	}
+
+	/**
+	 * The items without repeats, each where it first occurs.
+	 */
+	public static <T> List<T> distinct(List<T> items) {
+		return new ArrayList<>(new LinkedHashSet<>(items));
 	}
 }

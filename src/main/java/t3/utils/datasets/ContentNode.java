@@ -49,6 +49,46 @@ public final class ContentNode extends TreeNode {
     return fields.get(field);
   }
 
+  public boolean hasField(String field) {
+    return fields.containsKey(field);
+  }
+
+  /**
+   * Gives the field a new name and node in its place, keeping the order of the fields.
+   */
+  public void renameField(String oldName, String newName, TreeNode node) {
+    LinkedHashMap<String, TreeNode> renamed = new LinkedHashMap<>();
+    fields.forEach((k, v) -> {
+      if (k.equals(oldName)) {
+        renamed.put(newName, node);
+      } else {
+        renamed.put(k, v);
+      }
+    });
+    fields.clear();
+    fields.putAll(renamed);
+  }
+
+  /**
+   * Swaps the field with its neighbour above (-1) or below (+1); nothing happens at either end.
+   */
+  public void moveField(String field, int offset) {
+    List<String> names = getFieldNames();
+    int from = names.indexOf(field);
+    int to = from + offset;
+    if (from < 0 || to < 0 || to >= names.size()) {
+      return;
+    }
+    names.set(from, names.get(to));
+    names.set(to, field);
+    LinkedHashMap<String, TreeNode> moved = new LinkedHashMap<>();
+    for (String name : names) {
+      moved.put(name, fields.get(name));
+    }
+    fields.clear();
+    fields.putAll(moved);
+  }
+
   public List<String> getFieldNames() {
     return new ArrayList<>(fields.keySet());
   }

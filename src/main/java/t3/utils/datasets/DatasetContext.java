@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
  * its parent dataset and the join conditions to it; the root context has neither.
  */
 public class DatasetContext {
-  final Dataset dataset;
+  Dataset dataset;
   private String parentName;
   final List<JoinCondition> joinConditions;
   final Map<String, String> ambiguousFieldMap;
@@ -36,6 +36,10 @@ public class DatasetContext {
 
   public Dataset getDataset() {
     return dataset;
+  }
+
+  public void setDataset(Dataset dataset) {
+    this.dataset = dataset;
   }
 
   public Dataset getSource() {

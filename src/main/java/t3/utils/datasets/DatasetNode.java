@@ -5,7 +5,7 @@ package t3.utils.datasets;
  * rows becomes.
  */
 public abstract class DatasetNode extends TreeNode {
-  final DatasetContext context;
+  DatasetContext context;
   TreeNode child;
 
   protected DatasetNode(DatasetContext context) {
@@ -14,6 +14,10 @@ public abstract class DatasetNode extends TreeNode {
 
   public DatasetContext getContext() {
     return context;
+  }
+
+  public void setContext(DatasetContext context) {
+    this.context = context;
   }
 
   public TreeNode getChild() {

@@ -23,7 +23,8 @@ public final class SettingsRegistry {
 			"t3.utils.tutorial.TutorialTabWebProvider",
 			"app.history.ui.CollectionHistoryTab",
 			"app.compare.results.CompareResultsTabState",
-			"eldanex.gui.DatabaseInfoBar" };
+			"eldanex.gui.DatabaseInfoBar",
+			"t3.eldanex.gui.view.TabSettings" };
 
 	private static final Map<String, Class<? extends SettingsMap>> TYPES = new ConcurrentHashMap<>();
 

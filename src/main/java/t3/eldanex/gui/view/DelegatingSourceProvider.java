@@ -3,8 +3,8 @@ package t3.eldanex.gui.view;
 import java.util.Collections;
 import java.util.List;
 
-import t3.veltavio.SqlConnection;
-import t3.utils.model.Dataset;
+import app.veltavio.TableName;
+import t3.utils.datasets.Dataset;
 import t3.utils.model.MetadataSource;
 
 /**
@@ -24,7 +24,7 @@ class DelegatingSourceProvider implements MetadataSource {
         } else {
             try {
                 // Errors on the dataset path are shown as a warning and yield an empty list.
-                return owner.getMetadata().listColumns(dataset);
+                return owner.getMetadata().getColumnNames(dataset);
             } catch (Exception ex) {
                 owner.warnColumnReadError(ex);
                 return Collections.emptyList();
@@ -33,8 +33,8 @@ class DelegatingSourceProvider implements MetadataSource {
     }
 
     @Override
-    public List listColumns(SqlConnection connection) {
+    public List listColumns(TableName connection) {
         // Errors on the connection path are not caught and reach the caller.
-        return owner.getMetadata() == null ? Collections.emptyList() : owner.getMetadata().listColumns(connection);
+        return owner.getMetadata() == null ? Collections.emptyList() : owner.getMetadata().getColumnNames(connection);
     }
 }

@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.veltavio.SqlConnection;
+import app.veltavio.TableName;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.model.Dataset;
+import t3.utils.datasets.Dataset;
 import t3.utils.widgets.GridDataBuilder;
 
 /**
@@ -99,7 +99,7 @@ class ObjectSourceDialog extends BaseDialog {
         return selection.getDataset();
     }
 
-    public SqlConnection getConnection() {
+    public TableName getConnection() {
         return selection.getConnection();
     }
 
@@ -120,7 +120,7 @@ class ObjectSourceDialog extends BaseDialog {
         if (selection.getConnection() != null) {
             // A new connection replaces any typed name with the connection name, or "" when there
             // is none.
-            this.selectedName = selection.getConnection().getName();
+            this.selectedName = selection.getConnection().getTable();
         } else {
             this.selectedName = "";
         }

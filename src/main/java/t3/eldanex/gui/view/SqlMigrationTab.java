@@ -30,8 +30,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.status.StatusBanner;
 import t3.eldanex.gui.status.StatusKind;
-import t3.veltavio.TableRef;
-import t3.veltavio.columns.ColumnInfo;
+import app.veltavio.TableName;
+import t3.veltavio.schema.ColumnInfo;
 import t3.veltavio.options.ImportOptions;
 import t3.veltavio.schema.ForeignKey;
 import t3.veltavio.schema.SqlContext;
@@ -42,8 +42,8 @@ import app.utils.NameValidator;
 import app.utils.NumberFormatter;
 import t3.utils.editor.JsonEditorSettings;
 import t3.utils.editor.json.JsonEditor;
-import t3.utils.export.options.ErrorHandling;
-import t3.utils.export.options.NullHandling;
+import t3.utils.export.policy.FieldErrorHandler;
+import t3.utils.export.policy.NullValuePolicy;
 import t3.utils.export.preview.ResultPreview;
 import t3.utils.gui.LabeledCombo;
 import t3.utils.gui.SavableView;
@@ -55,22 +55,21 @@ import t3.utils.input.NumberVerifier;
 import t3.utils.keys.KeyBindings;
 import t3.utils.keys.KeyListenerAdapter;
 import t3.utils.keys.KeyStrokes;
-import t3.utils.mapping.ColumnProvider;
-import t3.utils.mapping.ColumnRef;
-import t3.utils.mapping.Dataset;
-import t3.utils.mapping.DatasetRef;
+import t3.utils.model.MetadataSource;
+import t3.utils.datasets.ColumnRef;
+import t3.utils.datasets.Dataset;
+import t3.utils.datasets.DatasetContext;
 import t3.utils.mapping.DatasetResolver;
-import t3.utils.mapping.JoinedDataset;
-import t3.utils.mapping.MappingConfiguration;
+import t3.utils.datasets.DatasetJoin;
+import t3.utils.datasets.DatasetModel;
 import t3.utils.mapping.MetadataHelper;
 import t3.utils.mapping.MetadataProvider;
 import t3.utils.mapping.MigrationUnit;
-import t3.utils.mapping.ObjectNode;
-import t3.utils.mapping.OneToManyRelation;
-import t3.utils.mapping.QueryDataset;
-import t3.utils.mapping.SchemaNode;
-import t3.utils.mapping.SqlQuerySource;
-import t3.utils.mapping.TableDataset;
+import t3.utils.datasets.ContentNode;
+import t3.utils.datasets.JoinNode;
+import t3.utils.datasets.QueryDataset;
+import t3.utils.datasets.TreeNode;
+import t3.utils.datasets.TableDataset;
 import t3.utils.mapping.labels.DatasetLabelProvider;
 import t3.utils.mapping.preview.PreviewSource;
 import t3.utils.session.SettingsMap;
@@ -101,7 +100,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
    Text arrayLimitText;
    final MigrationEnvironment environment;
    final MigrationUnit dataSource;
-   MappingConfiguration configuration;
+   DatasetModel configuration;
    private final ImportOptions importOptions;
    private List refreshListeners = new ArrayList();
    /**
@@ -119,7 +118,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
     * the configuration lists them.
     */
    final Map datasetsByName = new HashMap();
-   final ColumnProvider columnSource = new DelegatingSourceProvider(this);
+   final MetadataSource columnSource = new DelegatingSourceProvider(this);
    private static final String TAB_ID = "MigrationFromSqlUnitTab";
 
    SqlMigrationTab(Composite parent, MigrationUnit unit, MigrationEnvironment env) {
@@ -137,7 +136,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       topSash.setSashWidth(DisplayDpi.scaleY(5));
       // A query source gets a third pane with the SQL editor on the left; the weights must have
       // one entry per pane, so three here and two below.
-      if (this.configuration.getSource() instanceof SqlQuerySource) {
+      if (this.configuration.getRootDataset() instanceof QueryDataset) {
          this.buildSqlPanel(topSash);
          this.buildTreePanel(topSash);
          this.buildDatasetsPanel(topSash);
@@ -156,18 +155,18 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       optionsPanel.setLayout(GridLayoutBuilder.standard().spacing(5, 5).marginSize(0, 5).columns(3).build());
       Label nullLabel = new Label(optionsPanel, 0);
       nullLabel.setText("SQL NULL values: ");
-      LabeledCombo nullCombo = LabeledCombo.create(optionsPanel, NullHandling.class, this.importOptions.getNullHandling(), NullHandling::getUserFriendlyDescription);
+      LabeledCombo nullCombo = LabeledCombo.create(optionsPanel, NullValuePolicy.class, this.importOptions.getNullHandling(), NullValuePolicy::getUserFriendlyDescription);
       nullCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-      nullCombo.onSelection((Consumer<NullHandling>)((handling) -> {
+      nullCombo.onSelection((Consumer<NullValuePolicy>)((handling) -> {
          this.importOptions.setNullHandling(handling);
          this.refreshAll();
       }));
       DisplayDpi.addHelpIcon(optionsPanel, "How to handle SQL NULL values");
       Label errorLabel = new Label(optionsPanel, 0);
       errorLabel.setText("On error: ");
-      LabeledCombo errorCombo = LabeledCombo.create(optionsPanel, ErrorHandling.class, this.importOptions.getErrorHandling(), ErrorHandling::getUserFriendlyDescription);
+      LabeledCombo errorCombo = LabeledCombo.create(optionsPanel, FieldErrorHandler.class, this.importOptions.getErrorHandling(), FieldErrorHandler::getUserFriendlyDescription);
       errorCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-      errorCombo.onSelection((Consumer<ErrorHandling>)((handling) -> {
+      errorCombo.onSelection((Consumer<FieldErrorHandler>)((handling) -> {
          this.importOptions.setErrorHandling(handling);
          this.refreshAll();
       }));
@@ -238,7 +237,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       this.staleNotice.setVisible(false);
       JsonEditor queryEditor = new JsonEditor(panel, 2048, JsonEditorSettings.SQL, 2);
       queryEditor.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-      queryEditor.setText(((SqlQuerySource)this.configuration.getSource()).getQuery());
+      queryEditor.setText(((QueryDataset)this.configuration.getRootDataset()).getQuery());
       // Any non-blank edit marks the results stale and enables refresh. A blank query hides the
       // notice and disables both refresh and mapping, because there is nothing to run.
       queryEditor.onModify((ModifyListener)((event) -> {
@@ -292,7 +291,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       this.datasetTree.setConfiguration(this.configuration);
       // Only table and query datasets can be edited. The dialog is opened through runWhenCurrent,
       // so it is dropped if the configuration changed while metadata was loading.
-      this.datasetTree.setEditJoinedDatasetHandler((BiConsumer<DatasetRef, JoinedDataset>)((ref, joined) -> {
+      this.datasetTree.setEditJoinedDatasetHandler((BiConsumer<DatasetContext, DatasetJoin>)((ref, joined) -> {
          Dataset dataset = joined.getDataset();
          if (!(dataset instanceof TableDataset) && !(dataset instanceof QueryDataset)) {
             Logger.error("This action is not implemented for this dataset type");
@@ -307,16 +306,16 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
                Map byName = (Map)others.stream().collect(Collectors.toMap(Dataset::getName, (item) -> {
                   return item;
                }));
-               TableRef table;
+               TableName table;
                if (dataset instanceof TableDataset) {
-                  table = ((TableDataset)dataset).getTable();
+                  table = ((TableDataset)dataset).toTableRef();
                } else {
                   // A query dataset has no table of its own, so the first related table is used as
                   // the default, or null when there is none.
-                  table = (TableRef)this.collectRelatedDatasets(others).stream().findFirst().orElse((Object)null);
+                  table = (TableName)this.collectRelatedDatasets(others).stream().findFirst().orElse((Object)null);
                }
 
-               DatasetDialog dialog = new DatasetDialog(this.getShell(), ImportSourceSpec.create(others, this.collectRelatedDatasets(others), this.findRelatedTables(others), this.columnSource, this::selectTable, (Dataset)byName.get(joined.getParentName()), table, joined.getJoinColumns(), new ArrayList()));
+               DatasetDialog dialog = new DatasetDialog(this.getShell(), ImportSourceSpec.ofDataset(others, this.collectRelatedDatasets(others), this.findRelatedTables(others), this.columnSource, this::selectTable, (Dataset)byName.get(joined.getParentDatasetName()), table, joined.getJoinConditions(), new ArrayList()));
                dialog.setTitle("Edit dataset properties");
                if (dialog.open() != 0) {
                   return;
@@ -328,8 +327,8 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
                Dataset newDataset = this.toDataset(dialog.getTable());
                this.configuration.renameDataset(oldDataset.getName(), newDataset.getName());
                joined.setDataset(newDataset);
-               joined.setParentName(dialog.getParentDataset().getName());
-               joined.setJoinColumns(dialog.getJoinColumns());
+               joined.setParentDatasetName(dialog.getParentDataset().getName());
+               joined.setJoinConditions(dialog.getJoinColumns());
                this.refreshAll();
             });
          }
@@ -340,7 +339,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
          Dataset dataset = ref.getDataset();
          if (dataset instanceof TableDataset || dataset instanceof QueryDataset) {
             this.runWhenCurrent(() -> {
-               TableRef table = this.pickTable("Choose root dataset table", this.getShell());
+               TableName table = this.pickTable("Choose root dataset table", this.getShell());
                // Null means the dialog was cancelled or there is no SQL context, so the root stays
                // unchanged.
                if (table == null) {
@@ -357,35 +356,35 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       });
       this.datasetTree.setEditRelationHandler((relation) -> {
          this.runWhenCurrent(() -> {
-            Dataset dataset = relation.getTarget().getDataset();
+            Dataset dataset = relation.getContext().getDataset();
             if (!(dataset instanceof TableDataset) && !(dataset instanceof QueryDataset)) {
                Logger.error("This action is not implemented for this dataset type");
             } else {
-               DatasetRef resolved = (new DatasetResolver(this.configuration)).resolve(relation.getTarget());
+               DatasetContext resolved = (new DatasetResolver(this.configuration)).resolve(relation.getContext());
                List others = (List)this.resolveDatasets(resolved).stream().filter((candidate) -> {
                   return !candidate.equals(dataset);
                }).collect(Collectors.toList());
-               Dataset target = relation.getTarget().getDataset();
+               Dataset target = relation.getContext().getDataset();
                // A table target suggests its own table; otherwise every related table is offered.
                List tables = new ArrayList();
                if (target instanceof TableDataset) {
-                  tables.add(((TableDataset)target).getTable());
+                  tables.add(((TableDataset)target).toTableRef());
                }
 
                if (tables.isEmpty()) {
                   tables.addAll(this.collectRelatedDatasets(others));
                }
 
-               ObjectSourceDialog dialog = new ObjectSourceDialog(this.getShell(), ImportSourceSpec.create(others, tables, this.findRelatedTables(others), this.columnSource, this::selectTable, resolved.getDataset(), (TableRef)tables.stream().findFirst().orElse((Object)null), relation.getTarget().getJoinColumns(), new ArrayList()));
+               ObjectSourceDialog dialog = new ObjectSourceDialog(this.getShell(), ImportSourceSpec.ofDataset(others, tables, this.findRelatedTables(others), this.columnSource, this::selectTable, resolved.getDataset(), (TableName)tables.stream().findFirst().orElse((Object)null), relation.getContext().getJoinConditions(), new ArrayList()));
                dialog.setTitle("Edit one-to-many relationship");
                if (dialog.open() != 0) {
                   return;
                }
 
-               Dataset parentDataset = dialog.getParentDataset();
-               Dataset newDataset = this.toDataset(dialog.getTable());
-               List joinColumns = dialog.getJoinColumns();
-               relation.setTarget(new DatasetRef(newDataset, parentDataset.getName(), joinColumns));
+               Dataset parentDataset = dialog.getDataset();
+               Dataset newDataset = this.toDataset(dialog.getConnection());
+               List joinColumns = dialog.getUnits();
+               relation.setContext(new DatasetContext(newDataset, parentDataset.getName(), joinColumns));
                this.configuration.renameDataset(dataset.getName(), newDataset.getName());
                // The name cache is updated to match the rename, so resolveColumn still finds
                // columns under the new name.
@@ -404,7 +403,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
          if (!newName.equals(oldName)) {
             if (StringUtils.isBlank(newName)) {
                MessageDialogs.showWarning(this.getShell(), "Empty name", "Please choose a non-blank name");
-            } else if (((Set)this.configuration.getDatasets().stream().map(Dataset::getName).collect(Collectors.toSet())).contains(newName)) {
+            } else if (((Set)this.configuration.getAllDatasets().stream().map(Dataset::getName).collect(Collectors.toSet())).contains(newName)) {
                MessageDialogs.showWarning(this.getShell(), "Duplicate dataset name", String.format("This configuration already contains a dataset named '%s'", newName));
             } else {
                this.configuration.renameDataset(oldName, newName);
@@ -482,7 +481,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       // The cast assumes the rename comes from a field of an object node. Validation runs before
       // the duplicate check, so an invalid name reports its problems rather than a clash.
       this.schemaTree.setRenameHandler((node, oldValue, newValue) -> {
-         ObjectNode parentNode = (ObjectNode)node;
+         ContentNode parentNode = (ContentNode)node;
          String oldName = (String)oldValue;
          String newName = (String)newValue;
          if (!newName.equals(oldName)) {
@@ -495,7 +494,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
                   return;
                }
 
-               parentNode.renameField(oldName, newName, parentNode.getField(oldName));
+               parentNode.renameField(oldName, newName, parentNode.getNode(oldName));
                this.refreshAll();
             }
          }
@@ -528,7 +527,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       return this.dataSource;
    }
 
-   public MappingConfiguration getConfiguration() {
+   public DatasetModel getConfiguration() {
       return this.configuration;
    }
 
@@ -551,7 +550,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
    }
 
    final void resetDatasets() {
-      this.configuration.removeUnusedDatasets();
+      this.configuration.pruneUnused();
       this.refreshAll();
    }
 
@@ -597,11 +596,11 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       }
    }
 
-   final List getColumnsFor(SchemaNode node) {
+   final List getColumnsFor(TreeNode node) {
       return this.collectColumns((new DatasetResolver(this.configuration)).refForNode(node));
    }
 
-   private List collectColumns(DatasetRef ref) {
+   private List collectColumns(DatasetContext ref) {
       ArrayList columns = new ArrayList();
       Iterator iterator = this.resolveDatasets(ref).iterator();
 
@@ -613,17 +612,17 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       return columns;
    }
 
-   private List resolveDatasets(DatasetRef ref) {
+   private List resolveDatasets(DatasetContext ref) {
       return (new DatasetResolver(this.configuration)).collectDatasets(ref);
    }
 
-   final List getFieldColumns(ObjectNode node) {
+   final List getFieldColumns(ContentNode node) {
       DatasetResolver resolver = new DatasetResolver(this.configuration);
       return resolver.collectDatasets(resolver.refForObject(node));
    }
 
    private List listColumnRefs(Dataset dataset) {
-      return (List)this.columnSource.getColumnNames(dataset).stream().map((column) -> {
+      return (List)this.columnSource.listColumns(dataset).stream().map((column) -> {
          return new ColumnRef(dataset.getName(), column);
       }).collect(Collectors.toList());
    }
@@ -637,7 +636,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       try {
          HashMap datasets = new HashMap();
          datasets.putAll(this.datasetsByName);
-         Iterator iterator = this.configuration.getDatasets().iterator();
+         Iterator iterator = this.configuration.getAllDatasets().iterator();
 
          while(iterator.hasNext()) {
             Dataset dataset = (Dataset)iterator.next();
@@ -657,7 +656,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
                }
 
                column = (ColumnInfo)columns.next();
-            } while(!column.getColumnName().equals(ref.getColumnName()));
+            } while(!column.getName().equals(ref.getColumn()));
 
             return column;
          }
@@ -671,10 +670,10 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
     * The name is made unique against the configuration's datasets, so repeated use of one table
     * still yields distinct dataset names.
     */
-   private TableDataset toDataset(TableRef table) {
-      Set usedNames = (Set)this.configuration.getDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
-      String tableName = table.getTableName();
-      return new TableDataset(NumberFormatter.uniqueName(tableName, usedNames), table.getCatalog(), table.getSchema(), table.getTableName());
+   private TableDataset toDataset(TableName table) {
+      Set usedNames = (Set)this.configuration.getAllDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
+      String tableName = table.getTable();
+      return new TableDataset(NumberFormatter.uniqueName(tableName, usedNames), table.getDatabase(), table.getSchema(), table.getTable());
    }
 
    /**
@@ -691,7 +690,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
          while(iterator.hasNext()) {
             Dataset dataset = (Dataset)iterator.next();
             if (dataset instanceof TableDataset) {
-               related.addAll(this.getMetadata().getForeignKeys(((TableDataset)dataset).getTable()));
+               related.addAll(this.getMetadata().getForeignKeys(((TableDataset)dataset).toTableRef()));
             }
          }
 
@@ -711,13 +710,13 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
          Iterator iterator = tables.iterator();
 
          while(iterator.hasNext()) {
-            TableRef table = (TableRef)iterator.next();
+            TableName table = (TableName)iterator.next();
             Iterator foreignKeys = this.getMetadata().getForeignKeys(table).iterator();
 
             while(foreignKeys.hasNext()) {
                ForeignKey foreignKey = (ForeignKey)foreignKeys.next();
-               keys.add(foreignKey.getSourceTable().normalized());
-               keys.add(foreignKey.getTargetTable().normalized());
+               keys.add(foreignKey.getSourceTable().trimmed());
+               keys.add(foreignKey.getTargetTable().trimmed());
             }
          }
 
@@ -758,13 +757,13 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
     */
    final List collectRelatedDatasets(List datasets) {
       ArrayList tables = new ArrayList();
-      Iterator iterator = this.configuration.getDatasets().iterator();
+      Iterator iterator = this.configuration.getAllDatasets().iterator();
 
       ArrayList ownTables;
       while(iterator.hasNext()) {
          Dataset dataset = (Dataset)iterator.next();
          if (dataset instanceof TableDataset) {
-            tables.add(((TableDataset)dataset).getTable());
+            tables.add(((TableDataset)dataset).toTableRef());
          }
       }
 
@@ -774,7 +773,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       while(iterator.hasNext()) {
          Dataset dataset = (Dataset)iterator.next();
          if (dataset instanceof TableDataset) {
-            ownTables.add(((TableDataset)dataset).getTable());
+            ownTables.add(((TableDataset)dataset).toTableRef());
          }
       }
 
@@ -806,7 +805,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       (new Thread(task)).start();
    }
 
-   final TableRef selectTable(Shell shell) {
+   final TableName selectTable(Shell shell) {
       return this.pickTable("Select table", shell);
    }
 
@@ -814,7 +813,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
     * Returns the normalized table, or null when there is no SQL context, the dialog is cancelled,
     * or no table was selected.
     */
-   private TableRef pickTable(String title, Shell shell) {
+   private TableName pickTable(String title, Shell shell) {
       if (this.getSqlContext() == null) {
          return null;
       } else {
@@ -827,8 +826,8 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
             if (selected == null) {
                return null;
             } else {
-               TableRef table = new TableRef(selected.getCatalog(), selected.getSchema(), selected.getName());
-               TableRef normalized = table.normalized();
+               TableName table = new TableName(selected.getCatalog(), selected.getSchema(), selected.getName());
+               TableName normalized = table.trimmed();
                return normalized;
             }
          }

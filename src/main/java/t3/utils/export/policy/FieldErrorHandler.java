@@ -16,7 +16,7 @@ public enum FieldErrorHandler {
 	/**
 	 * The field gets the empty value of its type: "", 0, false, the epoch, or null for other types.
 	 */
-	DEFAULT_VALUE {
+	DEFAULT_VALUE("Use the empty value of the field type") {
 		@Override
 		public void handleBadField(Consumer<DocumentField> fields, FieldMapping mapping, String column, Exception error) {
 			fields.accept(new DocumentField(mapping.getFieldPath(), mapping.getFieldType(), defaultValue(mapping.getFieldType())));
@@ -25,7 +25,7 @@ public enum FieldErrorHandler {
 	/**
 	 * The field is left out of the document.
 	 */
-	SKIP_FIELD {
+	SKIP_FIELD("Leave the field out") {
 		@Override
 		public void handleBadField(Consumer<DocumentField> fields, FieldMapping mapping, String column, Exception error) {
 		}
@@ -33,12 +33,22 @@ public enum FieldErrorHandler {
 	/**
 	 * The document fails.
 	 */
-	FAIL {
+	FAIL("Stop with an error") {
 		@Override
 		public void handleBadField(Consumer<DocumentField> fields, FieldMapping mapping, String column, Exception error) throws FieldValueException {
 			throw new FieldValueException("Cannot convert column '" + column + "' to " + mapping.getFieldType() + " field '" + mapping.getFieldPath() + "'", error);
 		}
 	};
+
+	private final String description;
+
+	FieldErrorHandler(String description) {
+		this.description = description;
+	}
+
+	public String getUserFriendlyDescription() {
+		return description;
+	}
 
 	public abstract void handleBadField(Consumer<DocumentField> fields, FieldMapping mapping, String column, Exception error) throws FieldValueException;
 

@@ -13,7 +13,7 @@ public enum NullValuePolicy {
 	/**
 	 * The field is written with a null value.
 	 */
-	NULL {
+	NULL("Insert a null value") {
 		@Override
 		public void process(FieldMapping mapping, Consumer<DocumentField> fields) {
 			fields.accept(new DocumentField(mapping.getFieldPath(), FieldType.NULL, null));
@@ -22,11 +22,21 @@ public enum NullValuePolicy {
 	/**
 	 * The field is left out of the document.
 	 */
-	SKIP {
+	SKIP("Leave the field out") {
 		@Override
 		public void process(FieldMapping mapping, Consumer<DocumentField> fields) {
 		}
 	};
+
+	private final String description;
+
+	NullValuePolicy(String description) {
+		this.description = description;
+	}
+
+	public String getUserFriendlyDescription() {
+		return description;
+	}
 
 	public abstract void process(FieldMapping mapping, Consumer<DocumentField> fields);
 }

@@ -1,0 +1,270 @@
+package t3.eldanex.gui.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppEnvironment;
+import app.veltavio.SqlFormat;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.datasets.JoinNode;
+import t3.utils.session.SettingsMap;
+import t3.utils.session.SettingsRegistry;
+import t3.utils.settings.AppSettings;
+import t3.veltavio.SqlConnection;
+import t3.veltavio.connection.DatabaseConnection;
+
+/**
+ * Imports a MariaDB table with a child table as an embedded array, from the main window's menu;
+ * skipped when no MariaDB server answers on localhost:3306 (root, no password).
+ */
+class SqlMigrationTabTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp() throws SQLException {
+		SqlConnection root = new SqlConnection();
+		root.setDatabaseType(SqlFormat.MYSQL_5_7);
+		root.setPort(3306);
+		root.setDatabase("");
+		root.setUser("root");
+		root.setPassword("");
+		try (DatabaseConnection sql = open(root); Statement s = sql.getConnection().createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS sqlmig_test");
+			s.execute("CREATE DATABASE sqlmig_test");
+			s.execute("CREATE TABLE sqlmig_test.customers (id INT PRIMARY KEY, name VARCHAR(20)) ENGINE=InnoDB");
+			s.execute("CREATE TABLE sqlmig_test.orders (id INT PRIMARY KEY, customer_id INT, item VARCHAR(20),"
+					+ " FOREIGN KEY (customer_id) REFERENCES sqlmig_test.customers(id)) ENGINE=InnoDB");
+			s.execute("INSERT INTO sqlmig_test.customers VALUES (1, 'Ann'), (2, 'Bob')");
+			s.execute("INSERT INTO sqlmig_test.orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
+		}
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		AppEnvironment.getLicenseManager().setTrial(true);
+		server = MongoStandIn.start(0);
+	}
+
+	private static DatabaseConnection open(SqlConnection connection) {
+		try {
+			return connection.open();
+		} catch (SQLException e) {
+			Assumptions.abort("no MariaDB server on localhost:3306: " + e.getMessage());
+			return null;
+		}
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void menuOpensMigrationThatImportsChildRowsAsEmbeddedArray() {
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("placeholder").insertOne(new Document());
+		window.refreshAll();
+		window.getSidePanel().getTreeController().select(connection, "shop", null);
+
+		answer("Migration from SQL - source database", dialog -> {
+			Combo format = (Combo) after(dialog, "SQL format:");
+			for (int i = 0; i < format.getItemCount(); i++) {
+				if (format.getItem(i).startsWith("MySQL")) {
+					format.select(i);
+				}
+			}
+			((Text) after(dialog, "Port:")).setText("3306");
+			((Text) after(dialog, "Database:")).setText("sqlmig_test");
+			((Text) after(dialog, "User:")).setText("root");
+			click(button(dialog, "OK"));
+		});
+		answer("Choose the root table", dialog -> {
+			org.eclipse.swt.widgets.List tables = find(dialog, org.eclipse.swt.widgets.List.class);
+			tables.setSelection(List.of(tables.getItems()).indexOf("sqlmig_test.customers"));
+			click(button(dialog, "OK"));
+		});
+		for (MenuItem item : window.getMenuBar().getItems()) {
+			for (MenuItem entry : item.getMenu().getItems()) {
+				if (entry.getText().equals("Migration from SQL...")) {
+					entry.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+		SqlMigrationJobTab job = (SqlMigrationJobTab) window.getMainFolder().getSelection().getControl();
+		SqlMigrationTab tab = find(job, SqlMigrationTab.class);
+
+		Tree schema = find(tab.schemaTree, Tree.class);
+		schema.setSelection(schema.getItem(0));
+		schema.notifyListeners(SWT.Selection, new Event());
+		answer("Add array from a one-to-many relationship", dialog -> click(button(dialog, "OK")));
+		click(toolItem(tab, "Add array"));
+		waitUntil(() -> tab.getConfiguration().getRootContent().getNode("orders") instanceof JoinNode);
+
+		answer("Migration from SQL", dialog -> click(button(dialog, "OK")));
+		click(button(job, "Run"));
+		waitUntil(() -> connection.getDatabase("shop").getCollection("customers").countDocuments() == 2);
+
+		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
+		List<Document> orders = ann.getList("orders", Document.class);
+		assertEquals(Set.of("pen", "ink"), orders.stream().map(order -> order.getString("item")).collect(Collectors.toSet()));
+		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()
+				.getList("orders", Document.class).size());
+
+		SettingsMap restored = SettingsRegistry.fromMap(job.saveState().toMap());
+		assertTrue(restored instanceof TabSettings);
+		assertEquals(tab.getConfiguration(), ((TabSettings) restored).getUnit().getConfiguration());
+	}
+
+	/**
+	 * Runs the action on the shell with the title once it is open.
+	 */
+	private void answer(String title, Consumer<Shell> action) {
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						action.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+	}
+
+	private void waitUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < deadline, "timed out");
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	private static void click(org.eclipse.swt.widgets.Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static ToolItem toolItem(Composite parent, String tooltip) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof ToolBar) {
+				for (ToolItem item : ((ToolBar) child).getItems()) {
+					if (tooltip.equals(item.getToolTipText())) {
+						return item;
+					}
+				}
+			}
+			if (child instanceof Composite) {
+				ToolItem found = toolItem((Composite) child, tooltip);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Button button(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && text.equals(((Button) child).getText())) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button found = button((Composite) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Composite parent, Class<T> type) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The control that follows the label with the text.
+	 */
+	private static Control after(Composite parent, String label) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText())) {
+				return children[i + 1];
+			}
+			if (children[i] instanceof Composite) {
+				Control found = after((Composite) children[i], label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
