@@ -10,9 +10,12 @@ import java.util.stream.Collectors;
 
 import app.utils.NumberFormatter;
 import app.veltavio.TableName;
+import t3.utils.datasets.ColumnNode;
+import t3.utils.datasets.ColumnRef;
 import t3.utils.datasets.ContentNode;
 import t3.utils.datasets.Dataset;
 import t3.utils.datasets.DatasetContext;
+import t3.utils.datasets.DatasetJoin;
 import t3.utils.datasets.JoinCondition;
 import t3.utils.datasets.JoinNode;
 import t3.utils.datasets.TableDataset;
@@ -24,9 +27,9 @@ import t3.veltavio.schema.ForeignKey;
 
 /**
  * The edits the schema view offers for its selected row: fields of an object can be renamed,
- * moved and removed; an object gets new objects and arrays; an array can be emptied and given new
- * content. An array is made from a one-to-many relationship: the rows of a table joined to the
- * object's rows.
+ * moved and removed; an object gets new fields, objects, arrays and one-to-one joined datasets; an
+ * array can be emptied and given new content. An array is made from a one-to-many relationship:
+ * the rows of a table joined to the object's rows.
  */
 class SchemaActionHandler {
     final SqlMigrationTab owner;
@@ -38,6 +41,8 @@ class SchemaActionHandler {
     Map<EditAction, Runnable> actionsFor(SchemaTree.Item item) {
         Map<EditAction, Runnable> actions = new LinkedHashMap<>();
         if (item.node instanceof ContentNode) {
+            actions.put(EditAction.ADD_ONE_TO_ONE, () -> addOneToOne((ContentNode) item.node));
+            actions.put(EditAction.ADD_FINAL_FIELD, () -> addField(item));
             actions.put(EditAction.ADD_ARRAY_FIELD, () -> addArray(item));
             actions.put(EditAction.ADD_OBJECT_FIELD, () -> addObject(item));
         }
@@ -49,6 +54,14 @@ class SchemaActionHandler {
                     owner.refreshAll();
                 });
             } else {
+                actions.put(EditAction.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY, () -> setValueAsContent(array));
+                actions.put(EditAction.SET_ARRAY_AS_CONTENT_OF_ARRAY, () -> owner.runWhenCurrent(() -> {
+                    ObjectSourceDialog dialog = relationDialog(array, null);
+                    if (dialog.open() == 0) {
+                        array.setChild(arrayFrom(dialog));
+                        owner.refreshAll();
+                    }
+                }));
                 actions.put(EditAction.SET_OBJECT_AS_CONTENT_OF_ARRAY, () -> owner.runWhenCurrent(() -> {
                     array.setChild(owner.getMetadataHelper().createObject(array.getContext().getDataset()));
                     owner.refreshAll();
@@ -99,49 +112,145 @@ class SchemaActionHandler {
     }
 
     /**
-     * Asks for the table, the dataset its rows join to and the join columns, offering first a
-     * table with a foreign key to the object's dataset, then adds the array under the chosen name.
+     * Adds a field with the value of a column of the object's datasets.
+     */
+    private void addField(SchemaTree.Item item) {
+        ContentNode object = (ContentNode) item.node;
+        owner.runWhenCurrent(() -> {
+            List<ColumnRef> columns = owner.getColumnsFor(object);
+            if (columns.isEmpty()) {
+                owner.warnColumnsUnavailable();
+                return;
+            }
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
+            dialog.setTitle("Add field");
+            if (dialog.open() == 0) {
+                object.putField(dialog.getFieldName(), fieldFor(dialog.getColumn(), object));
+                owner.refreshAll();
+                owner.schemaTree.expand(item);
+            }
+        });
+    }
+
+    /**
+     * Makes each element of an empty array the value of one column.
+     */
+    private void setValueAsContent(JoinNode array) {
+        owner.runWhenCurrent(() -> {
+            List<ColumnRef> columns = owner.getColumnsFor(array);
+            if (columns.isEmpty()) {
+                owner.warnColumnsUnavailable();
+                return;
+            }
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, null);
+            dialog.setTitle("Set array content");
+            if (dialog.open() == 0) {
+                array.setChild(fieldFor(dialog.getColumn(), array));
+                owner.refreshAll();
+            }
+        });
+    }
+
+    private ColumnNode fieldFor(ColumnRef ref, TreeNode node) {
+        DatasetResolver resolver = new DatasetResolver(owner.getConfiguration());
+        for (Dataset dataset : resolver.collectDatasets(resolver.refForNode(node))) {
+            if (dataset.getName().equals(ref.getDatasetName())) {
+                for (ColumnInfo column : owner.getMetadata().getColumns(dataset)) {
+                    if (column.getName().equals(ref.getColumn())) {
+                        return owner.getMetadataHelper().createField(dataset, column);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("Unknown column " + ref.getDatasetName() + "." + ref.getColumn());
+    }
+
+    /**
+     * Joins a table one-to-one to the object's rows, offering first a table the object's dataset
+     * has a foreign key to; its columns can then be used in the object's fields.
+     */
+    private void addOneToOne(ContentNode object) {
+        owner.runWhenCurrent(() -> {
+            DatasetResolver resolver = new DatasetResolver(owner.getConfiguration());
+            DatasetContext context = resolver.refForObject(object);
+            List<Dataset> datasets = resolver.collectDatasets(context);
+            List keys = owner.findRelatedTables(datasets);
+            Dataset parent = datasets.get(0);
+            TableName table = relatedTableOf(parent, keys, false);
+            DatasetDialog dialog = new DatasetDialog(owner.getShell(), ImportSourceSpec.ofDataset(datasets, owner.collectRelatedDatasets(datasets), keys,
+                    owner.columnSource, owner::selectTable, parent, table, CheckableItem.joinFor(parent, table, keys), new ArrayList()));
+            dialog.setTitle("Add dataset from a one-to-one relationship");
+            if (dialog.open() != 0) {
+                return;
+            }
+            TableDataset joined = newDataset(dialog.getTable());
+            owner.datasetsByName.put(joined.getName(), joined);
+            context.addJoin(new DatasetJoin(joined, dialog.getParentDataset().getName(), (List<JoinCondition>) dialog.getJoinColumns()));
+            owner.refreshAll();
+        });
+    }
+
+    /**
+     * Adds an array made from a one-to-many relationship under the chosen name.
      */
     private void addArray(SchemaTree.Item item) {
         ContentNode object = (ContentNode) item.node;
         owner.runWhenCurrent(() -> {
-            DatasetResolver resolver = new DatasetResolver(owner.getConfiguration());
-            List<Dataset> datasets = resolver.collectDatasets(resolver.refForObject(object));
-            List keys = owner.findRelatedTables(datasets);
-            Dataset parent = datasets.get(0);
-            TableName table = childTableOf(parent, keys);
-            ImportSourceSpec spec = ImportSourceSpec.ofDataset(datasets, owner.collectRelatedDatasets(datasets), keys, owner.columnSource,
-                    owner::selectTable, parent, table, CheckableItem.joinFor(parent, table, keys), new ArrayList());
-            ObjectSourceDialog dialog = new ObjectSourceDialog(owner.getShell(), spec, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
-            dialog.setTitle("Add array from a one-to-many relationship");
+            ObjectSourceDialog dialog = relationDialog(object, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
             if (dialog.open() != 0) {
                 return;
             }
-            TableDataset child = newDataset(dialog.getConnection());
-            owner.datasetsByName.put(child.getName(), child);
-            JoinNode array = new JoinNode(new DatasetContext(child, dialog.getDataset().getName(), (List<JoinCondition>) dialog.getUnits()));
-            TreeNode content = contentFor(dialog.getContentMode(), child, array.getContext().getJoinConditions());
-            if (content != null) {
-                array.setChild(content);
-            }
-            object.putField(dialog.getSelectedName(), array);
+            object.putField(dialog.getSelectedName(), arrayFrom(dialog));
             owner.refreshAll();
             owner.schemaTree.expand(item);
         });
     }
 
     /**
-     * The first table with a foreign key to the dataset's table, or null.
+     * Asks for the table, the dataset its rows join to and the join columns, offering first a
+     * table with a foreign key to the dataset of the node's rows.
      */
-    private static TableName childTableOf(Dataset parent, List keys) {
+    private ObjectSourceDialog relationDialog(TreeNode node, ExistingNames names) {
+        DatasetResolver resolver = new DatasetResolver(owner.getConfiguration());
+        List<Dataset> datasets = resolver.collectDatasets(resolver.refForNode(node));
+        List keys = owner.findRelatedTables(datasets);
+        Dataset parent = datasets.get(0);
+        TableName table = relatedTableOf(parent, keys, true);
+        ImportSourceSpec spec = ImportSourceSpec.ofDataset(datasets, owner.collectRelatedDatasets(datasets), keys, owner.columnSource,
+                owner::selectTable, parent, table, CheckableItem.joinFor(parent, table, keys), new ArrayList());
+        ObjectSourceDialog dialog = names == null ? new ObjectSourceDialog(owner.getShell(), spec) : new ObjectSourceDialog(owner.getShell(), spec, names);
+        dialog.setTitle("Add array from a one-to-many relationship");
+        return dialog;
+    }
+
+    private JoinNode arrayFrom(ObjectSourceDialog dialog) {
+        TableDataset child = newDataset(dialog.getConnection());
+        owner.datasetsByName.put(child.getName(), child);
+        JoinNode array = new JoinNode(new DatasetContext(child, dialog.getDataset().getName(), (List<JoinCondition>) dialog.getUnits()));
+        TreeNode content = contentFor(dialog.getContentMode(), child, array.getContext().getJoinConditions());
+        if (content != null) {
+            array.setChild(content);
+        }
+        return array;
+    }
+
+    /**
+     * The first other table with a foreign key to the dataset's table (children), or that the
+     * dataset's table has a foreign key to (not children); null when there is none.
+     */
+    private static TableName relatedTableOf(Dataset parent, List keys, boolean children) {
         if (!(parent instanceof TableDataset)) {
             return null;
         }
         TableName parentTable = ((TableDataset) parent).toTableRef().trimmed();
         for (Object item : keys) {
             ForeignKey key = (ForeignKey) item;
-            if (key.getTargetTable().trimmed().equals(parentTable) && !key.getSourceTable().trimmed().equals(parentTable)) {
-                return key.getSourceTable().trimmed();
+            TableName source = key.getSourceTable().trimmed();
+            TableName target = key.getTargetTable().trimmed();
+            if (children && target.equals(parentTable) && !source.equals(parentTable)) {
+                return source;
+            } else if (!children && source.equals(parentTable) && !target.equals(parentTable)) {
+                return target;
             }
         }
         return null;
