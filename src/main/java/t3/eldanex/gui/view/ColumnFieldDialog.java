@@ -17,8 +17,8 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * Chooses the column a value comes from and, when existing names are given, the name of the new
- * field, which starts as the column's name.
+ * Chooses the column a value comes from, starting at the given one or the first, and, when
+ * existing names are given, the name of the new field, which starts as the column's name.
  */
 class ColumnFieldDialog extends BaseDialog {
     private final List<ColumnRef> columns;
@@ -28,9 +28,10 @@ class ColumnFieldDialog extends BaseDialog {
     private ColumnRef column;
     private String fieldName;
 
-    ColumnFieldDialog(Shell parentShell, List<ColumnRef> columns, ExistingNames existingNames) {
+    ColumnFieldDialog(Shell parentShell, List<ColumnRef> columns, ColumnRef selected, ExistingNames existingNames) {
         super(parentShell);
         this.columns = columns;
+        this.column = selected;
         this.existingNames = existingNames;
     }
 
@@ -44,7 +45,7 @@ class ColumnFieldDialog extends BaseDialog {
         columnCombo = new Combo(form, SWT.READ_ONLY);
         columnCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
         columns.forEach(ref -> columnCombo.add(ref.getDatasetName() + "." + ref.getColumn()));
-        columnCombo.select(0);
+        columnCombo.select(Math.max(0, columns.indexOf(column)));
         if (existingNames != null) {
             new Label(form, SWT.NONE).setText("Field name:");
             Composite nameArea = new Composite(form, SWT.NONE);

@@ -26,7 +26,7 @@ import t3.veltavio.schema.ColumnInfo;
 import t3.veltavio.schema.ForeignKey;
 
 /**
- * The edits the schema view offers for its selected row: fields of an object can be renamed,
+ * The edits the schema view offers for its selected row: fields of an object can be edited, renamed,
  * moved and removed; an object gets new fields, objects, arrays and one-to-one joined datasets; an
  * array can be emptied and given new content. An array is made from a one-to-many relationship:
  * the rows of a table joined to the object's rows.
@@ -72,6 +72,9 @@ class SchemaActionHandler {
             ContentNode parent = (ContentNode) item.parent;
             List<String> names = parent.getFieldNames();
             int index = names.indexOf(item.name);
+            if (item.node instanceof ColumnNode) {
+                actions.put(EditAction.EDIT, () -> editField(parent, item.name, (ColumnNode) item.node));
+            }
             actions.put(EditAction.RENAME, () -> rename(item));
             actions.put(EditAction.REMOVE_ONE_FIELD, () -> {
                 parent.removeField(item.name);
@@ -122,12 +125,31 @@ class SchemaActionHandler {
                 owner.warnColumnsUnavailable();
                 return;
             }
-            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, null, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
             dialog.setTitle("Add field");
             if (dialog.open() == 0) {
                 object.putField(dialog.getFieldName(), fieldFor(dialog.getColumn(), object));
                 owner.refreshAll();
                 owner.schemaTree.expand(item);
+            }
+        });
+    }
+
+    /**
+     * Lets the field take its value from another column, keeping its name and place.
+     */
+    private void editField(ContentNode parent, String name, ColumnNode field) {
+        owner.runWhenCurrent(() -> {
+            List<ColumnRef> columns = owner.getColumnsFor(parent);
+            if (columns.isEmpty()) {
+                owner.warnColumnsUnavailable();
+                return;
+            }
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, field.getColumnRef(), null);
+            dialog.setTitle("Edit field");
+            if (dialog.open() == 0) {
+                parent.putField(name, fieldFor(dialog.getColumn(), parent));
+                owner.refreshAll();
             }
         });
     }
@@ -142,7 +164,7 @@ class SchemaActionHandler {
                 owner.warnColumnsUnavailable();
                 return;
             }
-            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, null);
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, null, null);
             dialog.setTitle("Set array content");
             if (dialog.open() == 0) {
                 array.setChild(fieldFor(dialog.getColumn(), array));
