@@ -45,6 +45,7 @@ import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateObserver;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.session.SessionContext;
+import t3.utils.providers.ViewDataProvider;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tasks.base.BackgroundTask;
@@ -241,6 +242,22 @@ public class MainWindow
 	public SessionContext getViewContext()
 	{
 		return viewContext;
+	}
+
+	/**
+	 * Gives documents views outside the query tabs the same session.
+	 */
+	public ViewDataProvider getViewDataProvider()
+	{
+		return this::getViewContext;
+	}
+
+	/**
+	 * Opens the value search of the connection or database selected in the tree.
+	 */
+	public void showFindDialog()
+	{
+		getSidePanel().getTreeController().openSelectedSearch();
 	}
 
 	public ContentArea getContentArea()

@@ -3,6 +3,7 @@ package utils.docsview;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
@@ -12,16 +13,22 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import com.mongodb.client.MongoCursor;
 
 import app.utils.NamedThread;
 import app.utils.ProfilerFailure;
+import app.utils.document.Document2;
 import t3.utils.connman.ServerConnection;
+import t3.utils.export.ExportContext;
 import t3.utils.mongo.DocumentConverter;
+import t3.utils.providers.ViewDataProvider;
 import t3.utils.query.model.QueryDescriptor;
 import t3.utils.session.SessionContext;
 import t3.utils.settings.AppSettings;
+import t3.utils.settings.view.ViewSettings;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.translate.model.TranslatedQuery;
 
@@ -36,6 +43,21 @@ public class DocumentsView extends AbstractDocumentResultsView {
 	public DocumentsView(Composite parent, DocsViewKind kind, SessionContext context, ServerConnection connection) {
 		super(parent, SWT.NONE, context);
 		setConnection(connection);
+		createContents();
+		selectViewType(AppSettings.getInstance().getViewType());
+	}
+
+	/**
+	 * A view of documents handed to it (see setDocuments), with an action tool item of its own.
+	 */
+	public DocumentsView(Composite parent, DocsViewStyle style, ViewDataProvider data, ViewSettings settings, int viewMode) {
+		super(parent, SWT.NONE, data.getViewContext());
+		createContents();
+		createToolItem(pageToolBar);
+		selectViewType(settings.getViewType());
+	}
+
+	private void createContents() {
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
@@ -53,7 +75,51 @@ public class DocumentsView extends AbstractDocumentResultsView {
 			menu.addMenuListener(new ContextMenuListener(this));
 			control.setMenu(menu);
 		}
-		selectViewType(AppSettings.getInstance().getViewType());
+	}
+
+	/**
+	 * The tool item of the view's action.
+	 */
+	public ToolItem createToolItem(ToolBar toolBar) {
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.addListener(SWT.Selection, e -> runAction(new ExportContext()));
+		return item;
+	}
+
+	/**
+	 * The action of the view's tool item; a plain documents view has none.
+	 */
+	public void runAction(ExportContext context) {
+	}
+
+	/**
+	 * Shows the given documents as one complete result.
+	 */
+	public void setDocuments(List<Document2> documents) {
+		session.cancel(getCurrentTask());
+		clearResults();
+		QueryDescriptor namespace = new QueryDescriptor(databaseName, collectionName);
+		ResultSet task = new ResultSet(namespace);
+		setCurrentTask(task);
+		ProfilerFailure result = new ProfilerFailure(namespace);
+		for (Document2 document : documents) {
+			result.incrementScanned();
+			result.addDocument(document);
+		}
+		result.markExhausted();
+		result.applyTo(task);
+		onResult(result, true);
+	}
+
+	/**
+	 * A preview only shows documents: it is read-only.
+	 */
+	public void setPreviewMode(boolean preview) {
+		setReadOnlyOverride(preview);
+	}
+
+	public void setDockTab(DockTabItem tabItem) {
+		setTabItem(tabItem);
 	}
 
 	/**

@@ -93,6 +93,11 @@ public class CollectionConfig {
         }
     }
 
+    public CollectionConfig(Connection2 connection, String databaseName, String collectionName,
+            String filterQuery, String projectionFields) {
+        this(connection.getId(), databaseName, collectionName, filterQuery, projectionFields);
+    }
+
     /**
      * Used to create a deep copy of an existing config
      */

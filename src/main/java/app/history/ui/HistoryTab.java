@@ -33,8 +33,12 @@ import app.compare.config.ComparisonConfig;
 import app.compare.config.FieldMode;
 import app.secure.store.SecureCollections;
 import app.secure.store.StoreException;
+import app.utils.CancelledException;
 import eldanex.gui.MainWindow;
 import t3.history.config.HistoryUtils;
+import t3.restore.EditorSupportBase;
+import t3.restore.conflicts.ActionPreviewTab;
+import t3.restore.conflicts.RestoreConflictsTab;
 import t3.sync.ChangeSet;
 import t3.sync.options.ActionType;
 import t3.sync.options.QueryFilter;
@@ -50,6 +54,7 @@ import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.TabbedSections;
 
 /**
  * The Collection History tab of one collection: the recorded updates and deletes, newest first, and the
@@ -94,6 +99,9 @@ public class HistoryTab extends TabContent {
   final Table table;
   private final TableViewer viewer;
   final StatusBar statusBar;
+  final TabbedSections sections;
+  RestoreConflictsTab conflictsTab;
+  ActionPreviewTab previewTab;
 
   /**
    * Opens the history of a collection in a new tab of the main window.
@@ -163,9 +171,13 @@ public class HistoryTab extends TabContent {
     viewer.setComparator(new SortDirectionComparator(this,
         Comparator.comparing((HistoryItem item) -> item.event.getTimestamp())));
     viewer.addSelectionChangedListener(e -> updateButtons());
+    viewer.addSelectionChangedListener(e -> showSelectedAction());
+    viewer.addDoubleClickListener(e -> previewSelectedChanges());
     Menu menu = new Menu(table);
     menu.addMenuListener(new ContextMenuListener(this, menu));
     table.setMenu(menu);
+    sections = new TabbedSections(this, true);
+    sections.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
     statusBar = new StatusBar(this);
     updateButtons();
   }
@@ -216,7 +228,67 @@ public class HistoryTab extends TabContent {
       }
     }), connectionInfo, connectionInfo.getConfig().getUserName());
     openTabButton.setVisible(false);
+    if (conflictsTab == null) {
+      conflictsTab = new RestoreConflictsTab(sections, SWT.NONE, connectionInfo, collection.getDatabaseName(),
+          collection.getCollectionName(), getTabItem());
+      previewTab = new ActionPreviewTab(sections, SWT.NONE, connectionInfo, collection.getDatabaseName(),
+          new SecureCollections(new DatabaseHandle(connectionInfo, collection.getDatabaseName())),
+          collection.getCollectionName(), getTabItem());
+      layout(true, true);
+    }
     loadHistory();
+  }
+
+  private HistoryItem selectedItem() {
+    IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
+    return selection.size() == 1 ? (HistoryItem) selection.getFirstElement() : null;
+  }
+
+  /**
+   * Calculates the restore conflicts of the chosen change and previews its history records.
+   */
+  void showSelectedAction() {
+    HistoryItem item = selectedItem();
+    if (item == null || conflictsTab == null) {
+      return;
+    }
+    EditorSupportBase.execute(() -> conflictsTab.startCalculation(item).whenComplete((result, error) ->
+        getDisplay().asyncExec(() -> {
+          if (!conflictsTab.isDisposed()) {
+            showResult(error, () -> conflictsTab.showConflicts(result, item));
+          }
+        })), getShell());
+    EditorSupportBase.execute(() -> {
+      previewTab.showPreview(item.actionInfo.getQuery());
+      return null;
+    }, getShell());
+  }
+
+  /**
+   * Shows the before and after state of the documents the chosen change touched.
+   */
+  void previewSelectedChanges() {
+    HistoryItem item = selectedItem();
+    if (item == null || previewTab == null) {
+      return;
+    }
+    EditorSupportBase.execute(() -> previewTab.startCalculation(item).whenComplete((result, error) ->
+        getDisplay().asyncExec(() -> {
+          if (!previewTab.isDisposed()) {
+            showResult(error, () -> previewTab.showConflicts(result, item));
+          }
+        })), getShell());
+  }
+
+  /**
+   * A stopped scan shows nothing; a failed one is reported.
+   */
+  private void showResult(Throwable error, Runnable show) {
+    if (error == null) {
+      show.run();
+    } else if (!(error instanceof CancelledException)) {
+      MessageDialogs.showError(getShell(), "Error", error);
+    }
   }
 
   /**

@@ -14,14 +14,14 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.compare.config.CollectionConfig;
+import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
 import app.compare.config.FieldFilterList;
 import app.compare.config.FieldMode;
 import t3.compare.ui.diff.DiffView;
-import t3.restore.ChangeSet;
-import t3.restore.action.ActionType;
-import t3.restore.action.QueryFilter;
+import t3.sync.ChangeSet;
+import t3.sync.options.ActionType;
+import t3.sync.options.QueryFilter;
 import t3.restore.history.DpiUtil;
 import app.history.ui.HistoryItem;
 import app.sync.job.JobBuilder;
@@ -160,7 +160,7 @@ public class RestoreConflictsTab extends ScanTab {
 			ChangeSet changes = result.getChanges();
 			ActionType actionType = result.getAction();
 			ComparisonConfig source = result.getSource();
-			CollectionConfig sourceColl = source.getSourceCollection();
+			CollectionConfig sourceColl = source.getSourceConfig();
 
 			// With no conflicts the diff view is still created and kept but not shown; the success
 			// panel is shown with a fresh timestamp.

@@ -19,4 +19,8 @@ public class ChangeTracker {
     public void record(DocumentId id, Document oldDocument, Document newDocument) {
         changes.put(id, new Document[] {oldDocument, newDocument});
     }
+
+    public Map<DocumentId, Document[]> getChanges() {
+        return changes;
+    }
 }

@@ -1,13 +1,16 @@
 package app.history.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +18,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,12 +32,16 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
 import stubs.MongoStandIn;
+import t3.compare.ui.diff.DiffView;
+import t3.eldanex.gui.collection.CollectionTabs;
+import t3.restore.history.DpiUtil;
 import t3.history.config.HistoryUtils;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
+import utils.docsview.CollectionResultsView;
 
 class HistoryTabTest {
 
@@ -130,6 +139,69 @@ class HistoryTabTest {
 
 		assertEquals(0, items.find(new Document("_id", 1)).first().get("qty"));
 		assertEquals(3, items.find(new Document("_id", 2)).first().get("qty"));
+	}
+
+	@Test
+	void aDeletedDocumentWhoseIdIsTakenAgainIsARestoreConflictThatCanBeReverted() {
+		CollectionResultsView view = CollectionTabs.open(connection, "shop", "items");
+		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
+		Tree tree = (Tree) find(view, Tree.class, null);
+		tree.setSelection(tree.getItem(0));
+		display.timerExec(200, () -> display.getActiveShell().getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+		view.deleteDocument();
+		waitFor(() -> items.countDocuments() == 0);
+		items.insertOne(new Document("_id", 1).append("qty", 9));
+
+		HistoryTab tab = HistoryTab.open(connection, "shop", "items");
+		int newest = 0;
+		for (int i = 0; i < tab.table.getItemCount(); i++) {
+			if (item(tab, i).event.getTimestamp().isAfter(item(tab, newest).event.getTimestamp())) {
+				newest = i;
+			}
+		}
+		HistoryItem changed = item(tab, newest);
+		tab.table.setSelection(newest);
+		tab.table.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> changed.conflictStatus != null);
+
+		assertEquals(DpiUtil.CONFLICTS_EXIST, changed.conflictStatus);
+		DiffView diff = (DiffView) ((StackLayout) tab.conflictsTab.getLayout()).topControl;
+		Table documents = (Table) find(diff, Table.class, null);
+		assertEquals("Conflict", documents.getItem(0).getText(1));
+		display.timerExec(200, () -> display.getActiveShell().getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+		find(diff, Button.class, "Revert document").notifyListeners(SWT.Selection, new Event());
+		assertEquals(0, items.find(new Document("_id", 1)).first().get("qty"));
+		waitFor(() -> ((StackLayout) tab.conflictsTab.getLayout()).topControl instanceof DiffView
+				&& ((StackLayout) tab.conflictsTab.getLayout()).topControl != diff);
+	}
+
+	private static HistoryItem item(HistoryTab tab, int index) {
+		return (HistoryItem) tab.table.getItem(index).getData();
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	private static Control find(Control control, Class<?> type, String text) {
+		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
+			return control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Button button(Control control, String text) {

@@ -71,6 +71,10 @@ public class UpdateByIdAction extends WriteAction {
                     Document newDoc = it.next();
                     // rebuild the previous state from the stored record and the current document
                     Document oldDoc = DocumentMapper.toOldDocument(oldRecords.get(DocumentId.fromDocument(newDoc)), newDoc);
+                    // the live document no longer is the state the history recorded after the change
+                    if (!newDoc.equals(oldRecords.get(DocumentId.fromDocument(newDoc)).getAfter())) {
+                        changes.addConflict(DocumentId.fromDocument(newDoc));
+                    }
 
                     // Ids and tracker keys are taken from the live document, which matches the
                     // stored record's id through the $in filter.

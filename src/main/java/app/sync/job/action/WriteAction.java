@@ -45,6 +45,7 @@ public abstract class WriteAction implements Runnable {
             Outcome outcome = perform(config, store, coll, query, collection);
             ChangeSet changes = outcome.changes;
             ChangeTracker batch = outcome.batch;
+            changes.setTracker(batch);
             context.withBatch(batch).completeWithChanges(changes);
         } catch (InterruptedException |MongoInterruptedException e) {
             Logger.error(e);
