@@ -10,13 +10,24 @@ public interface ItemLabel {
 
 	String getConnectionName();
 
-	String getDatabaseName();
+	/**
+	 * The database, or null for a label of a connection alone.
+	 */
+	default String getDatabaseName() {
+		return null;
+	}
 
-	String getCollectionName();
+	default String getCollectionName() {
+		return null;
+	}
 
-	String getConnectionTooltip();
+	default String getConnectionTooltip() {
+		return getConnectionName();
+	}
 
-	String getCollectionTooltip();
+	default String getCollectionTooltip() {
+		return null;
+	}
 
 	/**
 	 * What the user still has to choose, or null when nothing is missing.

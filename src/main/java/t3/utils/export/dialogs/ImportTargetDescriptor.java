@@ -5,16 +5,16 @@ import java.util.List;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import t3.utils.export.ItemLabel;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.sources.ImportSource;
 
 /**
  * Describes the wizard's import target; an empty name or null means no target connection yet.
  */
 class ImportTargetDescriptor implements ItemLabel
 {
-    final ImportWizardPage wizardPage;
+    final RestoreOptionsPage wizardPage;
 
-    ImportTargetDescriptor(ImportWizardPage wizardPage)
+    ImportTargetDescriptor(RestoreOptionsPage wizardPage)
     {
         this.wizardPage = wizardPage;
     }
@@ -23,9 +23,9 @@ class ImportTargetDescriptor implements ItemLabel
     public String getSourceName()
     {
         // With no target connection or no source items the name is empty rather than null.
-        if (wizardPage.targetConnection == null) return "";
+        if (wizardPage.connection2 == null) return "";
 
-        List<ExportSource> items = wizardPage.getSourceItems();
+        List<ImportSource> items = wizardPage.getImportSources();
         if (items.isEmpty()) return "";
 
         // Only the first source item's name is shown.
@@ -35,9 +35,9 @@ class ImportTargetDescriptor implements ItemLabel
     @Override
     public String getConnectionName()
     {
-        if (wizardPage.targetConnection != null)
+        if (wizardPage.connection2 != null)
         {
-            return wizardPage.targetConnection.getServer().getName();
+            return wizardPage.connection2.getServer().getName();
         }
         else
         {
@@ -48,7 +48,7 @@ class ImportTargetDescriptor implements ItemLabel
     @Override
     public String getMissingMessage()
     {
-        if (wizardPage.targetConnection == null)
+        if (wizardPage.connection2 == null)
         {
             return "Select target connection";
         }
@@ -59,12 +59,12 @@ class ImportTargetDescriptor implements ItemLabel
     @Override
     public boolean isLocked()
     {
-        if (wizardPage.targetConnection != null)
+        if (wizardPage.connection2 != null)
         {
             // Locked only when the read-only lock feature is on and the server is marked
             // read-only.
             return AppEnvironment.hasFeature(AppFeature.READ_ONLY_LOCK) &&
-                    wizardPage.targetConnection.getServer().isReadOnly();
+                    wizardPage.connection2.getServer().isReadOnly();
         }
 
         return false;

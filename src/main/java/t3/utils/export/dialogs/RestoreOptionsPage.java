@@ -105,7 +105,7 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
       label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
       label.setText("Target connection");
       label.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-      this.targetRefresher = new TargetConnectionLabel(this);
+      this.targetRefresher = new ImportTargetDescriptor(this);
       // Starts in select mode only when neither connection2 nor the tab connection is set. The
       // label supplier switches to change mode once a target exists.
       this.targetSelector = new TargetSelector(section, this.connection2 == null && this.getConnection() == null ? TargetSelectorMode.SELECT_TARGET : TargetSelectorMode.CHANGE_TARGET, () -> {

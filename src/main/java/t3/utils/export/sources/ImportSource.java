@@ -24,6 +24,13 @@ public class ImportSource {
 		this.path = path;
 	}
 
+	/**
+	 * The name of the dump folder or archive file, or an empty text while none is set.
+	 */
+	public String getSourceName() {
+		return path == null ? "" : path.getFileName().toString();
+	}
+
 	public ToolOptions getToolOptions() {
 		return toolOptions;
 	}

@@ -17,6 +17,7 @@ import org.bson.RawBsonDocument;
 import org.bson.codecs.DecoderContext;
 import org.bson.codecs.DocumentCodec;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoDatabase;
 
+import app.utils.AppEnvironment;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
@@ -167,6 +169,12 @@ class BsonRestoreTabTest {
 		MongoDatabase restored = connection.getDatabase("restored");
 		assertEquals(List.of(new Document("_id", 1).append("qty", 1), new Document("_id", 2)), restored.getCollection("items").find().into(new ArrayList<>()));
 		assertFalse(restored.listCollectionNames().into(new ArrayList<>()).contains("logs"));
+
+		AppEnvironment.getLicenseManager().setTrial(true);
+		connection.getServer().setReadOnly(true);
+		tab.setTarget(connection);
+		dispatch();
+		assertEquals("local (read-only)", ((StyledText) tab.targetSelector.getChildren()[0]).getToolTipText());
 	}
 
 	@Test
