@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
+import t3.common.account.AccountManager;
+import t3.common.auth.AccountDetails;
 import t3.common.license.dialogs.LicenseStatusDialog;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.utils.connman.Connection2;
@@ -20,6 +22,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.server.InvalidServerAddressException;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.gui.ColorMenuItem;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.tabfolder.support.DockManager;
@@ -183,13 +186,45 @@ public class MainMenu
 			addItem(tutorials, tutorialLabel(tutorial), null,
 					new RunnableSelectionAdapter(() -> tutorial.createInAppTutorialTab(appWindow.getMainFolder())));
 		}
-		addItem(help, "What's New", null, null);
+		addItem(help, "What's New", null, new RunnableSelectionAdapter(() -> WhatsNewPage.open(appWindow.getMainFolder())));
 		ColorMenuItem updates = new ColorMenuItem(help, SWT.PUSH);
 		updates.setText("Check for Updates...");
 		updates.addSelectionListener(new ManualUpdateCheckListener(this, updates));
 		addItem(help, "&Licence...", null, new RunnableSelectionAdapter(() -> LicenseStatusDialog.open(appWindow.getShell())));
+		MenuItem signIn = addItem(help, "Sign &In...", null, new RunnableSelectionAdapter(this::signIn));
+		MenuItem signOut = addItem(help, "Sign &Out", null, new RunnableSelectionAdapter(AccountManager.INSTANCE::signOut));
+		help.addListener(SWT.Show, e -> {
+			AccountDetails account = AccountManager.INSTANCE.getAccountDetails();
+			signIn.setEnabled(account == null);
+			signOut.setEnabled(account != null);
+			signOut.setText(account == null ? "Sign &Out" : "Sign &Out (" + account.getEmail() + ")");
+		});
 		MenuUtils.addSeparator(help);
 		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
+	}
+
+	/**
+	 * Opens the sign-in page in the browser; the account is signed in once the page hands the code back.
+	 */
+	private void signIn()
+	{
+		try
+		{
+			AccountManager.INSTANCE.signIn().whenComplete((account, e) -> {
+				if (e != null)
+				{
+					Logger.warn(e, "Sign-in failed");
+				}
+				else
+				{
+					Logger.info("Signed in as {}", account.getEmail());
+				}
+			});
+		}
+		catch (Exception e)
+		{
+			MessageDialogs.showError(appWindow.getShell(), "Sign In", e);
+		}
 	}
 
 	/**

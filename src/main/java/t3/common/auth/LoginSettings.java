@@ -1,7 +1,5 @@
 package t3.common.auth;
 
-import java.net.URI;
-
 /**
  * Where and as what the program signs in: the sign-in service (system property {@code app.login.url}, by default
  * the sign-in stand-in on this machine) and the client's identifiers there.
@@ -15,13 +13,6 @@ public class LoginSettings {
 	 */
 	public String getBaseUrl() {
 		return System.getProperty("app.login.url", DEFAULT_URL).replaceAll("/+$", "");
-	}
-
-	/**
-	 * Host and port of the sign-in service.
-	 */
-	public String getDomain() {
-		return URI.create(getBaseUrl()).getAuthority();
 	}
 
 	public String getAudience() {

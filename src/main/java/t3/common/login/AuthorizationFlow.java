@@ -86,7 +86,7 @@ public class AuthorizationFlow {
 
     public void startLogin() throws Exception {
         String uri =
-                new URIBuilder("https://" + settings.getDomain() + "/authorize")
+                new URIBuilder(settings.getBaseUrl() + "/authorize")
                         .addParameter("audience", settings.getAudience())
                         .addParameter("scope", "openid profile email offline_access")
                         .addParameter("response_type", "code")

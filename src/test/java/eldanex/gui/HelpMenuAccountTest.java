@@ -1,0 +1,176 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.SignInStandIn;
+import stubs.UpdateFeedStandIn;
+import t3.common.account.AccountManager;
+import t3.utils.settings.AppSettings;
+import t3.utils.tabfolder.support.DockManager;
+import t3.utils.tabfolder.support.DockTabItem;
+
+class HelpMenuAccountTest
+{
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+
+	@BeforeEach
+	void setUp()
+	{
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		AccountManager.INSTANCE.signOut();
+		DockManager.disposeAllShells();
+		while (display.readAndDispatch())
+		{
+		}
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	private void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		{
+			if (!display.readAndDispatch())
+			{
+				display.sleep();
+			}
+		}
+	}
+
+	private static MenuItem helpItem(Menu help, String text)
+	{
+		help.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : help.getItems())
+		{
+			if (item.getText().replace("&", "").startsWith(text))
+			{
+				return item;
+			}
+		}
+		throw new AssertionError("No menu item Help > " + text);
+	}
+
+	private static Menu helpMenu()
+	{
+		for (MenuItem top : MainWindow.getShell().getMenuBar().getItems())
+		{
+			if (top.getText().replace("&", "").equals("Help"))
+			{
+				return top.getMenu();
+			}
+		}
+		throw new AssertionError("No Help menu");
+	}
+
+	private static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static String get(String url) throws Exception
+	{
+		return HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+				.send(HttpRequest.newBuilder(URI.create(url)).header("Origin", "http://localhost").build(), BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	void signInThroughTheBrowserFlowAndSignOutFromTheHelpMenu() throws Exception
+	{
+		SignInStandIn standIn = SignInStandIn.start(0);
+		System.setProperty("app.login.url", standIn.getUrl());
+		try
+		{
+			new MainWindow(display).open();
+			Menu help = helpMenu();
+			assertFalse(helpItem(help, "Sign Out").getEnabled());
+			helpItem(help, "Sign In").notifyListeners(SWT.Selection, new Event());
+
+			// The browser's part: the sign-in service's authorize step, then its page calls the loopback.
+			Object flow = field(AccountManager.INSTANCE, "flow");
+			String challenge = ((t3.common.login.PkceCodes) field(flow, "pkce")).getChallenge();
+			String page = get(standIn.getUrl() + "/authorize?response_type=code&code_challenge_method=S256&code_challenge=" + challenge
+					+ "&redirect_uri=" + URLEncoder.encode((String) field(flow, "redirectUri"), StandardCharsets.UTF_8));
+			Matcher callback = Pattern.compile("fetch\\('([^']+)'").matcher(page);
+			assertTrue(callback.find(), page);
+			get(callback.group(1));
+			waitFor(() -> AccountManager.INSTANCE.getAccountDetails() != null);
+			assertEquals(SignInStandIn.EMAIL, AccountManager.INSTANCE.getAccountDetails().getEmail());
+
+			MenuItem signOut = helpItem(help, "Sign Out");
+			assertTrue(signOut.getEnabled());
+			assertFalse(helpItem(help, "Sign In").getEnabled());
+			signOut.notifyListeners(SWT.Selection, new Event());
+			assertNull(AccountManager.INSTANCE.getAccountDetails());
+		}
+		finally
+		{
+			System.clearProperty("app.login.url");
+			standIn.stop();
+		}
+	}
+
+	@Test
+	void whatsNewShowsTheChangelogOfTheFeedAndClosesOnItsLink(@TempDir Path feedDir) throws Exception
+	{
+		Files.writeString(feedDir.resolve("changelog.txt"), "Faster start <b>\n");
+		UpdateFeedStandIn feed = UpdateFeedStandIn.start(feedDir, 0);
+		System.setProperty("app.changelogUrl", feed.getUrl("changelog.txt"));
+		try
+		{
+			new MainWindow(display).open();
+			helpItem(helpMenu(), "What's New").notifyListeners(SWT.Selection, new Event());
+			DockTabItem item = MainWindow.getInstance().findTab(tab -> tab.getTabControl() instanceof WhatsNewPage);
+			assertEquals(WhatsNewPage.TITLE, item.getText());
+			WhatsNewPage page = (WhatsNewPage) item.getTabControl();
+			waitFor(() -> page.browser.getText().contains("Faster start"));
+			assertTrue(page.browser.getText().contains("Faster start &lt;b&gt;"), page.browser.getText());
+
+			display.timerExec(300, () -> page.browser.execute("document.getElementById('close').click();"));
+			waitFor(item::isDisposed);
+			assertTrue(item.isDisposed());
+		}
+		finally
+		{
+			System.clearProperty("app.changelogUrl");
+			feed.stop();
+		}
+	}
+}
