@@ -3,6 +3,7 @@ package t3.utils.gui.dialogs;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.bson.Document;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
@@ -15,6 +16,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.NamedThread;
+import t3.utils.online.ErrorReporter;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PropertyStore;
 
@@ -128,7 +131,8 @@ public final class MessageDialogs {
 		for (String line : trace.toString().split("\\R")) {
 			status.add(new Status(IStatus.ERROR, PLUGIN_ID, line.replace("\t", "    ")));
 		}
-		ErrorDialog.openError(shell, title, message, status);
+		Document report = new Document("title", title).append("message", message).append("stackTrace", trace.toString());
+		new ReportErrorDialog(shell, title, message, status, report).open();
 	}
 
 	// confirmations and questions
@@ -232,6 +236,38 @@ public final class MessageDialogs {
 			return "";
 		}
 		return error.getMessage() != null ? error.getMessage() : error.toString();
+	}
+
+	/**
+	 * The error box of {@link #showErrorDetails}: besides OK and Details it offers Send Report, which posts the
+	 * report once to the error server in the background.
+	 */
+	static final class ReportErrorDialog extends ErrorDialog {
+
+		static final int SEND_REPORT_ID = IDialogConstants.CLIENT_ID + 1;
+
+		private final Document report;
+
+		ReportErrorDialog(Shell shell, String title, String message, IStatus status, Document report) {
+			super(shell, title, message, status, IStatus.OK | IStatus.INFO | IStatus.WARNING | IStatus.ERROR);
+			this.report = report;
+		}
+
+		@Override
+		protected void createButtonsForButtonBar(Composite parent) {
+			createButton(parent, SEND_REPORT_ID, "Send Report", false);
+			super.createButtonsForButtonBar(parent);
+		}
+
+		@Override
+		protected void buttonPressed(int id) {
+			if (id == SEND_REPORT_ID) {
+				getButton(SEND_REPORT_ID).setEnabled(false);
+				new NamedThread(() -> ErrorReporter.reportError(report), "Error report").start();
+				return;
+			}
+			super.buttonPressed(id);
+		}
 	}
 
 	/**
