@@ -34,6 +34,10 @@ public class NetworkSettings {
 		return store().getBoolean("proxy.custom", false);
 	}
 
+	public void setUseProxySettings(boolean custom) {
+		AppSettings.getInstance().set("proxy.custom", String.valueOf(custom));
+	}
+
 	/**
 	 * The HTTP proxy entered in the preferences; null when no host is set.
 	 */
@@ -44,6 +48,14 @@ public class NetworkSettings {
 		}
 		int port = NumberUtils.toInt(store().getString("proxy.port", "").trim(), 8080);
 		return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port));
+	}
+
+	/**
+	 * Enters the HTTP proxy; an empty host means none.
+	 */
+	public void setProxy(String host, String port) {
+		AppSettings.getInstance().set("proxy.host", host);
+		AppSettings.getInstance().set("proxy.port", port);
 	}
 
 	@SuppressWarnings("rawtypes")

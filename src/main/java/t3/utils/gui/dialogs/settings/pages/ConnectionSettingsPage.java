@@ -1,5 +1,7 @@
 package t3.utils.gui.dialogs.settings.pages;
 
+import java.net.Proxy;
+
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -9,21 +11,29 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import t3.common.proxy.ProxyMode;
+import t3.common.proxy.ProxySettings;
+import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.gui.dialogs.settings.SettingsPanel;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PropertyStore;
+import t3.utils.settings.network.NetworkSettings;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * Settings page of the HTTP proxy the program goes online through: host, port, user and password (shown masked
- * until its tool item is pressed). Reload puts the saved values back.
+ * Settings page of the proxy the program goes online through, kept in the {@link NetworkSettings}: no proxy, the
+ * system's proxy or an HTTP proxy entered here (host, port), and a user and password for basic authentication
+ * (shown masked until its tool item is pressed; stored encrypted). Reload puts the saved values back.
  */
 public class ConnectionSettingsPage extends SettingsPanel {
 
 	char passwordEchoChar;
+	private Button noProxyButton;
+	private Button systemProxyButton;
+	private Button manualProxyButton;
 	private Text hostText;
 	private Text portText;
 	private Text userText;
@@ -42,6 +52,9 @@ public class ConnectionSettingsPage extends SettingsPanel {
 		title.setText("HTTP proxy");
 		title.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).create());
 		addSearchableText(() -> new Pair<>("HTTP proxy", title));
+		noProxyButton = addModeButton("No proxy");
+		systemProxyButton = addModeButton("Use the system proxy");
+		manualProxyButton = addModeButton("Use this proxy:");
 		hostText = addField("Host:");
 		portText = addField("Port:");
 		userText = addField("User:");
@@ -57,6 +70,14 @@ public class ConnectionSettingsPage extends SettingsPanel {
 		reload.setText("Reload");
 		reload.setLayoutData(GridDataBuilder.swtDefaults().span(3, 1).create());
 		reload.addSelectionListener(new ReloadSelectionListener(this));
+	}
+
+	private Button addModeButton(String text) {
+		Button button = new Button(contentComposite, SWT.RADIO);
+		button.setText(text);
+		button.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).create());
+		addSearchableText(() -> new Pair<>(text, button));
+		return button;
 	}
 
 	private Text addField(String text) {
@@ -77,19 +98,28 @@ public class ConnectionSettingsPage extends SettingsPanel {
 
 	@Override
 	protected void loadValues() {
+		NetworkSettings network = NetworkSettings.getInstance();
+		ProxySettings proxySettings = network.getProxySettings();
+		Proxy proxy = network.getProxy();
+		boolean custom = network.useProxySettings();
+		noProxyButton.setSelection(custom ? proxySettings.getMode() == ProxyMode.NO_PROXY : proxy == null);
+		systemProxyButton.setSelection(custom && proxySettings.getMode() == ProxyMode.SYSTEM);
+		manualProxyButton.setSelection(!custom && proxy != null);
 		PropertyStore store = AppSettings.getInstance().getStore();
 		hostText.setText(store.getString("proxy.host", ""));
 		portText.setText(store.getString("proxy.port", ""));
-		userText.setText(store.getString("proxy.user", ""));
-		passwordText.setText(store.getString("proxy.password", ""));
+		userText.setText(proxySettings.getBasicAuthUsername());
+		passwordText.setText(proxySettings.getBasicAuthPassword().decrypt());
 	}
 
 	@Override
 	public void saveValues() {
-		AppSettings settings = AppSettings.getInstance();
-		settings.set("proxy.host", hostText.getText().trim());
-		settings.set("proxy.port", portText.getText().trim());
-		settings.set("proxy.user", userText.getText().trim());
-		settings.set("proxy.password", passwordText.getText());
+		NetworkSettings network = NetworkSettings.getInstance();
+		network.setProxy(hostText.getText().trim(), portText.getText().trim());
+		network.setUseProxySettings(!manualProxyButton.getSelection());
+		ProxySettings proxySettings = new ProxySettings(systemProxyButton.getSelection() ? ProxyMode.SYSTEM : ProxyMode.NO_PROXY);
+		proxySettings.setBasicAuthUsername(userText.getText().trim());
+		proxySettings.setBasicAuthPassword(EncryptedPassword.of(passwordText.getText()));
+		network.setProxySettings(proxySettings);
 	}
 }
