@@ -63,6 +63,32 @@ class UpdateManagerTest {
         assertEquals("Fixes\n", manager.downloadChangelog());
     }
 
+    UpdateManager automatic;
+
+    /**
+     * An automatic check by a new manager (as at a start) against a feed offering the version, in a file of its own.
+     */
+    private List<Object> automaticCheck(String version) throws Exception {
+        Files.writeString(feedDir.resolve(version + ".xml"), "<updateDescriptor><entry newVersion=\"" + version
+                + "\" archive=\"false\" singleBundle=\"false\"/></updateDescriptor>");
+        System.setProperty("app.updatesUrl", feed.getUrl(version + ".xml"));
+        automatic = new UpdateManager();
+        List<Object> events = new ArrayList<>();
+        automatic.addObserver((o, arg) -> events.add(arg));
+        automatic.checkForUpdates();
+        return events;
+    }
+
+    @Test
+    void automaticCheckStaysSilentForASkippedVersionOrADueLaterReminder() throws Exception {
+        assertEquals(List.of(UpdateStatus.UPDATE_READY_NON_COMM), automaticCheck("2.0.0"));
+        automatic.skipThisVersion();
+        assertEquals(List.of(), automaticCheck("2.0.0"));
+        assertEquals(List.of(UpdateStatus.UPDATE_READY_NON_COMM), automaticCheck("2.1.0"));
+        automatic.remindMeLater(false);
+        assertEquals(List.of(), automaticCheck("2.1.0"));
+    }
+
     @Test
     void manualCheckReportsUpToDateAndUnreachableFeed() throws Exception {
         assertEquals(List.of(UpdateStatus.ALREADY_UP_TO_DATE, ""), check("1.0.0", "0.10.0"));
