@@ -8,12 +8,16 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.dialogs.LicenseStatusDialog;
+import t3.eldanex.gui.bookmarks.BookmarkAware;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
+import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.eldanex.gui.search.SearchView;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
@@ -28,6 +32,7 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tutorial.TutorialType;
 import utils.docsview.AbstractDocumentResultsView;
+import utils.docsview.CollectionResultsView;
 import utils.docsview.CopyMode;
 
 /**
@@ -102,8 +107,11 @@ public class MainMenu
 		Menu query = addMenu(bar, "&Query");
 		addItem(query, "Load Query...", ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY,
 				new RunnableSelectionAdapter(() -> appWindow.loadQuery()));
-		addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY, null);
-		addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS, null);
+		// The key of Save Query is also GridFS Save File, which the GridFS tab handles: shown, not taken.
+		addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY,
+				new RunnableSelectionAdapter(() -> saveQuery(false))).setAccelerator(0);
+		addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS,
+				new RunnableSelectionAdapter(() -> saveQuery(true))).setAccelerator(0);
 
 		Menu task = addMenu(bar, "&Task");
 		addItem(task, "Load Task...", ShortcutAction.MAIN_MENU_TASK_LOAD_TASK, null);
@@ -171,7 +179,9 @@ public class MainMenu
 		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
 		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex()));
-		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, null);
+		// Its key (Delete) is shown but not taken from the window, so text fields keep it.
+		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, new RunnableSelectionAdapter(this::dropSelectedIndex))
+				.setAccelerator(0);
 
 		new ToolsMenuController(appWindow, addMenu(bar, "&Tools"));
 		new WindowContext(appWindow, addMenu(bar, "&Window"));
@@ -199,6 +209,51 @@ public class MainMenu
 	{
 		String words = tutorial.name().toLowerCase(Locale.ROOT).replace('_', ' ').replace("sql", "SQL");
 		return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+	}
+
+	/**
+	 * Saves the query of the selected tab: a SQL query tab saves it (or as a new one), a collection or value search
+	 * tab opens its query bar's history and saved queries window.
+	 */
+	private void saveQuery(boolean as)
+	{
+		DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
+		Control control = tab == null ? null : tab.getControl();
+		if (control instanceof BookmarkAware)
+		{
+			if (as)
+			{
+				((BookmarkAware) control).saveQueryAs();
+			}
+			else
+			{
+				((BookmarkAware) control).saveQuery();
+			}
+		}
+		else if (control instanceof CollectionResultsView)
+		{
+			((CollectionResultsView) control).getQueryToolbar().saveQuery();
+		}
+		else if (control instanceof SearchView)
+		{
+			((SearchView) control).getQueryToolbar().saveQuery();
+		}
+	}
+
+	/**
+	 * Drops the index selected in the connection tree in the index manager of its collection, which asks first.
+	 */
+	private void dropSelectedIndex()
+	{
+		Object selected = appWindow.getSidePanel().getTreeController().getSelectedElement();
+		if (selected instanceof ConnectionTreeContentProvider.Node
+				&& ((ConnectionTreeContentProvider.Node) selected).kind == ConnectionTreeContentProvider.Kind.INDEX)
+		{
+			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
+			EditorSupportBase manager = EditorSupportBase.open(node.connection, node.database, node.parent.name);
+			manager.selectIndex(node.name);
+			manager.deleteSelected();
+		}
 	}
 
 	/**

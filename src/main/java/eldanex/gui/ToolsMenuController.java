@@ -44,7 +44,7 @@ class ToolsMenuController
 		item5 = addCollectionItem("Field Tree", tree::openSelectedFieldTree);
 		item6 = addCollectionItem("Schema Explorer", tree::openSelectedSchema);
 		item7 = addCollectionItem("Migration to SQL", tree::openSelectedMigrationToSql);
-		item8 = addCollectionItem("Query History", tree::openSelectedHistory);
+		item8 = addCollectionItem("Collection History", tree::openSelectedHistory);
 		item9 = addCollectionItem("Index Manager", tree::openSelectedIndexes);
 		item10 = addItem("Connection Manager...", () -> appWindow.openConnectionManager("toolsMenu"));
 	}

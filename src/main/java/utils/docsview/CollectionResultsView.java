@@ -358,6 +358,10 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		return task;
 	}
 
+	public QueryToolbar getQueryToolbar() {
+		return queryToolbar;
+	}
+
 	@Override
 	public String getQueryText() {
 		return queryToolbar == null || queryToolbar.getFilter().isBlank() ? "{}" : queryToolbar.getFilter();

@@ -383,7 +383,20 @@ public class EditorSupportBase extends Composite {
 		}
 	}
 
-	void deleteSelected() {
+	/**
+	 * Selects the index of that name in the tree, as a click on it does.
+	 */
+	public void selectIndex(String name) {
+		for (IndexGroup group : indexManager.getGroups()) {
+			for (IndexItem item : group.getItems()) {
+				if (item.getName().equals(name)) {
+					treeViewer.setSelection(new StructuredSelection(item), true);
+				}
+			}
+		}
+	}
+
+	public void deleteSelected() {
 		if (selectedIndex == null) {
 			return;
 		}

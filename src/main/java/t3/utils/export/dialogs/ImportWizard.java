@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import org.bson.Document;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -12,6 +13,8 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
+import eldanex.gui.MainWindow;
+import t3.eldanex.gui.view.SqlMigrationJobTab;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -19,7 +22,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 /**
  * The import wizard: the format, then the file and target collection, then (for CSV) the CSV options with a
  * preview; finishing imports the file into the collection. A BSON dump folder or archive opens its restore tab,
- * where the collections, target and mongorestore options are chosen.
+ * where the collections, target and mongorestore options are chosen; a live SQL database opens the SQL migration tab.
  */
 public class ImportWizard extends Wizard {
 	private final ServerConnection connection;
@@ -48,6 +51,14 @@ public class ImportWizard extends Wizard {
 		addPage(formatPage);
 		addPage(filePage);
 		addPage(csvPage);
+		// A live SQL database is imported in the SQL migration tab: Next on that source closes the wizard and opens it.
+		((WizardDialog) getContainer()).addPageChangingListener(e -> {
+			if (e.getCurrentPage() == formatPage && formatPage.getSelectedFormat() == ImportType.SQL) {
+				e.doit = false;
+				getShell().getDisplay().asyncExec(() -> SqlMigrationJobTab.open(MainWindow.getInstance()));
+				((WizardDialog) getContainer()).close();
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,209 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.ITreeSelection;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Indexes;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.collection.CollectionTabs;
+import t3.eldanex.gui.indexes.EditorSupportBase;
+import t3.utils.bookmarks.ui.HistoryBookmarkWindow;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.export.base.ui.options.OptionButton;
+import t3.utils.export.dialogs.ImportType;
+import t3.utils.gui.wizard.BaseWizardDialog;
+import t3.utils.settings.AppSettings;
+
+class MainMenuItemsTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppEnvironment.getLicenseManager().deactivate();
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void saveQueryOpensTheQueryBarHistoryWindowOfTheCollectionTab() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		CollectionTabs.open(connection, "shop", "people");
+		List<Object> opened = new ArrayList<>();
+		answer(shell -> shell.getData() instanceof HistoryBookmarkWindow, shell -> {
+			opened.add(shell.getData());
+			shell.close();
+		});
+
+		item("Save Query").notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(1, opened.size());
+	}
+
+	@Test
+	void dropIndexDropsTheIndexSelectedInTheTreeAfterAsking() {
+		MongoCollection<Document> orders = connection.getDatabase("shop").getCollection("orders");
+		orders.insertOne(new Document("item", "pen"));
+		orders.createIndex(Indexes.ascending("item"));
+		window.refreshAll();
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.select(connection, "shop", "orders");
+		ITreeSelection selection = (ITreeSelection) tree.getViewer().getStructuredSelection();
+		for (Object child : ((ITreeContentProvider) tree.getViewer().getContentProvider()).getChildren(selection.getFirstElement())) {
+			if ("item_1".equals(((ConnectionTreeContentProvider.Node) child).name)) {
+				tree.getViewer().setSelection(new TreeSelection(selection.getPaths()[0].createChildPath(child)));
+			}
+		}
+		answer(shell -> "Drop index".equals(shell.getText()),
+				shell -> shell.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+
+		item("Drop Index").notifyListeners(SWT.Selection, new Event());
+		EditorSupportBase manager = (EditorSupportBase) List.of(display.getShells()).stream()
+				.filter(shell -> shell.getText().equals("Indexes of shop.orders")).findFirst().get().getChildren()[0];
+		waitFor(() -> manager.getTreeViewer().getTree().getItem(0).getItemCount() == 1);
+
+		assertEquals("_id_", orders.listIndexes().first().getString("name"));
+	}
+
+	@Test
+	void importFromASqlDatabaseGoesOnInTheSqlMigrationTab() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		tree().select(connection, null, null);
+		List<String> opened = new ArrayList<>();
+		answer(shell -> shell.getData() instanceof BaseWizardDialog, shell -> {
+			OptionButton sql = optionButtons(shell, new ArrayList<>()).get(ImportType.SQL.ordinal());
+			sql.setSelected(true);
+			sql.fireSelection();
+			((BaseWizardDialog) shell.getData()).pressNext();
+		});
+		answer(shell -> "Migration from SQL - source database".equals(shell.getText()), shell -> {
+			opened.add(shell.getText());
+			shell.close();
+		});
+
+		Menu tools = item("&Tools").getMenu();
+		tools.notifyListeners(SWT.Show, null);
+		for (MenuItem item : tools.getItems()) {
+			if (item.getText().equals("Import...")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		waitFor(() -> !opened.isEmpty());
+
+		assertEquals(1, opened.size());
+	}
+
+	private TreeController tree() {
+		return window.getSidePanel().getTreeController();
+	}
+
+	/**
+	 * The menu bar entry, or the item of a menu, whose text starts so.
+	 */
+	private MenuItem item(String text) {
+		for (MenuItem menu : window.getMenuBar().getItems()) {
+			if (menu.getText().startsWith(text)) {
+				return menu;
+			}
+			for (MenuItem item : menu.getMenu().getItems()) {
+				if (item.getText().startsWith(text)) {
+					return item;
+				}
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
+		if (control instanceof OptionButton) {
+			into.add((OptionButton) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				optionButtons(child, into);
+			}
+		}
+		return into;
+	}
+
+	/**
+	 * Runs the action once on the first visible shell that matches, when it is open.
+	 */
+	private void answer(Predicate<Shell> which, Consumer<Shell> action) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && which.test(shell)) {
+						action.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+}
