@@ -177,9 +177,9 @@ public class MainMenu
 		addItem(index, "Manage Indexes...", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedIndexes()));
 		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
+		// Their keys (Ctrl+C, Delete) are shown but not taken from the window, so text fields and views keep them.
 		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY,
-				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex()));
-		// Its key (Delete) is shown but not taken from the window, so text fields keep it.
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex())).setAccelerator(0);
 		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, new RunnableSelectionAdapter(this::dropSelectedIndex))
 				.setAccelerator(0);
 
