@@ -48,6 +48,7 @@ import t3.utils.session.SessionContext;
 import t3.utils.providers.ViewDataProvider;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
+import utils.docsview.CollectionResultsView;
 import t3.utils.tasks.base.BackgroundTask;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.PrimaryTabFolderComposite;
@@ -382,6 +383,10 @@ public class MainWindow
 		if (tab != null && tab.getControl() instanceof SearchView)
 		{
 			((SearchView) tab.getControl()).getQueryToolbar().saveQuery();
+		}
+		else if (tab != null && tab.getControl() instanceof CollectionResultsView)
+		{
+			((CollectionResultsView) tab.getControl()).getQueryToolbar().saveQuery();
 		}
 		else
 		{
