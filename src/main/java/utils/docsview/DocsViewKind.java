@@ -4,5 +4,5 @@ package utils.docsview;
  * The kind of tab a documents view is embedded in.
  */
 public enum DocsViewKind {
-	SQL_QUERY
+	SQL_QUERY, INTELLISHELL
 }

@@ -6,9 +6,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.bson.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -28,6 +30,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoException;
+import com.mongodb.client.MongoCursor;
+
 import app.mongo.MongoShellTool;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
@@ -36,6 +41,7 @@ import app.utils.PasteState;
 import app.utils.ScriptSource;
 import app.utils.ScriptableControl;
 import app.utils.ShellFlavor;
+import eldanex.gui.MainWindow;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
@@ -51,7 +57,9 @@ import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.script.ScriptFileActions;
+import t3.utils.docsview.aggregate.AggregateResultsView;
 import t3.utils.shell.AbstractShellSession.ShellCommand;
+import t3.utils.shell.AggregateQueryInfo;
 import t3.utils.shell.FindQueryInfo;
 import t3.utils.shell.MongoShellSession;
 import t3.utils.shell.ShellOutput;
@@ -62,13 +70,15 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tools.MongoShellLauncher;
+import t3.utils.translate.model.AggregateQuery;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import utils.docsview.DocsViewKind;
 
 /**
  * The IntelliShell tab: a script editor over a mongosh session on a connection and database, with the shell's
  * text output below it and the session's status (host, database, user) at the bottom. A find() run in the shell
- * opens its results in a collection tab.
+ * opens its results in a collection tab, an aggregate() its documents in a results tab.
  */
 public class IntelliShellTab extends TabContent implements ScriptableControl {
 
@@ -105,7 +115,7 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		load.setText("Load Script");
 		load.addListener(SWT.Selection, e -> showSavedScripts(load));
 		redirectItem = new ToolItem(toolbar.getToolBar(), SWT.CHECK);
-		redirectItem.setText("find() in Collection Tab");
+		redirectItem.setText("find()/aggregate() in Result Tab");
 		redirectItem.setSelection(true);
 		toolbar.getToolBar().setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
@@ -350,12 +360,39 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 							find.getQuery().toJson(), find.getFields().toJson(), find.getSort().toJson(),
 							find.getSkip(), find.getLimit()));
 				}
+				else if (result.getShellQueryInfo() instanceof AggregateQueryInfo) {
+					AggregateQueryInfo aggregate = (AggregateQueryInfo) result.getShellQueryInfo();
+					@SuppressWarnings("unchecked")
+					AggregateQuery query = new AggregateQuery(connection, aggregate.getDatabase(), aggregate.getCollection(),
+							(List<Document>) aggregate.getPipeline());
+					try {
+						MongoCursor<Document> cursor = query.execute();
+						asyncExec(() -> showAggregateResults(query, cursor));
+					}
+					catch (MongoException e) {
+						append(e.getMessage() + "\n");
+					}
+				}
 			}
 			finally {
 				busy = false;
 				asyncExec(this::updateStatus);
 			}
 		}, "IntelliShell::run").start();
+	}
+
+	/**
+	 * Opens a tab in the main window showing the documents of the aggregation's cursor.
+	 */
+	private void showAggregateResults(AggregateQuery query, MongoCursor<Document> cursor) {
+		TabFolder folder = MainWindow.getInstance().getMainFolder();
+		DockTabItem item = folder.getOwner().addNewTab(folder);
+		AggregateResultsView view = new AggregateResultsView(folder, DocsViewKind.INTELLISHELL,
+				MainWindow.getInstance().getViewContext(), query, cursor);
+		item.setControl(view);
+		item.setText(query.getCollectionName());
+		view.setTabItem(item);
+		folder.setSelection(item);
 	}
 
 	private void append(String text) {

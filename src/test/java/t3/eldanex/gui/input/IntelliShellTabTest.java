@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -30,6 +31,7 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.docsview.aggregate.AggregateResultsView;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockTabItem;
@@ -113,6 +115,18 @@ class IntelliShellTabTest {
 		shell.runStatement();
 		waitFor(() -> window.findTab(t -> "people".equals(t.getText())) != null, shell::getOutputText);
 		assertEquals(1L, connection.getDatabase("shop").getCollection("people").countDocuments());
+	}
+
+	@Test
+	void showsAnAggregateInAResultsTab() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.aggregate([{$project: {_id: 0, name: 1}}])");
+		shell.runScript();
+		waitFor(() -> window.findTab(t -> t.getTabControl() instanceof AggregateResultsView) != null, shell::getOutputText);
+		AggregateResultsView results = (AggregateResultsView) window.findTab(t -> t.getTabControl() instanceof AggregateResultsView).getTabControl();
+		waitFor(() -> results.getResults() != null && !results.isBusy(), () -> "no results");
+		assertEquals(List.of("Ann null"), results.getDocumentList().getDocuments().stream()
+				.map(d -> d.getChild("name").getValue() + " " + d.getChild("_id")).toList());
 	}
 
 	@Test
