@@ -1,9 +1,15 @@
 package app.utils;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.bindings.keys.SWTKeySupport;
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
@@ -14,7 +20,9 @@ import org.eclipse.swt.widgets.Text;
 
 import com.mongodb.client.model.Collation;
 
+import t3.eldanex.mongodb.completion.CompletionProviderBase;
 import t3.utils.codec.parse.json.DocumentParser;
+import t3.utils.keymap.ShortcutAction;
 import t3.utils.parser.ast.QueryDescriptor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -168,6 +176,57 @@ public class QueryPanel extends Composite {
 			new DocumentParser().validate(text, true);
 		} catch (Exception e) {
 			errors.put(kind, e.getMessage());
+		}
+	}
+
+	/**
+	 * Offers the completion's proposals for the filter on the auto-completion key and while typing; a chosen
+	 * proposal is applied to the filter's text.
+	 */
+	public void setCompletion(CompletionProviderBase completion) {
+		ContentProposalAdapter adapter = new ContentProposalAdapter(filterText, new TextContentAdapter(),
+				(contents, position) -> Arrays.stream(completion.computeProposals(contents, 0, position))
+						.map(FilterProposal::new).toArray(IContentProposal[]::new),
+				SWTKeySupport.convertAcceleratorToKeyStroke(
+						ShortcutAction.CODE_EDITORS_OPEN_AUTO_COMPLETION.getFirstAccelerator()),
+				"._$#".toCharArray());
+		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_IGNORE);
+		adapter.addContentProposalListener(chosen -> applyProposal(((FilterProposal) chosen).proposal));
+	}
+
+	void applyProposal(ICompletionProposal proposal) {
+		org.eclipse.jface.text.Document document = new org.eclipse.jface.text.Document(filterText.getText());
+		proposal.apply(document);
+		filterText.setText(document.get());
+		filterText.setSelection(proposal.getSelection(document).x);
+	}
+
+	private static final class FilterProposal implements IContentProposal {
+
+		private final ICompletionProposal proposal;
+
+		FilterProposal(ICompletionProposal proposal) {
+			this.proposal = proposal;
+		}
+
+		@Override
+		public String getContent() {
+			return "";
+		}
+
+		@Override
+		public int getCursorPosition() {
+			return 0;
+		}
+
+		@Override
+		public String getLabel() {
+			return proposal.getDisplayString();
+		}
+
+		@Override
+		public String getDescription() {
+			return proposal.getAdditionalProposalInfo();
 		}
 	}
 

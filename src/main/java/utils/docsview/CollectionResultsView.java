@@ -25,8 +25,11 @@ import com.mongodb.client.model.CountOptions;
 import app.utils.Callback;
 import app.utils.NamedThread;
 import app.utils.ProfilerFailure;
+import app.utils.QueryPanel;
+import app.utils.ShellFlavor;
 import app.utils.document.Document2;
 import t3.eldanex.gui.search.QueryToolbar;
+import t3.eldanex.mongodb.completion.FindCompletion;
 import t3.utils.connman.ServerConnection;
 import t3.utils.errors.ParseFailure;
 import t3.utils.gui.icons.ColorPalette;
@@ -38,6 +41,8 @@ import t3.utils.retrieval.PageLoadTask;
 import t3.utils.session.SessionContext;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.view.SettingsViewType;
+import t3.utils.shell.help.CollectionInfo;
+import t3.utils.shell.help.SessionSettings;
 
 /**
  * The results view of a collection tab: a find (query, projection, sort, skip, limit) above the paged results in
@@ -142,9 +147,25 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 				child.addListener(SWT.DefaultSelection, e -> runQuery());
 				child.addListener(SWT.KeyDown, this::runQueryShortcut);
 			} else if (child instanceof Composite) {
+				if (child instanceof QueryPanel) {
+					((QueryPanel) child).setCompletion(FindCompletion.create(new CollectionInfo(collectionName),
+							completionSettings()));
+				}
 				listenForQueryKeys((Composite) child);
 			}
 		}
+	}
+
+	/**
+	 * Completion of the query bar's filter: the server's operators, the database's collections and the fields of
+	 * the collection's first document.
+	 */
+	private SessionSettings completionSettings() {
+		return new SessionSettings(getConnection().getServerVersion(), null, ShellFlavor.MONGOSH,
+				() -> getConnection().getCollectionNames(databaseName), collection -> {
+					Document first = getConnection().getDatabase(databaseName).getCollection(collection).find().first();
+					return first == null ? List.of() : first.keySet();
+				});
 	}
 
 	private void runQueryShortcut(Event event) {

@@ -38,6 +38,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
 import app.utils.ClipboardUtils;
+import app.utils.QueryPanel;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -157,6 +158,52 @@ class CollectionResultsViewTest {
 		view.createCountTask(false, (task, count, error) -> counts.add(count));
 		waitFor(() -> !counts.isEmpty());
 		assertEquals(List.of(15L), counts);
+	}
+
+	@Test
+	void completesTheFilterWithTheCollectionsFieldNames() {
+		CollectionResultsView view = open();
+		Text filter = (Text) findControl(view, c -> c instanceof Text && c.getParent() instanceof QueryPanel);
+		filter.setFocus();
+		filter.setText("{ na");
+		filter.setSelection(4);
+		Event key = new Event();
+		key.character = ' ';
+		key.keyCode = ' ';
+		key.stateMask = SWT.CTRL;
+		filter.notifyListeners(SWT.KeyDown, key);
+		waitFor(() -> proposalTable() != null && proposalTable().getItemCount() > 0);
+		assertEquals("name", proposalTable().getItem(0).getText());
+		Event enter = new Event();
+		enter.character = SWT.CR;
+		enter.keyCode = SWT.CR;
+		filter.notifyListeners(SWT.KeyDown, enter);
+		assertEquals("{ name", filter.getText());
+	}
+
+	private static Table proposalTable() {
+		for (Shell shell : MainWindow.getShell().getShells()) {
+			Control table = findControl(shell, c -> c instanceof Table);
+			if (table != null && shell.isVisible()) {
+				return (Table) table;
+			}
+		}
+		return null;
+	}
+
+	private static Control findControl(Composite parent, java.util.function.Predicate<Control> test) {
+		for (Control child : parent.getChildren()) {
+			if (test.test(child)) {
+				return child;
+			}
+			if (child instanceof Composite) {
+				Control found = findControl((Composite) child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
