@@ -5,6 +5,9 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.text.IDocumentPartitioner;
+import org.eclipse.jface.text.rules.FastPartitioner;
+import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -15,6 +18,8 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.editor.JsonEditorSettings;
 import t3.utils.editor.json.JsonEditor;
 import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.n.python.PythonConfiguration;
+import t3.utils.n.python.PythonPartitionScanner;
 import t3.utils.translate.model.AggregateQuery;
 import t3.utils.translate.model.FindQuery;
 import t3.utils.translate.model.TranslatedQuery;
@@ -29,6 +34,7 @@ public class QueryCodeView extends Composite {
 	private GridData editorLayoutData;
 	private Combo languageCombo;
 	private CodeEditor editor;
+	private boolean pythonShown;
 	private TranslatedQuery query;
 
 	public QueryCodeView(Composite parent, int style, QueryCodeContext context) {
@@ -50,8 +56,27 @@ public class QueryCodeView extends Composite {
 	}
 
 	public void createEditor() {
+		createEditor(false);
+	}
+
+	/**
+	 * An editor for Python code takes its colours from the Python configuration and partitions.
+	 */
+	private void createEditor(boolean python) {
 		editor = new CodeEditor(this, SWT.NONE, JsonEditorSettings.JAVA_JSON, JsonEditor.READ_ONLY);
 		editor.setLayoutData(editorLayoutData);
+		pythonShown = python;
+		if (python) {
+			org.eclipse.jface.text.Document document = new org.eclipse.jface.text.Document();
+			IDocumentPartitioner partitioner = new FastPartitioner(new PythonPartitionScanner(),
+					PythonPartitionScanner.CONTENT_TYPES);
+			partitioner.connect(document);
+			document.setDocumentPartitioner(partitioner);
+			SourceViewer viewer = editor.getViewer();
+			viewer.unconfigure();
+			viewer.configure(new PythonConfiguration(null, editor, 0));
+			viewer.setDocument(document);
+		}
 	}
 
 	public void setQuery(TranslatedQuery query) {
@@ -70,7 +95,13 @@ public class QueryCodeView extends Composite {
 		if (editor == null || editor.isDisposed()) {
 			return;
 		}
-		editor.setText(query == null ? "" : languageCombo.getSelectionIndex() == 1 ? toPython(query) : query.toShellCode());
+		boolean python = languageCombo.getSelectionIndex() == 1;
+		if (python != pythonShown) {
+			editor.dispose();
+			createEditor(python);
+			layout(true, true);
+		}
+		editor.setText(query == null ? "" : python ? toPython(query) : query.toShellCode());
 	}
 
 	static String toPython(TranslatedQuery query) {

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -33,6 +34,10 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.editor.json.JsonEditor;
+import t3.utils.gui.ThemeColors;
+import t3.utils.gui.colorscheme.EditorTokenType;
+import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockTabItem;
 import utils.docsview.AbstractDocumentResultsView;
@@ -104,6 +109,12 @@ class SqlQueryTabTest {
 				.collect(Collectors.toList()));
 		assertEquals("people", tab.getCollectionName());
 		assertTrue(QueryStore.SQL.getHistory().stream().anyMatch(h -> h.getText().contains("from people")));
+		Combo language = (Combo) ((Composite) tab.queryCodeView.getChildren()[0]).getChildren()[1];
+		language.select(1);
+		language.notifyListeners(SWT.Selection, null);
+		StyledText code = ((JsonEditor) tab.queryCodeView.getChildren()[1]).getViewer().getTextWidget();
+		assertEquals(ThemeColors.getColor(ThemeManager.getInstance().getTheme().getTokenColor(EditorTokenType.KEYWORD).getRGB()),
+				code.getStyleRangeAtOffset(code.getText().indexOf("for document")).foreground);
 
 		connection.getDatabase("shop").getCollection("people").createIndex(new Document("age", 1));
 		for (ToolItem tool : tab.toolBar.getItems()) {
