@@ -23,7 +23,7 @@ import t3.utils.gui.ColorMenuItem;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.tabfolder.support.DockManager;
-import t3.eldanex.gui.view.SqlMigrationJobTab;
+import t3.eldanex.gui.view.ImportController;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tutorial.TutorialType;
@@ -120,7 +120,7 @@ public class MainMenu
 		addItem(collection, "Compare...", null, new RunnableSelectionAdapter(appWindow::openCompare));
 		addItem(collection, "Migration to SQL...", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedMigrationToSql()));
-		addItem(collection, "Migration from SQL...", null, new RunnableSelectionAdapter(() -> SqlMigrationJobTab.open(appWindow)));
+		addItem(collection, "Migration from SQL...", null, new RunnableSelectionAdapter(() -> ImportController.open(appWindow)));
 		addItem(collection, "Collection History", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedHistory()));
 		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR,

@@ -14,7 +14,7 @@ import app.utils.AsyncCallbacks;
 import t3.utils.docsview.dialogs.DocsDialogBase;
 import t3.utils.editor.JsonEditorSettings;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.model.ImportUnit;
+import t3.utils.mapping.MigrationUnit;
 import t3.utils.widgets.DisplayDpi;
 
 /**
@@ -36,7 +36,7 @@ class CustomSqlQueryDialog extends DocsDialogBase {
         // before touching widgets.
         AsyncCallbacks.attach(this.controller.validate(Collections.emptyList(), Collections.singletonList(sql)), t -> DisplayDpi.runInDisplay(this.controller, () -> {
             try {
-                ImportUnit unit = this.controller.createUnit(sql);
+                MigrationUnit unit = this.controller.createUnit(sql);
                 this.controller.unitList.add(unit);
                 this.controller.unitsViewer.refresh();
                 this.controller.updateState();

@@ -1,7 +1,10 @@
 package t3.eldanex.gui.view;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import app.utils.AppFeature;
 import t3.utils.mapping.MigrationUnit;
@@ -49,8 +52,18 @@ class TabSettings extends SettingsMap {
         return MigrationUnit.fromMap((Map<String, Object>) get("unit"));
     }
 
+    /**
+     * All units of the migration; a state saved with one unit has only "unit".
+     */
+    List<MigrationUnit> getUnits() {
+        if (get("units") == null) {
+            return Collections.singletonList(getUnit());
+        }
+        return ((List<Map<String, Object>>) get("units")).stream().map(MigrationUnit::fromMap).collect(Collectors.toList());
+    }
+
     @Override
     public SessionRestorer newTab(TabContext context) {
-        return SqlMigrationJobTab.restore(this, context);
+        return ImportController.restore(this, context);
     }
 }

@@ -43,6 +43,8 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.datasets.JoinNode;
+import t3.utils.datasets.QueryDataset;
+import t3.utils.docsview.dialogs.DocsDialogBase;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.SettingsRegistry;
 import t3.utils.settings.AppSettings;
@@ -50,7 +52,7 @@ import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
 /**
- * Imports a MariaDB table with a child table as an embedded array, from the main window's menu;
+ * Imports a MariaDB table with a child table as an embedded array, and the rows of a custom SQL query, from the main window's menu;
  * skipped when no MariaDB server answers on localhost:3306 (root, no password).
  */
 class SqlMigrationTabTest {
@@ -141,7 +143,7 @@ class SqlMigrationTabTest {
 				}
 			}
 		}
-		SqlMigrationJobTab job = (SqlMigrationJobTab) window.getMainFolder().getSelection().getControl();
+		ImportController job = (ImportController) window.getMainFolder().getSelection().getControl();
 		SqlMigrationTab tab = find(job, SqlMigrationTab.class);
 
 		Tree schema = find(tab.schemaTree, Tree.class);
@@ -151,9 +153,18 @@ class SqlMigrationTabTest {
 		click(toolItem(tab, "Add array"));
 		waitUntil(() -> tab.getConfiguration().getRootContent().getNode("orders") instanceof JoinNode);
 
+		answer("", dialog -> {
+			find(dialog, DocsDialogBase.QueryEditor.class).setText("SELECT item FROM orders WHERE customer_id = 1");
+			click(button(dialog, "Add"));
+		});
+		click(button(job, "Add SQL query..."));
+		waitUntil(() -> job.unitList.size() == 2);
+		assertEquals("query", job.unitList.get(1).getTargetCollection());
+
 		answer("Migration from SQL", dialog -> click(button(dialog, "OK")));
 		click(button(job, "Run"));
-		waitUntil(() -> connection.getDatabase("shop").getCollection("customers").countDocuments() == 2);
+		waitUntil(() -> connection.getDatabase("shop").getCollection("query").countDocuments() == 2);
+		assertEquals(2, connection.getDatabase("shop").getCollection("customers").countDocuments());
 
 		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
 		List<Document> orders = ann.getList("orders", Document.class);
@@ -164,6 +175,8 @@ class SqlMigrationTabTest {
 		SettingsMap restored = SettingsRegistry.fromMap(job.saveState().toMap());
 		assertTrue(restored instanceof TabSettings);
 		assertEquals(tab.getConfiguration(), ((TabSettings) restored).getUnit().getConfiguration());
+		assertEquals("SELECT item FROM orders WHERE customer_id = 1",
+				((QueryDataset) ((TabSettings) restored).getUnits().get(1).getConfiguration().getRootDataset()).getQuery());
 	}
 
 	/**
@@ -174,7 +187,7 @@ class SqlMigrationTabTest {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (title.equals(shell.getText()) && shell.isVisible()) {
+					if (title.equals(shell.getText()) && shell.isVisible() && (!title.isEmpty() || button(shell, "Add") != null)) {
 						action.accept(shell);
 						return;
 					}
