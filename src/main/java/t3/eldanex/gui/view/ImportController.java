@@ -1,5 +1,6 @@
 package t3.eldanex.gui.view;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,14 +39,18 @@ import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.SqlConnectionHandler;
+import t3.utils.connman.TaskProgress;
 import t3.utils.editor.JsonEditorSettings;
 import t3.utils.datasets.Dataset;
 import t3.utils.datasets.DatasetModel;
 import t3.utils.datasets.QueryDataset;
 import t3.utils.datasets.TableDataset;
+import t3.utils.datasets.validation.SchemaValidator;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mapping.MetadataHelper;
 import t3.utils.mapping.MigrationUnit;
+import t3.utils.model.HackoladeParser;
+import t3.utils.model.UnitKey;
 import t3.utils.query.exec.QueryCursor;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
@@ -56,6 +61,7 @@ import t3.utils.transfer.source.cursor.DataCursor;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.OpenFileDialog;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.options.ImportOptions;
@@ -74,6 +80,7 @@ public class ImportController extends TabContent {
     private final UUID targetConnectionId;
     final List<MigrationUnit> unitList = new ArrayList<>();
     final TableViewer unitsViewer;
+    final HackoladeParser.Config parserConfig;
     private final Map<MigrationUnit, SqlMigrationTab> unitTabs = new IdentityHashMap<>();
     private final CTabFolder unitFolder;
     private final Text databaseText;
@@ -83,6 +90,7 @@ public class ImportController extends TabContent {
         super(parent, SWT.NONE);
         this.environment = environment;
         this.targetConnectionId = targetConnectionId;
+        this.parserConfig = new HackoladeParser.Config(environment.getSqlContext().getConnectionInfo().getDatabase(), null);
         setLayout(GridLayoutBuilder.compact().build());
         Composite header = new Composite(this, SWT.NONE);
         header.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
@@ -110,6 +118,14 @@ public class ImportController extends TabContent {
         Button addQuery = new Button(overview, SWT.PUSH);
         addQuery.setText("Add SQL query...");
         addQuery.addListener(SWT.Selection, e -> new CustomSqlQueryDialog(this, getShell(), "", JsonEditorSettings.SQL, false, null).open());
+        Button importModel = new Button(overview, SWT.PUSH);
+        importModel.setText("Import Hackolade model...");
+        importModel.addListener(SWT.Selection, e -> {
+            File file = new OpenFileDialog(getShell(), "Import Hackolade model").openFile();
+            if (file != null) {
+                importHackolade(file);
+            }
+        });
         CTabItem overviewItem = new CTabItem(unitFolder, SWT.NONE);
         overviewItem.setText("Overview");
         overviewItem.setControl(overview);
@@ -177,6 +193,37 @@ public class ImportController extends TabContent {
         });
         new NamedThread(task, "Validate SQL").start();
         return task;
+    }
+
+    /**
+     * The unit's mapping checked against the SQL source.
+     */
+    SchemaValidator.Result findMapping(Object key) {
+        return new SchemaValidator(environment.getMetadata()).validate(((UnitKey) key).getUnit().getConfiguration());
+    }
+
+    /**
+     * Reads the units of a Hackolade model in the background and adds them, with the database
+     * entered, once read; errors of the import are shown.
+     */
+    void importHackolade(File file) {
+        Shell shell = getShell();
+        TaskProgress progress = new TaskProgress(error -> DisplayDpi.asyncExec(this,
+                () -> MessageDialogs.showError(shell, "Import Hackolade model", "The Hackolade model " + file.getName() + " was not fully imported", error)));
+        new NamedThread(() -> {
+            try {
+                List<?> units = new HackoladeImportTask(this, progress, file).execute();
+                DisplayDpi.asyncExec(this, () -> {
+                    for (Object unit : units) {
+                        ((MigrationUnit) unit).setTargetDatabase(databaseText.getText().trim());
+                        unitList.add((MigrationUnit) unit);
+                    }
+                    updateState();
+                });
+            } catch (Exception e) {
+                Logger.info("Hackolade import of {} cancelled", file);
+            }
+        }, "Hackolade import").start();
     }
 
     /**

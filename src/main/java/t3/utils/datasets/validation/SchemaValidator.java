@@ -90,6 +90,13 @@ public class SchemaValidator {
       return !errors.isEmpty();
     }
 
+    /**
+     * Whether every dataset and column of the model was found.
+     */
+    public boolean isResolved() {
+      return errors.isEmpty();
+    }
+
     public List<ValidationError> getErrors() {
       return errors;
     }

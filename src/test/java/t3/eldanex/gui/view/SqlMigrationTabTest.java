@@ -52,7 +52,8 @@ import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
 /**
- * Imports a MariaDB table with a child table as an embedded array, and the rows of a custom SQL query, from the main window's menu;
+ * Imports a MariaDB table with a child table as an embedded array, the rows of a custom SQL query and a table named
+ * by a Hackolade model, from the main window's menu;
  * skipped when no MariaDB server answers on localhost:3306 (root, no password).
  */
 class SqlMigrationTabTest {
@@ -160,10 +161,14 @@ class SqlMigrationTabTest {
 		click(button(job, "Add SQL query..."));
 		waitUntil(() -> job.unitList.size() == 2);
 		assertEquals("query", job.unitList.get(1).getTargetCollection());
+		job.importHackolade(Path.of("src/test/resources/hackolade/orders-model.json").toFile());
+		waitUntil(() -> job.unitList.size() == 3);
 
 		answer("Migration from SQL", dialog -> click(button(dialog, "OK")));
 		click(button(job, "Run"));
-		waitUntil(() -> connection.getDatabase("shop").getCollection("query").countDocuments() == 2);
+		waitUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 3);
+		assertEquals(2, connection.getDatabase("shop").getCollection("query").countDocuments());
+		assertEquals(Set.of("_id", "item", "customer_id"), connection.getDatabase("shop").getCollection("orders").find().first().keySet());
 		assertEquals(2, connection.getDatabase("shop").getCollection("customers").countDocuments());
 
 		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
