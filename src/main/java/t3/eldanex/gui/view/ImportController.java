@@ -14,9 +14,12 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -70,8 +73,9 @@ import t3.veltavio.schema.TableInfo;
 
 /**
  * A migration from SQL in a tab of the main window: the database the documents go to, a Run
- * button, an overview of the import units with the button that adds a unit for a custom SQL
- * query, and a tab for each unit with its target collection and its mapping.
+ * button, an overview of the import units (their target collections, and the buttons that add a
+ * unit for a custom SQL query or the units of a Hackolade model), and a tab with each unit's
+ * mapping.
  */
 public class ImportController extends TabContent {
     private static final String TITLE = "Migration from SQL";
@@ -103,22 +107,43 @@ public class ImportController extends TabContent {
         databaseText.addListener(SWT.Modify, e -> unitList.forEach(unit -> unit.setTargetDatabase(databaseText.getText().trim())));
         runButton = new Button(header, SWT.PUSH);
         runButton.setText("Run");
-        runButton.addListener(SWT.Selection, e -> run());
         unitFolder = new CTabFolder(this, SWT.BORDER | SWT.FLAT);
         unitFolder.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-        Composite overview = new Composite(unitFolder, SWT.NONE);
-        overview.setLayout(GridLayoutBuilder.compact().margins(8, 5).spacing(5, 5).build());
+        ImportPanel overview = new ImportPanel(unitFolder, this);
+        runButton.addSelectionListener(new ConfirmSelectionListener(overview, this));
         unitsViewer = new TableViewer(overview, SWT.BORDER | SWT.FULL_SELECTION);
         unitsViewer.getTable().setLayoutData(GridDataBuilder.fill().grab(true, true).build());
         unitsViewer.getTable().setHeaderVisible(true);
         unitsViewer.setContentProvider(ArrayContentProvider.getInstance());
         addColumn("Source", unit -> environment.labelFor(unit.getConfiguration().getRootDataset()));
-        addColumn("Target collection", MigrationUnit::getTargetCollection);
+        addColumn("Target collection", MigrationUnit::getTargetCollection).setEditingSupport(new EditingSupport(unitsViewer) {
+            @Override
+            protected CellEditor getCellEditor(Object element) {
+                return new TextCellEditor(unitsViewer.getTable());
+            }
+
+            @Override
+            protected boolean canEdit(Object element) {
+                return true;
+            }
+
+            @Override
+            protected Object getValue(Object element) {
+                return ((MigrationUnit) element).getTargetCollection();
+            }
+
+            @Override
+            protected void setValue(Object element, Object value) {
+                ((MigrationUnit) element).setTargetCollection(((String) value).trim());
+                unitsViewer.refresh();
+            }
+        });
         unitsViewer.setInput(unitList);
-        Button addQuery = new Button(overview, SWT.PUSH);
+        TargetPanelHolder buttons = new TargetPanelHolder(overview);
+        Button addQuery = new Button(buttons, SWT.PUSH);
         addQuery.setText("Add SQL query...");
         addQuery.addListener(SWT.Selection, e -> new CustomSqlQueryDialog(this, getShell(), "", JsonEditorSettings.SQL, false, null).open());
-        Button importModel = new Button(overview, SWT.PUSH);
+        Button importModel = new Button(buttons, SWT.PUSH);
         importModel.setText("Import Hackolade model...");
         importModel.addListener(SWT.Selection, e -> {
             File file = new OpenFileDialog(getShell(), "Import Hackolade model").openFile();
@@ -126,6 +151,9 @@ public class ImportController extends TabContent {
                 importHackolade(file);
             }
         });
+        Button targetCollection = new Button(buttons, SWT.PUSH);
+        targetCollection.setText("Target collection...");
+        targetCollection.addSelectionListener(new TargetCollectionListener(buttons));
         CTabItem overviewItem = new CTabItem(unitFolder, SWT.NONE);
         overviewItem.setText("Overview");
         overviewItem.setControl(overview);
@@ -137,7 +165,7 @@ public class ImportController extends TabContent {
         addDisposeListener(e -> environment.dispose());
     }
 
-    private void addColumn(String title, Function<MigrationUnit, String> text) {
+    private TableViewerColumn addColumn(String title, Function<MigrationUnit, String> text) {
         TableViewerColumn column = new TableViewerColumn(unitsViewer, SWT.NONE);
         column.getColumn().setText(title);
         column.getColumn().setWidth(DisplayDpi.scale(250));
@@ -147,6 +175,7 @@ public class ImportController extends TabContent {
                 return text.apply((MigrationUnit) element);
             }
         });
+        return column;
     }
 
     /**
@@ -155,23 +184,11 @@ public class ImportController extends TabContent {
     void updateState() {
         for (MigrationUnit unit : unitList) {
             if (!unitTabs.containsKey(unit)) {
-                Composite page = new Composite(unitFolder, SWT.NONE);
-                page.setLayout(GridLayoutBuilder.compact().columns(2).margins(8, 5).spacing(5, 5).build());
-                new Label(page, SWT.NONE).setText("Collection:");
-                Text collectionText = new Text(page, SWT.BORDER);
-                collectionText.setText(unit.getTargetCollection());
-                collectionText.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-                SqlMigrationTab tab = new SqlMigrationTab(page, unit, environment);
-                tab.setLayoutData(GridDataBuilder.fill().grab(true, true).span(2, 1).build());
+                SqlMigrationTab tab = new SqlMigrationTab(unitFolder, unit, environment);
                 unitTabs.put(unit, tab);
                 CTabItem unitItem = new CTabItem(unitFolder, SWT.NONE);
-                unitItem.setText(unit.getTargetCollection());
-                unitItem.setControl(page);
-                collectionText.addListener(SWT.Modify, e -> {
-                    unit.setTargetCollection(collectionText.getText().trim());
-                    unitItem.setText(unit.getTargetCollection());
-                    unitsViewer.refresh();
-                });
+                unitItem.setText(unit.getConfiguration().getRootDataset().getName());
+                unitItem.setControl(tab);
             }
         }
         unitsViewer.refresh();
@@ -341,11 +358,15 @@ public class ImportController extends TabContent {
         return null;
     }
 
+    List<MigrationUnit> getImportUnits() {
+        return unitList;
+    }
+
     /**
-     * Imports all documents of the mapping into the target collection in the background, and
+     * Imports the documents of every unit into its target collection in the background, and
      * reports how many were written.
      */
-    private void run() {
+    void confirm() {
         String database = databaseText.getText().trim();
         ServerConnection target = findTarget();
         if (database.isEmpty() || unitList.stream().anyMatch(unit -> unit.getTargetCollection().isEmpty())) {

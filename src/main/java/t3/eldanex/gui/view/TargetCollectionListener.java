@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.NameValidator;
-import t3.utils.model.ImportUnit;
+import t3.utils.mapping.MigrationUnit;
 
 /**
  * Sets one target collection on every import unit at once.
@@ -28,7 +28,7 @@ class TargetCollectionListener extends SelectionAdapter {
                 });
         if (dialog.open() == InputDialog.OK) {
             // Every unit gets the same value, overwriting any earlier per-unit target.
-            for (ImportUnit unit : (List<ImportUnit>) owner.panel.controller.getImportUnits()) {
+            for (MigrationUnit unit : (List<MigrationUnit>) owner.panel.controller.getImportUnits()) {
                 unit.setTargetCollection(dialog.getValue());
             }
             // Refresh so the table shows the new targets.

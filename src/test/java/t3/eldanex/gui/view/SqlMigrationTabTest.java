@@ -177,6 +177,13 @@ class SqlMigrationTabTest {
 		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()
 				.getList("orders", Document.class).size());
 
+		answer("Target Collection", dialog -> {
+			find(dialog, Text.class).setText("all");
+			click(button(dialog, "OK"));
+		});
+		click(button(job, "Target collection..."));
+		assertEquals(Set.of("all"), job.unitList.stream().map(unit -> unit.getTargetCollection()).collect(Collectors.toSet()));
+
 		SettingsMap restored = SettingsRegistry.fromMap(job.saveState().toMap());
 		assertTrue(restored instanceof TabSettings);
 		assertEquals(tab.getConfiguration(), ((TabSettings) restored).getUnit().getConfiguration());
