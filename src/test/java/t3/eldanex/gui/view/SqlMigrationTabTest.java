@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -177,6 +178,15 @@ class SqlMigrationTabTest {
 		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()
 				.getList("orders", Document.class).size());
 
+		String[] error = new String[1];
+		answer("Import Hackolade model", dialog -> {
+			error[0] = String.join(" ", texts(dialog));
+			click(button(dialog, "OK"));
+		});
+		job.importHackolade(Path.of("src/test/resources/hackolade/missing-table-model.json").toFile());
+		waitUntil(() -> job.unitList.size() == 4 && error[0] != null);
+		assertTrue(error[0].contains("could not resolve some Data Mappings"), error[0]);
+
 		answer("Target Collection", dialog -> {
 			find(dialog, Text.class).setText("all");
 			click(button(dialog, "OK"));
@@ -272,6 +282,18 @@ class SqlMigrationTabTest {
 			}
 		}
 		return null;
+	}
+
+	private static List<String> texts(Composite parent) {
+		List<String> texts = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Label) {
+				texts.add(((Label) child).getText());
+			} else if (child instanceof Composite) {
+				texts.addAll(texts((Composite) child));
+			}
+		}
+		return texts;
 	}
 
 	/**
