@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,8 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.datasets.JoinNode;
+import t3.utils.datasets.QueryDataset;
+import t3.utils.docsview.dialogs.DocsDialogBase;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.SettingsRegistry;
 import t3.utils.settings.AppSettings;
@@ -50,7 +53,8 @@ import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
 /**
- * Imports a MariaDB table with a child table as an embedded array, from the main window's menu;
+ * Imports a MariaDB table with a child table as an embedded array, the rows of a custom SQL query and a table named
+ * by a Hackolade model, from the main window's menu;
  * skipped when no MariaDB server answers on localhost:3306 (root, no password).
  */
 class SqlMigrationTabTest {
@@ -141,7 +145,7 @@ class SqlMigrationTabTest {
 				}
 			}
 		}
-		SqlMigrationJobTab job = (SqlMigrationJobTab) window.getMainFolder().getSelection().getControl();
+		ImportController job = (ImportController) window.getMainFolder().getSelection().getControl();
 		SqlMigrationTab tab = find(job, SqlMigrationTab.class);
 
 		Tree schema = find(tab.schemaTree, Tree.class);
@@ -151,9 +155,22 @@ class SqlMigrationTabTest {
 		click(toolItem(tab, "Add array"));
 		waitUntil(() -> tab.getConfiguration().getRootContent().getNode("orders") instanceof JoinNode);
 
+		answer("", dialog -> {
+			find(dialog, DocsDialogBase.QueryEditor.class).setText("SELECT item FROM orders WHERE customer_id = 1");
+			click(button(dialog, "Add"));
+		});
+		click(button(job, "Add SQL query..."));
+		waitUntil(() -> job.unitList.size() == 2);
+		assertEquals("query", job.unitList.get(1).getTargetCollection());
+		job.importHackolade(Path.of("src/test/resources/hackolade/orders-model.json").toFile());
+		waitUntil(() -> job.unitList.size() == 3);
+
 		answer("Migration from SQL", dialog -> click(button(dialog, "OK")));
 		click(button(job, "Run"));
-		waitUntil(() -> connection.getDatabase("shop").getCollection("customers").countDocuments() == 2);
+		waitUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 3);
+		assertEquals(2, connection.getDatabase("shop").getCollection("query").countDocuments());
+		assertEquals(Set.of("_id", "item", "customer_id"), connection.getDatabase("shop").getCollection("orders").find().first().keySet());
+		assertEquals(2, connection.getDatabase("shop").getCollection("customers").countDocuments());
 
 		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
 		List<Document> orders = ann.getList("orders", Document.class);
@@ -161,9 +178,27 @@ class SqlMigrationTabTest {
 		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()
 				.getList("orders", Document.class).size());
 
+		String[] error = new String[1];
+		answer("Import Hackolade model", dialog -> {
+			error[0] = String.join(" ", texts(dialog));
+			click(button(dialog, "OK"));
+		});
+		job.importHackolade(Path.of("src/test/resources/hackolade/missing-table-model.json").toFile());
+		waitUntil(() -> job.unitList.size() == 4 && error[0] != null);
+		assertTrue(error[0].contains("could not resolve some Data Mappings"), error[0]);
+
+		answer("Target Collection", dialog -> {
+			find(dialog, Text.class).setText("all");
+			click(button(dialog, "OK"));
+		});
+		click(button(job, "Target collection..."));
+		assertEquals(Set.of("all"), job.unitList.stream().map(unit -> unit.getTargetCollection()).collect(Collectors.toSet()));
+
 		SettingsMap restored = SettingsRegistry.fromMap(job.saveState().toMap());
 		assertTrue(restored instanceof TabSettings);
 		assertEquals(tab.getConfiguration(), ((TabSettings) restored).getUnit().getConfiguration());
+		assertEquals("SELECT item FROM orders WHERE customer_id = 1",
+				((QueryDataset) ((TabSettings) restored).getUnits().get(1).getConfiguration().getRootDataset()).getQuery());
 	}
 
 	/**
@@ -174,7 +209,7 @@ class SqlMigrationTabTest {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (title.equals(shell.getText()) && shell.isVisible()) {
+					if (title.equals(shell.getText()) && shell.isVisible() && (!title.isEmpty() || button(shell, "Add") != null)) {
 						action.accept(shell);
 						return;
 					}
@@ -247,6 +282,18 @@ class SqlMigrationTabTest {
 			}
 		}
 		return null;
+	}
+
+	private static List<String> texts(Composite parent) {
+		List<String> texts = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Label) {
+				texts.add(((Label) child).getText());
+			} else if (child instanceof Composite) {
+				texts.addAll(texts((Composite) child));
+			}
+		}
+		return texts;
 	}
 
 	/**
