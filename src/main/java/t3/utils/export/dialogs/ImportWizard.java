@@ -14,7 +14,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
 import eldanex.gui.MainWindow;
-import t3.eldanex.gui.view.SqlMigrationJobTab;
+import t3.eldanex.gui.view.ImportController;
 import t3.utils.connman.ServerConnection;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -55,7 +55,7 @@ public class ImportWizard extends Wizard {
 		((WizardDialog) getContainer()).addPageChangingListener(e -> {
 			if (e.getCurrentPage() == formatPage && formatPage.getSelectedFormat() == ImportType.SQL) {
 				e.doit = false;
-				getShell().getDisplay().asyncExec(() -> SqlMigrationJobTab.open(MainWindow.getInstance()));
+				getShell().getDisplay().asyncExec(() -> ImportController.open(MainWindow.getInstance()));
 				((WizardDialog) getContainer()).close();
 			}
 		});
