@@ -1,6 +1,7 @@
 package app.utils;
 
-import t3.utils.connman.model.ManagedConnection;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
 
 /**
  * Holds three connections together with the ConnectionManager they belong to. The fields are set
@@ -8,28 +9,28 @@ import t3.utils.connman.model.ManagedConnection;
  */
 public class ConnectionTriple {
 
-    private final ManagedConnection first;
-    private final ManagedConnection second;
-    private final ManagedConnection third;
+    private final Connection2 first;
+    private final Connection2 second;
+    private final Connection2 third;
     final ConnectionManager owner;
 
-    public ConnectionTriple(ConnectionManager owner, ManagedConnection first, ManagedConnection second,
-            ManagedConnection third) {
+    public ConnectionTriple(ConnectionManager owner, Connection2 first, Connection2 second,
+            Connection2 third) {
         this.owner = owner;
         this.first = first;
         this.second = second;
         this.third = third;
     }
 
-    public ManagedConnection getFirst() {
+    public Connection2 getFirst() {
         return first;
     }
 
-    public ManagedConnection getSecond() {
+    public Connection2 getSecond() {
         return second;
     }
 
-    public ManagedConnection getThird() {
+    public Connection2 getThird() {
         return third;
     }
 

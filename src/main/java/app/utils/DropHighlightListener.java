@@ -65,7 +65,7 @@ public class DropHighlightListener extends DropTargetBase {
 
                 // On a Mac in the dark theme, children marked NonThemedWidget keep their own
                 // colors.
-                if ( OsUtil.isMac() && ThemeUtils.INSTANCE.isDarkTheme() && child instanceof NonThemedWidget ) {
+                if ( Platform.isMac() && ThemeUtils.INSTANCE.isDarkTheme() && child instanceof NonThemedWidget ) {
                     continue;
                 }
                 applyColors(child, bg, fg, false);

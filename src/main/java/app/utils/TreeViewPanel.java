@@ -24,7 +24,7 @@ import t3.utils.gui.theming.ThemeUtils;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactories;
+import t3.utils.widgets.TextFactory;
 import t3.utils.viewers.LabelProviderWrapper;
 
 /**
@@ -69,7 +69,7 @@ public class TreeViewPanel extends Composite {
     columnLayout = new TreeColumnLayout();
     treeContainer.setLayout(columnLayout);
 
-    Tree tree = (Tree) WidgetFactories.treeFactory.create(treeContainer);
+    Tree tree = (Tree) TextFactory.treeFactory.create(treeContainer);
     tree.setLayoutData(GridDataBuilder.create()
       .grab(true, true)
       .build());
