@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ApplySelectionListener extends SelectionAdapter {
 
-    final DocumentSelectionPanel owner;
+    final AbstractDocumentResultsView owner;
 
-    ApplySelectionListener(DocumentSelectionPanel docsView) {
+    ApplySelectionListener(AbstractDocumentResultsView docsView) {
         this.owner = docsView;
     }
 
@@ -18,6 +18,6 @@ class ApplySelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Layout is reset before the selection update so the update works on the reset layout.
         owner.resetLayout();
-        owner.updateSelectedDocuments(false);
+        owner.showUpdateDialog(false);
     }
 }

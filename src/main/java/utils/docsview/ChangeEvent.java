@@ -5,5 +5,6 @@ package utils.docsview;
  */
 public enum ChangeEvent {
 	FIELD_REMOVED,
-	ELEMENT_REMOVED
+	ELEMENT_REMOVED,
+	FIELD_RENAMED
 }

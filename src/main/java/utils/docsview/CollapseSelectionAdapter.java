@@ -13,7 +13,7 @@ class CollapseSelectionAdapter extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    view.updateSelectedDocuments(false);
+    view.showUpdateDialog(false);
   }
 
 }

@@ -44,6 +44,10 @@ final class CopyMenuHelper {
 		MenuItem item = new ColorMenuItem(menu, SWT.PUSH);
 		item.setText(text);
 		Shortcuts.assign(item, action);
-		item.addListener(SWT.Selection, e -> view.copySelection(mode));
+		if (mode == CopyMode.VALUE) {
+			item.addSelectionListener(new ShowValuesSelectionAdapter(view::copySelection));
+		} else {
+			item.addListener(SWT.Selection, e -> view.copySelection(mode));
+		}
 	}
 }

@@ -5,13 +5,13 @@ import t3.utils.operations.tasks.DurationTask;
 /**
  * Runs a DurationTask as a docs view task, passing its run and duration straight through.
  */
-class DelegatingTask extends DocsViewTask {
+class DelegatingTask extends DocsViewControllerTask {
 
-  final DocsViewTasks owner;
+  final DocsViewController owner;
 
   private final DurationTask delegate;
 
-  public DelegatingTask(DocsViewTasks owner, DurationTask delegate) {
+  public DelegatingTask(DocsViewController owner, DurationTask delegate) {
     super(owner);
     this.owner = owner;
     this.delegate = delegate;

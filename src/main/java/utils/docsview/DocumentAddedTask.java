@@ -4,12 +4,12 @@ import t3.utils.operations.tasks.AbstractViewTask;
 
 class DocumentAddedTask extends AbstractViewTask {
 
-  final DocsViewTasks owner;
+  final DocsViewController owner;
   final ViewHost host;
   final String title;
   final String documentName;
 
-  DocumentAddedTask(DocsViewTasks owner, ViewHost host, String title, String documentName) {
+  DocumentAddedTask(DocsViewController owner, ViewHost host, String title, String documentName) {
     this.owner = owner;
     this.host = host;
     this.title = title;

@@ -11,12 +11,12 @@ import t3.utils.retrieval.PageCallback;
  */
 class QueryCallback implements PageCallback {
 
-  final DocsViewTasks owner;
+  final DocsViewController owner;
   final ViewHost host;
   final ResultSet resultSet;
   final BiConsumer consumer;
 
-  QueryCallback(DocsViewTasks owner, ViewHost host, ResultSet resultSet, BiConsumer consumer) {
+  QueryCallback(DocsViewController owner, ViewHost host, ResultSet resultSet, BiConsumer consumer) {
     this.owner = owner;
     this.host = host;
     this.resultSet = resultSet;

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshSelectionListener extends SelectionAdapter {
 
-    final DocsViewMenuHandler owner;
+    final AbstractDocumentResultsView owner;
 
-    RefreshSelectionListener(DocsViewMenuHandler owner) {
+    RefreshSelectionListener(AbstractDocumentResultsView owner) {
         this.owner = owner;
     }
 

@@ -34,19 +34,19 @@ class RenameKeyTask extends UiResultTask {
         // it is disposed.
         if (view.isDisposed())
             return;
-        view.finishOperation();
+        view.stopBusy();
         if (hasResult()) {
-            view.showResult(collectionName, getResult());
+            view.showErrorAsync(collectionName, getResult(), null);
         } else if (modified) {
             // modifiedCount is inherited from the task; with 1 the message reads "1 document
             // modified".
-            view.showInfoDialog(collectionName, "Renamed key to '" + newKey + "' :\n" + modifiedCount + (modifiedCount == 1 ? " document " : " documents ")
+            view.showInfoAsync(collectionName, "Renamed key to '" + newKey + "' :\n" + modifiedCount + (modifiedCount == 1 ? " document " : " documents ")
                     + "modified.");
             view.refresh();
         } else {
             // Only the in-memory field name changes here; no reload happens in this branch.
             document.setName(fieldName);
-            view.onElementChanged(document, ChangeType.FIELD_RENAMED);
+            view.fireChange(document, ChangeEvent.FIELD_RENAMED);
         }
     }
 }

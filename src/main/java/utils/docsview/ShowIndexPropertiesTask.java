@@ -7,10 +7,10 @@ import t3.utils.operations.tasks.AbstractViewTask;
  */
 class ShowIndexPropertiesTask extends AbstractViewTask {
 
-  final DocsViewTasks owner;
+  final DocsViewController owner;
   final ViewHost host;
 
-  ShowIndexPropertiesTask(DocsViewTasks owner, ViewHost host) {
+  ShowIndexPropertiesTask(DocsViewController owner, ViewHost host) {
     this.owner = owner;
     this.host = host;
   }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowSelectionListener extends SelectionAdapter {
 
-    final DocsViewMenuHandler owner;
+    final AbstractDocumentResultsView owner;
 
-    ShowSelectionListener(DocsViewMenuHandler owner) {
+    ShowSelectionListener(AbstractDocumentResultsView owner) {
         this.owner = owner;
     }
 

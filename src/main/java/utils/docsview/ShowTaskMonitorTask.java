@@ -9,7 +9,7 @@ import t3.utils.operations.tasks.AbstractViewTask;
  */
 class ShowTaskMonitorTask extends AbstractViewTask {
 
-  final DocsViewTasks owner;
+  final DocsViewController owner;
   final ViewHost host;
   final ResultSet resultSet;
   final String[] messages;
@@ -17,7 +17,7 @@ class ShowTaskMonitorTask extends AbstractViewTask {
   final ProfilerFailure failure;
   final Runnable onFinished;
 
-  ShowTaskMonitorTask(DocsViewTasks owner, ViewHost host,
+  ShowTaskMonitorTask(DocsViewController owner, ViewHost host,
                       ResultSet resultSet, String[] messages, boolean showMessage,
                       ProfilerFailure failure, Runnable onFinished) {
     this.owner = owner;

@@ -16,6 +16,6 @@ class ShowValuesSelectionAdapter extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    target.apply(CustomColorListener.VALUE);
+    target.apply(CopyMode.VALUE);
   }
 }

@@ -8,15 +8,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ToggleSelectionListener extends SelectionAdapter {
 
-    final DocsViewMenuHandler owner;
+    final AbstractDocumentResultsView owner;
 
-    ToggleSelectionListener(DocsViewMenuHandler owner) {
+    ToggleSelectionListener(AbstractDocumentResultsView owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Passes false to the CSV copy; the menu handler decides what that flag selects.
-        owner.copyDocumentsAsCsv(false);
+        owner.copyAsCsv(false);
     }
 }

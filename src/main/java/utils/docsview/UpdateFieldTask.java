@@ -25,13 +25,13 @@ class UpdateFieldTask extends UiResultTask {
         if (view.isDisposed())
             return;
         if (hasResult()) {
-            view.showResult(collectionName, getResult());
+            view.showErrorAsync(collectionName, getResult(), null);
             // On an error result the whole view is refreshed; otherwise only the edited document
             // is reloaded.
-            view.finishOperation();
+            view.stopBusy();
             view.refresh();
         } else {
-            view.finishOperation();
+            view.stopBusy();
             view.refreshDocument(document.getDocument());
         }
     }

@@ -350,6 +350,14 @@ class CollectionResultsViewTest {
 	}
 
 	@Test
+	void copiesAFieldValueAsJsonFromTheContextMenu() {
+		CollectionResultsView view = open();
+		select(view, byId(view, 1).getChild("name"));
+		clickMenu(view, "Copy Value (JSON)");
+		assertEquals("\"p1\"", ClipboardUtils.getText());
+	}
+
+	@Test
 	void pastesDocumentsFromTheClipboard() {
 		CollectionResultsView view = open();
 		acceptDialogs();

@@ -53,6 +53,14 @@ public class DocumentList {
         return documents.size();
     }
 
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    public Document2 get(int index) {
+        return documents.get(index);
+    }
+
     /**
      * Whether a view shows the list itself as a node above its documents.
      */
