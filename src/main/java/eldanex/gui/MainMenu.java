@@ -157,14 +157,17 @@ public class MainMenu
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedProfiler()));
 
 		Menu document = addMenu(bar, "D&ocument");
-		addViewItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, AbstractDocumentResultsView::viewDocument);
-		addViewItem(document, "Edit Document", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, AbstractDocumentResultsView::editDocument);
-		addViewItem(document, "Edit Value", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, AbstractDocumentResultsView::editValue);
-		addViewItem(document, "Add Field", ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, AbstractDocumentResultsView::addField);
-		addViewItem(document, "Rename Field", ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, AbstractDocumentResultsView::renameSelectedField);
-		addViewItem(document, "Remove Field", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, AbstractDocumentResultsView::removeSelectedField);
-		addViewItem(document, "Remove Document", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, AbstractDocumentResultsView::deleteDocument);
-		addViewItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, AbstractDocumentResultsView::removeSelectedItems);
+		DocsMenuSelection docsSelection = new DocsMenuSelection(
+				addViewItem(document, "View Document", ShortcutAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, AbstractDocumentResultsView::viewDocument));
+		DocsMenuActions docsActions = new DocsMenuActions(
+				addViewItem(document, "Edit Document", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT, AbstractDocumentResultsView::editDocument),
+				addViewItem(document, "Edit Value", ShortcutAction.MAIN_MENU_DOCUMENT_EDIT_VALUE, AbstractDocumentResultsView::editValue),
+				addViewItem(document, "Add Field", ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD, AbstractDocumentResultsView::addField),
+				addViewItem(document, "Rename Field", ShortcutAction.MAIN_MENU_DOCUMENT_RENAME_FIELD, AbstractDocumentResultsView::renameSelectedField),
+				addViewItem(document, "Remove Field", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_FIELD, AbstractDocumentResultsView::removeSelectedField),
+				addViewItem(document, "Remove Document", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, AbstractDocumentResultsView::deleteDocument),
+				addViewItem(document, "Remove Documents", ShortcutAction.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, AbstractDocumentResultsView::removeSelectedItems));
+		document.addMenuListener(new DocsMenuListener(new DocsMenuOwner(appWindow), document, docsActions, docsSelection));
 
 		Menu gridFs = addMenu(bar, "&GridFS");
 		addGridFsItem(gridFs, "View File", ShortcutAction.MAIN_MENU_GRIDFS_VIEW_FILE, GridFsViewTab::viewSelected);
@@ -310,15 +313,17 @@ public class MainMenu
 	 * Adds an item that runs the action on the results view of the selected tab, when that tab shows one. Its key
 	 * is shown but not taken from the window: the view handles it, so text fields keep keys such as Ctrl+C.
 	 */
-	private void addViewItem(Menu menu, String text, ShortcutAction action, Consumer<AbstractDocumentResultsView> run)
+	private MenuItem addViewItem(Menu menu, String text, ShortcutAction action, Consumer<AbstractDocumentResultsView> run)
 	{
-		addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
+		MenuItem item = addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
 			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
 			if (tab != null && tab.getControl() instanceof AbstractDocumentResultsView)
 			{
 				run.accept((AbstractDocumentResultsView) tab.getControl());
 			}
-		})).setAccelerator(0);
+		}));
+		item.setAccelerator(0);
+		return item;
 	}
 
 	private static Menu addMenu(Menu bar, String text)

@@ -8,6 +8,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.utils.tabfolder.support.DockManager;
+
 /**
  * The Window menu: the main window first, then every other open window of the program; choosing one brings
  * it to the front. The menu is filled each time it opens.
@@ -43,6 +45,12 @@ class WindowContext
 			{
 				MenuItem item = new MenuItem(menu, SWT.PUSH);
 				item.setText(shell.getText());
+				if (DockManager.forShell(shell) != null)
+				{
+					// A window of detached tabs: its active tab folder becomes the main window's active one.
+					item.addSelectionListener(new ShellSelectionListener(new ProfilerCanvas(shell)));
+					continue;
+				}
 				item.addListener(SWT.Selection, e -> windowList.selected = shell);
 				item.addSelectionListener(new WindowSelectionAdapter(this));
 			}

@@ -481,6 +481,13 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       return super.isReadOnly() || isReadOnlyLocked() || readOnlyOverride;
    }
 
+   /**
+    * Whether the documents of this view may be changed: the view is not read-only.
+    */
+   public boolean isDocumentEditable() {
+      return !isReadOnly();
+   }
+
    @Override
    public OperationOptions getOperationOptions() {
       OperationOptions options = new OperationOptions();

@@ -55,6 +55,13 @@ public class SelectionState {
 		this(view, EnumSet.noneOf(Capability.class), null);
 	}
 
+	/**
+	 * The state when there is no view (the Document menu with no results view open): it allows nothing.
+	 */
+	public SelectionState(boolean noView) {
+		this(null);
+	}
+
 	public SelectionState(ResultsView view, Set<Capability> capabilities, EmbeddedFieldsAction embeddedFieldsAction) {
 		this.capabilities = capabilities;
 		this.embeddedFieldsAction = embeddedFieldsAction;

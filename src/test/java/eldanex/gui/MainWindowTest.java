@@ -42,6 +42,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.settings.AppSettings;
+import t3.utils.tabfolder.support.DockManager;
 import utils.docsview.CollectionResultsView;
 
 class MainWindowTest
@@ -175,6 +176,26 @@ class MainWindowTest
 
 		windowMenu.getItem(1).notifyListeners(SWT.Selection, new Event());
 		assertFalse(other.getMinimized());
+	}
+
+	@Test
+	void windowMenuMakesAChosenWindowOfDetachedTabsTheActiveDock()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		DockManager main = DockManager.forShell(MainWindow.getShell());
+		main.detachTab(window.getMainFolder().getSelectedDTab(), null);
+		while (display.readAndDispatch())
+		{
+		}
+		Shell other = List.of(display.getShells()).stream().filter(s -> s != MainWindow.getShell()).findFirst().get();
+		DockManager detached = DockManager.forShell(other);
+		window.activate(main);
+		Menu windowMenu = item(window.getMenuBar(), "Window", null).getMenu();
+		windowMenu.notifyListeners(SWT.Show, new Event());
+
+		windowMenu.getItem(1).notifyListeners(SWT.Selection, new Event());
+		assertSame(detached.getActiveFolder(), window.getMainFolder());
 	}
 
 	@Test

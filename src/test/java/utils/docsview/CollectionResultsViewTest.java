@@ -384,6 +384,29 @@ class CollectionResultsViewTest {
 	}
 
 	@Test
+	void theDocumentMenuOffersChangesOnlyWhileTheViewIsEditable() {
+		CollectionResultsView view = open();
+		select(view, byId(view, 1));
+		Menu document = null;
+		for (MenuItem top : window.getMenuBar().getItems()) {
+			if (top.getText().replace("&", "").equals("Document")) {
+				document = top.getMenu();
+			}
+		}
+		MenuItem viewItem = document.getItem(0);
+		MenuItem editItem = document.getItem(1);
+		document.notifyListeners(SWT.Show, new Event());
+		assertTrue(viewItem.isEnabled() && editItem.isEnabled());
+
+		view.setReadOnlyOverride(true);
+		document.notifyListeners(SWT.Show, new Event());
+		assertTrue(viewItem.isEnabled());
+		assertFalse(editItem.isEnabled());
+		document.notifyListeners(SWT.Hide, new Event());
+		assertTrue(editItem.isEnabled());
+	}
+
+	@Test
 	void theReadOnlyLockRefusesChanges() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		CollectionResultsView view = open();
