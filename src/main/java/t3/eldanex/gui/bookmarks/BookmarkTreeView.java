@@ -1126,6 +1126,21 @@ public class BookmarkTreeView extends ProfilerCanvas implements Searchable {
         }
     }
 
+    /**
+     * A new query goes into the current node, as with the new-query shortcut.
+     */
+    public BookmarkNode createNew() {
+        return getCurrentNode();
+    }
+
+    public void setCurrent(BookmarkNode node) {
+        revealNode(node);
+    }
+
+    public boolean commit(BookmarkNode node) {
+        return editNode(node);
+    }
+
     public BookmarkNode getCurrentNode() {
         // A folder wins only when it is the single selected item. Otherwise the first selected
         // leaf is used, or null.

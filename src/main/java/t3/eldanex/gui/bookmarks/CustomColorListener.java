@@ -1,6 +1,7 @@
 package t3.eldanex.gui.bookmarks;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.AppEnvironment;
@@ -22,6 +23,7 @@ public class CustomColorListener extends Composite {
 	private static DockTabItem openTab;
 
 	final BookmarkTreeView view;
+	final BookmarkTreeView shareController;
 
 	CustomColorListener(Composite parent) {
 		super(parent, SWT.NONE);
@@ -29,6 +31,10 @@ public class CustomColorListener extends Composite {
 		Composite searchArea = new Composite(this, SWT.NONE);
 		searchArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		searchArea.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).margins(10, 8).create());
+		Button newQueryButton = new Button(this, SWT.PUSH);
+		newQueryButton.setText("New Query");
+		newQueryButton.setLayoutData(GridDataBuilder.swtDefaults().indent(10, 0).create());
+		newQueryButton.addSelectionListener(new NewQueryButtonListener(this));
 		view = new BookmarkTreeView(this, this, searchArea, node -> {
 		}, flags -> {
 		}, query -> {
@@ -37,6 +43,7 @@ public class CustomColorListener extends Composite {
 			}
 		}, state -> {
 		});
+		shareController = view;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package t3.eldanex.gui.bookmarks;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.sharing.tree.ui.ShareDraft;
+import t3.model.tree.nodes.BookmarkNode;
 import t3.utils.query.bookmark.dialog.BookmarkContext;
 import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.telemetry.TelemetryLogger;
@@ -23,7 +23,7 @@ class NewQueryButtonListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Without a share controller the button does nothing.
 		if (owner.shareController != null) {
-			final ShareDraft draft = owner.shareController.createNew();
+			final BookmarkNode draft = owner.shareController.createNew();
 			if (draft != null) {
 				owner.shareController.setCurrent(draft);
 				if (owner.shareController.commit(draft)) {

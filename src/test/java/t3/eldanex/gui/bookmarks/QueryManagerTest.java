@@ -1,14 +1,20 @@
 package t3.eldanex.gui.bookmarks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -98,5 +104,25 @@ class QueryManagerTest {
 		} finally {
 			server.shutdownNow();
 		}
+	}
+
+	@Test
+	void newQueryButtonSavesTheQueryOfTheDialogInTheSelectedFolder() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		window.openQueryManager();
+		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+		Button newQuery = (Button) Arrays.stream(manager.getChildren())
+				.filter(c -> c instanceof Button && "New Query".equals(((Button) c).getText())).findFirst().get();
+
+		Display.getDefault().timerExec(500, () -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.getData() instanceof AddNewQueryDialog) {
+					((AddNewQueryDialog) shell.getData()).okPressed();
+				}
+			}
+		});
+		newQuery.notifyListeners(SWT.Selection, new Event());
+
+		assertNotNull(QueryStore.FIND.findResource("New query", QueryStore.getRootFolderId()));
 	}
 }
