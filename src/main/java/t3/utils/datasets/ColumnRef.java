@@ -31,6 +31,13 @@ public class ColumnRef {
     return column;
   }
 
+  /**
+   * The column as "dataset.column", or null while no column is set.
+   */
+  public String getDisplayName() {
+    return column == null ? null : datasetName + "." + column;
+  }
+
   Map<String, String> toMap() {
     Map<String, String> map = new HashMap<>();
     map.put("datasetName", datasetName);

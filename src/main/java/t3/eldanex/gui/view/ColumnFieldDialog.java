@@ -44,7 +44,7 @@ class ColumnFieldDialog extends BaseDialog {
         new Label(form, SWT.NONE).setText("Column:");
         columnCombo = new Combo(form, SWT.READ_ONLY);
         columnCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-        columns.forEach(ref -> columnCombo.add(ref.getDatasetName() + "." + ref.getColumn()));
+        columns.forEach(ref -> columnCombo.add(ref.getDisplayName()));
         columnCombo.select(Math.max(0, columns.indexOf(column)));
         if (existingNames != null) {
             new Label(form, SWT.NONE).setText("Field name:");

@@ -2,7 +2,7 @@ package t3.eldanex.gui.view;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.model.ColumnRef;
+import t3.utils.datasets.ColumnRef;
 
 /**
  * Shows a column reference, with a prompt in place of a null display name.
