@@ -58,6 +58,10 @@ class ExportOptionsPage extends WizardPageBase {
 	Button removeButton;
 	Button resetButton;
 	MappingTable mapping;
+	/** The same options, under the name the enabling checkbox's listener uses. */
+	final CsvOptions options = exportOptions;
+	Button checkbox;
+	Button optionButton;
 	private final ImportFilePage filePage;
 
 	ExportOptionsPage(ImportFilePage filePage) {
@@ -298,6 +302,43 @@ class ExportOptionsPage extends WizardPageBase {
 
 	void markDirty() {
 		updateState();
+	}
+
+	void applySettings() {
+		updateState();
+		refresh();
+	}
+
+	/**
+	 * Enables the option controls while the options are enabled.
+	 */
+	void updateControls() {
+		delimiterCombo.setEnabled(options.enabled);
+		customDelimiter.setEnabled(options.enabled && "Other".equals(delimiterCombo.getText()));
+		headerCheckbox.setEnabled(options.enabled);
+		emptyFieldCombo.setEnabled(options.enabled);
+		mappingTable.getTable().setEnabled(options.enabled);
+	}
+
+	/**
+	 * Starts editing the type of the selected mapping row.
+	 */
+	void editOptions() {
+		editSelected(2);
+	}
+
+	/**
+	 * Starts editing the field name of the selected mapping row.
+	 */
+	void openSelected() {
+		editSelected(3);
+	}
+
+	private void editSelected(int column) {
+		Object selected = mappingTable.getViewer().getStructuredSelection().getFirstElement();
+		if (selected != null) {
+			mappingTable.getViewer().editElement(selected, column);
+		}
 	}
 
 	void updatePreview() {

@@ -29,4 +29,8 @@ public class CsvOptions {
 	public final Map<String, Function<String, Object>> fieldTypes = new HashMap<>();
 	/** The columns that are not imported. */
 	public final Set<String> skippedFields = new HashSet<>();
+	/** Whether the options are in use; the options page enables its controls after it. */
+	public boolean enabled = true;
+	/** The state of the options page's option flag. */
+	public boolean optionEnabled;
 }
