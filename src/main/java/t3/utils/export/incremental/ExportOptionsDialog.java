@@ -26,11 +26,10 @@ class ExportOptionsDialog extends Dialog
   Text filterText;
   Button syncCheckbox;
 
-  ExportOptionsDialog(Shell parentShell, boolean hasIncrementalUnits, boolean hideIncremental)
+  ExportOptionsDialog(Shell parentShell, boolean hasIncrementalUnits)
   {
     super(parentShell);
     this.hasIncrementalUnits = hasIncrementalUnits;
-    this.hideIncremental = hideIncremental;
   }
 
   @Override
