@@ -1,5 +1,7 @@
 package t3.utils.export;
 
+import t3.utils.connman.ServerConnection;
+
 /**
  * Describes the source or target of an import or export for labels and tooltips: its connection, database and
  * collection, what is missing, and whether it is locked against writes.
@@ -38,4 +40,24 @@ public interface ItemLabel {
 	 * Whether the connection is locked read-only.
 	 */
 	boolean isLocked();
+
+	/**
+	 * The connection's name and servers, or null without a connection.
+	 */
+	default String connectionTooltipOf(ServerConnection connection) {
+		if (connection == null) {
+			return null;
+		}
+		return connection.getServer().getDisplayName() + " (" + connection.getServer().toShortString() + ")";
+	}
+
+	/**
+	 * The connection's name with this label's database and collection, or null while one of them is missing.
+	 */
+	default String collectionTooltipOf(ServerConnection connection) {
+		if (connection == null || getDatabaseName() == null || getCollectionName() == null) {
+			return null;
+		}
+		return connection.getServer().getDisplayName() + ": " + getDatabaseName() + "." + getCollectionName();
+	}
 }
