@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionException;
@@ -122,6 +123,40 @@ public class ConnectionRegistry {
 			}
 		}
 		return count;
+	}
+
+	/**
+	 * The connection selected in the main window's connection tree (or the one of the selected database or
+	 * collection), else the only open connection.
+	 *
+	 * @param interactive whether the user is told when there is none
+	 * @return the connection, or null when none is selected and not exactly one is open
+	 */
+	public ServerConnection getActiveConnection(boolean interactive) {
+		ServerConnection connection = null;
+		MainWindow window = MainWindow.getInstance();
+		Object selected = window == null ? null : window.getSidePanel().getTreeController().getSelectedElement();
+		if (selected instanceof ServerConnection) {
+			connection = (ServerConnection) selected;
+		} else if (selected instanceof ConnectionTreeContentProvider.Node) {
+			connection = ((ConnectionTreeContentProvider.Node) selected).connection;
+		} else {
+			synchronized (this) {
+				List<ServerConnection> connected = new ArrayList<>();
+				for (ServerConnection candidate : open.values()) {
+					if (candidate.isConnected()) {
+						connected.add(candidate);
+					}
+				}
+				if (connected.size() == 1) {
+					connection = connected.get(0);
+				}
+			}
+		}
+		if (connection == null && interactive) {
+			Display.getDefault().syncExec(() -> MessageDialog.openInformation(MainWindow.getShell(), "No connection", "Select a connection in the connection tree first."));
+		}
+		return connection;
 	}
 
 	/**
