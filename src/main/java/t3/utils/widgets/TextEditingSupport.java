@@ -1,0 +1,27 @@
+package t3.utils.widgets;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Editing support that edits every cell of its column in a text field.
+ */
+public abstract class TextEditingSupport extends EditingSupport {
+
+	public TextEditingSupport(ColumnViewer viewer) {
+		super(viewer);
+	}
+
+	@Override
+	protected CellEditor getCellEditor(Object element) {
+		return new TextCellEditor((Composite) getViewer().getControl());
+	}
+
+	@Override
+	protected boolean canEdit(Object element) {
+		return true;
+	}
+}
