@@ -3,7 +3,7 @@ package t3.utils.export.dialogs;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.export.controls.ConnectionPickerListener;
+import t3.utils.export.pickers.ConnectionPickerListener;
 import t3.utils.export.controls.ConnectionSelector;
 
 class ConnectionLabelProvider extends ConnectionSelector {
