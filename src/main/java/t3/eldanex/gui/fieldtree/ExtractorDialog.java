@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.connman.ServerConnection;
 
 /**
- * A dialog hosting the {@link ExtractorView} of one collection; OK hands back the ticked field paths.
+ * A dialog hosting the {@link ExtractorView} of one collection; Commit and Save hand back the ticked field paths.
  */
 public class ExtractorDialog extends Dialog {
 
@@ -34,6 +34,11 @@ public class ExtractorDialog extends Dialog {
 
 	List<String> checkedPaths = List.of();
 
+	/**
+	 * True once the ticked paths were committed.
+	 */
+	boolean applied;
+
 	public ExtractorDialog(final Shell parent, final AbstractSourceNode source, final ServerConnection connection, final ScanSettings scanSettings) {
 		super(parent);
 		this.source = source;
@@ -45,12 +50,13 @@ public class ExtractorDialog extends Dialog {
 	/**
 	 * Opens the field tree of a collection and scans it with the default quick scan.
 	 *
-	 * @return the ticked field paths, or null when cancelled
+	 * @return the last committed field paths, or null when none were committed
 	 */
 	public static List<String> open(final Shell parent, final ServerConnection connection, final String database, final String collection) {
 		final UUID connectionId = connection.getConfig().getId();
 		final ExtractorDialog dialog = new ExtractorDialog(parent, new CollectionTreeNode(connectionId, database, collection), connection, new ScanSettings());
-		return dialog.open() == OK ? dialog.checkedPaths : null;
+		dialog.open();
+		return dialog.applied ? dialog.checkedPaths : null;
 	}
 
 	@Override
@@ -69,7 +75,10 @@ public class ExtractorDialog extends Dialog {
 		final Composite area = (Composite)super.createDialogArea(parent);
 		view = new ExtractorView(area, source, connection, scanSettings);
 		view.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		view.setOnApply(paths -> checkedPaths = paths);
+		view.setOnApply(paths -> {
+			checkedPaths = paths;
+			applied = true;
+		});
 		view.fieldTreeViewer.getTree().addSelectionListener(new ListenerOnSelect(this));
 		view.reload();
 		return area;
@@ -77,13 +86,8 @@ public class ExtractorDialog extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(final Composite parent) {
-		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-	}
-
-	@Override
-	protected void okPressed() {
-		view.applyChanges();
-		super.okPressed();
+		createButton(parent, IDialogConstants.CLIENT_ID, "Commit", false).addSelectionListener(new CommitSelectionAdapter(view));
+		createButton(parent, IDialogConstants.CLIENT_ID + 1, "Save", true).addSelectionListener(new SaveSelectionAdapter(view));
+		createButton(parent, IDialogConstants.CLIENT_ID + 2, "Discard", false).addSelectionListener(new DiscardSelectionAdapter(view));
 	}
 }

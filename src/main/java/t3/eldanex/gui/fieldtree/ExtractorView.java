@@ -18,11 +18,13 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.events.SelectionListener;
@@ -59,7 +61,7 @@ public class ExtractorView extends Composite {
 
 	static final int PREVIEW_DELAY_MS = 300;
 
-	final AbstractSourceNode source;
+	AbstractSourceNode source;
 
 	final ServerConnection connection;
 
@@ -171,7 +173,7 @@ public class ExtractorView extends Composite {
 	private void createToolbar() {
 		final Composite bar = new Composite(this, SWT.NONE);
 		bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		bar.setLayout(GridLayoutBuilder.swtDefaults().columns(13).build());
+		bar.setLayout(GridLayoutBuilder.swtDefaults().columns(15).build());
 		scanModeCombo = new Combo(bar, SWT.READ_ONLY);
 		for (ScanMode mode : ScanMode.values()) {
 			scanModeCombo.add(mode.name());
@@ -182,6 +184,8 @@ public class ExtractorView extends Composite {
 		button(bar, "Scan", new ReloadSelectionListener(this));
 		undoButton = button(bar, "Undo", new ToolbarSelectionListener(this));
 		redoButton = button(bar, "Redo", new RedoSelectionListener(this));
+		button(bar, "Rename", new EditSelectionListener(this));
+		button(bar, "Refresh", new RefreshSelectionAdapter(this));
 		button(bar, "Expand all", new ExpandSelectionAdapter(this));
 		button(bar, "Collapse all", new CollapseSelectionAdapter(this));
 		button(bar, "Select all", new SelectAllSelectionAdapter(this));
@@ -190,7 +194,7 @@ public class ExtractorView extends Composite {
 		button(bar, "Results", new ShowResultsSelectionAdapter(this));
 		button(bar, "Reset", new ResetSelectionAdapter(this));
 		applyButton = button(bar, "Apply", new ApplySelectionAdapter(this));
-		button(bar, "Change/Merge source...", SelectionListener.widgetSelectedAdapter(e -> t3.eldanex.gui.source.SourceWizardLauncher.open(getShell(), rootDocument, source, connection, scanSettings)));
+		button(bar, "Change/Merge source...", SelectionListener.widgetSelectedAdapter(e -> t3.eldanex.gui.source.SourceWizardLauncher.open(this, rootDocument, source, connection)));
 	}
 
 	private void createFieldsPane() {
@@ -210,6 +214,7 @@ public class ExtractorView extends Composite {
 		checkedItems = new CheckedItemsTracker(fieldTreeViewer, states -> notifyConfigChanged());
 		fieldTreeViewer.addCheckStateListener(event -> checkedItems.setCheckedState(event.getElement(), event.getChecked()));
 		fieldTreeViewer.addDragSupport(DND.DROP_COPY, new Transfer[] {TextTransfer.getInstance()}, new FieldDragListener(this));
+		fieldTreeViewer.addDropSupport(DND.DROP_COPY, new Transfer[] {TextTransfer.getInstance()}, new FieldDropListener());
 
 		final Menu menu = new Menu(fieldTreeViewer.getTree());
 		final ColorMenuItem addItem = ColorMenuItem.create("Add array", menu, e -> addArray());
@@ -239,6 +244,19 @@ public class ExtractorView extends Composite {
 		resultsPane.setLayout(GridLayoutBuilder.fillDefaults().build());
 		resultsViewer = new ResultsViewer(resultsPane);
 		button(resultsPane, "Back to fields", new CancelSelectionAdapter(this));
+		button(resultsPane, "Close", new CloseSelectionAdapter(this));
+	}
+
+	/**
+	 * Changes the source in place and scans it: the tree is empty until the scan is done.
+	 *
+	 * @param mergedFields for the full path of a field, the field it was merged with
+	 */
+	public void setSource(final AbstractSourceNode source, final Map<String, String> mergedFields) {
+		this.source = source;
+		this.mergedFields = new HashMap<>(mergedFields);
+		showSample(new ArrayList<>());
+		reload();
 	}
 
 	/**
@@ -509,6 +527,34 @@ public class ExtractorView extends Composite {
 		if (selected instanceof DocumentArray && tempArrayPaths.contains(((DocumentArray)selected).getFullPath())) {
 			fieldTreeViewer.editElement(selected, 0);
 		}
+	}
+
+	/**
+	 * Moves the dragged fields in front of the target among its siblings; dragged fields of another parent stay.
+	 */
+	boolean moveDraggedFields(final DocumentField target) {
+		if (draggedFields == null || !(target.getParent() instanceof DocumentArray)) {
+			return false;
+		}
+		final DocumentArray parent = (DocumentArray)target.getParent();
+		final List<DocumentField> moved = new ArrayList<>();
+		for (FieldNode field : draggedFields) {
+			final DocumentField child = rootDocument.resolvePathString(field.getFieldPath());
+			if (child != null && child != target && child.getParent() == parent) {
+				moved.add(child);
+			}
+		}
+		if (moved.isEmpty()) {
+			return false;
+		}
+		final List<DocumentField> order = parent.getChildren();
+		order.removeAll(moved);
+		order.addAll(order.indexOf(target), moved);
+		order.forEach(parent::removeChild);
+		order.forEach(parent::addChild);
+		fieldTreeViewer.refresh();
+		notifyConfigChanged();
+		return true;
 	}
 
 	/**
@@ -789,6 +835,27 @@ public class ExtractorView extends Composite {
 				rows(document, paths).forEach(row -> json.append(toJson(row)).append('\n'));
 			}
 			text.setText(json.toString());
+		}
+	}
+
+	/**
+	 * Receives the fields dragged in the tree (see {@link FieldDragListener}) and moves them in front of the field they
+	 * are dropped on.
+	 */
+	final class FieldDropListener extends ViewerDropAdapter {
+
+		FieldDropListener() {
+			super(fieldTreeViewer);
+		}
+
+		@Override
+		public boolean validateDrop(final Object target, final int operation, final TransferData transferType) {
+			return draggedFields != null && target instanceof DocumentField;
+		}
+
+		@Override
+		public boolean performDrop(final Object data) {
+			return moveDraggedFields((DocumentField)getCurrentTarget());
 		}
 	}
 

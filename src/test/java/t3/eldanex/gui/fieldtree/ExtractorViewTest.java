@@ -11,7 +11,12 @@ import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,5 +102,50 @@ class ExtractorViewTest {
 		assertNull(view.rootDocument.resolvePathString("items"));
 		view.redo();
 		assertNotNull(view.rootDocument.resolvePathString("items"));
+	}
+
+	@Test
+	void droppedFieldsMoveInFrontOfTheTarget() {
+		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("a"), true);
+		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("b"), true);
+		view.fieldTreeViewer.setSelection(new StructuredSelection(view.rootDocument.resolvePathString("b")));
+		view.draggedFields = view.getSelectedFields();
+		assertTrue(view.moveDraggedFields(view.rootDocument.resolvePathString("a")));
+		assertEquals(List.of("b", "a"), view.getCheckedPaths());
+		view.runToolbarAction();
+		assertEquals(List.of("a", "b"), view.getCheckedPaths());
+	}
+
+	@Test
+	void committedFieldsAreKeptWhenTheDialogIsDiscarded() {
+		ExtractorDialog dialog = new ExtractorDialog(shell, new CollectionTreeNode(UUID.randomUUID(), "shop", "orders"), connection, new ScanSettings());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (dialog.view.rootDocument.getChildren().isEmpty() && System.currentTimeMillis() < deadline) {
+			if (!Display.getDefault().readAndDispatch()) {
+				Display.getDefault().sleep();
+			}
+		}
+		dialog.view.checkedItems.setCheckedState(dialog.view.rootDocument.resolvePathString("a"), true);
+		press(dialog.getShell(), "Commit");
+		dialog.view.checkedItems.setCheckedState(dialog.view.rootDocument.resolvePathString("b"), true);
+		press(dialog.getShell(), "Discard");
+		assertNull(dialog.getShell());
+		assertTrue(dialog.applied);
+		assertEquals(List.of("a"), dialog.checkedPaths);
+	}
+
+	private static void press(Composite parent, String text) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof Button && text.equals(((Button)control).getText())) {
+				control.notifyListeners(SWT.Selection, new Event());
+			} else if (control instanceof Composite && !control.isDisposed()) {
+				press((Composite)control, text);
+			}
+			if (parent.isDisposed()) {
+				return;
+			}
+		}
 	}
 }

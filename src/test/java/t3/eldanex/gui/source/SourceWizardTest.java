@@ -90,12 +90,12 @@ class SourceWizardTest
 			select(find(wizard, org.eclipse.swt.widgets.List.class), "_id");
 			press(wizard, "Finish");
 		}, "orders + customers");
-		assertEquals(List.of("_id", "item", "customer", "customers"), after);
+		assertEquals(List.of("_id", "item", "customer (merged with customers._id)", "customers"), after);
 	}
 
 	/**
 	 * Opens the field tree of shop.orders from the Collection menu, runs the wizard from its Change/Merge source...
-	 * button and returns the fields of the field tree it opens again.
+	 * button and returns the fields of the field tree once it has scanned the new source.
 	 */
 	private List<String> runWizard(java.util.function.Consumer<Shell> steps, String newSource)
 	{
@@ -117,13 +117,13 @@ class SourceWizardTest
 		when(shell -> shell.getText().startsWith("Field tree") && !fields(shell).isEmpty(), fieldTree -> {
 			before.addAll(fields(fieldTree));
 			when(shell -> "Change/Merge source".equals(shell.getText()), steps);
+			when(shell -> shell.getText().endsWith(newSource) && !fields(shell).isEmpty(), changed -> {
+				after.addAll(fields(changed));
+				changed.close();
+			});
 			press(fieldTree, "Change/Merge source...");
 		});
 		fieldTreeItem(window).notifyListeners(SWT.Selection, new Event());
-		when(shell -> shell.getText().endsWith(newSource) && !fields(shell).isEmpty(), fieldTree -> {
-			after.addAll(fields(fieldTree));
-			fieldTree.close();
-		});
 		long deadline = System.currentTimeMillis() + 20000;
 		while (after.isEmpty() && System.currentTimeMillis() < deadline)
 		{
