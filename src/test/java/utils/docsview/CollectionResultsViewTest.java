@@ -369,6 +369,7 @@ class CollectionResultsViewTest {
 
 	@Test
 	void updatesAndDeletesByQueryFromTheCollectionMenu() {
+		AppSettings.getInstance().getStore().setBoolean(HistoryUtils.ENABLED_KEY, true);
 		CollectionResultsView view = open();
 		List<String> dialogs = acceptDialogs();
 		view.viewContainer.getTreeView().getViewer().setSelection(new StructuredSelection(List.of(byId(view, 1), byId(view, 2))));
@@ -381,6 +382,9 @@ class CollectionResultsViewTest {
 		clickMainMenu("Update Dialog...");
 		waitFor(() -> people.countDocuments(new Document("flag", true)) == 2);
 		assertEquals(Boolean.TRUE, stored(2).get("flag"));
+		waitFor(() -> connection.getDatabase("shop").getCollection("__history.people").countDocuments() == 2);
+		Document record = connection.getDatabase("shop").getCollection("__history.people").find(new Document("documentId", 2)).first();
+		assertEquals(Boolean.TRUE, record.get("after", Document.class).get("flag"));
 
 		select(view, byId(view, 3));
 		onDialog(shell -> press(shell, "&Delete"));
