@@ -1,7 +1,10 @@
 package t3.utils.sqlexport;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -16,6 +19,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
@@ -26,24 +32,42 @@ import app.veltavio.SqlFormat;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.SqlConnectionHandler;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.sqlexport.mongomappings.ArrayElementsMapping;
 import t3.utils.sqlexport.mongomappings.DropOption;
+import t3.utils.sqlexport.mongomappings.MappingContainer;
+import t3.utils.sqlexport.mongomappings.MappingNode;
+import t3.utils.sqlexport.mongomappings.MongoMappingType;
+import t3.utils.sqlexport.mongomappings.ObjectMapping;
+import t3.utils.sqlexport.mongomappings.PrimaryKeyMapping;
+import t3.utils.sqlexport.mongomappings.ReferenceMapping;
+import t3.utils.sqlexport.mongomappings.ScalarFieldMapping;
+import t3.utils.sqlexport.mongomappings.TableMapping;
 import t3.utils.widgets.DisplayDpi;
 import t3.veltavio.SqlConnection;
+import t3.veltavio.tosql.SqlTypeSpec;
 
 /**
- * Sets up a migration of one collection to SQL (format, table name, drop option, and target
- * directory for script files or SQL server) and runs it in the background.
+ * Sets up a migration of the ticked collections to SQL (format, per collection its table name and
+ * the mapping of its fields with their SQL types, drop option, and target directory for script
+ * files or SQL server) and runs it in the background.
  */
 public class MigrationToSqlDialog extends Dialog {
 	private final ServerConnection connection;
 	private final String database;
 	private final String collection;
 	private final List<SqlFormat> formats = SqlFormat.availableMigrationExportFormats();
+	private final MigrationToSqlJob job = new MigrationToSqlJob();
+	private final Map<String, ExportUnit> units = new LinkedHashMap<>();
 	private Combo formatCombo;
+	Table collectionTable;
+	Table fieldTable;
+	Combo typeCombo;
+	private ExportUnit currentUnit;
+	private List<SqlTypeSpec> typeSpecs;
 	private Text tableText;
 	private Combo dropCombo;
 	private Button toFilesButton;
-	private Text directoryText;
+	Text directoryText;
 	private Text hostText;
 	private Text portText;
 	private Text databaseText;
@@ -65,7 +89,7 @@ public class MigrationToSqlDialog extends Dialog {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setText("Migration to SQL - " + database + "." + collection);
+		shell.setText("Migration to SQL - " + database);
 	}
 
 	@Override
@@ -80,11 +104,45 @@ public class MigrationToSqlDialog extends Dialog {
 		formats.forEach(format -> formatCombo.add(format.getDisplayNameWithLicenseRestriction()));
 		formatCombo.select(0);
 		formatCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		job.setTargetSqlFormat(selectedFormat());
+
+		new Label(form, SWT.NONE).setText("Collections:");
+		collectionTable = new Table(form, SWT.CHECK | SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+		GridData collectionData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
+		collectionData.heightHint = 100;
+		collectionTable.setLayoutData(collectionData);
+		for (String name : connection.getCollectionNames(database, true)) {
+			TableItem item = new TableItem(collectionTable, SWT.NONE);
+			item.setText(name);
+			item.setChecked(name.equals(collection));
+		}
+		collectionTable.addListener(SWT.Selection, e -> showUnit(unit(((TableItem) e.item).getText())));
 
 		new Label(form, SWT.NONE).setText("Table name:");
 		tableText = new Text(form, SWT.BORDER);
-		tableText.setText(collection);
 		tableText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		tableText.addListener(SWT.Modify, e -> {
+			if (currentUnit != null && !tableText.getText().isBlank()) {
+				currentUnit.getMapping().getTargetMapping().setTableName(tableText.getText().trim());
+			}
+		});
+
+		new Label(form, SWT.NONE).setText("Mapping:");
+		fieldTable = new Table(form, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+		fieldTable.setHeaderVisible(true);
+		GridData fieldData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
+		fieldData.heightHint = 150;
+		fieldTable.setLayoutData(fieldData);
+		for (String title : new String[] { "Field", "Mapped as", "SQL type" }) {
+			TableColumn column = new TableColumn(fieldTable, SWT.NONE);
+			column.setText(title);
+			column.setWidth(160);
+		}
+		new Label(form, SWT.NONE).setText("SQL type:");
+		typeCombo = new Combo(form, SWT.READ_ONLY);
+		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		fieldTable.addListener(SWT.Selection, e -> showType((TableItem) e.item));
+		typeCombo.addListener(SWT.Selection, e -> changeType());
 
 		new Label(form, SWT.NONE).setText("Existing tables:");
 		dropCombo = new Combo(form, SWT.READ_ONLY);
@@ -123,10 +181,78 @@ public class MigrationToSqlDialog extends Dialog {
 		userText = addServerField(form, "User:", "", SWT.BORDER);
 		passwordText = addServerField(form, "Password:", "", SWT.BORDER | SWT.PASSWORD);
 		toFilesButton.addListener(SWT.Selection, e -> updateTarget(browse));
-		formatCombo.addListener(SWT.Selection, e -> portText.setText(Integer.toString(selectedFormat().getDefaultPort())));
+		formatCombo.addListener(SWT.Selection, e -> {
+			portText.setText(Integer.toString(selectedFormat().getDefaultPort()));
+			job.setTargetSqlFormat(selectedFormat());
+			units.values().forEach(unit -> unit.getMapping().getTargetMapping().getSqlSettings().getTypeSettings().setSqlFormat(selectedFormat()));
+			showUnit(currentUnit);
+		});
 		portText.setText(Integer.toString(selectedFormat().getDefaultPort()));
 		updateTarget(browse);
+		showUnit(unit(collection));
 		return area;
+	}
+
+	/**
+	 * The unit of a collection, its mapping built from the collection's documents when first asked for.
+	 */
+	private ExportUnit unit(String name) {
+		return units.computeIfAbsent(name, key -> ExportUnit.create(job, connection, database, key));
+	}
+
+	private void showUnit(ExportUnit unit) {
+		currentUnit = unit;
+		TableMapping table = unit.getMapping().getTargetMapping();
+		tableText.setText(table.getTableName());
+		fieldTable.removeAll();
+		PrimaryKeyMapping key = table.getPrimaryKey();
+		if (key != null) {
+			TableItem item = new TableItem(fieldTable, SWT.NONE);
+			item.setText(new String[] { key.getPrimaryKeyName(),
+					key instanceof ReferenceMapping ? "Primary key: reference to " + ((ReferenceMapping) key).getReferencePath() : "Primary key: automatic", "" });
+		}
+		addRows(table, "");
+		typeCombo.removeAll();
+		typeSpecs = new SqlTypeRegistry(selectedFormat()).getAllObjects().stream().map(SqlTypeObject::getSpec).collect(Collectors.toList());
+		typeSpecs.forEach(spec -> typeCombo.add(typeName(spec)));
+		typeCombo.setEnabled(false);
+	}
+
+	private void addRows(MappingContainer container, String prefix) {
+		for (Object child : container.getChildren()) {
+			MappingNode node = (MappingNode) child;
+			String path = prefix + node.getDefinition().getName();
+			TableItem item = new TableItem(fieldTable, SWT.NONE);
+			item.setData(node);
+			if (node instanceof ScalarFieldMapping) {
+				item.setText(new String[] { path, MongoMappingType.SCALAR.name(), typeName(((ScalarFieldMapping) node).getTypeSpec()) });
+			} else {
+				item.setText(new String[] { path, node instanceof ArrayElementsMapping ? MongoMappingType.ARRAY_ELEMENTS_TO_ROWS.name()
+						: node instanceof ObjectMapping ? MongoMappingType.OBJECT.name() : "", "" });
+			}
+			if (node instanceof MappingContainer) {
+				addRows((MappingContainer) node, path + ".");
+			}
+		}
+	}
+
+	private static String typeName(SqlTypeSpec spec) {
+		return spec.hasCustomString() ? spec.getCustomString() : spec.getType().name();
+	}
+
+	private void showType(TableItem item) {
+		boolean scalar = item.getData() instanceof ScalarFieldMapping;
+		typeCombo.setEnabled(scalar);
+		typeCombo.setText(scalar ? item.getText(2) : "");
+	}
+
+	private void changeType() {
+		TableItem[] selection = fieldTable.getSelection();
+		if (selection.length == 1 && selection[0].getData() instanceof ScalarFieldMapping && typeCombo.getSelectionIndex() >= 0) {
+			SqlTypeSpec spec = typeSpecs.get(typeCombo.getSelectionIndex()).copy();
+			((ScalarFieldMapping) selection[0].getData()).setTypeSpec(spec);
+			selection[0].setText(2, typeName(spec));
+		}
 	}
 
 	private Text addServerField(Composite form, String label, String value, int style) {
@@ -179,7 +305,6 @@ public class MigrationToSqlDialog extends Dialog {
 		if (feature != null && !AppEnvironment.checkFeature(getShell(), feature)) {
 			return;
 		}
-		MigrationToSqlJob job = new MigrationToSqlJob();
 		job.setSourceConnectionId(connection.getId());
 		job.setTargetSqlFormat(format);
 		if (toFilesButton.getSelection()) {
@@ -191,12 +316,14 @@ public class MigrationToSqlDialog extends Dialog {
 			job.setExportToServer(true);
 			job.setTargetConnectionId(saveTargetConnection(format).getId());
 		}
-		ExportUnit unit = ExportUnit.create(job, connection, database, collection);
-		unit.getMapping().setDropOption(DropOption.values()[dropCombo.getSelectionIndex()]);
-		if (!tableText.getText().isBlank()) {
-			unit.getMapping().getTargetMapping().setTableName(tableText.getText().trim());
+		new ArrayList<>(job.getExportUnits()).forEach(job::removeExportUnit);
+		for (TableItem item : collectionTable.getItems()) {
+			if (item.getChecked()) {
+				ExportUnit unit = unit(item.getText());
+				unit.getMapping().setDropOption(DropOption.values()[dropCombo.getSelectionIndex()]);
+				job.addExportUnit(unit);
+			}
 		}
-		job.addExportUnit(unit);
 
 		List<ValidationIssue> issues = job.validate(connection, job.getExportUnits());
 		if (!issues.isEmpty()) {

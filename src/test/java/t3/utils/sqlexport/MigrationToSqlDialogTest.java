@@ -1,0 +1,153 @@
+package t3.utils.sqlexport;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+class MigrationToSqlDialogTest {
+
+	@TempDir
+	Path dir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+	private MainWindow window;
+	private ServerConnection connection;
+	private boolean reported;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+		window = new MainWindow(display);
+		window.open();
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.openConnection(config.getId());
+		connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann"));
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 7).append("qty", 3));
+	}
+
+	@AfterEach
+	void tearDown() {
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void collectionMenuMigratesTwoCollectionsWithChosenTypeToScripts() throws Exception {
+		window.getSidePanel().getTreeController().reload();
+		window.getSidePanel().getTreeController().select(connection, "shop", "people");
+		display.timerExec(500, () -> {
+			MigrationToSqlDialog dialog = (MigrationToSqlDialog) display.getActiveShell().getData();
+			TableItem orders = item(dialog.collectionTable.getItems(), "orders");
+			orders.setChecked(true);
+			dialog.collectionTable.setSelection(orders);
+			select(dialog.collectionTable, orders);
+			TableItem qty = item(dialog.fieldTable.getItems(), "qty");
+			dialog.fieldTable.setSelection(qty);
+			select(dialog.fieldTable, qty);
+			dialog.typeCombo.select(dialog.typeCombo.indexOf("VARCHAR"));
+			dialog.typeCombo.notifyListeners(SWT.Selection, new Event());
+			dialog.directoryText.setText(dir.toString());
+			button(dialog.getShell(), "Run").notifyListeners(SWT.Selection, new Event());
+			closeReport();
+		});
+		for (MenuItem menu : window.getMenuBar().getItems()) {
+			for (MenuItem item : menu.getMenu().getItems()) {
+				if (item.getText().startsWith("Migration to SQL...")) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (!reported && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+
+		StringBuilder script = new StringBuilder();
+		for (File file : dir.toFile().listFiles((parent, name) -> name.endsWith(".sql"))) {
+			script.append(Files.readString(file.toPath()));
+		}
+		assertTrue(script.toString().contains("CREATE TABLE `people`"), script.toString());
+		assertTrue(script.toString().matches("(?s).*CREATE TABLE `orders` \\([^;]*`qty` LONGTEXT.*"), script.toString());
+	}
+
+	/**
+	 * Closes the report of the finished migration once it is shown.
+	 */
+	private void closeReport() {
+		for (Shell shell : display.getShells()) {
+			if ("Migration to SQL".equals(shell.getText())) {
+				reported = true;
+				shell.close();
+				return;
+			}
+		}
+		display.timerExec(200, this::closeReport);
+	}
+
+	private static void select(org.eclipse.swt.widgets.Table table, TableItem item) {
+		Event event = new Event();
+		event.item = item;
+		table.notifyListeners(SWT.Selection, event);
+	}
+
+	private static TableItem item(TableItem[] items, String text) {
+		for (TableItem item : items) {
+			if (item.getText().equals(text)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static Button button(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && text.equals(((Button) child).getText())) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button found = button((Composite) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
