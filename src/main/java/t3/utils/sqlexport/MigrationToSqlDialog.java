@@ -2,6 +2,7 @@ package t3.utils.sqlexport;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +214,8 @@ public class MigrationToSqlDialog extends Dialog {
 		}
 		addRows(table, "");
 		typeCombo.removeAll();
-		typeSpecs = new SqlTypeRegistry(selectedFormat()).getAllObjects().stream().map(SqlTypeObject::getSpec).collect(Collectors.toList());
+		typeSpecs = job.getSqlTypeRegistries().get(selectedFormat()).getAllObjects().stream().map(SqlTypeObject::getSpec)
+				.sorted(Comparator.comparing(SqlTypeSpec::getType)).collect(Collectors.toList());
 		typeSpecs.forEach(spec -> typeCombo.add(typeName(spec)));
 		typeCombo.setEnabled(false);
 	}
