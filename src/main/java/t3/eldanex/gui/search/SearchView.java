@@ -36,9 +36,9 @@ import eldanex.gui.MainWindow;
 import t3.utils.connman.ServerConnection;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.mongo.DocumentReader;
-import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
+import t3.utils.tabfolder.support.TabContent;
 import t3.utils.settings.AppSettings;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
@@ -49,7 +49,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * database (or of every database), and lists each matching field with the match highlighted. In advanced
  * mode the query bar's find query picks the documents searched in each collection.
  */
-public class SearchView extends Composite implements SessionRestorer {
+public class SearchView extends TabContent {
 
 	/** Documents read from each collection when no limit is given in advanced mode. */
 	static final int DOCUMENTS_PER_COLLECTION = 1000;
