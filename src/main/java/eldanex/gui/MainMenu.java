@@ -19,7 +19,6 @@ import t3.common.license.dialogs.LicenseStatusDialog;
 import t3.eldanex.gui.bookmarks.BookmarkAware;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.eldanex.gui.indexes.EditorSupportBase;
-import t3.eldanex.gui.search.SearchView;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
@@ -35,7 +34,6 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tutorial.TutorialType;
 import utils.docsview.AbstractDocumentResultsView;
-import utils.docsview.CollectionResultsView;
 import utils.docsview.CopyMode;
 
 /**
@@ -268,13 +266,9 @@ public class MainMenu
 				((BookmarkAware) control).saveQuery();
 			}
 		}
-		else if (control instanceof CollectionResultsView)
+		else if (appWindow.getSelectedQueryToolbar() != null)
 		{
-			((CollectionResultsView) control).getQueryToolbar().saveQuery();
-		}
-		else if (control instanceof SearchView)
-		{
-			((SearchView) control).getQueryToolbar().saveQuery();
+			appWindow.getSelectedQueryToolbar().saveQuery();
 		}
 	}
 

@@ -24,6 +24,7 @@ import eldanex.gui.resources.MyResourcesPane;
 import eldanex.gui.resources.ResourceDialog;
 import t3.eldanex.gui.bookmarks.CustomColorListener;
 import t3.eldanex.gui.input.IntelliShellTab;
+import t3.eldanex.gui.search.QueryToolbar;
 import t3.eldanex.gui.search.SearchView;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.indexes.EditorSupportBase;
@@ -379,19 +380,32 @@ public class MainWindow
 	 */
 	public void loadQuery()
 	{
-		DockTabItem tab = getMainFolder() == null ? null : getMainFolder().getSelectedDTab();
-		if (tab != null && tab.getControl() instanceof SearchView)
+		QueryToolbar queryBar = getSelectedQueryToolbar();
+		if (queryBar != null)
 		{
-			((SearchView) tab.getControl()).getQueryToolbar().saveQuery();
-		}
-		else if (tab != null && tab.getControl() instanceof CollectionResultsView)
-		{
-			((CollectionResultsView) tab.getControl()).getQueryToolbar().saveQuery();
+			queryBar.saveQuery();
 		}
 		else
 		{
 			openQueryManager();
 		}
+	}
+
+	/**
+	 * The query bar of the selected collection or value search tab, or null when the selected tab has none.
+	 */
+	public QueryToolbar getSelectedQueryToolbar()
+	{
+		DockTabItem tab = getMainFolder() == null ? null : getMainFolder().getSelectedDTab();
+		if (tab != null && tab.getControl() instanceof SearchView)
+		{
+			return ((SearchView) tab.getControl()).getQueryToolbar();
+		}
+		if (tab != null && tab.getControl() instanceof CollectionResultsView)
+		{
+			return ((CollectionResultsView) tab.getControl()).getQueryToolbar();
+		}
+		return null;
 	}
 
 	/**
