@@ -141,6 +141,8 @@ public class MainWindow
 		primaryFolder = PrimaryTabFolderComposite.getOrCreate(contentArea.getMainPane(), this::createMenuBar);
 		mainMenu = new MainMenu(this, menuBar, primaryFolder);
 		shell.addDisposeListener(e -> {
+			// the tabs are still there: their last state is the session of the next start
+			primaryFolder.refreshSession();
 			ready = false;
 			refreshTimer.cancel();
 			connections.closeAll();

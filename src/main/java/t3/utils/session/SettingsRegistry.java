@@ -16,6 +16,7 @@ public final class SettingsRegistry {
 			"t3.eldanex.gui.search.SearchTabDescriptor",
 			"t3.eldanex.gui.profiler.QueryProfilerTabDescriptor",
 			"t3.eldanex.gui.gridfs.TabSettings",
+			"t3.eldanex.gui.sqltab.SqlTabSettings",
 			"t3.eldanex.gui.quickstart.BasicWelcomeTab",
 			"t3.eldanex.gui.quickstart.WebWelcomeTab",
 			"t3.utils.export.dialogs.FolderImportSettings",

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import java.nio.file.Path;
 
 import org.bson.Document;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -18,6 +21,7 @@ import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.search.SearchTabs;
 import t3.eldanex.gui.search.SearchView;
+import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
@@ -46,7 +50,7 @@ class TabsRestoreTest {
 	}
 
 	@Test
-	void searchTabComesBackOnItsDatabaseAfterQuitAndStart() {
+	void searchAndSqlTabsComeBackOnTheirDatabaseAfterQuitAndStart() {
 		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
 		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
@@ -59,8 +63,10 @@ class TabsRestoreTest {
 		ServerConnection connection = window.openConnection(saved.getId());
 		connection.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Ann"));
 		SearchTabs.open(window.getMainFolder(), connection, "local", "shop");
+		window.refreshAll();
+		window.getSidePanel().getTreeController().select(connection, "shop", null);
+		findEditor(window.openSqlQuery()).setText("select name from people");
 		pump();
-		window.getMainFolder().getOwner().refreshSession();
 
 		MainWindow.getShell().close();
 		DockManager.disposeAllShells();
@@ -74,6 +80,20 @@ class TabsRestoreTest {
 		assertNotNull(search);
 		assertEquals("shop", ((SearchView) search.getTabControl()).saveState().get("database"));
 		assertEquals(saved.getId(), ((SearchView) search.getTabControl()).getConnection().getId());
+		DockTabItem sql = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
+		assertEquals("select name from people", findEditor((SqlQueryTab) sql.getTabControl()).getText());
+		assertEquals("shop", ((SqlQueryTab) sql.getTabControl()).getDatabaseName());
+	}
+
+	private static StyledText findEditor(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			StyledText found = child instanceof StyledText && ((StyledText) child).getEditable() ? (StyledText) child
+					: child instanceof Composite ? findEditor((Composite) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void pump() {

@@ -1,5 +1,7 @@
 package t3.eldanex.gui.sqltab;
 
+import t3.utils.session.SessionRestorer;
+import t3.utils.session.TabContext;
 import t3.utils.tabstate.TabSettings;
 
 /**
@@ -10,5 +12,10 @@ public class SqlTabSettings extends TabSettings {
 	@Override
 	public String getType() {
 		return SqlTabSettings.class.getName();
+	}
+
+	@Override
+	public SessionRestorer createTab(TabContext context) {
+		return SessionRestorer.restore(SqlQueryTab.class, this, context);
 	}
 }

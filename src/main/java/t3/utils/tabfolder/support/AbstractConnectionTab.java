@@ -298,13 +298,20 @@ public abstract class AbstractConnectionTab extends TabContent {
 	}
 
 	/**
-	 * Takes the saved connection id of the state being restored, before the connection itself is found.
+	 * Takes the saved connection of the state being restored: its id, then the connection itself.
 	 */
 	protected void loadConnection() {
+		if (loadConnectionId())
+			resolveConnection(SessionRestorer.getCurrentSettings());
+	}
+
+	private boolean loadConnectionId() {
 		SettingsMap settings = SessionRestorer.getCurrentSettings();
 		if (settings != null && settings.get("connectionId") != null) {
 			setConnectionId(UUID.fromString((String) settings.get("connectionId")));
+			return true;
 		}
+		return false;
 	}
 
 	/**
@@ -338,7 +345,7 @@ public abstract class AbstractConnectionTab extends TabContent {
 	 * Marks the tab as being restored: takes the saved connection id before the connection is found.
 	 */
 	protected void markRestoring() {
-		loadConnection();
+		loadConnectionId();
 	}
 
 	/**
@@ -381,7 +388,7 @@ public abstract class AbstractConnectionTab extends TabContent {
 	 * Called by a restoring constructor: takes the saved connection id before the connection is found.
 	 */
 	protected void initRestored() {
-		loadConnection();
+		loadConnectionId();
 	}
 
 	/**
