@@ -160,6 +160,13 @@ public class ServerConnection implements Connection {
 	}
 
 	/**
+	 * The start of the paths of this connection's nodes in the navigator tree ("name/database.collection").
+	 */
+	public String getPath() {
+		return config.getName();
+	}
+
+	/**
 	 * @return the servers, e.g. "db1:27017,db2:27017"
 	 */
 	public String getAddress() {

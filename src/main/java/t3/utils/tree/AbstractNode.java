@@ -12,12 +12,13 @@ import t3.utils.tree.folder.FolderNode;
 /**
  * Base for named entries under a folder. Identity is the parent folder plus a uid, not the name.
  */
-public abstract class AbstractNode extends DialogHelper {
+public abstract class AbstractNode extends TreeNode {
     protected FolderNode parent;
     protected String name;
     protected final String path;
 
     private boolean flagged = false;
+    private boolean hidden = false;
     private final UUID uid;
 
     public AbstractNode(String name, FolderNode parent) {
@@ -103,6 +104,12 @@ public abstract class AbstractNode extends DialogHelper {
     }
     public void setFlagged(boolean b) {
         flagged = b;
+    }
+    public boolean isHidden() {
+        return hidden;
+    }
+    public void setVisible(boolean visible) {
+        hidden = !visible;
     }
     public String getBaseName() {
         return "";

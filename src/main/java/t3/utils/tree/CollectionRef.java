@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.history.ui.HistorySupport;
+import t3.history.config.HistoryUtils;
 import app.utils.NumberFormatter;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.version.ServerVersion;
@@ -48,9 +48,9 @@ public class CollectionRef extends AbstractNode {
 
         // the extra node exists only for collections known to be non-capped
         extra = (capped != null && !capped &&
-                    HistorySupport.isEnabled(getConnection()) &&
-                    HistorySupport.isSupported(getConnection())) ?
-                    Optional.of(new ExtraNode(this)) : Optional.empty();
+                    HistoryUtils.isValueChangeHistoryEnabled() &&
+                    HistoryUtils.isReadOnlyFlagEnabled(getConnection())) ?
+                    Optional.of(new HistoryNode(this)) : Optional.empty();
     }
     public FieldContainer getChildren() {
         return children;

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.viewers.StyledString;
 
 public class NoteNode extends AbstractNode {
-    public NoteNode(String text, t3.utils.tree.groups.FolderNode parent) {
+    public NoteNode(String text, t3.utils.tree.folder.FolderNode parent) {
         super(text, parent);
         parent.addChild(this);
     }

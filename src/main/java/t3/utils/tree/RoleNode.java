@@ -5,14 +5,14 @@ import t3.utils.auth.roles.Role;
 public class RoleNode extends AbstractNode {
     private Role role;
 
-    public RoleNode(String text, t3.utils.tree.groups.RolesFolder parent) {
+    public RoleNode(String text, t3.utils.tree.folder.RolesFolder parent) {
         super(text, parent);
         parent.addChild(this);
         // Role stays null until setRole is called, and refreshName cannot be used before then.
         role = null;
     }
 
-    public RoleNode(Role source, t3.utils.tree.groups.RolesFolder parent) {
+    public RoleNode(Role source, t3.utils.tree.folder.RolesFolder parent) {
         super(source.getName(), parent);
         parent.addChild(this);
         this.role = source;

@@ -76,8 +76,8 @@ public class TreeLabelProvider extends ColumnLabelProvider implements IStyledLab
     public StyledString getStyledText(Object element) {
         // Views are checked first so they show their source, e.g. name "v1" viewing "orders" gives
         // "v1 (on: orders)".
-        if(element instanceof ViewNode) {
-            ViewNode cd = (ViewNode)element;
+        if(element instanceof ViewRef) {
+            ViewRef cd = (ViewRef)element;
             return NumberFormatter.styledLabel(
                     cd.getName() + " (on: " + NumberFormatter.toText(cd.definition.viewOn) + ")",
                     cd.getAlias()
@@ -131,12 +131,12 @@ public class TreeLabelProvider extends ColumnLabelProvider implements IStyledLab
             }
             return secondaryIcon;
         }
-        if(element instanceof ViewNode) {
-            if (((ViewNode)element).isHidden()) return null;
+        if(element instanceof ViewRef) {
+            if (((ViewRef)element).isHidden()) return null;
 
             return viewIcon;
         }
-        if(element instanceof t3.utils.tree.groups.FolderNode) {
+        if(element instanceof t3.utils.tree.folder.FolderNode) {
             return Platform.isMac() ? macFolderIcon : folderIcon;
         }
         if(element instanceof NoteNode) {
@@ -145,7 +145,7 @@ public class TreeLabelProvider extends ColumnLabelProvider implements IStyledLab
         if(element instanceof HistoryNode) {
             return ColorPalette.getImage(IconKey.CollectionHistory);
         }
-        if(element instanceof IndexesNode) {
+        if(element instanceof t3.utils.tree.folder.IndexesFolder) {
             return indexIcon;
         }
         if(element instanceof CollectionNode) {
@@ -193,8 +193,8 @@ public class TreeLabelProvider extends ColumnLabelProvider implements IStyledLab
             if(((IndexNode)element).isHidden()) return null;
             return indexIcon;
         }
-        if(element instanceof CodeNode) {
-            if(((CodeNode)element).isHidden()) return null;
+        if(element instanceof FunctionRef) {
+            if(((FunctionRef)element).isHidden()) return null;
             return codeIcon;
         }
         if(element instanceof UsersNode) {

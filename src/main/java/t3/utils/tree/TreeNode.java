@@ -31,6 +31,13 @@ public abstract class TreeNode {
         return getParent().getDatabase();
     }
 
+    /**
+     * The connection node the node is under; a replica-set member node gives its member instead.
+     */
+    public Object getServer() {
+        return getParent().getServer();
+    }
+
     public Color getColor() {
         // An unset color walks up the ancestors until one has a color or the root is reached. The
         // result is null if none has one.

@@ -3,14 +3,14 @@ package t3.utils.tree;
 public class UsersNode extends AbstractNode {
     private final t3.utils.auth.roles.User source;
 
-    public UsersNode(String text, t3.utils.tree.groups.UsersFolder parent) {
+    public UsersNode(String text, t3.utils.tree.folder.UsersFolder parent) {
         super(text, parent);
         // The node registers itself with its folder during construction.
         parent.addChild(this);
         this.source = null;
     }
 
-    public UsersNode(t3.utils.auth.roles.User source, t3.utils.tree.groups.UsersFolder parent) {
+    public UsersNode(t3.utils.auth.roles.User source, t3.utils.tree.folder.UsersFolder parent) {
         super(source.getName(), parent);
         parent.addChild(this);
         this.source = source;
