@@ -2,17 +2,20 @@ package t3.utils.datasets;
 
 import java.util.Map;
 
+import t3.utils.model.NamedDataset;
+
 /**
  * A named source of rows in a migration model: a table, an SQL query, or a dataset of a kind this
  * version does not know.
  */
-public abstract class Dataset {
+public abstract class Dataset implements NamedDataset {
   private String name;
 
   protected Dataset(String name) {
     this.name = name;
   }
 
+  @Override
   public String getName() {
     return name;
   }

@@ -18,7 +18,7 @@ class EditDoubleClickListener extends EditingSupportBase {
     }
 
     @Override
-    protected void onDoubleClick(Object item) {
+    protected void prepare(Object item) {
         Map map = owner.getActions();
         if (map.containsKey(EditAction.EDIT)) {
             ((Runnable) map.get(EditAction.EDIT)).run();

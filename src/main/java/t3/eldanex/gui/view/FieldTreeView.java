@@ -49,9 +49,9 @@ import t3.utils.datasets.ContentNode;
 import t3.utils.datasets.DatasetContext;
 import t3.utils.datasets.DatasetJoin;
 import t3.utils.datasets.DatasetModel;
-import t3.utils.model.DatasetNode;
+import t3.utils.datasets.DatasetNode;
 import t3.utils.datasets.JoinNode;
-import t3.utils.model.ModelNode;
+import t3.utils.datasets.TreeNode;
 import t3.utils.datasets.PlanIndex;
 import t3.utils.model.display.ColorScheme;
 import t3.utils.model.display.DisplayMode;
@@ -63,7 +63,7 @@ import t3.utils.widgets.SelectionUtils;
 import t3.utils.widgets.TextFactory;
 
 /** Main view for seeing and editing the structure of a dataset */
-class FieldTreeView extends Composite {
+class FieldTreeView extends TreeOwner {
 
     private final TreeViewer treeViewer;
     FieldActionHandler actionHandler;
@@ -158,7 +158,7 @@ class FieldTreeView extends Composite {
     private void setupDragAndDrop() {
         Transfer[] types = new Transfer[]{TextTransfer.getInstance()};
 
-        FieldDragSourceListener sourceListener = new FieldDragSourceListener(this);
+        DragSourceListener sourceListener = new DragSourceListener(this);
         treeViewer.addDragSupport(DND.DROP_MOVE, types, sourceListener);
 
         treeViewer.addDropSupport(DND.DROP_MOVE, types, new FieldDropListener(this, treeViewer));
@@ -306,7 +306,7 @@ class FieldTreeView extends Composite {
         // directly.
         ViewNode selection = getSingleSelection();
         if (selection instanceof ValueNode) {
-            ModelNode value = ((ValueNode) selection).node;
+            TreeNode value = ((ValueNode) selection).node;
 
             if (value instanceof ColumnNode) {
                 ops.put(EditAction.EDIT, () -> actionHandler.edit((ColumnNode) value));
@@ -359,7 +359,7 @@ class FieldTreeView extends Composite {
             return ((DatasetRootNode) selectedNode).dataset.getContent();
         }
         if (selectedNode instanceof FieldNode) {
-            ModelNode node = ((FieldNode) selectedNode).node;
+            TreeNode node = ((FieldNode) selectedNode).node;
             if (node instanceof ContentNode) {
                 return (ContentNode) node;
             }
@@ -382,7 +382,7 @@ class FieldTreeView extends Composite {
         return null;
     }
 
-    private FieldNode getSelectedNode() {
+    FieldNode getSelectedNode() {
         ViewNode selectedNode = getSingleSelection();
         if (selectedNode instanceof FieldNode) {
             return (FieldNode) selectedNode;
@@ -403,13 +403,13 @@ class FieldTreeView extends Composite {
             return ((DatasetRootNode) selectedNode).dataset;
         }
         if (selectedNode instanceof FieldNode) {
-            ModelNode node = ((FieldNode) selectedNode).node;
+            TreeNode node = ((FieldNode) selectedNode).node;
             if (node instanceof DatasetNode) {
                 return (DatasetNode) node;
             }
         }
         if (selectedNode instanceof ValueNode) {
-            ModelNode node = ((ValueNode) selectedNode).node;
+            TreeNode node = ((ValueNode) selectedNode).node;
             if (node instanceof DatasetNode) {
                 return (DatasetNode) node;
             }
@@ -449,7 +449,7 @@ class FieldTreeView extends Composite {
         }
 
         if (selectedNode instanceof ValueNode) {
-            ModelNode node = ((ValueNode) selectedNode).node;
+            TreeNode node = ((ValueNode) selectedNode).node;
             if (node instanceof JoinNode) {
                 return (JoinNode) node;
             }
@@ -463,7 +463,7 @@ class FieldTreeView extends Composite {
      */
     private JoinNode findArrayField(ViewNode selectedNode) {
         if (selectedNode instanceof FieldNode) {
-            ModelNode node = ((FieldNode) selectedNode).node;
+            TreeNode node = ((FieldNode) selectedNode).node;
             if (node instanceof JoinNode) {
                 return (JoinNode) node;
             }
@@ -580,7 +580,7 @@ class FieldTreeView extends Composite {
      * Columns get the icon of their field type, and arrays and objects get fixed icons. Any other
      * node gets no icon.
      */
-    private static Image imageFor(ModelNode n) {
+    static Image imageFor(TreeNode n) {
         if (n instanceof ColumnNode) {
             return ImageCache.get(((ColumnNode) n).getFieldType());
         }
@@ -597,9 +597,9 @@ class FieldTreeView extends Composite {
      * A column shows its column name. A dataset shows its source name plus its join count, e.g.
      * source "orders" with 2 joins reads "orders + 2". All other nodes are blank.
      */
-    static String labelFor(ModelNode n) {
+    static String labelFor(TreeNode n) {
         if (n instanceof ColumnNode) {
-            return ((ColumnNode) n).getColumn().getName();
+            return ((ColumnNode) n).getColumnName();
         }
         if (n instanceof DatasetNode) {
             DatasetContext context = ((DatasetNode) n).getContext();
@@ -620,7 +620,7 @@ class FieldTreeView extends Composite {
      * Lists the source and then each joined dataset, comma-separated. Returns null, meaning no
      * tooltip, when the dataset has no joins.
      */
-    static String tooltipFor(ModelNode n) {
+    static String tooltipFor(TreeNode n) {
         if (n instanceof DatasetNode) {
             DatasetContext context = ((DatasetNode) n).getContext();
             if (context.getJoins().isEmpty()) {
@@ -642,7 +642,7 @@ class FieldTreeView extends Composite {
      * in the dark theme, and null keeps the default colour. Must run on the UI thread, since
      * Display.getCurrent() is null elsewhere.
      */
-    private static Color colorFor(ModelNode n, ColorScheme colorizer) {
+    static Color colorFor(TreeNode n, ColorScheme colorizer) {
         boolean highlight = false;
         if (n instanceof DatasetNode) {
             highlight = colorizer.isSourceHighlighted(((DatasetNode) n).getContext().getSource());
@@ -665,7 +665,7 @@ class FieldTreeView extends Composite {
     /**
      * Only columns can be highlighted here. Must run on the UI thread.
      */
-    private static Color highlightColorFor(ModelNode n, HighlightScheme highlighter) {
+    static Color highlightColorFor(TreeNode n, HighlightScheme highlighter) {
         boolean highlight = false;
         if (n instanceof ColumnNode) {
             highlight = highlighter.isHighlighted(n);
@@ -680,9 +680,9 @@ class FieldTreeView extends Composite {
     /**
      * Columns show their type name, and every other node is blank.
      */
-    static String typeNameFor(ModelNode n) {
+    static String typeNameFor(TreeNode n) {
         if (n instanceof ColumnNode) {
-            return ((ColumnNode) n).getColumn().getTypeName();
+            return ((ColumnNode) n).getFieldType().getDescription();
         }
         return "";
     }
@@ -692,7 +692,7 @@ class FieldTreeView extends Composite {
      * placeholder. A column or array gets one value row, a null node gets an EmptyNode
      * placeholder, and anything else has no children.
      */
-    private static List createChildren(ViewNode parent, ModelNode node) {
+    static List createChildren(ViewNode parent, TreeNode node) {
         if (node instanceof ContentNode) {
             ContentNode contentNode = (ContentNode) node;
             if (contentNode.getEntries().isEmpty()) {

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.veltavio.SqlConnection;
+import app.veltavio.TableName;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.model.Dataset;
+import t3.utils.datasets.Dataset;
 import t3.utils.model.DatasetRef;
-import t3.utils.model.Names;
+import t3.utils.datasets.NameUtils;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.TabbedSections;
 
@@ -88,7 +88,7 @@ class NewOrReuseDialog extends BaseDialog {
     private void onSelectionChanged(SourceSelection selection) {
         this.selection = selection;
         if (selection.getConnection() != null) {
-            ((ContentPanel)sourcePanel.getPanel()).setSelectedName(Names.normalize(selection.getConnection().getName()));
+            ((ContentPanel)sourcePanel.getPanel()).setSelectedName(NameUtils.sanitizeName(selection.getConnection().getTable()));
         }
     }
 
@@ -112,7 +112,7 @@ class NewOrReuseDialog extends BaseDialog {
             }
         }
         // Normalized again in case the user typed a name by hand.
-        selectedDatasetName = Names.normalize(selectedPanel.getSelectedName());
+        selectedDatasetName = NameUtils.sanitizeName(selectedPanel.getSelectedName());
         mode = selectedPanel.getDatasetMode();
         super.okPressed();
     }
@@ -129,7 +129,7 @@ class NewOrReuseDialog extends BaseDialog {
         return selection.getDataset();
     }
 
-    public SqlConnection getConnection() {
+    public TableName getConnection() {
         return selection.getConnection();
     }
 

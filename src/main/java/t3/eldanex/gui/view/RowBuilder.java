@@ -10,9 +10,9 @@ import t3.utils.datasets.ContentNode;
 import t3.utils.datasets.DatasetContext;
 import t3.utils.datasets.DatasetJoin;
 import t3.utils.datasets.DatasetModel;
-import t3.utils.model.DatasetNode;
+import t3.utils.datasets.DatasetNode;
 import t3.utils.datasets.JoinNode;
-import t3.utils.model.ModelNode;
+import t3.utils.datasets.TreeNode;
 import t3.utils.datasets.PlanIndex;
 import t3.utils.model.display.ColorScheme;
 import t3.utils.model.display.DisplayMode;
@@ -81,8 +81,8 @@ class RowBuilder {
      */
     private static List collectArrays(ContentNode n) {
         List arrays = new ArrayList();
-        for (Pair<String, ModelNode> pair : n.getEntries()) {
-            ModelNode node = pair.getValue();
+        for (Pair<String, TreeNode> pair : n.getEntries()) {
+            TreeNode node = pair.getValue();
             if (node instanceof JoinNode) {
                 arrays.add((JoinNode) node);
             } else if (node instanceof ContentNode) {

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Image;
 import app.utils.NumberFormatter;
 import t3.utils.gui.icons.ColorPalette;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.model.Dataset;
+import t3.utils.datasets.Dataset;
 import t3.utils.model.DatasetRef;
 import t3.utils.model.NamedDataset;
 import t3.utils.model.SizedDataset;
