@@ -1,5 +1,7 @@
 package t3.eldanex.gui.view;
 
+import java.util.Objects;
+
 import org.eclipse.swt.graphics.Color;
 
 import t3.utils.datasets.DatasetContext;
@@ -54,7 +56,7 @@ abstract class ViewNode implements TreeNode {
     @Override
     public boolean equals(Object other) {
         return other != null && other.getClass() == getClass() && ((ViewNode) other).getNode() == getNode()
-                && java.util.Objects.equals(((ViewNode) other).parent, parent);
+                && Objects.equals(((ViewNode) other).parent, parent);
     }
 
     @Override
