@@ -33,7 +33,6 @@ import app.utils.Formatter;
 import t3.utils.export.CsvCodec;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.gui.wizard.WizardPageBase;
 import t3.utils.tableviews.CellEditingSupport;
 import t3.utils.tableviews.CellLabelProvider2;
 import t3.utils.tableviews.DefaultTableColumn;
@@ -43,7 +42,7 @@ import t3.utils.tableviews.TableViewerHost;
  * The CSV options page of the import wizard: delimiter, header line, what empty fields become, the field mapping
  * (per column: imported or not, value type, field name) and a preview of the first documents.
  */
-class ExportOptionsPage extends WizardPageBase {
+class ExportOptionsPage extends ImportWizardPage {
 	private static final int PREVIEW_SIZE = 20;
 
 	final CsvOptions exportOptions = new CsvOptions();
@@ -57,6 +56,7 @@ class ExportOptionsPage extends WizardPageBase {
 	TableViewerHost mappingTable;
 	Button removeButton;
 	Button resetButton;
+	Button toggleButton;
 	MappingTable mapping;
 	/** The same options, under the name the enabling checkbox's listener uses. */
 	final CsvOptions options = exportOptions;
@@ -191,6 +191,8 @@ class ExportOptionsPage extends WizardPageBase {
 		nameColumn.setLabelProvider(element -> ((MappingEntry) element).getAlias());
 		nameColumn.setEditingPolicy(new ExportCellEditingSupport(this, mappingTable.getColumns()));
 		addMappingColumn(nameColumn, 160);
+		mappingTable.getTable().addMouseListener(new ImportPageDoubleClickListenerB(this));
+		mappingTable.getTable().addSelectionListener(new ImportPageSelectionListener(this));
 		Composite buttons = new Composite(area, SWT.NONE);
 		buttons.setLayout(new RowLayout());
 		buttons.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
@@ -200,6 +202,10 @@ class ExportOptionsPage extends WizardPageBase {
 		resetButton = new Button(buttons, SWT.PUSH);
 		resetButton.setText("Reset mapping");
 		resetButton.addSelectionListener(new ResetListener(this));
+		toggleButton = new Button(buttons, SWT.PUSH);
+		toggleButton.setText("Import or leave out selected columns");
+		toggleButton.addSelectionListener(new ImportPageToggleListener(this));
+		onSelectionChanged();
 	}
 
 	private void addMappingColumn(DefaultTableColumn column, int width) {
@@ -255,6 +261,34 @@ class ExportOptionsPage extends WizardPageBase {
 		refresh();
 	}
 
+	/**
+	 * Imports the selected columns that are left out, and leaves out the selected columns that are imported.
+	 */
+	@Override
+	void toggleSelection() {
+		for (Object element : mappingTable.getViewer().getStructuredSelection().toList()) {
+			MappingEntry entry = (MappingEntry) element;
+			entry.setEnabled(!entry.isEnabled());
+			if (entry.isEnabled()) {
+				csvOptions.skippedFields.remove(entry.getLabel());
+			} else {
+				csvOptions.skippedFields.add(entry.getLabel());
+			}
+		}
+		refreshAll();
+		refresh();
+	}
+
+	/**
+	 * The buttons that act on the selected columns are enabled while columns are selected.
+	 */
+	@Override
+	void onSelectionChanged() {
+		boolean selected = !mappingTable.getViewer().getStructuredSelection().isEmpty();
+		removeButton.setEnabled(selected);
+		toggleButton.setEnabled(selected);
+	}
+
 	void updatePageComplete() {
 		updateState();
 	}
@@ -275,6 +309,7 @@ class ExportOptionsPage extends WizardPageBase {
 		csvOptions.fieldTypes.clear();
 		csvOptions.skippedFields.clear();
 		mappingTable.setInput(mapping.entries());
+		onSelectionChanged();
 	}
 
 	@Override
@@ -323,6 +358,7 @@ class ExportOptionsPage extends WizardPageBase {
 	/**
 	 * Starts editing the type of the selected mapping row.
 	 */
+	@Override
 	void editOptions() {
 		editSelected(2);
 	}
@@ -330,6 +366,7 @@ class ExportOptionsPage extends WizardPageBase {
 	/**
 	 * Starts editing the field name of the selected mapping row.
 	 */
+	@Override
 	void openSelected() {
 		editSelected(3);
 	}

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.eldanex.gui.fieldtree.CheckState;
 import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.connman.ServerConnection;
+import t3.utils.export.ExportConfig;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.ExportFormat;
 import t3.utils.export.collection.CollectionRef;
@@ -197,7 +198,7 @@ class ExportSettingsPage extends WizardPageBase {
 		ExportFormatChoice format = isCollection() ? ExportFormatChoice.collection(CollectionRef.parse(target))
 				: isMongodump() ? ExportFormatChoice.mongodump() : isSql() ? ExportFormatChoice.sql() : isCsv() ? ExportFormatChoice.csv() : ExportFormatChoice.json();
 		return new ExportUnit(source, format, getJsonFlavour(), getFields(), delimiterText.getText().isEmpty() ? ',' : delimiterText.getText().charAt(0),
-				isCsv() && scannedQuery != null && !scannedQuery.equals(query), new UnitTarget(target, isMongodump() ? Path.of(target) : null, null),
+				isCsv() && scannedQuery != null && !scannedQuery.equals(query), new UnitTarget(target, isMongodump() ? new ExportConfig(Path.of(target)) : null, null),
 				incremental && !isSql(), resumeField, resumePoint);
 	}
 

@@ -1,5 +1,6 @@
 package t3.utils.export.source;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bson.Document;
@@ -78,6 +79,16 @@ public class CollectionSource implements QueryDataSource {
 		case FULL -> documents.find(query);
 		default -> documents.find(query).limit(limit);
 		};
+	}
+
+	@Override
+	public String getFileNameFor(String databaseName) {
+		return databaseName;
+	}
+
+	@Override
+	public Path getPathFor(String databaseName) {
+		return Path.of(databaseName, collection);
 	}
 
 	@Override

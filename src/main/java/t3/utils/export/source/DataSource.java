@@ -1,5 +1,7 @@
 package t3.utils.export.source;
 
+import java.nio.file.Path;
+
 import org.eclipse.jface.viewers.StyledString;
 
 /**
@@ -37,4 +39,14 @@ public interface DataSource {
 	 * Whether the query text spans several lines (the units list shows one row per line).
 	 */
 	boolean isMultiline();
+
+	/**
+	 * The name of the file or folder the source's documents of the database are written to.
+	 */
+	String getFileNameFor(String databaseName);
+
+	/**
+	 * The path, below an export folder, of the file the source's documents of the database are written to.
+	 */
+	Path getPathFor(String databaseName);
 }

@@ -11,7 +11,7 @@ import t3.utils.export.ui.settings.format.ExportFormat;
  * An export unit as the export wizard builds it: the source collection or query, the format (with the JSON
  * flavour, CSV fields and delimiter), the target and the incremental settings.
  */
-public class ExportUnit implements ExportUnitFilter {
+public class ExportUnit implements CollectionUnitFilter {
 	private final CollectionSource source;
 	private final ExportFormatChoice format;
 	private final t3.utils.export.ExportFormat jsonFlavour;
@@ -96,5 +96,21 @@ public class ExportUnit implements ExportUnitFilter {
 	@Override
 	public boolean isLeaf() {
 		return !source.isMultiline();
+	}
+
+	@Override
+	public boolean isSplitFiles() {
+		return target != null && target.isContainer();
+	}
+
+	@Override
+	public String getExtension() {
+		return switch (getFormat()) {
+		case CSV -> ".csv";
+		case SQL -> ".sql";
+		case JSON -> ".json";
+		case MONGODUMP -> ".bson";
+		case COLLECTION -> "";
+		};
 	}
 }

@@ -31,4 +31,14 @@ public interface ExportUnitFilter {
 	 * Whether the unit has no rows below it in the units list.
 	 */
 	boolean isLeaf();
+
+	/**
+	 * Whether the unit writes one file per collection into its folder.
+	 */
+	boolean isSplitFiles();
+
+	/**
+	 * The file name extension of the unit's format, with its dot.
+	 */
+	String getExtension();
 }

@@ -1,7 +1,6 @@
 package t3.utils.export.unit;
 
-import java.nio.file.Path;
-
+import t3.utils.export.TargetContainer;
 import t3.utils.export.incremental.ExportTreeNode;
 
 /**
@@ -10,10 +9,10 @@ import t3.utils.export.incremental.ExportTreeNode;
  */
 public class UnitTarget {
 	private final String targetName;
-	private final Path container;
+	private final TargetContainer container;
 	private final ExportTreeNode delegate;
 
-	public UnitTarget(String targetName, Path container, ExportTreeNode delegate) {
+	public UnitTarget(String targetName, TargetContainer container, ExportTreeNode delegate) {
 		this.targetName = targetName;
 		this.container = container;
 		this.delegate = delegate;
@@ -27,7 +26,7 @@ public class UnitTarget {
 		return container != null;
 	}
 
-	public Path getContainer() {
+	public TargetContainer getContainer() {
 		return container;
 	}
 

@@ -1,0 +1,134 @@
+package t3.utils.export.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.export.base.ui.options.OptionButton;
+import t3.utils.gui.wizard.BaseWizardDialog;
+import t3.utils.settings.AppSettings;
+
+class CsvMappingFromMainWindowTest {
+
+	@TempDir
+	Path dir;
+
+	private final Display display = Display.getDefault();
+	private MongoServer server;
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	void tearDown() {
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void importToolOpensTheWizardWhoseCsvMappingRowsAreToggledAndEdited() throws Exception {
+		Path file = dir.resolve("abc.csv");
+		Files.writeString(file, "a,b,c\n1,2,3\n");
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").createCollection("abc");
+		window.getSidePanel().getTreeController().reload();
+		window.getSidePanel().getTreeController().select(connection, "shop", "abc");
+		List<Object> seen = new ArrayList<>();
+		display.asyncExec(() -> {
+			BaseWizardDialog dialog = null;
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof BaseWizardDialog) {
+					dialog = (BaseWizardDialog) shell.getData();
+				}
+			}
+			try {
+				ImportWizard wizard = (ImportWizard) dialog.getCurrentPage().getWizard();
+				OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+				csv.setSelected(true);
+				csv.fireSelection();
+				dialog.pressNext();
+				wizard.filePage.fileText.setText(file.toString());
+				dialog.pressNext();
+				ExportOptionsPage page = wizard.csvPage;
+				Table table = page.mappingTable.getTable();
+				seen.add(page.toggleButton.isEnabled());
+				table.setSelection(0);
+				table.notifyListeners(SWT.Selection, new Event());
+				seen.add(page.toggleButton.isEnabled());
+				page.toggleButton.notifyListeners(SWT.Selection, new Event());
+				page.toggleButton.notifyListeners(SWT.Selection, new Event());
+				table.setSelection(2);
+				page.toggleButton.notifyListeners(SWT.Selection, new Event());
+				table.setSelection(1);
+				table.notifyListeners(SWT.MouseDoubleClick, new Event());
+				seen.add(page.mappingTable.getViewer().isCellEditorActive());
+				page.mappingTable.getViewer().cancelEditing();
+				dialog.pressFinish();
+			} finally {
+				if (dialog.getShell() != null) {
+					dialog.close();
+				}
+			}
+		});
+		ToolBar tools = (ToolBar) window.getSidePanel().getChildren()[0];
+		for (ToolItem item : tools.getItems()) {
+			if (item.getText().equals("Import")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+
+		assertEquals(List.of(false, true, true), seen);
+		assertEquals(new Document("a", 1).append("b", 2),
+				connection.getDatabase("shop").getCollection("abc").find().projection(new Document("_id", 0)).first());
+	}
+
+	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
+		if (control instanceof OptionButton) {
+			into.add((OptionButton) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				optionButtons(child, into);
+			}
+		}
+		return into;
+	}
+}
