@@ -6,55 +6,25 @@ import app.utils.TriState;
 import t3.utils.export.ExportTarget;
 
 /**
- * A database or collection of a BSON dump in the restore tree: its name in the dump, the name it is restored
- * under, and whether it is chosen (MIDDLE: a database with only some of its collections chosen).
+ * A database or collection of a BSON dump in the restore tree: its name in the dump (the node's original name), the
+ * name it is restored under, and whether it is chosen (MIDDLE: a database with only some of its collections chosen).
  */
-abstract class CheckableItem {
+abstract class CheckableItem extends ExportNode {
 
-	private final String sourceName;
-	private final Path source;
-	private String name;
-	private TriState checkState;
-
-	CheckableItem(String name, Path source, TriState checkState) {
-		this.sourceName = name;
-		this.name = name;
-		this.source = source;
-		this.checkState = checkState;
-	}
-
-	/**
-	 * The name the item is restored under.
-	 */
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
+	CheckableItem(String name, Path source, TriState checkState, ExportNode parent) {
+		super(name, checkState, parent);
+		addSource(source);
 	}
 
 	/**
 	 * The name in the dump.
 	 */
 	public String getSourceName() {
-		return sourceName;
+		return getOriginalName();
 	}
 
 	public boolean isRenamed() {
-		return !name.equals(sourceName);
-	}
-
-	public Path getSource() {
-		return source;
-	}
-
-	public TriState getCheckState() {
-		return checkState;
-	}
-
-	public void setCheckState(TriState checkState) {
-		this.checkState = checkState;
+		return !isUnchanged();
 	}
 
 	/**

@@ -15,7 +15,7 @@ class CollectionItem extends CheckableItem {
 	private final Path metadata;
 
 	CollectionItem(String name, NodeRegistry database, Path bsonFile, TriState checkState, Path metadata) {
-		super(name, bsonFile, checkState);
+		super(name, bsonFile, checkState, database);
 		this.database = database;
 		this.metadata = metadata;
 		database.register(this);

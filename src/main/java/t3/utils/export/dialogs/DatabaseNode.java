@@ -14,9 +14,10 @@ import t3.utils.export.ExportTarget;
 abstract class DatabaseNode extends CheckableItem {
 
 	private final List<CollectionItem> collections = new ArrayList<>();
+	private final List<ExportNode> children = new ArrayList<>();
 
 	DatabaseNode(String name, Path folder, TriState checkState) {
-		super(name, folder, checkState);
+		super(name, folder, checkState, null);
 	}
 
 	public List<CollectionItem> getCollections() {
@@ -25,6 +26,19 @@ abstract class DatabaseNode extends CheckableItem {
 
 	void register(CollectionItem collection) {
 		collections.add(collection);
+		children.add(collection);
+	}
+
+	/**
+	 * Adds a collection node that was made with this database as its parent.
+	 */
+	void register(ExportNode collection) {
+		children.add(collection);
+	}
+
+	@Override
+	public List<ExportNode> getChildren() {
+		return new ArrayList<>(children);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package t3.utils.export.dialogs;
 import java.nio.file.Path;
 
 import app.utils.TriState;
-import t3.utils.export.formatoptions.FormatOptions;
 
 /**
  *
@@ -42,11 +41,11 @@ public class ExportCollection extends ExportNode
 		return getParent().getName() + "." + getName();
 	}
 
-	public FormatOptions toFormatOptions()
+	public CollectionMapping toFormatOptions()
 	{
 		// Order is original database, original collection, then the new database and collection
 		// names.
-		return new FormatOptions(
+		return new CollectionMapping(
 				getParent().getOriginalName(),
 				getOriginalName(),
 				getParent().getName(),

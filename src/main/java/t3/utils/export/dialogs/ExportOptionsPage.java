@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,6 +33,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Formatter;
 import t3.utils.export.CsvCodec;
 import t3.utils.export.DocumentTransfer;
+import t3.utils.export.FieldInfo;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.tableviews.CellEditingSupport;
 import t3.utils.tableviews.CellLabelProvider2;
@@ -57,7 +59,7 @@ class ExportOptionsPage extends ImportWizardPage {
 	Button removeButton;
 	Button resetButton;
 	Button toggleButton;
-	MappingTable mapping;
+	ImportCollectionSet mapping;
 	/** The same options, under the name the enabling checkbox's listener uses. */
 	final CsvOptions options = exportOptions;
 	Button checkbox;
@@ -166,7 +168,7 @@ class ExportOptionsPage extends ImportWizardPage {
 				ComboCellEditor editor = new ComboCellEditor(parent);
 				editor.setContentProvider(ArrayContentProvider.getInstance());
 				editor.setLabelProvider(new ExportTypeLabelProvider(ExportOptionsPage.this));
-				editor.setInput(ExportFormat.values());
+				editor.setInput(FieldInfo.values());
 				return editor;
 			}
 
@@ -177,7 +179,7 @@ class ExportOptionsPage extends ImportWizardPage {
 
 			@Override
 			public void setValue(Object element, Object value) {
-				if (value instanceof ExportFormat type) {
+				if (value instanceof FieldInfo type) {
 					MappingEntry entry = (MappingEntry) element;
 					entry.setType(type);
 					csvOptions.fieldTypes.put(entry.getLabel(), type::convert);
@@ -301,15 +303,30 @@ class ExportOptionsPage extends ImportWizardPage {
 	 * Rebuilds the field mapping when the columns of the file changed; the mapping of unchanged columns stays.
 	 */
 	private void updateMapping(List<String> labels) {
-		if (mapping != null && mapping.labels.equals(labels)) {
+		if (mapping != null && mapping.databases.equals(labels)) {
 			return;
 		}
-		mapping = new MappingTable(labels);
+		FieldInfo[] types = new FieldInfo[labels.size()];
+		Arrays.fill(types, FieldInfo.AUTO);
+		Boolean[] disabled = new Boolean[labels.size()];
+		Arrays.fill(disabled, false);
+		mapping = new ImportCollectionSet(labels, new ArrayList<>(labels), types, disabled);
 		csvOptions.fieldNames.clear();
 		csvOptions.fieldTypes.clear();
 		csvOptions.skippedFields.clear();
-		mappingTable.setInput(mapping.entries());
+		mappingTable.setInput(entries());
 		onSelectionChanged();
+	}
+
+	/**
+	 * The rows of the field mapping, one per column of the file.
+	 */
+	List<MappingEntry> entries() {
+		List<MappingEntry> entries = new ArrayList<>();
+		for (int i = 0; i < mapping.databases.size(); i++) {
+			entries.add(mapping.rowAt(i));
+		}
+		return entries;
 	}
 
 	@Override

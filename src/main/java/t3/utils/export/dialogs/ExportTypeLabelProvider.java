@@ -2,6 +2,7 @@ package t3.utils.export.dialogs;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
+import t3.utils.export.FieldInfo;
 
 /**
  * Shows export formats by name and uses the default text for any other element.
@@ -18,9 +19,9 @@ class ExportTypeLabelProvider extends LabelProvider
     @Override
     public String getText(Object element)
     {
-        if (element instanceof ExportFormat)
+        if (element instanceof FieldInfo)
         {
-            return ((ExportFormat)element).name;
+            return ((FieldInfo)element).name;
         }
         else
         {

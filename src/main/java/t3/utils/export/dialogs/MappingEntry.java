@@ -1,5 +1,6 @@
 package t3.utils.export.dialogs;
 
+import t3.utils.export.FieldInfo;
 
 /**
  * Row view over the parallel arrays and lists of a mapping table; every accessor reads or writes
@@ -8,13 +9,13 @@ package t3.utils.export.dialogs;
 public class MappingEntry
 {
     private final int index;
-    final MappingTable table;
+    final ImportCollectionSet table;
 
     /**
      * The index must stay valid in all of the table's collections, which must stay the same
      * length.
      */
-    MappingEntry(MappingTable table, int index)
+    MappingEntry(ImportCollectionSet table, int index)
     {
         this.table = table;
         this.index = index;
@@ -24,41 +25,41 @@ public class MappingEntry
     {
         return index;
     }
-    MappingTable getTable()
+    ImportCollectionSet getTable()
     {
         return table;
     }
 
     public String getLabel()
     {
-        return table.labels.get(index);
+        return (String) table.databases.get(index);
     }
 
-    ExportFormat getType()
+    FieldInfo getType()
     {
-        return table.types[index];
+        return table.fieldInfos[index];
     }
-    void setType(ExportFormat value)
+    void setType(FieldInfo value)
     {
-        table.types[index] = value;
+        table.fieldInfos[index] = value;
     }
 
     boolean isEnabled()
     {
         // The table stores a disabled flag, so enabled is its inverse.
-        return !table.disabled[index];
+        return !table.selections[index];
     }
     void setEnabled(boolean value)
     {
-        table.disabled[index] = !value;
+        table.selections[index] = !value;
     }
 
     public String getAlias()
     {
-        return table.aliases.get(index);
+        return (String) table.collections.get(index);
     }
     public void setAlias(String value)
     {
-        table.aliases.set(index, value);
+        table.collections.set(index, value);
     }
 }

@@ -136,10 +136,10 @@ class ImportExportWizardTest {
 		wizard.filePage.fileText.setText(file.toString());
 		dialog.showPage(wizard.filePage);
 		dialog.showPage(wizard.csvPage);
-		List<MappingEntry> entries = wizard.csvPage.mapping.entries();
+		List<MappingEntry> entries = wizard.csvPage.entries();
 		assertEquals(List.of("code", "price", "secret"), entries.stream().map(MappingEntry::getLabel).toList());
 		t3.utils.tableviews.ColumnCollection columns = wizard.csvPage.mappingTable.getColumns();
-		columns.get(2).getEditingPolicy().setValue(entries.get(0), ExportFormat.STRING);
+		columns.get(2).getEditingPolicy().setValue(entries.get(0), t3.utils.export.FieldInfo.STRING);
 		columns.get(3).getEditingPolicy().setValue(entries.get(1), "cost");
 		columns.get(0).getEditingPolicy().setValue(entries.get(2), false);
 
@@ -162,9 +162,9 @@ class ImportExportWizardTest {
 		wizard.filePage.fileText.setText(file.toString());
 		dialog.showPage(wizard.filePage);
 		dialog.showPage(wizard.csvPage);
-		wizard.csvPage.mappingTable.getColumns().get(3).getEditingPolicy().setValue(wizard.csvPage.mapping.entries().get(0), "x");
+		wizard.csvPage.mappingTable.getColumns().get(3).getEditingPolicy().setValue(wizard.csvPage.entries().get(0), "x");
 		wizard.csvPage.resetButton.notifyListeners(SWT.Selection, null);
-		assertEquals("a", wizard.csvPage.mapping.entries().get(0).getAlias());
+		assertEquals("a", wizard.csvPage.entries().get(0).getAlias());
 		wizard.csvPage.mappingTable.getTable().setSelection(1);
 		wizard.csvPage.removeButton.notifyListeners(SWT.Selection, null);
 

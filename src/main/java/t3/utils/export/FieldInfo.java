@@ -1,28 +1,26 @@
-package t3.utils.export.dialogs;
+package t3.utils.export;
 
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Date;
 
-import t3.utils.export.DocumentTransfer;
-
 /**
  * The value type a CSV column is imported as (the type column of the field mapping).
  */
-enum ExportFormat {
+public enum FieldInfo {
 	AUTO("Auto"), STRING("String"), INT32("Int32"), INT64("Int64"), DOUBLE("Double"), BOOLEAN("Boolean"), DATE("Date");
 
-	final String name;
+	public final String name;
 
-	ExportFormat(String name) {
+	FieldInfo(String name) {
 		this.name = name;
 	}
 
 	/**
 	 * The value of the cell text in this type.
 	 */
-	Object convert(String text) {
+	public Object convert(String text) {
 		return switch (this) {
 		case AUTO -> DocumentTransfer.typed(text);
 		case STRING -> text;
