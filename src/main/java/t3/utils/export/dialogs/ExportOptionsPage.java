@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,8 +33,8 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Formatter;
 import t3.utils.export.CsvCodec;
 import t3.utils.export.DocumentTransfer;
+import t3.utils.export.FieldInfo;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.gui.wizard.WizardPageBase;
 import t3.utils.tableviews.CellEditingSupport;
 import t3.utils.tableviews.CellLabelProvider2;
 import t3.utils.tableviews.DefaultTableColumn;
@@ -43,7 +44,7 @@ import t3.utils.tableviews.TableViewerHost;
  * The CSV options page of the import wizard: delimiter, header line, what empty fields become, the field mapping
  * (per column: imported or not, value type, field name) and a preview of the first documents.
  */
-class ExportOptionsPage extends WizardPageBase {
+class ExportOptionsPage extends ImportWizardPage {
 	private static final int PREVIEW_SIZE = 20;
 
 	final CsvOptions exportOptions = new CsvOptions();
@@ -57,7 +58,8 @@ class ExportOptionsPage extends WizardPageBase {
 	TableViewerHost mappingTable;
 	Button removeButton;
 	Button resetButton;
-	MappingTable mapping;
+	Button toggleButton;
+	ImportCollectionSet mapping;
 	/** The same options, under the name the enabling checkbox's listener uses. */
 	final CsvOptions options = exportOptions;
 	Button checkbox;
@@ -166,7 +168,7 @@ class ExportOptionsPage extends WizardPageBase {
 				ComboCellEditor editor = new ComboCellEditor(parent);
 				editor.setContentProvider(ArrayContentProvider.getInstance());
 				editor.setLabelProvider(new ExportTypeLabelProvider(ExportOptionsPage.this));
-				editor.setInput(ExportFormat.values());
+				editor.setInput(FieldInfo.values());
 				return editor;
 			}
 
@@ -177,7 +179,7 @@ class ExportOptionsPage extends WizardPageBase {
 
 			@Override
 			public void setValue(Object element, Object value) {
-				if (value instanceof ExportFormat type) {
+				if (value instanceof FieldInfo type) {
 					MappingEntry entry = (MappingEntry) element;
 					entry.setType(type);
 					csvOptions.fieldTypes.put(entry.getLabel(), type::convert);
@@ -191,6 +193,8 @@ class ExportOptionsPage extends WizardPageBase {
 		nameColumn.setLabelProvider(element -> ((MappingEntry) element).getAlias());
 		nameColumn.setEditingPolicy(new ExportCellEditingSupport(this, mappingTable.getColumns()));
 		addMappingColumn(nameColumn, 160);
+		mappingTable.getTable().addMouseListener(new ImportPageDoubleClickListenerB(this));
+		mappingTable.getTable().addSelectionListener(new ImportPageSelectionListener(this));
 		Composite buttons = new Composite(area, SWT.NONE);
 		buttons.setLayout(new RowLayout());
 		buttons.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
@@ -200,6 +204,10 @@ class ExportOptionsPage extends WizardPageBase {
 		resetButton = new Button(buttons, SWT.PUSH);
 		resetButton.setText("Reset mapping");
 		resetButton.addSelectionListener(new ResetListener(this));
+		toggleButton = new Button(buttons, SWT.PUSH);
+		toggleButton.setText("Import or leave out selected columns");
+		toggleButton.addSelectionListener(new ImportPageToggleListener(this));
+		onSelectionChanged();
 	}
 
 	private void addMappingColumn(DefaultTableColumn column, int width) {
@@ -255,6 +263,34 @@ class ExportOptionsPage extends WizardPageBase {
 		refresh();
 	}
 
+	/**
+	 * Imports the selected columns that are left out, and leaves out the selected columns that are imported.
+	 */
+	@Override
+	void toggleSelection() {
+		for (Object element : mappingTable.getViewer().getStructuredSelection().toList()) {
+			MappingEntry entry = (MappingEntry) element;
+			entry.setEnabled(!entry.isEnabled());
+			if (entry.isEnabled()) {
+				csvOptions.skippedFields.remove(entry.getLabel());
+			} else {
+				csvOptions.skippedFields.add(entry.getLabel());
+			}
+		}
+		refreshAll();
+		refresh();
+	}
+
+	/**
+	 * The buttons that act on the selected columns are enabled while columns are selected.
+	 */
+	@Override
+	void onSelectionChanged() {
+		boolean selected = !mappingTable.getViewer().getStructuredSelection().isEmpty();
+		removeButton.setEnabled(selected);
+		toggleButton.setEnabled(selected);
+	}
+
 	void updatePageComplete() {
 		updateState();
 	}
@@ -267,14 +303,30 @@ class ExportOptionsPage extends WizardPageBase {
 	 * Rebuilds the field mapping when the columns of the file changed; the mapping of unchanged columns stays.
 	 */
 	private void updateMapping(List<String> labels) {
-		if (mapping != null && mapping.labels.equals(labels)) {
+		if (mapping != null && mapping.databases.equals(labels)) {
 			return;
 		}
-		mapping = new MappingTable(labels);
+		FieldInfo[] types = new FieldInfo[labels.size()];
+		Arrays.fill(types, FieldInfo.AUTO);
+		Boolean[] disabled = new Boolean[labels.size()];
+		Arrays.fill(disabled, false);
+		mapping = new ImportCollectionSet(labels, new ArrayList<>(labels), types, disabled);
 		csvOptions.fieldNames.clear();
 		csvOptions.fieldTypes.clear();
 		csvOptions.skippedFields.clear();
-		mappingTable.setInput(mapping.entries());
+		mappingTable.setInput(entries());
+		onSelectionChanged();
+	}
+
+	/**
+	 * The rows of the field mapping, one per column of the file.
+	 */
+	List<MappingEntry> entries() {
+		List<MappingEntry> entries = new ArrayList<>();
+		for (int i = 0; i < mapping.databases.size(); i++) {
+			entries.add(mapping.rowAt(i));
+		}
+		return entries;
 	}
 
 	@Override
@@ -323,6 +375,7 @@ class ExportOptionsPage extends WizardPageBase {
 	/**
 	 * Starts editing the type of the selected mapping row.
 	 */
+	@Override
 	void editOptions() {
 		editSelected(2);
 	}
@@ -330,6 +383,7 @@ class ExportOptionsPage extends WizardPageBase {
 	/**
 	 * Starts editing the field name of the selected mapping row.
 	 */
+	@Override
 	void openSelected() {
 		editSelected(3);
 	}
