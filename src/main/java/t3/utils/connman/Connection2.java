@@ -128,6 +128,13 @@ public class Connection2 extends ConnectionInfo {
 	}
 
 	/**
+	 * The name with the servers, e.g. "Local (localhost:27017)".
+	 */
+	public String getDescription() {
+		return getDisplayName() + " (" + toShortString() + ")";
+	}
+
+	/**
 	 * @return the servers, e.g. "db1:27017,db2:27017"
 	 */
 	public String toShortString() {

@@ -1,16 +1,24 @@
 package t3.utils.export;
 
+import org.eclipse.jface.viewers.StyledString;
+
 import t3.utils.connman.ServerConnection;
 
 /**
  * Describes the source or target of an import or export for labels and tooltips: its connection, database and
- * collection, what is missing, and whether it is locked against writes.
+ * collection, what is missing, and whether it is locked against writes. A script unit's label reads as
+ * "source > container > target".
  */
 public interface ItemLabel {
 
 	String getSourceName();
 
-	String getConnectionName();
+	/**
+	 * The connection, by default the source's name.
+	 */
+	default String getConnectionName() {
+		return getSourceName();
+	}
 
 	/**
 	 * The database, or null for a label of a connection alone.
@@ -34,12 +42,49 @@ public interface ItemLabel {
 	/**
 	 * What the user still has to choose, or null when nothing is missing.
 	 */
-	String getMissingMessage();
+	default String getMissingMessage() {
+		return null;
+	}
 
 	/**
 	 * Whether the connection is locked read-only.
 	 */
-	boolean isLocked();
+	default boolean isLocked() {
+		return false;
+	}
+
+	default String describe() {
+		return getSourceName();
+	}
+
+	default StyledString getStyledLabel() {
+		return new StyledString(describe());
+	}
+
+	/**
+	 * What holds the target, by default the database.
+	 */
+	default String getContainerName() {
+		return getDatabaseName();
+	}
+
+	/**
+	 * By default the collection.
+	 */
+	default String getTargetName() {
+		return getCollectionName();
+	}
+
+	/**
+	 * The colour registry key the container is shown in, or null for plain text.
+	 */
+	default String getContainerStyle() {
+		return null;
+	}
+
+	default String getTargetStyle() {
+		return null;
+	}
 
 	/**
 	 * The connection's name and servers, or null without a connection.

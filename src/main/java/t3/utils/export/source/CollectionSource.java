@@ -1,6 +1,11 @@
 package t3.utils.export.source;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.eclipse.jface.preference.JFacePreferences;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
@@ -9,6 +14,8 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoIterable;
 
 import t3.eldanex.gui.fieldtree.ScanSettings;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 
 /**
@@ -83,5 +90,52 @@ public class CollectionSource implements QueryDataSource {
 	@Override
 	public boolean isMultiline() {
 		return getQueryText().contains("\n");
+	}
+
+	@Override
+	public UUID getId() {
+		return ConnectionManager.getInstance().connections().getAll().stream()
+				.filter(c -> c instanceof Connection2 && connectionName.equals(c.getName()))
+				.map(c -> c.getId()).findFirst().orElse(null);
+	}
+
+	@Override
+	public boolean isValid() {
+		return getId() != null;
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = new HashMap();
+		map.put("type", SourceType.COLLECTION.name());
+		map.put("connection", connectionName);
+		map.put("database", database);
+		map.put("collection", collection);
+		return map;
+	}
+
+	@Override
+	public String getSourceName() {
+		return connectionName;
+	}
+
+	@Override
+	public String getContainerName() {
+		return database;
+	}
+
+	@Override
+	public String getTargetName() {
+		return collection;
+	}
+
+	@Override
+	public String getContainerStyle() {
+		return JFacePreferences.QUALIFIER_COLOR;
+	}
+
+	@Override
+	public String getTargetStyle() {
+		return null;
 	}
 }

@@ -1,5 +1,8 @@
 package t3.utils.export.source;
 
+import java.util.Map;
+import java.util.UUID;
+
 import org.eclipse.jface.viewers.StyledString;
 
 /**
@@ -37,4 +40,48 @@ public interface DataSource {
 	 * Whether the query text spans several lines (the units list shows one row per line).
 	 */
 	boolean isMultiline();
+
+	/**
+	 * The id of the saved connection the source reads from, or null when no saved connection has its name.
+	 */
+	UUID getId();
+
+	/**
+	 * Whether the source's saved connection still exists.
+	 */
+	boolean isValid();
+
+	/**
+	 * The source as a map with its "type" (a {@link SourceType} name); {@link SourceFactory} rebuilds it.
+	 */
+	Map toMap();
+
+	default StyledString getStyledText() {
+		return getStyledLabel();
+	}
+
+	/**
+	 * The connection's name.
+	 */
+	String getSourceName();
+
+	/**
+	 * The database.
+	 */
+	String getContainerName();
+
+	/**
+	 * The collection.
+	 */
+	String getTargetName();
+
+	/**
+	 * The colour registry key the database is shown in, or null for plain text.
+	 */
+	String getContainerStyle();
+
+	/**
+	 * The colour registry key the collection is shown in, or null for plain text.
+	 */
+	String getTargetStyle();
 }

@@ -1,5 +1,7 @@
 package t3.utils.export.source;
 
+import java.util.Map;
+
 /**
  * The documents of a collection that match a query.
  */
@@ -19,5 +21,13 @@ public class QuerySource extends CollectionSource {
 	@Override
 	public String getKind() {
 		return "Query";
+	}
+
+	@Override
+	public Map toMap() {
+		Map map = super.toMap();
+		map.put("type", SourceType.QUERY.name());
+		map.put("query", queryText);
+		return map;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import t3.utils.connman.MongoConnection;
+import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.export.source.SourceFactory;
 import t3.utils.export.source.SourceType;
@@ -134,7 +134,7 @@ public class ScriptUnit {
     public String describe() {
         // The cast assumes the source id names a MongoDB connection; a missing connection is shown
         // as text rather than failing.
-        MongoConnection connection = (MongoConnection) ConnectionManager.getInstance().getConnection(getSourceId());
+        Connection2 connection = (Connection2) ConnectionManager.getInstance().getConnection(getSourceId());
         StringBuilder buffer = new StringBuilder();
         buffer.append("Source connection (MongoDB):\n\t")
               .append(null != connection ? connection.getDescription() : "<Connection not found>");
