@@ -14,7 +14,7 @@ import org.apache.commons.math3.util.Pair;
  * <p>
  * Cancelling stops the current task and drops all pending ones.
  * <p>
- * To start the execution the {@link #start(ProgressReporter, Future)} method must be called after submitting the instance to the executor service.
+ * To start the execution the {@link #start(ResultSetViewer, Future)} method must be called after submitting the instance to the executor service.
  * <p>
  * The ResultSet in the first element in the list is used to display information in the progress monitor about the overall progress
  */
@@ -59,7 +59,7 @@ public class BackgroundTaskChain implements TaskRunnable {
     /**
      * Start the execution of the task.
      */
-    public void start(ProgressReporter progressMonitor, Future<?> executorService) {
+    public void start(ResultSetViewer progressMonitor, Future<?> executorService) {
         this.progressMonitor = TaskProgressMonitor.create(progressMonitor, this, executorService, firstTask);
         this.progressMonitor.setTask(firstTask);
         // Releases run, which blocks until the monitor exists so progress reports have a target.
