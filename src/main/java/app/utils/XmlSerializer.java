@@ -18,6 +18,7 @@ public final class XmlSerializer {
       configured.allowTypesByWildcard(new String[] { "app.**", "t3.**", "utils.**", "eldanex.**", "java.**", "org.bson.**" });
       XStreamConfig.registerConverters(configured);
       NameValueOption.registerConverters(configured);
+      utils.docsview.DocsTableViewState.registerConverters(configured);
       xstream = configured;
     }
     return xstream;

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import app.utils.ManagedComponent;
+import app.utils.ViewState;
 import app.utils.XmlSerializer;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.docsview.tableview.Column;
@@ -20,6 +21,8 @@ import t3.utils.settings.AppSettings;
  * mode; persisted as XML.
  */
 public final class DocsTableViewState implements ViewState {
+
+  static final String KEY = "DocsTableViewState";
 
   final ConcurrentHashMap<ExportOptionsPage, ColumnState> columnStates = new ConcurrentHashMap<>();
 

@@ -19,7 +19,7 @@ class DocsViewStateRegistry extends StateRegistry {
     protected void registerImplementations(Map stateImpls) {
         // Registers the factory under the implementation's key so saved states can be recreated by
         // key.
-        stateImpls.put(DocsTableViewStateImpl.KEY, (Supplier<ViewState>) DocsTableViewStateImpl::new);
+        stateImpls.put(DocsTableViewState.KEY, (Supplier<ViewState>) DocsTableViewState::new);
     }
 
 }
