@@ -34,8 +34,8 @@ public final class TableViewUtils {
             update = false;
             data = data.applyState(state);
             for (TableColumn column : data.getColumns()) {
-                update |= !state.isExpanded(data, column);
-                state.setExpanded(data, column, true);
+                update |= !state.getExpandEmbeddedFields(data, column);
+                state.setExpandEmbeddedFields(data, column, true);
             }
         } while (update);
         return data;
@@ -47,7 +47,7 @@ public final class TableViewUtils {
     public static TableData collapseAll(TableData data) {
         DocsTableViewState state = data.getContext().getViewState();
         // Assumes the context always has a view state; unlike expandAll there is no null fallback.
-        state.clearExpanded();
+        state.resetEmbeddedFields();
         return data.rebuild();
     }
 
