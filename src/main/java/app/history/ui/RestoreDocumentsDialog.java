@@ -35,6 +35,10 @@ import t3.utils.widgets.GridDataBuilder;
 public class RestoreDocumentsDialog extends Dialog {
   private final CollectionConfig collectionInfo;
   private final List<DocumentId> ids = new ArrayList<>();
+  private final SecureCollections store;
+  private final CollectionConfig target;
+  private final JobContext jobContext;
+  final OptionsView optionsView = new OptionsView();
   InsertionMode insertionMode = InsertionMode.APPLY_TO_ALL;
   Composite conflictOptions;
   private ConflictMode conflictMode = ConflictMode.OVERWRITE_EXISTING_DOCUMENTS;
@@ -47,7 +51,21 @@ public class RestoreDocumentsDialog extends Dialog {
     super(shell);
     this.collectionInfo = collectionInfo;
     try {
-      SecureCollections store = new SecureCollections(new DatabaseHandle(connection, target.getDatabaseName()));
+      this.store = new SecureCollections(new DatabaseHandle(connection, target.getDatabaseName()));
+    } catch (StoreException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+    this.target = target;
+    this.jobContext = jobContext;
+    loadIds();
+  }
+
+  /**
+   * Reads the ids of the documents whose history records were chosen.
+   */
+  private void loadIds() {
+    ids.clear();
+    try {
       for (FindRecord record : store.listRecords(target.getCollectionName(), jobContext.getQuery(), 0)) {
         DocumentId id = DocumentId.of(record.getDocumentId());
         if (!ids.contains(id)) {
@@ -88,10 +106,16 @@ public class RestoreDocumentsDialog extends Dialog {
     optionsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).indent(20, 0).create());
     documentTable = new Table(optionsComposite, SWT.CHECK | SWT.BORDER | SWT.V_SCROLL);
     documentTable.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(360, 160).create());
-    for (DocumentId id : ids) {
-      new TableItem(documentTable, SWT.NONE).setText("_id: " + id.getValue());
-    }
-    documentTable.addListener(SWT.Selection, e -> updateOkButton());
+    listDocuments();
+    documentTable.addSelectionListener(new RefreshOptionsListener(this));
+    Composite tableButtons = new Composite(optionsComposite, SWT.NONE);
+    tableButtons.setLayout(SimpleGridLayouts.grid(2));
+    Button toggleButton = new Button(tableButtons, SWT.PUSH);
+    toggleButton.setText("Tick all / none");
+    toggleButton.addSelectionListener(new ToggleOptionsListener(this));
+    Button reloadButton = new Button(tableButtons, SWT.PUSH);
+    reloadButton.setText("Reload");
+    reloadButton.addSelectionListener(new ReloadListener(this));
     DisplayDpi.setEnabled(optionsComposite, false);
 
     allButton.addSelectionListener(new ApplyAllListener(this, allButton, oneByOneButton, optionsComposite));
@@ -119,11 +143,16 @@ public class RestoreDocumentsDialog extends Dialog {
     });
   }
 
-  /**
-   * One by one, OK needs at least one ticked document.
-   */
+  private void listDocuments() {
+    documentTable.removeAll();
+    for (DocumentId id : ids) {
+      new TableItem(documentTable, SWT.NONE).setText("_id: " + id.getValue());
+    }
+  }
+
   private void updateOkButton() {
-    getButton(IDialogConstants.OK_ID).setEnabled(insertionMode == InsertionMode.APPLY_TO_ALL || checkedCount() > 0);
+    optionsView.refreshOptions();
+    optionsView.refreshView();
   }
 
   private int checkedCount() {
@@ -149,6 +178,56 @@ public class RestoreDocumentsDialog extends Dialog {
       }
     }
     super.okPressed();
+  }
+
+  /**
+   * The one-by-one options: the documents to restore and which of them are ticked.
+   */
+  class OptionsView {
+    private int checked;
+
+    /**
+     * Reads the documents of the chosen history records again.
+     */
+    void reloadOptions() {
+      loadIds();
+    }
+
+    /**
+     * Lists the documents again, none ticked.
+     */
+    void reloadView() {
+      listDocuments();
+      updateOkButton();
+    }
+
+    /**
+     * Ticks every document, or none when all are ticked.
+     */
+    void toggleOptions() {
+      boolean all = checkedCount() == documentTable.getItemCount();
+      for (TableItem item : documentTable.getItems()) {
+        item.setChecked(!all);
+      }
+    }
+
+    void toggleView() {
+      updateOkButton();
+    }
+
+    /**
+     * Counts the ticked documents.
+     */
+    void refreshOptions() {
+      checked = checkedCount();
+    }
+
+    /**
+     * One by one, OK needs at least one ticked document.
+     */
+    void refreshView() {
+      getButton(IDialogConstants.OK_ID).setEnabled(insertionMode == InsertionMode.APPLY_TO_ALL || checked > 0);
+    }
   }
 
   InsertionMode getInsertionMode() {

@@ -142,6 +142,38 @@ class HistoryTabTest {
 	}
 
 	@Test
+	void oneByOneReloadsTheChosenRecordsAndRestoresTheTickedDocuments() {
+		HistoryTab tab = HistoryTab.open(connection, "shop", "items");
+		int[] listed = new int[2];
+		boolean[] okEnabled = new boolean[2];
+		display.asyncExec(() -> {
+			Shell dialog = display.getActiveShell();
+			Button oneByOne = button(dialog, "Choose the documents one by one (they are overwritten)");
+			oneByOne.setSelection(true);
+			oneByOne.notifyListeners(SWT.Selection, new Event());
+			Table documents = (Table) find(dialog, Table.class, null);
+			listed[0] = documents.getItemCount();
+			connection.getDatabase("shop").getCollection(SecureCollections.storeName("items")).insertOne(
+					new Document("documentId", 3).append("time", new Date()).append("type", "Delete")
+							.append("before", new Document("_id", 3).append("qty", 7)));
+			button(dialog, "Reload").notifyListeners(SWT.Selection, new Event());
+			listed[1] = documents.getItemCount();
+			okEnabled[0] = button(dialog, "OK").isEnabled();
+			button(dialog, "Tick all / none").notifyListeners(SWT.Selection, new Event());
+			okEnabled[1] = button(dialog, "OK").isEnabled();
+			button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		tab.restoreAllButton.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> "Restore finished".equals(tab.statusBar.getText()));
+
+		assertEquals(2, listed[0]);
+		assertEquals(3, listed[1]);
+		assertEquals(false, okEnabled[0]);
+		assertEquals(true, okEnabled[1]);
+		assertEquals(5, items.find(new Document("_id", 1)).first().get("qty"));
+	}
+
+	@Test
 	void aDeletedDocumentWhoseIdIsTakenAgainIsARestoreConflictThatCanBeReverted() {
 		CollectionResultsView view = CollectionTabs.open(connection, "shop", "items");
 		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
