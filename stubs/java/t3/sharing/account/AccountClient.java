@@ -49,4 +49,13 @@ public final class AccountClient {
 	public static SharedFolder renameFolder(String folderId, String name) {
 		return null;
 	}
+
+	/**
+	 * Sets or removes the read-only lock of a shared resource.
+	 *
+	 * @return whether the change was taken
+	 */
+	public static boolean setLock(String resourceId, boolean locked) {
+		return false;
+	}
 }

@@ -17,7 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.common.account.AccountDetails;
+import t3.common.auth.AccountDetails;
 import t3.common.account.AccountManager;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
@@ -103,7 +103,7 @@ public class QueryBookmarkUtils {
                 // case.
                 if (folder == null || folder.getRole() != SharedFolderRole.ADMIN && !resource.getLock()
                         .getOwner()
-                        .equalsIgnoreCase(account.getUserName())) {
+                        .equalsIgnoreCase(account.getEmail())) {
                     menuItem.setEnabled(false);
                 }
             }
@@ -222,7 +222,7 @@ public class QueryBookmarkUtils {
      * folder, only the lock owner qualifies.
      */
     public static boolean canUnlockBookmark(SharedResource item, SharedFolder sharedFolder, AccountDetails account) {
-        return item.getLock().getOwner().equalsIgnoreCase(account.getUserName())
+        return item.getLock().getOwner().equalsIgnoreCase(account.getEmail())
                 || sharedFolder != null && sharedFolder.getRole() == SharedFolderRole.ADMIN;
     }
 

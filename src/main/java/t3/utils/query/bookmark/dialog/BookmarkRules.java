@@ -5,18 +5,14 @@ import java.util.UUID;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.ItemNoun;
-import t3.common.account.AccountManager;
 import t3.common.auth.AccountDetails;
 import t3.eldanex.gui.store.BookmarkItem;
-import t3.eldanex.gui.store.QueryStore;
 import t3.resources.ids.IdConverters;
 import t3.sharing.SharedFolder;
-import t3.sharing.SharedFolderRole;
 import t3.sharing.SharedResource;
 import t3.sharing.cache.ResourceCache;
-import t3.sharing.cache.SharedFolderManager;
+import t3.utils.bookmarks.ui.QueryBookmarkUtils;
 import t3.utils.bookmarks.ui.SaveAction;
-import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * The rules the saved-query dialogs apply before they save: the name length, the read-only lock and who may
@@ -31,7 +27,7 @@ public final class BookmarkRules {
 	 * For example, lengthMessage("query") gives "Given query name exceeds maximum limit of 125 characters".
 	 */
 	public static String lengthMessage(String noun) {
-		return String.format("Given %s name exceeds maximum limit of %d characters", noun, QueryStore.MAX_NAME_LENGTH);
+		return QueryBookmarkUtils.lengthErrorMessage(noun);
 	}
 
 	/**
@@ -53,8 +49,7 @@ public final class BookmarkRules {
 	 * administers its folder.
 	 */
 	public static boolean isAccessible(SharedResource resource, SharedFolder folder, AccountDetails account) {
-		return resource.getLock() == null || resource.getLock().getOwner().equalsIgnoreCase(account.getEmail())
-				|| folder != null && folder.getRole() == SharedFolderRole.ADMIN;
+		return resource.getLock() == null || QueryBookmarkUtils.canUnlockBookmark(resource, folder, account);
 	}
 
 	/**
@@ -65,20 +60,6 @@ public final class BookmarkRules {
 		ResourceCache cache = ResourceCache.INSTANCE;
 		SharedResource resource = id == null || !(cache.getResource(IdConverters.toObjectId(id).toHexString()) instanceof SharedResource)
 				? null : (SharedResource) cache.getResource(IdConverters.toObjectId(id).toHexString());
-		if (isPrivate(resource) || resource.getLock() == null) {
-			return SaveAction.SAVE;
-		}
-		SharedFolder folder = SharedFolderManager.INSTANCE.getSharedFolder(resource.getSharedFolderId());
-		AccountDetails account = AccountManager.INSTANCE.getAccountDetails();
-		if (folder == null || !folder.canWrite() || account == null) {
-			return SaveAction.SAVE_AS;
-		}
-		if (isAccessible(resource, folder, account)) {
-			return MessageDialogs.confirm(shell, "Save changes to " + noun, "The current " + noun
-					+ " is set as read-only. Would you like to overwrite it?", "Overwrite") ? SaveAction.SAVE : SaveAction.CANCEL;
-		}
-		return MessageDialogs.confirm(shell, "Save changes to " + noun, "This " + noun
-				+ " is set as read-only; changes can only be saved as a new " + noun + ". Save as a new " + noun + "?",
-				"Save as") ? SaveAction.SAVE_AS : SaveAction.CANCEL;
+		return QueryBookmarkUtils.chooseSaveAction(shell, resource, noun);
 	}
 }

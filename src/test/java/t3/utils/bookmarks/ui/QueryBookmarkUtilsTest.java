@@ -1,0 +1,101 @@
+package t3.utils.bookmarks.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.eldanex.gui.store.QueryFolder;
+import t3.eldanex.gui.store.QueryStore;
+import t3.sharing.model.tree.HistoryRootNode;
+import t3.utils.settings.AppSettings;
+
+class QueryBookmarkUtilsTest {
+
+	@TempDir
+	Path configDir;
+
+	private final Display display = Display.getDefault();
+
+	@BeforeEach
+	void setUp() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+	}
+
+	@AfterEach
+	void tearDown() {
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void aFolderNameTakenInTheHistoryFolderIsWarnedAboutAndAskedForAgain() {
+		QueryFolder reports = new QueryFolder("Reports", Instant.now());
+		reports.setParentId(QueryStore.getHistoryFolderId());
+		assertTrue(QueryStore.saveFolder(reports, false));
+		Shell shell = new Shell(display);
+		List<String> answers = new ArrayList<>(List.of(" reports ", "Monthly"));
+		List<String> warnings = new ArrayList<>();
+		List<Object> result = new ArrayList<>();
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			Shell dialog = display.getActiveShell();
+			if (dialog != null && dialog != shell) {
+				Text text = text(dialog);
+				if (text != null) {
+					text.setText(answers.remove(0));
+				} else {
+					warnings.add(dialog.getText());
+				}
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+			if (result.isEmpty()) {
+				display.timerExec(100, answer[0]);
+			}
+		};
+		display.timerExec(100, answer[0]);
+
+		QueryBookmarkUtils.addQueryFolder(new HistoryRootNode(), shell, (made, folder) -> {
+			result.add(made);
+			result.add(folder);
+		});
+		shell.dispose();
+
+		assertEquals(List.of("Duplicate folder name"), warnings);
+		assertEquals(true, result.get(0));
+		assertEquals("Monthly", ((QueryFolder) result.get(1)).getName());
+		assertEquals(List.of("Monthly", "Reports"),
+				QueryStore.folderTree.getChildren(QueryStore.getHistoryFolderId()).stream().map(QueryFolder::getName).toList());
+	}
+
+	private static Text text(Control control) {
+		if (control instanceof Text) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text found = text(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
