@@ -65,9 +65,7 @@ class QueryBookmarkUtilsTest {
 				}
 				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 			}
-			if (result.isEmpty()) {
-				display.timerExec(100, answer[0]);
-			}
+			display.timerExec(100, answer[0]);
 		};
 		display.timerExec(100, answer[0]);
 
@@ -75,6 +73,7 @@ class QueryBookmarkUtilsTest {
 			result.add(made);
 			result.add(folder);
 		});
+		display.timerExec(-1, answer[0]);
 		shell.dispose();
 
 		assertEquals(List.of("Duplicate folder name"), warnings);
