@@ -1,5 +1,7 @@
 package t3.utils.query.model;
 
+import java.util.Set;
+
 import org.bson.Document;
 
 import com.mongodb.client.FindIterable;
@@ -28,6 +30,36 @@ public class QueryDescriptor extends Namespace {
 	public static QueryDescriptor create(ServerConnection connection, String databaseName, String collectionName) {
 		QueryDescriptor query = new QueryDescriptor(databaseName, collectionName);
 		query.attach(connection);
+		return query;
+	}
+
+	/**
+	 * The query of a script's call chain: find(filter, projection), sort, skip and limit; the chain's other calls
+	 * (cursor options, aggregate) and the script names its arguments refer to have no part in it.
+	 */
+	public static QueryDescriptor create(String databaseName, String collectionName, QueryChain chain,
+			Set<?> referencedNames) {
+		QueryDescriptor query = new QueryDescriptor(databaseName, collectionName);
+		for (QueryStep step : chain) {
+			Object[] args = step.getArguments();
+			Object first = args.length > 0 ? args[0] : null;
+			switch (step.getName()) {
+			case "find":
+				query.filter((Document) first).projection(args.length > 1 ? (Document) args[1] : null);
+				break;
+			case "sort":
+				query.sort((Document) first);
+				break;
+			case "limit":
+				query.limit(((Number) first).intValue());
+				break;
+			case "skip":
+				query.skip(((Number) first).intValue());
+				break;
+			default:
+				break;
+			}
+		}
 		return query;
 	}
 

@@ -6,6 +6,8 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.math3.util.Pair;
+
 import org.bson.BSONException;
 import org.bson.BsonType;
 import org.bson.Document;
@@ -33,6 +35,17 @@ public class DocumentParser {
 	 */
 	public Document2 parse(String text, boolean documentsOnly) throws ParseFailure {
 		return DocumentConverter.convert(parseDocument(text, documentsOnly));
+	}
+
+	/**
+	 * The document and the names of the script variables its values refer to. The shell's document syntax read
+	 * here has no such references (a bare name in place of a value fails the parse), so the names are always none.
+	 *
+	 * @param allowReferences whether names of script variables may stand as values; this reader allows none
+	 */
+	public Pair<List<String>, Document2> parse(String text, boolean documentsOnly, boolean allowReferences)
+			throws ParseFailure {
+		return new Pair<>(List.of(), parse(text, documentsOnly));
 	}
 
 	public Document2 parseJson(String text, boolean documentsOnly) throws ParseFailure {
