@@ -8,7 +8,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 import t3.eldanex.gui.results.DataItemNode;
 import t3.utils.shell.help.AggregateContext;
-import t3.utils.shell.help.QueryContext;
+import t3.utils.shell.help.CollectionInfo;
 
 /**
  * Completes a single pipeline stage, using the enabled stages from the pipeline supplier as
@@ -20,7 +20,7 @@ public class AggregateCompletion extends CompletionProviderBase
 	private final Supplier collectionSupplier;
 	private final Supplier pipelineSupplier;
 
-	public AggregateCompletion(QueryContext liveQuerySettings, Supplier databaseSupplier, Supplier collectionSupplier, Supplier pipelineSupplier)
+	public AggregateCompletion(CollectionInfo liveQuerySettings, Supplier databaseSupplier, Supplier collectionSupplier, Supplier pipelineSupplier)
 	{
 		super( liveQuerySettings, new AggregateContext( pipelineSupplier, databaseSupplier, collectionSupplier));
 		this.databaseSupplier = databaseSupplier;
