@@ -3,6 +3,7 @@ package t3.eldanex.gui.results;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,10 +13,16 @@ import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonParseException;
 import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.bindings.keys.SWTKeySupport;
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -35,12 +42,15 @@ import eldanex.gui.MainWindow;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
+import t3.eldanex.mongodb.completion.AggregateCompletion;
 import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.bookmarks.ui.ManagerMode;
 import t3.utils.connman.ServerConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.keymap.ShortcutAction;
 import t3.utils.queries.ui.dialogs.QueryBrowserDialog;
 import t3.utils.query.model.Namespace;
+import t3.utils.shell.help.CollectionInfo;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -95,6 +105,11 @@ public class StageController extends Composite {
 
 	final Text bodyText;
 
+	/**
+	 * Completes the stage body on the auto-completion key and while typing.
+	 */
+	final ContentProposalAdapter stageCompletion;
+
 	private final Composite outputStack;
 
 	private final StackLayout outputLayout = new StackLayout();
@@ -139,6 +154,7 @@ public class StageController extends Composite {
 		bodyText = new Text(editor, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		bodyText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
 		bodyText.addListener(SWT.Modify, e -> onStageEdited());
+		stageCompletion = completeStageBody();
 
 		outputStack = new Composite(stageSash, SWT.NONE);
 		outputStack.setLayout(outputLayout);
@@ -460,6 +476,68 @@ public class StageController extends Composite {
 		final StageOutputPanel panel = stagePanels.get(index);
 		panel.stage = stage;
 		panel.setTitle(panel.getOutputTitle());
+	}
+
+	/**
+	 * Offers the aggregate completion's proposals for the stage body, read as the body of the selected stage after
+	 * the enabled stages before it; a chosen proposal is applied to the body.
+	 */
+	private ContentProposalAdapter completeStageBody() {
+		final AggregateCompletion completion = new AggregateCompletion(new CollectionInfo(collectionName),
+				() -> databaseName, () -> collectionName, () -> new Pair<>(Math.max(selectedIndex, 0), stages));
+		final ContentProposalAdapter adapter = new ContentProposalAdapter(bodyText, new TextContentAdapter(),
+				(contents, position) -> Arrays.stream(completion.computeProposals(stageText(contents), 0,
+						stageText("").length() - 2 + position)).map(StageProposal::new).toArray(IContentProposal[]::new),
+				SWTKeySupport.convertAcceleratorToKeyStroke(
+						ShortcutAction.CODE_EDITORS_OPEN_AUTO_COMPLETION.getFirstAccelerator()),
+				"._$#".toCharArray());
+		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_IGNORE);
+		adapter.addContentProposalListener(chosen -> applyStageProposal(((StageProposal) chosen).proposal));
+		return adapter;
+	}
+
+	void applyStageProposal(final ICompletionProposal proposal) {
+		final int bodyStart = stageText("").length() - 2;
+		final org.eclipse.jface.text.Document document = new org.eclipse.jface.text.Document(stageText(bodyText.getText()));
+		proposal.apply(document);
+		bodyText.setText(document.get().substring(bodyStart, document.get().length() - 2));
+		bodyText.setSelection(proposal.getSelection(document).x - bodyStart);
+	}
+
+	/**
+	 * The stage as the aggregate call holds it: "{operator : body\n}".
+	 */
+	private String stageText(final String body) {
+		return "{" + operatorCombo.getText() + " : " + body + "\n}";
+	}
+
+	static final class StageProposal implements IContentProposal {
+
+		final ICompletionProposal proposal;
+
+		StageProposal(final ICompletionProposal proposal) {
+			this.proposal = proposal;
+		}
+
+		@Override
+		public String getContent() {
+			return "";
+		}
+
+		@Override
+		public int getCursorPosition() {
+			return 0;
+		}
+
+		@Override
+		public String getLabel() {
+			return proposal.getDisplayString();
+		}
+
+		@Override
+		public String getDescription() {
+			return proposal.getAdditionalProposalInfo();
+		}
 	}
 
 	private void onStageEdited() {

@@ -131,6 +131,34 @@ class StageControllerTest {
 		assertEquals(List.of("$match", "$group"), reopened.getStages().stream().map(DataItemNode::getOperator).toList());
 	}
 
+	@Test
+	void completesTheStageBodyWithQueryOperators() {
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ServerConnection connection = window.openConnection(saved.getId());
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 2));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+		menuItem(window, "Collection", "Open Aggregation Editor").notifyListeners(SWT.Selection, new Event());
+		StageController controller = (StageController) window.getMainFolder().getSelection().getControl();
+
+		controller.bodyText.setText("{qty: {$gt");
+		var proposals = controller.stageCompletion.getContentProposalProvider().getProposals("{qty: {$gt", 10);
+		StageController.StageProposal gte = null;
+		for (var proposal : proposals) {
+			if (proposal.getLabel().startsWith("$gte")) {
+				gte = (StageController.StageProposal) proposal;
+			}
+		}
+		controller.applyStageProposal(gte.proposal);
+		assertTrue(controller.bodyText.getText().startsWith("{qty: {$gte"), controller.bodyText.getText());
+	}
+
 	private static MenuItem menuItem(MainWindow window, String menu, String item) {
 		for (MenuItem top : window.getMenuBar().getItems()) {
 			if (top.getText().replace("&", "").equals(menu)) {
