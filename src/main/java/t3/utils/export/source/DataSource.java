@@ -51,6 +51,8 @@ public interface DataSource {
 	 * The path, below an export folder, of the file the source's documents of the database are written to.
 	 */
 	Path getPathFor(String databaseName);
+
+	/**
 	 * The id of the saved connection the source reads from, or null when no saved connection has its name.
 	 */
 	UUID getId();
