@@ -142,7 +142,8 @@ public class MainWindow
 		mainMenu = new MainMenu(this, menuBar, primaryFolder);
 		shell.addDisposeListener(e -> {
 			// the tabs are still there: their last state is the session of the next start
-			primaryFolder.refreshSession();
+			if (!primaryFolder.isDisposed())
+				primaryFolder.refreshSession();
 			ready = false;
 			refreshTimer.cancel();
 			connections.closeAll();

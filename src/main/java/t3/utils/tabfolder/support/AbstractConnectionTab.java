@@ -294,7 +294,10 @@ public abstract class AbstractConnectionTab extends TabContent {
 	}
 
 	protected void saveTabName(SettingsMap settings) {
-		settings.put("tabName", getTabItem().getText());
+		// a tab whose item is being closed has no name left to keep
+		DockTabItem tabItem = getTabItem();
+		if (tabItem != null)
+			settings.put("tabName", tabItem.getText());
 	}
 
 	/**

@@ -55,7 +55,8 @@ public class DockTabItem extends StyledTabItem {
 	}
 
 	public TabContent getTabControl() {
-		Control control = getControl();
+		// a tab being disposed holds no content any more
+		Control control = isDisposed() ? null : getControl();
 		return control instanceof TabContent ? (TabContent) control : null;
 	}
 

@@ -47,6 +47,7 @@ class DockTest {
 	static class NoteTab extends TabContent {
 		final String note;
 		boolean closable = true;
+		boolean stateLost;
 
 		NoteTab(Composite parent, String note) {
 			super(parent, SWT.NONE);
@@ -55,6 +56,8 @@ class DockTest {
 
 		@Override
 		public SettingsMap getState() {
+			if (stateLost)
+				return null;
 			NoteState state = new NoteState();
 			state.put("note", note);
 			return state;
@@ -264,8 +267,7 @@ class DockTest {
 		pump();
 		dock.refreshSession();
 		assertNull(ConfigStore.getInstance().find(closedId));
-		ConfigStore.getInstance().putSection(kept.getTabControl().getSessionId(), null);
-		ConfigStore.getInstance().save();
+		((NoteTab) kept.getTabControl()).stateLost = true;
 
 		PrimaryTabFolderComposite restored = restart();
 
