@@ -3,22 +3,13 @@ package t3.utils.typescript;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class LanguageServiceClientTest {
-
-    @BeforeAll
-    static void library() {
-        assumeTrue(new File(System.getProperty("app.typescript.lib", "node_modules/typescript/lib/typescript.js")).isFile(),
-                "the typescript package is not installed");
-    }
 
     @Test
     void reportsSyntaxErrorsAndFormats() throws Exception {
