@@ -18,10 +18,12 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.SourceViewer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Label;
@@ -71,13 +73,14 @@ import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tools.MongoShellLauncher;
 import t3.utils.translate.model.AggregateQuery;
+import t3.utils.widgets.AppTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import utils.docsview.DocsViewKind;
 
 /**
  * The IntelliShell tab: a script editor over a mongosh session on a connection and database, with the shell's
- * text output below it and the session's status (host, database, user) at the bottom. A find() run in the shell
+ * text output in result tabs below it (each run opens one; unpinned ones close, pinned ones stay) and the session's status (host, database, user) at the bottom. A find() run in the shell
  * opens its results in a collection tab, an aggregate() its documents in a results tab.
  */
 public class IntelliShellTab extends TabContent implements ScriptableControl {
@@ -90,7 +93,9 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 	private final StyledText editor;
 	private final ContentAssistant assistant = new ContentAssistant();
 	private ShellCompletion completion;
-	private final StyledText output;
+	private final AppTabFolder results;
+	private StyledText output;
+	private int runs;
 	private final Label statusLabel;
 	private final ToolItem redirectItem;
 	private MongoShellSession session;
@@ -131,7 +136,8 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 				runByKey(e);
 			}
 		});
-		output = new StyledText(sash, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+		results = new AppTabFolder(sash, SWT.BORDER);
+		newResultTab();
 		sash.setWeights(new int[] { 50, 50 });
 		statusLabel = new Label(this, SWT.NONE);
 		statusLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
@@ -345,6 +351,7 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 			return;
 		}
 		busy = true;
+		newResultTab();
 		boolean redirect = redirectItem.getSelection();
 		new NamedThread(() -> {
 			try {
@@ -393,6 +400,30 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		item.setText(query.getCollectionName());
 		view.setTabItem(item);
 		folder.setSelection(item);
+	}
+
+	/**
+	 * Closes the unpinned result tabs and opens a new one that takes the shell's output from now on.
+	 */
+	private void newResultTab() {
+		for (CTabItem item : results.getItems()) {
+			if (!((PinnableTabFolder) item.getControl()).isPinned()) {
+				item.getControl().dispose();
+				item.dispose();
+			}
+		}
+		PinnableTabFolder page = new PinnableTabFolder(results, SWT.NONE);
+		page.setLayout(new FillLayout());
+		output = new StyledText(page, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+		CTabItem item = new CTabItem(results, SWT.NONE);
+		item.setControl(page);
+		page.setTabItem(item);
+		item.setText(runs++ == 0 ? "Output" : "Output " + runs);
+		results.setSelection(item);
+	}
+
+	AppTabFolder getResultTabs() {
+		return results;
 	}
 
 	private void append(String text) {

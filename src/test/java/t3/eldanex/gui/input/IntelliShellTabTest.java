@@ -13,7 +13,11 @@ import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
@@ -35,6 +39,8 @@ import t3.utils.docsview.aggregate.AggregateResultsView;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.widgets.AppTabFolder;
+import t3.utils.widgets.DisplayDpi;
 
 class IntelliShellTabTest {
 
@@ -105,6 +111,29 @@ class IntelliShellTabTest {
 		waitFor(() -> !shell.isBusy() && shell.getStatusText().contains("Database: other"), shell::getOutputText);
 		assertTrue(shell.getOutputText().contains("1\nswitched to db other\n"), shell.getOutputText());
 		assertTrue(shell.getStatusText().startsWith("Host: 127.0.0.1:"));
+	}
+
+	@Test
+	void keepsAResultTabPinnedByItsIconWhenTheNextRunsReplaceTheUnpinnedOne() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.countDocuments()");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("1"), shell::getOutputText);
+		AppTabFolder results = shell.getResultTabs();
+		MainWindow.getShell().layout(true, true);
+		Rectangle tab = results.getItem(0).getBounds();
+		Event click = new Event();
+		click.button = 1;
+		click.x = tab.x + tab.width - 15 - DisplayDpi.scale(13);
+		click.y = tab.height / 2;
+		results.notifyListeners(SWT.MouseDown, click);
+		shell.getEditor().setText("use other");
+		for (int run = 0; run < 2; run++) {
+			shell.runScript();
+			waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("db other"), shell::getOutputText);
+		}
+		assertEquals(2, results.getItemCount());
+		assertEquals("1", ((StyledText) ((Composite) results.getItem(0).getControl()).getChildren()[0]).getText().strip());
 	}
 
 	@Test
