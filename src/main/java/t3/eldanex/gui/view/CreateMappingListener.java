@@ -34,7 +34,7 @@ class CreateMappingListener extends SelectionAdapter {
         }
         owner.configuration = mapping;
         owner.datasetTree.setConfiguration(mapping);
-        owner.schemaTree.setConfiguration(mapping);
+        owner.schemaTree.setInput(mapping);
         owner.staleNotice.clearMessage(StatusKind.RESULTS_OUT_OF_DATE);
         owner.staleNotice.setVisible(false);
         owner.refreshItem.setEnabled(false);

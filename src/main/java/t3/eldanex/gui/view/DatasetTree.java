@@ -214,8 +214,8 @@ class DatasetTree extends Composite {
     /**
      * Shows in bold the dataset the selected field reads; nothing is bold for other nodes.
      */
-    public void highlight(TreeNode node) {
-        highlighted = node instanceof ColumnNode ? ((ColumnNode) node).getColumnRef().getDatasetName() : null;
+    public void highlight(FieldNode field) {
+        highlighted = field != null && field.node instanceof ColumnNode ? ((ColumnNode) field.node).getColumnRef().getDatasetName() : null;
         viewer.refresh();
     }
 

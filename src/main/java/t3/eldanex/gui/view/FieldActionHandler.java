@@ -25,8 +25,6 @@ interface FieldActionHandler {
 
     void edit(ColumnNode column);
 
-    void rename(ContentNode object, String oldName, String newName);
-
     void setObjectAsContent(JoinNode array);
 
     void setFinalValueAsContent(JoinNode array);

@@ -67,6 +67,7 @@ class FieldTreeView extends TreeOwner {
 
     private final TreeViewer treeViewer;
     FieldActionHandler actionHandler;
+    RenameHandler renameHandler;
     FieldSettings settings = TypeFilter.defaultSettings();
     private DisplayMode displayMode = DisplayMode.DEFAULT;
 
@@ -526,6 +527,10 @@ class FieldTreeView extends TreeOwner {
 
     public void setActionHandler(FieldActionHandler actionHandler) {
         this.actionHandler = actionHandler;
+    }
+
+    public void setRenameHandler(RenameHandler renameHandler) {
+        this.renameHandler = renameHandler;
     }
 
     /**

@@ -37,7 +37,7 @@ class NameEditingSupport extends EditingSupport {
     protected void setValue(Object element, Object value) {
         FieldNode field = (FieldNode) element;
         if (!field.key.equals(value)) {
-            view.actionHandler.rename(field.content, field.key, (String) value);
+            view.renameHandler.rename(field.content, field.key, value);
         }
     }
 }

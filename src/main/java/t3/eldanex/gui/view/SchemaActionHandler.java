@@ -2,11 +2,11 @@ package t3.eldanex.gui.view;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import org.apache.commons.math3.util.Pair;
 
 import app.utils.NumberFormatter;
 import app.veltavio.TableName;
@@ -16,109 +16,131 @@ import t3.utils.datasets.ContentNode;
 import t3.utils.datasets.Dataset;
 import t3.utils.datasets.DatasetContext;
 import t3.utils.datasets.DatasetJoin;
+import t3.utils.datasets.DatasetNode;
 import t3.utils.datasets.JoinCondition;
 import t3.utils.datasets.JoinNode;
+import t3.utils.datasets.PlanIndex;
 import t3.utils.datasets.TableDataset;
 import t3.utils.datasets.TreeNode;
 import t3.utils.mapping.DatasetResolver;
 import t3.utils.mapping.MetadataHelper;
+import t3.utils.model.DatasetRef;
 import t3.veltavio.schema.ColumnInfo;
 import t3.veltavio.schema.ForeignKey;
 
 /**
- * The edits the schema view offers for its selected row: fields of an object can be edited, renamed,
- * moved and removed; an object gets new fields, objects, arrays and one-to-one joined datasets; an
- * array can be emptied and given new content. An array is made from a one-to-many relationship:
- * the rows of a table joined to the object's rows.
+ * Carries out the edits the field tree offers on the tab's mapping: fields of an object can be
+ * edited, moved and removed; an object gets new fields, objects, arrays and one-to-one joined
+ * datasets; an array can be emptied and given new content. An array is made from a one-to-many
+ * relationship: the rows of a table joined to the object's rows.
  */
-class SchemaActionHandler {
+class SchemaActionHandler implements FieldActionHandler {
     final SqlMigrationTab owner;
 
     SchemaActionHandler(SqlMigrationTab owner) {
         this.owner = owner;
     }
 
-    Map<EditAction, Runnable> actionsFor(SchemaTree.Item item) {
-        Map<EditAction, Runnable> actions = new LinkedHashMap<>();
-        if (item.node instanceof ContentNode) {
-            actions.put(EditAction.ADD_ONE_TO_ONE, () -> addOneToOne((ContentNode) item.node));
-            actions.put(EditAction.ADD_FINAL_FIELD, () -> addField(item));
-            actions.put(EditAction.ADD_ARRAY_FIELD, () -> addArray(item));
-            actions.put(EditAction.ADD_OBJECT_FIELD, () -> addObject(item));
-        }
-        if (item.node instanceof JoinNode) {
-            JoinNode array = (JoinNode) item.node;
-            if (array.getChild() != null) {
-                actions.put(EditAction.CLEAR_ARRAY, () -> {
-                    array.removeChild();
-                    owner.refreshAll();
-                });
-            } else {
-                actions.put(EditAction.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY, () -> setValueAsContent(array));
-                actions.put(EditAction.SET_ARRAY_AS_CONTENT_OF_ARRAY, () -> owner.runWhenCurrent(() -> {
-                    ObjectSourceDialog dialog = relationDialog(array, null);
-                    if (dialog.open() == 0) {
-                        array.setChild(arrayFrom(dialog));
-                        owner.refreshAll();
-                    }
-                }));
-                actions.put(EditAction.SET_OBJECT_AS_CONTENT_OF_ARRAY, () -> owner.runWhenCurrent(() -> {
-                    array.setChild(owner.getMetadataHelper().createObject(array.getContext().getDataset()));
-                    owner.refreshAll();
-                }));
-            }
-        }
-        if (item.name != null && item.parent instanceof ContentNode) {
-            ContentNode parent = (ContentNode) item.parent;
-            List<String> names = parent.getFieldNames();
-            int index = names.indexOf(item.name);
-            if (item.node instanceof ColumnNode) {
-                actions.put(EditAction.EDIT, () -> editField(parent, item.name, (ColumnNode) item.node));
-            }
-            actions.put(EditAction.RENAME, () -> rename(item));
-            actions.put(EditAction.REMOVE_ONE_FIELD, () -> {
-                parent.removeField(item.name);
-                owner.refreshAll();
-            });
-            if (index > 0) {
-                actions.put(EditAction.MOVE_FIELD_UP, () -> move(parent, item.name, -1));
-            }
-            if (index < names.size() - 1) {
-                actions.put(EditAction.MOVE_FIELD_DOWN, () -> move(parent, item.name, 1));
-            }
-        }
-        return actions;
+    @Override
+    public void addFinalField(ContentNode object) {
+        addField(object);
     }
 
-    private void move(ContentNode parent, String name, int offset) {
-        parent.moveField(name, offset);
-        owner.refreshAll();
+    @Override
+    public void addArrayField(ContentNode object) {
+        addArray(object);
     }
 
-    private void rename(SchemaTree.Item item) {
-        Set<String> taken = new HashSet<>(((ContentNode) item.parent).getFieldNames());
-        taken.remove(item.name);
-        FieldNameDialog dialog = new FieldNameDialog(owner.getShell(), new ExistingNames(taken, item.name));
-        if (dialog.open() == 0) {
-            owner.schemaTree.rename(item, dialog.getFieldName());
-        }
-    }
-
-    private void addObject(SchemaTree.Item item) {
-        ContentNode object = (ContentNode) item.node;
+    @Override
+    public void addObjectField(ContentNode object) {
         FieldNameDialog dialog = new FieldNameDialog(owner.getShell(), new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
         if (dialog.open() == 0) {
             object.putField(dialog.getFieldName(), new ContentNode());
             owner.refreshAll();
-            owner.schemaTree.expand(item);
         }
+    }
+
+    @Override
+    public void edit(ContentNode object, String field) {
+        editField(object, field, (ColumnNode) object.getNode(field));
+    }
+
+    /**
+     * Edits the column of a value row: the field that holds it, or the array whose content it is.
+     */
+    @Override
+    public void edit(ColumnNode column) {
+        ContentNode parent = new PlanIndex(owner.getConfiguration()).getParent(column);
+        if (parent != null) {
+            for (Pair<String, TreeNode> entry : parent.getEntries()) {
+                if (entry.getValue() == column) {
+                    editField(parent, entry.getKey(), column);
+                    return;
+                }
+            }
+        }
+        for (TreeNode node : owner.getConfiguration().getAllNodes()) {
+            if (node instanceof JoinNode && ((JoinNode) node).getChild() == column) {
+                setValueAsContent((JoinNode) node, column.getColumnRef());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void setObjectAsContent(JoinNode array) {
+        owner.runWhenCurrent(() -> {
+            array.setChild(owner.getMetadataHelper().createObject(array.getContext().getDataset()));
+            owner.refreshAll();
+        });
+    }
+
+    @Override
+    public void setFinalValueAsContent(JoinNode array) {
+        setValueAsContent(array, null);
+    }
+
+    @Override
+    public void setArrayAsContent(JoinNode array) {
+        owner.runWhenCurrent(() -> {
+            ObjectSourceDialog dialog = relationDialog(array, null);
+            if (dialog.open() == 0) {
+                array.setChild(arrayFrom(dialog));
+                owner.refreshAll();
+            }
+        });
+    }
+
+    @Override
+    public void clearArray(JoinNode array) {
+        array.removeChild();
+        owner.refreshAll();
+    }
+
+    @Override
+    public void moveFieldUp(ContentNode object, String field) {
+        object.moveField(field, -1);
+        owner.refreshAll();
+    }
+
+    @Override
+    public void moveFieldDown(ContentNode object, String field) {
+        object.moveField(field, 1);
+        owner.refreshAll();
+    }
+
+    @Override
+    public void removeFields(List<Pair<ContentNode, String>> fields) {
+        for (Pair<ContentNode, String> field : fields) {
+            field.getFirst().removeField(field.getSecond());
+        }
+        owner.refreshAll();
     }
 
     /**
      * Adds a field with the value of a column of the object's datasets.
      */
-    private void addField(SchemaTree.Item item) {
-        ContentNode object = (ContentNode) item.node;
+    private void addField(ContentNode object) {
         owner.runWhenCurrent(() -> {
             List<ColumnRef> columns = owner.getColumnsFor(object);
             if (columns.isEmpty()) {
@@ -130,7 +152,6 @@ class SchemaActionHandler {
             if (dialog.open() == 0) {
                 object.putField(dialog.getFieldName(), fieldFor(dialog.getColumn(), object));
                 owner.refreshAll();
-                owner.schemaTree.expand(item);
             }
         });
     }
@@ -155,16 +176,16 @@ class SchemaActionHandler {
     }
 
     /**
-     * Makes each element of an empty array the value of one column.
+     * Makes each element of the array the value of one column (the given one preselected).
      */
-    private void setValueAsContent(JoinNode array) {
+    private void setValueAsContent(JoinNode array, ColumnRef current) {
         owner.runWhenCurrent(() -> {
             List<ColumnRef> columns = owner.getColumnsFor(array);
             if (columns.isEmpty()) {
                 owner.warnColumnsUnavailable();
                 return;
             }
-            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, null, null);
+            ColumnFieldDialog dialog = new ColumnFieldDialog(owner.getShell(), columns, current, null);
             dialog.setTitle("Set array content");
             if (dialog.open() == 0) {
                 array.setChild(fieldFor(dialog.getColumn(), array));
@@ -188,26 +209,34 @@ class SchemaActionHandler {
     }
 
     /**
-     * Joins a table one-to-one to the object's rows, offering first a table the object's dataset
-     * has a foreign key to; its columns can then be used in the object's fields.
+     * Joins a dataset one-to-one to the rows of the dataset node: a new dataset of a table,
+     * offering first a table the node's dataset has a foreign key to, or a dataset already in the
+     * mapping. Its columns can then be used in the fields under the node.
      */
-    private void addOneToOne(ContentNode object) {
+    @Override
+    public void addOneToOne(DatasetNode node) {
         owner.runWhenCurrent(() -> {
-            DatasetResolver resolver = new DatasetResolver(owner.getConfiguration());
-            DatasetContext context = resolver.refForObject(object);
-            List<Dataset> datasets = resolver.collectDatasets(context);
+            DatasetContext context = node.getContext();
+            List<Dataset> datasets = new DatasetResolver(owner.getConfiguration()).collectDatasets(context);
             List keys = owner.findRelatedTables(datasets);
             Dataset parent = datasets.get(0);
             TableName table = relatedTableOf(parent, keys, false);
-            DatasetDialog dialog = new DatasetDialog(owner.getShell(), ImportSourceSpec.ofDataset(datasets, owner.collectRelatedDatasets(datasets), keys,
-                    owner.columnSource, owner::selectTable, parent, table, CheckableItem.joinFor(parent, table, keys), new ArrayList()));
+            List<DatasetRef> reusable = owner.getConfiguration().getAllDatasets().stream().filter(dataset -> !datasets.contains(dataset))
+                    .map(DatasetRef::new).collect(Collectors.toList());
+            NewOrReuseDialog dialog = new NewOrReuseDialog(owner.getShell(), ImportSourceSpec.ofDataset(datasets, owner.collectRelatedDatasets(datasets), keys,
+                    owner.columnSource, owner::selectTable, parent, table, CheckableItem.joinFor(parent, table, keys), reusable), new ExistingNames(usedNames(), ""));
             dialog.setTitle("Add dataset from a one-to-one relationship");
             if (dialog.open() != 0) {
                 return;
             }
-            TableDataset joined = newDataset(dialog.getTable());
-            owner.datasetsByName.put(joined.getName(), joined);
-            context.addJoin(new DatasetJoin(joined, dialog.getParentDataset().getName(), (List<JoinCondition>) dialog.getJoinColumns()));
+            Dataset joined;
+            if (dialog.isNewDataset() || dialog.getSelectedDataset() == null) {
+                joined = newDataset(dialog.getSelectedDatasetName(), dialog.getConnection());
+                owner.datasetsByName.put(joined.getName(), joined);
+            } else {
+                joined = dialog.getSelectedDataset().getDataset();
+            }
+            context.addJoin(new DatasetJoin(joined, dialog.getDataset().getName(), (List<JoinCondition>) dialog.getUnits()));
             owner.refreshAll();
         });
     }
@@ -215,8 +244,7 @@ class SchemaActionHandler {
     /**
      * Adds an array made from a one-to-many relationship under the chosen name.
      */
-    private void addArray(SchemaTree.Item item) {
-        ContentNode object = (ContentNode) item.node;
+    private void addArray(ContentNode object) {
         owner.runWhenCurrent(() -> {
             ObjectSourceDialog dialog = relationDialog(object, new ExistingNames(new HashSet<>(object.getFieldNames()), ""));
             if (dialog.open() != 0) {
@@ -224,7 +252,6 @@ class SchemaActionHandler {
             }
             object.putField(dialog.getSelectedName(), arrayFrom(dialog));
             owner.refreshAll();
-            owner.schemaTree.expand(item);
         });
     }
 
@@ -246,7 +273,7 @@ class SchemaActionHandler {
     }
 
     private JoinNode arrayFrom(ObjectSourceDialog dialog) {
-        TableDataset child = newDataset(dialog.getConnection());
+        TableDataset child = newDataset(dialog.getConnection().getTable(), dialog.getConnection());
         owner.datasetsByName.put(child.getName(), child);
         JoinNode array = new JoinNode(new DatasetContext(child, dialog.getDataset().getName(), (List<JoinCondition>) dialog.getUnits()));
         TreeNode content = contentFor(dialog.getContentMode(), child, array.getContext().getJoinConditions());
@@ -278,10 +305,14 @@ class SchemaActionHandler {
         return null;
     }
 
-    private TableDataset newDataset(TableName table) {
+    private Set<String> usedNames() {
         Set<String> used = owner.getConfiguration().getAllDatasets().stream().map(Dataset::getName).collect(Collectors.toSet());
         used.addAll(owner.datasetsByName.keySet());
-        return new TableDataset(NumberFormatter.uniqueName(table.getTable(), used), table.getDatabase(), table.getSchema(), table.getTable());
+        return used;
+    }
+
+    private TableDataset newDataset(String name, TableName table) {
+        return new TableDataset(NumberFormatter.uniqueName(name, usedNames()), table.getDatabase(), table.getSchema(), table.getTable());
     }
 
     /**

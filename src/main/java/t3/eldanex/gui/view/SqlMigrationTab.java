@@ -90,7 +90,7 @@ import t3.utils.tasks.documents.sink.DocumentSelection;
  */
 public final class SqlMigrationTab extends TabContent implements SavableView {
    DatasetTree datasetTree;
-   SchemaTree schemaTree;
+   FieldTreeView schemaTree;
    private ToolItem cleanupItem;
    ToolItem refreshItem;
    StatusBanner staleNotice;
@@ -204,7 +204,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       this.resultPreview.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
       // schemaTree is assigned by buildTreePanel above, so it must stay after the sash panes are
       // built.
-      this.schemaTree.expandAll();
+      this.schemaTree.refresh();
       this.updateToolbarState();
       // Without an SQL context there is nothing to query, so the first preview is skipped.
       if (this.getSqlContext() != null) {
@@ -469,13 +469,12 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
    }
 
    private void buildSchemaTree(Composite parent) {
-      this.schemaTree = new SchemaTree(parent, 0);
+      this.schemaTree = new FieldTreeView(parent, 0);
       this.schemaTree.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-      this.schemaTree.setLabelProvider((DatasetLabelProvider)this.environment::labelFor);
-      this.schemaTree.setConfiguration(this.configuration);
+      this.schemaTree.setInput(this.configuration);
       this.schemaTree.setActionHandler(new SchemaActionHandler(this));
-      this.schemaTree.addSelectionChangedListener(this::updateToolbarState);
-      this.schemaTree.addSelectionChangedListener(() -> {
+      this.schemaTree.addSelectionListener(this::updateToolbarState);
+      this.schemaTree.addSelectionListener(() -> {
          this.datasetTree.highlight(this.schemaTree.getSelectedNode());
       });
       // The cast assumes the rename comes from a field of an object node. Validation runs before
@@ -569,7 +568,7 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
 
    // Enables each toolbar item only if one of its actions applies to the current selection
    private void updateToolbarState() {
-      Set available = this.schemaTree.getAvailableActions().keySet();
+      Set available = this.schemaTree.buildActions().keySet();
       Iterator iterator = this.actionItems.iterator();
 
       while(iterator.hasNext()) {

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,8 +54,8 @@ import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
 /**
- * Imports a MariaDB table with a child table as an embedded array, the rows of a custom SQL query and a table named
- * by a Hackolade model, from the main window's menu;
+ * Imports a MariaDB table with a child table as an embedded array (renamed in place in the field tree), the rows of a
+ * custom SQL query and a table named by a Hackolade model, from the main window's menu;
  * skipped when no MariaDB server answers on localhost:3306 (root, no password).
  */
 class SqlMigrationTabTest {
@@ -154,6 +155,13 @@ class SqlMigrationTabTest {
 		answer("Add array from a one-to-many relationship", dialog -> click(button(dialog, "OK")));
 		click(toolItem(tab, "Add array"));
 		waitUntil(() -> tab.getConfiguration().getRootContent().getNode("orders") instanceof JoinNode);
+		schema.setSelection(row(schema, "orders"));
+		schema.notifyListeners(SWT.Selection, new Event());
+		click(toolItem(tab, "Edit / rename"));
+		Text name = find(schema, Text.class);
+		name.setText("purchases");
+		name.notifyListeners(SWT.DefaultSelection, new Event());
+		assertTrue(row(schema, "purchases") != null && tab.getConfiguration().getRootContent().getNode("purchases") instanceof JoinNode);
 
 		answer("", dialog -> {
 			find(dialog, DocsDialogBase.QueryEditor.class).setText("SELECT item FROM orders WHERE customer_id = 1");
@@ -173,10 +181,10 @@ class SqlMigrationTabTest {
 		assertEquals(2, connection.getDatabase("shop").getCollection("customers").countDocuments());
 
 		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
-		List<Document> orders = ann.getList("orders", Document.class);
+		List<Document> orders = ann.getList("purchases", Document.class);
 		assertEquals(Set.of("pen", "ink"), orders.stream().map(order -> order.getString("item")).collect(Collectors.toSet()));
 		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()
-				.getList("orders", Document.class).size());
+				.getList("purchases", Document.class).size());
 
 		String[] error = new String[1];
 		answer("Import Hackolade model", dialog -> {
@@ -233,6 +241,18 @@ class SqlMigrationTabTest {
 
 	private static void click(org.eclipse.swt.widgets.Widget widget) {
 		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * The field row under the root dataset row with the name.
+	 */
+	private static TreeItem row(Tree tree, String name) {
+		for (TreeItem item : tree.getItem(0).getItems()) {
+			if (name.equals(item.getText(0))) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	private static ToolItem toolItem(Composite parent, String tooltip) {
