@@ -382,9 +382,9 @@ class CollectionResultsViewTest {
 		clickMainMenu("Update Dialog...");
 		waitFor(() -> people.countDocuments(new Document("flag", true)) == 2);
 		assertEquals(Boolean.TRUE, stored(2).get("flag"));
-		waitFor(() -> connection.getDatabase("shop").getCollection("__history.people").countDocuments() == 2);
-		Document record = connection.getDatabase("shop").getCollection("__history.people").find(new Document("documentId", 2)).first();
-		assertEquals(Boolean.TRUE, record.get("after", Document.class).get("flag"));
+		// a history record is written first and gets its state after the update next
+		waitFor(() -> connection.getDatabase("shop").getCollection("__history.people")
+				.countDocuments(new Document("after.flag", true)) == 2);
 
 		select(view, byId(view, 3));
 		onDialog(shell -> press(shell, "&Delete"));
