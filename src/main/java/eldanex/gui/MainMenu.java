@@ -34,6 +34,7 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tutorial.TutorialType;
 import utils.docsview.AbstractDocumentResultsView;
+import utils.docsview.CollectionResultsView;
 import utils.docsview.CopyMode;
 
 /**
@@ -135,6 +136,13 @@ public class MainMenu
 		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedAggregation()));
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
+		addItem(collection, "Toggle AI Helper", ShortcutAction.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER, new RunnableSelectionAdapter(() -> {
+			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
+			if (tab != null && tab.getControl() instanceof CollectionResultsView)
+			{
+				((CollectionResultsView) tab.getControl()).toggleAiHelper();
+			}
+		}));
 		addViewItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, AbstractDocumentResultsView::insertDocument);
 		addViewItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, v -> v.showUpdateDialog(false));
 		addViewItem(collection, "Remove Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_REMOVE_DIALOG, v -> v.showDeleteDialog(false));

@@ -28,6 +28,7 @@ import app.utils.ProfilerFailure;
 import app.utils.QueryPanel;
 import app.utils.ShellFlavor;
 import app.utils.document.Document2;
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
 import t3.eldanex.gui.search.QueryToolbar;
 import t3.eldanex.mongodb.completion.FindCompletion;
 import t3.utils.connman.ServerConnection;
@@ -54,6 +55,7 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	private QueryDescriptor query;
 	private int querySkip;
 	private int queryLimit;
+	private AiHelpComposite aiHelper;
 
 	public CollectionResultsView(Composite parent, ServerConnection connection, String databaseName, String collectionName) {
 		super(parent, SWT.NONE, new SessionContext());
@@ -410,6 +412,26 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	protected void resetLayout() {
 		queryToolbar.setQuery("{}", "", "", 0, 0, false, null);
 		selectViewType(AppSettings.getInstance().getViewType());
+	}
+
+	/**
+	 * Shows the AI helper below the results, on this tab's collection, or hides it; the panel is built the first
+	 * time. Its close and pop out/in buttons toggle it too.
+	 */
+	public void toggleAiHelper() {
+		if (aiHelper == null || aiHelper.isDisposed()) {
+			aiHelper = AiHelpComposite.create(this, null, this::toggleAiHelper, this);
+			aiHelper.setSource(getConnection(), databaseName, collectionName);
+			aiHelper.updateSourceLabel();
+		} else {
+			aiHelper.setVisible(!aiHelper.getVisible());
+		}
+		((GridData) aiHelper.getLayoutData()).exclude = !aiHelper.getVisible();
+		layout(true, true);
+	}
+
+	public AiHelpComposite getAiHelper() {
+		return aiHelper;
 	}
 
 	/**

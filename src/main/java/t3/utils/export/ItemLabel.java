@@ -31,6 +31,20 @@ public interface ItemLabel {
 		return null;
 	}
 
+	/**
+	 * The container of the table within the database (a MongoDB database below its connection), or null.
+	 */
+	default String getSchema() {
+		return null;
+	}
+
+	/**
+	 * The table (a collection), by default the collection.
+	 */
+	default String getTable() {
+		return getCollectionName();
+	}
+
 	default String getConnectionTooltip() {
 		return getConnectionName();
 	}

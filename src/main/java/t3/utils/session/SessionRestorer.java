@@ -205,4 +205,11 @@ public interface SessionRestorer {
 
 	default void onTabSelected() {
 	}
+
+	/**
+	 * Tells that this object's state changed: saves it.
+	 */
+	default void notifyChanged() {
+		saveSession();
+	}
 }

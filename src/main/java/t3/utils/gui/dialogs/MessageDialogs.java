@@ -98,6 +98,17 @@ public final class MessageDialogs {
 		showError(shell, title, error);
 	}
 
+	/**
+	 * An error that came untyped (e.g. from a raw future): a Throwable as such, anything else as its text.
+	 */
+	public static void openError(Shell shell, String title, Object error) {
+		if (error instanceof Throwable) {
+			openError(shell, title, (Throwable) error);
+		} else {
+			openError(shell, title, String.valueOf(error));
+		}
+	}
+
 	public static void error(Shell shell, String title, String message) {
 		showError(shell, title, message);
 	}

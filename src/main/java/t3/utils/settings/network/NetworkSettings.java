@@ -7,11 +7,15 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
+import org.eclipse.swt.widgets.Widget;
+
 import com.google.gson.Gson;
 
 import t3.common.proxy.ProxySettings;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PropertyStore;
+import t3.utils.settings.SettingsListener;
+import t3.utils.settings.stores.AiSettingsStore;
 
 /**
  * The network settings of this install: the HTTP proxy entered in the preferences ({@code proxy.host},
@@ -69,5 +73,12 @@ public class NetworkSettings {
 
 	public void setProxySettings(ProxySettings settings) {
 		AppSettings.getInstance().set("proxy.settings", new Gson().toJson(settings.toMap()));
+	}
+
+	/**
+	 * Tells the listener of each change of a proxy setting until the owner is disposed.
+	 */
+	public void addListener(SettingsListener listener, Widget owner) {
+		AiSettingsStore.addListener("proxy.", listener, owner);
 	}
 }

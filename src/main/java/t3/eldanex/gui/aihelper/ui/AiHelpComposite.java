@@ -102,7 +102,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 		}
 		// Conversations are set once the view is ready, and messages saved before state version 3
 		// are wrapped in code fences first.
-		runWhenReady(() -> {
+		DisplayDpi.runWhenReady(this, () -> {
 			var conversations = ((java.util.List<java.util.Map>) state.get("conversations"));
 			if (null != conversations) {
 				var conversationItems = quoteUnformattedMessages(state, conversations.stream()
@@ -181,7 +181,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
 		// Listeners are registered with this as owner; any network or AI setting change rebuilds
 		// the service from scratch.
-		t3.utils.settings.stores.NetworkSettings.getInstance().addListener(event -> {
+		t3.utils.settings.network.NetworkSettings.getInstance().addListener(event -> {
 			reinitializeService();
 			refreshViews();
 		}, this);
@@ -214,6 +214,13 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 			return composite;
 		}
 		return state;
+	}
+
+	/**
+	 * Called on a newly built panel only, not on a restored one.
+	 */
+	void initialize() {
+		t3.utils.telemetry.TelemetryLogger.INSTANCE.logAiHelperOpened(PromptUtils.getCallerId(caller));
 	}
 
 	public static String getSubordinateStateKey() {
