@@ -1,6 +1,8 @@
 package t3.eldanex.gui.aihelper.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +15,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -21,6 +22,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -88,18 +91,34 @@ class AiHelpCompositeTest {
 		assertNotNull(helper);
 		assertTrue(helper.getVisible());
 
-		((Text) find(helper, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0)).setText("Who is older than 35?");
-		Button ask = (Button) find(helper, c -> c instanceof Button && "Ask".equals(((Button) c).getText()));
-		waitFor(() -> !helper.promptDataByKey.isEmpty() && ask.isEnabled());
-		ask.notifyListeners(SWT.Selection, new Event());
+		Text question = (Text) find(helper, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0);
+		question.setText("Who is older than 35?");
+		waitFor(() -> !helper.promptDataByKey.isEmpty());
+		// asked through the question's context menu
+		question.getMenu().notifyListeners(SWT.Show, new Event());
+		MenuItem run = question.getMenu().getItem(0);
+		assertEquals("Run Prompt", run.getText());
+		assertTrue(run.getEnabled());
+		run.notifyListeners(SWT.Selection, new Event());
 
 		waitFor(() -> find(helper, c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find")) != null);
-		StyledText question = (StyledText) find(helper, c -> c instanceof StyledText && "Who is older than 35?".equals(((StyledText) c).getText()));
-		StyleRange bold = question.getStyleRanges()[0];
+		StyledText asked = (StyledText) find(helper, c -> c instanceof StyledText && "Who is older than 35?".equals(((StyledText) c).getText()));
+		StyleRange bold = asked.getStyleRanges()[0];
 		assertEquals(SWT.BOLD, bold.fontStyle);
 		String query = ((StyledText) find(helper, c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find"))).getText();
 		assertTrue(query.contains("name: 1") && query.contains("age: 1"), query);
-		assertEquals(2, helper.toState().get("conversations") instanceof List ? ((List<?>) helper.toState().get("conversations")).size() : 0);
+		assertEquals(2, ((List<?>) helper.toState().get("conversations")).size());
+
+		// pop out into a window of its own: the tab hides the panel until it pops in again
+		ToolItem pop = popButton(helper);
+		pop.notifyListeners(SWT.Selection, new Event());
+		assertTrue(helper.isPoppedOut());
+		assertFalse(helper.getVisible());
+		assertNotEquals(MainWindow.getShell(), pop.getParent().getShell());
+		assertNotNull(find(pop.getParent().getShell(), c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find")));
+		pop.notifyListeners(SWT.Selection, new Event());
+		assertFalse(helper.isPoppedOut());
+		assertTrue(helper.getVisible());
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
@@ -126,6 +145,15 @@ class AiHelpCompositeTest {
 			}
 		}
 		return null;
+	}
+
+	private static ToolItem popButton(Composite helper) {
+		for (ToolItem item : ((ToolBar) find(helper, c -> c instanceof ToolBar)).getItems()) {
+			if ("Pop out".equals(item.getToolTipText())) {
+				return item;
+			}
+		}
+		throw new AssertionError("No pop out button");
 	}
 
 	private static MenuItem item(Menu bar, String menu, String item) {
