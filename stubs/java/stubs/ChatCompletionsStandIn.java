@@ -25,7 +25,7 @@ import com.google.gson.Gson;
  * from the request: the last user message in bold, then for each line {@code Collection NAME has the fields: ...}
  * of the system message a code block {@code db.NAME.find({})} with the fields as projection. Anything else gets 404.
  * Point the AI helper at it with the settings {@code aiHelper.provider=AZURE_OPENAI} and
- * {@code aiHelper.endpoint=http://127.0.0.1:PORT}. Usage: {@code ChatCompletionsStandIn [port]} (default 8772);
+ * {@code aiHelper.endpoint=http://127.0.0.1:PORT}. Usage: {@code ChatCompletionsStandIn [port]} (default 8775);
  * tests call {@link #start(int)} with port 0.
  */
 public final class ChatCompletionsStandIn {
@@ -93,7 +93,7 @@ public final class ChatCompletionsStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		ChatCompletionsStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8772);
+		ChatCompletionsStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8775);
 		System.out.println("Chat completions stand-in at " + standIn.getUrl());
 		standIn.server.join();
 	}

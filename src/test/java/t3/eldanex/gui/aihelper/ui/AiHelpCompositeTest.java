@@ -15,12 +15,16 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -59,9 +63,6 @@ class AiHelpCompositeTest {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		server = MongoStandIn.start(0);
 		ai = ChatCompletionsStandIn.start(0);
-		AppSettings.getInstance().set("aiHelper.provider", "AZURE_OPENAI");
-		AppSettings.getInstance().set("aiHelper.endpoint", ai.getUrl());
-		AppSettings.getInstance().set("aiHelper.apiKey", "test-key");
 		window = new MainWindow(Display.getDefault());
 		Connection2 config = new Connection2();
 		config.setName("local");
@@ -91,6 +92,11 @@ class AiHelpCompositeTest {
 		assertNotNull(helper);
 		assertTrue(helper.getVisible());
 
+		// the service is chosen in the AI helper settings, opened by the panel's Configure button
+		Display.getDefault().timerExec(300, this::configure);
+		toolItem(helper, "Configure").notifyListeners(SWT.Selection, new Event());
+		assertEquals(ai.getUrl(), AppSettings.getInstance().getStore().getString("aiHelper.endpoint"));
+
 		Text question = (Text) find(helper, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0);
 		question.setText("Who is older than 35?");
 		waitFor(() -> !helper.promptDataByKey.isEmpty());
@@ -110,7 +116,7 @@ class AiHelpCompositeTest {
 		assertEquals(2, ((List<?>) helper.toState().get("conversations")).size());
 
 		// pop out into a window of its own: the tab hides the panel until it pops in again
-		ToolItem pop = popButton(helper);
+		ToolItem pop = toolItem(helper, "Pop out");
 		pop.notifyListeners(SWT.Selection, new Event());
 		assertTrue(helper.isPoppedOut());
 		assertFalse(helper.getVisible());
@@ -147,13 +153,36 @@ class AiHelpCompositeTest {
 		return null;
 	}
 
-	private static ToolItem popButton(Composite helper) {
+	/**
+	 * Chooses the stand-in in the open settings dialog (Azure OpenAI at its address) and presses OK.
+	 */
+	private void configure() {
+		for (Shell shell : MainWindow.getShell().getShells()) {
+			Combo provider = (Combo) find(shell, c -> c instanceof Combo && List.of(((Combo) c).getItems()).contains("Azure OpenAI"));
+			if (provider != null) {
+				provider.select(List.of(provider.getItems()).indexOf("Azure OpenAI"));
+				field(shell, "Endpoint:").setText(ai.getUrl());
+				field(shell, "API key:").setText("test-key");
+				find(shell, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		Display.getDefault().timerExec(200, this::configure);
+	}
+
+	private static Text field(Composite parent, String label) {
+		Control found = find(parent, c -> c instanceof Label && label.equals(((Label) c).getText()));
+		List<Control> siblings = List.of(found.getParent().getChildren());
+		return (Text) siblings.get(siblings.indexOf(found) + 1);
+	}
+
+	private static ToolItem toolItem(Composite helper, String toolTip) {
 		for (ToolItem item : ((ToolBar) find(helper, c -> c instanceof ToolBar)).getItems()) {
-			if ("Pop out".equals(item.getToolTipText())) {
+			if (toolTip.equals(item.getToolTipText())) {
 				return item;
 			}
 		}
-		throw new AssertionError("No pop out button");
+		throw new AssertionError("No tool item " + toolTip);
 	}
 
 	private static MenuItem item(Menu bar, String menu, String item) {
