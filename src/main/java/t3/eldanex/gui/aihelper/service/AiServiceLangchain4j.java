@@ -28,7 +28,7 @@ public class AiServiceLangchain4j extends CollectionConfig {
 
 	private final AiSettingsStore settings;
 	private final List<ChatMessage> memory = new ArrayList<>();
-	private ChatModel model;
+	private volatile ChatModel model;
 
 	public AiServiceLangchain4j(AiSettingsStore settings, String instanceId) {
 		this.settings = settings;
@@ -36,8 +36,10 @@ public class AiServiceLangchain4j extends CollectionConfig {
 	}
 
 	@Override
-	public synchronized void reset() {
-		memory.clear();
+	public void reset() {
+		synchronized (memory) {
+			memory.clear();
+		}
 	}
 
 	@Override
@@ -46,21 +48,27 @@ public class AiServiceLangchain4j extends CollectionConfig {
 	}
 
 	@Override
-	public synchronized String ask(QuestionRequest request) {
-		if (model == null) {
-			model = buildModel();
+	public String ask(QuestionRequest request) {
+		ChatModel current = model;
+		if (current == null) {
+			current = buildModel();
+			model = current;
 		}
 		List<ChatMessage> messages = new ArrayList<>();
 		messages.add(SystemMessage.from(request.getSystemPrompt()));
 		if (enabled) {
-			messages.addAll(memory);
+			synchronized (memory) {
+				messages.addAll(memory);
+			}
 		}
 		UserMessage question = UserMessage.from(request.getQuestion());
 		messages.add(question);
-		AiMessage answer = model.chat(messages).aiMessage();
+		AiMessage answer = current.chat(messages).aiMessage();
 		if (enabled) {
-			memory.add(question);
-			memory.add(answer);
+			synchronized (memory) {
+				memory.add(question);
+				memory.add(answer);
+			}
 		}
 		return answer.text();
 	}

@@ -35,7 +35,7 @@ public class DefaultAiService extends CollectionConfig {
 
 	private final AiSettingsStore settings;
 	private final List<ChatRequestMessage> history = new ArrayList<>();
-	private OpenAIClient client;
+	private volatile OpenAIClient client;
 
 	public DefaultAiService(AiSettingsStore settings) {
 		this.settings = settings;
@@ -43,7 +43,9 @@ public class DefaultAiService extends CollectionConfig {
 
 	@Override
 	public void reset() {
-		history.clear();
+		synchronized (history) {
+			history.clear();
+		}
 	}
 
 	@Override
@@ -52,19 +54,25 @@ public class DefaultAiService extends CollectionConfig {
 	}
 
 	@Override
-	public synchronized String ask(QuestionRequest request) {
-		if (client == null) {
-			client = buildClient();
+	public String ask(QuestionRequest request) {
+		OpenAIClient current = client;
+		if (current == null) {
+			current = buildClient();
+			client = current;
 		}
 		List<ChatRequestMessage> messages = new ArrayList<>();
 		messages.add(new ChatRequestSystemMessage(request.getSystemPrompt()));
-		messages.addAll(history);
+		synchronized (history) {
+			messages.addAll(history);
+		}
 		ChatRequestUserMessage question = new ChatRequestUserMessage(request.getQuestion());
 		messages.add(question);
-		String answer = client.getChatCompletions(settings.getModel(), new ChatCompletionsOptions(messages))
+		String answer = current.getChatCompletions(settings.getModel(), new ChatCompletionsOptions(messages))
 				.getChoices().get(0).getMessage().getContent();
-		history.add(question);
-		history.add(new ChatRequestAssistantMessage(answer));
+		synchronized (history) {
+			history.add(question);
+			history.add(new ChatRequestAssistantMessage(answer));
+		}
 		return answer;
 	}
 
