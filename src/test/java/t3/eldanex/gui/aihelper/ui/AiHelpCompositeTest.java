@@ -58,6 +58,10 @@ class AiHelpCompositeTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
+		// a window an earlier failed test left open would take the activation back from the dialogs opened here
+		for (Shell shell : Display.getDefault().getShells()) {
+			shell.dispose();
+		}
 		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
 		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
