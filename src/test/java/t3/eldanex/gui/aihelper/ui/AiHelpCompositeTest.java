@@ -1,0 +1,204 @@
+package t3.eldanex.gui.aihelper.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.MainWindow;
+import stubs.ChatCompletionsStandIn;
+import stubs.MongoStandIn;
+import t3.eldanex.gui.collection.CollectionTabs;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+import utils.docsview.CollectionResultsView;
+
+class AiHelpCompositeTest {
+
+	@TempDir
+	Path configDir;
+
+	private MongoServer server;
+	private ChatCompletionsStandIn ai;
+	private MainWindow window;
+	private ServerConnection connection;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		// a window an earlier failed test left open would take the activation back from the dialogs opened here
+		for (Shell shell : Display.getDefault().getShells()) {
+			shell.dispose();
+		}
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		AppEnvironment.getLicenseManager().setTrial(true);
+		server = MongoStandIn.start(0);
+		ai = ChatCompletionsStandIn.start(0);
+		window = new MainWindow(Display.getDefault());
+		Connection2 config = new Connection2();
+		config.setName("local");
+		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(config);
+		connection = window.getConnectionRegistry().openConnection(config.getId(), false);
+		connection.getDatabase("shop").getCollection("people")
+				.insertMany(List.of(new Document("name", "Ann").append("age", 30), new Document("name", "Bob").append("age", 41)));
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		window.getMainFolder().dispose();
+		MainWindow.getShell().dispose();
+		server.shutdownNow();
+		ai.stop();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	@Test
+	void asksAboutTheCollectionFromTheMenuAndShowsTheRenderedAnswer() {
+		CollectionResultsView view = CollectionTabs.open(connection, "shop", "people");
+		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
+		item(window.getMenuBar(), "Collection", "Toggle AI Helper").notifyListeners(SWT.Selection, new Event());
+		AiHelpComposite helper = view.getAiHelper();
+		assertNotNull(helper);
+		assertTrue(helper.getVisible());
+
+		// the service is chosen in the AI helper settings, opened by the panel's Configure button
+		Display.getDefault().timerExec(300, this::configure);
+		toolItem(helper, "Configure").notifyListeners(SWT.Selection, new Event());
+		assertEquals(ai.getUrl(), AppSettings.getInstance().getStore().getString("aiHelper.endpoint"));
+
+		Text question = (Text) find(helper, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0);
+		question.setText("Who is older than 35?");
+		waitFor(() -> !helper.promptDataByKey.isEmpty());
+		// asked through the question's context menu
+		question.getMenu().notifyListeners(SWT.Show, new Event());
+		MenuItem run = question.getMenu().getItem(0);
+		assertEquals("Run Prompt", run.getText());
+		assertTrue(run.getEnabled());
+		run.notifyListeners(SWT.Selection, new Event());
+
+		waitFor(() -> find(helper, c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find")) != null);
+		StyledText asked = (StyledText) find(helper, c -> c instanceof StyledText && "Who is older than 35?".equals(((StyledText) c).getText()));
+		StyleRange bold = asked.getStyleRanges()[0];
+		assertEquals(SWT.BOLD, bold.fontStyle);
+		String query = ((StyledText) find(helper, c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find"))).getText();
+		assertTrue(query.contains("name: 1") && query.contains("age: 1"), query);
+		assertEquals(2, ((List<?>) helper.toState().get("conversations")).size());
+
+		// pop out into a window of its own: the tab hides the panel until it pops in again
+		ToolItem pop = toolItem(helper, "Pop out");
+		pop.notifyListeners(SWT.Selection, new Event());
+		assertTrue(helper.isPoppedOut());
+		assertFalse(helper.getVisible());
+		assertNotEquals(MainWindow.getShell(), pop.getParent().getShell());
+		assertNotNull(find(pop.getParent().getShell(), c -> c instanceof StyledText && ((StyledText) c).getText().contains("db.people.find")));
+		pop.notifyListeners(SWT.Selection, new Event());
+		assertFalse(helper.isPoppedOut());
+		assertTrue(helper.getVisible());
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	private static Control find(Composite parent, Predicate<Control> test) {
+		for (Control child : parent.getChildren()) {
+			if (test.test(child)) {
+				return child;
+			}
+			if (child instanceof Composite) {
+				Control found = find((Composite) child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Chooses the stand-in in the open settings dialog (Azure OpenAI at its address) and presses OK.
+	 */
+	private void configure() {
+		for (Shell shell : MainWindow.getShell().getShells()) {
+			Combo provider = (Combo) find(shell, c -> c instanceof Combo && List.of(((Combo) c).getItems()).contains("Azure OpenAI"));
+			if (provider != null) {
+				provider.select(List.of(provider.getItems()).indexOf("Azure OpenAI"));
+				field(shell, "Endpoint:").setText(ai.getUrl());
+				field(shell, "API key:").setText("test-key");
+				find(shell, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		Display.getDefault().timerExec(200, this::configure);
+	}
+
+	private static Text field(Composite parent, String label) {
+		Control found = find(parent, c -> c instanceof Label && label.equals(((Label) c).getText()));
+		List<Control> siblings = List.of(found.getParent().getChildren());
+		return (Text) siblings.get(siblings.indexOf(found) + 1);
+	}
+
+	private static ToolItem toolItem(Composite helper, String toolTip) {
+		for (ToolItem item : ((ToolBar) find(helper, c -> c instanceof ToolBar)).getItems()) {
+			if (toolTip.equals(item.getToolTipText())) {
+				return item;
+			}
+		}
+		throw new AssertionError("No tool item " + toolTip);
+	}
+
+	private static MenuItem item(Menu bar, String menu, String item) {
+		for (MenuItem top : bar.getItems()) {
+			if (top.getText().replace("&", "").equals(menu)) {
+				for (MenuItem sub : top.getMenu().getItems()) {
+					if (sub.getText().replace("&", "").startsWith(item)) {
+						return sub;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No menu item " + menu + " > " + item);
+	}
+}
