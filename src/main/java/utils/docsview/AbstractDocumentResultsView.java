@@ -1035,7 +1035,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       dataTypeColorsItem.addSelectionListener(new DataTypeColorsSelectionAdapter(this));
       ColorMenuItem colorSettingsItem = new ColorMenuItem(menu, SWT.PUSH);
       colorSettingsItem.setText("Open color settings");
-      colorSettingsItem.addSelectionListener(new OpenColorSettingsSelectionAdapter(this));
+      colorSettingsItem.addSelectionListener(new OpenEditorsSelectionAdapter(this));
       updateColorItemTexts();
    }
 
@@ -1957,7 +1957,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
                item.setEnabled(hasId);
                Shortcuts.assign(item, ShortcutAction.MAIN_MENU_DOCUMENT_ADD_FIELD);
                item.setImage(ColorPalette.getImage(IconKey.FieldAdd));
-               item.addSelectionListener(new AddFieldSelectionAdapter(this));
+               item.addSelectionListener(new ShowSelectionListener(this));
                flag = true;
             } else if (state.canAddColumn()) {
                MenuItem item = new ColorMenuItem(submenu.menu, SWT.PUSH);
@@ -2090,7 +2090,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          if (AppEnvironment.isFeatureEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
             MenuItem pItem = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             pItem.setText("Copy Document as CSV");
-            pItem.addSelectionListener(new CopyDocumentCsvSelectionAdapter(this));
+            pItem.addSelectionListener(new ToggleSelectionListener(this));
             MenuItem eItem1 = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             eItem1.setText("Copy Document as CSV (no headers)");
             eItem1.addSelectionListener(new CopyDocumentCsvNoHeadersSelectionAdapter(this));
@@ -2109,7 +2109,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          if (AppEnvironment.isFeatureEnabled(AppFeature.COPY_DOCUMENT_AS_CSV)) {
             MenuItem item = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             item.setText("Copy Selected Documents as CSV");
-            item.addSelectionListener(new CopySelectedCsvSelectionAdapter(this));
+            item.addSelectionListener(new ToggleSelectionListener(this));
             MenuItem eItem1 = new ColorMenuItem(copyMenu.menu, SWT.PUSH);
             eItem1.setText("Copy Selected Documents as CSV (no headers)");
             eItem1.addSelectionListener(new CopySelectedCsvNoHeadersSelectionAdapter(this));
@@ -2266,7 +2266,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          refreshDocumentItem.applyIndent();
          refreshDocumentItem.setEnabled(hasId);
          Shortcuts.assign(refreshDocumentItem, ShortcutAction.MAIN_MENU_VIEW_REFRESH_DOCUMENT);
-         refreshDocumentItem.addSelectionListener(new RefreshDocumentSelectionListener(this));
+         refreshDocumentItem.addSelectionListener(new RefreshSelectionListener(this));
       }
       if (!isReadOnly() && state.canShowBulkDialogs()) {
          new MenuItem(menu, SWT.SEPARATOR);
@@ -2275,7 +2275,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
          item.setEnabled(hasId);
          Shortcuts.assign(item, ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
          item.setImage(ColorPalette.getImage(IconKey.ShowUpdateDialog));
-         item.addSelectionListener(new UpdateDialogSelectionAdapter(this));
+         item.addSelectionListener(new CollapseSelectionAdapter(this));
          item = new ColorMenuItem(menu, SWT.PUSH);
          item.setText("Delete Dialog...");
          item.setEnabled(hasId);

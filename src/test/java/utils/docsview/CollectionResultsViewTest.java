@@ -57,6 +57,8 @@ import t3.utils.connman.server.ServerAddress;
 import t3.utils.editor.JsonEditorDialog;
 import t3.utils.editor.JsonViewerDialog;
 import t3.utils.gui.SearchBar;
+import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
 
 class CollectionResultsViewTest {
@@ -276,7 +278,7 @@ class CollectionResultsViewTest {
 
 		people.updateOne(new Document("_id", 3), new Document("$set", new Document("name", "elsewhere")));
 		select(view, byId(view, 3));
-		view.refreshSelectedDocument();
+		clickMenu(view, "Refresh Document");
 		waitFor(() -> "elsewhere".equals(byId(view, 3).getChild("name").getValue()));
 		settle(view);
 
@@ -343,7 +345,7 @@ class CollectionResultsViewTest {
 		view.showTableView(false);
 		view.viewContainer.getTableView().getTable().get().getViewer().setSelection(new StructuredSelection(view.getDocuments()));
 
-		view.copyAsCsv(false);
+		clickMenu(view, "Copy Selected Documents as CSV");
 		assertEquals("_id,n,name\n0,0,p0\n1,1,p1\n", ClipboardUtils.getText());
 		view.copyForExcel(true);
 		assertEquals("0\t0\tp0\n1\t1\tp1\n", ClipboardUtils.getText());
@@ -355,6 +357,53 @@ class CollectionResultsViewTest {
 		select(view, byId(view, 1).getChild("name"));
 		clickMenu(view, "Copy Value (JSON)");
 		assertEquals("\"p1\"", ClipboardUtils.getText());
+	}
+
+	@Test
+	void addsAFieldToTheSelectedDocumentFromTheContextMenu() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		CollectionResultsView view = open();
+		select(view, byId(view, 1));
+		Display display = Display.getDefault();
+		display.timerExec(150, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell dialog : MainWindow.getShell().getShells()) {
+					if (dialog.isVisible() && "Add Field".equals(dialog.getText())) {
+						List<Text> texts = new ArrayList<>();
+						collectAll(dialog, Text.class, texts);
+						texts.get(0).setText("extra");
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		clickMenu(view, "Add Field/Value...");
+		waitFor(() -> stored(1).containsKey("extra"));
+	}
+
+	@Test
+	void theSettingsMenuOpensTheColorSettings() {
+		CollectionResultsView view = open();
+		List<SettingsPage> opened = new ArrayList<>();
+		Display display = Display.getDefault();
+		display.timerExec(150, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell dialog : MainWindow.getShell().getShells()) {
+					if (dialog.isVisible() && dialog.getData() instanceof SettingsNavigator) {
+						opened.add(((SettingsNavigator) dialog.getData()).getSelectedPage());
+						((SettingsNavigator) dialog.getData()).close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		find(view.getToolbarComposite().getMenu(), "Open color settings").notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(SettingsPage.COLORS), opened);
 	}
 
 	@Test
@@ -379,7 +428,7 @@ class CollectionResultsViewTest {
 			editors.get(1).setText("{$set: {flag: true}}");
 			press(shell, "&Update");
 		});
-		clickMainMenu("Update Dialog...");
+		clickMenu(view, "Update Dialog...");
 		waitFor(() -> people.countDocuments(new Document("flag", true)) == 2);
 		assertEquals(Boolean.TRUE, stored(2).get("flag"));
 		// a history record is written first and gets its state after the update next
