@@ -201,11 +201,14 @@ public class QueryPanel extends Composite {
 		filterText.setSelection(proposal.getSelection(document).x);
 	}
 
-	private static final class FilterProposal implements IContentProposal {
+	/**
+	 * A completion proposal of a query or stage field, shown in its proposal pop-up.
+	 */
+	public static final class FilterProposal implements IContentProposal {
 
-		private final ICompletionProposal proposal;
+		public final ICompletionProposal proposal;
 
-		FilterProposal(ICompletionProposal proposal) {
+		public FilterProposal(ICompletionProposal proposal) {
 			this.proposal = proposal;
 		}
 

@@ -38,6 +38,7 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.NamedThread;
+import app.utils.QueryPanel.FilterProposal;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
@@ -487,12 +488,12 @@ public class StageController extends Composite {
 				() -> databaseName, () -> collectionName, () -> new Pair<>(Math.max(selectedIndex, 0), stages));
 		final ContentProposalAdapter adapter = new ContentProposalAdapter(bodyText, new TextContentAdapter(),
 				(contents, position) -> Arrays.stream(completion.computeProposals(stageText(contents), 0,
-						stageText("").length() - 2 + position)).map(StageProposal::new).toArray(IContentProposal[]::new),
+						stageText("").length() - 2 + position)).map(FilterProposal::new).toArray(IContentProposal[]::new),
 				SWTKeySupport.convertAcceleratorToKeyStroke(
 						ShortcutAction.CODE_EDITORS_OPEN_AUTO_COMPLETION.getFirstAccelerator()),
 				"._$#".toCharArray());
 		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_IGNORE);
-		adapter.addContentProposalListener(chosen -> applyStageProposal(((StageProposal) chosen).proposal));
+		adapter.addContentProposalListener(chosen -> applyStageProposal(((FilterProposal) chosen).proposal));
 		return adapter;
 	}
 
@@ -509,35 +510,6 @@ public class StageController extends Composite {
 	 */
 	private String stageText(final String body) {
 		return "{" + operatorCombo.getText() + " : " + body + "\n}";
-	}
-
-	static final class StageProposal implements IContentProposal {
-
-		final ICompletionProposal proposal;
-
-		StageProposal(final ICompletionProposal proposal) {
-			this.proposal = proposal;
-		}
-
-		@Override
-		public String getContent() {
-			return "";
-		}
-
-		@Override
-		public int getCursorPosition() {
-			return 0;
-		}
-
-		@Override
-		public String getLabel() {
-			return proposal.getDisplayString();
-		}
-
-		@Override
-		public String getDescription() {
-			return proposal.getAdditionalProposalInfo();
-		}
 	}
 
 	private void onStageEdited() {

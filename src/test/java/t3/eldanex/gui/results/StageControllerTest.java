@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.QueryPanel;
 import app.utils.document.Document2;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
@@ -149,10 +150,10 @@ class StageControllerTest {
 
 		controller.bodyText.setText("{qty: {$gt");
 		var proposals = controller.stageCompletion.getContentProposalProvider().getProposals("{qty: {$gt", 10);
-		StageController.StageProposal gte = null;
+		QueryPanel.FilterProposal gte = null;
 		for (var proposal : proposals) {
 			if (proposal.getLabel().startsWith("$gte")) {
-				gte = (StageController.StageProposal) proposal;
+				gte = (QueryPanel.FilterProposal) proposal;
 			}
 		}
 		controller.applyStageProposal(gte.proposal);
