@@ -1,16 +1,9 @@
 package stubs;
 
-import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-
-import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.http.HttpStatus;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 
 /**
@@ -20,35 +13,26 @@ import org.eclipse.jetty.util.Callback;
  * Point the program at it with the {@code accessManagerEndpoint} setting.
  * Usage: {@code AccessManagerStandIn [port]} (default 8774); tests call {@link #start(int)} with port 0.
  */
-public final class AccessManagerStandIn {
-
-	private final Server server;
+public final class AccessManagerStandIn extends HttpStandIn {
 
 	private AccessManagerStandIn(int port) {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		super(port);
 		server.setHandler(new Handler.Abstract() {
 			@Override
 			public boolean handle(Request request, Response response, Callback callback) {
 				String path = Request.getPathInContext(request);
 				if (path.equals("/healthCheck")) {
-					return answer(response, callback, HttpStatus.OK_200, "OK");
+					return answer(response, callback, HttpStatus.OK_200, "application/json", "OK");
 				}
 				if (path.startsWith("/auth/realms/admin_portal")) {
-					return answer(response, callback, HttpStatus.FORBIDDEN_403, "{\"error\":\"access_denied\"}");
+					return answer(response, callback, HttpStatus.FORBIDDEN_403, "application/json", "{\"error\":\"access_denied\"}");
 				}
 				if (path.equals("/app/v1/projects/user")) {
-					return answer(response, callback, HttpStatus.UNAUTHORIZED_401, "{\"error\":\"invalid_token\"}");
+					return answer(response, callback, HttpStatus.UNAUTHORIZED_401, "application/json", "{\"error\":\"invalid_token\"}");
 				}
-				return answer(response, callback, HttpStatus.NOT_FOUND_404, "not found");
+				return answer(response, callback, HttpStatus.NOT_FOUND_404, "application/json", "not found");
 			}
 		});
-	}
-
-	private static boolean answer(Response response, Callback callback, int status, String body) {
-		response.setStatus(status);
-		response.getHeaders().put(HttpHeader.CONTENT_TYPE, "application/json; charset=utf-8");
-		response.write(true, ByteBuffer.wrap(body.getBytes(StandardCharsets.UTF_8)), callback);
-		return true;
 	}
 
 	public static AccessManagerStandIn start(int port) throws Exception {
@@ -58,16 +42,11 @@ public final class AccessManagerStandIn {
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
-
-	public void stop() throws Exception {
-		server.stop();
+		return address();
 	}
 
 	public static void main(String[] args) throws Exception {
 		AccessManagerStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8774);
-		System.out.println("Access Manager stand-in at " + standIn.getUrl());
-		standIn.server.join();
+		standIn.serve("Access Manager", standIn.getUrl());
 	}
 }

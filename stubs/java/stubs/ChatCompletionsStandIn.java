@@ -1,6 +1,5 @@
 package stubs;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +11,6 @@ import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 
 import com.google.gson.Gson;
@@ -28,12 +25,10 @@ import com.google.gson.Gson;
  * {@code aiHelper.endpoint=http://127.0.0.1:PORT}. Usage: {@code ChatCompletionsStandIn [port]} (default 8775);
  * tests call {@link #start(int)} with port 0.
  */
-public final class ChatCompletionsStandIn {
-
-	private final Server server;
+public final class ChatCompletionsStandIn extends HttpStandIn {
 
 	private ChatCompletionsStandIn(int port) {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		super(port);
 		server.setHandler(new Handler.Abstract() {
 			@Override
 			public boolean handle(Request request, Response response, Callback callback) throws Exception {
@@ -85,16 +80,11 @@ public final class ChatCompletionsStandIn {
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
-
-	public void stop() throws Exception {
-		server.stop();
+		return address();
 	}
 
 	public static void main(String[] args) throws Exception {
 		ChatCompletionsStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8775);
-		System.out.println("Chat completions stand-in at " + standIn.getUrl());
-		standIn.server.join();
+		standIn.serve("Chat completions", standIn.getUrl());
 	}
 }

@@ -1,6 +1,5 @@
 package stubs;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,8 +9,6 @@ import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 
 /**
@@ -20,13 +17,12 @@ import org.eclipse.jetty.util.Callback;
  * gets 400. Point the program at it with {@code -Dapp.errorServerUrl=http://127.0.0.1:PORT/report}.
  * Usage: {@code ReportReceiverStandIn [port]} (default 8771); tests call {@link #start(int)} with port 0.
  */
-public final class ReportReceiverStandIn {
+public final class ReportReceiverStandIn extends HttpStandIn {
 
-	private final Server server;
 	private final List<String> received = new CopyOnWriteArrayList<>();
 
 	private ReportReceiverStandIn(int port) {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		super(port);
 		server.setHandler(new Handler.Abstract() {
 			@Override
 			public boolean handle(Request request, Response response, Callback callback) throws Exception {
@@ -49,7 +45,7 @@ public final class ReportReceiverStandIn {
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/report";
+		return address() + "/report";
 	}
 
 	/**
@@ -59,13 +55,8 @@ public final class ReportReceiverStandIn {
 		return received;
 	}
 
-	public void stop() throws Exception {
-		server.stop();
-	}
-
 	public static void main(String[] args) throws Exception {
 		ReportReceiverStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8771);
-		System.out.println("Report receiver stand-in at " + standIn.getUrl());
-		standIn.server.join();
+		standIn.serve("Report receiver", standIn.getUrl());
 	}
 }

@@ -1,8 +1,6 @@
 package stubs;
 
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -17,8 +15,6 @@ import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Response;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
 
@@ -31,16 +27,15 @@ import org.eclipse.jetty.util.Fields;
  * {@value #EMAIL}. Point the program at it with {@code -Dapp.login.url=http://127.0.0.1:PORT}.
  * Usage: {@code SignInStandIn [port]} (default 8773); tests call {@link #start(int)} with port 0.
  */
-public final class SignInStandIn {
+public final class SignInStandIn extends HttpStandIn {
 
 	public static final String EMAIL = "user@example.org";
 
-	private final Server server;
 	private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
 	private SignInStandIn(int port) {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		super(port);
 		server.setHandler(new Handler.Abstract() {
 			@Override
 			public boolean handle(Request request, Response response, Callback callback) throws Exception {
@@ -102,13 +97,6 @@ public final class SignInStandIn {
 				+ "\",\"refresh_token\":\"" + UUID.randomUUID() + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
 	}
 
-	private static boolean answer(Response response, Callback callback, int status, String type, String body) {
-		response.setStatus(status);
-		response.getHeaders().put(HttpHeader.CONTENT_TYPE, type + "; charset=utf-8");
-		response.write(true, ByteBuffer.wrap(body.getBytes(StandardCharsets.UTF_8)), callback);
-		return true;
-	}
-
 	public static SignInStandIn start(int port) throws Exception {
 		SignInStandIn standIn = new SignInStandIn(port);
 		standIn.server.start();
@@ -116,16 +104,11 @@ public final class SignInStandIn {
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
-
-	public void stop() throws Exception {
-		server.stop();
+		return address();
 	}
 
 	public static void main(String[] args) throws Exception {
 		SignInStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8773);
-		System.out.println("Sign-in stand-in at " + standIn.getUrl());
-		standIn.server.join();
+		standIn.serve("Sign-in", standIn.getUrl());
 	}
 }

@@ -1,10 +1,7 @@
 package stubs;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 
@@ -14,12 +11,10 @@ import org.eclipse.jetty.util.resource.ResourceFactory;
  * {@code -Dapp.updatesUrl=http://127.0.0.1:PORT/updates.xml -Dapp.changelogUrl=http://127.0.0.1:PORT/changelog.txt}.
  * Usage: {@code UpdateFeedStandIn DIR [port]} (default 8772); tests call {@link #start(Path, int)} with port 0.
  */
-public final class UpdateFeedStandIn {
-
-	private final Server server;
+public final class UpdateFeedStandIn extends HttpStandIn {
 
 	private UpdateFeedStandIn(Path dir, int port) {
-		server = new Server(new InetSocketAddress("127.0.0.1", port));
+		super(port);
 		ResourceHandler handler = new ResourceHandler();
 		handler.setBaseResource(ResourceFactory.of(server).newResource(dir));
 		handler.setDirAllowed(false);
@@ -36,16 +31,11 @@ public final class UpdateFeedStandIn {
 	 * The address of a file of the served directory.
 	 */
 	public String getUrl(String file) {
-		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/" + file;
-	}
-
-	public void stop() throws Exception {
-		server.stop();
+		return address() + "/" + file;
 	}
 
 	public static void main(String[] args) throws Exception {
 		UpdateFeedStandIn standIn = start(Path.of(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8772);
-		System.out.println("Update feed stand-in at " + standIn.getUrl("updates.xml"));
-		standIn.server.join();
+		standIn.serve("Update feed", standIn.getUrl("updates.xml"));
 	}
 }
