@@ -140,13 +140,7 @@ class ExportOptionsPage extends ImportWizardPage {
 
 			@Override
 			public void setValue(Object element, Object value) {
-				MappingEntry entry = (MappingEntry) element;
-				entry.setEnabled((Boolean) value);
-				if (entry.isEnabled()) {
-					csvOptions.skippedFields.remove(entry.getLabel());
-				} else {
-					csvOptions.skippedFields.add(entry.getLabel());
-				}
+				setImported((MappingEntry) element, (Boolean) value);
 				refreshAll();
 				refresh();
 			}
@@ -263,19 +257,22 @@ class ExportOptionsPage extends ImportWizardPage {
 		refresh();
 	}
 
+	private void setImported(MappingEntry entry, boolean imported) {
+		entry.setEnabled(imported);
+		if (imported) {
+			csvOptions.skippedFields.remove(entry.getLabel());
+		} else {
+			csvOptions.skippedFields.add(entry.getLabel());
+		}
+	}
+
 	/**
 	 * Imports the selected columns that are left out, and leaves out the selected columns that are imported.
 	 */
 	@Override
 	void toggleSelection() {
 		for (Object element : mappingTable.getViewer().getStructuredSelection().toList()) {
-			MappingEntry entry = (MappingEntry) element;
-			entry.setEnabled(!entry.isEnabled());
-			if (entry.isEnabled()) {
-				csvOptions.skippedFields.remove(entry.getLabel());
-			} else {
-				csvOptions.skippedFields.add(entry.getLabel());
-			}
+			setImported((MappingEntry) element, !((MappingEntry) element).isEnabled());
 		}
 		refreshAll();
 		refresh();
