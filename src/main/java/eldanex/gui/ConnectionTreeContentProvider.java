@@ -4,236 +4,144 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
-import org.bson.Document;
 import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.LabelProvider;
-import org.pmw.tinylog.Logger;
-
-import com.mongodb.MongoException;
-import com.mongodb.client.MongoDatabase;
 
 import t3.utils.connman.ServerConnection;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.MongoCollection2;
+import t3.utils.tree.MongoDatabase2;
+import t3.utils.tree.TreeNode;
+import t3.utils.tree.ViewRef;
+import t3.utils.tree.folder.FolderNode;
 
 /**
- * The content of the connection tree: open connections, their databases, and in each database the folders of
- * collections, views, users and roles; a collection holds its indexes. What a node holds is read from the server
- * the first time it is shown and again after {@link #invalidate(Object)}.
+ * The content of the connection tree over the navigator nodes: open connections, their databases, and in each
+ * database the folders of collections, functions, views, GridFS buckets, users and roles; a collection holds its
+ * indexes. What a node holds is read from the server the first time it is shown and again after
+ * {@link #invalidate(Object)}.
  */
 public class ConnectionTreeContentProvider implements ITreeContentProvider
 {
-	/**
-	 * What a node of the tree below a connection is.
-	 */
-	public enum Kind
-	{
-		DATABASE, COLLECTIONS, VIEWS, USERS, ROLES, COLLECTION, VIEW, INDEX, USER, ROLE
-	}
+	private final Map<ServerConnection, MongoDatabase2> nodes = new HashMap<>();
 
 	/**
-	 * A node below a connection: a database, a folder in it, or an entry of a folder.
+	 * The node of an open connection.
 	 */
-	public static final class Node
+	public MongoDatabase2 getNode(ServerConnection connection)
 	{
-		public final Kind kind;
-		public final ServerConnection connection;
-		public final String database;
-		public final String name;
-		public final Node parent;
-
-		Node(Kind kind, ServerConnection connection, String database, String name, Node parent)
-		{
-			this.kind = kind;
-			this.connection = connection;
-			this.database = database;
-			this.name = name;
-			this.parent = parent;
-		}
-
-		@Override
-		public boolean equals(Object obj)
-		{
-			if (!(obj instanceof Node))
-			{
-				return false;
-			}
-			Node other = (Node) obj;
-			return kind == other.kind && connection == other.connection && Objects.equals(database, other.database)
-					&& Objects.equals(name, other.name) && Objects.equals(parent, other.parent);
-		}
-
-		@Override
-		public int hashCode()
-		{
-			return Objects.hash(kind, connection, database, name, parent);
-		}
-
-		@Override
-		public String toString()
-		{
-			return name;
-		}
+		return nodes.computeIfAbsent(connection, MongoDatabase2::new);
 	}
-
-	private final Map<Object, Object[]> children = new HashMap<>();
 
 	@Override
 	public Object[] getElements(Object input)
 	{
-		return ((TreeController) input).getConnections().toArray();
+		List<ServerConnection> connections = ((TreeController) input).getConnections();
+		nodes.keySet().retainAll(connections);
+		return connections.stream().map(this::getNode).toArray();
 	}
 
 	@Override
 	public Object[] getChildren(Object element)
 	{
-		return children.computeIfAbsent(element, this::load);
+		List<Object> result = new ArrayList<>();
+		if (element instanceof MongoDatabase2)
+		{
+			result.addAll(((MongoDatabase2) element).getDatabases());
+		}
+		else if (element instanceof MongoCollection2)
+		{
+			MongoCollection2 database = (MongoCollection2) element;
+			result.add(database.getCollectionMap());
+			if (database.hasFunctions())
+			{
+				result.add(database.getFunctionMap());
+			}
+			if (database.hasViews())
+			{
+				result.add(database.getViewMap());
+			}
+			if (database.hasStreams())
+			{
+				result.add(database.getStreamMap());
+			}
+			result.add(database.getUserMap());
+			result.add(database.getRoleMap());
+		}
+		else if (element instanceof FolderNode)
+		{
+			result.addAll(((FolderNode) element).getItems());
+		}
+		else if (element instanceof CollectionRef && !(element instanceof ViewRef))
+		{
+			CollectionRef collection = (CollectionRef) element;
+			for (Object index : collection.getDatabase().getIndexMap().getItems())
+			{
+				if (collection.getName().equals(((IndexNode) index).getCollectionName()))
+				{
+					result.add(index);
+				}
+			}
+			collection.getExtra().ifPresent(result::add);
+		}
+		return result.toArray();
 	}
 
 	@Override
 	public Object getParent(Object element)
 	{
-		if (element instanceof Node)
+		if (element instanceof IndexNode)
 		{
-			Node node = (Node) element;
-			return node.parent != null ? node.parent : node.connection;
+			IndexNode index = (IndexNode) element;
+			return index.getDatabase().findCollectionByName(index.getCollectionName());
 		}
-		return null;
+		return element instanceof TreeNode ? ((TreeNode) element).getParent() : null;
 	}
 
 	@Override
 	public boolean hasChildren(Object element)
 	{
-		if (element instanceof ServerConnection)
-		{
-			return true;
-		}
-		Kind kind = ((Node) element).kind;
-		return kind != Kind.INDEX && kind != Kind.USER && kind != Kind.ROLE && kind != Kind.VIEW;
+		return element instanceof MongoDatabase2 || element instanceof MongoCollection2 || element instanceof FolderNode
+				|| (element instanceof CollectionRef && !(element instanceof ViewRef));
 	}
 
 	/**
-	 * Forgets what was read for the element and everything below it.
+	 * Forgets what was read for the element and everything below it; null forgets everything.
 	 */
 	public void invalidate(Object element)
 	{
 		if (element == null)
 		{
-			children.clear();
-			return;
+			nodes.values().forEach(MongoDatabase2::refresh);
 		}
-		children.keySet().removeIf(key -> key == element || isBelow(key, element));
-	}
-
-	private static boolean isBelow(Object key, Object element)
-	{
-		if (!(key instanceof Node))
+		else if (element instanceof MongoDatabase2)
 		{
-			return false;
+			((MongoDatabase2) element).refresh();
 		}
-		Node node = (Node) key;
-		if (node.connection == element)
+		else if (element instanceof MongoCollection2)
 		{
-			return true;
+			((MongoCollection2) element).clear();
 		}
-		for (Node up = node.parent; up != null; up = up.parent)
+		else if (element instanceof FolderNode)
 		{
-			if (up.equals(element))
-			{
-				return true;
-			}
+			((FolderNode) element).invalidate();
 		}
-		return false;
-	}
-
-	private Object[] load(Object element)
-	{
-		List<Node> result = new ArrayList<>();
-		try
+		else if (element instanceof CollectionRef)
 		{
-			if (element instanceof ServerConnection)
-			{
-				ServerConnection connection = (ServerConnection) element;
-				for (String database : connection.getDatabaseNames())
-				{
-					result.add(new Node(Kind.DATABASE, connection, database, database, null));
-				}
-				return result.toArray();
-			}
-			Node node = (Node) element;
-			MongoDatabase database = node.connection.getDatabase(node.database);
-			switch (node.kind)
-			{
-			case DATABASE:
-				result.add(folder(Kind.COLLECTIONS, "Collections", node));
-				if (database.listCollections().into(new ArrayList<>()).stream().anyMatch(c -> "view".equals(c.getString("type"))))
-				{
-					result.add(folder(Kind.VIEWS, "Views", node));
-				}
-				result.add(folder(Kind.USERS, "Users", node));
-				result.add(folder(Kind.ROLES, "Roles", node));
-				break;
-			case COLLECTIONS:
-			case VIEWS:
-				String type = node.kind == Kind.VIEWS ? "view" : "collection";
-				for (Document info : database.listCollections().into(new ArrayList<>()))
-				{
-					if (type.equals(info.getString("type")) || (info.getString("type") == null && node.kind == Kind.COLLECTIONS))
-					{
-						result.add(new Node(node.kind == Kind.VIEWS ? Kind.VIEW : Kind.COLLECTION, node.connection, node.database,
-								info.getString("name"), node));
-					}
-				}
-				result.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
-				break;
-			case COLLECTION:
-				for (Document index : database.getCollection(node.name).listIndexes())
-				{
-					result.add(new Node(Kind.INDEX, node.connection, node.database, index.getString("name"), node));
-				}
-				break;
-			case USERS:
-				for (Object user : database.runCommand(new Document("usersInfo", 1)).getList("users", Object.class, List.of()))
-				{
-					result.add(new Node(Kind.USER, node.connection, node.database, ((Document) user).getString("user"), node));
-				}
-				break;
-			case ROLES:
-				for (Object role : database.runCommand(new Document("rolesInfo", 1)).getList("roles", Object.class, List.of()))
-				{
-					result.add(new Node(Kind.ROLE, node.connection, node.database, ((Document) role).getString("role"), node));
-				}
-				break;
-			default:
-				break;
-			}
+			((CollectionRef) element).getDatabase().getIndexMap().invalidate();
 		}
-		catch (MongoException | IllegalStateException e)
-		{
-			Logger.warn("Cannot read the content of {}: {}", element, e.getMessage());
-		}
-		return result.toArray();
-	}
-
-	private static Node folder(Kind kind, String name, Node database)
-	{
-		return new Node(kind, database.connection, database.database, name, database);
 	}
 
 	/**
-	 * The texts of the connection tree: a connection's name and servers, and node names.
+	 * The name of the database the node is in, or null for a connection.
 	 */
-	public static class Labels extends LabelProvider
+	public static String getDatabaseName(TreeNode node)
 	{
-		@Override
-		public String getText(Object element)
+		if (node instanceof MongoCollection2)
 		{
-			if (element instanceof ServerConnection)
-			{
-				ServerConnection connection = (ServerConnection) element;
-				return connection.getDisplayName() + " [" + connection.getAddress() + "]";
-			}
-			return ((Node) element).name;
+			return node.getName();
 		}
+		return node.getDatabase() == null ? null : node.getDatabase().getName();
 	}
 }

@@ -32,6 +32,7 @@ import t3.utils.tabfolder.support.DockManager;
 import t3.eldanex.gui.view.ImportController;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
+import t3.utils.tree.IndexNode;
 import t3.utils.tutorial.TutorialType;
 import utils.docsview.AbstractDocumentResultsView;
 import utils.docsview.CopyMode;
@@ -278,12 +279,11 @@ public class MainMenu
 	private void dropSelectedIndex()
 	{
 		Object selected = appWindow.getSidePanel().getTreeController().getSelectedElement();
-		if (selected instanceof ConnectionTreeContentProvider.Node
-				&& ((ConnectionTreeContentProvider.Node) selected).kind == ConnectionTreeContentProvider.Kind.INDEX)
+		if (selected instanceof IndexNode)
 		{
-			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
-			EditorSupportBase manager = EditorSupportBase.open(node.connection, node.database, node.parent.name);
-			manager.selectIndex(node.name);
+			IndexNode node = (IndexNode) selected;
+			EditorSupportBase manager = EditorSupportBase.open(node.getConnection(), node.getDatabaseName(), node.getCollectionName());
+			manager.selectIndex(node.getIndexName());
 			manager.deleteSelected();
 		}
 	}

@@ -55,6 +55,9 @@ import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.PrimaryTabFolderComposite;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.TreeNode;
+import t3.utils.tree.ViewRef;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.eldanex.gui.collection.CollectionTabs;
@@ -549,14 +552,10 @@ public class MainWindow
 		Object selected = navigator.getTreeController().getSelectedElement();
 		ServerConnection connection = null;
 		String database = null;
-		if (selected instanceof ServerConnection)
+		if (selected instanceof TreeNode)
 		{
-			connection = (ServerConnection) selected;
-		}
-		else if (selected instanceof ConnectionTreeContentProvider.Node)
-		{
-			connection = ((ConnectionTreeContentProvider.Node) selected).connection;
-			database = ((ConnectionTreeContentProvider.Node) selected).database;
+			connection = ((TreeNode) selected).getConnection();
+			database = ConnectionTreeContentProvider.getDatabaseName((TreeNode) selected);
 		}
 		else if (navigator.getTreeController().getConnections().size() == 1)
 		{
@@ -578,16 +577,15 @@ public class MainWindow
 	public SqlQueryTab openSqlQuery()
 	{
 		Object selected = navigator.getTreeController().getSelectedElement();
-		if (!(selected instanceof ConnectionTreeContentProvider.Node) || ((ConnectionTreeContentProvider.Node) selected).database == null)
+		if (!(selected instanceof TreeNode) || ConnectionTreeContentProvider.getDatabaseName((TreeNode) selected) == null)
 		{
 			MessageDialogs.showInfo(shell, "SQL Query", "Select a database or collection in the connection tree first.");
 			return null;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
-		ServerConnection connection = node.connection;
-		String database = node.database;
-		String collection = node.kind == ConnectionTreeContentProvider.Kind.COLLECTION
-				|| node.kind == ConnectionTreeContentProvider.Kind.VIEW ? node.name : null;
+		TreeNode node = (TreeNode) selected;
+		ServerConnection connection = node.getConnection();
+		String database = ConnectionTreeContentProvider.getDatabaseName(node);
+		String collection = node instanceof CollectionRef ? node.getName() : null;
 		TabFolder folder = getMainFolder();
 		DockTabItem item = folder.getOwner().addNewTab(folder);
 		SqlQueryTab tab = SqlQueryTab.create(folder, SWT.NONE, connection, database, collection, this, item);
@@ -721,18 +719,14 @@ public class MainWindow
 		ServerConnection connection = null;
 		String database = null;
 		String collection = null;
-		if (selected instanceof ServerConnection)
+		if (selected instanceof TreeNode)
 		{
-			connection = (ServerConnection) selected;
-		}
-		else if (selected instanceof ConnectionTreeContentProvider.Node)
-		{
-			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) selected;
-			connection = node.connection;
-			database = node.database;
-			if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION)
+			TreeNode node = (TreeNode) selected;
+			connection = node.getConnection();
+			database = ConnectionTreeContentProvider.getDatabaseName(node);
+			if (node instanceof CollectionRef && !(node instanceof ViewRef))
 			{
-				collection = node.name;
+				collection = node.getName();
 			}
 		}
 		if (connection == null)

@@ -35,8 +35,15 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.MigrationToSqlDialog;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
-import t3.utils.model.CollectionRef;
-import t3.utils.model.MongoDatabase2;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.HistoryNode;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.MongoCollection2;
+import t3.utils.tree.MongoDatabase2;
+import t3.utils.tree.NoteNode;
+import t3.utils.tree.TreeLabelProvider;
+import t3.utils.tree.TreeNode;
+import t3.utils.tree.ViewRef;
 
 /**
  * Drives the connection tree: the open connections it shows, selecting, refreshing and the default action of
@@ -54,7 +61,7 @@ public class TreeController
 		this.appWindow = appWindow;
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 		viewer.setContentProvider(content);
-		viewer.setLabelProvider(new ConnectionTreeContentProvider.Labels());
+		viewer.setLabelProvider(new TreeLabelProvider());
 		viewer.setInput(this);
 		viewer.addDoubleClickListener(e -> executeDefault());
 		viewer.getTree().setMenu(createContextMenu());
@@ -135,10 +142,11 @@ public class TreeController
 		{
 			connections.add(connection);
 		}
-		content.invalidate(connection);
+		MongoDatabase2 node = content.getNode(connection);
+		content.invalidate(node);
 		viewer.refresh();
-		viewer.setExpandedState(connection, true);
-		viewer.setSelection(new StructuredSelection(connection), true);
+		viewer.setExpandedState(node, true);
+		viewer.setSelection(new StructuredSelection(node), true);
 	}
 
 	public Object getSelectedElement()
@@ -151,12 +159,12 @@ public class TreeController
 	 */
 	public void select(ServerConnection connection, String database, String collection)
 	{
-		Object target = connection;
+		Object target = content.getNode(connection);
 		List<Object> path = new ArrayList<>();
-		path.add(connection);
+		path.add(target);
 		if (database != null)
 		{
-			target = find(connection, database);
+			target = find(target, database);
 			if (target != null && collection != null)
 			{
 				path.add(target);
@@ -179,7 +187,7 @@ public class TreeController
 	{
 		for (Object child : content.getChildren(parent))
 		{
-			if (name.equals(((ConnectionTreeContentProvider.Node) child).name))
+			if (name.equals(((TreeNode) child).getName()))
 			{
 				return child;
 			}
@@ -221,7 +229,7 @@ public class TreeController
 	 */
 	public void executeDefault()
 	{
-		if (openSelectedCollection())
+		if (openSelectedCollection() || (getSelectedElement() instanceof HistoryNode && openSelectedHistory()))
 		{
 			return;
 		}
@@ -239,16 +247,12 @@ public class TreeController
 	 */
 	public boolean openSelectedCollection()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		if (!(getSelectedElement() instanceof CollectionRef))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
-		{
-			return false;
-		}
-		CollectionTabs.open(node.connection, node.database, node.name);
+		CollectionRef node = (CollectionRef) getSelectedElement();
+		CollectionTabs.open(node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -259,16 +263,17 @@ public class TreeController
 	 */
 	public boolean addCollectionToSelectedDatabase()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		String database = getSelectedDatabaseName();
+		if (database == null)
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		String created = AddCollection.open(appWindow.getShell(), node.connection, node.database);
+		ServerConnection connection = ((TreeNode) getSelectedElement()).getConnection();
+		String created = AddCollection.open(appWindow.getShell(), connection, database);
 		if (created != null)
 		{
 			reload();
-			select(node.connection, node.database, created);
+			select(connection, database, created);
 		}
 		return true;
 	}
@@ -280,16 +285,12 @@ public class TreeController
 	 */
 	public boolean openSelectedFieldTree()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		if (!(getSelectedElement() instanceof CollectionRef))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
-		{
-			return false;
-		}
-		ExtractorDialog.open(appWindow.getShell(), node.connection, node.database, node.name);
+		CollectionRef node = (CollectionRef) getSelectedElement();
+		ExtractorDialog.open(appWindow.getShell(), node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -300,16 +301,12 @@ public class TreeController
 	 */
 	public boolean openSelectedSchema()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		if (!(getSelectedElement() instanceof CollectionRef))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
-		{
-			return false;
-		}
-		AnalysisPage.open(node.connection, node.database, node.name);
+		CollectionRef node = (CollectionRef) getSelectedElement();
+		AnalysisPage.open(node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -320,16 +317,12 @@ public class TreeController
 	 */
 	public boolean openSelectedMigrationToSql()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		CollectionRef node = getSelectedCollection();
+		if (node == null)
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
-		{
-			return false;
-		}
-		MigrationToSqlDialog.open(appWindow.getShell(), node.connection, node.database, node.name);
+		MigrationToSqlDialog.open(appWindow.getShell(), node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -340,16 +333,13 @@ public class TreeController
 	 */
 	public boolean openSelectedHistory()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		CollectionRef node = getSelectedElement() instanceof HistoryNode ? (CollectionRef) ((HistoryNode) getSelectedElement()).getParent()
+				: getSelectedCollection();
+		if (node == null)
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
-		{
-			return false;
-		}
-		HistoryTab.open(node.connection, node.database, node.name);
+		HistoryTab.open(node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -360,16 +350,12 @@ public class TreeController
 	 */
 	public boolean openSelectedAggregation()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		if (!(getSelectedElement() instanceof CollectionRef))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION && node.kind != ConnectionTreeContentProvider.Kind.VIEW)
-		{
-			return false;
-		}
-		StageController.open(node.connection, node.database, node.name);
+		CollectionRef node = (CollectionRef) getSelectedElement();
+		StageController.open(node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -380,15 +366,15 @@ public class TreeController
 	 */
 	public boolean openAggregation(BookmarkItem pipeline)
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		String database = getSelectedDatabaseName();
+		if (database == null)
 		{
 			MessageDialogs.showInfo(appWindow.getShell(), "Open Aggregation",
 					"Select the database or collection to run the pipeline on in the connection tree.");
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		boolean collection = node.kind == ConnectionTreeContentProvider.Kind.COLLECTION || node.kind == ConnectionTreeContentProvider.Kind.VIEW;
-		StageController.open(node.connection, node.database, collection ? node.name : null, pipeline);
+		TreeNode node = (TreeNode) getSelectedElement();
+		StageController.open(node.getConnection(), database, node instanceof CollectionRef ? node.getName() : null, pipeline);
 		return true;
 	}
 
@@ -400,16 +386,10 @@ public class TreeController
 	public boolean openSelectedSearch()
 	{
 		Object element = getSelectedElement();
-		if (element instanceof ServerConnection)
+		if (element instanceof TreeNode)
 		{
-			ServerConnection connection = (ServerConnection) element;
-			SearchTabs.open(appWindow.getMainFolder(), connection, connection.getName(), null);
-			return true;
-		}
-		if (element instanceof ConnectionTreeContentProvider.Node)
-		{
-			ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) element;
-			SearchTabs.open(appWindow.getMainFolder(), node.connection, node.connection.getName(), node.database);
+			ServerConnection connection = ((TreeNode) element).getConnection();
+			SearchTabs.open(appWindow.getMainFolder(), connection, connection.getName(), getSelectedDatabaseName());
 			return true;
 		}
 		return false;
@@ -422,15 +402,14 @@ public class TreeController
 	 */
 	public boolean openSelectedProfiler()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node)
-				|| !AppEnvironment.isFeatureAvailable(appWindow.getShell(), AppFeature.QUERY_PROFILER))
+		String database = getSelectedDatabaseName();
+		if (database == null || !AppEnvironment.isFeatureAvailable(appWindow.getShell(), AppFeature.QUERY_PROFILER))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
 		TabFolder folder = appWindow.getMainFolder();
 		DockTabItem item = folder.getOwner().addNewTab(folder);
-		QueryProfilerTab tab = QueryProfilerTab.create(folder, node.connection, node.database, item);
+		QueryProfilerTab tab = QueryProfilerTab.create(folder, ((TreeNode) getSelectedElement()).getConnection(), database, item);
 		item.setControl(tab);
 		tab.updateTitle();
 		folder.setSelection(item);
@@ -445,19 +424,24 @@ public class TreeController
 	 */
 	public boolean openSelectedGridFs()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		String database = getSelectedDatabaseName();
+		if (database == null)
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
+		TreeNode node = (TreeNode) getSelectedElement();
 		String bucket = null;
-		if (node.kind == ConnectionTreeContentProvider.Kind.COLLECTION && node.name.matches(".+\\.(files|chunks)"))
+		if (getSelectedCollection() != null && node.getName().matches(".+\\.(files|chunks)"))
 		{
-			bucket = node.name.substring(0, node.name.lastIndexOf('.'));
+			bucket = node.getName().substring(0, node.getName().lastIndexOf('.'));
+		}
+		else if (node instanceof NoteNode)
+		{
+			bucket = node.getName();
 		}
 		TabFolder folder = appWindow.getMainFolder();
 		DockTabItem item = folder.getOwner().addNewTab(folder);
-		GridFsViewTab tab = GridFsViewTab.create(folder, appWindow, node.connection, node.database, bucket, item);
+		GridFsViewTab tab = GridFsViewTab.create(folder, appWindow, node.getConnection(), database, bucket, item);
 		tab.refreshTitle();
 		folder.setSelection(item);
 		tab.refresh();
@@ -471,20 +455,18 @@ public class TreeController
 	 */
 	public boolean openSelectedIndexes()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node))
+		if (getSelectedElement() instanceof IndexNode)
+		{
+			IndexNode index = (IndexNode) getSelectedElement();
+			EditorSupportBase.open(index.getConnection(), index.getDatabaseName(), index.getCollectionName());
+			return true;
+		}
+		CollectionRef node = getSelectedCollection();
+		if (node == null)
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		if (node.kind == ConnectionTreeContentProvider.Kind.INDEX)
-		{
-			node = node.parent;
-		}
-		if (node.kind != ConnectionTreeContentProvider.Kind.COLLECTION)
-		{
-			return false;
-		}
-		EditorSupportBase.open(node.connection, node.database, node.name);
+		EditorSupportBase.open(node.getConnection(), node.getDatabaseName(), node.getName());
 		return true;
 	}
 
@@ -495,15 +477,14 @@ public class TreeController
 	 */
 	public boolean copySelectedIndex()
 	{
-		if (!(getSelectedElement() instanceof ConnectionTreeContentProvider.Node)
-				|| ((ConnectionTreeContentProvider.Node) getSelectedElement()).kind != ConnectionTreeContentProvider.Kind.INDEX)
+		if (!(getSelectedElement() instanceof IndexNode))
 		{
 			return false;
 		}
-		ConnectionTreeContentProvider.Node node = (ConnectionTreeContentProvider.Node) getSelectedElement();
-		for (Document index : node.connection.getDatabase(node.database).getCollection(node.parent.name).listIndexes())
+		IndexNode node = (IndexNode) getSelectedElement();
+		for (Document index : node.getConnection().getDatabase(node.getDatabaseName()).getCollection(node.getCollectionName()).listIndexes())
 		{
-			if (node.name.equals(index.getString("name")))
+			if (node.getIndexName().equals(index.getString("name")))
 			{
 				Clipboard clipboard = new Clipboard(viewer.getControl().getDisplay());
 				try
@@ -522,15 +503,15 @@ public class TreeController
 	/**
 	 * The database of that name in the first open connection that has it, or null.
 	 */
-	public MongoDatabase2 getDatabase(String name)
+	public t3.utils.model.MongoDatabase2 getDatabase(String name)
 	{
 		for (ServerConnection connection : connections)
 		{
-			for (Object child : content.getChildren(connection))
+			for (MongoCollection2 database : content.getNode(connection).getDatabases())
 			{
-				if (name.equals(((ConnectionTreeContentProvider.Node) child).name))
+				if (name.equals(database.getName()))
 				{
-					return new MongoDatabase2(content, (ConnectionTreeContentProvider.Node) child);
+					return new t3.utils.model.MongoDatabase2(database);
 				}
 			}
 		}
@@ -540,10 +521,28 @@ public class TreeController
 	/**
 	 * Reads the collection of the item again so the tree shows it.
 	 */
-	public void addRef(CollectionRef ref)
+	public void addRef(t3.utils.model.CollectionRef ref)
 	{
 		content.invalidate(ref.getCollection());
 		viewer.refresh(ref.getCollection());
+	}
+
+	/**
+	 * The selected collection (not a view), or null.
+	 */
+	private CollectionRef getSelectedCollection()
+	{
+		Object element = getSelectedElement();
+		return element instanceof CollectionRef && !(element instanceof ViewRef) ? (CollectionRef) element : null;
+	}
+
+	/**
+	 * The database of the selected node, or null when a connection or nothing is selected.
+	 */
+	private String getSelectedDatabaseName()
+	{
+		Object element = getSelectedElement();
+		return element instanceof TreeNode ? ConnectionTreeContentProvider.getDatabaseName((TreeNode) element) : null;
 	}
 
 	public void showView(String view)

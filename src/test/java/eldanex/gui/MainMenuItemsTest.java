@@ -44,6 +44,7 @@ import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.export.dialogs.ImportType;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import t3.utils.settings.AppSettings;
+import t3.utils.tree.IndexNode;
 
 class MainMenuItemsTest {
 
@@ -104,7 +105,7 @@ class MainMenuItemsTest {
 		tree.select(connection, "shop", "orders");
 		ITreeSelection selection = (ITreeSelection) tree.getViewer().getStructuredSelection();
 		for (Object child : ((ITreeContentProvider) tree.getViewer().getContentProvider()).getChildren(selection.getFirstElement())) {
-			if ("item_1".equals(((ConnectionTreeContentProvider.Node) child).name)) {
+			if (child instanceof IndexNode && "item_1".equals(((IndexNode) child).getIndexName())) {
 				tree.getViewer().setSelection(new TreeSelection(selection.getPaths()[0].createChildPath(child)));
 			}
 		}

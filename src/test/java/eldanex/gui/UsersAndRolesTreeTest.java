@@ -13,13 +13,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.ConnectionTreeContentProvider.Kind;
-import eldanex.gui.ConnectionTreeContentProvider.Node;
 import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.MongoCollection2;
+import t3.utils.tree.TreeNode;
+import t3.utils.tree.folder.CollectionsFolder;
+import t3.utils.tree.folder.RolesFolder;
+import t3.utils.tree.folder.StreamsFolder;
+import t3.utils.tree.folder.UsersFolder;
 
 class UsersAndRolesTreeTest {
 
@@ -48,12 +53,12 @@ class UsersAndRolesTreeTest {
 		AppSettings.reset();
 	}
 
-	private static Node child(ConnectionTreeContentProvider tree, Object parent, Kind kind) {
-		return Arrays.stream(tree.getChildren(parent)).map(Node.class::cast).filter(n -> n.kind == kind).findFirst().orElseThrow();
+	private static <T> T child(ConnectionTreeContentProvider tree, Object parent, Class<T> type) {
+		return Arrays.stream(tree.getChildren(parent)).filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
 	}
 
-	private static List<String> names(ConnectionTreeContentProvider tree, Node folder) {
-		return Arrays.stream(tree.getChildren(folder)).map(n -> ((Node) n).name).toList();
+	private static List<String> names(ConnectionTreeContentProvider tree, Object folder) {
+		return Arrays.stream(tree.getChildren(folder)).map(n -> ((TreeNode) n).getName()).toList();
 	}
 
 	@Test
@@ -66,9 +71,31 @@ class UsersAndRolesTreeTest {
 		shop.runCommand(new Document("dropUser", "bob"));
 
 		ConnectionTreeContentProvider tree = new ConnectionTreeContentProvider();
-		Node database = child(tree, connection, Kind.DATABASE);
+		MongoCollection2 database = child(tree, tree.getNode(connection), MongoCollection2.class);
 
-		assertEquals(List.of("ann"), names(tree, child(tree, database, Kind.USERS)));
-		assertEquals(List.of("auditor"), names(tree, child(tree, database, Kind.ROLES)));
+		assertEquals(List.of("ann"), names(tree, child(tree, database, UsersFolder.class)));
+		assertEquals(List.of("auditor"), names(tree, child(tree, database, RolesFolder.class)));
+	}
+
+	@Test
+	void treeListsBucketsAndACollectionsIndexesReadAgainAfterRefresh() {
+		var shop = connection.getDatabase("shop");
+		shop.getCollection("fs.files").insertOne(new Document("_id", 1));
+		shop.getCollection("fs.chunks").insertOne(new Document("_id", 1));
+		shop.getCollection("orders").createIndex(new Document("item", 1));
+
+		ConnectionTreeContentProvider tree = new ConnectionTreeContentProvider();
+		MongoCollection2 database = child(tree, tree.getNode(connection), MongoCollection2.class);
+		CollectionRef orders = Arrays.stream(tree.getChildren(child(tree, database, CollectionsFolder.class)))
+				.map(CollectionRef.class::cast).filter(c -> c.getName().equals("orders")).findFirst().orElseThrow();
+
+		assertEquals(List.of("fs"), names(tree, child(tree, database, StreamsFolder.class)));
+		assertEquals(List.of("orders._id_", "orders.item_1"), names(tree, orders));
+		assertEquals(orders, tree.getParent(tree.getChildren(orders)[1]));
+
+		shop.getCollection("orders").dropIndex("item_1");
+		assertEquals(List.of("orders._id_", "orders.item_1"), names(tree, orders));
+		tree.invalidate(orders);
+		assertEquals(List.of("orders._id_"), names(tree, orders));
 	}
 }

@@ -16,7 +16,6 @@ import app.compare.config.ComparisonConfig;
 import app.compare.config.FieldMode;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
-import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
 import t3.utils.connman.ServerConnection;
@@ -25,13 +24,15 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.widgets.GridDataBuilder;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.ViewRef;
 
 /**
  * Asks which collection to compare the collection selected in the connection tree with, then runs the comparison
  * (documents matched on _id, all fields compared) in a new tab of the main window.
  */
 public class CompareDialog extends Dialog {
-	private final ConnectionTreeContentProvider.Node source;
+	private final CollectionRef source;
 	private final List<ServerConnection> connections;
 	private Combo targetConnection;
 	private Text targetDatabase;
@@ -45,15 +46,14 @@ public class CompareDialog extends Dialog {
 			return;
 		}
 		Object selected = tree.getSelectedElement();
-		if (!(selected instanceof ConnectionTreeContentProvider.Node)
-				|| ((ConnectionTreeContentProvider.Node) selected).kind != ConnectionTreeContentProvider.Kind.COLLECTION) {
+		if (!(selected instanceof CollectionRef) || selected instanceof ViewRef) {
 			MessageDialogs.showMessage(shell, "Compare", "Select the source collection in the connection tree first.");
 			return;
 		}
-		new CompareDialog(shell, (ConnectionTreeContentProvider.Node) selected, tree.getConnections()).open();
+		new CompareDialog(shell, (CollectionRef) selected, tree.getConnections()).open();
 	}
 
-	CompareDialog(Shell shell, ConnectionTreeContentProvider.Node source, List<ServerConnection> connections) {
+	CompareDialog(Shell shell, CollectionRef source, List<ServerConnection> connections) {
 		super(shell);
 		this.source = source;
 		this.connections = connections;
@@ -62,7 +62,7 @@ public class CompareDialog extends Dialog {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setText("Compare " + source.database + "." + source.name);
+		shell.setText("Compare " + source.getDatabaseName() + "." + source.getName());
 	}
 
 	@Override
@@ -75,15 +75,15 @@ public class CompareDialog extends Dialog {
 		for (ServerConnection connection : connections) {
 			targetConnection.add(connection.getDisplayName());
 		}
-		targetConnection.select(connections.indexOf(source.connection));
+		targetConnection.select(connections.indexOf(source.getConnection()));
 		new Label(area, SWT.NONE).setText("Target database:");
 		targetDatabase = new Text(area, SWT.BORDER);
 		targetDatabase.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-		targetDatabase.setText(source.database);
+		targetDatabase.setText(source.getDatabaseName());
 		new Label(area, SWT.NONE).setText("Target collection:");
 		targetCollection = new Text(area, SWT.BORDER);
 		targetCollection.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-		targetCollection.setText(source.name);
+		targetCollection.setText(source.getName());
 		return area;
 	}
 
@@ -91,17 +91,17 @@ public class CompareDialog extends Dialog {
 	protected void okPressed() {
 		ServerConnection target = connections.get(targetConnection.getSelectionIndex());
 		ComparisonConfig config = new ComparisonConfig(
-				new CollectionConfig(source.connection.getId(), source.database, source.name, "{}", "{}"),
+				new CollectionConfig(source.getConnection().getId(), source.getDatabaseName(), source.getName(), "{}", "{}"),
 				new CollectionConfig(target.getId(), targetDatabase.getText(), targetCollection.getText(), "{}", "{}"),
 				true, null, FieldMode.ALL_FIELDS, null, null);
-		String name = source.name + " / " + targetCollection.getText();
+		String name = source.getName() + " / " + targetCollection.getText();
 		super.okPressed();
 		TabFolder folder = MainWindow.getInstance().getMainFolder();
 		DockTabItem item = folder.getOwner().addNewTab(folder);
-		CompareResultsTab tab = CompareResultsTab.create(folder, config, name, source.connection, target,
+		CompareResultsTab tab = CompareResultsTab.create(folder, config, name, source.getConnection(), target,
 				MainWindow.getInstance().getTaskRunner());
 		item.setControl(tab);
-		item.setText("Compare: " + source.name);
+		item.setText("Compare: " + source.getName());
 		folder.setSelection(item);
 	}
 }

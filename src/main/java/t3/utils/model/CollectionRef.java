@@ -1,21 +1,19 @@
 package t3.utils.model;
 
-import eldanex.gui.ConnectionTreeContentProvider.Node;
-
 /**
  * An item below a collection in the connection tree (such as an index), by the collection's node and its name.
  */
 public class CollectionRef {
 
-	private final Node collection;
+	private final t3.utils.tree.CollectionRef collection;
 	private final String name;
 
-	public CollectionRef(Node collection, String name) {
+	public CollectionRef(t3.utils.tree.CollectionRef collection, String name) {
 		this.collection = collection;
 		this.name = name;
 	}
 
-	public Node getCollection() {
+	public t3.utils.tree.CollectionRef getCollection() {
 		return collection;
 	}
 

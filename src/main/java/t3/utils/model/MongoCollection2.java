@@ -1,15 +1,13 @@
 package t3.utils.model;
 
-import eldanex.gui.ConnectionTreeContentProvider.Node;
-
 /**
  * A collection as the connection tree shows it.
  */
 public class MongoCollection2 {
 
-	private final Node node;
+	private final t3.utils.tree.CollectionRef node;
 
-	public MongoCollection2(Node node) {
+	public MongoCollection2(t3.utils.tree.CollectionRef node) {
 		this.node = node;
 	}
 

@@ -65,6 +65,7 @@ import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.OpenFileDialog;
+import t3.utils.tree.TreeNode;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.options.ImportOptions;
@@ -270,11 +271,9 @@ public class ImportController extends TabContent {
         Object selected = window.getSidePanel().getTreeController().getSelectedElement();
         ServerConnection target = null;
         String database = null;
-        if (selected instanceof ServerConnection) {
-            target = (ServerConnection) selected;
-        } else if (selected instanceof ConnectionTreeContentProvider.Node) {
-            target = ((ConnectionTreeContentProvider.Node) selected).connection;
-            database = ((ConnectionTreeContentProvider.Node) selected).database;
+        if (selected instanceof TreeNode) {
+            target = ((TreeNode) selected).getConnection();
+            database = ConnectionTreeContentProvider.getDatabaseName((TreeNode) selected);
         }
         if (target == null) {
             MessageDialogs.showInfo(shell, TITLE, "Select the connection to import into in the connection tree first.");

@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionException;
@@ -28,6 +27,7 @@ import t3.utils.connman.ConnectionInfo;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.repository.CollectionConfig;
+import t3.utils.tree.TreeNode;
 
 /**
  * The connections the program has open, one per saved connection, opened on first use. It also remembers the
@@ -136,10 +136,8 @@ public class ConnectionRegistry {
 		ServerConnection connection = null;
 		MainWindow window = MainWindow.getInstance();
 		Object selected = window == null ? null : window.getSidePanel().getTreeController().getSelectedElement();
-		if (selected instanceof ServerConnection) {
-			connection = (ServerConnection) selected;
-		} else if (selected instanceof ConnectionTreeContentProvider.Node) {
-			connection = ((ConnectionTreeContentProvider.Node) selected).connection;
+		if (selected instanceof TreeNode) {
+			connection = ((TreeNode) selected).getConnection();
 		} else {
 			synchronized (this) {
 				List<ServerConnection> connected = new ArrayList<>();

@@ -16,7 +16,6 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import eldanex.gui.ConnectionTreeContentProvider;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TargetSelector;
 import eldanex.gui.TargetSelectorMode;
@@ -50,6 +49,8 @@ import t3.utils.tabfolder.support.ConnectionTab;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabHolder;
 import t3.utils.tools.MongoRestoreLauncher;
+import t3.utils.tree.MongoDatabase2;
+import t3.utils.tree.TreeNode;
 
 /**
  * Base for BSON restore pages. The chosen target is held in connection2, and option flags are
@@ -143,9 +144,9 @@ public abstract class RestoreOptionsPage extends ConnectionTab implements TaskEd
     * refused here as well as in the picker.
     */
    private void onTargetSelectionChanged(List<?> objects) {
-      Object node = objects.get(0);
-      if (node instanceof ConnectionTreeContentProvider.Node && ((ConnectionTreeContentProvider.Node)node).kind == ConnectionTreeContentProvider.Kind.DATABASE) {
-         var connection = ((ConnectionTreeContentProvider.Node)node).connection;
+      TreeNode node = (TreeNode)objects.get(0);
+      if (node instanceof MongoDatabase2) {
+         var connection = node.getConnection();
          if (isOidcAuth(connection)) {
             showOidcUnsupported();
          } else {

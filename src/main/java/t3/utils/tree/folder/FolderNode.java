@@ -130,6 +130,11 @@ public abstract class FolderNode extends TreeNode {
     }
 
     @Override
+    public MongoCollection2 getDatabase() {
+        return database;
+    }
+
+    @Override
     public TreeNode getParent() {
         return database;
     }
