@@ -1,12 +1,9 @@
 package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -15,68 +12,29 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Indexes;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.indexes.EditorSupportBase;
 import t3.utils.bookmarks.ui.HistoryBookmarkWindow;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.export.dialogs.ImportType;
 import t3.utils.gui.wizard.BaseWizardDialog;
-import t3.utils.settings.AppSettings;
 
-class MainMenuItemsTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
+class MainMenuItemsTest extends GuiFixture {
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		window = new MainWindow(display);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppEnvironment.getLicenseManager().deactivate();
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
+		openWindow(false);
 	}
 
 	@Test
@@ -125,7 +83,7 @@ class MainMenuItemsTest {
 		tree().select(connection, null, null);
 		List<String> opened = new ArrayList<>();
 		answer(shell -> shell.getData() instanceof BaseWizardDialog, shell -> {
-			OptionButton sql = optionButtons(shell, new ArrayList<>()).get(ImportType.SQL.ordinal());
+			OptionButton sql = controls(shell, OptionButton.class).get(ImportType.SQL.ordinal());
 			sql.setSelected(true);
 			sql.fireSelection();
 			((BaseWizardDialog) shell.getData()).pressNext();
@@ -168,17 +126,6 @@ class MainMenuItemsTest {
 		throw new AssertionError(text);
 	}
 
-	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
-		if (control instanceof OptionButton) {
-			into.add((OptionButton) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				optionButtons(child, into);
-			}
-		}
-		return into;
-	}
-
 	/**
 	 * Runs the action once on the first visible shell that matches, when it is open.
 	 */
@@ -195,15 +142,5 @@ class MainMenuItemsTest {
 				display.timerExec(100, this);
 			}
 		});
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 }

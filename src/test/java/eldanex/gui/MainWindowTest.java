@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -25,54 +23,21 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
 import app.compare.config.FieldMode;
 import app.compare.results.CompareResultsTab;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.ShortcutAction;
-import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import utils.docsview.CollectionResultsView;
 
-class MainWindowTest
+class MainWindowTest extends GuiFixture
 {
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-
-	@BeforeEach
-	void setUp()
-	{
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-	}
-
-	@AfterEach
-	void tearDown()
-	{
-		for (Shell shell : display.getShells())
-		{
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
 	@Test
 	void startsIntoAnOpenTitledMainWindow()
 	{
@@ -126,10 +91,7 @@ class MainWindowTest
 	@Test
 	void quickConnectOpensSavedConnectionByItsKeyItem()
 	{
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 
@@ -224,10 +186,7 @@ class MainWindowTest
 	@Test
 	void doubleClickAndCollectionMenuOpenTheSelectedCollectionInATab()
 	{
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
@@ -269,28 +228,6 @@ class MainWindowTest
 		}
 		assertEquals(tabs, window.getMainFolder().getItemCount());
 		assertEquals("Aggregation tutorial", window.getMainFolder().getSelectedDTab().getText());
-	}
-
-	private static MenuItem item(Menu bar, String menu, String item)
-	{
-		for (MenuItem top : bar.getItems())
-		{
-			if (top.getText().replace("&", "").equals(menu))
-			{
-				if (item == null)
-				{
-					return top;
-				}
-				for (MenuItem sub : top.getMenu().getItems())
-				{
-					if (sub.getText().replace("&", "").startsWith(item))
-					{
-						return sub;
-					}
-				}
-			}
-		}
-		throw new AssertionError("No menu item " + menu + " > " + item);
 	}
 
 	private static List<String> texts(Menu menu)

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.bson.types.Binary;
@@ -28,10 +26,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
@@ -42,18 +38,13 @@ import app.utils.QueryPanel;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.history.config.HistoryUtils;
 import t3.utils.docsview.binaryedit.ExampleInputPanel;
 import t3.utils.docsview.dialogs.EditTableColumnDialog;
 import t3.utils.docsview.dialogs.JsonInputDialog;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.editor.JsonEditorDialog;
 import t3.utils.editor.JsonViewerDialog;
 import t3.utils.gui.SearchBar;
@@ -61,53 +52,20 @@ import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
 
-class CollectionResultsViewTest {
+class CollectionResultsViewTest extends GuiFixture {
 
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
 	private MongoCollection<Document> people;
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		window = new MainWindow(Display.getDefault());
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.getConnectionRegistry().openConnection(config.getId(), false);
+		window = new MainWindow(display);
+		connection = window.getConnectionRegistry().openConnection(saveConnection().getId(), false);
 		people = connection.getDatabase("shop").getCollection("people");
 		List<Document> documents = new ArrayList<>();
 		for (int i = 0; i < 25; i++) {
 			documents.add(new Document("_id", i).append("n", i).append("name", "p" + i));
 		}
 		people.insertMany(documents);
-	}
-
-	@AfterEach
-	void tearDown() {
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 
 	private static void settle(CollectionResultsView view) {
@@ -165,7 +123,7 @@ class CollectionResultsViewTest {
 	@Test
 	void completesTheFilterWithTheCollectionsFieldNames() {
 		CollectionResultsView view = open();
-		Text filter = (Text) findControl(view, c -> c instanceof Text && c.getParent() instanceof QueryPanel);
+		Text filter = (Text) find(view, c -> c instanceof Text && c.getParent() instanceof QueryPanel);
 		filter.setFocus();
 		filter.setText("{ na");
 		filter.setSelection(4);
@@ -185,24 +143,9 @@ class CollectionResultsViewTest {
 
 	private static Table proposalTable() {
 		for (Shell shell : MainWindow.getShell().getShells()) {
-			Control table = findControl(shell, c -> c instanceof Table);
+			Control table = find(shell, c -> c instanceof Table);
 			if (table != null && shell.isVisible()) {
 				return (Table) table;
-			}
-		}
-		return null;
-	}
-
-	private static Control findControl(Composite parent, java.util.function.Predicate<Control> test) {
-		for (Control child : parent.getChildren()) {
-			if (test.test(child)) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = findControl((Composite) child, test);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

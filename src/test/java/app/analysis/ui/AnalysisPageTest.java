@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -14,53 +13,24 @@ import java.util.zip.ZipFile;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.MainWindow;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
 import t3.analysis.model.FieldNode;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class AnalysisPageTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
+class AnalysisPageTest extends GuiFixture {
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		window = new MainWindow(display);
-		window.open();
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
+		openWindow(true);
 		List<Document> docs = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			Document doc = new Document("_id", i).append("name", "p" + i);
@@ -70,16 +40,6 @@ class AnalysisPageTest {
 			docs.add(doc);
 		}
 		connection.getDatabase("shop").getCollection("people").insertMany(docs);
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppEnvironment.getLicenseManager().deactivate();
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -182,20 +142,5 @@ class AnalysisPageTest {
 		options.limitText.setText("1000001");
 		display.asyncExec(() -> display.getActiveShell().close());
 		assertFalse(options.validateInputs());
-	}
-
-	private static Button button(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText())) {
-			return (Button) control;
-		}
-		if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				Button found = button(child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -2,7 +2,6 @@ package app.compare.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,66 +10,27 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.MainWindow;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class CompareDialogTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
+class CompareDialogTest extends GuiFixture {
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		window = new MainWindow(display);
-		window.open();
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
+		openWindow(true);
 		connection.getDatabase("shop").getCollection("a").insertMany(List.of(new Document("_id", 1).append("n", 1),
 				new Document("_id", 2).append("n", 2), new Document("_id", 3).append("n", 3)));
 		connection.getDatabase("shop").getCollection("b").insertMany(List.of(new Document("_id", 1).append("n", 1),
 				new Document("_id", 2).append("n", 20), new Document("_id", 4).append("n", 4)));
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppEnvironment.getLicenseManager().deactivate();
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -138,18 +98,5 @@ class CompareDialogTest {
 			}
 		}
 		return found;
-	}
-
-	private static MenuItem item(Menu menu, String cascade, String text) {
-		for (MenuItem top : menu.getItems()) {
-			if (top.getText().replace("&", "").equals(cascade)) {
-				for (MenuItem item : top.getMenu().getItems()) {
-					if (item.getText().startsWith(text)) {
-						return item;
-					}
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,12 +1,9 @@
 package app.history.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -14,59 +11,34 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
 import app.secure.store.SecureCollections;
-import de.bwaldvogel.mongo.MongoServer;
-import eldanex.gui.MainWindow;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
 import t3.compare.ui.diff.DiffView;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.restore.history.DpiUtil;
 import t3.history.config.HistoryUtils;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
 import utils.docsview.CollectionResultsView;
 
-class HistoryTabTest {
+class HistoryTabTest extends GuiFixture {
 
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
 	private MongoCollection<Document> items;
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppSettings.getInstance().getStore().setBoolean(HistoryUtils.ENABLED_KEY, true);
-		server = MongoStandIn.start(0);
-		window = new MainWindow(display);
-		window.open();
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
+		openWindow(true);
 		items = connection.getDatabase("shop").getCollection("items");
 		items.insertOne(new Document("_id", 1).append("qty", 0));
 		Date time = new Date();
@@ -75,15 +47,6 @@ class HistoryTabTest {
 						.append("before", new Document("_id", 1).append("qty", 5)),
 				new Document("documentId", 2).append("time", time).append("type", "Delete")
 						.append("before", new Document("_id", 2).append("qty", 3))));
-	}
-
-	@AfterEach
-	void tearDown() {
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -211,16 +174,6 @@ class HistoryTabTest {
 		return (HistoryItem) tab.table.getItem(index).getData();
 	}
 
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
-
 	private static Control find(Control control, Class<?> type, String text) {
 		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
 			return control;
@@ -228,21 +181,6 @@ class HistoryTabTest {
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
 				Control found = find(child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Button button(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText())) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button found = button(child, text);
 				if (found != null) {
 					return found;
 				}

@@ -7,15 +7,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,51 +20,21 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.gridfs.GridFSBuckets;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.gridfs.StoredFile;
-import t3.utils.settings.AppSettings;
 
-class GridFsViewTabTest {
+class GridFsViewTabTest extends GuiFixture {
 
 	@TempDir
 	Path dir;
 
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
-
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		window = new MainWindow(display);
-		window.open();
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
+		openWindow(true);
 		GridFSBuckets.create(connection.getDatabase("files")).uploadFromStream("alpha.txt",
 				new ByteArrayInputStream("first".getBytes()));
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppEnvironment.getLicenseManager().deactivate();
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -120,14 +87,5 @@ class GridFsViewTabTest {
 				display.timerExec(100, this);
 			}
 		});
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
 	}
 }

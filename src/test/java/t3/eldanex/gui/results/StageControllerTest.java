@@ -4,70 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.QueryPanel;
 import app.utils.document.Document2;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class StageControllerTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
+class StageControllerTest extends GuiFixture {
 
 	private static List<Object> values(OutputPanel panel, String field) {
 		List<Object> values = new ArrayList<>();
@@ -84,10 +40,7 @@ class StageControllerTest {
 
 	@Test
 	void runsEachStageIntoItsOutputAndMarksLaterOutputsStale() {
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
@@ -134,10 +87,7 @@ class StageControllerTest {
 
 	@Test
 	void completesTheStageBodyWithQueryOperators() {
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
@@ -161,15 +111,6 @@ class StageControllerTest {
 	}
 
 	private static MenuItem menuItem(MainWindow window, String menu, String item) {
-		for (MenuItem top : window.getMenuBar().getItems()) {
-			if (top.getText().replace("&", "").equals(menu)) {
-				for (MenuItem sub : top.getMenu().getItems()) {
-					if (sub.getText().replace("&", "").startsWith(item)) {
-						return sub;
-					}
-				}
-			}
-		}
-		throw new AssertionError("No " + menu + " > " + item + " item");
+		return item(window.getMenuBar(), menu, item);
 	}
 }

@@ -2,7 +2,6 @@ package t3.eldanex.gui.source;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -12,55 +11,20 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
-import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class SourceWizardTest
+class SourceWizardTest extends GuiFixture
 {
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-
-	@BeforeEach
-	void setUp()
-	{
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-	}
-
-	@AfterEach
-	void tearDown()
-	{
-		for (Shell shell : display.getShells())
-		{
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
 	@Test
 	void wizardChangesTheFieldTreeToAnotherCollection()
 	{
@@ -99,10 +63,7 @@ class SourceWizardTest
 	 */
 	private List<String> runWizard(java.util.function.Consumer<Shell> steps, String newSource)
 	{
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
@@ -123,7 +84,7 @@ class SourceWizardTest
 			});
 			press(fieldTree, "Change/Merge source...");
 		});
-		fieldTreeItem(window).notifyListeners(SWT.Selection, new Event());
+		item(window.getMenuBar(), "Collection", "Field Tree").notifyListeners(SWT.Selection, new Event());
 		long deadline = System.currentTimeMillis() + 20000;
 		while (after.isEmpty() && System.currentTimeMillis() < deadline)
 		{
@@ -209,23 +170,5 @@ class SourceWizardTest
 			}
 		}
 		return found;
-	}
-
-	private static MenuItem fieldTreeItem(MainWindow window)
-	{
-		for (MenuItem top : window.getMenuBar().getItems())
-		{
-			if (top.getText().replace("&", "").equals("Collection"))
-			{
-				for (MenuItem sub : top.getMenu().getItems())
-				{
-					if (sub.getText().startsWith("Field Tree"))
-					{
-						return sub;
-					}
-				}
-			}
-		}
-		throw new AssertionError("No Collection > Field Tree item");
 	}
 }

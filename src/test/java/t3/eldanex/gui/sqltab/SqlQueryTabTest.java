@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -14,66 +12,35 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import app.utils.AppEnvironment;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.editor.json.JsonEditor;
 import t3.utils.gui.ThemeColors;
 import t3.utils.gui.colorscheme.EditorTokenType;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockTabItem;
 import utils.docsview.AbstractDocumentResultsView;
 
-class SqlQueryTabTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
+class SqlQueryTabTest extends GuiFixture {
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
-		server = MongoStandIn.start(0);
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
 	void fileMenuOpensTheSqlTabThatRunsTheStatementAtTheCursor() {
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		ServerConnection connection = window.openConnection(saved.getId());
 		connection.getDatabase("shop").getCollection("people").insertMany(List.of(
@@ -125,30 +92,5 @@ class SqlQueryTabTest {
 		Label plan = (Label) tab.explainView.getChildren()[0];
 		waitFor(() -> plan.getText().startsWith("Winning plan"));
 		assertTrue(plan.getText().contains("IXSCAN"), plan.getText());
-	}
-
-	private static StyledText findEditor(Composite parent) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof StyledText && ((StyledText) child).getEditable()) {
-				return (StyledText) child;
-			}
-			if (child instanceof Composite) {
-				StyledText found = findEditor((Composite) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 }

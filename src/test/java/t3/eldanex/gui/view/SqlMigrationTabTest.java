@@ -15,11 +15,9 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
@@ -29,27 +27,21 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
 import app.veltavio.SqlFormat;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.datasets.JoinNode;
 import t3.utils.datasets.QueryDataset;
 import t3.utils.docsview.dialogs.DocsDialogBase;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.SettingsRegistry;
-import t3.utils.settings.AppSettings;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
@@ -58,13 +50,7 @@ import t3.veltavio.connection.DatabaseConnection;
  * custom SQL query and a table named by a Hackolade model, from the main window's menu;
  * skipped when no MariaDB server answers on localhost:3306 (root, no password).
  */
-class SqlMigrationTabTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
+class SqlMigrationTabTest extends GuiFixture {
 
 	@BeforeEach
 	void setUp() throws SQLException {
@@ -83,10 +69,7 @@ class SqlMigrationTabTest {
 			s.execute("INSERT INTO sqlmig_test.customers VALUES (1, 'Ann'), (2, 'Bob')");
 			s.execute("INSERT INTO sqlmig_test.orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
 		}
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
-		server = MongoStandIn.start(0);
 	}
 
 	private static DatabaseConnection open(SqlConnection connection) {
@@ -98,24 +81,9 @@ class SqlMigrationTabTest {
 		}
 	}
 
-	@AfterEach
-	void tearDown() {
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		if (server != null) {
-			server.shutdownNow();
-		}
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
 	@Test
 	void menuOpensMigrationThatImportsChildRowsAsEmbeddedArray() {
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		ServerConnection connection = window.openConnection(saved.getId());
 		connection.getDatabase("shop").getCollection("placeholder").insertOne(new Document());
@@ -274,21 +242,6 @@ class SqlMigrationTabTest {
 		return null;
 	}
 
-	private static Button button(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && text.equals(((Button) child).getText())) {
-				return (Button) child;
-			}
-			if (child instanceof Composite) {
-				Button found = button((Composite) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static <T> T find(Composite parent, Class<T> type) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child)) {
@@ -314,24 +267,5 @@ class SqlMigrationTabTest {
 			}
 		}
 		return texts;
-	}
-
-	/**
-	 * The control that follows the label with the text.
-	 */
-	private static Control after(Composite parent, String label) {
-		Control[] children = parent.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText())) {
-				return children[i + 1];
-			}
-			if (children[i] instanceof Composite) {
-				Control found = after((Composite) children[i], label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -18,9 +18,7 @@ import org.bson.codecs.DecoderContext;
 import org.bson.codecs.DocumentCodec;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,13 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import t3.utils.session.SessionRestorer;
@@ -44,14 +37,11 @@ import t3.utils.session.TabContext;
 import t3.utils.tabfolder.support.TabContent;
 import t3.utils.settings.AppSettings;
 
-class BsonRestoreTabTest {
+class BsonRestoreTabTest extends GuiFixture {
 
 	@TempDir
 	Path dir;
 
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
 	private MongoDatabase shop;
 
 	/**
@@ -82,36 +72,14 @@ class BsonRestoreTabTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
 		AppSettings.getInstance().setMongoToolsMode("CUSTOM");
 		AppSettings.getInstance().setToolPath(toolScript(dir, "mongodump").toString(), false);
 		AppSettings.getInstance().setToolPath(toolScript(dir, "mongorestore").toString(), false);
-		server = MongoStandIn.start(0);
-		window = new MainWindow(Display.getDefault());
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.getConnectionRegistry().openConnection(config.getId(), false);
+		window = new MainWindow(display);
+		connection = window.getConnectionRegistry().openConnection(saveConnection().getId(), false);
 		shop = connection.getDatabase("shop");
 		shop.getCollection("items").insertMany(List.of(new Document("_id", 1).append("qty", 1), new Document("_id", 2)));
 		shop.getCollection("logs").insertOne(new Document("_id", 1));
-	}
-
-	@AfterEach
-	void tearDown() {
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
-	private static void dispatch() {
-		while (Display.getDefault().readAndDispatch()) {
-			// run the queued UI work
-		}
 	}
 
 	private void dump(String... arguments) throws Exception {
@@ -128,8 +96,7 @@ class BsonRestoreTabTest {
 		BaseWizardDialog dialog = new BaseWizardDialog(MainWindow.getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.create();
-		List<OptionButton> buttons = new ArrayList<>();
-		collect(wizard.formatPage.getControl(), buttons);
+		List<OptionButton> buttons = controls(wizard.formatPage.getControl(), OptionButton.class);
 		buttons.get(format.ordinal()).setSelected(true);
 		buttons.get(format.ordinal()).fireSelection();
 		dialog.showPage(wizard.filePage);
@@ -137,18 +104,8 @@ class BsonRestoreTabTest {
 		assertTrue(wizard.canFinish());
 		assertTrue(wizard.performFinish());
 		dialog.close();
-		dispatch();
+		pump();
 		return (BsonRestoreTab) window.getMainFolder().getSelectedDTab().getTabControl();
-	}
-
-	private static void collect(org.eclipse.swt.widgets.Control control, List<OptionButton> into) {
-		if (control instanceof OptionButton) {
-			into.add((OptionButton) control);
-		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				collect(child, into);
-			}
-		}
 	}
 
 	@Test
@@ -173,7 +130,7 @@ class BsonRestoreTabTest {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		connection.getServer().setReadOnly(true);
 		tab.setTarget(connection);
-		dispatch();
+		pump();
 		assertEquals("local (read-only)", ((StyledText) tab.targetSelector.getChildren()[0]).getToolTipText());
 	}
 
@@ -225,7 +182,7 @@ class BsonRestoreTabTest {
 
 		SettingsMap saved = SettingsRegistry.fromMap(tab.getDescriptor().toMap());
 		TabContent restored = SessionRestorer.restore(TabContent.class, saved, new TabContext("parent", window.getMainFolder()));
-		dispatch();
+		pump();
 
 		ColorSelectionListener copy = (ColorSelectionListener) restored;
 		assertEquals(dumpFolder.toString(), copy.sourcePath);

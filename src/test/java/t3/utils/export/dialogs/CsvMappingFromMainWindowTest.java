@@ -9,63 +9,31 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.gui.wizard.BaseWizardDialog;
-import t3.utils.settings.AppSettings;
 
-class CsvMappingFromMainWindowTest {
+class CsvMappingFromMainWindowTest extends GuiFixture {
 
 	@TempDir
 	Path dir;
-
-	private final Display display = Display.getDefault();
-	private MongoServer server;
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
 
 	@Test
 	void importToolOpensTheWizardWhoseCsvMappingRowsAreToggledAndEdited() throws Exception {
 		Path file = dir.resolve("abc.csv");
 		Files.writeString(file, "a,b,c\n1,2,3\n");
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
+		Connection2 saved = saveConnection();
 		MainWindow window = new MainWindow(display);
 		window.open();
 		ServerConnection connection = window.openConnection(saved.getId());
@@ -82,7 +50,7 @@ class CsvMappingFromMainWindowTest {
 			}
 			try {
 				ImportWizard wizard = (ImportWizard) dialog.getCurrentPage().getWizard();
-				OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+				OptionButton csv = controls(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.CSV.ordinal());
 				csv.setSelected(true);
 				csv.fireSelection();
 				dialog.pressNext();
@@ -119,16 +87,5 @@ class CsvMappingFromMainWindowTest {
 		assertEquals(List.of(false, true, true), seen);
 		assertEquals(new Document("a", 1).append("b", 2),
 				connection.getDatabase("shop").getCollection("abc").find().projection(new Document("_id", 0)).first());
-	}
-
-	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
-		if (control instanceof OptionButton) {
-			into.add((OptionButton) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				optionButtons(child, into);
-			}
-		}
-		return into;
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -18,11 +15,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -31,60 +25,32 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import stubs.ChatCompletionsStandIn;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.collection.CollectionTabs;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
 import utils.docsview.CollectionResultsView;
 
-class AiHelpCompositeTest {
+class AiHelpCompositeTest extends GuiFixture {
 
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
 	private ChatCompletionsStandIn ai;
-	private MainWindow window;
-	private ServerConnection connection;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		// a window an earlier failed test left open would take the activation back from the dialogs opened here
-		for (Shell shell : Display.getDefault().getShells()) {
-			shell.dispose();
-		}
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
-		server = MongoStandIn.start(0);
 		ai = ChatCompletionsStandIn.start(0);
-		window = new MainWindow(Display.getDefault());
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.getConnectionRegistry().openConnection(config.getId(), false);
+		window = new MainWindow(display);
+		connection = window.getConnectionRegistry().openConnection(saveConnection().getId(), false);
 		connection.getDatabase("shop").getCollection("people")
 				.insertMany(List.of(new Document("name", "Ann").append("age", 30), new Document("name", "Bob").append("age", 41)));
 	}
 
 	@AfterEach
 	void tearDown() throws Exception {
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
 		ai.stop();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -131,32 +97,6 @@ class AiHelpCompositeTest {
 		assertTrue(helper.getVisible());
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		assertTrue(condition.getAsBoolean(), "timed out");
-	}
-
-	private static Control find(Composite parent, Predicate<Control> test) {
-		for (Control child : parent.getChildren()) {
-			if (test.test(child)) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = find((Composite) child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Chooses the stand-in in the open settings dialog (Azure OpenAI at its address) and presses OK.
 	 */
@@ -175,9 +115,7 @@ class AiHelpCompositeTest {
 	}
 
 	private static Text field(Composite parent, String label) {
-		Control found = find(parent, c -> c instanceof Label && label.equals(((Label) c).getText()));
-		List<Control> siblings = List.of(found.getParent().getChildren());
-		return (Text) siblings.get(siblings.indexOf(found) + 1);
+		return (Text) after(parent, label);
 	}
 
 	private static ToolItem toolItem(Composite helper, String toolTip) {
@@ -187,18 +125,5 @@ class AiHelpCompositeTest {
 			}
 		}
 		throw new AssertionError("No tool item " + toolTip);
-	}
-
-	private static MenuItem item(Menu bar, String menu, String item) {
-		for (MenuItem top : bar.getItems()) {
-			if (top.getText().replace("&", "").equals(menu)) {
-				for (MenuItem sub : top.getMenu().getItems()) {
-					if (sub.getText().replace("&", "").startsWith(item)) {
-						return sub;
-					}
-				}
-			}
-		}
-		throw new AssertionError("No menu item " + menu + " > " + item);
 	}
 }

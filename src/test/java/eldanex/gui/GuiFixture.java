@@ -1,0 +1,191 @@
+package eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppEnvironment;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.server.ServerAddress;
+import t3.utils.settings.AppSettings;
+
+/**
+ * What the GUI tests share: each test runs on a config dir of its own against the stand-in server; afterwards the
+ * trial licence is off, every shell is disposed, the server is stopped and the settings are reset.
+ */
+public abstract class GuiFixture {
+
+	@TempDir
+	protected Path configDir;
+
+	protected final Display display = Display.getDefault();
+	protected MongoServer server;
+	/** Set by {@link #openWindow(boolean)}. */
+	protected MainWindow window;
+	protected ServerConnection connection;
+
+	@BeforeEach
+	protected void startServer() {
+		// a window an earlier test left open would take the activation back from the dialogs opened here
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		server = MongoStandIn.start(0);
+	}
+
+	@AfterEach
+	protected void disposeAll() {
+		AppEnvironment.getLicenseManager().deactivate();
+		if (window != null) {
+			window.getMainFolder().dispose();
+		}
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		server.shutdownNow();
+		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
+		AppSettings.reset();
+	}
+
+	/**
+	 * Saves a connection "local" to the stand-in server.
+	 */
+	protected Connection2 saveConnection() {
+		Connection2 saved = new Connection2();
+		saved.setName("local");
+		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+		ConnectionManager.getInstance().save(saved);
+		return saved;
+	}
+
+	/**
+	 * Creates the main window, shows it where asked, and opens a saved connection to the stand-in server in it.
+	 */
+	protected void openWindow(boolean open) {
+		window = new MainWindow(display);
+		if (open) {
+			window.open();
+		}
+		connection = window.openConnection(saveConnection().getId());
+	}
+
+	protected static void waitFor(BooleanSupplier condition) {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+
+	/**
+	 * Runs the queued UI work.
+	 */
+	protected static void pump() {
+		for (int i = 0; i < 5; i++) {
+			while (Display.getDefault().readAndDispatch()) {
+				// next
+			}
+		}
+	}
+
+	/**
+	 * The first control below the parent that passes the test.
+	 */
+	protected static Control find(Composite parent, Predicate<Control> test) {
+		for (Control child : parent.getChildren()) {
+			if (test.test(child)) {
+				return child;
+			}
+			if (child instanceof Composite) {
+				Control found = find((Composite) child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first editable text editor below the parent.
+	 */
+	protected static StyledText findEditor(Composite parent) {
+		return (StyledText) find(parent, c -> c instanceof StyledText && ((StyledText) c).getEditable());
+	}
+
+	/**
+	 * The controls of the type at or below the control, in order (not looking inside a match).
+	 */
+	protected static <T> List<T> controls(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(controls(child, type));
+			}
+		}
+		return found;
+	}
+
+	protected static Button button(Composite parent, String text) {
+		return (Button) find(parent, c -> c instanceof Button && text.equals(((Button) c).getText()));
+	}
+
+	/**
+	 * The control that follows the label with the text.
+	 */
+	protected static Control after(Composite parent, String label) {
+		Control found = find(parent, c -> c instanceof Label && label.equals(((Label) c).getText()));
+		if (found == null) {
+			return null;
+		}
+		List<Control> siblings = List.of(found.getParent().getChildren());
+		return siblings.get(siblings.indexOf(found) + 1);
+	}
+
+	/**
+	 * The menu bar entry (item null) or the item of its menu whose text, without mnemonics, starts so.
+	 */
+	protected static MenuItem item(Menu bar, String menu, String item) {
+		for (MenuItem top : bar.getItems()) {
+			if (top.getText().replace("&", "").equals(menu)) {
+				if (item == null) {
+					return top;
+				}
+				for (MenuItem sub : top.getMenu().getItems()) {
+					if (sub.getText().replace("&", "").startsWith(item)) {
+						return sub;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No menu item " + menu + " > " + item);
+	}
+}
