@@ -23,58 +23,34 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import app.utils.AppEnvironment;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.docsview.aggregate.AggregateResultsView;
 import t3.utils.script.ScriptFileActions;
-import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.widgets.AppTabFolder;
 import t3.utils.widgets.DisplayDpi;
 
-class IntelliShellTabTest {
-
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private MainWindow window;
-	private ServerConnection connection;
+class IntelliShellTabTest extends GuiFixture {
 
 	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
+	@Override
+	protected void startServer() {
 		System.setProperty(MongoStandIn.VERSION_PROPERTY, "6.0");
-		server = MongoStandIn.start(0);
-		window = new MainWindow(Display.getDefault());
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = window.openConnection(config.getId());
+		super.startServer();
+		openWindow(false);
 		connection.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann"));
 		window.refreshAll();
 	}
 
 	@AfterEach
 	void tearDown() {
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		server.shutdownNow();
 		System.clearProperty(MongoStandIn.VERSION_PROPERTY);
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private static void waitFor(BooleanSupplier condition, Supplier<String> state) {
