@@ -4,6 +4,7 @@ import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
 import org.bson.Document;
@@ -28,6 +29,7 @@ import app.utils.ProfilerFailure;
 import app.utils.QueryPanel;
 import app.utils.ShellFlavor;
 import app.utils.document.Document2;
+import eldanex.gui.MainWindow;
 import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
 import t3.eldanex.gui.search.QueryToolbar;
 import t3.eldanex.mongodb.completion.FindCompletion;
@@ -40,10 +42,13 @@ import t3.utils.query.model.QueryDescriptor;
 import t3.utils.retrieval.PageCallback;
 import t3.utils.retrieval.PageLoadTask;
 import t3.utils.session.SessionContext;
+import t3.utils.session.SettingsMap;
+import t3.utils.session.TabContext;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.view.SettingsViewType;
 import t3.utils.shell.help.CollectionInfo;
 import t3.utils.shell.help.SessionSettings;
+import t3.utils.tabfolder.support.DockTabItem;
 
 /**
  * The results view of a collection tab: a find (query, projection, sort, skip, limit) above the paged results in
@@ -63,6 +68,20 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
 		createContents();
+	}
+
+	/**
+	 * Rebuilds a collection tab saved with the session, with its AI helper when that was open.
+	 */
+	CollectionResultsView(CollectionTabState state, TabContext context) {
+		this((Composite) context.get("parent"), MainWindow.getInstance().getConnectionRegistry()
+				.getConnection(UUID.fromString((String) state.get("connectionId")), false),
+				(String) state.get("database"), (String) state.get("collection"));
+		attachToTab((DockTabItem) context.get("tabItem"));
+		runQuery();
+		if (state.get(AiHelpComposite.getSubordinateStateKey()) != null) {
+			toggleAiHelper();
+		}
 	}
 
 	private void createContents() {
@@ -428,6 +447,18 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		}
 		((GridData) aiHelper.getLayoutData()).exclude = !aiHelper.getVisible();
 		layout(true, true);
+	}
+
+	@Override
+	public SettingsMap saveState() {
+		CollectionTabState state = new CollectionTabState();
+		saveConnectionSettings(state);
+		state.put("database", databaseName);
+		state.put("collection", collectionName);
+		if (aiHelper != null && !aiHelper.isDisposed() && (aiHelper.getVisible() || aiHelper.isPoppedOut())) {
+			state.put(AiHelpComposite.getSubordinateStateKey(), aiHelper.getState());
+		}
+		return state;
 	}
 
 	public AiHelpComposite getAiHelper() {

@@ -25,7 +25,8 @@ public final class SettingsRegistry {
 			"app.history.ui.CollectionHistoryTab",
 			"app.compare.results.CompareResultsTabState",
 			"eldanex.gui.DatabaseInfoBar",
-			"t3.eldanex.gui.view.TabSettings" };
+			"t3.eldanex.gui.view.TabSettings",
+			"utils.docsview.CollectionTabState" };
 
 	private static final Map<String, Class<? extends SettingsMap>> TYPES = new ConcurrentHashMap<>();
 

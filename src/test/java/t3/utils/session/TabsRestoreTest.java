@@ -2,13 +2,21 @@ package t3.utils.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
+import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
+import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.search.SearchTabs;
 import t3.eldanex.gui.search.SearchView;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
@@ -17,6 +25,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
+import utils.docsview.CollectionResultsView;
 
 class TabsRestoreTest extends GuiFixture {
 
@@ -51,5 +60,32 @@ class TabsRestoreTest extends GuiFixture {
 		DockTabItem sql = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
 		assertEquals("select name from people", findEditor((SqlQueryTab) sql.getTabControl()).getText());
 		assertEquals("shop", ((SqlQueryTab) sql.getTabControl()).getDatabaseName());
+	}
+
+	@Test
+	void collectionTabComesBackWithItsAiHelperOnTheSameCollection() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		openWindow(true);
+		connection.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Ann"));
+		CollectionTabs.open(connection, "shop", "people");
+		item(window.getMenuBar(), "Collection", "Toggle AI Helper").notifyListeners(SWT.Selection, new Event());
+		((Text) find(window.findTab(t -> t.getTabControl() instanceof CollectionResultsView).getTabControl(),
+				c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0)).setText("Who is Ann?");
+		pump();
+
+		MainWindow.getShell().close();
+		DockManager.disposeAllShells();
+		pump();
+		AppSettings.reset();
+		window = new MainWindow(display);
+		window.open();
+		pump();
+
+		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof CollectionResultsView);
+		AiHelpComposite helper = ((CollectionResultsView) tab.getTabControl()).getAiHelper();
+		assertTrue(helper.getVisible());
+		assertEquals("Who is Ann?", helper.toState().get("question"));
+		assertEquals("shop", helper.toState().get("database"));
+		assertEquals(List.of("people"), helper.toState().get("collections"));
 	}
 }
