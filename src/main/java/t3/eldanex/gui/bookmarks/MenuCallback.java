@@ -43,7 +43,7 @@ class MenuCallback implements Consumer<BookmarkNode> {
 				}
 			});
 			add("New folder", flags.canEdit, () -> NewFolderPrompt.show(folder, menu.getShell(), (made, created) -> {
-				if (made) {
+				if (made && created != null) {
 					view.selectOrRefresh(created.getId());
 				}
 			}));

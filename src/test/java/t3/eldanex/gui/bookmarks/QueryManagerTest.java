@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +32,7 @@ import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
+import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
 import t3.model.tree.nodes.BookmarkNode;
 import t3.utils.connman.Connection2;
@@ -33,6 +40,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.find.FindQuery;
+import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.settings.AppSettings;
 
@@ -124,5 +132,51 @@ class QueryManagerTest {
 		newQuery.notifyListeners(SWT.Selection, new Event());
 
 		assertNotNull(QueryStore.FIND.findResource("New query", QueryStore.getRootFolderId()));
+	}
+
+	@Test
+	void newFolderOfTheContextMenuWarnsOfANameBlankOnceStrippedAndAsksAgain() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		window.openQueryManager();
+		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+		manager.view.selectDefault();
+		Menu menu = manager.view.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem newFolder = Arrays.stream(menu.getItems()).filter(i -> "New folder".equals(i.getText())).findFirst().get();
+
+		// a full-width space passes the dialog's trim() but not the prompt's strip()
+		List<String> names = new ArrayList<>(List.of("\u3000", "Reports"));
+		List<String> warnings = new ArrayList<>();
+		Display display = Display.getDefault();
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof NameInputDialog) {
+					text(shell).setText(names.remove(0));
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				} else if (shell != MainWindow.getShell() && shell.getDefaultButton() != null) {
+					warnings.add(shell.getText());
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			display.timerExec(100, answer[0]);
+		};
+		display.timerExec(100, answer[0]);
+		newFolder.notifyListeners(SWT.Selection, new Event());
+		display.timerExec(-1, answer[0]);
+
+		assertEquals(List.of("Blank Query folder name"), warnings);
+		assertEquals(List.of("Reports"),
+				QueryStore.folderTree.getChildren(QueryStore.getRootFolderId()).stream().map(QueryFolder::getName).toList());
+	}
+
+	private static Text text(Composite composite) {
+		for (Control child : composite.getChildren()) {
+			Text found = child instanceof Text ? (Text) child : child instanceof Composite ? text((Composite) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
