@@ -52,6 +52,7 @@ import t3.utils.mongo.DocumentConverter;
 import t3.utils.query.execution.cursor.DocumentCursor;
 import t3.utils.widgets.DisplayDpi;
 import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.TabbedSections;
 
 /**
  * The field tree extractor: scans a sample of a source's documents into a checkable field tree, lets the user tick
@@ -123,7 +124,12 @@ public class ExtractorView extends Composite {
 
 	ResultsViewer resultsViewer;
 
-	Text previewText;
+	TabbedSections previewSections;
+
+	/**
+	 * The ticked fields of the first scanned document, as JSON, in a tab titled with the source.
+	 */
+	JsonEditorPanel previewPanel;
 
 	TreeViewer unwindViewer;
 
@@ -235,8 +241,21 @@ public class ExtractorView extends Composite {
 		targetTypeColumn.setLabelProvider(new FieldLabelProvider(this));
 		unwindViewer.setInput(new FieldNodeArray[0]);
 
-		previewText = new Text(fieldsPane, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		previewSections = new TabbedSections(fieldsPane, true);
+		createPreviewPanel();
 		((SashForm)fieldsPane).setWeights(3, 1, 1);
+	}
+
+	/**
+	 * Shows the preview in a tab titled with the current source; the tab of an earlier source goes.
+	 */
+	private void createPreviewPanel() {
+		if (previewPanel != null) {
+			previewSections.getItem(0).getControl().dispose();
+			previewPanel.dispose();
+		}
+		previewPanel = new JsonEditorPanel(previewSections, new ColumnConfig(source, getCheckedPaths()));
+		previewPanel.revealInTree();
 	}
 
 	private void createResultsPane() {
@@ -255,6 +274,7 @@ public class ExtractorView extends Composite {
 	public void setSource(final AbstractSourceNode source, final Map<String, String> mergedFields) {
 		this.source = source;
 		this.mergedFields = new HashMap<>(mergedFields);
+		createPreviewPanel();
 		showSample(new ArrayList<>());
 		reload();
 	}
@@ -596,7 +616,7 @@ public class ExtractorView extends Composite {
 		if (!sample.isEmpty()) {
 			rows(sample.get(0), getCheckedPaths()).forEach(row -> preview.append(toJson(row)).append('\n'));
 		}
-		previewText.setText(preview.toString());
+		previewPanel.setTextKeepCaret(preview.toString());
 	}
 
 	void schedulePreview() {
