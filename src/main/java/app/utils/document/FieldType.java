@@ -65,6 +65,13 @@ public enum FieldType implements Colorable {
         return mongoTypeId;
     }
 
+    /**
+     * The description with the BSON type number, for the kinds that are a BSON type.
+     */
+    public String toLongDescription() {
+        return mongoTypeId == 0 ? description : description + " (BSON type " + mongoTypeId + ")";
+    }
+
     public String toEnumString() {
         return name();
     }

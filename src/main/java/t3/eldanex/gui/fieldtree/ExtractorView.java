@@ -42,6 +42,7 @@ import app.utils.document.DocumentArray;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.GroupNode;
+import eldanex.gui.MainWindow;
 import t3.eldanex.gui.fieldtree.nodes.FieldNode;
 import t3.eldanex.gui.fieldtree.nodes.FieldNodeArray;
 import t3.eldanex.gui.fieldtree.nodes.UnwindNode;
@@ -58,7 +59,7 @@ import t3.utils.widgets.TabbedSections;
  * The field tree extractor: scans a sample of a source's documents into a checkable field tree, lets the user tick
  * fields, add and rename arrays with undo/redo, and previews the ticked fields of the sample.
  */
-public class ExtractorView extends Composite {
+public class ExtractorView extends Composite implements ViewContext {
 
 	static final int PREVIEW_DELAY_MS = 300;
 
@@ -124,7 +125,9 @@ public class ExtractorView extends Composite {
 
 	ResultsViewer resultsViewer;
 
-	TabbedSections previewSections;
+	TabbedSections tabFolder;
+
+	MainWindow mainWindow = MainWindow.getInstance();
 
 	/**
 	 * The ticked fields of the first scanned document, as JSON, in a tab titled with the source.
@@ -241,7 +244,7 @@ public class ExtractorView extends Composite {
 		targetTypeColumn.setLabelProvider(new FieldLabelProvider(this));
 		unwindViewer.setInput(new FieldNodeArray[0]);
 
-		previewSections = new TabbedSections(fieldsPane, true);
+		tabFolder = new TabbedSections(fieldsPane, true);
 		createPreviewPanel();
 		((SashForm)fieldsPane).setWeights(3, 1, 1);
 	}
@@ -251,10 +254,10 @@ public class ExtractorView extends Composite {
 	 */
 	private void createPreviewPanel() {
 		if (previewPanel != null) {
-			previewSections.getItem(0).getControl().dispose();
+			tabFolder.getItem(0).getControl().dispose();
 			previewPanel.dispose();
 		}
-		previewPanel = new JsonEditorPanel(previewSections, new ColumnConfig(source, getCheckedPaths()));
+		previewPanel = new JsonEditorPanel(tabFolder, new ColumnConfig(source, getCheckedPaths()));
 		previewPanel.revealInTree();
 	}
 

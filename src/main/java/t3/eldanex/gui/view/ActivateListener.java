@@ -19,7 +19,7 @@ class ActivateListener extends EditingSupportBase {
      * ignored.
      */
     @Override
-    protected void activate(Object rn) {
+    protected void prepare(Object rn) {
         owner.view.activateSelection();
     }
 }

@@ -27,9 +27,9 @@ class FieldTreePreviewTest extends GuiFixture {
 			ExtractorView view = ((ExtractorDialog)display.getActiveShell().getData()).view;
 			waitFor(() -> !view.rootDocument.getChildren().isEmpty());
 			view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("qty"), true);
-			JsonEditor preview = (JsonEditor)view.previewSections.getSelection().getControl();
+			JsonEditor preview = (JsonEditor)view.tabFolder.getSelection().getControl();
 			waitFor(() -> preview.getText().contains("qty"));
-			seen.add(view.previewSections.getSelection().getText());
+			seen.add(view.tabFolder.getSelection().getText());
 			seen.add(preview.getText());
 			view.getShell().close();
 		});

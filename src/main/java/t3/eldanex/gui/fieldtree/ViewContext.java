@@ -1,0 +1,7 @@
+package t3.eldanex.gui.fieldtree;
+
+/**
+ * The view that owns a field type list.
+ */
+interface ViewContext {
+}
