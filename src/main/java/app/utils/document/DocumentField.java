@@ -188,6 +188,13 @@ public class DocumentField {
         return formatter.format(this);
     }
 
+    /**
+     * The field's value as the driver takes it, to compare fields by value.
+     */
+    public Object evaluate(DocumentReader reader) {
+        return reader.value(this);
+    }
+
     public void setValue(Object value) {
         this.value = value;
     }

@@ -1,7 +1,12 @@
 package t3.utils.mongo;
 
+import java.math.BigDecimal;
+
+import org.bson.types.ObjectId;
+
 import app.utils.Formatter;
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.export.ExportFormat;
 
 /**
@@ -47,5 +52,46 @@ public class DocumentReader extends Formatter {
 	 */
 	public Object value(DocumentField field) {
 		return DocumentConverter.toValue(field);
+	}
+
+	/**
+	 * True when the text can be read as a value of the type: any text as a string, code or symbol, a number in the
+	 * number types' range, true or false as a boolean, 24 hex digits as an ObjectId, an empty text or null as null.
+	 */
+	public boolean accepts(String text, FieldType type) {
+		if (text == null || type == null) {
+			return false;
+		}
+		try {
+			switch (type) {
+			case STRING:
+			case CODE:
+			case SYMBOL:
+				return true;
+			case NUMBER:
+				Double.parseDouble(text.trim());
+				return true;
+			case NUMBER_INT:
+				Integer.parseInt(text.trim());
+				return true;
+			case NUMBER_LONG:
+				Long.parseLong(text.trim());
+				return true;
+			case NUMBER_DECIMAL:
+				new BigDecimal(text.trim());
+				return true;
+			case BOOLEAN:
+				return "true".equalsIgnoreCase(text.trim()) || "false".equalsIgnoreCase(text.trim());
+			case OBJECT_ID:
+				return ObjectId.isValid(text.trim());
+			case NULL:
+				return text.trim().isEmpty() || "null".equals(text.trim());
+			default:
+				return false;
+			}
+		}
+		catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

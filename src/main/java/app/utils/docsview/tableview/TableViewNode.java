@@ -30,6 +30,8 @@ import app.utils.document.DocumentList;
 import app.utils.document.DocumentArray;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
+import t3.utils.docsview.tableview.SortColumn;
+import t3.utils.docsview.tableview.TableRow;
 import t3.utils.gui.TextSegment;
 import t3.utils.mongo.DocumentReader;
 import utils.docsview.ActionResult;

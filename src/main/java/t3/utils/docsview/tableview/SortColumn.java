@@ -6,5 +6,9 @@ package t3.utils.docsview.tableview;
  */
 public enum SortColumn {
 	Data,
-	ArrayValue
+	ArrayValue;
+
+	public boolean isDataColumn() {
+		return this == Data;
+	}
 }
