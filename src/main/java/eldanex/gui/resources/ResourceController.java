@@ -1,9 +1,11 @@
 package eldanex.gui.resources;
 
+import java.util.Optional;
+
 import org.eclipse.swt.widgets.Button;
 
 /**
- * The buttons that act on the selected resource.
+ * The selected resource, the navigator that opens it and the buttons that act on it.
  */
 class ResourceController {
 
@@ -12,4 +14,11 @@ class ResourceController {
 	Button renameButton;
 	Button moveButton;
 	Button shareButton;
+
+	ResourceItem selection;
+	ResourceNavigator navigator;
+
+	Optional<ResourceItem> getSelection() {
+		return Optional.ofNullable(selection);
+	}
 }
