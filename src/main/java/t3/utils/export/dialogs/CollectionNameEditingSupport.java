@@ -41,6 +41,6 @@ class CollectionNameEditingSupport extends TextEditingSupport
 
         // The viewer is updated before the owner is notified, so the listener sees the new label.
         owner.viewer.update(element, null);
-        owner.onEdited.run();
+        owner.changeCallback.run();
     }
 }

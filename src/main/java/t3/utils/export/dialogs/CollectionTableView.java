@@ -9,25 +9,28 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
 
 /**
  * A table of collections: a double click renames one, the Delete key removes the selected ones; each change is
- * reported to onEdited.
+ * reported to changeCallback.
  */
 class CollectionTableView extends Composite {
 
 	final TableViewer viewer;
-	final Runnable onEdited;
+	final Table table;
+	final Runnable changeCallback;
 	final Runnable deleteAction = this::deleteSelected;
 	private final List<CollectionItem> items;
 
-	CollectionTableView(Composite parent, List<CollectionItem> items, Runnable onEdited) {
+	CollectionTableView(Composite parent, List<CollectionItem> items, Runnable changeCallback) {
 		super(parent, SWT.NONE);
 		setLayout(new FillLayout());
 		this.items = items;
-		this.onEdited = onEdited;
+		this.changeCallback = changeCallback;
 		viewer = new TableViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
-		viewer.getTable().setHeaderVisible(true);
+		table = viewer.getTable();
+		table.setHeaderVisible(true);
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		TableViewerColumn column = new TableViewerColumn(viewer, SWT.NONE);
 		column.getColumn().setText("Collection");
@@ -50,6 +53,6 @@ class CollectionTableView extends Composite {
 		}
 		items.removeAll(selected);
 		viewer.refresh();
-		onEdited.run();
+		changeCallback.run();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.UUID;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedItem;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTarget;
-import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportStrategy;
 import t3.utils.export.TargetContainer;
 
 /**
@@ -21,14 +21,14 @@ public class ImportTarget {
    private String database;
    private String collection;
    private UUID connectionId;
-   private ExportFormat insertionMode;
+   private ExportStrategy insertionMode;
    private MaskedItem maskingUnit;
 
    /**
     * Every target starts with an empty masking config pointed at the same database, collection and
     * connection.
     */
-   ImportTarget(TargetContainer source, String database, String collection, UUID connectionId, ExportFormat insertionMode) {
+   ImportTarget(TargetContainer source, String database, String collection, UUID connectionId, ExportStrategy insertionMode) {
       this.source = source;
       this.database = database;
       this.collection = collection;
@@ -48,7 +48,7 @@ public class ImportTarget {
 
    public void setDatabase(String database) {
       this.database = database;
-      this.maskingUnit.setTarget(new MaskingTarget(this.collection, database, this.connectionId));
+      this.maskingUnit.setTarget(new MaskingTarget(database, this.collection, this.connectionId));
    }
 
    public String getCollection() {
@@ -57,7 +57,7 @@ public class ImportTarget {
 
    public void setCollection(String collection) {
       this.collection = collection;
-      this.maskingUnit.setTarget(new MaskingTarget(collection, this.database, this.connectionId));
+      this.maskingUnit.setTarget(new MaskingTarget(this.database, collection, this.connectionId));
    }
 
    public MaskedItem getMaskingUnit() {
@@ -72,11 +72,11 @@ public class ImportTarget {
       return this;
    }
 
-   public ExportFormat getInsertionMode() {
+   public ExportStrategy getInsertionMode() {
       return this.insertionMode;
    }
 
-   public void setInsertionMode(ExportFormat insertionMode) {
+   public void setInsertionMode(ExportStrategy insertionMode) {
       this.insertionMode = insertionMode;
    }
 
@@ -105,7 +105,7 @@ public class ImportTarget {
       String database = Strings.nullToEmpty((String)map.get("database"));
       String collection = Strings.nullToEmpty((String)map.get("collection"));
       UUID connectionId = (UUID)map.get("connectionId");
-      ExportFormat insertionMode = ExportFormat.OVERWRITE_EXISTING;
+      ExportStrategy insertionMode = ExportStrategy.OVERWRITE_EXISTING;
       MaskedItem maskingUnit;
       try {
          maskingUnit = MaskedItem.fromMap(new MaskingConfig(), (Map)map.get("dmUnit"));
@@ -114,7 +114,7 @@ public class ImportTarget {
       }
 
       if (map.get("insertionMode") != null) {
-         insertionMode = ExportFormat.valueOf((String)map.get("insertionMode"));
+         insertionMode = ExportStrategy.valueOf((String)map.get("insertionMode"));
       }
 
       ImportTarget target = new ImportTarget(source, database, collection, connectionId, insertionMode);

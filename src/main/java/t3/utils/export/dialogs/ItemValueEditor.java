@@ -1,10 +1,10 @@
 package t3.utils.export.dialogs;
 
-import t3.utils.export.ExportFormat;
+import t3.utils.export.ExportStrategy;
 import t3.utils.swt.EditorSupportBase;
 
 class ItemValueEditor
-		extends EditorSupportBase<Object, ExportFormat>
+		extends EditorSupportBase<Object, ExportStrategy>
 {
 
 	final CollectionTableView page;
@@ -15,7 +15,7 @@ class ItemValueEditor
 	}
 
 	@Override
-	protected String describeValue(ExportFormat value) {
+	protected String describeValue(ExportStrategy value) {
 		return value.toLongDescription();
 	}
 
@@ -23,7 +23,7 @@ class ItemValueEditor
 	 * Items must be ImportTarget; any other type fails with ClassCastException.
 	 */
 	@Override
-	protected ExportFormat getCurrentValue(Object item) {
+	protected ExportStrategy getCurrentValue(Object item) {
 		return ((ImportTarget) item).getInsertionMode();
 	}
 
@@ -32,18 +32,18 @@ class ItemValueEditor
 	 * callback.
 	 */
 	@Override
-	protected void applyValue(Object item, ExportFormat value) {
+	protected void applyValue(Object item, ExportStrategy value) {
 		((ImportTarget) item).setInsertionMode(value);
 		page.viewer.update(item, null);
 		page.changeCallback.run();
 	}
 
 	/**
-	 * Every ExportFormat is offered, whatever the item.
+	 * Every ExportStrategy is offered, whatever the item.
 	 */
 	@Override
-	protected ExportFormat[] getValues(Object model) {
-		return ExportFormat.values();
+	protected ExportStrategy[] getValues(Object model) {
+		return ExportStrategy.values();
 	}
 
 }
