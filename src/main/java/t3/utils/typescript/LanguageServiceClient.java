@@ -16,7 +16,7 @@ import org.graalvm.polyglot.proxy.ProxyObject;
  * Single shared client for a JavaScript language service object created inside the TypeScript
  * engine's context.
  */
-class LanguageServiceClient {
+public class LanguageServiceClient {
 	private static LanguageServiceClient instance;
 	final TypeScriptEngine engine;
 	private final Context context;

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.window.Window;
@@ -57,6 +58,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
+import t3.utils.keymap.KeyStroke;
 import t3.utils.keymap.ShortcutAction;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.docsview.aggregate.AggregateResultsView;
@@ -73,6 +75,8 @@ import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tools.MongoShellLauncher;
 import t3.utils.translate.model.AggregateQuery;
+import t3.utils.typescript.EngineException;
+import t3.utils.typescript.LanguageServiceClient;
 import t3.utils.widgets.AppTabFolder;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -104,6 +108,7 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 	private boolean persisted;
 	private boolean modified;
 	private String name = "IntelliShell";
+	private final String scriptPath = "/intellishell-" + System.identityHashCode(this) + ".js";
 
 	IntelliShellTab(Composite parent, ServerConnection connection, String database) {
 		super(parent, SWT.NONE);
@@ -175,6 +180,25 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		}
 		else if (key == ShortcutAction.INTELLISHELL_RUN_SELECTION.getFirstAccelerator()) {
 			runSelection();
+		}
+		else if (KeyStroke.fromSerialized(ShortcutAction.CODE_EDITORS_FORMAT_SCRIPT.getFirstAccelerator()).matches(e)) {
+			formatScript();
+		}
+	}
+
+	/**
+	 * Formats the script through the TypeScript language service and puts the caret where the service maps it.
+	 */
+	private void formatScript() {
+		try {
+			LanguageServiceClient client = LanguageServiceClient.getInstance();
+			client.updateFile(scriptPath, editor.getText());
+			Pair<?, ?> formatted = client.getFormattingEdits(scriptPath, editor.getCaretOffset(), editor.getTabs());
+			editor.setText((String) formatted.getFirst());
+			editor.setCaretOffset((Integer) formatted.getSecond());
+		}
+		catch (EngineException e) {
+			append(e.getMessage() + "\n");
 		}
 	}
 

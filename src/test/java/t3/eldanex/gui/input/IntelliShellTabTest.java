@@ -135,6 +135,20 @@ class IntelliShellTabTest extends GuiFixture {
 	}
 
 	@Test
+	void formatsTheScriptByTheFormatShortcutThroughTheLanguageService() {
+		IntelliShellTab shell = openFromFileMenu();
+		StyledText editor = shell.getEditor();
+		editor.setText("db.people.find({name:'Ann'},{_id:0})");
+		editor.setCaretOffset(editor.getCharCount());
+		Event key = new Event();
+		key.stateMask = SWT.MOD1 | SWT.MOD3;
+		key.keyCode = 'l';
+		editor.notifyListeners(SWT.KeyDown, key);
+		assertEquals("db.people.find({ name: 'Ann' }, { _id: 0 })", editor.getText());
+		assertEquals(editor.getCharCount(), editor.getCaretOffset());
+	}
+
+	@Test
 	void completesCollectionNamesOfTheSessionsDatabase() {
 		IntelliShellTab shell = openFromFileMenu();
 		shell.getEditor().setText("db.peo");
