@@ -21,6 +21,7 @@ import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -75,6 +76,7 @@ import t3.utils.tabfolder.support.TabContent;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.tools.MongoShellLauncher;
 import t3.utils.translate.model.AggregateQuery;
+import t3.utils.typescript.Diagnostic;
 import t3.utils.typescript.EngineException;
 import t3.utils.typescript.LanguageServiceClient;
 import t3.utils.widgets.AppTabFolder;
@@ -109,6 +111,8 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 	private boolean modified;
 	private String name = "IntelliShell";
 	private final String scriptPath = "/intellishell-" + System.identityHashCode(this) + ".js";
+	private final Runnable syntaxCheck = this::checkSyntax;
+	private String syntaxError = "";
 
 	IntelliShellTab(Composite parent, ServerConnection connection, String database) {
 		super(parent, SWT.NONE);
@@ -135,6 +139,7 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		viewer.setDocument(new org.eclipse.jface.text.Document());
 		editor = viewer.getTextWidget();
 		editor.addModifyListener(e -> setModified(true));
+		editor.addModifyListener(e -> getDisplay().timerExec(500, syntaxCheck));
 		editor.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -196,6 +201,38 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 			Pair<?, ?> formatted = client.getFormattingEdits(scriptPath, editor.getCaretOffset(), editor.getTabs());
 			editor.setText((String) formatted.getFirst());
 			editor.setCaretOffset((Integer) formatted.getSecond());
+		}
+		catch (EngineException e) {
+			append(e.getMessage() + "\n");
+		}
+	}
+
+	/**
+	 * Underlines the script's syntax errors from the TypeScript language service with a red squiggle and adds the
+	 * first one's message to the status line.
+	 */
+	private void checkSyntax() {
+		if (isDisposed()) {
+			return;
+		}
+		try {
+			LanguageServiceClient client = LanguageServiceClient.getInstance();
+			client.updateFile(scriptPath, editor.getText());
+			List<?> diagnostics = client.getSyntacticDiagnostics(scriptPath);
+			editor.setStyleRange(null);
+			for (Object item : diagnostics) {
+				Diagnostic diagnostic = (Diagnostic) item;
+				int start = Math.min(diagnostic.getStart(), Math.max(0, editor.getCharCount() - 1));
+				StyleRange range = new StyleRange();
+				range.start = start;
+				range.length = Math.min(Math.max(diagnostic.getLength(), 1), editor.getCharCount() - start);
+				range.underline = true;
+				range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
+				range.underlineColor = getDisplay().getSystemColor(SWT.COLOR_RED);
+				editor.setStyleRange(range);
+			}
+			syntaxError = diagnostics.isEmpty() ? "" : "   " + ((Diagnostic) diagnostics.get(0)).getMessage();
+			updateStatus();
 		}
 		catch (EngineException e) {
 			append(e.getMessage() + "\n");
@@ -470,11 +507,11 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 	private void updateStatus() {
 		ShellStatus status = session == null ? null : session.getShellStatus();
 		if (status == null || !status.isStatusOk()) {
-			statusLabel.setText("Not connected");
+			statusLabel.setText("Not connected" + syntaxError);
 		}
 		else {
 			statusLabel.setText("Host: " + status.getHost() + "   Database: " + status.getDb()
-					+ (status.getUser() == null ? "" : "   User: " + status.getUser()));
+					+ (status.getUser() == null ? "" : "   User: " + status.getUser()) + syntaxError);
 		}
 	}
 

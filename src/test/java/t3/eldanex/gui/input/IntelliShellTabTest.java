@@ -149,6 +149,18 @@ class IntelliShellTabTest extends GuiFixture {
 	}
 
 	@Test
+	void underlinesSyntaxErrorsThroughTheLanguageService() {
+		IntelliShellTab shell = openFromFileMenu();
+		StyledText editor = shell.getEditor();
+		editor.setText("db.people.find({name: 'Ann'");
+		waitFor(() -> Arrays.stream(editor.getStyleRanges()).anyMatch(r -> r.underlineStyle == SWT.UNDERLINE_SQUIGGLE)
+				&& shell.getStatusText().endsWith("'}' expected."), shell::getStatusText);
+		editor.setText("db.people.find({name: 'Ann'})");
+		waitFor(() -> editor.getStyleRanges().length == 0 && shell.getStatusText().endsWith("Database: shop"),
+				shell::getStatusText);
+	}
+
+	@Test
 	void completesCollectionNamesOfTheSessionsDatabase() {
 		IntelliShellTab shell = openFromFileMenu();
 		shell.getEditor().setText("db.peo");
