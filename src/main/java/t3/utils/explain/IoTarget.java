@@ -1,5 +1,10 @@
 package t3.utils.explain;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Something an explained query reads from (a collection, an index), with the time span of the plan stage that
  * read it; subclasses name the kind and the resource that describes it.
@@ -30,4 +35,15 @@ public abstract class IoTarget {
 	public abstract String getType();
 
 	protected abstract String getInfoResource();
+
+	/**
+	 * The text of the info resource that tells what this kind of target reads.
+	 */
+	public String getInfo() {
+		try (InputStream in = IoTarget.class.getClassLoader().getResourceAsStream(getInfoResource())) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 }

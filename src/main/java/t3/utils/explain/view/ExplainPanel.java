@@ -1,5 +1,9 @@
 package t3.utils.explain.view;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
@@ -14,16 +18,21 @@ import t3.utils.editor.JsonEditorSettings;
 import t3.utils.editor.json.JsonEditor;
 import t3.utils.editor.widgets.CodeEditor;
 import t3.utils.explain.ExplainMode;
+import t3.utils.explain.IoTarget;
+import t3.utils.iotarget.CollectionIoTarget;
+import t3.utils.iotarget.IndexIoTarget;
 import t3.utils.translate.model.AggregateQuery;
 import t3.utils.translate.model.FindQuery;
 import t3.utils.translate.model.TranslatedQuery;
 
 /**
- * Explains a query on the server and shows the plan: the winning plan's stages above the server's full answer.
+ * Explains a query on the server and shows the plan: the winning plan's stages and what they read above the server's
+ * full answer.
  */
 public class ExplainPanel extends Composite {
 
 	private final Label summary;
+	private final Label reads;
 	private final CodeEditor planText;
 
 	public ExplainPanel(Composite parent, ExplainSource source) {
@@ -31,6 +40,8 @@ public class ExplainPanel extends Composite {
 		setLayout(new GridLayout(1, false));
 		summary = new Label(this, SWT.WRAP);
 		summary.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		reads = new Label(this, SWT.WRAP);
+		reads.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		planText = new CodeEditor(this, SWT.NONE, JsonEditorSettings.JAVA_JSON, JsonEditor.READ_ONLY);
 		planText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 	}
@@ -40,13 +51,17 @@ public class ExplainPanel extends Composite {
 	 */
 	public void explain(TranslatedQuery query, ExplainMode mode) {
 		summary.setText("Explaining...");
+		reads.setText("");
+		reads.setToolTipText(null);
 		planText.setText("");
 		new NamedThread(() -> {
 			String stages;
 			String plan;
+			List<IoTarget> targets = new ArrayList<>();
 			try {
 				Document explained = run(query, mode);
 				stages = "Winning plan: " + describe(winningPlan(explained));
+				targets = ioTargets(explained);
 				plan = explained.toJson(JsonWriterSettings.builder().indent(true).build());
 			} catch (RuntimeException e) {
 				stages = "Explain failed: " + e.getMessage();
@@ -54,9 +69,15 @@ public class ExplainPanel extends Composite {
 			}
 			String shownStages = stages;
 			String shownPlan = plan;
+			String read = targets.isEmpty() ? "" : targets.stream()
+					.map(t -> t.getType() + " " + t.getName() + " (" + t.getStart() + "\u2013" + t.getStop() + " ms)")
+					.collect(Collectors.joining(", ", "Reads: ", ""));
+			String info = targets.stream().map(IoTarget::getInfo).distinct().collect(Collectors.joining("\n\n"));
 			getDisplay().asyncExec(() -> {
 				if (!isDisposed()) {
 					summary.setText(shownStages);
+					reads.setText(read);
+					reads.setToolTipText(info.isEmpty() ? null : info);
 					planText.setText(shownPlan);
 					layout(true);
 				}
@@ -79,13 +100,61 @@ public class ExplainPanel extends Composite {
 	 * The winning plan of a find or of the first stage of an aggregation; null when the answer has none.
 	 */
 	static Document winningPlan(Document explained) {
-		Document planner = explained.get("queryPlanner", Document.class);
-		if (planner == null && explained.get("stages") instanceof java.util.List) {
+		Document planner = planned(explained).get("queryPlanner", Document.class);
+		return planner == null ? null : planner.get("winningPlan", Document.class);
+	}
+
+	/**
+	 * The part of the answer that holds queryPlanner and executionStats: the answer itself for a find, the $cursor of
+	 * the first stage of an aggregation.
+	 */
+	private static Document planned(Document explained) {
+		if (explained.get("queryPlanner") == null && explained.get("stages") instanceof java.util.List) {
 			Object first = explained.getList("stages", Object.class).get(0);
 			Document cursor = first instanceof Document ? ((Document) first).get("$cursor", Document.class) : null;
-			planner = cursor == null ? null : cursor.get("queryPlanner", Document.class);
+			return cursor == null ? new Document() : cursor;
 		}
-		return planner == null ? null : planner.get("winningPlan", Document.class);
+		return explained;
+	}
+
+	/**
+	 * What the plan reads: a collection for each COLLSCAN, an index for each IXSCAN, from the execution stages when the
+	 * answer has them, else (or when those name no such stage) from the winning plan.
+	 */
+	static List<IoTarget> ioTargets(Document explained) {
+		Document planned = planned(explained);
+		Document planner = planned.get("queryPlanner", Document.class);
+		String namespace = planner == null ? null : planner.getString("namespace");
+		String collection = namespace == null ? null : namespace.substring(namespace.indexOf('.') + 1);
+		Document stats = planned.get("executionStats", Document.class);
+		List<IoTarget> targets = new ArrayList<>();
+		addTargets(stats == null ? null : stats.get("executionStages", Document.class), collection, targets);
+		if (targets.isEmpty()) {
+			addTargets(winningPlan(explained), collection, targets);
+		}
+		return targets;
+	}
+
+	private static void addTargets(Document stage, String collection, List<IoTarget> targets) {
+		if (stage == null) {
+			return;
+		}
+		// The answer gives a stage no start; its stop is the stage's executionTimeMillisEstimate, 0 when absent
+		// (the winning plan of a queryPlanner answer has no times).
+		Object millis = stage.get("executionTimeMillisEstimate");
+		long stop = millis instanceof Number ? ((Number) millis).longValue() : 0;
+		if ("COLLSCAN".equals(stage.getString("stage"))) {
+			targets.add(new CollectionIoTarget(collection, 0, stop));
+		} else if ("IXSCAN".equals(stage.getString("stage"))) {
+			targets.add(new IndexIoTarget(stage.getString("indexName"), 0, stop));
+		}
+		addTargets(stage.get("queryPlan", Document.class), collection, targets);
+		addTargets(stage.get("inputStage", Document.class), collection, targets);
+		for (Object input : stage.getList("inputStages", Object.class, List.of())) {
+			if (input instanceof Document) {
+				addTargets((Document) input, collection, targets);
+			}
+		}
 	}
 
 	/**

@@ -92,5 +92,17 @@ class SqlQueryTabTest extends GuiFixture {
 		Label plan = (Label) tab.explainView.getChildren()[0];
 		waitFor(() -> plan.getText().startsWith("Winning plan"));
 		assertTrue(plan.getText().contains("IXSCAN"), plan.getText());
+		Label reads = (Label) tab.explainView.getChildren()[1];
+		assertEquals("Reads: Index age_1 (0\u20130 ms)", reads.getText());
+		assertTrue(reads.getToolTipText().startsWith("An index scan"), reads.getToolTipText());
+
+		connection.getDatabase("shop").getCollection("people").dropIndex("age_1");
+		for (ToolItem tool : tab.toolBar.getItems()) {
+			if ("Explain statement".equals(tool.getText())) {
+				tool.notifyListeners(SWT.Selection, null);
+			}
+		}
+		waitFor(() -> plan.getText().startsWith("Winning plan"));
+		assertEquals("Reads: Collection people (0\u20130 ms)", reads.getText());
 	}
 }
