@@ -4,6 +4,7 @@ import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
@@ -71,14 +72,16 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	}
 
 	/**
-	 * Rebuilds a collection tab saved with the session, with its AI helper when that was open.
+	 * Rebuilds a collection tab saved with the session on its last query, with its AI helper when that was open.
 	 */
 	CollectionResultsView(CollectionTabState state, TabContext context) {
 		this((Composite) context.get("parent"), MainWindow.getInstance().getConnectionRegistry()
 				.getConnection(UUID.fromString((String) state.get("connectionId")), false),
 				(String) state.get("database"), (String) state.get("collection"));
 		attachToTab((DockTabItem) context.get("tabItem"));
-		runQuery();
+		find(Objects.toString(state.get("filter"), ""), Objects.toString(state.get("projection"), ""),
+				Objects.toString(state.get("sort"), ""), Objects.toString(state.get("skip"), ""),
+				Objects.toString(state.get("limit"), ""));
 		if (state.get(AiHelpComposite.getSubordinateStateKey()) != null) {
 			toggleAiHelper();
 		}
@@ -455,6 +458,11 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		saveConnectionSettings(state);
 		state.put("database", databaseName);
 		state.put("collection", collectionName);
+		state.put("filter", queryToolbar.getFilter());
+		state.put("projection", queryToolbar.getProjection());
+		state.put("sort", queryToolbar.getSort());
+		state.put("skip", queryToolbar.getSkip());
+		state.put("limit", queryToolbar.getLimit());
 		if (aiHelper != null && !aiHelper.isDisposed() && (aiHelper.getVisible() || aiHelper.isPoppedOut())) {
 			state.put(AiHelpComposite.getSubordinateStateKey(), aiHelper.getState());
 		}

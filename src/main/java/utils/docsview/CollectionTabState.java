@@ -7,7 +7,7 @@ import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
 
 /**
- * The saved state of a collection tab: its connection, database and collection, and the state of its AI helper
+ * The saved state of a collection tab: its connection, database, collection and query, and the state of its AI helper
  * when that is open.
  */
 public class CollectionTabState extends SettingsMap {

@@ -63,11 +63,11 @@ class TabsRestoreTest extends GuiFixture {
 	}
 
 	@Test
-	void collectionTabComesBackWithItsAiHelperOnTheSameCollection() {
+	void collectionTabComesBackWithItsQueryAndAiHelperOnTheSameCollection() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		openWindow(true);
 		connection.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Ann"));
-		CollectionTabs.open(connection, "shop", "people");
+		CollectionTabs.open(connection, "shop", "people").find("{name: 'Ann'}", "", "", 0, 0);
 		item(window.getMenuBar(), "Collection", "Toggle AI Helper").notifyListeners(SWT.Selection, new Event());
 		((Text) find(window.findTab(t -> t.getTabControl() instanceof CollectionResultsView).getTabControl(),
 				c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0)).setText("Who is Ann?");
@@ -82,6 +82,7 @@ class TabsRestoreTest extends GuiFixture {
 		pump();
 
 		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof CollectionResultsView);
+		assertEquals("{name: 'Ann'}", ((CollectionResultsView) tab.getTabControl()).getQueryToolbar().getFilter());
 		AiHelpComposite helper = ((CollectionResultsView) tab.getTabControl()).getAiHelper();
 		assertTrue(helper.getVisible());
 		assertEquals("Who is Ann?", helper.toState().get("question"));
