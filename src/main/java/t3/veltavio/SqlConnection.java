@@ -25,6 +25,22 @@ public class SqlConnection extends ConnectionInfo {
     private int proxyPort;
     private Connection2.Sharing sharing = new Connection2.Sharing();
 
+    /**
+     * A connection to the database on the server, named after its address.
+     */
+    public static SqlConnection of(SqlFormat format, String host, int port, String database, String user,
+            String password) {
+        SqlConnection connection = new SqlConnection();
+        connection.setDatabaseType(format);
+        connection.setHost(host);
+        connection.setPort(port);
+        connection.setDatabase(database);
+        connection.setUser(user);
+        connection.setPassword(password);
+        connection.setName(connection.describe(true));
+        return connection;
+    }
+
     public SqlFormat getDatabaseType() {
         return databaseType;
     }

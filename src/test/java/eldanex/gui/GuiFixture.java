@@ -2,7 +2,6 @@ package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,7 +18,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
 import de.bwaldvogel.mongo.MongoServer;
@@ -28,18 +26,13 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
 /**
  * What the GUI tests share: each test runs on a config dir of its own against the stand-in server; afterwards the
  * trial licence is off, every shell is disposed, the server is stopped and the settings are reset.
  */
-public abstract class GuiFixture {
+public abstract class GuiFixture extends ConfigFixture {
 
-	@TempDir
-	protected Path configDir;
-
-	protected final Display display = Display.getDefault();
 	protected MongoServer server;
 	/** Set by {@link #openWindow(boolean)}. */
 	protected MainWindow window;
@@ -47,12 +40,6 @@ public abstract class GuiFixture {
 
 	@BeforeEach
 	protected void startServer() {
-		// a window an earlier test left open would take the activation back from the dialogs opened here
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		server = MongoStandIn.start(0);
 	}
 
@@ -66,8 +53,6 @@ public abstract class GuiFixture {
 			shell.dispose();
 		}
 		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	/**

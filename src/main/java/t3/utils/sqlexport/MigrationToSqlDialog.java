@@ -282,14 +282,9 @@ public class MigrationToSqlDialog extends Dialog {
 	 * Saves the server settings as a SQL connection, named after its address.
 	 */
 	private SqlConnection saveTargetConnection(SqlFormat format) {
-		SqlConnection target = new SqlConnection();
-		target.setDatabaseType(format);
-		target.setHost(hostText.getText().trim());
-		target.setPort(Integer.parseInt(portText.getText().trim()));
-		target.setDatabase(databaseText.getText().trim());
-		target.setUser(userText.getText().trim());
-		target.setPassword(passwordText.getText());
-		target.setName(target.describe(true));
+		SqlConnection target = SqlConnection.of(format, hostText.getText().trim(),
+				Integer.parseInt(portText.getText().trim()), databaseText.getText().trim(), userText.getText().trim(),
+				passwordText.getText());
 		SqlConnectionHandler.getInstance().save(target);
 		return target;
 	}

@@ -1,25 +1,18 @@
 package t3.eldanex.gui.gridfs;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
-
 import t3.utils.gridfs.StoredFile;
 
 /**
  * Shows the file id.
  */
-class IdLabelProvider extends ColumnLabelProvider {
-
-    final GridFsViewTab tab;
+class IdLabelProvider extends FileColumnLabelProvider {
 
     IdLabelProvider(GridFsViewTab tab) {
-        this.tab = tab;
+        super(tab);
     }
 
     @Override
-    public String getText(Object element) {
-        if (!(element instanceof StoredFile))
-            return "";
-        StoredFile file = (StoredFile) element;
+    String getText(StoredFile file) {
         return tab.formatter.format(file.getId());
     }
 }

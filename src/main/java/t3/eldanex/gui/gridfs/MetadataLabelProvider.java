@@ -1,25 +1,18 @@
 package t3.eldanex.gui.gridfs;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
-
 import t3.utils.gridfs.StoredFile;
 
 /**
  * Shows the metadata of the file (its raw text when it is not a document); the tooltip shows it whole.
  */
-class MetadataLabelProvider extends ColumnLabelProvider {
-
-    final GridFsViewTab tab;
+class MetadataLabelProvider extends FileColumnLabelProvider {
 
     MetadataLabelProvider(GridFsViewTab tab) {
-        this.tab = tab;
+        super(tab);
     }
 
     @Override
-    public String getText(Object element) {
-        if (!(element instanceof StoredFile))
-            return "";
-        StoredFile file = (StoredFile) element;
+    String getText(StoredFile file) {
         if (file.hasRawMetadata())
             return file.getRawMetadata();
         String text = tab.formatForDisplay(file.getMetadata());

@@ -1,6 +1,5 @@
 package t3.eldanex.gui.gridfs;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import t3.utils.gridfs.StoredFile;
@@ -8,19 +7,14 @@ import t3.utils.gridfs.StoredFile;
 /**
  * Shows the file name, with the file icon.
  */
-class NameLabelProvider extends ColumnLabelProvider {
-
-    final GridFsViewTab tab;
+class NameLabelProvider extends FileColumnLabelProvider {
 
     NameLabelProvider(GridFsViewTab tab) {
-        this.tab = tab;
+        super(tab);
     }
 
     @Override
-    public String getText(Object element) {
-        if (!(element instanceof StoredFile))
-            return "";
-        StoredFile file = (StoredFile) element;
+    String getText(StoredFile file) {
         return file.getName();
     }
 

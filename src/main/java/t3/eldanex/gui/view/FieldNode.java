@@ -3,8 +3,6 @@ package t3.eldanex.gui.view;
 import java.util.Objects;
 
 import t3.utils.datasets.ContentNode;
-import t3.utils.datasets.DatasetContext;
-import t3.utils.datasets.DatasetNode;
 
 /**
  * A field of an object: the object, the field's name and its value's node.
@@ -24,14 +22,6 @@ final class FieldNode extends ViewNode implements DraggableNode {
     @Override
     t3.utils.datasets.TreeNode getNode() {
         return node;
-    }
-
-    /**
-     * A field holding an array is scoped to the array's own dataset.
-     */
-    @Override
-    DatasetContext getContext() {
-        return node instanceof DatasetNode ? ((DatasetNode) node).getContext() : super.getContext();
     }
 
     @Override

@@ -83,14 +83,8 @@ class SqlSourceDialog extends BaseDialog {
             MessageDialogs.showWarning(getShell(), "Migration from SQL", "The port must be a number.");
             return;
         }
-        connection = new SqlConnection();
-        connection.setDatabaseType(format);
-        connection.setHost(hostText.getText().trim());
-        connection.setPort(Integer.parseInt(portText.getText().trim()));
-        connection.setDatabase(databaseText.getText().trim());
-        connection.setUser(userText.getText().trim());
-        connection.setPassword(passwordText.getText());
-        connection.setName(connection.describe(true));
+        connection = SqlConnection.of(format, hostText.getText().trim(), Integer.parseInt(portText.getText().trim()),
+                databaseText.getText().trim(), userText.getText().trim(), passwordText.getText());
         SqlConnectionHandler.getInstance().save(connection);
         super.okPressed();
     }

@@ -1,8 +1,5 @@
 package t3.eldanex.gui.view;
 
-import t3.utils.datasets.DatasetContext;
-import t3.utils.datasets.DatasetNode;
-
 /**
  * The value row under a field or array: the column, or the array's join.
  */
@@ -17,10 +14,5 @@ final class ValueNode extends ViewNode {
     @Override
     t3.utils.datasets.TreeNode getNode() {
         return node;
-    }
-
-    @Override
-    DatasetContext getContext() {
-        return node instanceof DatasetNode ? ((DatasetNode) node).getContext() : super.getContext();
     }
 }

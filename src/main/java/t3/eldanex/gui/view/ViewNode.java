@@ -5,6 +5,7 @@ import java.util.Objects;
 import org.eclipse.swt.graphics.Color;
 
 import t3.utils.datasets.DatasetContext;
+import t3.utils.datasets.DatasetNode;
 import t3.utils.model.display.ColorScheme;
 
 /**
@@ -28,10 +29,11 @@ abstract class ViewNode implements TreeNode {
     abstract t3.utils.datasets.TreeNode getNode();
 
     /**
-     * The context of the nearest dataset at or above this row.
+     * The context of the nearest dataset at or above this row; a row holding an array is scoped to the array's own
+     * dataset.
      */
     DatasetContext getContext() {
-        return parent.getContext();
+        return getNode() instanceof DatasetNode ? ((DatasetNode) getNode()).getContext() : parent.getContext();
     }
 
     ColorScheme getColorScheme() {

@@ -48,7 +48,7 @@ public abstract class BaseWizardPage extends WizardPage {
 	/**
 	 * Adds a title and a description label to a grid-layout area.
 	 */
-	protected void createHeader(Composite area, String title, String description) {
+	protected static void createHeader(Composite area, String title, String description) {
 		Label titleLabel = new Label(area, SWT.NONE);
 		titleLabel.setText(title == null ? "" : title);
 		titleLabel.setFont(JFaceResources.getBannerFont());

@@ -1,11 +1,8 @@
 package t3.utils.gui.wizard;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 
 /**
  * A wizard page whose subclasses fill a content area; it can add a header with a title and a description.
@@ -26,12 +23,6 @@ public abstract class WizardPageBase extends WizardPage {
 	protected abstract void createPageContents(Composite area);
 
 	protected void createHeader(Composite area, String title, String description) {
-		Label titleLabel = new Label(area, SWT.NONE);
-		titleLabel.setText(title == null ? "" : title);
-		titleLabel.setFont(JFaceResources.getBannerFont());
-		titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		Label descriptionLabel = new Label(area, SWT.WRAP);
-		descriptionLabel.setText(description == null ? "" : description);
-		descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		BaseWizardPage.createHeader(area, title, description);
 	}
 }

@@ -3,38 +3,19 @@ package t3.eldanex.gui.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.nio.file.Path;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.FileBackedStore;
 import app.utils.ResourcePaths;
+import eldanex.gui.ConfigFixture;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
-import t3.utils.settings.AppSettings;
 import t3.utils.ssh.SshCredentialContainer;
 
-class SshCredentialStorageTest {
-
-	@TempDir
-	Path configDir;
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
+class SshCredentialStorageTest extends ConfigFixture {
 
 	private static SshCredentialStorage open() throws Exception {
 		return new SshCredentialStorage(new FileBackedStore("credentials"), ResourcePaths.resolve("ssh.list"));

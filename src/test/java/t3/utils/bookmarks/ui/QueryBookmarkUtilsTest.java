@@ -3,7 +3,6 @@ package t3.utils.bookmarks.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,38 +10,17 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.ConfigFixture;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
 import t3.sharing.model.tree.HistoryRootNode;
-import t3.utils.settings.AppSettings;
 
-class QueryBookmarkUtilsTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
+class QueryBookmarkUtilsTest extends ConfigFixture {
 
 	@Test
 	void aFolderNameTakenInTheHistoryFolderIsWarnedAboutAndAskedForAgain() {

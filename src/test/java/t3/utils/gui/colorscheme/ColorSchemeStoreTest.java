@@ -3,35 +3,18 @@ package t3.utils.gui.colorscheme;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.graphics.RGB;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.document.FieldType;
+import eldanex.gui.ConfigFixture;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppSettings;
 
-class ColorSchemeStoreTest {
-
-	@TempDir
-	Path configDir;
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppSettings.reset();
-	}
+class ColorSchemeStoreTest extends ConfigFixture {
 
 	@Test
 	void savedSchemesLoadBackAfterARestart() {

@@ -4,43 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.ConfigFixture;
 import eldanex.gui.MainWindow;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
 
-class SettingsNavigatorTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell shell : display.getShells()) {
-			shell.dispose();
-		}
-		AppSettings.reset();
-	}
+class SettingsNavigatorTest extends ConfigFixture {
 
 	private SettingsNavigator openDialog(SettingsPage page) {
 		MainWindow window = new MainWindow(display);

@@ -13,40 +13,17 @@ import java.util.stream.Stream;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.azure.core.http.ProxyOptions;
 
+import eldanex.gui.ConfigFixture;
 import t3.common.proxy.ProxyOptionsProvider;
 import t3.utils.settings.AppSettings;
 
-class ConnectionSettingsPageTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
+class ConnectionSettingsPageTest extends ConfigFixture {
 
 	@Test
 	void proxyEnteredOnThePageIsWhatTheHttpClientsUseWithItsPasswordStoredEncrypted() throws Exception {

@@ -3,42 +3,19 @@ package t3.utils.gui.dialogs.settings.pages;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.ConfigFixture;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PreferencesHub;
 import t3.utils.settings.PropertyStore;
 
-class GeneralSettingsPageTest {
-
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (Shell s : display.getShells()) {
-			s.dispose();
-		}
-		AppSettings.reset();
-	}
+class GeneralSettingsPageTest extends ConfigFixture {
 
 	@Test
 	void resetButtonClearsEveryDontShowAgainAnswerAndTheTrialFlag() {
