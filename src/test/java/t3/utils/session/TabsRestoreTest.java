@@ -31,8 +31,6 @@ class TabsRestoreTest extends GuiFixture {
 
 	@Test
 	void searchAndSqlTabsComeBackOnTheirDatabaseAfterQuitAndStart() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppEnvironment.getLicenseManager().setTrial(true);
 		MainWindow window = new MainWindow(display);
 		window.open();
@@ -45,13 +43,7 @@ class TabsRestoreTest extends GuiFixture {
 		findEditor(window.openSqlQuery()).setText("select name from people");
 		pump();
 
-		MainWindow.getShell().close();
-		DockManager.disposeAllShells();
-		pump();
-		AppSettings.reset();
-		window = new MainWindow(display);
-		window.open();
-		pump();
+		window = quitAndStart();
 
 		DockTabItem search = window.findTab(t -> t.getTabControl() instanceof SearchView);
 		assertNotNull(search);
@@ -73,13 +65,7 @@ class TabsRestoreTest extends GuiFixture {
 				c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0)).setText("Who is Ann?");
 		pump();
 
-		MainWindow.getShell().close();
-		DockManager.disposeAllShells();
-		pump();
-		AppSettings.reset();
-		window = new MainWindow(display);
-		window.open();
-		pump();
+		window = quitAndStart();
 
 		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof CollectionResultsView);
 		assertEquals("{name: 'Ann'}", ((CollectionResultsView) tab.getTabControl()).getQueryToolbar().getFilter());
@@ -88,5 +74,19 @@ class TabsRestoreTest extends GuiFixture {
 		assertEquals("Who is Ann?", helper.toState().get("question"));
 		assertEquals("shop", helper.toState().get("database"));
 		assertEquals(List.of("people"), helper.toState().get("collections"));
+	}
+
+	/**
+	 * Closes the main window and its detached windows, then starts a new one on the saved session.
+	 */
+	private MainWindow quitAndStart() {
+		MainWindow.getShell().close();
+		DockManager.disposeAllShells();
+		pump();
+		AppSettings.reset();
+		MainWindow started = new MainWindow(display);
+		started.open();
+		pump();
+		return started;
 	}
 }

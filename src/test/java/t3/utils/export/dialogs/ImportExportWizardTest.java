@@ -80,6 +80,18 @@ class ImportExportWizardTest {
 		return dialog;
 	}
 
+	/**
+	 * Opens the import wizard with CSV chosen and the file given.
+	 */
+	private BaseWizardDialog openCsvImport(ImportWizard wizard, Path file) {
+		BaseWizardDialog dialog = openDialog(wizard);
+		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		csv.setSelected(true);
+		csv.fireSelection();
+		wizard.filePage.fileText.setText(file.toString());
+		return dialog;
+	}
+
 	private static void select(Combo combo, String item) {
 		combo.setText(item);
 		combo.notifyListeners(SWT.Selection, null);
@@ -101,11 +113,7 @@ class ImportExportWizardTest {
 		Path file = dir.resolve("people.csv");
 		Files.writeString(file, "name;age;address.city;note\n\"Smith; Ann\";42;Oslo;\nBob;;\"Bergen \"\"west\"\"\";x\n");
 		ImportWizard wizard = new ImportWizard(connection, "shop", "people");
-		WizardDialog dialog = openDialog(wizard);
-		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
-		csv.setSelected(true);
-		csv.fireSelection();
-		wizard.filePage.fileText.setText(file.toString());
+		WizardDialog dialog = openCsvImport(wizard, file);
 		select(wizard.csvPage.delimiterCombo, "Semicolon (;)");
 		select(wizard.csvPage.emptyFieldCombo, "Exclude");
 		assertEquals(ImportType.CSV, wizard.formatPage.getSelectedFormat());
@@ -129,11 +137,7 @@ class ImportExportWizardTest {
 		Path file = dir.resolve("codes.csv");
 		Files.writeString(file, "code,price,secret\n007,2.5,x\n");
 		ImportWizard wizard = new ImportWizard(connection, "shop", "codes");
-		WizardDialog dialog = openDialog(wizard);
-		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
-		csv.setSelected(true);
-		csv.fireSelection();
-		wizard.filePage.fileText.setText(file.toString());
+		WizardDialog dialog = openCsvImport(wizard, file);
 		dialog.showPage(wizard.filePage);
 		dialog.showPage(wizard.csvPage);
 		List<MappingEntry> entries = wizard.csvPage.entries();
@@ -155,11 +159,7 @@ class ImportExportWizardTest {
 		Path file = dir.resolve("pairs.csv");
 		Files.writeString(file, "a,b\n1,2\n");
 		ImportWizard wizard = new ImportWizard(connection, "shop", "pairs");
-		WizardDialog dialog = openDialog(wizard);
-		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
-		csv.setSelected(true);
-		csv.fireSelection();
-		wizard.filePage.fileText.setText(file.toString());
+		WizardDialog dialog = openCsvImport(wizard, file);
 		dialog.showPage(wizard.filePage);
 		dialog.showPage(wizard.csvPage);
 		wizard.csvPage.mappingTable.getColumns().get(3).getEditingPolicy().setValue(wizard.csvPage.entries().get(0), "x");
