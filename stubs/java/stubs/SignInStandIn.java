@@ -24,7 +24,8 @@ import org.eclipse.jetty.util.Fields;
  * {@code GET /login} is the sign-in page: it hands the code to the program's loopback callback
  * ({@code s3t_callback}); {@code POST /oauth/token} gives tokens only for a known code whose PKCE verifier and
  * redirect address match; {@code GET /userinfo} answers the account of a bearer token. Every sign-in is the account
- * {@value #EMAIL}. Point the program at it with {@code -Dapp.login.url=http://127.0.0.1:PORT}.
+ * {@value #EMAIL}. Under {@code /sharing} it is the account's team-sharing service ({@link SharingStandIn}).
+ * Point the program at it with {@code -Dapp.login.url=http://127.0.0.1:PORT}.
  * Usage: {@code SignInStandIn [port]} (default 8773); tests call {@link #start(int)} with port 0.
  */
 public final class SignInStandIn extends HttpStandIn {
@@ -33,6 +34,7 @@ public final class SignInStandIn extends HttpStandIn {
 
 	private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private final SharingStandIn sharing = new SharingStandIn();
 
 	private SignInStandIn(int port) {
 		super(port);
@@ -41,6 +43,8 @@ public final class SignInStandIn extends HttpStandIn {
 			public boolean handle(Request request, Response response, Callback callback) throws Exception {
 				String path = Request.getPathInContext(request);
 				Fields query = Request.extractQueryParameters(request, StandardCharsets.UTF_8);
+				String auth = request.getHeaders().get(HttpHeader.AUTHORIZATION);
+				String email = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
 				switch (path) {
 				case "/authorize":
 					return authorize(request, query, response, callback);
@@ -49,11 +53,13 @@ public final class SignInStandIn extends HttpStandIn {
 				case "/oauth/token":
 					return token(Content.Source.asString(request, StandardCharsets.UTF_8), response, callback);
 				case "/userinfo":
-					String auth = request.getHeaders().get(HttpHeader.AUTHORIZATION);
-					String email = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
 					return email == null ? answer(response, callback, HttpStatus.UNAUTHORIZED_401, "application/json", "{\"error\":\"invalid_token\"}")
 							: answer(response, callback, HttpStatus.OK_200, "application/json", "{\"email\":\"" + email + "\"}");
 				default:
+					if (path.startsWith("/sharing/")) {
+						return sharing.handle(request.getMethod(), path.substring("/sharing".length()), Content.Source.asString(request, StandardCharsets.UTF_8),
+								email, response, callback);
+					}
 					return answer(response, callback, HttpStatus.NOT_FOUND_404, "text/plain", "not found");
 				}
 			}

@@ -10,6 +10,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,11 +24,17 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.AppEnvironment;
+import eldanex.gui.resources.MyResourcesPane;
 import stubs.SignInStandIn;
 import stubs.UpdateFeedStandIn;
 import t3.common.account.AccountManager;
@@ -53,6 +60,7 @@ class HelpMenuAccountTest
 	void tearDown()
 	{
 		AccountManager.INSTANCE.signOut();
+		AppEnvironment.getLicenseManager().deactivate();
 		DockManager.disposeAllShells();
 		while (display.readAndDispatch())
 		{
@@ -111,6 +119,21 @@ class HelpMenuAccountTest
 				.send(HttpRequest.newBuilder(URI.create(url)).header("Origin", "http://localhost").build(), BodyHandlers.ofString()).body();
 	}
 
+	private void signIn(SignInStandIn standIn, Menu help) throws Exception
+	{
+		helpItem(help, "Sign In").notifyListeners(SWT.Selection, new Event());
+
+		// The browser's part: the sign-in service's authorize step, then its page calls the loopback.
+		Object flow = field(AccountManager.INSTANCE, "flow");
+		String challenge = ((t3.common.login.PkceCodes) field(flow, "pkce")).getChallenge();
+		String page = get(standIn.getUrl() + "/authorize?response_type=code&code_challenge_method=S256&code_challenge=" + challenge
+				+ "&redirect_uri=" + URLEncoder.encode((String) field(flow, "redirectUri"), StandardCharsets.UTF_8));
+		Matcher callback = Pattern.compile("fetch\\('([^']+)'").matcher(page);
+		assertTrue(callback.find(), page);
+		get(callback.group(1));
+		waitFor(() -> AccountManager.INSTANCE.getAccountDetails() != null);
+	}
+
 	@Test
 	void signInThroughTheBrowserFlowAndSignOutFromTheHelpMenu() throws Exception
 	{
@@ -121,17 +144,7 @@ class HelpMenuAccountTest
 			new MainWindow(display).open();
 			Menu help = helpMenu();
 			assertFalse(helpItem(help, "Sign Out").getEnabled());
-			helpItem(help, "Sign In").notifyListeners(SWT.Selection, new Event());
-
-			// The browser's part: the sign-in service's authorize step, then its page calls the loopback.
-			Object flow = field(AccountManager.INSTANCE, "flow");
-			String challenge = ((t3.common.login.PkceCodes) field(flow, "pkce")).getChallenge();
-			String page = get(standIn.getUrl() + "/authorize?response_type=code&code_challenge_method=S256&code_challenge=" + challenge
-					+ "&redirect_uri=" + URLEncoder.encode((String) field(flow, "redirectUri"), StandardCharsets.UTF_8));
-			Matcher callback = Pattern.compile("fetch\\('([^']+)'").matcher(page);
-			assertTrue(callback.find(), page);
-			get(callback.group(1));
-			waitFor(() -> AccountManager.INSTANCE.getAccountDetails() != null);
+			signIn(standIn, help);
 			assertEquals(SignInStandIn.EMAIL, AccountManager.INSTANCE.getAccountDetails().getEmail());
 
 			MenuItem signOut = helpItem(help, "Sign Out");
@@ -145,6 +158,82 @@ class HelpMenuAccountTest
 			System.clearProperty("app.login.url");
 			standIn.stop();
 		}
+	}
+
+	@Test
+	void signedInAccountAcceptsAFolderInvitationThenRenamesAndDeletesTheFolderInMyResources() throws Exception
+	{
+		SignInStandIn standIn = SignInStandIn.start(0);
+		System.setProperty("app.login.url", standIn.getUrl());
+		System.setProperty("app.flag.TEAM_SHARING", "true");
+		AppEnvironment.getLicenseManager().setTrial(true);
+		try
+		{
+			new MainWindow(display).open();
+			signIn(standIn, helpMenu());
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(standIn.getUrl() + "/sharing/invite")).POST(BodyPublishers.ofString(
+					"{\"from\":\"admin@example.org\",\"to\":\"" + SignInStandIn.EMAIL + "\",\"folder\":\"Team\",\"role\":\"ADMIN\"}")).build(),
+					BodyHandlers.ofString());
+			MyResourcesPane pane = MainWindow.getInstance().getResourcesPane();
+			pane.refresh();
+			Tree tree = GuiFixture.controls(pane, Tree.class).get(0);
+			resourceMenu(tree, "Team (from admin@example.org)", "Accept invite");
+			pane.refresh();
+
+			display.timerExec(500, () -> answerDialog("Team A"));
+			resourceMenu(tree, "Team", "&Rename shared folder");
+			pane.refresh();
+			display.timerExec(500, () -> answerDialog(null));
+			resourceMenu(tree, "Team A", "&Delete folder for everyone");
+			waitFor(() -> {
+				pane.refresh();
+				return tree.getItemCount() == 2;
+			});
+			assertEquals("My Queries", tree.getItem(1).getText());
+		}
+		finally
+		{
+			System.clearProperty("app.login.url");
+			System.clearProperty("app.flag.TEAM_SHARING");
+			standIn.stop();
+		}
+	}
+
+	/**
+	 * Selects the top node of the My Resources tree with the label and runs the item of its context menu.
+	 */
+	private static void resourceMenu(Tree tree, String node, String item)
+	{
+		for (TreeItem top : tree.getItems())
+		{
+			if (top.getText().equals(node))
+			{
+				tree.setSelection(top);
+				tree.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem menuItem : tree.getMenu().getItems())
+				{
+					if (menuItem.getText().equals(item))
+					{
+						menuItem.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("No node " + node + " with item " + item);
+	}
+
+	/**
+	 * Types the text, if any, into the open dialog and presses its OK button.
+	 */
+	private void answerDialog(String text)
+	{
+		Shell dialog = display.getActiveShell();
+		if (text != null)
+		{
+			GuiFixture.controls(dialog, Text.class).get(0).setText(text);
+		}
+		GuiFixture.button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
 import t3.sharing.SharedFolder;
 import t3.sharing.account.AccountClient;
+import t3.sharing.account.AccountClient.Invitation;
 import t3.sharing.team.tree.ResourceModel;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionInfo;
@@ -17,7 +18,7 @@ import t3.utils.connman.ConnectionManager;
 
 /**
  * The content of the My Resources tree: the saved MongoDB connections and the saved queries of this machine,
- * then the shared folders of the signed-in account.
+ * then the shared folders and the pending invitations of the signed-in account.
  */
 public class GridLayoutBuilder extends ResourceModel {
 
@@ -45,6 +46,10 @@ public class GridLayoutBuilder extends ResourceModel {
 		read.add(queries);
 		for (SharedFolder folder : AccountClient.getSharedFolders()) {
 			read.add(new SharedFolderItem(null, folder));
+		}
+		for (Invitation invitation : AccountClient.getInvitations()) {
+			String label = invitation.getName() + " (from " + invitation.getFrom() + ")";
+			read.add(invitation.isQuickShare() ? new SortMode(null, invitation.getId(), label) : new ProfilerColumnSet(null, invitation.getId(), label));
 		}
 		roots = read;
 		onLoaded.accept(roots);

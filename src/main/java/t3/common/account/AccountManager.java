@@ -29,6 +29,14 @@ public final class AccountManager {
 	}
 
 	/**
+	 * The access token of the signed-in account, or null when nobody is signed in.
+	 */
+	public String getAccessToken() {
+		LoginResult current = session;
+		return current == null ? null : current.getToken().getAccessToken();
+	}
+
+	/**
 	 * Opens the sign-in page in the browser. The returned future completes with the account once the sign-in
 	 * service hands the code back and it is exchanged; from then on that account is signed in.
 	 */

@@ -1,5 +1,7 @@
 package t3.sharing.team;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.pmw.tinylog.Logger;
 
 import t3.sharing.account.AccountClient;
@@ -11,14 +13,17 @@ public enum SharingService {
 	INSTANCE;
 
 	public void retrieveInvitationsAndNotify() {
-		if (!AccountClient.isAuthenticated()) {
-			Logger.debug("Not signed in: no shared folder invitations to read");
-		}
+		retrieve(false);
 	}
 
 	public void retrieveQuickSharesAndNotify() {
-		if (!AccountClient.isAuthenticated()) {
-			Logger.debug("Not signed in: no quick shares to read");
-		}
+		retrieve(true);
+	}
+
+	private static void retrieve(boolean quickShares) {
+		CompletableFuture.runAsync(() -> {
+			long pending = AccountClient.getInvitations().stream().filter(i -> i.isQuickShare() == quickShares).count();
+			Logger.info("{} pending {}", pending, quickShares ? "quick shares" : "shared folder invitations");
+		});
 	}
 }

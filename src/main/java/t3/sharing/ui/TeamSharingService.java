@@ -3,6 +3,7 @@ package t3.sharing.ui;
 import org.pmw.tinylog.Logger;
 
 import t3.sharing.account.AccountClient;
+import t3.sharing.account.AccountClient.Invitation;
 
 /**
  * Answers all pending invitations of the signed-in account at once.
@@ -11,20 +12,22 @@ public enum TeamSharingService {
 	INSTANCE;
 
 	public void acceptAllSharedFolderInvitations() {
-		answerAll("accept shared folder invitations");
+		answerAll(false, true);
 	}
 
 	public void declineAllSharedFolderInvitations() {
-		answerAll("decline shared folder invitations");
+		answerAll(false, false);
 	}
 
 	public void declineAllQuickShareInvitations() {
-		answerAll("decline quick share invitations");
+		answerAll(true, false);
 	}
 
-	private static void answerAll(String action) {
-		if (!AccountClient.isAuthenticated()) {
-			Logger.info("Not signed in: nothing to {}", action);
+	private static void answerAll(boolean quickShares, boolean accept) {
+		for (Invitation invitation : AccountClient.getInvitations()) {
+			if (invitation.isQuickShare() == quickShares && !AccountClient.answerInvitation(invitation.getId(), accept)) {
+				Logger.info("Invitation {} was not answered", invitation.getName());
+			}
 		}
 	}
 }
