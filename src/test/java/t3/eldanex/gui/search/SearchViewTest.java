@@ -3,6 +3,9 @@ package t3.eldanex.gui.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -17,6 +20,8 @@ import app.utils.AppEnvironment;
 import app.utils.SearchResult;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.TreeController;
+import t3.utils.telemetry.TelemetryEvent;
+import t3.utils.telemetry.TelemetryLogger;
 import utils.docsview.CollectionResultsView;
 
 class SearchViewTest extends GuiFixture {
@@ -30,8 +35,10 @@ class SearchViewTest extends GuiFixture {
 	}
 
 	@Test
-	void treeMenuSearchesEveryCollectionOfTheDatabaseForTheValue() {
+	void treeMenuOpensTheSearchTabWithItsTelemetryEventAndSearchesEveryCollectionForTheValue() {
 		AppEnvironment.getLicenseManager().setTrial(true);
+		List<TelemetryEvent> events = new CopyOnWriteArrayList<>();
+		TelemetryLogger.INSTANCE.addListener((event, details) -> events.add(event));
 		TreeController tree = window.getSidePanel().getTreeController();
 		tree.reload();
 		tree.select(connection, "shop", null);
@@ -41,6 +48,7 @@ class SearchViewTest extends GuiFixture {
 			}
 		}
 		SearchView view = (SearchView) window.getMainFolder().getSelectedDTab().getControl();
+		assertEquals(List.of(TelemetryEvent.OPENED_SEARCH_TAB), events);
 		view.searchText.setText("alice");
 		view.search();
 		long end = System.currentTimeMillis() + 10000;
