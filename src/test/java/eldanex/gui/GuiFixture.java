@@ -17,31 +17,17 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 
 /**
  * What the GUI tests share: each test runs on a config dir of its own against the stand-in server; afterwards the
  * trial licence is off, every shell is disposed, the server is stopped and the settings are reset.
  */
-public abstract class GuiFixture extends ConfigFixture {
+public abstract class GuiFixture extends ServerFixture {
 
-	protected MongoServer server;
 	/** Set by {@link #openWindow(boolean)}. */
 	protected MainWindow window;
-	protected ServerConnection connection;
-
-	@BeforeEach
-	protected void startServer() {
-		server = MongoStandIn.start(0);
-	}
 
 	@AfterEach
 	protected void disposeAll() {
@@ -52,18 +38,6 @@ public abstract class GuiFixture extends ConfigFixture {
 		for (Shell shell : display.getShells()) {
 			shell.dispose();
 		}
-		server.shutdownNow();
-	}
-
-	/**
-	 * Saves a connection "local" to the stand-in server.
-	 */
-	protected Connection2 saveConnection() {
-		Connection2 saved = new Connection2();
-		saved.setName("local");
-		saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(saved);
-		return saved;
 	}
 
 	/**

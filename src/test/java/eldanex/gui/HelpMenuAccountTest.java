@@ -15,12 +15,10 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -29,7 +27,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,72 +35,30 @@ import eldanex.gui.resources.MyResourcesPane;
 import stubs.SignInStandIn;
 import stubs.UpdateFeedStandIn;
 import t3.common.account.AccountManager;
-import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
 
-class HelpMenuAccountTest
+class HelpMenuAccountTest extends GuiFixture
 {
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp()
-	{
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
 	@AfterEach
 	void tearDown()
 	{
 		AccountManager.INSTANCE.signOut();
-		AppEnvironment.getLicenseManager().deactivate();
 		DockManager.disposeAllShells();
 		while (display.readAndDispatch())
 		{
-		}
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
-	private void waitFor(BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-		{
-			if (!display.readAndDispatch())
-			{
-				display.sleep();
-			}
 		}
 	}
 
 	private static MenuItem helpItem(Menu help, String text)
 	{
 		help.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : help.getItems())
-		{
-			if (item.getText().replace("&", "").startsWith(text))
-			{
-				return item;
-			}
-		}
-		throw new AssertionError("No menu item Help > " + text);
+		return item(MainWindow.getShell().getMenuBar(), "Help", text);
 	}
 
 	private static Menu helpMenu()
 	{
-		for (MenuItem top : MainWindow.getShell().getMenuBar().getItems())
-		{
-			if (top.getText().replace("&", "").equals("Help"))
-			{
-				return top.getMenu();
-			}
-		}
-		throw new AssertionError("No Help menu");
+		return item(MainWindow.getShell().getMenuBar(), "Help", null).getMenu();
 	}
 
 	private static Object field(Object owner, String name) throws Exception
@@ -176,7 +131,7 @@ class HelpMenuAccountTest
 					BodyHandlers.ofString());
 			MyResourcesPane pane = MainWindow.getInstance().getResourcesPane();
 			pane.refresh();
-			Tree tree = GuiFixture.controls(pane, Tree.class).get(0);
+			Tree tree = controls(pane, Tree.class).get(0);
 			resourceMenu(tree, "Team (from admin@example.org)", "Accept invite");
 			pane.refresh();
 
@@ -231,9 +186,9 @@ class HelpMenuAccountTest
 		Shell dialog = display.getActiveShell();
 		if (text != null)
 		{
-			GuiFixture.controls(dialog, Text.class).get(0).setText(text);
+			controls(dialog, Text.class).get(0).setText(text);
 		}
-		GuiFixture.button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
+		button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test

@@ -2,22 +2,13 @@ package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 import t3.utils.tree.CollectionRef;
 import t3.utils.tree.MongoCollection2;
 import t3.utils.tree.TreeNode;
@@ -26,31 +17,11 @@ import t3.utils.tree.folder.RolesFolder;
 import t3.utils.tree.folder.StreamsFolder;
 import t3.utils.tree.folder.UsersFolder;
 
-class UsersAndRolesTreeTest {
-
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private ServerConnection connection;
+class UsersAndRolesTreeTest extends ServerFixture {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
+		openConnection(standInConnection());
 	}
 
 	private static <T> T child(ConnectionTreeContentProvider tree, Object parent, Class<T> type) {

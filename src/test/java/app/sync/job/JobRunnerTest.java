@@ -2,51 +2,32 @@ package app.sync.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
-import de.bwaldvogel.mongo.MongoServer;
 import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
 import app.compare.config.FieldFilterList;
 import app.compare.config.FieldMode;
 import app.secure.store.SecureCollections;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.sync.options.ActionType;
 import t3.sync.options.QueryFilter;
 import t3.sync.tracking.DocumentId;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class JobRunnerTest {
+class JobRunnerTest extends ServerFixture {
 
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private ServerConnection connection;
 	private MongoCollection<Document> items;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		items = connection.getDatabase("shop").getCollection("items");
 		items.insertMany(List.of(new Document("_id", 1).append("qty", 9), new Document("_id", 2).append("qty", 4)));
 		connection.getDatabase("shop").getCollection(SecureCollections.storeName("items")).insertMany(List.of(
@@ -57,14 +38,6 @@ class JobRunnerTest {
 	private static Document record(int id, Document before, Document after) {
 		return new Document("documentId", id).append("op", before == null ? "insert" : "update")
 				.append("before", before).append("after", after);
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private JobRunner runner(ActionType action, String op, boolean bulk) throws Exception {

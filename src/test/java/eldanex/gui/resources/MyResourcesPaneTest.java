@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -20,51 +16,19 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.store.QueryStore;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.find.FindQuery;
-import t3.utils.settings.AppSettings;
 
-class MyResourcesPaneTest
+class MyResourcesPaneTest extends GuiFixture
 {
-	@TempDir
-	Path configDir;
-
-	private final Display display = Display.getDefault();
-
-	@BeforeEach
-	void setUp()
-	{
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-	}
-
-	@AfterEach
-	void tearDown()
-	{
-		for (Shell shell : display.getShells())
-		{
-			shell.dispose();
-		}
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
-	}
-
 	@Test
 	void listsSavedConnectionAndQueryAndRenamesTheQueryFromItsMenu()
 	{
-		Connection2 connection = new Connection2();
-		connection.setName("local");
-		connection.setServerAddress(new ServerAddress("127.0.0.1", 27017));
-		ConnectionManager.getInstance().save(connection);
+		saveConnection();
 		FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
 		query.setName("open orders");
 		query.setParentId(QueryStore.getRootFolderId());
@@ -142,41 +106,9 @@ class MyResourcesPaneTest
 		{
 			if (shell != MainWindow.getShell() && shell.isVisible())
 			{
-				find(shell, Text.class).setText(name);
-				for (Control button : all(shell))
-				{
-					if (button instanceof Button && "OK".equals(((Button) button).getText()))
-					{
-						button.notifyListeners(SWT.Selection, new Event());
-					}
-				}
+				controls(shell, Text.class).get(0).setText(name);
+				button(shell, "OK").notifyListeners(SWT.Selection, new Event());
 			}
 		}
-	}
-
-	private static <T> T find(Composite parent, Class<T> type)
-	{
-		for (Control control : all(parent))
-		{
-			if (type.isInstance(control))
-			{
-				return type.cast(control);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static List<Control> all(Composite parent)
-	{
-		List<Control> controls = new ArrayList<>();
-		for (Control child : parent.getChildren())
-		{
-			controls.add(child);
-			if (child instanceof Composite)
-			{
-				controls.addAll(all((Composite) child));
-			}
-		}
-		return controls;
 	}
 }

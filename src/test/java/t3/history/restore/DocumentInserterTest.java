@@ -2,49 +2,30 @@ package t3.history.restore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
-import de.bwaldvogel.mongo.MongoServer;
 import app.compare.config.CollectionConfig;
 import app.secure.store.SecureCollections;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.sync.options.ActionType;
 import t3.sync.tracking.DocumentId;
 import t3.sync.tracking.IdCollector;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class DocumentInserterTest {
+class DocumentInserterTest extends ServerFixture {
 
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private ServerConnection connection;
 	private MongoCollection<Document> items;
 	private DocumentInserter inserter;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		items = connection.getDatabase("shop").getCollection("items");
 		items.insertOne(new Document("_id", 1).append("qty", 9));
 		connection.getDatabase("shop").getCollection(SecureCollections.storeName("items")).insertMany(List.of(
@@ -52,14 +33,6 @@ class DocumentInserterTest {
 				new Document("documentId", 1).append("before", new Document("_id", 1).append("qty", 9)),
 				new Document("documentId", 2).append("before", new Document("_id", 2).append("qty", 3))));
 		inserter = new DocumentInserter((done, total) -> { }, connection, "ann");
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private static IdCollector ids(int... values) {

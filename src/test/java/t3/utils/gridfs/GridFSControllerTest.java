@@ -10,27 +10,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import eldanex.gui.ServerFixture;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
-
-class GridFSControllerTest {
+class GridFSControllerTest extends ServerFixture {
 
 	@TempDir
 	Path dir;
 
-	private MongoServer server;
-	private ServerConnection connection;
 	private Shell shell;
 	private final RecordingView view = new RecordingView();
 	private final GridFSController controller = new GridFSController();
@@ -56,13 +47,7 @@ class GridFSControllerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		shell = new Shell(Display.getDefault());
 		closeMessageBoxes();
 	}
@@ -75,15 +60,6 @@ class GridFSControllerTest {
 			box.close();
 		}
 		shell.getDisplay().timerExec(100, this::closeMessageBoxes);
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private void await() {

@@ -10,40 +10,22 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.utils.ProfilerFailure;
 import app.utils.document.Document2;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
+import eldanex.gui.ServerFixture;
 import t3.utils.query.model.Namespace;
 import t3.utils.query.model.QueryDescriptor;
 
-class PagedRetrievalTest {
-
-	private MongoServer server;
-	private ServerConnection connection;
+class PagedRetrievalTest extends ServerFixture {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		connection.getDatabase("shop").getCollection("orders")
 				.insertMany(IntStream.range(0, 7).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
 	}
 
 	/** Records what a retriever reports. */

@@ -11,52 +11,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.veltavio.SqlFormat;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ServerConnection;
+import eldanex.gui.ServerFixture;
 import t3.utils.connman.SqlConnectionHandler;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 
-class MigrationToSqlJobTest {
+class MigrationToSqlJobTest extends ServerFixture {
 
 	@TempDir
 	Path dir;
 
-	private MongoServer server;
-
-	private ServerConnection connection;
-
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ConnectionManager.getInstance().save(config);
-		connection = ServerConnection.open(config);
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
+		openConnection(saveConnection());
 	}
 
 	@Test

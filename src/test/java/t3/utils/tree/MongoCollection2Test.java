@@ -5,63 +5,36 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.CreateCollectionOptions;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.history.config.HistoryUtils;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
 
 /**
  * The navigator node model read from a server: a database node's folders, its collections and GridFS buckets, and
  * what a collection node offers.
  */
-class MongoCollection2Test {
-
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private ServerConnection connection;
+class MongoCollection2Test extends ServerFixture {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		AppSettings.getInstance().getStore().setBoolean(HistoryUtils.ENABLED_KEY, true);
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		MongoDatabase shop = connection.getDatabase("shop");
 		shop.getCollection("orders").insertOne(new Document("_id", 1));
 		shop.getCollection("fs.files").insertOne(new Document("_id", 1));
 		shop.getCollection("fs.chunks").insertOne(new Document("_id", 1));
 		shop.getCollection("img.files").insertOne(new Document("_id", 1));
 		shop.createCollection("log", new CreateCollectionOptions().capped(true).sizeInBytes(4096));
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test

@@ -3,48 +3,28 @@ package app.schema.analysis.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
 import app.utils.document.FieldType;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.schema.AnalysisSource;
 import t3.schema.DocumentSelection;
 import t3.schema.model.AnalysisRequest;
 import t3.schema.model.FieldNode;
 import t3.schema.model.ObjectNode;
 import t3.schema.model.ValueNode;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
 
-class SchemaAnalysisTaskTest {
-
-	@TempDir
-	Path configDir;
-
-	private MongoServer server;
-	private ServerConnection connection;
+class SchemaAnalysisTaskTest extends ServerFixture {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		List<Document> docs = new ArrayList<>();
 		for (int i = 1; i <= 10; i++) {
 			Document doc = new Document("_id", i).append("n", i);
@@ -54,14 +34,6 @@ class SchemaAnalysisTaskTest {
 			docs.add(doc);
 		}
 		connection.getDatabase("shop").getCollection("items").insertMany(docs);
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private AnalysisRequest analyze(String query, String sort, DocumentSelection selection, int limit) {

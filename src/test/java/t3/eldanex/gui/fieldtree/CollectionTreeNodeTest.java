@@ -3,54 +3,27 @@ package t3.eldanex.gui.fieldtree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.common.config.system.SystemResources;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.query.execution.cursor.DocumentCursor;
-import t3.utils.settings.AppSettings;
 
-class CollectionTreeNodeTest {
+class CollectionTreeNodeTest extends ServerFixture {
 
-	@TempDir
-	Path configDir;
-
-	MongoServer server;
-	ServerConnection connection;
 	CollectionTreeNode node;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		node = new CollectionTreeNode(UUID.randomUUID(), "shop", "orders");
-	}
-
-	@AfterEach
-	void tearDown() {
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private void insert(int count) {

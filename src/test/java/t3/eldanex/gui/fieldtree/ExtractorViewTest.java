@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -18,53 +17,26 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.document.DocumentArray;
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
-import t3.utils.settings.AppSettings;
+import eldanex.gui.ServerFixture;
 
-class ExtractorViewTest {
+class ExtractorViewTest extends ServerFixture {
 
-	@TempDir
-	Path configDir;
-
-	MongoServer server;
-	ServerConnection connection;
 	Shell shell;
 	ExtractorView view;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
 			new Document("_id", 1).append("a", 1).append("b", new Document("c", "x")).append("arr", List.of(1, 2)),
 			new Document("_id", 2).append("a", "s")));
 		shell = new Shell(Display.getDefault());
 		view = new ExtractorView(shell, new CollectionTreeNode(UUID.randomUUID(), "shop", "orders"), connection, new ScanSettings());
 		view.showSample(view.readSample(view.fieldTreeJob));
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test

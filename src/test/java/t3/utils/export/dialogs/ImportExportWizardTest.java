@@ -26,51 +26,29 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
-import de.bwaldvogel.mongo.MongoServer;
-import stubs.MongoStandIn;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
+import eldanex.gui.ServerFixture;
 import t3.utils.common.files.resume.ResumePoint;
 import t3.utils.export.DocumentTransfer;
 import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.settings.AppSettings;
 
-class ImportExportWizardTest {
+class ImportExportWizardTest extends ServerFixture {
 
 	@TempDir
 	Path dir;
 
-	private MongoServer server;
-	private ServerConnection connection;
 	private Shell shell;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.resolve("config").toString());
-		AppSettings.reset();
-		server = MongoStandIn.start(0);
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		connection = ServerConnection.open(config);
+		openConnection(standInConnection());
 		shell = new Shell(Display.getDefault());
-	}
-
-	@AfterEach
-	void tearDown() {
-		shell.dispose();
-		connection.close();
-		server.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private BaseWizardDialog openDialog(Wizard wizard) {
