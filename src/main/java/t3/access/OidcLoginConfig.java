@@ -92,4 +92,15 @@ public class OidcLoginConfig implements OidcConfig {
     public int getMaxRetries() {
         return maxRetries;
     }
+
+    /**
+     * The realm of the Access Manager endpoint, as DesktopLoginFlow takes it.
+     */
+    @Override
+    public String getIssuerUrl() {
+        AccessManagerConfig settings = AccessManagerConfig.getInstance();
+        // Validating also resolves the endpoint URI the realm URL is built on.
+        settings.isEndpointValid();
+        return settings.getRealmUrl();
+    }
 }

@@ -1,10 +1,21 @@
 package t3.access;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -12,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.AccessManagerStandIn;
+import t3.access.model.Workspace;
 import t3.common.net.oidc.LoginResult;
 import t3.utils.settings.AppSettings;
 
@@ -37,16 +49,32 @@ class AccessManagerTest {
 	}
 
 	@Test
-	void loginFlowOnTheEndpointSettingFindsTheServiceUpButIsRefused() throws Exception {
+	void loginOnTheEndpointSettingSignsInAtTheServiceAndListsItsProjects() throws Exception {
 		AccessManagerSettings.getInstance().setEndpoint(standIn.getUrl());
 		AccessManagerConfig.getInstance().load();
+		assertTrue(new DesktopLoginFlow().isHealthy());
 
-		DesktopLoginFlow flow = new DesktopLoginFlow();
-		assertTrue(flow.isHealthy());
-		LoginResult result = flow.login();
-		assertTrue(result.getMessage().contains("403"), result.toString());
-		assertNull(result.getIdToken());
+		AccessManagerClient client = new AccessManagerClient(URI.create(standIn.getUrl()));
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		try {
+			Future<LoginResult> login = pool.submit(client::login);
+			// The browser's part (none opens under Xvfb): the sign-in address, which the service redirects to the loopback.
+			for (int i = 0; i < 100 && client.session.getSignInUrl() == null && !login.isDone(); i++) {
+				Thread.sleep(50);
+			}
+			assertNotNull(client.session.getSignInUrl(), login.isDone() ? login.get().toString() : "no sign-in");
+			HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+					.send(HttpRequest.newBuilder(URI.create(client.session.getSignInUrl())).build(), BodyHandlers.discarding());
+			LoginResult result = login.get(10, TimeUnit.SECONDS);
+			assertNotNull(result.getIdToken(), result.toString());
+			assertEquals(AccessManagerStandIn.SUBJECT, client.session.getSubject());
 
-		assertNull(new AccessManagerClient(URI.create(standIn.getUrl())).fetchUserProjects("unknown"));
+			List<Workspace> projects = client.fetchUserProjects(result.getIdToken());
+			assertEquals(List.of("Analytics", "Users"), projects.stream().map(Workspace::getName).toList());
+			assertEquals("Reporting", ((Map) projects.get(0).getConnections().get(0)).get("name"));
+			assertNull(client.fetchUserProjects("unknown"));
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 }

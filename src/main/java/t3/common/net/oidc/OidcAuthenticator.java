@@ -58,7 +58,8 @@ public class OidcAuthenticator implements AutoCloseable {
 		if (session.getSubject() != null) {
 			return new TokenSet(session.getSubject());
 		}
-		JsonNode discovery = getJson(URI.create(options.getIssuerUrl() + "/.well-known/openid-configuration"), null);
+		String issuer = options.getIssuerUrl() != null ? options.getIssuerUrl() : config.getIssuerUrl();
+		JsonNode discovery = getJson(URI.create(issuer + "/.well-known/openid-configuration"), null);
 		String state = options.getState() != null ? options.getState() : random();
 		String verifier = pkce ? random() : null;
 		String redirectUri = config.getBaseUrl() + config.getRedirectPath();
@@ -87,7 +88,8 @@ public class OidcAuthenticator implements AutoCloseable {
 		}
 
 		CompletableFuture<String> code = listen(state);
-		Program.launch(discovery.path("authorization_endpoint").asText() + "?" + form(query));
+		session.setSignInUrl(discovery.path("authorization_endpoint").asText() + "?" + form(query));
+		Program.launch(session.getSignInUrl());
 		String authorizationCode = options.getTimeout().isZero() ? code.get()
 				: code.get(options.getTimeout().toMillis(), TimeUnit.MILLISECONDS);
 
@@ -179,7 +181,7 @@ public class OidcAuthenticator implements AutoCloseable {
 	}
 
 	private static String form(Map<String, String> fields) {
-		return fields.entrySet().stream()
+		return fields.entrySet().stream().filter(e -> e.getValue() != null)
 				.map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
 				.collect(Collectors.joining("&"));
 	}

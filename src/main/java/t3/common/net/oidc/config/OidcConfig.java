@@ -26,4 +26,9 @@ public interface OidcConfig {
 	String getFailurePage();
 
 	int getMaxRetries();
+
+	/**
+	 * The identity provider to sign in at when the request's options name none.
+	 */
+	String getIssuerUrl();
 }
