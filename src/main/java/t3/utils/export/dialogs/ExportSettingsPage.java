@@ -155,6 +155,7 @@ class ExportSettingsPage extends WizardPageBase {
 					.getCollection(collectionText.getText().trim()), getQuery(), 1000);
 			fieldsText.setText(String.join(",", fields));
 			scannedQuery = queryText.getText().trim();
+			setErrorMessage(null);
 		} catch (RuntimeException e) {
 			setErrorMessage("The fields cannot be read: " + e.getMessage());
 		}

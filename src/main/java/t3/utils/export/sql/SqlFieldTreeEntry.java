@@ -130,7 +130,7 @@ public class SqlFieldTreeEntry extends FieldTreeNode
         
         // Only the first weighted type is shown, e.g. "string (0.75)"; a field with no weighted
         // types shows "[No Data]".
-        Optional<Entry<String, Double>> topType = SqlColumnMapping.getWeightedTypes(
+        Optional<Entry<FieldType, Double>> topType = SqlColumnMapping.getWeightedTypes(
                 documentField).stream().findFirst();
 
         return topType.map(e -> e.getKey() + " ("

@@ -162,8 +162,12 @@ class ImportExportWizardTest extends ServerFixture {
 		ExportWizard csvExport = new ExportWizard(connection, "shop", "orders");
 		WizardDialog dialog = openDialog(csvExport);
 		Path csvFile = dir.resolve("orders.csv");
+		csvExport.settingsPage.queryText.setText("{");
+		csvExport.settingsPage.scanFields();
+		assertTrue(csvExport.settingsPage.getErrorMessage().startsWith("The fields cannot be read: "));
 		csvExport.settingsPage.queryText.setText("{\"qty\": {\"$lt\": 5}}");
 		csvExport.settingsPage.scanFields();
+		assertNull(csvExport.settingsPage.getErrorMessage());
 		csvExport.settingsPage.fileText.setText(csvFile.toString());
 		assertTrue(csvExport.canFinish());
 		assertTrue(csvExport.performFinish());
@@ -325,6 +329,7 @@ class ImportExportWizardTest extends ServerFixture {
 			}
 		}
 		TreeItem secret = Arrays.stream(descendants(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
+		assertEquals("String (1.0)", secret.getText(1));
 		secret.setChecked(false);
 		Event untick = new Event();
 		untick.detail = SWT.CHECK;
