@@ -23,9 +23,6 @@ abstract class ValueConverter {
 			case STRING:
 				return new TextValueConverter();
 			case NUMBER:
-			case NUMBER_INT:
-			case NUMBER_LONG:
-			case NUMBER_DECIMAL:
 				return new NumericValueConverter();
 			case DATE:
 				return new DateValueConverter();

@@ -45,7 +45,7 @@ public class MetadataHelper {
             case TIMESTAMP:
                 return FieldType.DATE;
             case DOUBLE:
-                return FieldType.NUMBER;
+                return column.getTypeName() != null && column.getTypeName().matches("(?i)decimal|numeric") ? FieldType.NUMBER_DECIMAL : FieldType.NUMBER;
             case INT32:
                 return FieldType.NUMBER_INT;
             case BIGINT:

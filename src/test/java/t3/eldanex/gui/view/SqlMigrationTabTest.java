@@ -3,6 +3,7 @@ package t3.eldanex.gui.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -14,6 +15,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -63,10 +65,10 @@ class SqlMigrationTabTest extends GuiFixture {
 		try (DatabaseConnection sql = open(root); Statement s = sql.getConnection().createStatement()) {
 			s.execute("DROP DATABASE IF EXISTS sqlmig_test");
 			s.execute("CREATE DATABASE sqlmig_test");
-			s.execute("CREATE TABLE sqlmig_test.customers (id INT PRIMARY KEY, name VARCHAR(20)) ENGINE=InnoDB");
+			s.execute("CREATE TABLE sqlmig_test.customers (id INT PRIMARY KEY, name VARCHAR(20), points BIGINT, balance DECIMAL(6,2)) ENGINE=InnoDB");
 			s.execute("CREATE TABLE sqlmig_test.orders (id INT PRIMARY KEY, customer_id INT, item VARCHAR(20),"
 					+ " FOREIGN KEY (customer_id) REFERENCES sqlmig_test.customers(id)) ENGINE=InnoDB");
-			s.execute("INSERT INTO sqlmig_test.customers VALUES (1, 'Ann'), (2, 'Bob')");
+			s.execute("INSERT INTO sqlmig_test.customers VALUES (1, 'Ann', 5, 2.50), (2, 'Bob', 6, 1.25)");
 			s.execute("INSERT INTO sqlmig_test.orders VALUES (10, 1, 'pen'), (11, 1, 'ink'), (12, 2, 'pad')");
 		}
 		AppEnvironment.getLicenseManager().setTrial(true);
@@ -149,6 +151,8 @@ class SqlMigrationTabTest extends GuiFixture {
 		assertEquals(2, connection.getDatabase("shop").getCollection("customers").countDocuments());
 
 		Document ann = connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Ann")).first();
+		assertEquals(List.of(1, 5L, new Decimal128(new BigDecimal("2.50")), Integer.class), List.of(ann.get("id"), ann.get("points"), ann.get("balance"),
+				connection.getDatabase("shop").getCollection("orders").find().first().get("customer_id").getClass()));
 		List<Document> orders = ann.getList("purchases", Document.class);
 		assertEquals(Set.of("pen", "ink"), orders.stream().map(order -> order.getString("item")).collect(Collectors.toSet()));
 		assertEquals(1, connection.getDatabase("shop").getCollection("customers").find(new Document("name", "Bob")).first()

@@ -114,7 +114,7 @@ class QueryCursorTest {
         docs.sort((a, b) -> Double.compare(((Number) a.get("_id")).doubleValue(), ((Number) b.get("_id")).doubleValue()));
 
         assertEquals(3, docs.size());
-        assertEquals(new Document("_id", 10.0).append("customer", "Ann").append("meta", new Document("gift", true))
+        assertEquals(new Document("_id", 10).append("customer", "Ann").append("meta", new Document("gift", true))
                 .append("skus", List.of("A", "B")), docs.get(0));
         assertEquals(List.of("C"), docs.get(1).get("skus"));
         assertNull(docs.get(1).get("meta"));
