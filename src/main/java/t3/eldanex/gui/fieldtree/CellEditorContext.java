@@ -63,10 +63,12 @@ class CellEditorContext extends EditingSupport {
 		// The parent is cast to DocumentArray, so a parent of another type throws here.
 		DocumentArray parent = (DocumentArray)documentArray.getParent();
 		String newName = (String)value;
-		// Committing an empty name drops the array from both the model and the tree.
+		// Committing an empty name drops the array from both the model and the tree, as an undo step.
 		if (Strings.isNullOrEmpty(newName)) {
+			extractorView.tempArrayPaths.removeIf(path -> path.equals(documentArray.getFullPath()) || path.startsWith(documentArray.getFullPath() + "."));
 			parent.removeChild(documentArray);
 			extractorView.fieldTreeViewer.remove(element);
+			extractorView.notifyConfigChanged();
 		}
 		else {
 			boolean fieldAlreadyExists = false;

@@ -72,6 +72,13 @@ public class CheckedItemsTracker {
     }
 
     /**
+     * Like {@link #recordState(Object, boolean)}, for any state, half-ticked included.
+     */
+    public void recordState(Object node, CheckState state) {
+        checkStates.put(node, state);
+    }
+
+    /**
      * The callback receives the live map rather than a copy.
      */
     public void notifyChanged() {

@@ -375,7 +375,7 @@ public class ExtractorView extends Composite implements ViewContext {
 			final boolean any = children.stream().anyMatch(fieldTreeViewer::getChecked);
 			fieldTreeViewer.setChecked(parent, any);
 			fieldTreeViewer.setGrayed(parent, any && checked < children.size());
-			checkedItems.recordState(parent, any);
+			checkedItems.recordState(parent, !any ? CheckState.UNCHECKED : checked < children.size() ? CheckState.PARTIALLY_CHECKED : CheckState.CHECKED);
 		}
 	}
 

@@ -33,7 +33,7 @@ class ExtractorViewTest extends ServerFixture {
 		openConnection(standInConnection());
 		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
 			new Document("_id", 1).append("a", 1).append("b", new Document("c", "x")).append("arr", List.of(1, 2)),
-			new Document("_id", 2).append("a", "s")));
+			new Document("_id", 2).append("a", "s").append("b", new Document("d", 1))));
 		shell = new Shell(Display.getDefault());
 		view = new ExtractorView(shell, new CollectionTreeNode(UUID.randomUUID(), "shop", "orders"), connection, new ScanSettings());
 		view.showSample(view.readSample(view.fieldTreeJob));
@@ -49,6 +49,11 @@ class ExtractorViewTest extends ServerFixture {
 		assertEquals(List.of(), view.getCheckedPaths());
 		view.redo();
 		assertEquals(List.of("b"), view.getCheckedPaths());
+		view.checkedItems.setCheckedState(view.rootDocument.resolvePathString("b.d"), false);
+		view.runToolbarAction();
+		view.redo();
+		view.refresh();
+		assertEquals(List.of("b.c"), view.getCheckedPaths());
 	}
 
 	@Test
@@ -74,6 +79,11 @@ class ExtractorViewTest extends ServerFixture {
 		assertNull(view.rootDocument.resolvePathString("items"));
 		view.redo();
 		assertNotNull(view.rootDocument.resolvePathString("items"));
+		new CellEditorContext(view, view.fieldTreeViewer).setValue(view.rootDocument.resolvePathString("items"), "");
+		view.runToolbarAction();
+		assertNotNull(view.rootDocument.resolvePathString("items"));
+		view.redo();
+		assertNull(view.rootDocument.resolvePathString("items"));
 	}
 
 	@Test
