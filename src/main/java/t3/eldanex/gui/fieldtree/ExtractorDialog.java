@@ -67,7 +67,7 @@ public class ExtractorDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(900, 650);
+		return new Point(Math.max(900, super.getInitialSize().x), 650);
 	}
 
 	@Override
