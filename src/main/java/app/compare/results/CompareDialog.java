@@ -13,7 +13,10 @@ import org.eclipse.swt.widgets.Text;
 
 import app.compare.config.CollectionConfig;
 import app.compare.config.ComparisonConfig;
+import app.compare.config.FieldFilter;
+import app.compare.config.FieldFilterList;
 import app.compare.config.FieldMode;
+import app.compare.config.MatchType;
 import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import eldanex.gui.MainWindow;
@@ -28,8 +31,9 @@ import t3.utils.tree.CollectionRef;
 import t3.utils.tree.ViewRef;
 
 /**
- * Asks which collection to compare the collection selected in the connection tree with, then runs the comparison
- * (documents matched on _id, all fields compared) in a new tab of the main window.
+ * Asks which collection to compare the collection selected in the connection tree with, the fields documents are
+ * matched on (comma-separated, _id by default) and which fields are compared, then runs the comparison in a new tab
+ * of the main window.
  */
 public class CompareDialog extends Dialog {
 	private final CollectionRef source;
@@ -37,6 +41,9 @@ public class CompareDialog extends Dialog {
 	private Combo targetConnection;
 	private Text targetDatabase;
 	private Text targetCollection;
+	private Text matchFields;
+	private Combo compareMode;
+	private Text compareFields;
 
 	/**
 	 * Opens the dialog for the collection selected in the tree; refused without the compare feature.
@@ -84,16 +91,32 @@ public class CompareDialog extends Dialog {
 		targetCollection = new Text(area, SWT.BORDER);
 		targetCollection.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		targetCollection.setText(source.getName());
+		new Label(area, SWT.NONE).setText("Match fields:");
+		matchFields = new Text(area, SWT.BORDER);
+		matchFields.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		matchFields.setText("_id");
+		new Label(area, SWT.NONE).setText("Compare:");
+		compareMode = new Combo(area, SWT.READ_ONLY);
+		for (FieldMode mode : FieldMode.values()) {
+			compareMode.add(mode.name());
+		}
+		compareMode.select(0);
+		new Label(area, SWT.NONE).setText("Compare fields:");
+		compareFields = new Text(area, SWT.BORDER);
+		compareFields.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		return area;
 	}
 
 	@Override
 	protected void okPressed() {
 		ServerConnection target = connections.get(targetConnection.getSelectionIndex());
+		FieldFilterList match = fields(matchFields);
+		FieldMode mode = FieldMode.values()[compareMode.getSelectionIndex()];
 		ComparisonConfig config = new ComparisonConfig(
 				new CollectionConfig(source.getConnection().getId(), source.getDatabaseName(), source.getName(), "{}", "{}"),
 				new CollectionConfig(target.getId(), targetDatabase.getText(), targetCollection.getText(), "{}", "{}"),
-				true, null, FieldMode.ALL_FIELDS, null, null);
+				match.isEmpty(), match, mode, mode == FieldMode.SPECIFIC_FIELDS ? fields(compareFields) : null,
+				mode == FieldMode.IGNORE_FIELDS ? fields(compareFields) : null);
 		String name = source.getName() + " / " + targetCollection.getText();
 		super.okPressed();
 		TabFolder folder = MainWindow.getInstance().getMainFolder();
@@ -103,5 +126,18 @@ public class CompareDialog extends Dialog {
 		item.setControl(tab);
 		item.setText("Compare: " + source.getName());
 		folder.setSelection(item);
+	}
+
+	/**
+	 * The comma-separated field names of the text.
+	 */
+	private static FieldFilterList fields(Text text) {
+		FieldFilterList fields = new FieldFilterList();
+		for (String name : text.getText().split(",")) {
+			if (!name.isBlank()) {
+				fields.add(new FieldFilter(name.trim(), MatchType.ABSOLUTE_PATH));
+			}
+		}
+		return fields;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -35,19 +35,42 @@ class CompareDialogTest extends GuiFixture {
 
 	@Test
 	void collectionMenuComparesTheSelectedCollectionWithTheChosenOne() {
+		Table overview = overview(compare("a", "b", "_id", "ALL_FIELDS", ""));
+		assertEquals("1", value(overview, "# Identical documents"));
+		assertEquals("1", value(overview, "# Differing documents"));
+		assertEquals("1", value(overview, "# Documents with no target match"));
+		assertEquals("1", value(overview, "# Documents with no source match"));
+	}
+
+	@Test
+	void matchFieldsThatAreNotUniqueListTheMultipleMatches() {
+		connection.getDatabase("shop").getCollection("c").insertMany(List.of(new Document("_id", 1).append("k", "x"),
+				new Document("_id", 2).append("k", "x"), new Document("_id", 3).append("k", "y").append("n", 1)));
+		connection.getDatabase("shop").getCollection("d").insertMany(List.of(new Document("_id", 7).append("k", "x"),
+				new Document("_id", 8).append("k", "x"), new Document("_id", 9).append("k", "y").append("n", 2)));
+		CompareResultsTab tab = compare("c", "d", "k", "IGNORE_FIELDS", "n");
+		assertEquals("1", value(overview(tab), "# Identical documents"));
+		Table matches = (Table) find(tab, Table.class).stream().filter(t -> ((Table) t).getColumn(0).getText().equals("Match fields")).findFirst().get();
+		TableItem row = matches.getItem(0);
+		assertEquals(List.of(1, "\"k\"", "2", "2"), List.of(matches.getItemCount(), row.getText(0), row.getText(2), row.getText(3)));
+	}
+
+	/**
+	 * Compares the source collection through Collection > Compare... with the target, matched on the match fields and
+	 * with the compare choice and fields given, and waits for the results.
+	 */
+	private CompareResultsTab compare(String source, String target, String match, String mode, String fields) {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		TreeController tree = window.getSidePanel().getTreeController();
 		tree.reload();
-		tree.select(connection, "shop", "a");
+		tree.select(connection, "shop", source);
 		display.asyncExec(() -> {
 			Shell dialog = display.getActiveShell();
-			List<Control> texts = find(dialog, Text.class);
-			((Text) texts.get(1)).setText("b");
-			for (Control button : find(dialog, Button.class)) {
-				if ("OK".equals(((Button) button).getText())) {
-					button.notifyListeners(SWT.Selection, new Event());
-				}
-			}
+			((Text) after(dialog, "Target collection:")).setText(target);
+			((Text) after(dialog, "Match fields:")).setText(match);
+			((Combo) after(dialog, "Compare:")).setText(mode);
+			((Text) after(dialog, "Compare fields:")).setText(fields);
+			button(dialog, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		item(window.getMenuBar(), "Collection", "Compare...").notifyListeners(SWT.Selection, new Event());
 
@@ -58,14 +81,10 @@ class CompareDialogTest extends GuiFixture {
 				display.sleep();
 			}
 		}
-		Table overview = overview(tab);
-		assertEquals("1", value(overview, "# Identical documents"));
-		assertEquals("1", value(overview, "# Differing documents"));
-		assertEquals("1", value(overview, "# Documents with no target match"));
-		assertEquals("1", value(overview, "# Documents with no source match"));
 		while (display.readAndDispatch()) {
 			// the results page lays itself out in a later event
 		}
+		return tab;
 	}
 
 	private static Table overview(Composite tab) {
