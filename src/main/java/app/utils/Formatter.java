@@ -9,9 +9,14 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.bson.Document;
+import org.bson.UuidRepresentation;
+import org.bson.codecs.DocumentCodec;
+import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
+
+import com.mongodb.MongoClientSettings;
 
 import app.utils.document.ArrayNode;
 import app.utils.document.DocumentField;
@@ -25,6 +30,9 @@ import t3.utils.export.ExportFormat;
 public class Formatter {
 
 	private static final String VALUE_KEY = "v";
+	/** Writes the driver's values, DBRefs and UUIDs (standard representation) among them. */
+	private static final DocumentCodec CODEC = new DocumentCodec(
+			CodecRegistries.withUuidRepresentation(MongoClientSettings.getDefaultCodecRegistry(), UuidRepresentation.STANDARD));
 
 	private final Writer shellWriter = new Writer(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), false);
 	private final Writer fieldWriter = new Writer(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), false, true);
@@ -73,9 +81,9 @@ public class Formatter {
 			}
 			Object plain = plain(value, pure);
 			if (plain instanceof Map) {
-				return new Output(new Document((Map<String, Object>) plain).toJson(settings));
+				return new Output(new Document((Map<String, Object>) plain).toJson(settings, CODEC));
 			}
-			String json = new Document(VALUE_KEY, plain).toJson(JsonWriterSettings.builder().outputMode(settings.getOutputMode()).build());
+			String json = new Document(VALUE_KEY, plain).toJson(JsonWriterSettings.builder().outputMode(settings.getOutputMode()).build(), CODEC);
 			int start = json.indexOf(':') + 1;
 			return new Output(json.substring(start, json.lastIndexOf('}')).trim());
 		}

@@ -2306,6 +2306,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
 
    public void resetView() {
       resetLayout();
+      resetColumns();
    }
 
    public void disableTableExpansion() {

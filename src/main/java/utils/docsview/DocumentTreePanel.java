@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -18,6 +19,7 @@ import app.utils.Formatter;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentList;
+import t3.utils.settings.colors.ColorSettings;
 
 /**
  * The tree view of a result page: one node per document, its fields below it, with key, value and type columns.
@@ -28,11 +30,13 @@ public class DocumentTreePanel extends Composite {
 	private final TreeViewer viewer;
 	private final Formatter formatter;
 	private SortMode sortMode;
-	private boolean typeColorsEnabled;
+	private boolean typeColorsEnabled = ColorSettings.getInstance().getTreeColorSettings().isEnabled();
+	private final DocsLabelProvider typeColors;
 
 	public DocumentTreePanel(Composite parent, Formatter formatter) {
 		super(parent, SWT.NONE);
 		this.formatter = formatter;
+		typeColors = new DocsLabelProvider(true, formatter);
 		setLayout(new FillLayout());
 		control = this;
 		viewer = new TreeViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -63,9 +67,9 @@ public class DocumentTreePanel extends Composite {
 				return ((DocumentField) element).isContainer() && ((DocumentField) element).getChildCount() > 0;
 			}
 		});
-		column("Key", 240, field -> field instanceof Document2 ? documentLabel((Document2) field) : field.getName());
-		column("Value", 340, formatter::format);
-		column("Type", 130, field -> field.getType() == null ? "" : field.getType().getDescription());
+		column("Key", 240, false, field -> field instanceof Document2 ? documentLabel((Document2) field) : field.getName());
+		column("Value", 340, true, formatter::format);
+		column("Type", 130, false, field -> field.getType() == null ? "" : field.getType().getDescription());
 	}
 
 	private String documentLabel(Document2 document) {
@@ -74,7 +78,7 @@ public class DocumentTreePanel extends Composite {
 		return (title == null ? "" : title + " ") + (id == null ? "{ }" : "{ _id: " + formatter.formatId(id) + " }");
 	}
 
-	private void column(String title, int width, java.util.function.Function<DocumentField, String> text) {
+	private void column(String title, int width, boolean typeColored, java.util.function.Function<DocumentField, String> text) {
 		TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.LEFT);
 		column.getColumn().setText(title);
 		column.getColumn().setWidth(width);
@@ -82,6 +86,11 @@ public class DocumentTreePanel extends Composite {
 			@Override
 			public String getText(Object element) {
 				return text.apply((DocumentField) element);
+			}
+
+			@Override
+			public Color getForeground(Object element) {
+				return typeColored && typeColorsEnabled ? typeColors.getForeground(element) : null;
 			}
 		});
 	}

@@ -1,6 +1,8 @@
 package utils.docsview;
 
+import org.bson.UuidRepresentation;
 import org.bson.codecs.DocumentCodec;
+import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
@@ -24,7 +26,8 @@ import t3.utils.mongo.DocumentConverter;
 public class JsonResultsPanel extends Composite {
 
 	private static final JsonWriterSettings SETTINGS = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
-	private static final DocumentCodec CODEC = new DocumentCodec(MongoClientSettings.getDefaultCodecRegistry());
+	private static final DocumentCodec CODEC = new DocumentCodec(
+			CodecRegistries.withUuidRepresentation(MongoClientSettings.getDefaultCodecRegistry(), UuidRepresentation.STANDARD));
 
 	public final Composite control;
 	private final StyledText text;

@@ -108,11 +108,7 @@ public class TableViewPanel extends Composite {
 
 	private static void addRows(DocumentField field, List<DocumentField> rows) {
 		if (field instanceof ArrayNode) {
-			for (DocumentField element : field.getChildren()) {
-				if (element.isContainer()) {
-					rows.add(element);
-				}
-			}
+			rows.addAll(field.getChildren());
 		} else if (field.isContainer()) {
 			rows.add(field);
 		}

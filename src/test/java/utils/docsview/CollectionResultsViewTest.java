@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,7 @@ import t3.utils.docsview.dialogs.JsonInputDialog;
 import t3.utils.editor.JsonEditorDialog;
 import t3.utils.editor.JsonViewerDialog;
 import t3.utils.gui.SearchBar;
+import t3.utils.gui.colorscheme.ColorSchemeStore;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
@@ -350,6 +352,15 @@ class CollectionResultsViewTest extends GuiFixture {
 	}
 
 	@Test
+	void theTreeColorsValuesByTypeAndTheTabShowsTheDatabase() {
+		AppSettings.getInstance().getStore().setBoolean("showDbInCollectionTabs", true);
+		CollectionResultsView view = open();
+		assertEquals("shop.people", window.getMainFolder().getSelectedDTab().getText());
+		TreeItem name = (TreeItem) view.viewContainer.getTreeView().getViewer().testFindItem(byId(view, 1).getChild("name"));
+		assertEquals(ColorSchemeStore.getTypeScheme().getEffectiveOption(FieldType.STRING).getRGB(), name.getForeground(1).getRGB());
+	}
+
+	@Test
 	void pastesDocumentsFromTheClipboard() {
 		CollectionResultsView view = open();
 		acceptDialogs();
@@ -454,6 +465,50 @@ class CollectionResultsViewTest extends GuiFixture {
 	}
 
 	@Test
+	void showsAUuidInEveryViewAndKeepsItFromTheBinaryEditor() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		java.util.UUID uuid = java.util.UUID.fromString("0f8fad5b-d9cb-469f-a165-70867728950e");
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("key", uuid)));
+		CollectionResultsView view = open();
+		assertTrue(view.viewContainer.getJsonView().getText().getText().contains("\"key\": new BinData(4, \"D4+tW9nLRp+hZXCGdyiVDg==\")"));
+		java.util.UUID changed = java.util.UUID.fromString("1b4e28ba-2fa1-11d2-883f-0016d3cca427");
+		select(view, byId(view, 1).getChild("key"));
+		onDialog(shell -> {
+			List<ExampleInputPanel> panels = new ArrayList<>();
+			collectAll(shell, ExampleInputPanel.class, panels);
+			List<Text> texts = new ArrayList<>();
+			collectAll(panels.get(0), Text.class, texts);
+			texts.get(0).setText(changed.toString());
+			press(shell, "Update");
+		});
+		view.editValue();
+		waitFor(() -> changed.equals(stored(1).get("key")));
+		settle(view);
+	}
+
+	@Test
+	void showsADbRefInTheTableAndInTheDocumentViewer() {
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("friend", new DBRef("people", 3))));
+		CollectionResultsView view = open();
+		select(view, byId(view, 1));
+		view.viewDocument();
+		assertTrue(view.jsonViewers.containsKey(byId(view, 1)));
+		view.showTableView(false);
+		Table table = view.viewContainer.getTableView().getTable().get().getViewer().getTable();
+		assertEquals("{\"$ref\": \"people\", \"$id\": 3}", table.getItem(1).getText(columns(view).indexOf("friend")));
+	}
+
+	@Test
+	void theContextMenuOpensAgainAndAgain() {
+		CollectionResultsView view = open();
+		Menu menu = view.viewContainer.getTreeView().getViewer().getControl().getMenu();
+		for (int i = 0; i < 10; i++) {
+			menu.notifyListeners(SWT.Show, new Event());
+		}
+		assertTrue(find(menu, "Match case") != null);
+	}
+
+	@Test
 	void stepsIntoAndOutOfEmbeddedFieldsInTheTable() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		people.updateOne(new Document("_id", 0), new Document("$set", new Document("address", new Document("city", "Oslo").append("zip", "0150"))));
@@ -474,6 +529,32 @@ class CollectionResultsViewTest extends GuiFixture {
 		assertEquals(1, view.viewContainer.getTableView().getTable().get().getRows().size());
 		view.stepOut();
 		assertEquals(2, view.viewContainer.getTableView().getTable().get().getRows().size());
+	}
+
+	@Test
+	void restoreDefaultViewClosesTheEmbeddedColumns() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 0), new Document("$set", new Document("address", new Document("city", "Oslo"))));
+		CollectionResultsView view = open();
+		view.showTableView(false);
+		clickCell(view, 0, "address");
+		clickMenu(view, "Show Embedded Fields");
+		clickCell(view, 0, "address.city");
+		clickMenu(view, "Restore Default View");
+		assertEquals(List.of("_id", "n", "name", "address"), columns(view));
+	}
+
+	@Test
+	void stepsIntoAnArrayOfValuesAsRows() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 0), new Document("$set", new Document("tags", List.of("a", new java.util.Date(0)))));
+		CollectionResultsView view = open();
+		view.showTableView(false);
+		clickCell(view, 0, "tags");
+		clickMenu(view, "Step Into Column");
+		Table table = view.viewContainer.getTableView().getTable().get().getViewer().getTable();
+		assertEquals(2, table.getItemCount());
+		assertEquals("1970-01-01T00:00:00.000Z", table.getItem(1).getText(0));
 	}
 
 	private static List<String> columns(CollectionResultsView view) {

@@ -5,6 +5,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
@@ -93,10 +94,13 @@ public class SearchBar extends Composite {
 		regexItem.setText("Regular expression");
 		regexItem.setSelection(regex);
 		regexItem.addListener(SWT.Selection, e -> target.setSearchOptions(matchCase, regexItem.getSelection()));
-		menu.addListener(SWT.Show, e -> {
+		Listener update = e -> {
 			caseItem.setSelection(matchCase);
 			regexItem.setSelection(regex);
-		});
+		};
+		menu.addListener(SWT.Show, update);
+		// a context menu refilled on each show disposes these items: their listener goes with them
+		caseItem.addListener(SWT.Dispose, e -> menu.removeListener(SWT.Show, update));
 	}
 
 	public void setOptions(boolean matchCase, boolean regex) {

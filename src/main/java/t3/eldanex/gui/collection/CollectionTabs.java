@@ -30,7 +30,7 @@ public final class CollectionTabs {
 		DockTabItem item = folder.getOwner().addNewTab(folder);
 		CollectionResultsView view = new CollectionResultsView(folder, connection, databaseName, collectionName);
 		item.setControl(view);
-		item.setText(collectionName);
+		view.showCollection(collectionName);
 		view.attachToTab(item);
 		folder.setSelection(item);
 		view.runQuery();

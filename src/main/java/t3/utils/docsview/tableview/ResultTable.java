@@ -127,6 +127,10 @@ public class ResultTable {
 	}
 
 	private void collect(DocumentField parent, List<ColumnPathSegment> prefix, Map<String, ColumnState> found) {
+		if (!parent.isContainer()) {
+			// an element of an array of values is its own cell, in the column of the empty path
+			found.putIfAbsent("", new ColumnState(prefix, parent.getType()));
+		}
 		for (DocumentField child : parent.getChildren()) {
 			List<ColumnPathSegment> path = new ArrayList<>(prefix);
 			path.add(new ColumnPathSegment(child.getName(), child.getType()));
