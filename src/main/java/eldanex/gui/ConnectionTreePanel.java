@@ -1,5 +1,6 @@
 package eldanex.gui;
 
+import org.eclipse.jface.layout.RowLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -17,7 +18,7 @@ import org.eclipse.swt.widgets.ToolItem;
 public class ConnectionTreePanel extends ThemedComposite
 {
 	final MainWindow appWindow;
-	private final ToolBar toolBar;
+	private final Composite toolBar;
 	private final TreeController treeController;
 
 	ConnectionTreePanel(Composite parent, int style, MainWindow appWindow)
@@ -28,7 +29,9 @@ public class ConnectionTreePanel extends ThemedComposite
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		setLayout(layout);
-		toolBar = new ToolBar(this, SWT.FLAT | SWT.WRAP);
+		// One toolbar per tool in a wrapping row: a single toolbar does not wrap its items on GTK.
+		toolBar = new Composite(this, SWT.NONE);
+		toolBar.setLayout(RowLayoutFactory.fillDefaults().wrap(true).create());
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		addTool("Connect", new ConnectionTreeSelectionListener(this));
 		addTool("Manager", new ConnectionTreeOpenListener(this));
@@ -47,7 +50,7 @@ public class ConnectionTreePanel extends ThemedComposite
 
 	private void addTool(String text, org.eclipse.swt.events.SelectionListener listener)
 	{
-		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		ToolItem item = new ToolItem(new ToolBar(toolBar, SWT.FLAT), SWT.PUSH);
 		item.setText(text);
 		item.addSelectionListener(listener);
 	}
@@ -64,7 +67,7 @@ public class ConnectionTreePanel extends ThemedComposite
 	{
 		Menu menu = new Menu(getShell(), SWT.POP_UP);
 		MainMenu.fillConnectMenu(appWindow, menu, origin);
-		Rectangle bounds = toolBar.getItem(0).getBounds();
+		Rectangle bounds = toolBar.getChildren()[0].getBounds();
 		Point location = toolBar.toDisplay(bounds.x, bounds.y + bounds.height);
 		menu.setLocation(location);
 		menu.setVisible(true);

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
@@ -27,7 +28,10 @@ import t3.utils.connman.server.ServerAddress;
 import t3.utils.gui.ColorMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.keymap.ShortcutAction;
+import t3.utils.keymap.ShortcutRegistry;
 import t3.utils.script.ScriptFileActions;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.stores.AiSettingsStore;
 import t3.utils.tabfolder.support.DockManager;
 import t3.eldanex.gui.view.ImportController;
 import t3.utils.tabfolder.support.DockTabItem;
@@ -47,6 +51,11 @@ public class MainMenu
 			ShortcutAction.QUICK_CONNECT_3, ShortcutAction.QUICK_CONNECT_4, ShortcutAction.QUICK_CONNECT_5,
 			ShortcutAction.QUICK_CONNECT_6, ShortcutAction.QUICK_CONNECT_7, ShortcutAction.QUICK_CONNECT_8,
 			ShortcutAction.QUICK_CONNECT_9 };
+
+	/**
+	 * Item data set on the items that take their action's keys.
+	 */
+	private static final String TAKES_KEYS = "takesKeys";
 
 	final MainWindow appWindow;
 	final DockManager dock;
@@ -111,10 +120,10 @@ public class MainMenu
 		addItem(query, "Load Query...", ShortcutAction.MAIN_MENU_QUERY_LOAD_QUERY,
 				new RunnableSelectionAdapter(() -> appWindow.loadQuery()));
 		// The key of Save Query is also GridFS Save File, which the GridFS tab handles: shown, not taken.
-		addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY,
-				new RunnableSelectionAdapter(() -> saveQuery(false))).setAccelerator(0);
-		addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS,
-				new RunnableSelectionAdapter(() -> saveQuery(true))).setAccelerator(0);
+		showKeyOnly(addItem(query, "Save Query", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY,
+				new RunnableSelectionAdapter(() -> saveQuery(false))));
+		showKeyOnly(addItem(query, "Save Query As...", ShortcutAction.MAIN_MENU_QUERY_SAVE_QUERY_AS,
+				new RunnableSelectionAdapter(() -> saveQuery(true))));
 
 		Menu task = addMenu(bar, "&Task");
 		addItem(task, "Load Task...", ShortcutAction.MAIN_MENU_TASK_LOAD_TASK, null);
@@ -124,18 +133,19 @@ public class MainMenu
 		Menu collection = addMenu(bar, "&Collection");
 		addItem(collection, "Open Collection Tab", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedCollection()));
-		addItem(collection, "Field Tree...", null,
-				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedFieldTree()));
+		addItem(collection, "Field Tree...", null, new RunnableSelectionAdapter(() -> appWindow.openOnSelectedCollection("Field Tree",
+				appWindow.getSidePanel().getTreeController()::openSelectedFieldTree)));
 		addItem(collection, "Analyze Schema", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedSchema()));
 		addItem(collection, "Compare...", null, new RunnableSelectionAdapter(appWindow::openCompare));
-		addItem(collection, "Migration to SQL...", null,
-				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedMigrationToSql()));
+		addItem(collection, "Migration to SQL...", null, new RunnableSelectionAdapter(() -> appWindow.openOnSelectedCollection("Migration to SQL",
+				appWindow.getSidePanel().getTreeController()::openSelectedMigrationToSql)));
 		addItem(collection, "Migration from SQL...", null, new RunnableSelectionAdapter(() -> ImportController.open(appWindow)));
 		addItem(collection, "Collection History", null,
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedHistory()));
 		addItem(collection, "Open Aggregation Editor", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR,
-				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedAggregation()));
+				new RunnableSelectionAdapter(() -> appWindow.openOnSelectedCollection("Aggregation Editor",
+						appWindow.getSidePanel().getTreeController()::openSelectedAggregation)));
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
 		addItem(collection, "Toggle AI Helper", ShortcutAction.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER, new RunnableSelectionAdapter(() -> {
 			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
@@ -191,10 +201,9 @@ public class MainMenu
 				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().openSelectedIndexes()));
 		addItem(index, "Edit Index", ShortcutAction.MAIN_MENU_INDEX_EDIT, null);
 		// Their keys (Ctrl+C, Delete) are shown but not taken from the window, so text fields and views keep them.
-		addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY,
-				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex())).setAccelerator(0);
-		addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, new RunnableSelectionAdapter(this::dropSelectedIndex))
-				.setAccelerator(0);
+		showKeyOnly(addItem(index, "Copy Index", ShortcutAction.MAIN_MENU_INDEX_COPY,
+				new RunnableSelectionAdapter(() -> appWindow.getSidePanel().getTreeController().copySelectedIndex())));
+		showKeyOnly(addItem(index, "Drop Index", ShortcutAction.MAIN_MENU_INDEX_DROP, new RunnableSelectionAdapter(this::dropSelectedIndex)));
 
 		new ToolsMenuController(appWindow, addMenu(bar, "&Tools"));
 		new WindowContext(appWindow, addMenu(bar, "&Window"));
@@ -221,6 +230,7 @@ public class MainMenu
 		});
 		MenuUtils.addSeparator(help);
 		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
+		AiSettingsStore.addListener(AppSettings.KEY_BINDINGS, keys -> showKeys(bar), bar);
 	}
 
 	/**
@@ -302,13 +312,13 @@ public class MainMenu
 	 */
 	private void addGridFsItem(Menu menu, String text, ShortcutAction action, Consumer<GridFsViewTab> run)
 	{
-		addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
+		showKeyOnly(addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
 			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
 			if (tab != null && tab.getControl() instanceof GridFsViewTab)
 			{
 				run.accept((GridFsViewTab) tab.getControl());
 			}
-		})).setAccelerator(0);
+		})));
 	}
 
 	/**
@@ -324,8 +334,7 @@ public class MainMenu
 				run.accept((AbstractDocumentResultsView) tab.getControl());
 			}
 		}));
-		item.setAccelerator(0);
-		return item;
+		return showKeyOnly(item);
 	}
 
 	private static Menu addMenu(Menu bar, String text)
@@ -343,13 +352,14 @@ public class MainMenu
 	}
 
 	/**
-	 * Adds an item showing the action's key; with no listener the item is disabled and takes no key.
+	 * Adds an item showing the action's key; with no listener the item is disabled and takes no key. Otherwise it
+	 * takes the first key as its accelerator, and each further key of the action through the program's shortcuts
+	 * while its window is active.
 	 */
 	private static MenuItem addItem(Menu menu, String text, ShortcutAction action, SelectionListener listener)
 	{
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
-		String key = action == null ? "" : action.formatFirstKeyCombination();
-		item.setText(key.isEmpty() ? text : text + "\t" + key);
+		item.setData(action);
 		if (listener == null)
 		{
 			item.setEnabled(false);
@@ -358,10 +368,61 @@ public class MainMenu
 		{
 			if (action != null)
 			{
-				item.setAccelerator(action.getFirstAccelerator());
+				item.setData(TAKES_KEYS, Boolean.TRUE);
+				ShortcutRegistry.INSTANCE.getShortcutTable().forAction(action)
+						.enabledWhen(() -> !item.isDisposed() && item.getData(TAKES_KEYS) != null && item.isEnabled()
+								&& item.getParent().getShell() == item.getDisplay().getActiveShell())
+						.onTrigger(() -> {
+							item.notifyListeners(SWT.Selection, new Event());
+							return false;
+						});
 			}
 			item.addSelectionListener(listener);
 		}
+		showKey(item, text);
+		return item;
+	}
+
+	/**
+	 * Shows the first key of the item's action after the text, and makes it the accelerator of an item that takes
+	 * its keys.
+	 */
+	private static void showKey(MenuItem item, String text)
+	{
+		ShortcutAction action = (ShortcutAction) item.getData();
+		String key = action == null ? "" : action.formatFirstKeyCombination();
+		item.setText(key.isEmpty() ? text : text + "\t" + key);
+		if (item.getData(TAKES_KEYS) != null)
+		{
+			item.setAccelerator(action.getFirstAccelerator());
+		}
+	}
+
+	/**
+	 * Shows the keys as saved now on the items of the menu and its submenus.
+	 */
+	private static void showKeys(Menu menu)
+	{
+		for (MenuItem item : menu.getItems())
+		{
+			if (item.getMenu() != null)
+			{
+				showKeys(item.getMenu());
+			}
+			else if (item.getData() instanceof ShortcutAction)
+			{
+				showKey(item, item.getText().split("\t")[0]);
+			}
+		}
+	}
+
+	/**
+	 * Lets the item show its action's key without taking it: the view of the selected tab handles the key.
+	 */
+	private static MenuItem showKeyOnly(MenuItem item)
+	{
+		item.setData(TAKES_KEYS, null);
+		item.setAccelerator(0);
 		return item;
 	}
 

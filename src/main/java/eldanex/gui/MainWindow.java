@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -667,8 +668,19 @@ public class MainWindow
 		switch (feature)
 		{
 			case MIGRATION_TO_SQL:
-				navigator.getTreeController().openSelectedMigrationToSql();
+				openOnSelectedCollection("Migration to SQL", navigator.getTreeController()::openSelectedMigrationToSql);
 				break;
+		}
+	}
+
+	/**
+	 * Opens a tool on the collection selected in the connection tree, or says to select one when none is.
+	 */
+	void openOnSelectedCollection(String title, BooleanSupplier open)
+	{
+		if (!open.getAsBoolean())
+		{
+			MessageDialogs.showInfo(shell, title, "Select a collection in the connection tree first.");
 		}
 	}
 

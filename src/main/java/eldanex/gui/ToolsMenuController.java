@@ -6,8 +6,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.gui.dialogs.MessageDialogs;
-
 /**
  * The Tools menu: the program's tools, run on what is selected in the connection tree. Its items are made each time
  * the menu opens and removed when it closes.
@@ -62,11 +60,6 @@ class ToolsMenuController
 	 */
 	private MenuItem addCollectionItem(String text, BooleanSupplier open)
 	{
-		return addItem(text, () -> {
-			if (!open.getAsBoolean())
-			{
-				MessageDialogs.showInfo(appWindow.getShell(), text, "Select a collection in the connection tree first.");
-			}
-		});
+		return addItem(text, () -> appWindow.openOnSelectedCollection(text, open));
 	}
 }

@@ -75,8 +75,8 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 	 * Rebuilds a collection tab saved with the session on its last query, with its AI helper when that was open.
 	 */
 	CollectionResultsView(CollectionTabState state, TabContext context) {
-		this((Composite) context.get("parent"), MainWindow.getInstance().getConnectionRegistry()
-				.getConnection(UUID.fromString((String) state.get("connectionId")), false),
+		this((Composite) context.get("parent"), MainWindow.getInstance()
+				.openConnection(UUID.fromString((String) state.get("connectionId"))),
 				(String) state.get("database"), (String) state.get("collection"));
 		attachToTab((DockTabItem) context.get("tabItem"));
 		find(Objects.toString(state.get("filter"), ""), Objects.toString(state.get("projection"), ""),

@@ -13,9 +13,13 @@ import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -104,6 +108,27 @@ class MainMenuItemsTest extends GuiFixture {
 		waitFor(() -> !opened.isEmpty());
 
 		assertEquals(1, opened.size());
+	}
+
+	@Test
+	void collectionToolsSayToSelectACollectionWhenNoneIsSelected() {
+		ToolItem migration = null;
+		for (ToolBar bar : controls(MainWindow.getShell(), ToolBar.class)) {
+			for (ToolItem tool : bar.getItems()) {
+				migration = "Migration to SQL".equals(tool.getText()) ? tool : migration;
+			}
+		}
+		List<String> told = new ArrayList<>();
+		for (Widget tool : List.of(item("Field Tree"), item("Open Aggregation Editor"), item("Migration to SQL"), migration)) {
+			answer(shell -> find(shell, c -> c instanceof Label
+					&& "Select a collection in the connection tree first.".equals(((Label) c).getText())) != null, shell -> {
+						told.add(shell.getText());
+						shell.close();
+					});
+			tool.notifyListeners(SWT.Selection, new Event());
+		}
+
+		assertEquals(List.of("Field Tree", "Aggregation Editor", "Migration to SQL", "Migration to SQL"), told);
 	}
 
 	private TreeController tree() {

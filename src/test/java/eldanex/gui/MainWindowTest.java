@@ -12,6 +12,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +34,10 @@ import app.compare.results.CompareResultsTab;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
+import t3.utils.keymap.KeyBindings;
+import t3.utils.keymap.KeyStroke;
 import t3.utils.keymap.ShortcutAction;
+import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import utils.docsview.CollectionResultsView;
 
@@ -83,8 +88,7 @@ class MainWindowTest extends GuiFixture
 		assertEquals("orders", tree.getViewer().getTree().getSelection()[0].getText());
 
 		connection.getDatabase("shop").createCollection("customers");
-		ToolBar toolBar = (ToolBar) window.getSidePanel().getChildren()[0];
-		toolBar.getItem(2).notifyListeners(SWT.Selection, new Event());
+		controls(window.getSidePanel(), ToolBar.class).get(2).getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("customers", "orders"), names(tree.getViewer(), "local", "shop", "Collections"));
 	}
 
@@ -181,6 +185,54 @@ class MainWindowTest extends GuiFixture
 			}
 		}
 		assertEquals(List.of("Preferences", "Preferences"), titles);
+	}
+
+	@Test
+	void menuFollowsTheKeysSavedInPreferencesAndRunsOnEachKeyOfAnAction()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		KeyBindings keys = AppSettings.getInstance().getKeyBindings().copy();
+		keys.add(ShortcutAction.MAIN_MENU_EDIT_PREFERENCES, KeyStroke.of(SWT.MOD1 | SWT.SHIFT, 'K'));
+		KeyStroke saveAs = KeyStroke.of(SWT.MOD1 | SWT.ALT, 'K');
+		keys.add(ShortcutAction.MAIN_MENU_FILE_SAVE_FILE_AS, saveAs);
+		AppSettings.getInstance().setKeyBindings(keys);
+
+		MenuItem saveAsItem = item(window.getMenuBar(), "File", "Save File As");
+		assertEquals("Save File &As...\t" + saveAs.format(), saveAsItem.getText());
+		assertEquals(saveAs.toSerialized(), saveAsItem.getAccelerator());
+		List<String> titles = new ArrayList<>();
+		display.asyncExec(() -> {
+			titles.add(display.getActiveShell().getText());
+			display.getActiveShell().close();
+		});
+		Event second = new Event();
+		second.keyCode = 'k';
+		second.stateMask = SWT.MOD1 | SWT.SHIFT;
+		MainWindow.getShell().notifyListeners(SWT.KeyDown, second);
+		assertEquals(List.of("Preferences"), titles);
+	}
+
+	@Test
+	void connectionTreeToolsAllShowAtTheDefaultSize()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		ConnectionTreePanel panel = window.getSidePanel();
+		List<String> shown = new ArrayList<>();
+		for (ToolBar bar : controls(panel, ToolBar.class))
+		{
+			for (ToolItem tool : bar.getItems())
+			{
+				Rectangle bounds = display.map(bar, panel, tool.getBounds());
+				if (bounds.x + bounds.width <= panel.getClientArea().width)
+				{
+					shown.add(tool.getText());
+				}
+			}
+		}
+		assertEquals(List.of("Connect", "Manager", "Refresh", "Expand", "Collapse", "Import", "Export", "Compare", "SQL", "Tasks"),
+				shown);
 	}
 
 	@Test

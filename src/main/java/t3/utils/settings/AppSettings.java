@@ -41,7 +41,7 @@ public class AppSettings implements ExecutableResolver {
 	 */
 	public static final String DONT_SHOW_AGAIN_PREFIX = "dontShowAgain.";
 
-	static final String KEY_BINDINGS = "shortcutManager";
+	public static final String KEY_BINDINGS = "shortcutManager";
 
 	private static final Type KEY_MAP_TYPE = new TypeToken<Map<String, List<Integer>>>() {
 	}.getType();

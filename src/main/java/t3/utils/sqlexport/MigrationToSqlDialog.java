@@ -30,6 +30,7 @@ import app.utils.AppEnvironment;
 import app.utils.AppFeature;
 import app.utils.NamedThread;
 import app.veltavio.SqlFormat;
+import eldanex.gui.MainWindow;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.SqlConnectionHandler;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -43,6 +44,7 @@ import t3.utils.sqlexport.mongomappings.PrimaryKeyMapping;
 import t3.utils.sqlexport.mongomappings.ReferenceMapping;
 import t3.utils.sqlexport.mongomappings.ScalarFieldMapping;
 import t3.utils.sqlexport.mongomappings.TableMapping;
+import t3.utils.tutorial.TutorialType;
 import t3.utils.widgets.DisplayDpi;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.tosql.SqlTypeSpec;
@@ -84,6 +86,7 @@ public class MigrationToSqlDialog extends Dialog {
 	}
 
 	public static void open(Shell parent, ServerConnection connection, String database, String collection) {
+		TutorialType.MIGRATION_TO_SQL.getInAppTutorial(MainWindow.getInstance().getMainFolder());
 		new MigrationToSqlDialog(parent, connection, database, collection).open();
 	}
 

@@ -1,22 +1,27 @@
 package t3.utils.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
+import eldanex.gui.QuickstartView;
 import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
 import t3.eldanex.gui.collection.CollectionTabs;
+import t3.eldanex.gui.quickstart.CustomColorListener;
 import t3.eldanex.gui.search.SearchTabs;
 import t3.eldanex.gui.search.SearchView;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
@@ -25,6 +30,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.settings.AppSettings;
 import t3.utils.tabfolder.support.DockManager;
 import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tabfolder.support.TabContent;
 import utils.docsview.CollectionResultsView;
 
 class TabsRestoreTest extends GuiFixture {
@@ -74,6 +80,20 @@ class TabsRestoreTest extends GuiFixture {
 		assertEquals("Who is Ann?", helper.toState().get("question"));
 		assertEquals("shop", helper.toState().get("database"));
 		assertEquals(List.of("people"), helper.toState().get("collections"));
+		assertEquals(List.of("shop"), Stream.of(window.getSidePanel().getTreeController().getViewer().getTree().getItems())
+				.flatMap(local -> Stream.of(local.getItems())).map(TreeItem::getText).toList());
+	}
+
+	@Test
+	void oneQuickstartTabComesBackOfTheKindTheSettingAsksFor() {
+		openWindow(true);
+		AppSettings.getInstance().set("embeddedBrowser", "true");
+
+		window = quitAndStart();
+
+		List<TabContent> quickstarts = window.getTabs().filter(t -> t instanceof QuickstartView).toList();
+		assertEquals(1, quickstarts.size());
+		assertInstanceOf(CustomColorListener.class, quickstarts.get(0));
 	}
 
 	/**

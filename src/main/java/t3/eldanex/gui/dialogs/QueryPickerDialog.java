@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.BsonJsonConverter;
 import eldanex.gui.MainWindow;
+import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.input.IntelliShellTab;
 import t3.eldanex.gui.search.SearchView;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
@@ -12,11 +13,13 @@ import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.find.FindQuery;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tree.CollectionRef;
 
 /**
  * Opens a saved query in the tab of its kind: a script in a new IntelliShell tab, a pipeline in the aggregation
- * editor of the collection selected in the connection tree, a find query in the query bar of the selected
- * collection tab, an SQL query in a new SQL query tab.
+ * editor of the collection selected in the connection tree, a find query in the query bar of the selected value
+ * search tab or else in a new tab of the collection selected in the connection tree, an SQL query in a new SQL query
+ * tab.
  */
 public class QueryPickerDialog {
 
@@ -45,13 +48,20 @@ public class QueryPickerDialog {
 				return window.getSidePanel().getTreeController().openAggregation(query) ? BookmarkTab.AGGREGATION_EDITOR.ordinal() : -1;
 			case QUERY:
 				DockTabItem tab = window.getMainFolder() == null ? null : window.getMainFolder().getSelectedDTab();
+				FindQuery find = new FindQuery(query.getText());
 				if (tab != null && tab.getControl() instanceof SearchView) {
-					FindQuery find = new FindQuery(query.getText());
 					((SearchView) tab.getControl()).getQueryToolbar().setQuery(find.getFilter(), find.getProjection(), find.getSort(),
 							find.getSkip(), find.getLimit(), find.isServerSide(), BsonJsonConverter.toCollation(find.getCollationSpec()));
 					return BookmarkTab.COLLECTION_TAB.ordinal();
 				}
-				MessageDialogs.showInfo(shell, "Open query", "Select the collection tab to run the query in.");
+				Object selected = window.getSidePanel().getTreeController().getSelectedElement();
+				if (selected instanceof CollectionRef) {
+					CollectionRef node = (CollectionRef) selected;
+					CollectionTabs.open(node.getConnection(), node.getDatabaseName(), node.getName())
+							.find(find.getFilter(), find.getProjection(), find.getSort(), find.getSkip(), find.getLimit());
+					return BookmarkTab.COLLECTION_TAB.ordinal();
+				}
+				MessageDialogs.showInfo(shell, "Open query", "Select the collection to run the query on in the connection tree.");
 				return -1;
 			default:
 				SqlQueryTab sqlTab = window.openSqlQuery();

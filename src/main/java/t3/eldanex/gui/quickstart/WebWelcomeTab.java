@@ -2,6 +2,8 @@ package t3.eldanex.gui.quickstart;
 
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Composite;
+
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
 import t3.utils.session.TabContext;
@@ -36,7 +38,7 @@ public class WebWelcomeTab extends SettingsMap {
 
 	@Override
 	public SessionRestorer createTab(TabContext context) {
-		// Restoring a session builds a CustomColorListener view bound to these settings.
-		return createWebTab(context);
+		// Restoring a session builds the Quickstart view the settings ask for now.
+		return WelcomeTabFactory.createWelcomeTab((Composite) context.get("parent"));
 	}
 }

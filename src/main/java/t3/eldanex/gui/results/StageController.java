@@ -54,6 +54,7 @@ import t3.utils.query.model.Namespace;
 import t3.utils.shell.help.CollectionInfo;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
+import t3.utils.tutorial.TutorialType;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -171,10 +172,12 @@ public class StageController extends Composite {
 	}
 
 	/**
-	 * Opens an aggregation editor tab on the collection in the folder new tabs open in.
+	 * Opens an aggregation editor tab on the collection in the folder new tabs open in, after the Aggregation
+	 * tutorial unless the user chose not to see it again.
 	 */
 	public static StageController open(final ServerConnection connection, final String databaseName, final String collectionName) {
 		final TabFolder folder = MainWindow.getInstance().getMainFolder();
+		TutorialType.AGGREGATION.getInAppTutorial(folder);
 		final DockTabItem item = folder.getOwner().addNewTab(folder);
 		final StageController controller = new StageController(folder, connection, databaseName, collectionName, item);
 		item.setControl(controller);

@@ -66,6 +66,7 @@ import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.OpenFileDialog;
 import t3.utils.tree.TreeNode;
+import t3.utils.tutorial.TutorialType;
 import t3.veltavio.SqlConnection;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.options.ImportOptions;
@@ -312,6 +313,7 @@ public class ImportController extends TabContent {
         }
         MigrationUnit unit = new MigrationUnit(mapping, new ImportOptions(), database != null ? database : source.getDatabase(), table.getTable());
         TabFolder folder = window.getMainFolder();
+        TutorialType.MIGRATION_FROM_SQL.getInAppTutorial(folder);
         DockTabItem item = folder.getOwner().addNewTab(folder);
         new ImportController(folder, item, environment, Collections.singletonList(unit), target.getId());
         folder.setSelection(item);

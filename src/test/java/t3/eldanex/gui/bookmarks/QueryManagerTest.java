@@ -9,6 +9,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -43,6 +44,7 @@ import t3.utils.find.FindQuery;
 import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.settings.AppSettings;
+import utils.docsview.CollectionResultsView;
 
 class QueryManagerTest {
 
@@ -109,6 +111,47 @@ class QueryManagerTest {
 
 			DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
 			assertEquals("select * from orders", ((SqlQueryTab) tab.getTabControl()).getScriptText());
+		} finally {
+			server.shutdownNow();
+		}
+	}
+
+	@Test
+	void openingASavedFindQueryShowsItsDocumentsInATabOfTheSelectedCollection() throws Exception {
+		MongoServer server = MongoStandIn.start(0);
+		try {
+			Connection2 saved = new Connection2();
+			saved.setName("local");
+			saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
+			ConnectionManager.getInstance().save(saved);
+			ServerConnection connection = window.openConnection(saved.getId());
+			connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+					new Document("_id", 1).append("state", "open"), new Document("_id", 2).append("state", "closed")));
+			window.refreshAll();
+			window.getSidePanel().getTreeController().select(connection, "shop", "orders");
+			FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
+			query.setName("open orders");
+			query.setParentId(QueryStore.getRootFolderId());
+			QueryStore.FIND.save(query);
+			AppEnvironment.getLicenseManager().setTrial(true);
+			window.openQueryManager();
+
+			CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+			// a refusal is closed rather than left waiting
+			Display.getDefault().asyncExec(() -> Stream.of(Display.getDefault().getShells())
+					.filter(shell -> "Open query".equals(shell.getText())).forEach(Shell::close));
+			manager.view.callbackConsumer.accept(query);
+
+			CollectionResultsView tab = (CollectionResultsView) window.findTab(t -> t.getTabControl() instanceof CollectionResultsView)
+					.getTabControl();
+			assertEquals("orders", tab.getCollectionName());
+			long end = System.currentTimeMillis() + 10000;
+			while (tab.getDocuments().size() != 1 && System.currentTimeMillis() < end) {
+				if (!Display.getDefault().readAndDispatch()) {
+					Display.getDefault().sleep();
+				}
+			}
+			assertEquals(List.of(1), tab.getDocuments().stream().map(d -> d.getChild("_id").getValue()).toList());
 		} finally {
 			server.shutdownNow();
 		}

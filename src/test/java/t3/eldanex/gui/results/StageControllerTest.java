@@ -2,6 +2,8 @@ package t3.eldanex.gui.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -22,6 +24,9 @@ import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ServerConnection;
+import t3.utils.tabfolder.support.DockTabItem;
+import t3.utils.tutorial.InAppTutorialTab;
+import t3.utils.tutorial.TutorialType;
 
 class StageControllerTest extends GuiFixture {
 
@@ -108,6 +113,24 @@ class StageControllerTest extends GuiFixture {
 		}
 		controller.applyStageProposal(gte.proposal);
 		assertTrue(controller.bodyText.getText().startsWith("{qty: {$gte"), controller.bodyText.getText());
+	}
+
+	@Test
+	void firstOpeningShowsTheTutorialAndClosingItWithItsBoxTickedKeepsItAway() {
+		openWindow(true);
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+		MenuItem open = menuItem(window, "Collection", "Open Aggregation Editor");
+
+		open.notifyListeners(SWT.Selection, new Event());
+		DockTabItem tutorial = TutorialType.AGGREGATION.findTab();
+		assertNotNull(tutorial);
+		// what the tutorial page's Close button does
+		((InAppTutorialTab) tutorial.getTabControl()).close(true);
+		open.notifyListeners(SWT.Selection, new Event());
+		assertNull(TutorialType.AGGREGATION.findTab());
 	}
 
 	private static MenuItem menuItem(MainWindow window, String menu, String item) {

@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,10 +76,9 @@ class CsvMappingFromMainWindowTest extends GuiFixture {
 				}
 			}
 		});
-		ToolBar tools = (ToolBar) window.getSidePanel().getChildren()[0];
-		for (ToolItem item : tools.getItems()) {
-			if (item.getText().equals("Import")) {
-				item.notifyListeners(SWT.Selection, new Event());
+		for (ToolBar tools : controls(window.getSidePanel(), ToolBar.class)) {
+			if (tools.getItem(0).getText().equals("Import")) {
+				tools.getItem(0).notifyListeners(SWT.Selection, new Event());
 			}
 		}
 
