@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,52 +21,29 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppEnvironment;
-import de.bwaldvogel.mongo.MongoServer;
+import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
 import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
 import t3.model.tree.nodes.BookmarkNode;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.find.FindQuery;
 import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.tabfolder.support.DockTabItem;
-import t3.utils.settings.AppSettings;
 import utils.docsview.CollectionResultsView;
 
-class QueryManagerTest {
-
-	@TempDir
-	Path configDir;
-
-	private MainWindow window;
+class QueryManagerTest extends GuiFixture {
 
 	@BeforeEach
-	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
-		window = new MainWindow(Display.getDefault());
+	void openMainWindow() {
+		window = new MainWindow(display);
 		window.open();
-	}
-
-	@AfterEach
-	void tearDown() {
-		AppEnvironment.getLicenseManager().deactivate();
-		window.getMainFolder().dispose();
-		MainWindow.getShell().dispose();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -89,72 +65,49 @@ class QueryManagerTest {
 
 	@Test
 	void openingASavedSqlQueryShowsItInAnSqlTab() throws Exception {
-		MongoServer server = MongoStandIn.start(0);
-		try {
-			Connection2 saved = new Connection2();
-			saved.setName("local");
-			saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-			ConnectionManager.getInstance().save(saved);
-			ServerConnection connection = window.openConnection(saved.getId());
-			connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
-			window.refreshAll();
-			window.getSidePanel().getTreeController().select(connection, "shop", null);
-			SavedQuery query = new SavedQuery("select * from orders", Instant.now());
-			query.setName("all orders");
-			query.setParentId(QueryStore.getRootFolderId());
-			QueryStore.SQL.save(query);
-			AppEnvironment.getLicenseManager().setTrial(true);
-			window.openQueryManager();
+		ServerConnection connection = window.openConnection(saveConnection().getId());
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		window.refreshAll();
+		window.getSidePanel().getTreeController().select(connection, "shop", null);
+		SavedQuery query = new SavedQuery("select * from orders", Instant.now());
+		query.setName("all orders");
+		query.setParentId(QueryStore.getRootFolderId());
+		QueryStore.SQL.save(query);
+		AppEnvironment.getLicenseManager().setTrial(true);
+		window.openQueryManager();
 
-			CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
-			manager.view.callbackConsumer.accept(query);
+		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+		manager.view.callbackConsumer.accept(query);
 
-			DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
-			assertEquals("select * from orders", ((SqlQueryTab) tab.getTabControl()).getScriptText());
-		} finally {
-			server.shutdownNow();
-		}
+		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
+		assertEquals("select * from orders", ((SqlQueryTab) tab.getTabControl()).getScriptText());
 	}
 
 	@Test
 	void openingASavedFindQueryShowsItsDocumentsInATabOfTheSelectedCollection() throws Exception {
-		MongoServer server = MongoStandIn.start(0);
-		try {
-			Connection2 saved = new Connection2();
-			saved.setName("local");
-			saved.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-			ConnectionManager.getInstance().save(saved);
-			ServerConnection connection = window.openConnection(saved.getId());
-			connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
-					new Document("_id", 1).append("state", "open"), new Document("_id", 2).append("state", "closed")));
-			window.refreshAll();
-			window.getSidePanel().getTreeController().select(connection, "shop", "orders");
-			FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
-			query.setName("open orders");
-			query.setParentId(QueryStore.getRootFolderId());
-			QueryStore.FIND.save(query);
-			AppEnvironment.getLicenseManager().setTrial(true);
-			window.openQueryManager();
+		ServerConnection connection = window.openConnection(saveConnection().getId());
+		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("_id", 1).append("state", "open"), new Document("_id", 2).append("state", "closed")));
+		window.refreshAll();
+		window.getSidePanel().getTreeController().select(connection, "shop", "orders");
+		FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
+		query.setName("open orders");
+		query.setParentId(QueryStore.getRootFolderId());
+		QueryStore.FIND.save(query);
+		AppEnvironment.getLicenseManager().setTrial(true);
+		window.openQueryManager();
 
-			CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
-			// a refusal is closed rather than left waiting
-			Display.getDefault().asyncExec(() -> Stream.of(Display.getDefault().getShells())
-					.filter(shell -> "Open query".equals(shell.getText())).forEach(Shell::close));
-			manager.view.callbackConsumer.accept(query);
+		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
+		// a refusal is closed rather than left waiting
+		Display.getDefault().asyncExec(() -> Stream.of(Display.getDefault().getShells())
+				.filter(shell -> "Open query".equals(shell.getText())).forEach(Shell::close));
+		manager.view.callbackConsumer.accept(query);
 
-			CollectionResultsView tab = (CollectionResultsView) window.findTab(t -> t.getTabControl() instanceof CollectionResultsView)
-					.getTabControl();
-			assertEquals("orders", tab.getCollectionName());
-			long end = System.currentTimeMillis() + 10000;
-			while (tab.getDocuments().size() != 1 && System.currentTimeMillis() < end) {
-				if (!Display.getDefault().readAndDispatch()) {
-					Display.getDefault().sleep();
-				}
-			}
-			assertEquals(List.of(1), tab.getDocuments().stream().map(d -> d.getChild("_id").getValue()).toList());
-		} finally {
-			server.shutdownNow();
-		}
+		CollectionResultsView tab = (CollectionResultsView) window.findTab(t -> t.getTabControl() instanceof CollectionResultsView)
+				.getTabControl();
+		assertEquals("orders", tab.getCollectionName());
+		waitFor(() -> tab.getDocuments().size() == 1);
+		assertEquals(List.of(1), tab.getDocuments().stream().map(d -> d.getChild("_id").getValue()).toList());
 	}
 
 	@Test
