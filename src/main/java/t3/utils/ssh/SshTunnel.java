@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
@@ -40,8 +41,10 @@ public final class SshTunnel {
 	}
 
 	static SshTunnel open(SshCredentialContainer settings) {
+		// The secrets count too (as a digest), so settings with other credentials never share an authenticated session.
 		String key = settings.getUsername() + "@" + settings.getServerDescription() + "|" + settings.getAuthMode() + "|"
-				+ settings.getPrivateKeyPath();
+				+ settings.getPrivateKeyPath() + "|" + DigestUtils.sha256Hex(settings.getSshPassword().decrypt() + "|"
+						+ settings.isUsePrivateKeyPassword() + "|" + settings.getPrivateKeyPassword().decrypt());
 		synchronized (TUNNELS) {
 			return TUNNELS.computeIfAbsent(key, k -> new SshTunnel(k, settings));
 		}

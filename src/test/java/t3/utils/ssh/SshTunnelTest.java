@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,12 +34,17 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
 import stubs.MongoStandIn;
 import t3.eldanex.gui.credential.SshProfile;
+import t3.eldanex.gui.ssh.dialog.ProfileTable;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
 import t3.eldanex.gui.ssh.credential.SshCredentialService;
 import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.crypto.secret.EncryptedPassword;
+import t3.utils.gui.NonThemedWidget;
+import t3.utils.gui.dialogs.settings.SettingsNavigator;
+import t3.utils.gui.dialogs.settings.pages.SettingsPage;
 import t3.utils.settings.AppSettings;
 
 class SshTunnelTest {
@@ -114,6 +120,64 @@ class SshTunnelTest {
 		assertThrows(IOException.class, () -> new Socket("127.0.0.1", proxy.getLocalPort()).close());
 		main.dispose();
 		SshCredentialService.reset();
+	}
+
+	@Test
+	void profileSavedFromTheConnectionEditorIsListedInPreferences() {
+		Display display = Display.getDefault();
+		Shell main = new MainWindow(display).getShell();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				Shell editor = Arrays.stream(main.getShells()).filter(s -> "New Connection".equals(s.getText())).findFirst().orElse(null);
+				if (editor == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				SshProfileComposite form = all(editor, SshProfileComposite.class).get(0);
+				form.serverField.host.setText("127.0.0.1");
+				form.usernameField.text.setText("tester");
+				display.timerExec(100, () -> {
+					Shell save = Arrays.stream(main.getShells()).filter(s -> "Save SSH Profile".equals(s.getText())).findFirst().get();
+					all(save, NonThemedWidget.class).get(0).setText("jump");
+					save.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				});
+				try {
+					all(form, Button.class).stream().filter(b -> "Save SSH Profile".equals(b.getText())).findFirst().get()
+							.notifyListeners(SWT.Selection, new Event());
+				} finally {
+					editor.close();
+				}
+			}
+		});
+		MainWindow.getInstance().editConnection(new Connection2());
+
+		SettingsNavigator preferences = new SettingsNavigator(main, SettingsPage.SSH_PROFILES);
+		preferences.setBlockOnOpen(false);
+		preferences.open();
+		Table table = all(preferences.getShell(), ProfileTable.class).get(0).getTable();
+		assertEquals("jump", table.getItem(0).getText());
+		assertEquals("tester", ((SshProfile) ((SshCredentialManager) SshCredentialService.getInstance().get()).getCredential("jump")).getUsername());
+		main.dispose();
+		SshCredentialService.reset();
+	}
+
+	@Test
+	void aWrongPasswordIsRefusedWhileATunnelWithTheRightOneIsOpen() throws Exception {
+		ServerConnection driver = ServerConnection.open(tunnelled("secret"));
+		ConnectionException refused = assertThrows(ConnectionException.class, () -> ServerConnection.open(tunnelled("wrong")));
+		assertTrue(refused.getMessage().contains("Auth fail"), refused.getMessage());
+		driver.close();
+	}
+
+	private Connection2 tunnelled(String password) {
+		Connection2 connection = new Connection2();
+		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setSshEnabled(true);
+		connection.getSshSettings().setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
+		connection.getSshSettings().setUsername("tester");
+		connection.getSshSettings().setSshPassword(EncryptedPassword.of(password));
+		return connection;
 	}
 
 	private static <T> List<T> all(Composite parent, Class<T> type) {

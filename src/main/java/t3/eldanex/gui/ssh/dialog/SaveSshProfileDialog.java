@@ -24,6 +24,7 @@ public class SaveSshProfileDialog extends BaseDialog {
 	private final List profiles;
 	ProfileTable profileTable;
 	private NonThemedWidget nameField;
+	private String profileName = "";
 
 	public SaveSshProfileDialog(Shell parentShell, List profiles) {
 		super(parentShell);
@@ -63,8 +64,9 @@ public class SaveSshProfileDialog extends BaseDialog {
 	}
 
 	public String getProfileName() {
-		// An empty field yields "" rather than null, so callers can compare the name directly.
-		return nameField.getOptionalText().orElse("");
+		// An empty field yields "" rather than null, so callers can compare the name directly. Once the
+		// dialog has closed, the name it was saved with.
+		return DisplayDpi.isDisposed(nameField) ? profileName : nameField.getOptionalText().orElse("");
 	}
 
 	/**
@@ -145,6 +147,7 @@ public class SaveSshProfileDialog extends BaseDialog {
 				return;
 		}
 
+		profileName = getProfileName();
 		super.okPressed();
 	}
 }

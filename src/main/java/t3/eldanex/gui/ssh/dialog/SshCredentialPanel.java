@@ -66,9 +66,9 @@ public class SshCredentialPanel extends SettingsPanel {
     filterField.setBackground(parent.getBackground());
 
     filterField.addFilterListener((FilterChangeListener) () -> {
-      // Ignores filter events that arrive before the table exists or carry no text.
-      if (profileTable != null && filterField.getFilterText().isPresent())
-        profileTable.setProfiles(ProfileTable.rowsForName(credentialStore, (String) filterField.getFilterText().get()));
+      // Ignores filter events that arrive before the table exists; an empty filter lists every profile.
+      if (profileTable != null)
+        profileTable.setProfiles(ProfileTable.rowsForName(credentialStore, filterField.getText()));
     });
 
     filterField.addFocusListener(new FocusRefreshListener(this));

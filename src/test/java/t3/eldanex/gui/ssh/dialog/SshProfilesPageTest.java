@@ -97,6 +97,25 @@ class SshProfilesPageTest {
 	}
 
 	@Test
+	void clearingTheFilterListsEveryProfileAgain() throws Exception {
+		SshCredentialManager manager = (SshCredentialManager) SshCredentialService.getInstance().get();
+		for (String name : List.of("bastion-eu", "bastion-us", "jump")) {
+			manager.createCredential(new SshProfile(name), "test");
+		}
+		SettingsNavigator preferences = new SettingsNavigator(shell, SettingsPage.SSH_PROFILES);
+		preferences.setBlockOnOpen(false);
+		preferences.open();
+		Table table = ((ProfileTable) all(preferences.getShell(), ProfileTable.class).get(0)).getTable();
+		Text filter = (Text) all(preferences.getShell(), Text.class).stream()
+				.filter(t -> "Filter profiles".equals(((Text) t).getMessage())).findFirst().get();
+		filter.setText("bastion");
+		assertEquals(2, table.getItemCount());
+		filter.setText("");
+		assertEquals(3, table.getItemCount());
+		preferences.close();
+	}
+
+	@Test
 	void profileIsAssignedToTheConnectionPickedInTheAssignDialog() throws Exception {
 		Connection2 connection = new Connection2();
 		connection.setName("orders");
