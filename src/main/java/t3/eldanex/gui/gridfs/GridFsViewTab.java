@@ -865,7 +865,7 @@ public final class GridFsViewTab extends AbstractConnectionTab implements TabLis
         if (doc.getMetadata() == null)
             text = "{\n    \n}";
         else
-            text = formatter.getShellFormatter().convertValue(doc.getMetadata(), ValueFormat.NONE).text;
+            text = formatter.getShellFormatter().convertValue(doc.getMetadata(), ValueFormat.FIELD_VALUE_ONLY).text;
         // When the JSON fails to parse, the dialog reopens with the cursor moved toward the error.
         // The loop exits only on a successful parse, on cancel, or on the clear button.
         int editStartLine = 0, editStartCol = 0;

@@ -6,8 +6,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.gridfs.GridFSBuckets;
+import com.mongodb.client.gridfs.model.GridFSUploadOptions;
 
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
@@ -39,16 +42,7 @@ class GridFsViewTabTest extends GuiFixture {
 
 	@Test
 	void bucketMenuOpensTheFilesToUploadDownloadAndDelete() throws Exception {
-		AppEnvironment.getLicenseManager().setTrial(true);
-		TreeController tree = window.getSidePanel().getTreeController();
-		tree.reload();
-		tree.select(connection, "files", "fs.files");
-		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
-			if (item.getText().equals("Open GridFS")) {
-				item.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-		GridFsViewTab tab = (GridFsViewTab) window.getMainFolder().getSelectedDTab().getControl();
+		GridFsViewTab tab = openBucket();
 		Table table = tab.viewer.getTable();
 		waitFor(() -> table.getItemCount() == 1 && !tab.busy);
 
@@ -69,6 +63,53 @@ class GridFsViewTabTest extends GuiFixture {
 		waitFor(() -> table.getItemCount() == 1);
 		assertEquals("alpha.txt", ((StoredFile) table.getItem(0).getData()).getName());
 		assertEquals(1, connection.getDatabase("files").getCollection("fs.files").countDocuments());
+	}
+
+	@Test
+	void editMetadataShowsTheMetadataAsAJsonDocumentThatUpdateTakes() {
+		GridFSBuckets.create(connection.getDatabase("files")).uploadFromStream("beta.txt",
+				new ByteArrayInputStream("second".getBytes()), new GridFSUploadOptions().metadata(new Document("owner", "bob")));
+		GridFsViewTab tab = openBucket();
+		Table table = tab.viewer.getTable();
+		waitFor(() -> table.getItemCount() == 2 && !tab.busy);
+		table.setSelection(1);
+		List<String> shown = new ArrayList<>();
+		Shell main = MainWindow.getShell();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				if (main.isDisposed()) {
+					return;
+				}
+				for (Shell dialog : main.getShells()) {
+					if (dialog.isVisible() && shown.isEmpty()) {
+						shown.add(findEditor(dialog).getText());
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					} else if (dialog.isVisible()) {
+						shown.add(dialog.getText());
+						dialog.close();
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		item(main.getMenuBar(), "GridFS", "Edit Metadata").notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(1, shown.size(), shown.toString());
+		assertEquals(new Document("owner", "bob"), Document.parse(shown.get(0)));
+	}
+
+	private GridFsViewTab openBucket() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "files", "fs.files");
+		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
+			if (item.getText().equals("Open GridFS")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		return (GridFsViewTab) window.getMainFolder().getSelectedDTab().getControl();
 	}
 
 	private void answerDialogs() {
