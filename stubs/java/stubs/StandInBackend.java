@@ -1,34 +1,66 @@
 package stubs;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
+import de.bwaldvogel.mongo.backend.Missing;
+import de.bwaldvogel.mongo.backend.Utils;
+import de.bwaldvogel.mongo.backend.ValueComparator;
+import de.bwaldvogel.mongo.backend.aggregation.Aggregation;
+import de.bwaldvogel.mongo.backend.aggregation.Expression;
+import de.bwaldvogel.mongo.backend.aggregation.accumulator.Accumulator;
+import de.bwaldvogel.mongo.backend.aggregation.stage.AggregationStage;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.BinData;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.bson.ObjectId;
 import de.bwaldvogel.mongo.exception.MongoServerError;
+import de.bwaldvogel.mongo.wire.BsonConstants;
+import de.bwaldvogel.mongo.wire.MessageFlag;
+import de.bwaldvogel.mongo.wire.MongoWireMessageEncoder;
+import de.bwaldvogel.mongo.wire.MongoWireProtocolHandler;
+import de.bwaldvogel.mongo.wire.OpCode;
+import de.bwaldvogel.mongo.wire.bson.BsonDecoder;
+import de.bwaldvogel.mongo.wire.bson.BsonEncoder;
+import de.bwaldvogel.mongo.wire.message.ClientRequest;
+import de.bwaldvogel.mongo.wire.message.MessageHeader;
+import de.bwaldvogel.mongo.wire.message.MongoMessage;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
 
 /**
  * Stand-in server backend: the in-memory backend of mongo-java-server plus the administration commands it
- * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}),
+ * lacks, with state kept in memory: database profiling ({@code profile}, recorded into {@code system.profile}, a find,
+ * count or aggregate with the plan {@code explain} gives, its query shape's hash and the keys and documents it examined
+ * and returned; no user, as the stand-in signs nobody in),
  * users ({@code createUser, updateUser, dropUser, usersInfo, grantRolesToUser, revokeRolesFromUser}) and roles
  * ({@code createRole, updateRole, dropRole, rolesInfo}), hidden indexes ({@code collMod} with {@code index.hidden},
  * shown by {@code listIndexes}) and the options of {@code create} (capped, validator, collation, time series, clustered
  * index, storage engine), which the collection keeps only as options shown by {@code listCollections}; {@code hello}
- * answers as {@code isMaster} does; {@code explain} plans a find, count or aggregate on an index or a collection scan.
+ * answers as {@code isMaster} does; {@code explain} plans a find, count or aggregate on an index or a collection scan;
+ * {@code $group} groups the values field paths name as they are; binary values keep their subtype (see
+ * {@link #keepSubtypes}).
  */
 public class StandInBackend extends MemoryBackend {
 
 	private static final Set<String> PROFILED = Set.of("find", "insert", "update", "delete", "aggregate", "count",
 			"distinct", "findandmodify", "getmore");
+	private static final Set<String> PLANNED = Set.of("find", "count", "aggregate");
 
 	private final Map<String, Document> profiles = new LinkedHashMap<>();
 	private final Map<String, Map<String, Document>> users = new LinkedHashMap<>();
@@ -41,6 +73,7 @@ public class StandInBackend extends MemoryBackend {
 
 	@Override
 	public Document handleCommand(Channel channel, String database, String command, Document query) {
+		keepSubtypes(channel);
 		switch (command.toLowerCase()) {
 		case "profile":
 			return profile(database, query);
@@ -84,7 +117,9 @@ public class StandInBackend extends MemoryBackend {
 			break;
 		}
 		long start = System.nanoTime();
-		Document result = super.handleCommand(channel, database, command, query);
+		boolean grouped = command.equalsIgnoreCase("aggregate") && query.get(command) instanceof String
+				&& ((List<?>) query.get("pipeline")).stream().anyMatch(stage -> ((Document) stage).containsKey("$group"));
+		Document result = grouped ? groupedAggregate(database, query) : super.handleCommand(channel, database, command, query);
 		if (command.equalsIgnoreCase("listIndexes")) {
 			markHidden(database + "." + query.get(command), result);
 		}
@@ -92,9 +127,129 @@ public class StandInBackend extends MemoryBackend {
 			addOptions(database, result);
 		}
 		if (PROFILED.contains(command.toLowerCase())) {
-			record(database, command, query, (System.nanoTime() - start) / 1_000_000);
+			record(channel, database, command, query, result, (System.nanoTime() - start) / 1_000_000);
 		}
 		return result;
+	}
+
+	/**
+	 * The wire codec of mongo-java-server reads a binary value of subtype 0x80 as one of subtype 0 and refuses the
+	 * subtypes other than 0, 0x80 and the UUIDs' 3 and 4, dropping the connection. On a connection's first command (its
+	 * handshake) the stand-in puts its own OP_MSG codec in that codec's place: it keeps a binary value (other than a
+	 * UUID) as BinData of its subtype byte followed by its bytes, so values of other subtypes differ, and writes it
+	 * back as such.
+	 */
+	private void keepSubtypes(Channel channel) {
+		if (channel.pipeline().get(SubtypeDecoder.class) == null) {
+			channel.pipeline().replace(MongoWireProtocolHandler.class, "subtypeDecoder", new SubtypeDecoder());
+			channel.pipeline().replace(MongoWireMessageEncoder.class, "subtypeEncoder", new SubtypeEncoder());
+		}
+	}
+
+	/**
+	 * Reads an OP_MSG request as mongo-java-server does, but binary values of any subtype as BinData of their subtype
+	 * and bytes; other requests as it does.
+	 */
+	private static final class SubtypeDecoder extends MongoWireProtocolHandler {
+
+		@Override
+		protected ClientRequest decode(ChannelHandlerContext ctx, ByteBuf buf) throws Exception {
+			int length = buf.readableBytes() < 16 ? 0 : buf.getIntLE(buf.readerIndex());
+			if (length == 0 || buf.getIntLE(buf.readerIndex() + 12) != OpCode.OP_MSG.getId()) {
+				return super.decode(ctx, buf);
+			}
+			if (buf.readableBytes() < length) {
+				return null;
+			}
+			ByteBuf in = buf.readSlice(length);
+			MessageHeader header = new MessageHeader(in.readIntLE(), in.readIntLE(), in.readIntLE());
+			in.skipBytes(4);
+			int end = length - (MessageFlag.CHECKSUM_PRESENT.isSet(in.readIntLE()) ? 4 : 0);
+			Document body = new Document();
+			Document sequences = new Document();
+			while (in.readerIndex() < end) {
+				if (in.readByte() == MongoMessage.SECTION_KIND_BODY) {
+					body = decodeDocument(in);
+				} else {
+					int sectionEnd = in.readerIndex() + in.readIntLE();
+					String name = BsonDecoder.decodeCString(in);
+					List<Document> documents = new ArrayList<>();
+					while (in.readerIndex() < sectionEnd) {
+						documents.add(decodeDocument(in));
+					}
+					sequences.put(name, documents);
+				}
+			}
+			body.putAll(sequences);
+			return new MongoMessage(ctx.channel(), header, body);
+		}
+
+		private Document decodeDocument(ByteBuf in) {
+			int end = in.readerIndex() + in.readIntLE() - 1;
+			Document document = new Document();
+			while (in.readerIndex() < end) {
+				byte type = in.readByte();
+				document.put(BsonDecoder.decodeCString(in), decodeValue(type, in));
+			}
+			in.skipBytes(1);
+			return document;
+		}
+
+		private Object decodeValue(byte type, ByteBuf in) {
+			if (type == BsonConstants.TYPE_EMBEDDED_DOCUMENT || type == BsonConstants.TYPE_ARRAY) {
+				Document document = decodeDocument(in);
+				return type == BsonConstants.TYPE_ARRAY ? new ArrayList<>(document.values()) : document;
+			}
+			if (type == BsonConstants.TYPE_DATA) {
+				int length = in.getIntLE(in.readerIndex());
+				byte subtype = in.getByte(in.readerIndex() + 4);
+				if (length != 16 || subtype != BsonConstants.BINARY_SUBTYPE_OLD_UUID && subtype != BsonConstants.BINARY_SUBTYPE_UUID) {
+					return new BinData(ByteBufUtil.getBytes(in.skipBytes(4).readSlice(length + 1)));
+				}
+			}
+			return BsonDecoder.decodeValue(type, in);
+		}
+	}
+
+	/**
+	 * Writes an OP_MSG answer as mongo-java-server does, but BinData as the binary value of the subtype and bytes it
+	 * holds.
+	 */
+	private static final class SubtypeEncoder extends MongoWireMessageEncoder {
+
+		@Override
+		protected void encode(ChannelHandlerContext ctx, MongoMessage message, ByteBuf buf) {
+			buf.writeIntLE(0).writeIntLE(message.getHeader().getRequestID()).writeIntLE(message.getHeader().getResponseTo())
+					.writeIntLE(OpCode.OP_MSG.getId()).writeIntLE(message.getFlags()).writeByte(MongoMessage.SECTION_KIND_BODY);
+			encodeDocument(message.getDocument(), buf);
+			buf.setIntLE(0, buf.writerIndex());
+		}
+
+		@SuppressWarnings("unchecked")
+		private void encodeDocument(Map<String, ?> document, ByteBuf out) {
+			int start = out.writerIndex();
+			out.writeIntLE(0);
+			for (Map.Entry<String, ?> entry : document.entrySet()) {
+				Object value = entry.getValue();
+				byte type = BsonEncoder.determineType(value);
+				out.writeByte(type).writeBytes(entry.getKey().getBytes(StandardCharsets.UTF_8)).writeByte(0);
+				if (type == BsonConstants.TYPE_ARRAY) {
+					Map<String, Object> elements = new LinkedHashMap<>();
+					for (Object element : (Collection<?>) value) {
+						elements.put(String.valueOf(elements.size()), element);
+					}
+					encodeDocument(elements, out);
+				} else if (type == BsonConstants.TYPE_EMBEDDED_DOCUMENT) {
+					encodeDocument((Map<String, ?>) value, out);
+				} else if (value instanceof BinData) {
+					out.writeIntLE(((BinData) value).getData().length - 1).writeBytes(((BinData) value).getData());
+				} else {
+					BsonEncoder.encodeValue(type, value, out);
+				}
+			}
+			out.writeByte(0);
+			out.setIntLE(start, out.writerIndex() - start);
+		}
 	}
 
 	private synchronized Document profile(String database, Document query) {
@@ -120,7 +275,7 @@ public class StandInBackend extends MemoryBackend {
 		return answer.append("ok", 1.0);
 	}
 
-	private void record(String database, String command, Document query, long millis) {
+	private void record(Channel channel, String database, String command, Document query, Document result, long millis) {
 		Document state;
 		synchronized (this) {
 			state = profiles.get(database);
@@ -136,6 +291,9 @@ public class StandInBackend extends MemoryBackend {
 				.append("ts", Instant.now())
 				.append("client", "127.0.0.1")
 				.append("user", "");
+		if (PLANNED.contains(command.toLowerCase())) {
+			plan(channel, database, command, query, result, entry);
+		}
 		Object filter = state.get("filter");
 		boolean slow = filter instanceof Document ? new DefaultQueryMatcher().matches(entry, (Document) filter)
 				: millis >= ((Number) state.get("slowms")).intValue();
@@ -150,6 +308,130 @@ public class StandInBackend extends MemoryBackend {
 				profile.addDocument(entry);
 			}
 		}
+	}
+
+	/**
+	 * What the profiler records of a find, count or aggregate on a collection: the plan {@link #explain} chooses and
+	 * its summary, the hash of the query's shape (its filter, sort, projection or pipeline without the values), the
+	 * index keys and documents that plan's scan examines in the collection, and the documents returned.
+	 */
+	private void plan(Channel channel, String database, String command, Document query, Document result, Document entry) {
+		MongoCollection<?> collection = resolveDatabase(database).resolveCollection(String.valueOf(query.get(command)), false);
+		if (collection == null) {
+			return;
+		}
+		Document plan = (Document) ((Document) explain(channel, database, query).get("queryPlanner")).get("winningPlan");
+		Document index = (Document) plan.get("inputStage");
+		int keys = 0;
+		int docs = collection.count();
+		if (index != null) {
+			String field = ((Document) index.get("keyPattern")).keySet().iterator().next();
+			Document filter = (Document) plan.get("filter");
+			List<Object> parts = new ArrayList<>();
+			if (filter.containsKey(field)) {
+				parts.add(new Document(field, filter.get(field)));
+			}
+			if (filter.get("$and") instanceof List) {
+				((List<?>) filter.get("$and")).stream().filter(part -> ((Document) part).containsKey(field)).forEach(parts::add);
+			}
+			keys = docs = collection.count(new Document("$and", parts), 0, 0);
+		}
+		Document shape = new Document();
+		for (String key : List.of("filter", "query", "sort", "projection", "pipeline")) {
+			if (query.containsKey(key)) {
+				shape.put(key, shape(query.get(key)));
+			}
+		}
+		Object cursor = result.get("cursor");
+		entry.append("queryHash", String.format("%08X", shape.toString().hashCode()))
+				.append("planSummary", index == null ? "COLLSCAN" : "IXSCAN " + index.get("keyPattern"))
+				.append("execStats", plan)
+				.append("keysExamined", keys)
+				.append("docsExamined", docs)
+				.append("nreturned", cursor instanceof Document ? ((List<?>) ((Document) cursor).get("firstBatch")).size() : 0);
+	}
+
+	/**
+	 * The value with its documents and lists kept and anything else turned into "?".
+	 */
+	private static Object shape(Object value) {
+		if (value instanceof Document) {
+			Document shape = new Document();
+			((Document) value).forEach((key, part) -> shape.put(key, shape(part)));
+			return shape;
+		}
+		return value instanceof List ? ((List<?>) value).stream().map(StandInBackend::shape).collect(Collectors.toList()) : "?";
+	}
+
+	/**
+	 * An aggregate whose pipeline has a $group stage: the other stages run as the backend runs them, each $group as
+	 * {@link #group(Document)} runs it.
+	 */
+	private Document groupedAggregate(String database, Document query) {
+		MongoDatabase db = resolveDatabase(database);
+		MongoCollection<?> collection = db.resolveCollection((String) query.get("aggregate"), false);
+		Stream<Document> documents = collection == null ? Stream.empty() : collection.queryAllAsStream();
+		for (Object stage : (List<?>) query.get("pipeline")) {
+			Document spec = (Document) stage;
+			for (AggregationStage step : spec.containsKey("$group") ? List.of(group((Document) spec.get("$group")))
+					: Aggregation.fromPipeline(List.of(spec), this::resolveDatabase, db, collection, oplog).getStages()) {
+				documents = step.apply(documents);
+			}
+		}
+		return new Document("cursor", new Document("id", 0L).append("ns", database + "." + query.get("aggregate"))
+				.append("firstBatch", documents.collect(Collectors.toList()))).append("ok", 1.0);
+	}
+
+	/**
+	 * A $group stage that groups the values its _id and accumulators name as the values they are. (The backend's own
+	 * evaluates a document that a field path gives once more as an expression, so grouping by a recorded query
+	 * filter that holds $ne or $regex fails there.)
+	 */
+	private static AggregationStage group(Document spec) {
+		Map<String, Supplier<Accumulator>> accumulators = Accumulator.parse(spec);
+		return new AggregationStage() {
+			@Override
+			public String name() {
+				return "$group";
+			}
+
+			@Override
+			public Stream<Document> apply(Stream<Document> stream) {
+				Map<Object, List<Accumulator>> groups = new TreeMap<>(ValueComparator.asc());
+				stream.forEach(document -> {
+					Object key = value(spec.get("_id"), document);
+					groups.computeIfAbsent(key instanceof Missing ? null : key,
+							k -> accumulators.values().stream().map(Supplier::get).collect(Collectors.toList()))
+							.forEach(accumulator -> accumulator.aggregate(value(accumulator.getExpression(), document)));
+				});
+				return groups.entrySet().stream().map(group -> {
+					Document row = new Document("_id", group.getKey());
+					group.getValue().forEach(accumulator -> row.put(accumulator.getField(), accumulator.getResult()));
+					return row;
+				});
+			}
+		};
+	}
+
+	/**
+	 * A field path's value as it is; a document of expressions with each of them so; any other expression as the
+	 * backend evaluates it.
+	 */
+	private static Object value(Object expression, Document document) {
+		if (expression instanceof String && ((String) expression).startsWith("$") && !((String) expression).startsWith("$$")) {
+			return Utils.getSubdocumentValueCollectionAware(document, ((String) expression).substring(1));
+		}
+		if (expression instanceof Document && ((Document) expression).keySet().stream().noneMatch(key -> key.startsWith("$"))) {
+			Document values = new Document();
+			((Document) expression).forEach((key, part) -> {
+				Object value = value(part, document);
+				if (!(value instanceof Missing)) {
+					values.put(key, value);
+				}
+			});
+			return values;
+		}
+		return Expression.evaluateDocument(expression, document);
 	}
 
 	private synchronized Document put(Map<String, Map<String, Document>> store, String database, String kind,

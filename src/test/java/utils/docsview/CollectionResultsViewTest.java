@@ -454,6 +454,23 @@ class CollectionResultsViewTest extends GuiFixture {
 	}
 
 	@Test
+	void aBinaryValueIsSavedAndReadBackWithItsUserDefinedSubtype() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("data", new Binary(new byte[] { 1, 2, 3 }))));
+		CollectionResultsView view = open();
+		select(view, byId(view, 1).getChild("data"));
+		onDialog(shell -> {
+			List<Combo> combos = new ArrayList<>();
+			collectAll(shell, Combo.class, combos);
+			combos.stream().filter(c -> c.getText().startsWith("0x00")).findFirst().orElseThrow().setText("0x80 User defined");
+			press(shell, "Update");
+		});
+		view.editValue();
+		waitFor(() -> ((Binary) stored(1).get("data")).getType() == (byte) 0x80);
+		assertEquals(new Binary((byte) 0x80, new byte[] { 1, 2, 3 }), stored(1).get("data"));
+	}
+
+	@Test
 	void stepsIntoAndOutOfEmbeddedFieldsInTheTable() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		people.updateOne(new Document("_id", 0), new Document("$set", new Document("address", new Document("city", "Oslo").append("zip", "0150"))));

@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
@@ -28,18 +32,9 @@ class QueryProfilerTabTest extends GuiFixture {
 
 	@Test
 	void databaseMenuListsTheFindsTheProfilerRecorded() {
-		AppEnvironment.getLicenseManager().setTrial(true);
 		connection.getDatabase("shop").runCommand(new Document("profile", 2));
 		connection.getDatabase("shop").getCollection("people").find(new Document("name", "Alice")).first();
-		TreeController tree = window.getSidePanel().getTreeController();
-		tree.reload();
-		tree.select(connection, "shop", null);
-		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
-			if (item.getText().equals("Query Profiler")) {
-				item.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-		QueryProfilerTab tab = (QueryProfilerTab) window.getMainFolder().getSelectedDTab().getControl();
+		QueryProfilerTab tab = openProfiler();
 		Table groups = tables(tab).get(0);
 		long end = System.currentTimeMillis() + 10000;
 		while (groups.getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -52,6 +47,46 @@ class QueryProfilerTabTest extends GuiFixture {
 		assertEquals(1, groups.getItemCount());
 		assertEquals("shop.people", groups.getItem(0).getText(0));
 		assertEquals("query", groups.getItem(0).getText(1));
+	}
+
+	@Test
+	void queriesWithOperatorsAreGroupedByShapeAndShowTheirPlan() {
+		MongoCollection<Document> people = connection.getDatabase("shop").getCollection("people");
+		people.createIndex(new Document("name", 1));
+		connection.getDatabase("shop").runCommand(new Document("profile", 2));
+		people.find(new Document("name", new Document("$ne", "Bob"))).first();
+		people.find(new Document("name", new Document("$ne", "Carol"))).first();
+		people.find(new Document("name", new Document("$regex", "^A"))).first();
+		people.find(new Document("$or", List.of(new Document("name", "Alice"), new Document("age", 3)))).first();
+		QueryProfilerTab tab = openProfiler();
+		Table groups = tables(tab).get(0);
+		waitFor(() -> groups.getItemCount() == 4);
+
+		tab.queryShapeButton.setSelection(true);
+		tab.queryShapeButton.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> groups.getItemCount() == 3);
+		int ne = IntStream.range(0, 3).filter(i -> groups.getItem(i).getText(3).equals("2")).findFirst().getAsInt();
+		assertTrue(groups.getItem(ne).getText(8).startsWith("IXSCAN"), groups.getItem(ne).getText(8));
+		groups.select(ne);
+		groups.notifyListeners(SWT.Selection, new Event());
+		Table runs = tab.resultsTable.viewer.getTable();
+		waitFor(() -> runs.getItemCount() == 2);
+		runs.select(0);
+		runs.notifyListeners(SWT.Selection, new Event());
+		assertTrue(find(tab, c -> c instanceof Label && ((Label) c).getText().startsWith("Query plan and execution")) != null);
+	}
+
+	private QueryProfilerTab openProfiler() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", null);
+		for (MenuItem item : tree.getViewer().getTree().getMenu().getItems()) {
+			if (item.getText().equals("Query Profiler")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		return (QueryProfilerTab) window.getMainFolder().getSelectedDTab().getControl();
 	}
 
 	private static List<Table> tables(Composite parent) {
