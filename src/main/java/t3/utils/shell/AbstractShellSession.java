@@ -29,8 +29,8 @@ import t3.utils.ssh.ShellException;
 
 /**
  * A shell process (mongosh) run with its standard input and output as pipes. Each command is written to the shell
- * followed by a unique boundary string literal; the shell echoes the boundary after the command's output, which marks
- * where the output ends.
+ * followed by ".break" (which drops a statement the command left unfinished) and a unique boundary string literal; the
+ * shell echoes the boundary after the command's output, which marks where the output ends.
  */
 public abstract class AbstractShellSession
 {
@@ -143,7 +143,7 @@ public abstract class AbstractShellSession
         cancelled = false;
         String prompt = boundaryPrefix + (++boundaryCount);
         try {
-            shellWriter.write(toInput(command.getText()) + "\"" + prompt + "\"\n");
+            shellWriter.write(toInput(command.getText()) + ".break\n\"" + prompt + "\"\n");
             shellWriter.flush();
         }
         catch (IOException e) {

@@ -12,6 +12,7 @@ import java.util.TreeSet;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -303,6 +304,7 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		assistant.setContentAssistProcessor(new DelegatingContentAssistProcessor(completion, true),
 				IDocument.DEFAULT_CONTENT_TYPE);
 		assistant.enableAutoActivation(true);
+		assistant.setInformationControlCreator(DefaultInformationControl::new);
 		assistant.install(viewer);
 	}
 
@@ -571,6 +573,11 @@ public class IntelliShellTab extends TabContent implements ScriptableControl {
 		if (location != null) {
 			setName(location);
 		}
+	}
+
+	@Override
+	public String getDefaultName() {
+		return location == null ? ScriptableControl.super.getDefaultName() : new File(location).getName();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import com.mongodb.client.MongoCursor;
 
 import app.utils.NamedThread;
 import app.utils.QueryPanel.FilterProposal;
+import app.utils.ShellFlavor;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
@@ -52,6 +53,7 @@ import t3.utils.keymap.ShortcutAction;
 import t3.utils.queries.ui.dialogs.QueryBrowserDialog;
 import t3.utils.query.model.Namespace;
 import t3.utils.shell.help.CollectionInfo;
+import t3.utils.shell.help.SessionSettings;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tabfolder.support.TabFolder;
 import t3.utils.widgets.GridDataBuilder;
@@ -295,10 +297,14 @@ public class StageController extends Composite {
 
 	/**
 	 * Runs the whole pipeline into the pipeline output and every stage's output (full), or only the stages up to
-	 * the selected one into its output.
+	 * the selected one into its output. A full run whose stages do not all parse shows the error once and runs
+	 * nothing, nor goes into the history.
 	 */
 	public void run(final boolean full) {
 		if (full) {
+			if (pipelineFor(pipelineOutput) == null) {
+				return;
+			}
 			if (!stages.isEmpty()) {
 				QueryStore.AGGREGATION.addHistory(new Bookmark(toScript(), Instant.now()));
 			}
@@ -352,7 +358,9 @@ public class StageController extends Composite {
 				QueryStore.AGGREGATION, QueryStore.AGGREGATION, (item, saved) -> load(item), null,
 				(context, item) -> {
 					if (item instanceof Bookmark) {
-						QueryStore.AGGREGATION.save(((Bookmark) item).copy());
+						final Bookmark copy = ((Bookmark) item).copy();
+						copy.setParentId(QueryStore.getRootFolderId());
+						QueryStore.AGGREGATION.save(copy);
 					}
 				}).open();
 	}
@@ -481,10 +489,16 @@ public class StageController extends Composite {
 
 	/**
 	 * Offers the aggregate completion's proposals for the stage body, read as the body of the selected stage after
-	 * the enabled stages before it; a chosen proposal is applied to the body.
+	 * the enabled stages before it, with what the query bar's completion knows (the server's operators, the
+	 * database's collections and the fields of a collection's first document); a chosen proposal is applied to the body.
 	 */
 	private ContentProposalAdapter completeStageBody() {
 		final AggregateCompletion completion = new AggregateCompletion(new CollectionInfo(collectionName),
+				new SessionSettings(connection.getServerVersion(), null, ShellFlavor.MONGOSH,
+						() -> connection.getCollectionNames(databaseName), collection -> {
+							final Document first = connection.getDatabase(databaseName).getCollection(collection).find().first();
+							return first == null ? List.of() : first.keySet();
+						}),
 				() -> databaseName, () -> collectionName, () -> new Pair<>(Math.max(selectedIndex, 0), stages));
 		final ContentProposalAdapter adapter = new ContentProposalAdapter(bodyText, new TextContentAdapter(),
 				(contents, position) -> Arrays.stream(completion.computeProposals(stageText(contents), 0,

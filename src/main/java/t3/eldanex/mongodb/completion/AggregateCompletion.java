@@ -7,8 +7,9 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 import t3.eldanex.gui.results.DataItemNode;
-import t3.utils.shell.help.AggregateContext;
 import t3.utils.shell.help.CollectionInfo;
+import t3.utils.shell.help.ProposalContext;
+import t3.utils.shell.help.SessionSettings;
 
 /**
  * Completes a single pipeline stage, using the enabled stages from the pipeline supplier as
@@ -20,9 +21,9 @@ public class AggregateCompletion extends CompletionProviderBase
 	private final Supplier collectionSupplier;
 	private final Supplier pipelineSupplier;
 
-	public AggregateCompletion(CollectionInfo liveQuerySettings, Supplier databaseSupplier, Supplier collectionSupplier, Supplier pipelineSupplier)
+	public AggregateCompletion(CollectionInfo liveQuerySettings, SessionSettings sessionSettings, Supplier databaseSupplier, Supplier collectionSupplier, Supplier pipelineSupplier)
 	{
-		super( liveQuerySettings, new AggregateContext( pipelineSupplier, databaseSupplier, collectionSupplier));
+		super( liveQuerySettings, ProposalContext.create( sessionSettings));
 		this.databaseSupplier = databaseSupplier;
 		this.collectionSupplier = collectionSupplier;
 		this.pipelineSupplier = pipelineSupplier;

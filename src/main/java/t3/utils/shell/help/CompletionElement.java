@@ -1,5 +1,6 @@
 package t3.utils.shell.help;
 
+import java.time.ZonedDateTime;
 import java.util.List;
 
 import org.bson.Document;
@@ -40,8 +41,9 @@ public class CompletionElement {
     }
 
     /**
-     * A candidate for an entry of the shell's completion tables. A snippet's '|' marks the caret; a function
-     * without a snippet is inserted with its parentheses and the caret between them when it takes arguments.
+     * A candidate for an entry of the shell's completion tables. A snippet's '|' marks the caret; a date hashtag is
+     * inserted as the condition of its date range from now; a function without a snippet is inserted with its
+     * parentheses and the caret between them when it takes arguments.
      */
     public static CompletionElement of(CompletionItem item) {
         String signature = item.getSignature() == null || item.getSignature().isEmpty() ? null : item.getSignature();
@@ -51,6 +53,8 @@ public class CompletionElement {
             int mark = item.getSnippet().indexOf(CURSOR_MARK);
             replacement = item.getSnippet().replace(CURSOR_MARK, "");
             cursor = mark < 0 ? 0 : mark - replacement.length();
+        } else if ("hashtag".equals(item.getKind())) {
+            replacement = MongoShellCompletions.dateHashtagCondition(item.getName(), ZonedDateTime.now());
         } else if ("function".equals(item.getKind())) {
             replacement = item.getName() + "()";
             cursor = signature != null && signature.endsWith("()") ? 0 : -1;

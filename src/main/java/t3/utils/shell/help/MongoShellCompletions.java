@@ -4,6 +4,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
+import java.time.DayOfWeek;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -511,6 +514,59 @@ public class MongoShellCompletions {
             new CompletionItem("#nextcalyear", "hashtag", descriptionDoc("The next calendar year after this year.")),
             new CompletionItem("#thisyear", "hashtag", descriptionDoc("The current calendar year.")),
             new CompletionItem("#thiscalyear", "hashtag", descriptionDoc("The current calendar year.")));
+
+    /**
+     * The date range a hashtag's description names, as a condition on a date field that the shell and the query bar
+     * run: {$gte: ISODate(start), $lt: ISODate(end)}, without the side a range leaves open. Days, weeks (Monday
+     * to Sunday), months and years are those of the given time's zone; any other text is returned as given.
+     */
+    public static String dateHashtagCondition(String hashtag, ZonedDateTime now) {
+        ZonedDateTime today = now.truncatedTo(ChronoUnit.DAYS);
+        ZonedDateTime tomorrow = today.plusDays(1);
+        ZonedDateTime week = today.with(DayOfWeek.MONDAY);
+        ZonedDateTime month = today.withDayOfMonth(1);
+        ZonedDateTime year = today.withDayOfYear(1);
+        return switch (hashtag) {
+            case "#nexthour" -> dateRange(now, now.plusHours(1));
+            case "#lasthour" -> dateRange(now.minusHours(1), now);
+            case "#nextminute" -> dateRange(now, now.plusMinutes(1));
+            case "#lastminute" -> dateRange(now.minusMinutes(1), now);
+            case "#uptonow" -> dateRange(null, now);
+            case "#fromnow" -> dateRange(now, null);
+            case "#aftertoday" -> dateRange(tomorrow, null);
+            case "#beforetoday" -> dateRange(null, today);
+            case "#today" -> dateRange(today, tomorrow);
+            case "#tomorrow" -> dateRange(tomorrow, tomorrow.plusDays(1));
+            case "#yesterday" -> dateRange(today.minusDays(1), today);
+            case "#lastweek" -> dateRange(today.minusDays(7), now);
+            case "#lastcalweek" -> dateRange(week.minusWeeks(1), week);
+            case "#nextweek" -> dateRange(now, tomorrow.plusDays(7));
+            case "#nextcalweek" -> dateRange(week.plusWeeks(1), week.plusWeeks(2));
+            case "#thisweek", "#thiscalweek" -> dateRange(week, week.plusWeeks(1));
+            case "#lastmonth" -> dateRange(today.minusMonths(1), now);
+            case "#lastcalmonth" -> dateRange(month.minusMonths(1), month);
+            case "#nextmonth" -> dateRange(now, tomorrow.plusMonths(1));
+            case "#nextcalmonth" -> dateRange(month.plusMonths(1), month.plusMonths(2));
+            case "#thismonth", "#thiscalmonth" -> dateRange(month, month.plusMonths(1));
+            case "#lastyear" -> dateRange(today.minusYears(1), now);
+            case "#lastcalyear" -> dateRange(year.minusYears(1), year);
+            case "#nextyear" -> dateRange(now, tomorrow.plusYears(1));
+            case "#nextcalyear" -> dateRange(year.plusYears(1), year.plusYears(2));
+            case "#thisyear", "#thiscalyear" -> dateRange(year, year.plusYears(1));
+            default -> hashtag;
+        };
+    }
+
+    private static String dateRange(ZonedDateTime from, ZonedDateTime to) {
+        List<String> bounds = new ArrayList<>();
+        if (from != null) {
+            bounds.add("$gte: ISODate(\"" + from.toInstant().truncatedTo(ChronoUnit.MILLIS) + "\")");
+        }
+        if (to != null) {
+            bounds.add("$lt: ISODate(\"" + to.toInstant().truncatedTo(ChronoUnit.MILLIS) + "\")");
+        }
+        return "{" + String.join(", ", bounds) + "}";
+    }
 
     /**
      * Static, immutable completion tables for the shell, built once when the class loads. An error

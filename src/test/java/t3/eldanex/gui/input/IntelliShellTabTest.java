@@ -1,25 +1,30 @@
 package t3.eldanex.gui.input;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +33,7 @@ import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import app.utils.AppEnvironment;
 import stubs.MongoStandIn;
+import t3.eldanex.gui.search.QueryToolbar;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.docsview.aggregate.AggregateResultsView;
@@ -35,6 +41,7 @@ import t3.utils.script.ScriptFileActions;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.widgets.AppTabFolder;
 import t3.utils.widgets.DisplayDpi;
+import utils.docsview.CollectionResultsView;
 
 class IntelliShellTabTest extends GuiFixture {
 
@@ -120,6 +127,64 @@ class IntelliShellTabTest extends GuiFixture {
 		shell.runStatement();
 		waitFor(() -> window.findTab(t -> "people".equals(t.getText())) != null, shell::getOutputText);
 		assertEquals(1L, connection.getDatabase("shop").getCollection("people").countDocuments());
+	}
+
+	@Test
+	void runsTheNextScriptAfterAnUnclosedStatement() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.find({name: 'Ann'");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy(), shell::getOutputText);
+		shell.getEditor().setText("2+2");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("4\n"), shell::getOutputText);
+	}
+
+	@Test
+	void showsTheSortSkipLimitAndProjectionChainedOnAFindInTheCollectionTab() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.find({name: 'Ann'}).sort({age: -1}).skip(1).limit(2).projection({name: 1})");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && window.findTab(t -> "people".equals(t.getText())) != null, shell::getOutputText);
+		QueryToolbar bar = ((CollectionResultsView) window.findTab(t -> "people".equals(t.getText())).getTabControl()).getQueryToolbar();
+		assertEquals(List.of("{\"name\": \"Ann\"}", "{\"name\": 1}", "{\"age\": -1}", 1, 2),
+				List.of(bar.getFilter(), bar.getProjection(), bar.getSort(), bar.getSkip(), bar.getLimit()));
+		assertFalse(shell.getOutputText().contains("Error"), shell.getOutputText());
+	}
+
+	@Test
+	void showsTheHelpOfTheSelectedMethodBesideTheProposals() {
+		window.open();
+		IntelliShellTab shell = openFromFileMenu();
+		StyledText editor = shell.getEditor();
+		editor.setText("db.people.countDocu");
+		editor.setCaretOffset(editor.getCharCount());
+		editor.setFocus();
+		Event key = new Event();
+		key.stateMask = SWT.MOD1;
+		key.character = ' ';
+		editor.notifyListeners(SWT.KeyDown, key);
+		waitFor(() -> Arrays.stream(display.getShells()).flatMap(s -> controls(s, StyledText.class).stream())
+				.anyMatch(t -> t.getText().startsWith("countDocuments(query?, options?)\n\nReturns the count of documents")),
+				() -> "no help shown");
+	}
+
+	@Test
+	void namesTheScriptFileInTheUnsavedChangesPrompt() throws Exception {
+		IntelliShellTab shell = openFromFileMenu();
+		ScriptFileActions.openPath(shell, Files.writeString(configDir.resolve("people.js"), "db.people.find()").toString());
+		shell.getEditor().setText("db.people.countDocuments()");
+		List<String> prompts = new ArrayList<>();
+		display.timerExec(100, () -> {
+			for (Shell dialog : display.getShells()) {
+				if (dialog.getData() instanceof MessageDialog) {
+					controls(dialog, Label.class).forEach(label -> prompts.add(label.getText()));
+					dialog.close();
+				}
+			}
+		});
+		assertFalse(shell.canClose());
+		assertTrue(prompts.stream().anyMatch(p -> p.startsWith("File 'people.js' contains unsaved changes.")), prompts.toString());
 	}
 
 	@Test

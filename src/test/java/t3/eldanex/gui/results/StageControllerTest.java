@@ -2,26 +2,34 @@ package t3.eldanex.gui.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
+import app.utils.AppEnvironment;
 import app.utils.QueryPanel;
 import app.utils.document.Document2;
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
+import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
+import t3.utils.bookmarks.ui.HistoryBookmarkWindow;
 
 class StageControllerTest extends GuiFixture {
 
@@ -40,19 +48,10 @@ class StageControllerTest extends GuiFixture {
 
 	@Test
 	void runsEachStageIntoItsOutputAndMarksLaterOutputsStale() {
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
-		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+		StageController controller = openEditor(
 				new Document("_id", 1).append("cust", "a").append("qty", 2).append("status", "open"),
 				new Document("_id", 2).append("cust", "b").append("qty", 5).append("status", "closed"),
-				new Document("_id", 3).append("cust", "a").append("qty", 3).append("status", "open")));
-		TreeController tree = window.getSidePanel().getTreeController();
-		tree.reload();
-		tree.select(connection, "shop", "orders");
-		menuItem(window, "Collection", "Open Aggregation Editor").notifyListeners(SWT.Selection, new Event());
-		StageController controller = (StageController) window.getMainFolder().getSelection().getControl();
+				new Document("_id", 3).append("cust", "a").append("qty", 3).append("status", "open"));
 
 		controller.operatorCombo.setText("$match");
 		controller.bodyText.setText("{status: 'open'}");
@@ -86,31 +85,81 @@ class StageControllerTest extends GuiFixture {
 	}
 
 	@Test
-	void completesTheStageBodyWithQueryOperators() {
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
-		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("qty", 2));
-		TreeController tree = window.getSidePanel().getTreeController();
-		tree.reload();
-		tree.select(connection, "shop", "orders");
-		menuItem(window, "Collection", "Open Aggregation Editor").notifyListeners(SWT.Selection, new Event());
-		StageController controller = (StageController) window.getMainFolder().getSelection().getControl();
+	void completesTheStageBodyWithQueryOperatorsAndTheCollectionsFields() {
+		StageController controller = openEditor(new Document("_id", 1).append("qty", 2).append("customer", "a"));
 
-		controller.bodyText.setText("{qty: {$gt");
-		var proposals = controller.stageCompletion.getContentProposalProvider().getProposals("{qty: {$gt", 10);
-		QueryPanel.FilterProposal gte = null;
-		for (var proposal : proposals) {
-			if (proposal.getLabel().startsWith("$gte")) {
-				gte = (QueryPanel.FilterProposal) proposal;
-			}
-		}
-		controller.applyStageProposal(gte.proposal);
+		assertNotNull(proposal(controller, "{cu", 3, "customer"));
+		controller.applyStageProposal(proposal(controller, "{qty: {$gt", 10, "$gte"));
 		assertTrue(controller.bodyText.getText().startsWith("{qty: {$gte"), controller.bodyText.getText());
 	}
 
-	private static MenuItem menuItem(MainWindow window, String menu, String item) {
-		return item(window.getMenuBar(), menu, item);
+	@Test
+	void completesADateHashtagToTheConditionOfItsRange() {
+		Instant now = Instant.now();
+		StageController controller = openEditor(new Document("_id", 1).append("created", Date.from(now.minus(1, ChronoUnit.DAYS))),
+				new Document("_id", 2).append("created", Date.from(now.minus(30, ChronoUnit.DAYS))));
+
+		controller.applyStageProposal(proposal(controller, "{created: #lastw}", 16, "#lastweek"));
+		assertFalse(controller.bodyText.getText().contains("#"), controller.bodyText.getText());
+		controller.pipelineToolBar.runItem.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> loaded(controller.getPipelinePanel()));
+		assertEquals(List.of(1), values(controller.getPipelinePanel(), "_id"));
+	}
+
+	@Test
+	void reportsAStageThatDoesNotParseOnceOutsideTheHistoryAndSavesARunPipelineUnderMyQueries() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		StageController controller = openEditor(new Document("_id", 1));
+		List<String> shown = new ArrayList<>();
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getData() instanceof SyntaxErrorDialog) {
+					shown.add(shell.getText());
+					shell.close();
+				} else if (shell.getData() instanceof HistoryBookmarkWindow && controls(shell, Table.class).get(0).getItemCount() > 0) {
+					controls(shell, Table.class).get(0).setSelection(0);
+					controls(shell, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+							.filter(item -> item.getText().startsWith("Save as")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+					shell.close();
+				}
+			}
+			display.timerExec(100, answer[0]);
+		};
+		display.timerExec(100, answer[0]);
+		controller.bodyText.setText("{status: ");
+		controller.pipelineToolBar.runItem.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("Invalid Stage"), shown);
+		assertTrue(QueryStore.AGGREGATION.getHistory().isEmpty());
+
+		controller.bodyText.setText("{}");
+		controller.pipelineToolBar.runItem.notifyListeners(SWT.Selection, new Event());
+		controller.showHistory();
+		display.timerExec(-1, answer[0]);
+		assertEquals(List.of(QueryStore.getRootFolderId()),
+				QueryStore.AGGREGATION.getItems().stream().map(BookmarkItem::getParentId).toList());
+	}
+
+	/**
+	 * Opens the aggregation editor from the Collection menu on shop.orders holding the documents.
+	 */
+	private StageController openEditor(Document... orders) {
+		openWindow(true);
+		connection.getDatabase("shop").getCollection("orders").insertMany(List.of(orders));
+		TreeController tree = window.getSidePanel().getTreeController();
+		tree.reload();
+		tree.select(connection, "shop", "orders");
+		item(window.getMenuBar(), "Collection", "Open Aggregation Editor").notifyListeners(SWT.Selection, new Event());
+		return (StageController) window.getMainFolder().getSelection().getControl();
+	}
+
+	/**
+	 * The stage editor's proposal for the body at the caret whose label starts so, or null.
+	 */
+	private static ICompletionProposal proposal(StageController controller, String body, int caret, String label) {
+		controller.bodyText.setText(body);
+		return Arrays.stream(controller.stageCompletion.getContentProposalProvider().getProposals(body, caret))
+				.filter(p -> p.getLabel().startsWith(label)).map(p -> ((QueryPanel.FilterProposal) p).proposal)
+				.findFirst().orElse(null);
 	}
 }
