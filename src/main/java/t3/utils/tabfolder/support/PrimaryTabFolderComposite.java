@@ -358,10 +358,13 @@ public final class PrimaryTabFolderComposite extends DockManager implements Sess
 	protected void restoreTab(DockTabItem tab, ValueMap state, boolean highlightWindow) {
 		super.restoreTab(tab, state, highlightWindow);
 		// Deferred until after the update; a restored tab holding a DataTabFolder becomes the
-		// Quickstart tab again and gets its callbacks back.
+		// Quickstart tab again and gets its callbacks back, unless another one already is (a tab whose
+		// content could not be rebuilt is restored as a Quickstart view).
 		runAfterUpdate(() -> {
 			if (!tab.isDisposed()) {
-				if (tab.getTabControl() instanceof DataTabFolder) {
+				if (tab.getTabControl() instanceof DataTabFolder && isQuickstartMissing() && quickstartTab != tab) {
+					tab.dispose();
+				} else if (tab.getTabControl() instanceof DataTabFolder) {
 					quickstartTab = tab;
 					quickstartContent = (DataTabFolder) quickstartTab.getTabControl();
 					configureQuickstartTab();
