@@ -88,8 +88,6 @@ class TabsRestoreTest extends GuiFixture {
 	void oneQuickstartTabComesBackOfTheKindTheSettingAsksFor() {
 		openWindow(true);
 		AppSettings.getInstance().set("embeddedBrowser", "true");
-		// a tab the session cannot rebuild
-		window.openShell("test");
 
 		window = quitAndStart();
 

@@ -46,13 +46,21 @@ class QueryManagerTest extends GuiFixture {
 		window.open();
 	}
 
-	@Test
-	void queryManagerShowsTheSavedQueriesOfTheStore() {
+	/**
+	 * Saves the find query "open orders" in the root folder and starts the trial the saved queries need.
+	 */
+	private static FindQuery saveOpenOrdersQuery() {
 		FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
 		query.setName("open orders");
 		query.setParentId(QueryStore.getRootFolderId());
 		QueryStore.FIND.save(query);
 		AppEnvironment.getLicenseManager().setTrial(true);
+		return query;
+	}
+
+	@Test
+	void queryManagerShowsTheSavedQueriesOfTheStore() {
+		FindQuery query = saveOpenOrdersQuery();
 
 		window.openQueryManager();
 
@@ -90,11 +98,7 @@ class QueryManagerTest extends GuiFixture {
 				new Document("_id", 1).append("state", "open"), new Document("_id", 2).append("state", "closed")));
 		window.refreshAll();
 		window.getSidePanel().getTreeController().select(connection, "shop", "orders");
-		FindQuery query = new FindQuery("{\"query\": \"{state: 'open'}\"}");
-		query.setName("open orders");
-		query.setParentId(QueryStore.getRootFolderId());
-		QueryStore.FIND.save(query);
-		AppEnvironment.getLicenseManager().setTrial(true);
+		FindQuery query = saveOpenOrdersQuery();
 		window.openQueryManager();
 
 		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();

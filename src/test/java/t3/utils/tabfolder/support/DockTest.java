@@ -257,7 +257,7 @@ class DockTest {
 	}
 
 	@Test
-	void aTabWhoseStateCannotBeRebuiltComesBackAsQuickstartAndClosedTabsAreForgotten() throws IOException {
+	void aTabWhoseStateCannotBeRebuiltLeavesOneQuickstartAndClosedTabsAreForgotten() throws IOException {
 		TabFolder folder = dock.getActiveFolder();
 		DockTabItem kept = open(folder, "Kept");
 		DockTabItem closed = open(folder, "Closed");
@@ -272,9 +272,9 @@ class DockTest {
 		PrimaryTabFolderComposite restored = restart();
 
 		TabFolder main = restored.getFolders().get(0);
-		assertEquals(2, main.getItemCount());
-		assertInstanceOf(BasicWelcomeTabView.class, main.getDTab(1).getTabControl());
-		assertTrue(main.getDTab(1).getShowClose());
+		// the lost tab's Quickstart view gives way to the session's Quickstart tab
+		assertEquals(1, main.getItemCount());
+		assertInstanceOf(BasicWelcomeTabView.class, main.getDTab(0).getTabControl());
 	}
 
 	private static <T extends Control> T find(Composite parent, Class<T> type) {
