@@ -69,17 +69,10 @@ public final class LayoutInit {
 	 */
 	private static DocumentField resolve(DocumentField field, TableViewNode node) {
 		for (ViewColumn segment : node.getPath().getSegments()) {
-			if (field == null || !field.isContainer()) {
+			if (field == null) {
 				return null;
 			}
-			DocumentField found = null;
-			for (DocumentField child : field.getChildren()) {
-				if (segment.getName().equals(child.getName())) {
-					found = child;
-					break;
-				}
-			}
-			field = found;
+			field = field.getChild(segment.getName());
 		}
 		return field;
 	}
