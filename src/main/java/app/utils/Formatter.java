@@ -31,7 +31,7 @@ public class Formatter {
 
 	private static final String VALUE_KEY = "v";
 	/** Writes the driver's values, DBRefs and UUIDs (standard representation) among them. */
-	private static final DocumentCodec CODEC = new DocumentCodec(
+	public static final DocumentCodec CODEC = new DocumentCodec(
 			CodecRegistries.withUuidRepresentation(MongoClientSettings.getDefaultCodecRegistry(), UuidRepresentation.STANDARD));
 
 	private final Writer shellWriter = new Writer(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build(), false);

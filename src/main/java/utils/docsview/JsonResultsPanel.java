@@ -1,8 +1,5 @@
 package utils.docsview;
 
-import org.bson.UuidRepresentation;
-import org.bson.codecs.DocumentCodec;
-import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
@@ -12,9 +9,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import com.mongodb.MongoClientSettings;
-
 import app.utils.ClipboardUtils;
+import app.utils.Formatter;
 import app.utils.document.Document2;
 import app.utils.document.DocumentList;
 import t3.utils.mongo.DocumentConverter;
@@ -26,8 +22,6 @@ import t3.utils.mongo.DocumentConverter;
 public class JsonResultsPanel extends Composite {
 
 	private static final JsonWriterSettings SETTINGS = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
-	private static final DocumentCodec CODEC = new DocumentCodec(
-			CodecRegistries.withUuidRepresentation(MongoClientSettings.getDefaultCodecRegistry(), UuidRepresentation.STANDARD));
 
 	public final Composite control;
 	private final StyledText text;
@@ -57,7 +51,7 @@ public class JsonResultsPanel extends Composite {
 	public void setDocuments(DocumentList documents) {
 		StringBuilder json = new StringBuilder();
 		for (Document2 document : documents.getDocuments()) {
-			json.append(DocumentConverter.convert(document).toJson(SETTINGS, CODEC)).append('\n');
+			json.append(DocumentConverter.convert(document).toJson(SETTINGS, Formatter.CODEC)).append('\n');
 		}
 		text.setText(json.toString());
 	}
