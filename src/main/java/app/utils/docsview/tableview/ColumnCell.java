@@ -8,16 +8,10 @@ import utils.docsview.ViewColumn;
  */
 public class ColumnCell implements TextSegment {
 
-	private final TableViewNode node;
 	private final ViewColumn segment;
 
 	public ColumnCell(TableViewNode node, ViewColumn segment) {
-		this.node = node;
 		this.segment = segment;
-	}
-
-	public TableViewNode getNode() {
-		return node;
 	}
 
 	@Override

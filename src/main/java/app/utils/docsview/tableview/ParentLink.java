@@ -7,20 +7,10 @@ import t3.utils.gui.TextSegment;
  */
 public class ParentLink implements TextSegment {
 
-	private final TableViewNode owner;
 	private final TableViewNode node;
 
 	public ParentLink(TableViewNode owner, TableViewNode node) {
-		this.owner = owner;
 		this.node = node;
-	}
-
-	public TableViewNode getOwner() {
-		return owner;
-	}
-
-	public TableViewNode getNode() {
-		return node;
 	}
 
 	@Override
