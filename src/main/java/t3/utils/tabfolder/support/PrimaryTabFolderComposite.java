@@ -362,9 +362,11 @@ public final class PrimaryTabFolderComposite extends DockManager implements Sess
 		// content could not be rebuilt is restored as a Quickstart view).
 		runAfterUpdate(() -> {
 			if (!tab.isDisposed()) {
-				if (tab.getTabControl() instanceof DataTabFolder && isQuickstartMissing() && quickstartTab != tab) {
-					tab.dispose();
-				} else if (tab.getTabControl() instanceof DataTabFolder) {
+				if (tab.getTabControl() instanceof DataTabFolder) {
+					if (isQuickstartMissing() && quickstartTab != tab) {
+						tab.dispose();
+						return;
+					}
 					quickstartTab = tab;
 					quickstartContent = (DataTabFolder) quickstartTab.getTabControl();
 					configureQuickstartTab();
