@@ -147,13 +147,8 @@ public class MainMenu
 				new RunnableSelectionAdapter(() -> appWindow.openOnSelectedCollection("Aggregation Editor",
 						appWindow.getSidePanel().getTreeController()::openSelectedAggregation)));
 		addItem(collection, "Open Map-Reduce", ShortcutAction.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, null);
-		addItem(collection, "Toggle AI Helper", ShortcutAction.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER, new RunnableSelectionAdapter(() -> {
-			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
-			if (tab != null && tab.getControl() instanceof CollectionResultsView)
-			{
-				((CollectionResultsView) tab.getControl()).toggleAiHelper();
-			}
-		}));
+		addItem(collection, "Toggle AI Helper", ShortcutAction.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER,
+				onSelectedTab(CollectionResultsView.class, CollectionResultsView::toggleAiHelper));
 		addViewItem(collection, "Insert Document...", ShortcutAction.MAIN_MENU_COLLECTION_INSERT_DOCUMENT, AbstractDocumentResultsView::insertDocument);
 		addViewItem(collection, "Update Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_UPDATE_DIALOG, v -> v.showUpdateDialog(false));
 		addViewItem(collection, "Remove Dialog...", ShortcutAction.MAIN_MENU_COLLECTION_REMOVE_DIALOG, v -> v.showDeleteDialog(false));
@@ -312,13 +307,7 @@ public class MainMenu
 	 */
 	private void addGridFsItem(Menu menu, String text, ShortcutAction action, Consumer<GridFsViewTab> run)
 	{
-		showKeyOnly(addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
-			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
-			if (tab != null && tab.getControl() instanceof GridFsViewTab)
-			{
-				run.accept((GridFsViewTab) tab.getControl());
-			}
-		})));
+		showKeyOnly(addItem(menu, text, action, onSelectedTab(GridFsViewTab.class, run)));
 	}
 
 	/**
@@ -327,14 +316,21 @@ public class MainMenu
 	 */
 	private MenuItem addViewItem(Menu menu, String text, ShortcutAction action, Consumer<AbstractDocumentResultsView> run)
 	{
-		MenuItem item = addItem(menu, text, action, new RunnableSelectionAdapter(() -> {
+		return showKeyOnly(addItem(menu, text, action, onSelectedTab(AbstractDocumentResultsView.class, run)));
+	}
+
+	/**
+	 * Runs the action on the control of the selected tab when it is of the type.
+	 */
+	private <T> SelectionListener onSelectedTab(Class<T> type, Consumer<T> run)
+	{
+		return new RunnableSelectionAdapter(() -> {
 			DockTabItem tab = appWindow.getMainFolder() == null ? null : appWindow.getMainFolder().getSelectedDTab();
-			if (tab != null && tab.getControl() instanceof AbstractDocumentResultsView)
+			if (tab != null && type.isInstance(tab.getControl()))
 			{
-				run.accept((AbstractDocumentResultsView) tab.getControl());
+				run.accept(type.cast(tab.getControl()));
 			}
-		}));
-		return showKeyOnly(item);
+		});
 	}
 
 	private static Menu addMenu(Menu bar, String text)
