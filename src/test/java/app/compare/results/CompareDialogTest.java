@@ -2,14 +2,12 @@ package app.compare.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -50,7 +48,7 @@ class CompareDialogTest extends GuiFixture {
 				new Document("_id", 8).append("k", "x"), new Document("_id", 9).append("k", "y").append("n", 2)));
 		CompareResultsTab tab = compare("c", "d", "k", "IGNORE_FIELDS", "n");
 		assertEquals("1", value(overview(tab), "# Identical documents"));
-		Table matches = (Table) find(tab, Table.class).stream().filter(t -> ((Table) t).getColumn(0).getText().equals("Match fields")).findFirst().get();
+		Table matches = controls(tab, Table.class).stream().filter(t -> t.getColumn(0).getText().equals("Match fields")).findFirst().get();
 		TableItem row = matches.getItem(0);
 		assertEquals(List.of(1, "\"k\"", "2", "2"), List.of(matches.getItemCount(), row.getText(0), row.getText(2), row.getText(3)));
 	}
@@ -88,8 +86,7 @@ class CompareDialogTest extends GuiFixture {
 	}
 
 	private static Table overview(Composite tab) {
-		for (Control table : find(tab, Table.class)) {
-			Table t = (Table) table;
+		for (Table t : controls(tab, Table.class)) {
 			if (t.getItemCount() > 0 && "Comparison started".equals(t.getItem(0).getText(0))) {
 				return t;
 			}
@@ -104,18 +101,5 @@ class CompareDialogTest extends GuiFixture {
 			}
 		}
 		return null;
-	}
-
-	private static List<Control> find(Control control, Class<?> type) {
-		List<Control> found = new ArrayList<>();
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -12,7 +12,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -107,7 +106,7 @@ class AiHelpCompositeTest extends GuiFixture {
 				provider.select(List.of(provider.getItems()).indexOf("Azure OpenAI"));
 				field(shell, "Endpoint:").setText(ai.getUrl());
 				field(shell, "API key:").setText("test-key");
-				find(shell, c -> c instanceof Button && "OK".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
+				button(shell, "OK").notifyListeners(SWT.Selection, new Event());
 				return;
 			}
 		}
