@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.http.HttpStatus;
 import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
@@ -44,10 +43,7 @@ public final class ChatCompletionsStandIn extends HttpStandIn {
 						"choices", List.of(Map.of("index", 0, "finish_reason", "stop",
 								"message", Map.of("role", "assistant", "content", answer))),
 						"usage", Map.of("prompt_tokens", 0, "completion_tokens", 0, "total_tokens", 0));
-				response.setStatus(HttpStatus.OK_200);
-				response.getHeaders().put(HttpHeader.CONTENT_TYPE, "application/json");
-				Content.Sink.write(response, true, new Gson().toJson(reply), callback);
-				return true;
+				return answer(response, callback, HttpStatus.OK_200, "application/json", new Gson().toJson(reply));
 			}
 		});
 	}
