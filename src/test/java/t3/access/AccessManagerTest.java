@@ -63,8 +63,9 @@ class AccessManagerTest {
 				Thread.sleep(50);
 			}
 			assertNotNull(client.session.getSignInUrl(), login.isDone() ? login.get().toString() : "no sign-in");
+			// Its answer is not awaited: the loopback stops once it has the code, maybe before the success page is fetched.
 			HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
-					.send(HttpRequest.newBuilder(URI.create(client.session.getSignInUrl())).build(), BodyHandlers.discarding());
+					.sendAsync(HttpRequest.newBuilder(URI.create(client.session.getSignInUrl())).build(), BodyHandlers.discarding());
 			LoginResult result = login.get(10, TimeUnit.SECONDS);
 			assertNotNull(result.getIdToken(), result.toString());
 			assertEquals(AccessManagerStandIn.SUBJECT, client.session.getSubject());
