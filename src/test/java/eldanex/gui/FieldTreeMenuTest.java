@@ -13,18 +13,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
-
 class FieldTreeMenuTest extends GuiFixture
 {
 	@Test
 	void collectionMenuOpensTheFieldTreeOfTheSelectedCollection()
 	{
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(true);
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
 		TreeController tree = window.getSidePanel().getTreeController();
 		tree.reload();

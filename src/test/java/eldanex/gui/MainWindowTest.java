@@ -33,7 +33,6 @@ import app.compare.config.FieldMode;
 import app.compare.results.CompareResultsTab;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ServerConnection;
-import t3.utils.connman.server.ServerAddress;
 import t3.utils.keymap.KeyBindings;
 import t3.utils.keymap.KeyStroke;
 import t3.utils.keymap.ShortcutAction;
@@ -68,8 +67,7 @@ class MainWindowTest extends GuiFixture
 		manager.open();
 		display.asyncExec(() -> {
 			Shell edit = display.getActiveShell();
-			List<Text> fields = new ArrayList<>();
-			collectTexts(edit, fields);
+			List<Text> fields = controls(edit, Text.class);
 			fields.get(0).setText("local");
 			fields.get(1).setText("127.0.0.1:" + server.getLocalAddress().getPort());
 			edit.getDefaultButton().notifyListeners(SWT.Selection, new Event());
@@ -238,10 +236,7 @@ class MainWindowTest extends GuiFixture
 	@Test
 	void doubleClickAndCollectionMenuOpenTheSelectedCollectionInATab()
 	{
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(true);
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
 		TreeController tree = window.getSidePanel().getTreeController();
 		tree.reload();
@@ -316,21 +311,6 @@ class MainWindowTest extends GuiFixture
 		return names;
 	}
 
-	private static void collectTexts(Composite parent, List<Text> texts)
-	{
-		for (Control child : parent.getChildren())
-		{
-			if (child instanceof Text)
-			{
-				texts.add((Text) child);
-			}
-			else if (child instanceof Composite)
-			{
-				collectTexts((Composite) child, texts);
-			}
-		}
-	}
-
 	/**
 	 * Selects the table row showing the element, as a click does.
 	 */
@@ -364,10 +344,7 @@ class MainWindowTest extends GuiFixture
 	{
 		MainWindow window = new MainWindow(display);
 		window.open();
-		Connection2 config = new Connection2();
-		config.setName("local");
-		config.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
-		ServerConnection connection = ServerConnection.open(config);
+		ServerConnection connection = ServerConnection.open(standInConnection());
 		connection.getDatabase("shop").getCollection("a").insertMany(List.of(new Document("_id", 1).append("n", 1), new Document("_id", 2).append("n", 2)));
 		connection.getDatabase("shop").getCollection("b").insertMany(List.of(new Document("_id", 1).append("n", 1), new Document("_id", 2).append("n", 3)));
 		ComparisonConfig comparison = new ComparisonConfig(

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,12 +26,10 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 
-import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.dialog.ProfileTable;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
@@ -45,25 +42,17 @@ import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.gui.NonThemedWidget;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
-import t3.utils.settings.AppSettings;
 
-class SshTunnelTest {
-
-	@TempDir
-	Path dir;
+class SshTunnelTest extends ServerFixture {
 
 	private SshServer sshd;
-	private MongoServer mongo;
 
 	@BeforeEach
 	void setUp() throws IOException {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.toString());
-		AppSettings.reset();
-		mongo = MongoStandIn.start(0);
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(dir.resolve("host.ser")));
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(configDir.resolve("host.ser")));
 		sshd.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
 		sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 		sshd.start();
@@ -72,9 +61,6 @@ class SshTunnelTest {
 	@AfterEach
 	void tearDown() throws IOException {
 		sshd.stop(true);
-		mongo.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -87,7 +73,7 @@ class SshTunnelTest {
 		profile.setSshPassword(EncryptedPassword.of("secret"));
 		((SshCredentialManager) SshCredentialService.getInstance().get()).createCredential(profile, "test");
 		Connection2 connection = new Connection2();
-		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
 		display.timerExec(200, new Runnable() {
 			@Override
 			public void run() {
@@ -172,7 +158,7 @@ class SshTunnelTest {
 
 	private Connection2 tunnelled(String password) {
 		Connection2 connection = new Connection2();
-		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
 		connection.setSshEnabled(true);
 		connection.getSshSettings().setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
 		connection.getSshSettings().setUsername("tester");

@@ -18,10 +18,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
 import eldanex.gui.TreeController;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
 
 class SourceWizardTest extends GuiFixture
 {
@@ -63,10 +60,7 @@ class SourceWizardTest extends GuiFixture
 	 */
 	private List<String> runWizard(java.util.function.Consumer<Shell> steps, String newSource)
 	{
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(true);
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen").append("customer", 1));
 		connection.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1).append("name", "Ann").append("city", "Oslo"));
 		TreeController tree = window.getSidePanel().getTreeController();

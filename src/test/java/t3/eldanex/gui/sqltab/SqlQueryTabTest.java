@@ -19,11 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
 import app.utils.AppEnvironment;
 import t3.eldanex.gui.store.QueryStore;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
 import t3.utils.editor.json.JsonEditor;
 import t3.utils.gui.ThemeColors;
 import t3.utils.gui.colorscheme.EditorTokenType;
@@ -40,9 +37,7 @@ class SqlQueryTabTest extends GuiFixture {
 
 	@Test
 	void fileMenuOpensTheSqlTabThatRunsTheStatementAtTheCursor() {
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(false);
 		connection.getDatabase("shop").getCollection("people").insertMany(List.of(
 				new Document("name", "Ann").append("age", 31), new Document("name", "Bob").append("age", 17),
 				new Document("name", "Cid").append("age", 45), new Document("name", "Dee").append("age", 52)));

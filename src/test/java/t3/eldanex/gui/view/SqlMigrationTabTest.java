@@ -36,9 +36,6 @@ import org.junit.jupiter.api.Test;
 import app.utils.AppEnvironment;
 import app.veltavio.SqlFormat;
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
 import t3.utils.datasets.JoinNode;
 import t3.utils.datasets.QueryDataset;
 import t3.utils.docsview.dialogs.DocsDialogBase;
@@ -85,9 +82,7 @@ class SqlMigrationTabTest extends GuiFixture {
 
 	@Test
 	void menuOpensMigrationThatImportsChildRowsAsEmbeddedArray() {
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(false);
 		connection.getDatabase("shop").getCollection("placeholder").insertOne(new Document());
 		window.refreshAll();
 		window.getSidePanel().getTreeController().select(connection, "shop", null);

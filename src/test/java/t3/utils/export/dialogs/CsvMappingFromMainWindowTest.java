@@ -17,9 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
 import t3.utils.export.base.ui.options.OptionButton;
 import t3.utils.gui.wizard.BaseWizardDialog;
 
@@ -32,10 +29,7 @@ class CsvMappingFromMainWindowTest extends GuiFixture {
 	void importToolOpensTheWizardWhoseCsvMappingRowsAreToggledAndEdited() throws Exception {
 		Path file = dir.resolve("abc.csv");
 		Files.writeString(file, "a,b,c\n1,2,3\n");
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		window.open();
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(true);
 		connection.getDatabase("shop").createCollection("abc");
 		window.getSidePanel().getTreeController().reload();
 		window.getSidePanel().getTreeController().select(connection, "shop", "abc");

@@ -3,7 +3,6 @@ package t3.eldanex.gui.ssh.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -18,8 +17,8 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import eldanex.gui.ConfigFixture;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
@@ -31,17 +30,12 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.server.ServerAddress;
 import t3.utils.settings.AppSettings;
 
-class SshProfilesPageTest {
-
-	@TempDir
-	Path configDir;
+class SshProfilesPageTest extends ConfigFixture {
 
 	private Shell shell;
 
 	@BeforeEach
 	void setUp() {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
-		AppSettings.reset();
 		shell = new MainWindow(Display.getDefault()).getShell();
 	}
 
@@ -49,8 +43,6 @@ class SshProfilesPageTest {
 	void tearDown() {
 		shell.dispose();
 		SshCredentialService.reset();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	private static List<Control> all(Composite parent, Class<?> type) {
