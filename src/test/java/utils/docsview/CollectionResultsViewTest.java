@@ -13,9 +13,7 @@ import org.bson.types.Binary;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -193,8 +191,7 @@ class CollectionResultsViewTest extends GuiFixture {
 			public void run() {
 				for (Shell dialog : MainWindow.getShell().getShells()) {
 					if (dialog.isVisible() && dialog.getData() instanceof JsonInputDialog) {
-						List<Text> texts = new ArrayList<>();
-						collectAll(dialog, Text.class, texts);
+						List<Text> texts = controls(dialog, Text.class);
 						texts.get(0).setText("{_id: 100, name: 'new'}");
 						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 						return;
@@ -315,8 +312,7 @@ class CollectionResultsViewTest extends GuiFixture {
 			public void run() {
 				for (Shell dialog : MainWindow.getShell().getShells()) {
 					if (dialog.isVisible() && "Add Field".equals(dialog.getText())) {
-						List<Text> texts = new ArrayList<>();
-						collectAll(dialog, Text.class, texts);
+						List<Text> texts = controls(dialog, Text.class);
 						texts.get(0).setText("extra");
 						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 						return;
@@ -377,8 +373,7 @@ class CollectionResultsViewTest extends GuiFixture {
 		List<String> dialogs = acceptDialogs();
 		view.viewContainer.getTreeView().getViewer().setSelection(new StructuredSelection(List.of(byId(view, 1), byId(view, 2))));
 		onDialog(shell -> {
-			List<StyledText> editors = new ArrayList<>();
-			collectAll(shell, StyledText.class, editors);
+			List<StyledText> editors = controls(shell, StyledText.class);
 			editors.get(1).setText("{$set: {flag: true}}");
 			press(shell, "&Update");
 		});
@@ -447,14 +442,11 @@ class CollectionResultsViewTest extends GuiFixture {
 		select(view, byId(view, 1).getChild("data"));
 		String uuid = "0f8fad5b-d9cb-469f-a165-70867728950e";
 		onDialog(shell -> {
-			List<Combo> combos = new ArrayList<>();
-			collectAll(shell, Combo.class, combos);
+			List<Combo> combos = controls(shell, Combo.class);
 			Combo subtype = combos.stream().filter(c -> c.getText().startsWith("0x00")).findFirst().orElseThrow();
 			subtype.setText("0x04 UUID");
-			List<ExampleInputPanel> panels = new ArrayList<>();
-			collectAll(shell, ExampleInputPanel.class, panels);
-			List<Text> texts = new ArrayList<>();
-			collectAll(panels.get(0), Text.class, texts);
+			List<ExampleInputPanel> panels = controls(shell, ExampleInputPanel.class);
+			List<Text> texts = controls(panels.get(0), Text.class);
 			texts.get(0).setText(uuid);
 			press(shell, "Update");
 		});
@@ -474,10 +466,8 @@ class CollectionResultsViewTest extends GuiFixture {
 		java.util.UUID changed = java.util.UUID.fromString("1b4e28ba-2fa1-11d2-883f-0016d3cca427");
 		select(view, byId(view, 1).getChild("key"));
 		onDialog(shell -> {
-			List<ExampleInputPanel> panels = new ArrayList<>();
-			collectAll(shell, ExampleInputPanel.class, panels);
-			List<Text> texts = new ArrayList<>();
-			collectAll(panels.get(0), Text.class, texts);
+			List<ExampleInputPanel> panels = controls(shell, ExampleInputPanel.class);
+			List<Text> texts = controls(panels.get(0), Text.class);
 			texts.get(0).setText(changed.toString());
 			press(shell, "Update");
 		});
@@ -515,8 +505,7 @@ class CollectionResultsViewTest extends GuiFixture {
 		CollectionResultsView view = open();
 		select(view, byId(view, 1).getChild("data"));
 		onDialog(shell -> {
-			List<Combo> combos = new ArrayList<>();
-			collectAll(shell, Combo.class, combos);
+			List<Combo> combos = controls(shell, Combo.class);
 			combos.stream().filter(c -> c.getText().startsWith("0x00")).findFirst().orElseThrow().setText("0x80 User defined");
 			press(shell, "Update");
 		});
@@ -655,21 +644,7 @@ class CollectionResultsViewTest extends GuiFixture {
 	}
 
 	private static void press(Shell shell, String text) {
-		List<Button> buttons = new ArrayList<>();
-		collectAll(shell, Button.class, buttons);
-		Button button = buttons.stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static <T> void collectAll(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				collectAll((Composite) child, type, found);
-			}
-		}
+		button(shell, text).notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static List<String> menuTexts(CollectionResultsView view) {

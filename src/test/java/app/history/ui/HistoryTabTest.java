@@ -9,8 +9,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -114,7 +112,7 @@ class HistoryTabTest extends GuiFixture {
 			Button oneByOne = button(dialog, "Choose the documents one by one (they are overwritten)");
 			oneByOne.setSelection(true);
 			oneByOne.notifyListeners(SWT.Selection, new Event());
-			Table documents = (Table) find(dialog, Table.class, null);
+			Table documents = (Table) find(dialog, Table.class::isInstance);
 			listed[0] = documents.getItemCount();
 			connection.getDatabase("shop").getCollection(SecureCollections.storeName("items")).insertOne(
 					new Document("documentId", 3).append("time", new Date()).append("type", "Delete")
@@ -140,7 +138,7 @@ class HistoryTabTest extends GuiFixture {
 	void aDeletedDocumentWhoseIdIsTakenAgainIsARestoreConflictThatCanBeReverted() {
 		CollectionResultsView view = CollectionTabs.open(connection, "shop", "items");
 		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
-		Tree tree = (Tree) find(view, Tree.class, null);
+		Tree tree = (Tree) find(view, Tree.class::isInstance);
 		tree.setSelection(tree.getItem(0));
 		display.timerExec(200, () -> display.getActiveShell().getDefaultButton().notifyListeners(SWT.Selection, new Event()));
 		view.deleteDocument();
@@ -161,10 +159,10 @@ class HistoryTabTest extends GuiFixture {
 
 		assertEquals(DpiUtil.CONFLICTS_EXIST, changed.conflictStatus);
 		DiffView diff = (DiffView) ((StackLayout) tab.conflictsTab.getLayout()).topControl;
-		Table documents = (Table) find(diff, Table.class, null);
+		Table documents = (Table) find(diff, Table.class::isInstance);
 		assertEquals("Conflict", documents.getItem(0).getText(1));
 		display.timerExec(200, () -> display.getActiveShell().getDefaultButton().notifyListeners(SWT.Selection, new Event()));
-		find(diff, Button.class, "Revert document").notifyListeners(SWT.Selection, new Event());
+		button(diff, "Revert document").notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, items.find(new Document("_id", 1)).first().get("qty"));
 		waitFor(() -> ((StackLayout) tab.conflictsTab.getLayout()).topControl instanceof DiffView
 				&& ((StackLayout) tab.conflictsTab.getLayout()).topControl != diff);
@@ -172,20 +170,5 @@ class HistoryTabTest extends GuiFixture {
 
 	private static HistoryItem item(HistoryTab tab, int index) {
 		return (HistoryItem) tab.table.getItem(index).getData();
-	}
-
-	private static Control find(Control control, Class<?> type, String text) {
-		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
-			return control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Control found = find(child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

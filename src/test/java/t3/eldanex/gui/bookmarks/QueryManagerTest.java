@@ -14,7 +14,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -171,12 +170,6 @@ class QueryManagerTest extends GuiFixture {
 	}
 
 	private static Text text(Composite composite) {
-		for (Control child : composite.getChildren()) {
-			Text found = child instanceof Text ? (Text) child : child instanceof Composite ? text((Composite) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (Text) find(composite, c -> c instanceof Text);
 	}
 }

@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -242,29 +241,10 @@ class SqlMigrationTabTest extends GuiFixture {
 	}
 
 	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(find(parent, type::isInstance));
 	}
 
 	private static List<String> texts(Composite parent) {
-		List<String> texts = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Label) {
-				texts.add(((Label) child).getText());
-			} else if (child instanceof Composite) {
-				texts.addAll(texts((Composite) child));
-			}
-		}
-		return texts;
+		return controls(parent, Label.class).stream().map(Label::getText).collect(Collectors.toList());
 	}
 }

@@ -63,7 +63,7 @@ class ImportExportWizardTest extends ServerFixture {
 	 */
 	private BaseWizardDialog openCsvImport(ImportWizard wizard, Path file) {
 		BaseWizardDialog dialog = openDialog(wizard);
-		OptionButton csv = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.CSV.ordinal());
+		OptionButton csv = descendants(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.CSV.ordinal());
 		csv.setSelected(true);
 		csv.fireSelection();
 		wizard.filePage.fileText.setText(file.toString());
@@ -73,17 +73,6 @@ class ImportExportWizardTest extends ServerFixture {
 	private static void select(Combo combo, String item) {
 		combo.setText(item);
 		combo.notifyListeners(SWT.Selection, null);
-	}
-
-	private static List<OptionButton> optionButtons(Control control, List<OptionButton> into) {
-		if (control instanceof OptionButton) {
-			into.add((OptionButton) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				optionButtons(child, into);
-			}
-		}
-		return into;
 	}
 
 	@Test
@@ -200,7 +189,7 @@ class ImportExportWizardTest extends ServerFixture {
 		connection.getDatabase("shop").getCollection("all").insertOne(new Document("_id", 1).append("v", "kept"));
 		ImportWizard wizard = new ImportWizard(connection, "shop", "all");
 		BaseWizardDialog dialog = openDialog(wizard);
-		OptionButton fromCollection = optionButtons(wizard.formatPage.getControl(), new ArrayList<>()).get(ImportType.COLLECTION.ordinal());
+		OptionButton fromCollection = descendants(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.COLLECTION.ordinal());
 		fromCollection.setSelected(true);
 		fromCollection.fireSelection();
 		dialog.showPage(wizard.filePage);
