@@ -2,13 +2,10 @@ package eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -74,47 +71,10 @@ public abstract class GuiFixture extends ServerFixture {
 	}
 
 	/**
-	 * The first control below the parent that passes the test.
-	 */
-	protected static Control find(Composite parent, Predicate<Control> test) {
-		for (Control child : parent.getChildren()) {
-			if (test.test(child)) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = find((Composite) child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * The first editable text editor below the parent.
 	 */
 	protected static StyledText findEditor(Composite parent) {
 		return (StyledText) find(parent, c -> c instanceof StyledText && ((StyledText) c).getEditable());
-	}
-
-	/**
-	 * The controls of the type at or below the control, in order (not looking inside a match).
-	 */
-	protected static <T> List<T> controls(Control control, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				found.addAll(controls(child, type));
-			}
-		}
-		return found;
-	}
-
-	protected static Button button(Composite parent, String text) {
-		return (Button) find(parent, c -> c instanceof Button && text.equals(((Button) c).getText()));
 	}
 
 	/**

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -17,8 +15,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -82,8 +78,8 @@ class SshTunnelTest extends ServerFixture {
 					display.timerExec(100, this);
 					return;
 				}
-				all(editor, Button.class).stream().filter(b -> b.getText().startsWith("Connect through")).findFirst().get().setSelection(true);
-				Combo profiles = all(editor, Combo.class).get(0);
+				controls(editor, Button.class).stream().filter(b -> b.getText().startsWith("Connect through")).findFirst().get().setSelection(true);
+				Combo profiles = controls(editor, Combo.class).get(0);
 				profiles.select(profiles.indexOf("jump"));
 				profiles.notifyListeners(SWT.Selection, new Event());
 				editor.getDefaultButton().notifyListeners(SWT.Selection, new Event());
@@ -120,16 +116,16 @@ class SshTunnelTest extends ServerFixture {
 					display.timerExec(100, this);
 					return;
 				}
-				SshProfileComposite form = all(editor, SshProfileComposite.class).get(0);
+				SshProfileComposite form = controls(editor, SshProfileComposite.class).get(0);
 				form.serverField.host.setText("127.0.0.1");
 				form.usernameField.text.setText("tester");
 				display.timerExec(100, () -> {
 					Shell save = Arrays.stream(main.getShells()).filter(s -> "Save SSH Profile".equals(s.getText())).findFirst().get();
-					all(save, NonThemedWidget.class).get(0).setText("jump");
+					controls(save, NonThemedWidget.class).get(0).setText("jump");
 					save.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 				});
 				try {
-					all(form, Button.class).stream().filter(b -> "Save SSH Profile".equals(b.getText())).findFirst().get()
+					controls(form, Button.class).stream().filter(b -> "Save SSH Profile".equals(b.getText())).findFirst().get()
 							.notifyListeners(SWT.Selection, new Event());
 				} finally {
 					editor.close();
@@ -141,7 +137,7 @@ class SshTunnelTest extends ServerFixture {
 		SettingsNavigator preferences = new SettingsNavigator(main, SettingsPage.SSH_PROFILES);
 		preferences.setBlockOnOpen(false);
 		preferences.open();
-		Table table = all(preferences.getShell(), ProfileTable.class).get(0).getTable();
+		Table table = controls(preferences.getShell(), ProfileTable.class).get(0).getTable();
 		assertEquals("jump", table.getItem(0).getText());
 		assertEquals("tester", ((SshProfile) ((SshCredentialManager) SshCredentialService.getInstance().get()).getCredential("jump")).getUsername());
 		main.dispose();
@@ -164,18 +160,5 @@ class SshTunnelTest extends ServerFixture {
 		connection.getSshSettings().setUsername("tester");
 		connection.getSshSettings().setSshPassword(EncryptedPassword.of(password));
 		return connection;
-	}
-
-	private static <T> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -13,7 +13,6 @@ import java.util.stream.Stream;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -151,7 +150,7 @@ class QueryManagerTest extends GuiFixture {
 		answer[0] = () -> {
 			for (Shell shell : display.getShells()) {
 				if (shell.getData() instanceof NameInputDialog) {
-					text(shell).setText(names.remove(0));
+					((Text) find(shell, c -> c instanceof Text)).setText(names.remove(0));
 					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 				} else if (shell != MainWindow.getShell() && shell.getDefaultButton() != null) {
 					warnings.add(shell.getText());
@@ -167,9 +166,5 @@ class QueryManagerTest extends GuiFixture {
 		assertEquals(List.of("Blank Query folder name"), warnings);
 		assertEquals(List.of("Reports"),
 				QueryStore.folderTree.getChildren(QueryStore.getRootFolderId()).stream().map(QueryFolder::getName).toList());
-	}
-
-	private static Text text(Composite composite) {
-		return (Text) find(composite, c -> c instanceof Text);
 	}
 }

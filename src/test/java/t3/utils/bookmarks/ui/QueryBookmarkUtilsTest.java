@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -35,7 +33,7 @@ class QueryBookmarkUtilsTest extends ConfigFixture {
 		answer[0] = () -> {
 			Shell dialog = display.getActiveShell();
 			if (dialog != null && dialog != shell) {
-				Text text = text(dialog);
+				Text text = (Text) find(dialog, c -> c instanceof Text);
 				if (text != null) {
 					text.setText(answers.remove(0));
 				} else {
@@ -59,20 +57,5 @@ class QueryBookmarkUtilsTest extends ConfigFixture {
 		assertEquals("Monthly", ((QueryFolder) result.get(1)).getName());
 		assertEquals(List.of("Monthly", "Reports"),
 				QueryStore.folderTree.getChildren(QueryStore.getHistoryFolderId()).stream().map(QueryFolder::getName).toList());
-	}
-
-	private static Text text(Control control) {
-		if (control instanceof Text) {
-			return (Text) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Text found = text(child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -20,7 +20,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -63,7 +62,7 @@ class ImportExportWizardTest extends ServerFixture {
 	 */
 	private BaseWizardDialog openCsvImport(ImportWizard wizard, Path file) {
 		BaseWizardDialog dialog = openDialog(wizard);
-		OptionButton csv = descendants(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.CSV.ordinal());
+		OptionButton csv = controls(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.CSV.ordinal());
 		csv.setSelected(true);
 		csv.fireSelection();
 		wizard.filePage.fileText.setText(file.toString());
@@ -189,7 +188,7 @@ class ImportExportWizardTest extends ServerFixture {
 		connection.getDatabase("shop").getCollection("all").insertOne(new Document("_id", 1).append("v", "kept"));
 		ImportWizard wizard = new ImportWizard(connection, "shop", "all");
 		BaseWizardDialog dialog = openDialog(wizard);
-		OptionButton fromCollection = descendants(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.COLLECTION.ordinal());
+		OptionButton fromCollection = controls(wizard.formatPage.getControl(), OptionButton.class).get(ImportType.COLLECTION.ordinal());
 		fromCollection.setSelected(true);
 		fromCollection.fireSelection();
 		dialog.showPage(wizard.filePage);
@@ -310,14 +309,14 @@ class ImportExportWizardTest extends ServerFixture {
 		select(page.formatCombo, ExportSettingsPage.SQL);
 		page.fileText.setText(script.toString());
 		assertFalse(wizard.canFinish());
-		descendants(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get()
+		controls(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get()
 				.notifyListeners(SWT.Selection, null);
 		for (long end = System.currentTimeMillis() + 10000; page.sqlFields.getController().getFields() == null && System.currentTimeMillis() < end;) {
 			if (!Display.getDefault().readAndDispatch()) {
 				Thread.sleep(10);
 			}
 		}
-		TreeItem secret = Arrays.stream(descendants(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
+		TreeItem secret = Arrays.stream(controls(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
 		assertEquals("String (1.0)", secret.getText(1));
 		secret.setChecked(false);
 		Event untick = new Event();
@@ -332,18 +331,5 @@ class ImportExportWizardTest extends ServerFixture {
 		String sql = Files.readString(script);
 		assertTrue(sql.contains("INSERT INTO `people` (`ID`, `_id`, `name`, `address_city`) VALUES (1, 1, 'Ann', 'Oslo');"), sql);
 		assertFalse(sql.contains("secret"), sql);
-	}
-
-	private static <T> List<T> descendants(Control control, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				found.addAll(descendants(child, type));
-			}
-		}
-		return found;
 	}
 }

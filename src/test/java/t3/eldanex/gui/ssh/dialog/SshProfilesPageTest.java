@@ -3,13 +3,10 @@ package t3.eldanex.gui.ssh.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -45,24 +42,11 @@ class SshProfilesPageTest extends ConfigFixture {
 		SshCredentialService.reset();
 	}
 
-	private static List<Control> all(Composite parent, Class<?> type) {
-		List<Control> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(child);
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
 	@Test
 	void profileSavedFromTheFormIsListedInPreferencesAfterRestart() throws Exception {
 		SshProfile profile = new SshProfile();
 		SshProfileForm form = new SshProfileForm(shell, profile, Set.of("taken"));
-		List<Control> texts = all(form, Text.class);
+		List<Text> texts = controls(form, Text.class);
 		((Text) texts.get(0)).setText("taken");
 		((Text) texts.get(1)).setText("bastion");
 		((Text) texts.get(3)).setText("deploy");
@@ -79,7 +63,7 @@ class SshProfilesPageTest extends ConfigFixture {
 		SettingsNavigator preferences = new SettingsNavigator(shell, SettingsPage.SSH_PROFILES);
 		preferences.setBlockOnOpen(false);
 		preferences.open();
-		Table table = ((ProfileTable) all(preferences.getShell(), ProfileTable.class).get(0)).getTable();
+		Table table = ((ProfileTable) controls(preferences.getShell(), ProfileTable.class).get(0)).getTable();
 		assertEquals(1, table.getItemCount());
 		assertEquals("jump", table.getItem(0).getText());
 		SshProfile saved = (SshProfile) ((SshCredentialManager) SshCredentialService.getInstance().get()).getCredential("jump");
@@ -97,8 +81,8 @@ class SshProfilesPageTest extends ConfigFixture {
 		SettingsNavigator preferences = new SettingsNavigator(shell, SettingsPage.SSH_PROFILES);
 		preferences.setBlockOnOpen(false);
 		preferences.open();
-		Table table = ((ProfileTable) all(preferences.getShell(), ProfileTable.class).get(0)).getTable();
-		Text filter = (Text) all(preferences.getShell(), Text.class).stream()
+		Table table = ((ProfileTable) controls(preferences.getShell(), ProfileTable.class).get(0)).getTable();
+		Text filter = (Text) controls(preferences.getShell(), Text.class).stream()
 				.filter(t -> "Filter profiles".equals(((Text) t).getMessage())).findFirst().get();
 		filter.setText("bastion");
 		assertEquals(2, table.getItemCount());
@@ -121,7 +105,7 @@ class SshProfilesPageTest extends ConfigFixture {
 		preferences.setBlockOnOpen(false);
 		preferences.open();
 		SshProfilesPage page = (SshProfilesPage) preferences.getPanel(SettingsPage.SSH_PROFILES);
-		((ProfileTable) all(preferences.getShell(), ProfileTable.class).get(0)).getTable().select(0);
+		((ProfileTable) controls(preferences.getShell(), ProfileTable.class).get(0)).getTable().select(0);
 
 		Display display = Display.getDefault();
 		display.asyncExec(() -> {

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.junit.jupiter.api.Test;
 
 import eldanex.gui.ConfigFixture;
@@ -33,7 +30,7 @@ class SettingsNavigatorTest extends ConfigFixture {
 		assertEquals(SettingsPage.MONGODB_TOOLS, dialog.getSelectedPage());
 		assertEquals(List.of(SettingsPage.values()), dialog.getShownPages());
 		assertTrue(AppSettings.getInstance().isQuickstartAutoOpen());
-		findCheck(dialog.getShell(), "Open the Quickstart tab at start").setSelection(false);
+		button(dialog.getShell(), "Open the Quickstart tab at start").setSelection(false);
 		dialog.okPressed();
 
 		AppSettings.reset();
@@ -48,20 +45,5 @@ class SettingsNavigatorTest extends ConfigFixture {
 		assertEquals(SettingsPage.MONGODB_TOOLS, dialog.getSelectedPage());
 		dialog.filterPages("sybase");
 		assertEquals(List.of(SettingsPage.JDBC_DRIVERS), dialog.getShownPages());
-	}
-
-	private static Button findCheck(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && text.equals(((Button) child).getText())) {
-				return (Button) child;
-			}
-			if (child instanceof Composite) {
-				Button found = findCheck((Composite) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
