@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -18,8 +15,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -27,12 +22,10 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 
-import de.bwaldvogel.mongo.MongoServer;
 import eldanex.gui.MainWindow;
-import stubs.MongoStandIn;
+import eldanex.gui.ServerFixture;
 import t3.eldanex.gui.credential.SshProfile;
 import t3.eldanex.gui.ssh.dialog.ProfileTable;
 import t3.eldanex.gui.ssh.credential.SshCredentialManager;
@@ -45,25 +38,17 @@ import t3.utils.crypto.secret.EncryptedPassword;
 import t3.utils.gui.NonThemedWidget;
 import t3.utils.gui.dialogs.settings.SettingsNavigator;
 import t3.utils.gui.dialogs.settings.pages.SettingsPage;
-import t3.utils.settings.AppSettings;
 
-class SshTunnelTest {
-
-	@TempDir
-	Path dir;
+class SshTunnelTest extends ServerFixture {
 
 	private SshServer sshd;
-	private MongoServer mongo;
 
 	@BeforeEach
 	void setUp() throws IOException {
-		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, dir.toString());
-		AppSettings.reset();
-		mongo = MongoStandIn.start(0);
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(dir.resolve("host.ser")));
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(configDir.resolve("host.ser")));
 		sshd.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
 		sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 		sshd.start();
@@ -72,9 +57,6 @@ class SshTunnelTest {
 	@AfterEach
 	void tearDown() throws IOException {
 		sshd.stop(true);
-		mongo.shutdownNow();
-		System.clearProperty(AppSettings.CONFIG_DIR_PROPERTY);
-		AppSettings.reset();
 	}
 
 	@Test
@@ -87,7 +69,7 @@ class SshTunnelTest {
 		profile.setSshPassword(EncryptedPassword.of("secret"));
 		((SshCredentialManager) SshCredentialService.getInstance().get()).createCredential(profile, "test");
 		Connection2 connection = new Connection2();
-		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
 		display.timerExec(200, new Runnable() {
 			@Override
 			public void run() {
@@ -96,8 +78,8 @@ class SshTunnelTest {
 					display.timerExec(100, this);
 					return;
 				}
-				all(editor, Button.class).stream().filter(b -> b.getText().startsWith("Connect through")).findFirst().get().setSelection(true);
-				Combo profiles = all(editor, Combo.class).get(0);
+				controls(editor, Button.class).stream().filter(b -> b.getText().startsWith("Connect through")).findFirst().get().setSelection(true);
+				Combo profiles = controls(editor, Combo.class).get(0);
 				profiles.select(profiles.indexOf("jump"));
 				profiles.notifyListeners(SWT.Selection, new Event());
 				editor.getDefaultButton().notifyListeners(SWT.Selection, new Event());
@@ -134,16 +116,16 @@ class SshTunnelTest {
 					display.timerExec(100, this);
 					return;
 				}
-				SshProfileComposite form = all(editor, SshProfileComposite.class).get(0);
+				SshProfileComposite form = controls(editor, SshProfileComposite.class).get(0);
 				form.serverField.host.setText("127.0.0.1");
 				form.usernameField.text.setText("tester");
 				display.timerExec(100, () -> {
 					Shell save = Arrays.stream(main.getShells()).filter(s -> "Save SSH Profile".equals(s.getText())).findFirst().get();
-					all(save, NonThemedWidget.class).get(0).setText("jump");
+					controls(save, NonThemedWidget.class).get(0).setText("jump");
 					save.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 				});
 				try {
-					all(form, Button.class).stream().filter(b -> "Save SSH Profile".equals(b.getText())).findFirst().get()
+					controls(form, Button.class).stream().filter(b -> "Save SSH Profile".equals(b.getText())).findFirst().get()
 							.notifyListeners(SWT.Selection, new Event());
 				} finally {
 					editor.close();
@@ -155,7 +137,7 @@ class SshTunnelTest {
 		SettingsNavigator preferences = new SettingsNavigator(main, SettingsPage.SSH_PROFILES);
 		preferences.setBlockOnOpen(false);
 		preferences.open();
-		Table table = all(preferences.getShell(), ProfileTable.class).get(0).getTable();
+		Table table = controls(preferences.getShell(), ProfileTable.class).get(0).getTable();
 		assertEquals("jump", table.getItem(0).getText());
 		assertEquals("tester", ((SshProfile) ((SshCredentialManager) SshCredentialService.getInstance().get()).getCredential("jump")).getUsername());
 		main.dispose();
@@ -172,24 +154,11 @@ class SshTunnelTest {
 
 	private Connection2 tunnelled(String password) {
 		Connection2 connection = new Connection2();
-		connection.setServerAddress(new ServerAddress("127.0.0.1", mongo.getLocalAddress().getPort()));
+		connection.setServerAddress(new ServerAddress("127.0.0.1", server.getLocalAddress().getPort()));
 		connection.setSshEnabled(true);
 		connection.getSshSettings().setServerDescription(new ServerAddress("127.0.0.1", sshd.getPort()));
 		connection.getSshSettings().setUsername("tester");
 		connection.getSshSettings().setSshPassword(EncryptedPassword.of(password));
 		return connection;
-	}
-
-	private static <T> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
 	}
 }

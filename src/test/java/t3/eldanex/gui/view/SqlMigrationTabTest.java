@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -36,9 +35,6 @@ import org.junit.jupiter.api.Test;
 import app.utils.AppEnvironment;
 import app.veltavio.SqlFormat;
 import eldanex.gui.GuiFixture;
-import eldanex.gui.MainWindow;
-import t3.utils.connman.Connection2;
-import t3.utils.connman.ServerConnection;
 import t3.utils.datasets.JoinNode;
 import t3.utils.datasets.QueryDataset;
 import t3.utils.docsview.dialogs.DocsDialogBase;
@@ -85,9 +81,7 @@ class SqlMigrationTabTest extends GuiFixture {
 
 	@Test
 	void menuOpensMigrationThatImportsChildRowsAsEmbeddedArray() {
-		Connection2 saved = saveConnection();
-		MainWindow window = new MainWindow(display);
-		ServerConnection connection = window.openConnection(saved.getId());
+		openWindow(false);
 		connection.getDatabase("shop").getCollection("placeholder").insertOne(new Document());
 		window.refreshAll();
 		window.getSidePanel().getTreeController().select(connection, "shop", null);
@@ -247,29 +241,10 @@ class SqlMigrationTabTest extends GuiFixture {
 	}
 
 	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(find(parent, type::isInstance));
 	}
 
 	private static List<String> texts(Composite parent) {
-		List<String> texts = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Label) {
-				texts.add(((Label) child).getText());
-			} else if (child instanceof Composite) {
-				texts.addAll(texts((Composite) child));
-			}
-		}
-		return texts;
+		return controls(parent, Label.class).stream().map(Label::getText).collect(Collectors.toList());
 	}
 }
