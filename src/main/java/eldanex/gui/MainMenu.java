@@ -31,7 +31,6 @@ import t3.utils.keymap.ShortcutAction;
 import t3.utils.keymap.ShortcutRegistry;
 import t3.utils.script.ScriptFileActions;
 import t3.utils.settings.AppSettings;
-import t3.utils.settings.stores.AiSettingsStore;
 import t3.utils.tabfolder.support.DockManager;
 import t3.eldanex.gui.view.ImportController;
 import t3.utils.tabfolder.support.DockTabItem;
@@ -225,7 +224,7 @@ public class MainMenu
 		});
 		MenuUtils.addSeparator(help);
 		addItem(help, "&About", null, new AboutSelectionAdapter(appWindow::getContentArea));
-		AiSettingsStore.addListener(AppSettings.KEY_BINDINGS, keys -> showKeys(bar), bar);
+		AppSettings.getInstance().addListener(AppSettings.KEY_BINDINGS, keys -> showKeys(bar), bar);
 	}
 
 	/**

@@ -28,7 +28,6 @@ import app.utils.Callback;
 import app.utils.NamedThread;
 import app.utils.ProfilerFailure;
 import app.utils.QueryPanel;
-import app.utils.ShellFlavor;
 import app.utils.document.Document2;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.aihelper.ui.AiHelpComposite;
@@ -173,23 +172,11 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 			} else if (child instanceof Composite) {
 				if (child instanceof QueryPanel) {
 					((QueryPanel) child).setCompletion(FindCompletion.create(new CollectionInfo(collectionName),
-							completionSettings()));
+							SessionSettings.ofDatabase(getConnection(), databaseName)));
 				}
 				listenForQueryKeys((Composite) child);
 			}
 		}
-	}
-
-	/**
-	 * Completion of the query bar's filter: the server's operators, the database's collections and the fields of
-	 * the collection's first document.
-	 */
-	private SessionSettings completionSettings() {
-		return new SessionSettings(getConnection().getServerVersion(), null, ShellFlavor.MONGOSH,
-				() -> getConnection().getCollectionNames(databaseName), collection -> {
-					Document first = getConnection().getDatabase(databaseName).getCollection(collection).find().first();
-					return first == null ? List.of() : first.keySet();
-				});
 	}
 
 	private void runQueryShortcut(Event event) {

@@ -13,6 +13,8 @@ import java.util.concurrent.ThreadLocalRandom;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Widget;
 
 import org.pmw.tinylog.Logger;
 
@@ -152,6 +154,20 @@ public class AppSettings implements ExecutableResolver {
 
 	public void removeListener(SettingsListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listener of the changes of the settings whose keys start with the prefix until the owner is
+	 * disposed.
+	 */
+	public void addListener(String prefix, SettingsListener listener, Widget owner) {
+		SettingsListener filtered = keys -> {
+			if (keys.stream().anyMatch(key -> key.startsWith(prefix))) {
+				listener.settingsChanged(keys);
+			}
+		};
+		addListener(filtered);
+		owner.addListener(SWT.Dispose, event -> removeListener(filtered));
 	}
 
 	private void fireChanged(String key) {

@@ -39,7 +39,6 @@ import com.mongodb.client.MongoCursor;
 
 import app.utils.NamedThread;
 import app.utils.QueryPanel.FilterProposal;
-import app.utils.ShellFlavor;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
@@ -497,11 +496,7 @@ public class StageController extends Composite {
 	 */
 	private ContentProposalAdapter completeStageBody() {
 		final AggregateCompletion completion = new AggregateCompletion(new CollectionInfo(collectionName),
-				new SessionSettings(connection.getServerVersion(), null, ShellFlavor.MONGOSH,
-						() -> connection.getCollectionNames(databaseName), collection -> {
-							final Document first = connection.getDatabase(databaseName).getCollection(collection).find().first();
-							return first == null ? List.of() : first.keySet();
-						}),
+				SessionSettings.ofDatabase(connection, databaseName),
 				() -> databaseName, () -> collectionName, () -> new Pair<>(Math.max(selectedIndex, 0), stages));
 		final ContentProposalAdapter adapter = new ContentProposalAdapter(bodyText, new TextContentAdapter(),
 				(contents, position) -> Arrays.stream(completion.computeProposals(stageText(contents), 0,

@@ -15,7 +15,6 @@ import t3.common.proxy.ProxySettings;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.PropertyStore;
 import t3.utils.settings.SettingsListener;
-import t3.utils.settings.stores.AiSettingsStore;
 
 /**
  * The network settings of this install: the HTTP proxy entered in the preferences ({@code proxy.host},
@@ -79,6 +78,6 @@ public class NetworkSettings {
 	 * Tells the listener of each change of a proxy setting until the owner is disposed.
 	 */
 	public void addListener(SettingsListener listener, Widget owner) {
-		AiSettingsStore.addListener("proxy.", listener, owner);
+		AppSettings.getInstance().addListener("proxy.", listener, owner);
 	}
 }

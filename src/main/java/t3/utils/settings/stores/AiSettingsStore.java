@@ -1,6 +1,5 @@
 package t3.utils.settings.stores;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.connman.ai.ProviderInfo;
@@ -50,20 +49,6 @@ public class AiSettingsStore {
 	 * Tells the listener of each change of an AI helper setting until the owner is disposed.
 	 */
 	public void addListener(SettingsListener listener, Widget owner) {
-		addListener(PREFIX, listener, owner);
-	}
-
-	/**
-	 * Tells the listener of the changes of the settings whose keys start with the prefix until the owner is
-	 * disposed.
-	 */
-	public static void addListener(String prefix, SettingsListener listener, Widget owner) {
-		SettingsListener filtered = keys -> {
-			if (keys.stream().anyMatch(key -> key.startsWith(prefix))) {
-				listener.settingsChanged(keys);
-			}
-		};
-		AppSettings.getInstance().addListener(filtered);
-		owner.addListener(SWT.Dispose, event -> AppSettings.getInstance().removeListener(filtered));
+		AppSettings.getInstance().addListener(PREFIX, listener, owner);
 	}
 }

@@ -1,10 +1,14 @@
 package t3.utils.shell.help;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import org.bson.Document;
+
 import app.utils.ShellFlavor;
+import t3.utils.connman.ServerConnection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.connman.version.Version;
 
@@ -27,6 +31,18 @@ public class SessionSettings {
         this.flavor = flavor;
         this.collectionNames = collectionNames;
         this.fieldNames = fieldNames;
+    }
+
+    /**
+     * What the query bar completes on the database: the server's operators, the database's collections and the
+     * fields of a collection's first document.
+     */
+    public static SessionSettings ofDatabase(ServerConnection connection, String database) {
+        return new SessionSettings(connection.getServerVersion(), null, ShellFlavor.MONGOSH,
+                () -> connection.getCollectionNames(database), collection -> {
+                    Document first = connection.getDatabase(database).getCollection(collection).find().first();
+                    return first == null ? List.of() : first.keySet();
+                });
     }
 
     public ServerVersion getServerVersion() {
