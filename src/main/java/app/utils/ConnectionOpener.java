@@ -21,10 +21,13 @@ public final class ConnectionOpener {
 	}
 
 	/**
-	 * True when the tab has no content or its content agrees to close.
+	 * True when the tab has no content or its content agrees to close; a content that refuses but closes on request
+	 * (a tutorial) is asked to close its tab.
 	 */
 	public static boolean canClose(DockTabItem tab) {
 		TabContent content = tab.getTabControl();
+		if (content instanceof t3.utils.gui.TabContent && !content.isDisposed() && !content.canClose())
+			return ((t3.utils.gui.TabContent) content).close(false);
 		return content == null || content.isDisposed() || content.canClose();
 	}
 

@@ -77,7 +77,10 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 		this((Composite) context.get("parent"), MainWindow.getInstance()
 				.openConnection(UUID.fromString((String) state.get("connectionId"))),
 				(String) state.get("database"), (String) state.get("collection"));
-		attachToTab((DockTabItem) context.get("tabItem"));
+		DockTabItem tabItem = (DockTabItem) context.get("tabItem");
+		tabItem.setControl(this);
+		attachToTab(tabItem);
+		initTab();
 		find(Objects.toString(state.get("filter"), ""), Objects.toString(state.get("projection"), ""),
 				Objects.toString(state.get("sort"), ""), Objects.toString(state.get("skip"), ""),
 				Objects.toString(state.get("limit"), ""));

@@ -348,10 +348,12 @@ class CollectionResultsViewTest extends GuiFixture {
 	}
 
 	@Test
-	void theTreeColorsValuesByTypeAndTheTabShowsTheDatabase() {
+	void theTreeColorsValuesByTypeAndTheTabFollowsTheDatabaseTitleSetting() {
 		AppSettings.getInstance().getStore().setBoolean("showDbInCollectionTabs", true);
 		CollectionResultsView view = open();
 		assertEquals("shop.people", window.getMainFolder().getSelectedDTab().getText());
+		AppSettings.getInstance().set("showDbInCollectionTabs", "false");
+		assertEquals("people", window.getMainFolder().getSelectedDTab().getText());
 		TreeItem name = (TreeItem) view.viewContainer.getTreeView().getViewer().testFindItem(byId(view, 1).getChild("name"));
 		assertEquals(ColorSchemeStore.getTypeScheme().getEffectiveOption(FieldType.STRING).getRGB(), name.getForeground(1).getRGB());
 	}

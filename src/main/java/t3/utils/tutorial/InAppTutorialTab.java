@@ -261,8 +261,6 @@ public class InAppTutorialTab extends TabContent implements t3.utils.gui.TabCont
 	@Override
 	public boolean close(boolean b) {
 		type.dispose();
-		// Disposing the tab item leaves its content, whose dispose listener saves the don't show again choice.
-		dispose();
 		return true;
 	}
 

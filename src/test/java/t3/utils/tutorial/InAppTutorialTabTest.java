@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,5 +65,30 @@ class InAppTutorialTabTest {
 		assertTrue(item.isDisposed());
 		AppSettings.reset();
 		assertFalse(AppSettings.getInstance().isReschemaTutorialDontShowAgain());
+	}
+
+	@Test
+	void viewCloseTabClosesATutorialAndExitQuitsWhileOneIsOpen() {
+		System.setProperty(AppSettings.CONFIG_DIR_PROPERTY, configDir.toString());
+		AppSettings.reset();
+		new MainWindow(display).open();
+		TabFolder folder = DockManager.findManager(MainWindow.getShell()).getActiveFolder();
+		TutorialType.AGGREGATION.createInAppTutorialTab(folder);
+		DockTabItem item = TutorialType.AGGREGATION.findTab();
+		item.activate(false);
+		menuItem("View", "Close Tab").notifyListeners(SWT.Selection, null);
+		assertTrue(item.isDisposed());
+
+		TutorialType.AGGREGATION.createInAppTutorialTab(folder);
+		menuItem("File", "Exit").notifyListeners(SWT.Selection, null);
+		assertTrue(MainWindow.getShell() == null || MainWindow.getShell().isDisposed());
+	}
+
+	private static MenuItem menuItem(String menu, String text) {
+		for (MenuItem top : MainWindow.getShell().getMenuBar().getItems())
+			for (MenuItem item : top.getText().replace("&", "").equals(menu) ? top.getMenu().getItems() : new MenuItem[0])
+				if (item.getText().replace("&", "").startsWith(text))
+					return item;
+		throw new AssertionError(menu + " > " + text);
 	}
 }

@@ -31,6 +31,7 @@ public final class CollectionTabs {
 		CollectionResultsView view = new CollectionResultsView(folder, connection, databaseName, collectionName);
 		item.setControl(view);
 		view.showCollection(collectionName);
+		view.initTab();
 		view.attachToTab(item);
 		folder.setSelection(item);
 		view.runQuery();

@@ -238,7 +238,7 @@ public abstract class AbstractConnectionTab extends TabContent {
 	/**
 	 * Fills the title and follows the title settings.
 	 */
-	protected void initTab() {
+	public void initTab() {
 		installListeners();
 	}
 

@@ -102,6 +102,17 @@ public class DockTabItem extends StyledTabItem {
 	}
 
 	/**
+	 * Disposes the tab with its content; a tab that moved to another folder no longer holds its content.
+	 */
+	@Override
+	public void dispose() {
+		Control control = isDisposed() ? null : getControl();
+		super.dispose();
+		if (control != null && !control.isDisposed())
+			control.dispose();
+	}
+
+	/**
 	 * Selects the tab and makes it the active one of its dock; with focus, its content takes the focus too.
 	 */
 	public void activate(boolean focus) {

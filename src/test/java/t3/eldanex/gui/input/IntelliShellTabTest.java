@@ -97,6 +97,14 @@ class IntelliShellTabTest extends GuiFixture {
 	}
 
 	@Test
+	void closingTheTabEndsItsMongosh() {
+		IntelliShellTab shell = openFromFileMenu();
+		item(window.getMenuBar(), "View", "Close Tab").notifyListeners(SWT.Selection, null);
+		assertTrue(shell.isDisposed());
+		waitFor(() -> !shell.getSession().isRunning());
+	}
+
+	@Test
 	void keepsAResultTabPinnedByItsIconWhenTheNextRunsReplaceTheUnpinnedOne() {
 		IntelliShellTab shell = openFromFileMenu();
 		shell.getEditor().setText("db.people.countDocuments()");
