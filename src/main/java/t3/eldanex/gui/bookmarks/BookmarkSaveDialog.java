@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.scope.QueryScope;
 import t3.eldanex.gui.sqltab.SavedQuery;
+import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.bookmarks.ui.BookmarkTab;
 import t3.utils.gui.dialogs.NameInputDialog;
@@ -29,8 +30,17 @@ public final class BookmarkSaveDialog {
 	 */
 	public static boolean open(Shell shell, SavedQuery item, boolean same, BookmarkContext origin, BookmarkTab tab,
 			BiConsumer<SavedQuery, Boolean> onSaved, QueryScope scope) {
+		item.setScope(scope);
+		return open(shell, item, same, origin, tab, onSaved);
+	}
+
+	/**
+	 * Asks for the name of a query of any kind and saves it in its store.
+	 */
+	public static <T extends BookmarkItem> boolean open(Shell shell, T item, boolean same, BookmarkContext origin,
+			BookmarkTab tab, BiConsumer<T, Boolean> onSaved) {
 		String initial = item.getName() != null ? item.getName() + (same ? " (copy)" : "") : "";
-		NameInputDialog dialog = new NameInputDialog(shell, "Save " + SavedQuery.getTypeName(), "Name:", initial,
+		NameInputDialog dialog = new NameInputDialog(shell, "Save " + item.getDescriptor(), "Name:", initial,
 				name -> name.isBlank() ? "Enter a name"
 						: name.length() > QueryStore.MAX_NAME_LENGTH
 								? "The name must not be longer than " + QueryStore.MAX_NAME_LENGTH + " characters"
@@ -39,7 +49,6 @@ public final class BookmarkSaveDialog {
 			return false;
 		}
 		item.setName(dialog.getValue().trim());
-		item.setScope(scope);
 		item.getStore().save(item);
 		TelemetryLogger.INSTANCE.logBookmarkEdited(tab, origin, BookmarkSaveState.BOOKMARK_SAVED_AND_CHANGED);
 		onSaved.accept(item, false);

@@ -40,6 +40,7 @@ import com.mongodb.client.MongoCursor;
 import app.utils.NamedThread;
 import app.utils.QueryPanel.FilterProposal;
 import eldanex.gui.MainWindow;
+import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
 import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
@@ -362,7 +363,8 @@ public class StageController extends Composite {
 					if (item instanceof Bookmark) {
 						final Bookmark copy = ((Bookmark) item).copy();
 						copy.setParentId(QueryStore.getRootFolderId());
-						QueryStore.AGGREGATION.save(copy);
+						BookmarkSaveDialog.open(getShell(), copy, false, context, BookmarkTab.AGGREGATION_EDITOR, (saved, modified) -> {
+						});
 					}
 				}).open();
 	}

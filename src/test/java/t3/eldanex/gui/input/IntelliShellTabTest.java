@@ -3,6 +3,7 @@ package t3.eldanex.gui.input;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -158,6 +159,15 @@ class IntelliShellTabTest extends GuiFixture {
 		assertEquals(List.of("{\"name\": \"Ann\"}", "{\"name\": 1}", "{\"age\": -1}", 1, 2),
 				List.of(bar.getFilter(), bar.getProjection(), bar.getSort(), bar.getSkip(), bar.getLimit()));
 		assertFalse(shell.getOutputText().contains("Error"), shell.getOutputText());
+	}
+
+	@Test
+	void runsOtherCursorMethodsChainedOnAFindOnTheRealCursor() {
+		IntelliShellTab shell = openFromFileMenu();
+		shell.getEditor().setText("db.people.find({_id: {$gt: 0}}, {_id: 0}).sort({name: 1}).toArray()");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("[ { name: 'Ann' } ]"), shell::getOutputText);
+		assertNull(window.findTab(t -> "people".equals(t.getText())));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +32,7 @@ import t3.eldanex.gui.results.dialogs.SyntaxErrorDialog;
 import t3.eldanex.gui.store.BookmarkItem;
 import t3.eldanex.gui.store.QueryStore;
 import t3.utils.bookmarks.ui.HistoryBookmarkWindow;
+import t3.utils.gui.dialogs.NameInputDialog;
 import t3.utils.tabfolder.support.DockTabItem;
 import t3.utils.tutorial.InAppTutorialTab;
 import t3.utils.tutorial.TutorialType;
@@ -122,24 +124,31 @@ class StageControllerTest extends GuiFixture {
 	}
 
 	@Test
-	void reportsAStageThatDoesNotParseOnceOutsideTheHistoryAndSavesARunPipelineUnderMyQueries() {
+	void reportsAStageThatDoesNotParseOnceOutsideTheHistoryAndSavesARunPipelineUnderMyQueriesByTheNameAskedFor() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		StageController controller = openEditor(new Document("_id", 1));
 		List<String> shown = new ArrayList<>();
 		Runnable[] answer = new Runnable[1];
+		boolean[] saving = new boolean[1];
 		answer[0] = () -> {
+			display.timerExec(100, answer[0]);
 			for (Shell shell : display.getShells()) {
 				if (shell.getData() instanceof SyntaxErrorDialog) {
 					shown.add(shell.getText());
 					shell.close();
-				} else if (shell.getData() instanceof HistoryBookmarkWindow && controls(shell, Table.class).get(0).getItemCount() > 0) {
+				} else if (shell.getData() instanceof NameInputDialog) {
+					shown.add(shell.getText());
+					((Text) find(shell, c -> c instanceof Text)).setText("Totals");
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				} else if (shell.getData() instanceof HistoryBookmarkWindow && controls(shell, Table.class).get(0).getItemCount() > 0
+						&& !saving[0]) {
+					saving[0] = true;
 					controls(shell, Table.class).get(0).setSelection(0);
 					controls(shell, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
 							.filter(item -> item.getText().startsWith("Save as")).findFirst().get().notifyListeners(SWT.Selection, new Event());
 					shell.close();
 				}
 			}
-			display.timerExec(100, answer[0]);
 		};
 		display.timerExec(100, answer[0]);
 		controller.bodyText.setText("{status: ");
@@ -151,8 +160,9 @@ class StageControllerTest extends GuiFixture {
 		controller.pipelineToolBar.runItem.notifyListeners(SWT.Selection, new Event());
 		controller.showHistory();
 		display.timerExec(-1, answer[0]);
-		assertEquals(List.of(QueryStore.getRootFolderId()),
-				QueryStore.AGGREGATION.getItems().stream().map(BookmarkItem::getParentId).toList());
+		assertEquals(List.of("Invalid Stage", "Save aggregation query"), shown);
+		assertEquals(List.of(QueryStore.getRootFolderId() + " Totals"),
+				QueryStore.AGGREGATION.getItems().stream().map(item -> item.getParentId() + " " + item.getName()).toList());
 	}
 
 	/**
