@@ -53,7 +53,7 @@ import io.netty.channel.ChannelHandlerContext;
  * shown by {@code listIndexes}) and the options of {@code create} (capped, validator, collation, time series, clustered
  * index, storage engine), which the collection keeps only as options shown by {@code listCollections}; {@code hello}
  * answers as {@code isMaster} does; {@code explain} plans a find, count or aggregate on an index or a collection scan;
- * {@code $group} groups the values field paths name as they are; binary values keep their subtype (see
+ * {@code $group} groups the values field paths (and {@code $ifNull} of them) name as they are; binary values keep their subtype (see
  * {@link #keepSubtypes}).
  */
 public class StandInBackend extends MemoryBackend {
@@ -414,12 +414,22 @@ public class StandInBackend extends MemoryBackend {
 	}
 
 	/**
-	 * A field path's value as it is; a document of expressions with each of them so; any other expression as the
-	 * backend evaluates it.
+	 * A field path's value as it is; a document of expressions with each of them so; $ifNull as the first of its
+	 * values so that is neither null nor missing (else its last); any other expression as the backend evaluates it.
 	 */
 	private static Object value(Object expression, Document document) {
 		if (expression instanceof String && ((String) expression).startsWith("$") && !((String) expression).startsWith("$$")) {
 			return Utils.getSubdocumentValueCollectionAware(document, ((String) expression).substring(1));
+		}
+		if (expression instanceof Document && ((Document) expression).get("$ifNull") instanceof List) {
+			Object value = null;
+			for (Object part : (List<?>) ((Document) expression).get("$ifNull")) {
+				value = value(part, document);
+				if (value != null && !(value instanceof Missing)) {
+					break;
+				}
+			}
+			return value;
 		}
 		if (expression instanceof Document && ((Document) expression).keySet().stream().noneMatch(key -> key.startsWith("$"))) {
 			Document values = new Document();

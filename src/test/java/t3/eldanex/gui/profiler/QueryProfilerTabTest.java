@@ -3,11 +3,13 @@ package t3.eldanex.gui.profiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -74,6 +76,32 @@ class QueryProfilerTabTest extends GuiFixture {
 		runs.select(0);
 		runs.notifyListeners(SWT.Selection, new Event());
 		assertTrue(find(tab, c -> c instanceof Label && ((Label) c).getText().startsWith("Query plan and execution")) != null);
+	}
+
+	@Test
+	void exactQueryGroupsOfOrAndCountQueriesListTheirOwnEntries() {
+		MongoCollection<Document> people = connection.getDatabase("shop").getCollection("people");
+		connection.getDatabase("shop").runCommand(new Document("profile", 2));
+		people.find(new Document("qty", 7)).first();
+		people.find(new Document("$or", List.of(new Document("name", "Alice"), new Document("qty", 3)))).first();
+		connection.getDatabase("shop").runCommand(new Document("count", "people").append("query", new Document("qty", 8)));
+		QueryProfilerTab tab = openProfiler();
+		Table groups = tables(tab).get(0);
+		waitFor(() -> groups.getItemCount() == 3);
+		int count = IntStream.range(0, 3).filter(i -> !groups.getItem(i).getText(1).equals("query")).findFirst().getAsInt();
+		assertEquals("{ 1 field }", groups.getItem(count).getText(2));
+		Table runs = tab.resultsTable.viewer.getTable();
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			Object shown = runs.getItemCount() == 0 ? null : runs.getItem(0).getData();
+			groups.select(i);
+			groups.notifyListeners(SWT.Selection, new Event());
+			waitFor(() -> runs.getItemCount() == 1 && runs.getItem(0).getData() != shown);
+			runs.select(0);
+			runs.notifyListeners(SWT.Selection, new Event());
+			codes.add(((StyledText) find(tab, c -> c instanceof StyledText && ((StyledText) c).getText().contains("$match"))).getText());
+		}
+		assertTrue(codes.stream().anyMatch(code -> code.contains("$or")) && codes.stream().anyMatch(code -> code.contains("8")), codes.toString());
 	}
 
 	private QueryProfilerTab openProfiler() {

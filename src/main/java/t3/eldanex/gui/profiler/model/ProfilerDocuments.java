@@ -3,6 +3,7 @@ package t3.eldanex.gui.profiler.model;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -122,14 +123,14 @@ public final class ProfilerDocuments {
 		String command = commandField(version);
 		Document keys = new Document(groupKey);
 		if (keys.containsKey("query")) {
-			keys.put("query", "$" + command + ".filter");
+			keys.put("query", filterOf(command));
 			keys.put("pipeline", "$" + command + ".pipeline");
 		}
 		Document group = new Document("_id", keys)
 				.append("ns", new Document("$first", "$ns"))
 				.append("op", new Document("$first", "$op"))
 				.append("queryHash", new Document("$first", "$queryHash"))
-				.append("query", new Document("$first", "$" + command + ".filter"))
+				.append("query", new Document("$first", filterOf(command)))
 				.append("pipeline", new Document("$first", "$" + command + ".pipeline"))
 				.append("count", new Document("$sum", 1))
 				.append("avgMillis", new Document("$avg", "$millis"))
@@ -157,9 +158,23 @@ public final class ProfilerDocuments {
 			return null;
 		}
 		String command = commandField(version);
-		return List.of(new Document("$match", new Document("op", row.get("op"))
-				.append(command + ".filter", row.get("query"))
-				.append(command + ".pipeline", row.get("pipeline"))));
+		return List.of(new Document("$match", new Document("op", row.get("op")).append("$expr", new Document("$and",
+				List.of(same(filterOf(command), row.get("query")), same("$" + command + ".pipeline", row.get("pipeline")))))));
+	}
+
+	/**
+	 * The filter of a profiled command; a count holds it under query.
+	 */
+	private static Document filterOf(String command) {
+		return new Document("$ifNull", Arrays.asList("$" + command + ".filter", "$" + command + ".query"));
+	}
+
+	/**
+	 * Whether the expression, missing read as null, equals the value taken as it is (a filter whose first key is an
+	 * operator included).
+	 */
+	private static Document same(Object expression, Object value) {
+		return new Document("$eq", Arrays.asList(new Document("$ifNull", Arrays.asList(expression, null)), new Document("$literal", value)));
 	}
 
 	public static Document resultsStage() {
@@ -181,7 +196,7 @@ public final class ProfilerDocuments {
 		if (command.get("pipeline") instanceof List) {
 			pipeline.addAll(command.getList("pipeline", Document.class));
 		} else {
-			pipeline.add(new Document("$match", command.get("filter", new Document())));
+			pipeline.add(new Document("$match", command.get("filter", command.get("query", new Document()))));
 			if (command.get("sort") instanceof Document) {
 				pipeline.add(new Document("$sort", command.get("sort")));
 			}
