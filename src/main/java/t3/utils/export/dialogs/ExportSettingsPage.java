@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.IWizardContainer2;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -128,7 +129,7 @@ class ExportSettingsPage extends WizardPageBase {
 		addUnitButton = new Button(area, SWT.PUSH);
 		addUnitButton.setText("Add as export unit");
 		addUnitButton.addListener(SWT.Selection, e -> unitsPanel.addUnit(toUnit()));
-		sqlFields = new ExportTreeView(area, this::toSource, () -> connection, fields -> updateState(), () -> unitsPanel.getUnits().size() + 1);
+		sqlFields = new ExportTreeView(area, this::toScannedSource, () -> connection, fields -> updateState(), () -> unitsPanel.getUnits().size() + 1);
 		sqlFields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 		unitsPanel = new ExportUnitsPanel(area, this::loadUnit, this::updateState);
 		GridData unitsData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
@@ -190,6 +191,20 @@ class ExportSettingsPage extends WizardPageBase {
 	}
 
 	/**
+	 * The source the SQL field list scans; null, with the page telling why, when the query does not parse.
+	 */
+	private CollectionSource toScannedSource() {
+		try {
+			CollectionSource source = toSource();
+			setErrorMessage(null);
+			return source;
+		} catch (RuntimeException e) {
+			setErrorMessage("The fields cannot be read: " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
 	 * The export the page describes, as a unit.
 	 */
 	ExportUnit toUnit() {
@@ -230,11 +245,14 @@ class ExportSettingsPage extends WizardPageBase {
 	void updateState() {
 		boolean csv = isCsv();
 		fileLabel.setText(isCollection() ? "Target (database.collection):" : isMongodump() ? "Output folder:" : "File:");
-		fileLabel.getParent().layout(true, true);
 		fieldsText.setEnabled(csv);
 		incrementalButton.setEnabled(!isSql());
 		((GridData) sqlFields.getLayoutData()).exclude = !isSql();
 		sqlFields.setVisible(isSql());
+		fileLabel.getParent().layout(true, true);
+		if (getContainer() instanceof IWizardContainer2) {
+			((IWizardContainer2) getContainer()).updateSize();
+		}
 		delimiterText.setEnabled(csv);
 		boolean complete = !databaseText.getText().isBlank() && !collectionText.getText().isBlank() && !fileText.getText().isBlank()
 				&& (!csv || !getFields().isEmpty() && !delimiterText.getText().isEmpty()) && (!isSql() || !getFields().isEmpty())

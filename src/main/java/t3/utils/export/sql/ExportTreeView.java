@@ -67,13 +67,17 @@ public class ExportTreeView extends Composite {
 	}
 
 	/**
-	 * Scans the source again; fields ticked before stay ticked.
+	 * Scans the source again; fields ticked before stay ticked. A source that cannot be had (null) is not scanned.
 	 */
 	void refresh() {
+		DataSource unit = source.get();
+		if (unit == null) {
+			return;
+		}
 		ScanSettings settings = new ScanSettings();
 		settings.setScanMode(ScanMode.valueOf(scanModeCombo.getText()));
 		settings.setNumDocsToScan(documentCount.getSelection());
-		controller.setExportUnit(source.get());
+		controller.setExportUnit(unit);
 		controller.scan(settings, controller.getFields());
 	}
 

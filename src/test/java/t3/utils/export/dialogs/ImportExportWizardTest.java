@@ -309,14 +309,20 @@ class ImportExportWizardTest extends ServerFixture {
 		select(page.formatCombo, ExportSettingsPage.SQL);
 		page.fileText.setText(script.toString());
 		assertFalse(wizard.canFinish());
-		controls(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get()
-				.notifyListeners(SWT.Selection, null);
+		Button scan = controls(page.sqlFields, Button.class).stream().filter(b -> b.getText().equals("Scan fields")).findFirst().get();
+		page.queryText.setText("{\"status\": ");
+		scan.notifyListeners(SWT.Selection, null);
+		assertTrue(page.getErrorMessage().startsWith("The fields cannot be read: "), page.getErrorMessage());
+		page.queryText.setText("{}");
+		scan.notifyListeners(SWT.Selection, null);
 		for (long end = System.currentTimeMillis() + 10000; page.sqlFields.getController().getFields() == null && System.currentTimeMillis() < end;) {
 			if (!Display.getDefault().readAndDispatch()) {
 				Thread.sleep(10);
 			}
 		}
-		TreeItem secret = Arrays.stream(controls(page.sqlFields, Tree.class).get(0).getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
+		Tree fields = controls(page.sqlFields, Tree.class).get(0);
+		assertTrue(fields.getClientArea().height >= fields.getItemCount() * fields.getItemHeight(), fields.getBounds().toString());
+		TreeItem secret = Arrays.stream(fields.getItems()).filter(item -> item.getText(0).equals("secret")).findFirst().get();
 		assertEquals("String (1.0)", secret.getText(1));
 		secret.setChecked(false);
 		Event untick = new Event();
