@@ -174,7 +174,8 @@ public final class ProfilerDocuments {
 	 * operator included).
 	 */
 	private static Document same(Object expression, Object value) {
-		return new Document("$eq", Arrays.asList(new Document("$ifNull", Arrays.asList(expression, null)), new Document("$literal", value)));
+		return new Document("$eq", Arrays.asList(new Document("$ifNull", Arrays.asList(expression, null)),
+				new Document("$literal", value)));
 	}
 
 	public static Document resultsStage() {
