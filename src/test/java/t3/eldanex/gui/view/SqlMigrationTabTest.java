@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -18,7 +19,6 @@ import org.bson.types.Decimal128;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
@@ -222,22 +222,8 @@ class SqlMigrationTabTest extends GuiFixture {
 	}
 
 	private static ToolItem toolItem(Composite parent, String tooltip) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof ToolBar) {
-				for (ToolItem item : ((ToolBar) child).getItems()) {
-					if (tooltip.equals(item.getToolTipText())) {
-						return item;
-					}
-				}
-			}
-			if (child instanceof Composite) {
-				ToolItem found = toolItem((Composite) child, tooltip);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return controls(parent, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+				.filter(item -> tooltip.equals(item.getToolTipText())).findFirst().orElse(null);
 	}
 
 	private static <T> T find(Composite parent, Class<T> type) {
