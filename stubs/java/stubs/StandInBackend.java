@@ -397,7 +397,7 @@ public class StandInBackend extends MemoryBackend {
 
 			@Override
 			public Stream<Document> apply(Stream<Document> stream) {
-				Map<Object, List<Accumulator>> groups = new TreeMap<>(ValueComparator.asc());
+				Map<Object, List<Accumulator>> groups = new TreeMap<>(StandInBackend::compareKeys);
 				stream.forEach(document -> {
 					Object key = value(spec.get("_id"), document);
 					groups.computeIfAbsent(key instanceof Missing ? null : key,
@@ -411,6 +411,28 @@ public class StandInBackend extends MemoryBackend {
 				});
 			}
 		};
+	}
+
+	/**
+	 * Orders group keys so that only equal ones meet: arrays and documents element by element, their lengths last.
+	 * (The backend's ValueComparator takes an array as equal to one it begins.)
+	 */
+	private static int compareKeys(Object a, Object b) {
+		if (a instanceof Document && b instanceof Document) {
+			int order = compareKeys(new ArrayList<>(((Document) a).keySet()), new ArrayList<>(((Document) b).keySet()));
+			return order != 0 ? order : compareKeys(new ArrayList<>(((Document) a).values()), new ArrayList<>(((Document) b).values()));
+		}
+		if (a instanceof List && b instanceof List) {
+			List<?> left = (List<?>) a, right = (List<?>) b;
+			for (int i = 0; i < Math.min(left.size(), right.size()); i++) {
+				int order = compareKeys(left.get(i), right.get(i));
+				if (order != 0) {
+					return order;
+				}
+			}
+			return Integer.compare(left.size(), right.size());
+		}
+		return ValueComparator.ascWithoutListHandling().compare(a, b);
 	}
 
 	/**

@@ -31,6 +31,7 @@ public final class BookmarkSaveDialog {
 	public static boolean open(Shell shell, SavedQuery item, boolean same, BookmarkContext origin, BookmarkTab tab,
 			BiConsumer<SavedQuery, Boolean> onSaved, QueryScope scope) {
 		item.setScope(scope);
+		item.setParentId(QueryStore.getRootFolderId());
 		return open(shell, item, same, origin, tab, onSaved);
 	}
 

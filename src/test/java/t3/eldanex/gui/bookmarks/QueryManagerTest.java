@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.junit.jupiter.api.Test;
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
-import t3.eldanex.gui.sqltab.SavedQuery;
 import t3.eldanex.gui.sqltab.SqlQueryTab;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
@@ -70,22 +68,32 @@ class QueryManagerTest extends GuiFixture {
 	}
 
 	@Test
-	void openingASavedSqlQueryShowsItInAnSqlTab() throws Exception {
+	void aQuerySavedFromTheSqlTabIsListedUnderMyQueriesAndOpensInAnSqlTab() throws Exception {
 		ServerConnection connection = window.openConnection(saveConnection().getId());
 		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
 		window.refreshAll();
 		window.getSidePanel().getTreeController().select(connection, "shop", null);
-		SavedQuery query = new SavedQuery("select * from orders", Instant.now());
-		query.setName("all orders");
-		query.setParentId(QueryStore.getRootFolderId());
-		QueryStore.SQL.save(query);
 		AppEnvironment.getLicenseManager().setTrial(true);
+		SqlQueryTab sqlTab = window.openSqlQuery();
+		findEditor(sqlTab).setText("select * from orders");
+		Display.getDefault().timerExec(500, () -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.getData() instanceof NameInputDialog) {
+					((Text) find(shell, c -> c instanceof Text)).setText("all orders");
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		});
+		assertTrue(sqlTab.saveQueryAs());
+		findEditor(sqlTab).setText("select 1");
 		window.openQueryManager();
 
 		CustomColorListener manager = (CustomColorListener) window.getMainFolder().getSelectedDTab().getControl();
-		manager.view.callbackConsumer.accept(query);
+		List<BookmarkNode> listed = manager.view.getContentProvider().getRootNode().getChildren();
+		assertEquals(List.of("all orders"), listed.stream().map(BookmarkNode::getName).toList());
+		manager.view.callbackConsumer.accept(listed.get(0).getResource());
 
-		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab);
+		DockTabItem tab = window.findTab(t -> t.getTabControl() instanceof SqlQueryTab && t.getTabControl() != sqlTab);
 		assertEquals("select * from orders", ((SqlQueryTab) tab.getTabControl()).getScriptText());
 	}
 

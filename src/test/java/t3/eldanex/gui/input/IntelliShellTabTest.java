@@ -162,12 +162,15 @@ class IntelliShellTabTest extends GuiFixture {
 	}
 
 	@Test
-	void runsOtherCursorMethodsChainedOnAFindOnTheRealCursor() {
+	void runsOtherCursorMethodsChainedOnAFindOrAnAggregateOnTheRealCursor() {
 		IntelliShellTab shell = openFromFileMenu();
 		shell.getEditor().setText("db.people.find({_id: {$gt: 0}}, {_id: 0}).sort({name: 1}).toArray()");
 		shell.runScript();
 		waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("[ { name: 'Ann' } ]"), shell::getOutputText);
-		assertNull(window.findTab(t -> "people".equals(t.getText())));
+		shell.getEditor().setText("db.people.aggregate([{$project: {_id: 1}}]).toArray()");
+		shell.runScript();
+		waitFor(() -> !shell.isBusy() && shell.getOutputText().contains("[ { _id: 1 } ]"), shell::getOutputText);
+		assertNull(window.findTab(t -> "people".equals(t.getText()) || t.getTabControl() instanceof AggregateResultsView));
 	}
 
 	@Test

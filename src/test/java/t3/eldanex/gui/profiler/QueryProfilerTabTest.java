@@ -79,20 +79,23 @@ class QueryProfilerTabTest extends GuiFixture {
 	}
 
 	@Test
-	void exactQueryGroupsOfOrAndCountQueriesListTheirOwnEntries() {
+	void exactQueryGroupsOfOrCountAndAggregateQueriesListTheirOwnEntries() {
 		MongoCollection<Document> people = connection.getDatabase("shop").getCollection("people");
 		connection.getDatabase("shop").runCommand(new Document("profile", 2));
 		people.find(new Document("qty", 7)).first();
 		people.find(new Document("$or", List.of(new Document("name", "Alice"), new Document("qty", 3)))).first();
 		connection.getDatabase("shop").runCommand(new Document("count", "people").append("query", new Document("qty", 8)));
+		Document match = new Document("$match", new Document("qty", 9));
+		people.aggregate(List.of(match)).first();
+		people.aggregate(List.of(match, new Document("$sort", new Document("qty", 1)))).first();
 		QueryProfilerTab tab = openProfiler();
 		Table groups = tables(tab).get(0);
-		waitFor(() -> groups.getItemCount() == 3);
-		int count = IntStream.range(0, 3).filter(i -> !groups.getItem(i).getText(1).equals("query")).findFirst().getAsInt();
-		assertEquals("{ 1 field }", groups.getItem(count).getText(2));
+		waitFor(() -> groups.getItemCount() == 5);
+		assertEquals(1, IntStream.range(0, 5)
+				.filter(i -> !groups.getItem(i).getText(1).equals("query") && groups.getItem(i).getText(2).equals("{ 1 field }")).count());
 		Table runs = tab.resultsTable.viewer.getTable();
 		List<String> codes = new ArrayList<>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			Object shown = runs.getItemCount() == 0 ? null : runs.getItem(0).getData();
 			groups.select(i);
 			groups.notifyListeners(SWT.Selection, new Event());
