@@ -31,12 +31,11 @@ public final class BookmarkSaveDialog {
 	public static boolean open(Shell shell, SavedQuery item, boolean same, BookmarkContext origin, BookmarkTab tab,
 			BiConsumer<SavedQuery, Boolean> onSaved, QueryScope scope) {
 		item.setScope(scope);
-		item.setParentId(QueryStore.getRootFolderId());
 		return open(shell, item, same, origin, tab, onSaved);
 	}
 
 	/**
-	 * Asks for the name of a query of any kind and saves it in its store.
+	 * Asks for the name of a query of any kind and saves it under My queries in its store.
 	 */
 	public static <T extends BookmarkItem> boolean open(Shell shell, T item, boolean same, BookmarkContext origin,
 			BookmarkTab tab, BiConsumer<T, Boolean> onSaved) {
@@ -50,6 +49,7 @@ public final class BookmarkSaveDialog {
 			return false;
 		}
 		item.setName(dialog.getValue().trim());
+		item.setParentId(QueryStore.getRootFolderId());
 		item.getStore().save(item);
 		TelemetryLogger.INSTANCE.logBookmarkEdited(tab, origin, BookmarkSaveState.BOOKMARK_SAVED_AND_CHANGED);
 		onSaved.accept(item, false);

@@ -361,10 +361,9 @@ public class StageController extends Composite {
 				QueryStore.AGGREGATION, QueryStore.AGGREGATION, (item, saved) -> load(item), null,
 				(context, item) -> {
 					if (item instanceof Bookmark) {
-						final Bookmark copy = ((Bookmark) item).copy();
-						copy.setParentId(QueryStore.getRootFolderId());
-						BookmarkSaveDialog.open(getShell(), copy, false, context, BookmarkTab.AGGREGATION_EDITOR, (saved, modified) -> {
-						});
+						BookmarkSaveDialog.open(getShell(), ((Bookmark) item).copy(), false, context, BookmarkTab.AGGREGATION_EDITOR,
+								(saved, modified) -> {
+								});
 					}
 				}).open();
 	}
