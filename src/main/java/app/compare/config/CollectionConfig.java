@@ -237,8 +237,7 @@ public class CollectionConfig {
     }
 
     /**
-     * Ignores the projection fields, yet hashCode includes them. Because of that, two equal
-     * configs can have different hash codes.
+     * Ignores the projection fields, as does hashCode.
      */
     @Override
     public boolean equals(Object o) {
@@ -271,7 +270,7 @@ public class CollectionConfig {
     @Override
     public int hashCode() {
 
-        return Objects.hash(connectionId, fQ, fR, kL, kM);
+        return Objects.hash(connectionId, fQ, fR, kL);
     }
 
     @Override
