@@ -1,8 +1,11 @@
 package t3.compare;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.bson.Document;
@@ -115,5 +118,12 @@ class ComparisonRunnerImplTest {
 		assertEquals(1, stats.getUnmatched().size());
 		assertEquals(1, KeyGroup.countConflicts(stats.getUnmatched()).getSecond());
 		assertEquals(1, stats.getProcessedCount());
+	}
+
+	@Test
+	void emptyAnyOccurrenceFilterDoesNotMatchANestedPath() {
+		FieldFilterList filters = new FieldFilterList(List.of(new FieldFilter("", MatchType.ANY_OCCURRENCE)));
+
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> filters.matchesFieldPath("a.b")));
 	}
 }

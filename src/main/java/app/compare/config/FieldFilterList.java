@@ -150,6 +150,8 @@ public class FieldFilterList implements Iterable<FieldFilter> {
                     }
                     if (chk1 && chk2)
                         return true;
+                    if (startIndex >= path.length())
+                        break;
                 }
             } else {
                 if (filter.fieldName.equals(path))
