@@ -1,6 +1,7 @@
 package app.compare.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.TreeController;
+import t3.utils.session.TabContext;
 
 class CompareDialogTest extends GuiFixture {
 
@@ -51,6 +53,18 @@ class CompareDialogTest extends GuiFixture {
 		Table matches = controls(tab, Table.class).stream().filter(t -> t.getColumn(0).getText().equals("Match fields")).findFirst().get();
 		TableItem row = matches.getItem(0);
 		assertEquals(List.of(1, "\"k\"", "2", "2"), List.of(matches.getItemCount(), row.getText(0), row.getText(2), row.getText(3)));
+	}
+
+	@Test
+	void restoredComparisonShowsItsResultsWhenRunAgain() {
+		CompareResultsTab restored = new CompareResultsTab(compare("a", "b", "_id", "ALL_FIELDS", "").toState(),
+				new TabContext("parent", window.getMainFolder()));
+		window.getMainFolder().getSelectedDTab().setControl(restored);
+		pump();
+		restored.runAgainButton.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> overview(restored) != null);
+		restored.getShell().layout(true, true);
+		assertTrue(overview(restored).isVisible());
 	}
 
 	/**
