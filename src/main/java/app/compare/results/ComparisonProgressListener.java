@@ -26,6 +26,9 @@ class ComparisonProgressListener implements ComparisonListener {
 
     @Override
     public void onStart() {
+        if (this.tab.isDisposed()) {
+            return;
+        }
         this.tab.getDisplay().asyncExec(() -> {
             if (!this.tab.isDisposed()) {
                 this.tab.statusLabel.setText("Comparing collections");
@@ -80,6 +83,9 @@ class ComparisonProgressListener implements ComparisonListener {
 
     @Override
     public void onDocumentCounts(long sourceCount, long targetCount) {
+        if (this.tab.isDisposed()) {
+            return;
+        }
         this.tab.getDisplay().asyncExec(() -> {
             if (!this.tab.sourceCountLabel.isDisposed()) {
                 this.tab.sourceCountLabel.setText(this.numberFormat.format(sourceCount) + " source documents to analyze");
