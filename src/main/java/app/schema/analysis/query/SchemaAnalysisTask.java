@@ -7,6 +7,7 @@ import com.mongodb.MongoSocketException;
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoIterable;
 
@@ -250,7 +251,7 @@ public class SchemaAnalysisTask implements Runnable
 				total = limit;
 			}
 			
-			Iterator<Document> cursor = documents.iterator();
+			MongoCursor<Document> cursor = documents.iterator();
 
 			while (cursor.hasNext())
 			{
@@ -299,6 +300,8 @@ public class SchemaAnalysisTask implements Runnable
 					break;
 				} 	
 			}
+			
+			cursor.close();
 			
 			// Also reached after an abort break, so values from a partial run are flushed.
 			valueRecorder.flush();
