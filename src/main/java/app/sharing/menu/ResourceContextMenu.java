@@ -236,9 +236,9 @@ public class ResourceContextMenu extends ProfilerCanvas
             {
                return;
             }
-            // RenameFolderDialog opens from the thread that completes the load, without going
-            // through runInUi, unlike the Edit and Open actions.
-            item.loadBookmark().thenAccept( b -> new RenameFolderDialog( MainWindow.getShell(), b ).open() );
+            // RenameFolderDialog opens on the UI thread through runInUi once the load completes,
+            // like the Edit and Open actions.
+            item.loadBookmark().thenAccept( b -> DisplayDpi.runInUi( () -> new RenameFolderDialog( MainWindow.getShell(), b ).open() ) );
          } );
       }
    }
