@@ -473,15 +473,19 @@ class ResourceTreeDropAdapter extends ViewerDropAdapter {
 
     // Collects the nodes whose ancestor is also part of the list.
     private Set collectAncestorsInList(EditorSupportBase node, List nodeList, Set ancestors) {
-        if (node == null) return ancestors;
+        EditorSupportBase current = node;
         // The walk stops at a folder, so folders never count as selected ancestors.
-        if (node instanceof FolderNode) return ancestors;
-        EditorSupportBase parent = node.getParent();
-        if (parent == null) return ancestors;
-        // The node that is added is the current one, whose direct parent is selected. Recursion
-        // continues upward through ancestors.
-        if (nodeList.contains(parent)) ancestors.add(node);
-        return collectAncestorsInList(parent, nodeList, ancestors);
+        while (current != null && !(current instanceof FolderNode)) {
+            EditorSupportBase parent = current.getParent();
+            if (parent == null) return ancestors;
+            // The node that is added is the given one, once any ancestor of it is selected.
+            if (nodeList.contains(parent)) {
+                ancestors.add(node);
+                return ancestors;
+            }
+            current = parent;
+        }
+        return ancestors;
     }
 
     private boolean moveCollection(EditorSupportBase folder, ResourceNode targetResource, Collection movedItems, DropLocation location, QuickShareInvite groupType) {
