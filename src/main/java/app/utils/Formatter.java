@@ -104,11 +104,11 @@ public class Formatter {
 		 */
 		public Output convertValue(Object value, ValueFormat format) {
 			if (!(value instanceof DocumentField) || format == ValueFormat.FIELD_VALUE_ONLY) {
-				return write(value);
+				return new Writer(settings, pure).write(value);
 			}
 			DocumentField field = (DocumentField) value;
 			String name = format == ValueFormat.FIELD_WITH_FULL_PATHNAME ? field.getPath() : field.getName();
-			return new Output("\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\": " + write(field).text);
+			return new Output("\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\": " + new Writer(settings, pure).write(field).text);
 		}
 	}
 
