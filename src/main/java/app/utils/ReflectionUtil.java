@@ -48,7 +48,7 @@ public class ReflectionUtil {
                     }
                     // The match uses the runtime class of each argument. For example, an Integer
                     // argument matches a parameter of type int or Number.
-                    if (!parameterType.isAssignableFrom(params[i].getClass())) {
+                    if (params[i] == null ? m.getParameterTypes()[i].isPrimitive() : !parameterType.isAssignableFrom(params[i].getClass())) {
                         return false;
                     }
                 }
@@ -94,7 +94,7 @@ public class ReflectionUtil {
                             // Therefore they are wrapped.
                             parameterType = ClassUtils.primitiveToWrapper(parameterType);
                         }
-                        if (!parameterType.isAssignableFrom(params[i].getClass())) {
+                        if (params[i] == null ? c.getParameterTypes()[i].isPrimitive() : !parameterType.isAssignableFrom(params[i].getClass())) {
                             return false;
                         }
                     }
