@@ -242,9 +242,9 @@ public class PathTreeBuilder {
     }
     
     // finally, drop duplicate keys
-    Set duplicateKeys = findDuplicateKeys(remainingKeys.stream(), options.isMongo());
-    // Path-prefix conflicts are checked only in Mongo mode. In other modes only exact duplicates
-    // are reported.
+    Set duplicateKeys = findDuplicateKeys(remainingKeys.stream(), options.isMongo() || detectionEnabled);
+    // Path-prefix conflicts are checked in Mongo mode or when array detection is enabled. In other
+    // modes only exact duplicates are reported.
     remainingKeys.removeAll(duplicateKeys);
     
     // throw KeyNameException if any error field contains elements

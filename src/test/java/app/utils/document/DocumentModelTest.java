@@ -61,6 +61,8 @@ class DocumentModelTest {
         assertThrows(KeyNameException.class, () -> builder.validateKeys(Arrays.asList("a", "a.b")));
         assertThrows(KeyNameException.class, () -> builder.validateKeys(Arrays.asList("$x")));
         builder.validateKeys(Arrays.asList("a.b", "a.c"));
+        assertThrows(KeyNameException.class,
+                () -> new PathTreeBuilder(options(ArrayMode.EXACT, false)).validateKeys(Arrays.asList("a", "a.0")));
     }
 
     @Test
