@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
@@ -24,6 +26,8 @@ public class JdbcDriverRegistry {
 	private static JdbcDriverRegistry instance;
 
 	private final DriverFileStore store;
+
+	private final Map<JdbcDriver, Driver> registered = new HashMap<>();
 
 	JdbcDriverRegistry(Path rootDir) {
 		this.store = new DriverFileStore(rootDir);
@@ -81,7 +85,12 @@ public class JdbcDriverRegistry {
 		URLClassLoader loader = new URLClassLoader(new URL[]{jar.toUri().toURL()}, JdbcDriverRegistry.class.getClassLoader());
 		try {
 			Driver loaded = (Driver) Class.forName(driver.getClassName(), true, loader).getDeclaredConstructor().newInstance();
-			DriverManager.registerDriver(new DriverWrapper(loaded));
+			Driver wrapper = new DriverWrapper(loaded);
+			DriverManager.registerDriver(wrapper);
+			Driver previous = registered.put(driver, wrapper);
+			if (previous != null) {
+				DriverManager.deregisterDriver(previous);
+			}
 			Logger.info("Loaded {} from {}", driver.getDisplayName(), jar);
 		} catch (ReflectiveOperationException e) {
 			throw new SQLException("Cannot load " + driver.getClassName() + " from " + jar, e);
