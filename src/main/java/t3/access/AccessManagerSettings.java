@@ -79,12 +79,12 @@ public class AccessManagerSettings implements ObservableSettings {
     }
 
     public void setEnabled(boolean enabled) {
-        // Capture the current endpoint before storing the new flag
-        String oldValue = getEndpoint();
+        // Capture the current flag before storing the new one
+        boolean oldValue = isEnabled();
         this.store.put(ENABLED_KEY, enabled);
 
-        // Notify listeners under the endpoint key
-        firePropertyChange(ENDPOINT_KEY, oldValue, enabled);
+        // Notify listeners under the enabled key
+        firePropertyChange(ENABLED_KEY, oldValue, enabled);
     }
 
     public boolean isEnabled() {
