@@ -63,6 +63,7 @@ public class OpenIdConfiguration {
     }
 
     public boolean hasClaim(String claim) {
+        if (claimsSupported == null) return false;
         for (String item : claimsSupported) {
             if (item.equals(claim)) return true;
         }
