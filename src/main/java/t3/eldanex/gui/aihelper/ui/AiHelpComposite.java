@@ -657,7 +657,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 					error = "Secure connection failed: To continue, please review and correct your proxy settings and AI Helper configuration.";
 				}
 			} catch (Exception e) {
-				error = e.getMessage();
+				error = java.util.Objects.toString(e.getMessage(), e.toString());
 			} finally {
 				if (!error.isEmpty()) {
 					t3.utils.telemetry.TelemetryLogger.INSTANCE.logAiHelperError(

@@ -29,8 +29,11 @@ import app.utils.AppEnvironment;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import stubs.ChatCompletionsStandIn;
+import t3.eldanex.gui.aihelper.model.QuestionRequest;
+import t3.eldanex.gui.aihelper.service.DefaultAiService;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.utils.settings.AppSettings;
+import t3.utils.settings.stores.AiSettingsStore;
 import utils.docsview.CollectionResultsView;
 
 class AiHelpCompositeTest extends GuiFixture {
@@ -96,6 +99,31 @@ class AiHelpCompositeTest extends GuiFixture {
 		assertTrue(helper.getVisible());
 	}
 
+	@Test
+	void showsTheErrorAndEnablesAskingAgainWhenTheServiceFailsWithoutAMessage() {
+		CollectionResultsView view = CollectionTabs.open(connection, "shop", "people");
+		waitFor(() -> view.getCurrentTask() == null && !view.isBusy());
+		item(window.getMenuBar(), "Collection", "Toggle AI Helper").notifyListeners(SWT.Selection, new Event());
+		AiHelpComposite helper = view.getAiHelper();
+		helper.aiService = new DefaultAiService(AiSettingsStore.getInstance()) {
+			@Override
+			public String ask(QuestionRequest request) {
+				throw new IllegalStateException();
+			}
+		};
+
+		Text question = (Text) find(helper, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0);
+		question.setText("Who is older than 35?");
+		waitFor(() -> !helper.promptDataByKey.isEmpty());
+		Display.getDefault().timerExec(300, () -> closeError(helper));
+		question.getMenu().notifyListeners(SWT.Show, new Event());
+		question.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+
+		waitFor(() -> ((List<?>) helper.toState().get("conversations")).size() == 2);
+		question.getMenu().notifyListeners(SWT.Show, new Event());
+		assertTrue(question.getMenu().getItem(0).getEnabled());
+	}
+
 	/**
 	 * Chooses the stand-in in the open settings dialog (Azure OpenAI at its address) and presses OK.
 	 */
@@ -111,6 +139,22 @@ class AiHelpCompositeTest extends GuiFixture {
 			}
 		}
 		Display.getDefault().timerExec(200, this::configure);
+	}
+
+	/**
+	 * Closes the helper's error box once it opens, while the helper lives.
+	 */
+	private void closeError(AiHelpComposite helper) {
+		if (helper.isDisposed()) {
+			return;
+		}
+		for (Shell shell : helper.getShell().getShells()) {
+			if ("Something went wrong".equals(shell.getText())) {
+				shell.close();
+				return;
+			}
+		}
+		Display.getDefault().timerExec(200, () -> closeError(helper));
 	}
 
 	private static Text field(Composite parent, String label) {
