@@ -90,7 +90,7 @@ class CellEditorContext extends EditingSupport {
 					MessageDialogs.showError(extractorView.getShell(), "A field with that name already exists", "A field with that name already exists.");
 					// A brand-new unnamed array whose name clashes is removed rather than left
 					// without a name.
-					if (documentArray.getName().equals("")) {
+					if (Strings.isNullOrEmpty(documentArray.getName())) {
 						parent.removeChild(documentArray);
 						extractorView.fieldTreeViewer.remove(element);
 					}
