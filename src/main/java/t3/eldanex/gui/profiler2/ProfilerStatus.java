@@ -104,10 +104,10 @@ public class ProfilerStatus {
         if ("$exists".equals(filter.getName()) && "command.aggregation".equals(filter.getParent().getName())) {
             return true;
         }
-        // Both name checks apply to the same parent, so one name cannot equal both "aggregation"
-        // and "command"; this branch never returns true.
+        // test nested command : aggregation : $exists : true
         if ("$exists".equals(filter.getName()) && "aggregation".equals(filter.getParent().getName())
-                && "command".equals(filter.getParent().getName())) {
+                && null != filter.getParent().getParent()
+                && "command".equals(filter.getParent().getParent().getName())) {
             return true;
         }
         return false;
