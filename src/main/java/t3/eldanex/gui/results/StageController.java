@@ -598,6 +598,7 @@ public class StageController extends Composite {
 		}
 		final boolean allowDiskUse = pipelineToolBar.allowDiskUse.isOptionSelected();
 		final long start = System.nanoTime();
+		final Future<?>[] self = new Future<?>[1];
 		final FutureTask<Void> task = new FutureTask<>(() -> {
 			final MongoCursor<Document> cursor;
 			try {
@@ -605,12 +606,12 @@ public class StageController extends Composite {
 						.allowDiskUse(allowDiskUse).iterator();
 			} catch (RuntimeException e) {
 				Logger.warn(e, "Aggregation on {}.{} failed", databaseName, collectionName);
-				getDisplay().asyncExec(() -> onRunFailed(panel, e));
+				getDisplay().asyncExec(() -> onRunFailed(panel, self[0], e));
 				return;
 			}
 			final Duration runTime = Duration.ofNanos(System.nanoTime() - start);
 			getDisplay().asyncExec(() -> {
-				if (running.remove(panel) == null || panel.isDisposed()) {
+				if (!running.remove(panel, self[0]) || panel.isDisposed()) {
 					cursor.close();
 					return;
 				}
@@ -618,13 +619,14 @@ public class StageController extends Composite {
 				panel.setLiveState(true);
 			});
 		}, null);
+		self[0] = task;
 		running.put(panel, task);
 		panel.showExecuting(connection, () -> stop(panel));
 		new NamedThread(task, "Aggregate " + databaseName + "." + collectionName).start();
 	}
 
-	private void onRunFailed(final OutputPanel panel, final RuntimeException error) {
-		if (running.remove(panel) == null || panel.isDisposed()) {
+	private void onRunFailed(final OutputPanel panel, final Future<?> task, final RuntimeException error) {
+		if (!running.remove(panel, task) || panel.isDisposed()) {
 			return;
 		}
 		panel.showBlankPanel(connection);
