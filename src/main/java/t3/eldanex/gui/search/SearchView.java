@@ -278,6 +278,7 @@ public class SearchView extends TabContent {
 	 */
 	void resetResults() {
 		generation.incrementAndGet();
+		running = false;
 		results.clear();
 		resultsViewer.setInput(results);
 	}
@@ -359,16 +360,34 @@ public class SearchView extends TabContent {
 				}
 				collectMatches(query, key + ".", (Document) value, matches);
 			} else if (value instanceof List) {
+				if (query.searchKeys && contains(field.getKey(), query)) {
+					matches.add(new String[] { key, "" });
+				}
 				List<?> list = (List<?>) value;
 				for (int i = 0; i < list.size(); i++) {
-					Document element = new Document(Integer.toString(i), list.get(i));
-					collectMatches(query, key + ".", element, matches);
+					collectElement(query, key + "." + i, list.get(i), matches);
 				}
 			} else {
 				String text = String.valueOf(value);
 				if ((query.searchKeys && contains(field.getKey(), query)) || (query.searchValues && contains(text, query))) {
 					matches.add(new String[] { key, text });
 				}
+			}
+		}
+	}
+
+	private static void collectElement(SearchQuery query, String path, Object item, List<String[]> matches) {
+		if (item instanceof Document) {
+			collectMatches(query, path + ".", (Document) item, matches);
+		} else if (item instanceof List) {
+			List<?> list = (List<?>) item;
+			for (int i = 0; i < list.size(); i++) {
+				collectElement(query, path + "." + i, list.get(i), matches);
+			}
+		} else {
+			String text = String.valueOf(item);
+			if (query.searchValues && contains(text, query)) {
+				matches.add(new String[] { path, text });
 			}
 		}
 	}

@@ -79,4 +79,18 @@ class SearchViewTest extends GuiFixture {
 		}
 		assertEquals("Alice", tab.getDocuments().get(0).getChild("name").getValue());
 	}
+
+	@Test
+	void searchingKeysMatchesTheNameOfAnArrayFieldButNotTheIndicesOfItsElements() {
+		connection.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 4).append("top10", List.of("Ann", "Bob")));
+		AppEnvironment.getLicenseManager().setTrial(true);
+		SearchTabs.open(window.getMainFolder(), connection, "local", "shop");
+		SearchView view = (SearchView) window.getMainFolder().getSelectedDTab().getControl();
+		view.searchText.setText("0");
+		view.search();
+		waitFor(() -> view.resultsViewer.getTable().getItemCount() > 0);
+
+		assertEquals(1, view.resultsViewer.getTable().getItemCount());
+		assertEquals("top10", ((SearchResult) view.resultsViewer.getTable().getItem(0).getData()).getKey());
+	}
 }
