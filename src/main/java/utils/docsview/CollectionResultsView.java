@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.swt.SWT;
@@ -237,7 +238,7 @@ public class CollectionResultsView extends AbstractDocumentResultsView {
 			querySkip = number(skip);
 			queryLimit = number(limit);
 			checkReadOnlyFromId();
-		} catch (JsonParseException | NumberFormatException | ParseFailure e) {
+		} catch (JsonParseException | BsonInvalidOperationException | NumberFormatException | ParseFailure e) {
 			reportError("Invalid Query", e);
 			return;
 		}

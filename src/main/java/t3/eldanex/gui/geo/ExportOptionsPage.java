@@ -5,6 +5,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -149,7 +150,7 @@ public class ExportOptionsPage extends BaseDialog {
 	private Document parseKeys() {
 		try {
 			return Document.parse(keysText.getText().isBlank() ? "{}" : keysText.getText());
-		} catch (JsonParseException e) {
+		} catch (JsonParseException | BsonInvalidOperationException e) {
 			return new Document();
 		}
 	}
@@ -167,7 +168,7 @@ public class ExportOptionsPage extends BaseDialog {
 	protected void okPressed() {
 		try {
 			model.setKeys(Document.parse(keysText.getText()));
-		} catch (JsonParseException e) {
+		} catch (JsonParseException | BsonInvalidOperationException e) {
 			MessageDialogs.showError(getShell(), "Invalid keys", e.getMessage());
 			return;
 		}

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.source.pages;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.swt.SWT;
@@ -113,7 +114,7 @@ public class CollectionQueryPage extends BaseWizardPage {
 		try {
 			Document.parse(query);
 			return null;
-		} catch (JsonParseException | IllegalArgumentException e) {
+		} catch (JsonParseException | IllegalArgumentException | BsonInvalidOperationException e) {
 			return "The query is not a valid JSON document: " + e.getMessage();
 		}
 	}
