@@ -1336,12 +1336,13 @@ public final class SqlQueryTab extends AbstractConnectionTab
 			lastRunTime = LocalDateTime.now();
 			progress.setStartTime(lastRunTime);
 
+			AggregateQuery query = (AggregateQuery) currentItem;
 			NamedThread thread = new NamedThread(() -> {
 				Instant start = Instant.now();
 				try {
 
 					// run the query on the database
-					MongoCursor cursor = currentItem.execute();
+					MongoCursor cursor = query.execute();
 
 					// Cancellation is only checked after execute() returns. A cancelled query
 					// still runs to completion on the server, and only its result is thrown away.
@@ -1352,7 +1353,7 @@ public final class SqlQueryTab extends AbstractConnectionTab
 					Duration d = Duration.between(start, Instant.now());
 					// show the aggregate result
 					DisplayDpi.runLater(this, () -> {
-						showAggregateResults((AggregateQuery) currentItem, cursor);
+						showAggregateResults(query, cursor);
 						aggregateResults.setDuration(d);
 						aggregateResults.getStatusBar()
 								.setStartTime(lastRunTime);
