@@ -147,6 +147,9 @@ public class SshCredentialManager extends ForwardingCredentialStore {
 
     if (associations.hasCredential(credential.getName())) {
       c = countConnections(credential.getName());
+      for (UUID uid : new ArrayList<UUID>((Collection<UUID>) associations.getCredential(credential.getName()))) {
+        unassignConnection(credential.getName(), uid);
+      }
       associations.deleteCredential(credential.getName());
     }
     deleteCredential(credential.getName());
