@@ -354,12 +354,23 @@ public final class QueryStore {
 				Logger.warn("Query store {} has no folder ids, starting a new one", file);
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Could not read the query store {}", file);
+				keepUnreadable(file);
 			}
 		}
 		Data fresh = new Data();
 		fresh.rootFolderId = UUID.randomUUID();
 		fresh.historyFolderId = UUID.randomUUID();
 		return fresh;
+	}
+
+	private static void keepUnreadable(File file) {
+		File copy = new File(file.getParentFile(), FILE_NAME + "." + System.currentTimeMillis() + ".bak");
+		try {
+			Files.copy(file.toPath(), copy.toPath());
+			Logger.warn("Kept the unreadable query store as {}", copy);
+		} catch (IOException e) {
+			Logger.error(e, "Could not keep a copy of the query store {}", file);
+		}
 	}
 
 	private static boolean write() {

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -146,5 +149,19 @@ class QueryStoreTest {
 		QueryStore.FIND.clearHistory();
 		assertTrue(QueryStore.FIND.getHistory().isEmpty());
 		assertEquals(1, QueryStore.SQL.getHistory().size());
+	}
+
+	@Test
+	void unreadableStoreIsKeptAsACopyWhenTheNextSaveReplacesIt() throws IOException {
+		Files.writeString(configDir.resolve(QueryStore.FILE_NAME), "{not json");
+
+		QueryStore.FIND.save(find("q", "{}"));
+
+		List<Path> copies;
+		try (Stream<Path> files = Files.list(configDir)) {
+			copies = files.filter(f -> f.getFileName().toString().matches("queries\\.json\\.\\d+\\.bak")).toList();
+		}
+		assertEquals(1, copies.size());
+		assertEquals("{not json", Files.readString(copies.get(0)));
 	}
 }
