@@ -53,7 +53,7 @@ class ColumnFieldDialog extends BaseDialog {
             nameArea.setLayout(GridLayoutBuilder.compact().build());
             nameEditor = FieldNameEditor.create(nameArea, existingNames);
             nameEditor.setChangeListener(name -> updateOkState());
-            nameEditor.setName(columns.get(0).getColumn());
+            nameEditor.setName(columns.get(columnCombo.getSelectionIndex()).getColumn());
             columnCombo.addListener(SWT.Selection, e -> nameEditor.setName(columns.get(columnCombo.getSelectionIndex()).getColumn()));
         }
         return body;
