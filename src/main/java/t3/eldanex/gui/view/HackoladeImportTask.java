@@ -2,7 +2,7 @@ package t3.eldanex.gui.view;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,9 +36,9 @@ class HackoladeImportTask implements Callable {
         // Cancellation only sets a flag, and checkCancelled() acts on it between steps, so a read
         // in progress still runs to the end.
         progress.setCancelCallback(() -> cancelled = true);
-        // Reads with the platform default charset, so files in another encoding may decode
-        // wrongly.
-        String content = FileUtils.readFileToString(file, Charset.defaultCharset());
+        // Reads as UTF-8, the encoding of Hackolade's JSON files, whatever the platform default
+        // charset is.
+        String content = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
         progress.done();
         return content;
     }
