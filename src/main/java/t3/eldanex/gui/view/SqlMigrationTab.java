@@ -197,8 +197,8 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
          });
          this.arrayLimitText.addKeyListener(KeyListenerAdapter.of(bindings));
          // The verifier allows -1..1000 while typing; the clamp on Enter narrows it to 0..999. If
-         // the text is left empty or non-numeric while the box is ticked, Integer.parseInt in
-         // runPreview throws.
+         // the text is left empty or non-numeric while the box is ticked, runPreview applies no
+         // array limit.
          this.arrayLimitText.addVerifyListener(new NumberVerifier(-1, 1000));
       });
       this.resultPreview.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
@@ -785,7 +785,11 @@ public final class SqlMigrationTab extends TabContent implements SavableView {
       int documentLimit = 10;
       int arrayLimit = -1;
       if (this.limitArraysCheckbox.getSelection()) {
-         arrayLimit = Integer.parseInt(this.arrayLimitText.getText());
+         try {
+            arrayLimit = Integer.parseInt(this.arrayLimitText.getText());
+         } catch (NumberFormatException e) {
+            arrayLimit = -1;
+         }
       }
 
       PreviewSource source = new PreviewSource(this.getSqlContext(), this.configuration, this.importOptions, documentLimit, arrayLimit);
