@@ -219,7 +219,7 @@ public class ConnectionRegistry {
 
 	private static void fail(String message, boolean interactive) {
 		if (interactive) {
-			Display.getDefault().syncExec(() -> MessageDialog.openError(MainWindow.getShell(), "Connection failed", message));
+			Display.getDefault().asyncExec(() -> MessageDialog.openError(MainWindow.getShell(), "Connection failed", message));
 		}
 	}
 }
