@@ -86,11 +86,10 @@ public class Role implements Cloneable {
                 Grant g = (Grant) o;
                 val.denials.add((Grant) g.clone());
             }
-            // The parent list is filled from subRoles, not from parentRoles.
+            // The parent list holds the same parent roles, added by reference.
             val.parentRoles = new ArrayList(this.parentRoles.size());
-            for ( Object o : subRoles ) {
-                Role sub = (Role) o;
-                val.parentRoles.add(sub.copy());
+            for ( Object o : parentRoles ) {
+                val.parentRoles.add(o);
             }
             // Sub-roles are copied recursively, so a cycle of sub-roles would never end.
             val.subRoles = new ArrayList(this.subRoles.size());
