@@ -170,8 +170,11 @@ public class HistoryBookmarkWindow extends BaseDialog {
         if (ManagerMode.BOOKMARK.equals(currentMode)) {
             tabContainer.setSelection(1);
             tab = bookmarkTab;
-        } else {
+        } else if (this.historyTab != null) {
             tab = this.historyTab;
+        } else {
+            this.currentMode = ManagerMode.BOOKMARK;
+            tab = bookmarkTab;
         }
         // Only the tab of the starting mode is refreshed, and only through DisplayDpi.asyncExec
         // rather than inline.
