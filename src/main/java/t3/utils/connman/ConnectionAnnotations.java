@@ -109,17 +109,27 @@ public class ConnectionAnnotations {
 	}
 
 	/**
-	 * Moves the entry of a renamed database or collection to its new path.
+	 * Moves the entries of a renamed database or collection, and of everything in it, to its new path.
 	 */
 	public synchronized void rename(String[] from, String[] to) {
 		String oldKey = key(from);
 		String newKey = key(to);
-		Entry entry = data.byPath.remove(oldKey);
-		if (entry == null) {
+		String prefix = oldKey + SEPARATOR;
+		Map<String, Entry> moved = new HashMap<>();
+		for (Iterator<Map.Entry<String, Entry>> it = data.byPath.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<String, Entry> e = it.next();
+			String key = e.getKey();
+			if (key.equals(oldKey) || key.startsWith(prefix)) {
+				moved.put(newKey + key.substring(oldKey.length()), e.getValue());
+				it.remove();
+			}
+		}
+		if (moved.isEmpty()) {
 			return;
 		}
-		data.byPath.put(newKey, entry);
-		data.pathById.replaceAll((id, path) -> path.equals(oldKey) ? newKey : path);
+		data.byPath.putAll(moved);
+		data.pathById.replaceAll((id, path) -> path.equals(oldKey) || path.startsWith(prefix)
+				? newKey + path.substring(oldKey.length()) : path);
 		save();
 	}
 
