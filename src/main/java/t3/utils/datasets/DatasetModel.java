@@ -228,7 +228,9 @@ public class DatasetModel {
           contentNode.removeField(field);
           return true;
         }
-        return detachFromJoin(((JoinNode)child), context);
+        if (detachFromJoin(((JoinNode)child), context)) {
+          return true;
+        }
       }
     }
     return false;
@@ -241,6 +243,7 @@ public class DatasetModel {
         joinNode.removeChild();
         return true;
       }
+      return detachFromJoin((JoinNode)child, context);
     } else if (child instanceof ContentNode) {
       return detachFromContent(((ContentNode)child), context);
     }
