@@ -19,7 +19,7 @@ class ModelComparator {
     }
 
     // The classes must match exactly, so a RootNode never equals a plain DatasetNode.
-    if (node1 == null || node1.getClass() != node2.getClass()) {
+    if (node1 == null || node2 == null || node1.getClass() != node2.getClass()) {
       return false; // Different classes
     }
 
