@@ -13,8 +13,8 @@ public final class RootNode extends DatasetNode {
 
   @Override
   public void setChild(TreeNode child) {
-    // instanceof is false for null, so this also rejects null content.
-    if (!(child instanceof ContentNode)) {
+    // Null clears the content; any other child must be a ContentNode.
+    if (child != null && !(child instanceof ContentNode)) {
       throw new IllegalArgumentException("The root node can only receive an object as content");
     }
     super.setChild(child);
