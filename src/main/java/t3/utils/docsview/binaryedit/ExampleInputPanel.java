@@ -80,11 +80,13 @@ public class ExampleInputPanel extends BinaryEditorBase {
 	private void updateExample() {
 		// Both href and label carry the example, so clicking passes it back through the event
 		// text.
+		if (null == subtypeHandler) return;
 		String example = subtypeHandler.getExample();
 		exampleLink.setText(String.format("Use this example: <a href=\"%s\">%s</a>", example, example));
 	}
 
 	private void updateHint() {
+		if (null == subtypeHandler) return;
 		String cachedString = valueText.getText();
 		hintLabel.setText("Hint: " + subtypeHandler.getHint(cachedString));
 	}
