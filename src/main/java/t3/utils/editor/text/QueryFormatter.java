@@ -1,5 +1,6 @@
 package t3.utils.editor.text;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonParseException;
@@ -26,7 +27,7 @@ public class QueryFormatter {
 		}
 		try {
 			return Document.parse(query).toJson(settings);
-		} catch (JsonParseException | IllegalArgumentException e) {
+		} catch (JsonParseException | BsonInvalidOperationException | IllegalArgumentException e) {
 			return query;
 		}
 	}
