@@ -151,13 +151,13 @@ class ExportNode
 	}
 
 	/**
-	 * The hash uses the current name while equality uses the original name and parent, so a node
-	 * renamed after being put in a hash set or map will not be found again.
+	 * The hash and equality both use the original name and parent, so they stay stable across
+	 * renames.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash( toString(), getClass() );
+		return Objects.hash( getOriginalName(), getParent(), getClass() );
 	}
 
 	@Override
