@@ -128,7 +128,14 @@ class ExportSettingsPage extends WizardPageBase {
 		incrementalButton.addListener(SWT.Selection, e -> editIncremental());
 		addUnitButton = new Button(area, SWT.PUSH);
 		addUnitButton.setText("Add as export unit");
-		addUnitButton.addListener(SWT.Selection, e -> unitsPanel.addUnit(toUnit()));
+		addUnitButton.addListener(SWT.Selection, e -> {
+			try {
+				unitsPanel.addUnit(toUnit());
+				setErrorMessage(null);
+			} catch (RuntimeException ex) {
+				setErrorMessage("The query cannot be read: " + ex.getMessage());
+			}
+		});
 		sqlFields = new ExportTreeView(area, this::toScannedSource, () -> connection, fields -> updateState(), () -> unitsPanel.getUnits().size() + 1);
 		sqlFields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 		unitsPanel = new ExportUnitsPanel(area, this::loadUnit, this::updateState);

@@ -66,7 +66,13 @@ public class ExportWizard extends Wizard {
 	public boolean performFinish() {
 		List<ExportUnit> units = settingsPage.unitsPanel.getUnits();
 		if (units.isEmpty()) {
-			units = List.of(settingsPage.toUnit());
+			try {
+				units = List.of(settingsPage.toUnit());
+			} catch (RuntimeException e) {
+				Logger.warn(e, "Export failed");
+				MessageDialogs.showError(getShell(), "Export failed", e);
+				return false;
+			}
 		}
 		exported = 0;
 		for (ExportUnit unit : units) {
