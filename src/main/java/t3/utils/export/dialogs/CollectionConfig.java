@@ -1,6 +1,7 @@
 package t3.utils.export.dialogs;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
@@ -67,7 +68,11 @@ public class CollectionConfig extends BsonRestoreTab {
 		archiveText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		archiveText.addModifyListener(e -> {
 			archivePath = archiveText.getText().trim();
-			source.setPath(archivePath.isBlank() ? null : Path.of(archivePath));
+			try {
+				source.setPath(archivePath.isBlank() ? null : Path.of(archivePath));
+			} catch (InvalidPathException ex) {
+				source.setPath(null);
+			}
 			refreshOptionStates();
 			markDirty();
 		});
@@ -120,7 +125,11 @@ public class CollectionConfig extends BsonRestoreTab {
 		if (archivePath.isBlank()) {
 			return "Select the archive file";
 		}
-		if (!Files.isRegularFile(Path.of(archivePath))) {
+		try {
+			if (!Files.isRegularFile(Path.of(archivePath))) {
+				return "The archive file does not exist";
+			}
+		} catch (InvalidPathException e) {
 			return "The archive file does not exist";
 		}
 		if (namespaceChosen) {

@@ -1,6 +1,7 @@
 package t3.utils.export.dialogs;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
@@ -110,8 +111,13 @@ class ImportFilePage extends WizardPageBase {
 	}
 
 	void updatePageComplete() {
-		boolean sourceValid = fromCollection ? fileText.getText().trim().matches("[^.]+\\..+")
-				: format == ImportType.BSON_FOLDER ? Files.isDirectory(getFile()) : Files.isRegularFile(getFile());
+		boolean sourceValid;
+		try {
+			sourceValid = fromCollection ? fileText.getText().trim().matches("[^.]+\\..+")
+					: format == ImportType.BSON_FOLDER ? Files.isDirectory(getFile()) : Files.isRegularFile(getFile());
+		} catch (InvalidPathException ex) {
+			sourceValid = false;
+		}
 		setErrorMessage(fileText.getText().isBlank() || sourceValid ? null
 				: fromCollection ? "Enter the source as database.collection"
 						: format == ImportType.BSON_FOLDER ? "The folder does not exist" : "The file does not exist");
