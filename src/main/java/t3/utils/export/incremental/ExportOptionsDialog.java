@@ -57,10 +57,13 @@ class ExportOptionsDialog extends Dialog
     syncCheckbox.setSelection(syncEnabled);
     syncCheckbox.addSelectionListener(new SyncCheckboxListener(this));
 
-    Button showButton = new Button(result, SWT.RADIO);
+    Composite incrementalGroup = new Composite(result, SWT.NULL);
+    incrementalGroup.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
+    incrementalGroup.setLayoutData(GridDataBuilder.create().span(2, 1).build());
+    Button showButton = new Button(incrementalGroup, SWT.RADIO);
     showButton.setText("Show Incremental Execution");
     showButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
-    Button hideButton = new Button(result, SWT.RADIO);
+    Button hideButton = new Button(incrementalGroup, SWT.RADIO);
     hideButton.setText("Hide Incremental Execution");
     hideButton.setLayoutData(GridDataBuilder.create().span(2, 1).build());
     showButton.setSelection(hideIncremental);
