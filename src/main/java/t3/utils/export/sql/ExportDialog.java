@@ -556,7 +556,8 @@ public abstract class ExportDialog {
 	}
 
 	/**
-	 * Every node is hidden first; then each match and all of its ancestors are shown again.
+	 * With an empty filter every node is shown; otherwise every node is hidden first, then each match
+	 * and all of its ancestors are shown again.
 	 * Matching is a case-sensitive substring test: with filter "id", "order_id" matches but
 	 * "OrderID" does not.
 	 */
@@ -574,7 +575,7 @@ public abstract class ExportDialog {
 
 		while (!listStack.empty()) {
 			FieldTreeNode item = listStack.pop();
-			item.setVisible(false);
+			item.setVisible(!filterActive);
 			if (item.hasChildren()) {
 				listStack.addAll(item.getChildren());
 			}
