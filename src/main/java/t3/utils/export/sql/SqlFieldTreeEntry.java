@@ -204,9 +204,9 @@ public class SqlFieldTreeEntry extends FieldTreeNode
         SqlFieldTreeEntry copy = (SqlFieldTreeEntry) deserialize(toMap());
         copy.visible = this.visible;
         copy.enabled = this.enabled;
-        // Throws on a root whose field is null.
-        copy.documentField = this.documentField.createCopy();
-        copy.mapping = SqlColumnMapping.fromMap(this.mapping.toMap());
+        // A root whose field is null keeps a null field and mapping in the copy.
+        copy.documentField = this.documentField == null ? null : this.documentField.createCopy();
+        copy.mapping = this.mapping == null ? null : SqlColumnMapping.fromMap(this.mapping.toMap());
         copy.setFieldName(getFieldName());
         return copy;
     }
