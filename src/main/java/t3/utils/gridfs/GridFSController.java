@@ -198,9 +198,9 @@ public class GridFSController {
 				if (from == -1) {
 					// A fromIdx of -1 asks for the last page. With 250 files and range 100, the
 					// page starts at 150. If the bucket holds no more than one page, candidate is
-					// not positive and from stays -1.
+					// not positive and the page starts at 0.
 					int candidate = totalSize - range; // last page begins here
-					from = candidate > 0? candidate : from;
+					from = candidate > 0? candidate : 0;
 				} 
 				// A range of zero or less means no paging, so skip/limit are not applied. pageSize
 				// is then the remainder after from, and is used only as the progress denominator.
@@ -604,7 +604,7 @@ public class GridFSController {
 	{
 		final Display display = view.getDisplay();
 		
-		final Pair descr = splitExtension(file.getName());
+		final Pair descr = splitExtension(new File(file.getName()).getName());
 		final String nameWithoutExt = (String) descr.getFirst();
 		final String ext = (String) descr.getSecond();
 		final Runnable task = () -> {				 	

@@ -101,4 +101,16 @@ class GridFSControllerTest extends ServerFixture {
 		assertEquals("ann", find("gamma").get(0).getMetadata().getValue("owner"));
 		assertFalse(controller.updateMetadata(connection, "files", "fs", view, alpha, "{owner: "));
 	}
+
+	@Test
+	void lastPageOfABucketHoldingLessThanAPageStartsAtTheFirstFile() throws Exception {
+		File a = Files.writeString(dir.resolve("alpha.txt"), "first").toFile();
+		controller.uploadFiles(connection, "files", "fs", view, List.of(a), false, false);
+		await();
+
+		assertTrue(controller.findByName(connection, "files", "fs", view, "alpha", -1, 10, FileField.NAME, 1));
+		await();
+		assertEquals(0, view.result.skip);
+		assertEquals(1, view.result.files.size());
+	}
 }
