@@ -103,6 +103,12 @@ public class BaseDialog extends Dialog {
 	}
 
 	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		createExtraButtons(parent);
+		super.createButtonsForButtonBar(parent);
+	}
+
+	@Override
 	protected Point getInitialSize() {
 		if (settingsPrefix != null) {
 			PropertyStore store = AppSettings.getInstance().getStore();
