@@ -32,13 +32,15 @@ public class PythonPartitionScanner extends PartitionScannerBase
 		Token tokenSingleLineComment = new Token(SINGLELINE_COMMENT);
 		Token tokenStringClosed = new Token(STRING_CLOSED);
 		List<IPredicateRule>rules = new ArrayList<IPredicateRule>();
-		// Strings come first, so a '#' inside quotes does not open a comment partition.
+		// Triple-quoted blocks come first, so their opening quotes are not read as empty strings.
+		// Escape char 0 means no escape. The final true lets an unclosed opening run to end of
+		// document rather than fail.
+		rules.add(new MultiLineRule("\"\"\"", "\"\"\"", tokenMultiLineComment, (char) 0, true));
+		rules.add(new MultiLineRule("'''", "'''", tokenMultiLineComment, (char) 0, true));
+		// Strings come before '#', so a '#' inside quotes does not open a comment partition.
 		rules.add(new SingleLineRule("\"", "\"", tokenStringClosed, '\\'));
 		rules.add(new SingleLineRule("'", "'", tokenStringClosed, '\\'));
 		rules.add(new EndOfLineRule("#", tokenSingleLineComment));
-		// Escape char 0 means no escape. The final true lets an unclosed opening run to end of
-		// document rather than fail.
-		rules.add(new MultiLineRule("/*", "*/", tokenMultiLineComment, (char) 0, true));			
 			
 		IPredicateRule[]result = new IPredicateRule[rules.size()];
 		rules.toArray(result);
