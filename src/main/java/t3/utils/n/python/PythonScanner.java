@@ -49,7 +49,7 @@ class PythonScanner extends RuleBasedScanner
         // and falls through to later rules.
         rules.add(new SingleLineRule("\"", "\"", stringToken, '\\'));
         rules.add(new SingleLineRule("'", "'", stringToken, '\\'));
-        rules.add(new EndOfLineRule("--", commentToken));
+        rules.add(new EndOfLineRule("#", commentToken));
        
         // This rule runs before the keyword rule, so a leading digit is coloured as a number.
         rules.add(new NumberRule(numberToken));
