@@ -145,6 +145,8 @@ public class UpdateManager2 {
                 } else {
                     notifyOnUpdate = AppSettings.getInstance().isNotifyOnUpdates();
                 }
+                // a completed read waits the full hour before the next check
+                counter = 6;
                 if (notifyOnUpdate) {
                     if (!queryString.contains(","))
                         continue;
