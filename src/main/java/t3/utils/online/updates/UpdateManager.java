@@ -321,8 +321,8 @@ public class UpdateManager extends Observable implements ManagedComponent {
     }
 
     /**
-     * Sets the downloading flag first; only the trigger callbacks clear it, so a launch that
-     * throws IOException leaves it set and later manual checks report ALREADY_DOWNLOADING_UPDATE.
+     * Sets the downloading flag first; the trigger callbacks clear it, and a launch that throws
+     * IOException clears it too, telling the observers of UPDATE_FAILED only for a manual download.
      */
     public void downloadUpdates(String appId, String[] args, boolean blocking, UpdateTrigger trigger) {
         this.isDownloadingUpdate = true;
@@ -399,6 +399,11 @@ public class UpdateManager extends Observable implements ManagedComponent {
             }
         } catch (IOException e) {
             Logger.error(e.getMessage());
+            this.isDownloadingUpdate = false;
+            if (trigger == UpdateTrigger.MANUAL) {
+                this.setChanged();
+                this.notifyObservers(UpdateStatus.UPDATE_FAILED);
+            }
         }
     }
 
