@@ -279,8 +279,8 @@ public class QueryInspector {
         while (methodCall.getCallee() instanceof MemberAccess) {
             var methodAccess = (MemberAccess) methodCall.getCallee();
             var memberName = methodAccess.getMemberName();
-            // is this the find call?
-            var isFind = "find".equals(memberName.getText());
+            // is this the find or aggregate call?
+            var isFind = "find".equals(memberName.getText()) || "aggregate".equals(memberName.getText());
             var args = methodCall.getArguments();
 
             if (args != null) {
@@ -443,7 +443,7 @@ public class QueryInspector {
                         }
                     }
 
-                    // The search ends at the find call
+                    // The search ends at the find or aggregate call
                     break;
                 }
             }
