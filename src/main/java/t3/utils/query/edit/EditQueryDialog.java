@@ -348,9 +348,9 @@ public class EditQueryDialog extends BaseDialog implements ItemsSource {
             // A name clash counts only when another item with the same name and parent belongs to
             // a different owner.
             if (otherResource != null && !String.valueOf(edited.getOwnerId()).equals(String.valueOf(otherResource.getOwnerId()))) {
-                // The branches do not follow the message texts: an item that is not read-only gets
-                // the "read-only" error, and a read-only one is offered for overwrite.
-                if (!BookmarkRules.isReadOnly(otherResource)) {
+                // A read-only item gets the "read-only" error, and any other item is offered for
+                // overwrite.
+                if (BookmarkRules.isReadOnly(otherResource)) {
                     MessageDialogs.showErrorDialog(
                         getShell(),
                         "Name already in use",
