@@ -282,10 +282,11 @@ public class QueryCursor implements DataSource {
         }
 
         // attach any fields on tables where fields are destined to the result tree
-        attachFields(dividedValues, scope);
+        for (var offset = 0; offset < dividedValues.size(); offset += MAX_BATCH_SIZE)
+            attachFields(dividedValues.subList(offset, Math.min(offset + MAX_BATCH_SIZE, dividedValues.size())), scope);
 
-        // The fanned-out bindings now also carry rows attached by attachFields, which queries all
-        // of them at once without the chunking above.
+        // The fanned-out bindings now also carry rows attached by attachFields, which queries them
+        // in chunks of the same size as above.
         Map treeResults = null;
 
         var target = node.getChild();
