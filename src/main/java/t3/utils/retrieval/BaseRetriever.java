@@ -40,6 +40,7 @@ public abstract class BaseRetriever implements TaskRunnable{
     protected final ProfilerFailure scanContext;
     protected volatile boolean                 running      = false;
     protected volatile boolean                 stopRequested = false;
+    private volatile boolean                   cancelRequested = false;
     private final DocumentReader               formatter    = new DocumentReader();
 
     BaseRetriever(final ServerConnection serverConnection, final Namespace cursor, final PageCallback listener){
@@ -70,6 +71,7 @@ public abstract class BaseRetriever implements TaskRunnable{
         boolean isAborted = false;
         running = true;
         stopRequested = false;
+        cancelRequested = false;
         yieldedCount = 0L; // reset
         final Instant startTime = Instant.now();
 
@@ -120,6 +122,7 @@ public abstract class BaseRetriever implements TaskRunnable{
             }
         }catch(final ScanException e) {
             listener.onFailure(scanContext, e);
+            return;
         }catch(final MongoSocketException mex) {
             // Each failure branch that returns calls onFailure only, never onAborted or
             // onComplete.
@@ -184,7 +187,7 @@ public abstract class BaseRetriever implements TaskRunnable{
 
     @Override
     public boolean isCancelled() {
-        return running;
+        return cancelRequested;
     }
 
     @Override
@@ -194,7 +197,8 @@ public abstract class BaseRetriever implements TaskRunnable{
 
     @Override
     public void cancel() {
-        // This only raises the flag. The loop acts on it at its next check.
+        // This only raises the flags. The loop acts on it at its next check.
+        cancelRequested = true;
         stopRequested = true;
     }
 
