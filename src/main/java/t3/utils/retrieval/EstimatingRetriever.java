@@ -25,7 +25,7 @@ public class EstimatingRetriever extends BaseRetriever {
                                 final PageCallback pageCallback,
                                 final int pageSize){
         super(serverConnection, cursor, pageCallback);
-        this.pageSize = pageSize;
+        this.pageSize = pageSize > 0 ? pageSize : MAX_DOCS_PER_PAGE;
         // A positive pageSize becomes the batch size directly. Only pageSize <= 0 goes to the
         // statistics estimate.
         int batchSize = pageSize;
