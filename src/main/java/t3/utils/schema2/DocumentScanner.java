@@ -70,12 +70,10 @@ abstract class DocumentScanner implements Runnable {
                 }
 
                 if(!cursor.hasNext()) {// blocking
-                    closeCursor();
                     break;
                 }
 
-                // An InterruptedException thrown here is caught by the Exception branch and
-                // reported through onError, not onStopped.
+                // An InterruptedException thrown here is reported through onStopped.
                 if(limitReached()) {
                     break;
                 }
@@ -94,6 +92,10 @@ abstract class DocumentScanner implements Runnable {
         }catch(final MongoInterruptedException mie) {
             isAborted = true;
 
+        }catch(final InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            isAborted = true;
+
         }catch(final MongoException mex){
             // Failure paths return early, so exactly one callback method runs per scan.
             callback.onError();
@@ -105,6 +107,7 @@ abstract class DocumentScanner implements Runnable {
             return;
         }
         finally{
+            closeCursor();
             Logger.debug(getClass().getSimpleName() + " returned from " + cursor);
         }
 
