@@ -156,7 +156,7 @@ class LiveDocumentScanner extends DocumentScanner {
                 skipCount = maxSkip;
             }
 
-            if(skipCount > 0 || session.isFinished()) {
+            if(skipCount > 0 || !session.isFinished()) {
                 super.run();
             }else{
                 // nothing to do, just notify the completion listener
