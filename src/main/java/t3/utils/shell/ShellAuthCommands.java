@@ -19,13 +19,13 @@ final class ShellAuthCommands
     static String buildAuthCommand(Connection2 connection)
     {
         StringBuilder command = new StringBuilder("JSON.stringify(db.auth({");
-        if (connection.getAuthMechanism() != AuthMechanism.X509) {
+        if (connection.getAuthMechanism() != AuthMechanism.X509 && connection.getAuthMechanism() != AuthMechanism.OIDC) {
             command.append("user: \"").append(StringEscaper.escape(connection.getUserName())).append("\", ");
             command.append("pwd: \"").append(StringEscaper.escape(connection.getPassword().decrypt())).append("\"");
         }
         String mechanism = mechanismName(connection.getAuthMechanism());
         if (mechanism != null) {
-            if (connection.getAuthMechanism() != AuthMechanism.X509) {
+            if (connection.getAuthMechanism() != AuthMechanism.X509 && connection.getAuthMechanism() != AuthMechanism.OIDC) {
                 command.append(", ");
             }
             command.append("mechanism: \"").append(mechanism).append("\"");
