@@ -91,6 +91,12 @@ final class SelectTranslator {
 			skip = number(select.getOffset().getOffset());
 		}
 
+		if (select.getHaving() != null) {
+			throw fail("HAVING is not supported.");
+		}
+		if (select.getDistinct() != null) {
+			throw fail("SELECT DISTINCT is not supported.");
+		}
 		if (select.getGroupBy() != null || hasAggregate(select.getSelectItems())) {
 			return new AggregateQuery(null, db, tableName,
 					pipeline(select, filter, sort, skip, limit));
@@ -143,7 +149,7 @@ final class SelectTranslator {
 			String alias = item.getAlias() != null ? unquote(item.getAlias().getName()) : null;
 			if (expr instanceof Function) {
 				Function function = (Function) expr;
-				String name = alias != null ? alias : function.toString();
+				String name = alias != null ? alias : function.toString().replace('.', '_');
 				group.append(name, accumulator(function));
 				project.append(name, 1);
 			} else {

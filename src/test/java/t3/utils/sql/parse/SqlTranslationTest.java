@@ -74,6 +74,11 @@ class SqlTranslationTest {
 				pipeline("select city, count(*) as n, avg(age) from people where age >= 18 group by city"
 						+ " order by n desc limit 3"));
 		assertThrows(InvalidSqlException.class, () -> pipeline("select name, count(*) from people group by city"));
+		assertThrows(InvalidSqlException.class,
+				() -> pipeline("select city, count(*) as n from people group by city having count(*) > 1"));
+		assertThrows(InvalidSqlException.class, () -> find("select distinct city from people"));
+		assertEquals(new Document("$group", new Document("_id", null).append("sum(d_qty)", new Document("$sum", "$d.qty"))),
+				pipeline("select sum(d.qty) from orders").get(0));
 	}
 
 	@Test
