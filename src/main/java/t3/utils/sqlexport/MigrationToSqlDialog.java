@@ -308,6 +308,7 @@ public class MigrationToSqlDialog extends Dialog {
 		job.setSourceConnectionId(connection.getId());
 		job.setTargetSqlFormat(format);
 		if (toFilesButton.getSelection()) {
+			job.setExportToServer(false);
 			job.setTargetDirectoryPath(directoryText.getText().trim());
 		} else if (!portText.getText().trim().matches("\\d+")) {
 			MessageDialogs.showWarning(getShell(), "Migration to SQL", "The port must be a number.");

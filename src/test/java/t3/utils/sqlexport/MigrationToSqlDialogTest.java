@@ -73,6 +73,31 @@ class MigrationToSqlDialogTest extends GuiFixture {
 		assertTrue(script.toString().matches("(?s).*CREATE TABLE `orders` \\([^;]*`qty` LONGTEXT.*"), script.toString());
 	}
 
+	@Test
+	void switchingToScriptFilesAfterAStoppedServerRunWritesTheScripts() throws Exception {
+		window.getSidePanel().getTreeController().reload();
+		window.getSidePanel().getTreeController().select(connection, "shop", "people");
+		display.timerExec(500, () -> {
+			MigrationToSqlDialog dialog = (MigrationToSqlDialog) display.getActiveShell().getData();
+			item(dialog.collectionTable.getItems(), "people").setChecked(false);
+			button(dialog.getShell(), "SQL script files").setSelection(false);
+			button(dialog.getShell(), "SQL server").setSelection(true);
+			closeReport();
+			button(dialog.getShell(), "Run").notifyListeners(SWT.Selection, new Event());
+			reported = false;
+			item(dialog.collectionTable.getItems(), "people").setChecked(true);
+			button(dialog.getShell(), "SQL server").setSelection(false);
+			button(dialog.getShell(), "SQL script files").setSelection(true);
+			dialog.directoryText.setText(dir.toString());
+			button(dialog.getShell(), "Run").notifyListeners(SWT.Selection, new Event());
+			closeReport();
+		});
+		item(window.getMenuBar(), "Collection", "Migration to SQL...").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> reported);
+
+		assertTrue(Files.readString(dir.resolve("people_people.sql")).contains("CREATE TABLE `people`"));
+	}
+
 	/**
 	 * Closes the report of the finished migration once it is shown.
 	 */
