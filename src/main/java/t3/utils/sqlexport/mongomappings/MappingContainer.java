@@ -148,7 +148,7 @@ public abstract class MappingContainer extends MappingNode {
   }
 
   public void appendChildren(List mappings) {
-    insertChildrenAfter(mappings, null);
+    insertChildrenAfter(mappings, getLastChild());
     notifyChanged();
   }
 
@@ -171,11 +171,11 @@ public abstract class MappingContainer extends MappingNode {
       return false;
     }
 
-    // Detaches the mapping from its old parent's name index. Its entry in that parent's list is
-    // not removed here.
+    // Detaches the mapping from its old parent's name index and child list.
     MappingContainer prevParent = mapping.getContainer();
     if (prevParent != null) {
       prevParent.unregisterChild(mapping);
+      prevParent.children.remove(mapping);
     }
 
     // indexOf returns -1 for a null or unknown afterChild, so the mapping goes at index 0.
