@@ -118,6 +118,7 @@ public class ReferenceMapping extends t3.utils.sqlexport.mongomappings.PrimaryKe
                     t3.utils.sqlexport.model.MappedValue chain = t3.utils.sqlexport.model.MappedValue.of((java.lang.Object) null, table);
                     result = result.combine(t3.utils.sqlexport.model.ExportGroup.of(chain));
                 }
+                return result;
             } else {
                 binddate = target.findRecord(session, field);
             }
