@@ -1,6 +1,7 @@
 package t3.utils.ssh;
 
 import java.io.DataInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -102,16 +103,33 @@ public class ProxyTunnel {
 			channel.setOrgIPAddress(socket.getInetAddress().getHostAddress());
 			channel.setOrgPort(socket.getPort());
 			channel.setInputStream(in);
-			channel.setOutputStream(out);
-			try {
-				channel.connect(timeout);
-			} catch (JSchException e) {
-				Logger.warn("SSH tunnel cannot reach {}:{}: {}", host, port, e.getMessage());
-				reply(out, 5);
-				socket.close();
-				return;
+			Object lock = new Object();
+			channel.setOutputStream(new FilterOutputStream(out) {
+				@Override
+				public void write(int b) throws IOException {
+					synchronized (lock) {
+						out.write(b);
+					}
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					synchronized (lock) {
+						out.write(b, off, len);
+					}
+				}
+			});
+			synchronized (lock) {
+				try {
+					channel.connect(timeout);
+				} catch (JSchException e) {
+					Logger.warn("SSH tunnel cannot reach {}:{}: {}", host, port, e.getMessage());
+					reply(out, 5);
+					socket.close();
+					return;
+				}
+				reply(out, 0);
 			}
-			reply(out, 0);
 		} catch (IOException | JSchException e) {
 			Logger.debug(e, "SSH proxy request failed");
 			try {
