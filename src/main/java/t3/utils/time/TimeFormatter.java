@@ -1,7 +1,6 @@
 package t3.utils.time;
 
 import java.time.Instant;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import t3.utils.settings.AppSettings;
@@ -17,6 +16,6 @@ public final class TimeFormatter {
 	}
 
 	public static String format(Instant instant) {
-		return FORMAT.withZone(ZoneId.of(AppSettings.getInstance().getTimeZone())).format(instant);
+		return FORMAT.withZone(ZoneHelper.toZoneId(AppSettings.getInstance().getTimeZone())).format(instant);
 	}
 }
