@@ -26,9 +26,12 @@ public class RequestTracker {
      * The id is registered before it is returned, so a completion for it always finds its future.
      */
     public long createRequest() {
-        long id = IdSequence.INSTANCE.next();
+        long id;
         SettableFuture future = SettableFuture.create();
-        pendingRequests.put(id, future);
+        synchronized (pendingRequests) {
+            id = IdSequence.INSTANCE.next();
+            pendingRequests.put(id, future);
+        }
         startTimes.put(id, Instant.now());
         Logger.debug("initiating request");
         return id;
