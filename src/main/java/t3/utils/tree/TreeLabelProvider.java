@@ -204,9 +204,9 @@ public class TreeLabelProvider extends ColumnLabelProvider implements IStyledLab
         if(element instanceof RoleNode) {
             RoleNode node = ((RoleNode)element);
             if(node.isHidden()) return null;
-            // Needs the role to be set; nodes built from text alone have none. Any type other than
-            // USER gets the general roles icon.
-            if(node.getRole().getRoleType() == RoleType.USER) {
+            // Nodes built from text alone have no role yet. These, and any type other than
+            // USER, get the general roles icon.
+            if(node.getRole() != null && node.getRole().getRoleType() == RoleType.USER) {
                 return userRoleIcon;
             }
             else {
