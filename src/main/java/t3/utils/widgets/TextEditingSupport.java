@@ -11,13 +11,18 @@ import org.eclipse.swt.widgets.Composite;
  */
 public abstract class TextEditingSupport extends EditingSupport {
 
+	private TextCellEditor cellEditor;
+
 	public TextEditingSupport(ColumnViewer viewer) {
 		super(viewer);
 	}
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		return new TextCellEditor((Composite) getViewer().getControl());
+		if (cellEditor == null) {
+			cellEditor = new TextCellEditor((Composite) getViewer().getControl());
+		}
+		return cellEditor;
 	}
 
 	@Override

@@ -119,9 +119,14 @@ public class ImportController extends TabContent {
         unitsViewer.setContentProvider(ArrayContentProvider.getInstance());
         addColumn("Source", unit -> environment.labelFor(unit.getConfiguration().getRootDataset()));
         addColumn("Target collection", MigrationUnit::getTargetCollection).setEditingSupport(new EditingSupport(unitsViewer) {
+            private TextCellEditor cellEditor;
+
             @Override
             protected CellEditor getCellEditor(Object element) {
-                return new TextCellEditor(unitsViewer.getTable());
+                if (cellEditor == null) {
+                    cellEditor = new TextCellEditor(unitsViewer.getTable());
+                }
+                return cellEditor;
             }
 
             @Override

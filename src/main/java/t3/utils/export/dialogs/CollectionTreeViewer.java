@@ -89,9 +89,14 @@ class CollectionTreeViewer extends Composite implements CheckStateOwner {
 			}
 		});
 		column.setEditingSupport(new EditingSupport(viewer) {
+			private TextCellEditor cellEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(viewer.getTree());
+				if (cellEditor == null) {
+					cellEditor = new TextCellEditor(viewer.getTree());
+				}
+				return cellEditor;
 			}
 
 			@Override
