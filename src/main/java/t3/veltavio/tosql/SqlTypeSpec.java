@@ -2,6 +2,7 @@ package t3.veltavio.tosql;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Pairs a SqlType with an optional custom type string. An empty string means no custom string is
@@ -81,6 +82,11 @@ public class SqlTypeSpec {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash( type, customString );
     }
 
 }
