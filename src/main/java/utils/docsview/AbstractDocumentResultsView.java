@@ -3994,7 +3994,7 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
       // Toggled from button click on collection view toolbar
       // or Ctrl+F is pressed within collection view
       if (searchBar != null) {
-         searchBar.setShown(!dontToggle || !searchBar.isShown(), false);
+         searchBar.setShown(dontToggle || !searchBar.isShown(), false);
       }
    }
 
@@ -4697,7 +4697,11 @@ public abstract class AbstractDocumentResultsView extends AbstractConnectionTab
                collectionName,
                selectedDocs,
                selectedElements).handle((result, e) -> {
-            callback.accept(e, selectedDocs, selectedElements);
+            if (e == null && result.isFailed()) {
+               callback.accept(result.getError(), selectedDocs, selectedElements);
+            } else {
+               callback.accept(e, selectedDocs, selectedElements);
+            }
             return null;
          });
          showStatus("Removing selected items");
