@@ -162,14 +162,15 @@ public class DocsLabelProvider extends ColumnLabelProvider
         }
         Matcher matcher = highlightPattern.matcher(data);
         List<Integer> starts = new ArrayList<>();
+        List<Integer> lengths = new ArrayList<>();
         // Match starts are collected first and styled afterwards.
         while (matcher.find()) {
             starts.add(matcher.start());
+            lengths.add(matcher.end() - matcher.start());
         }
-        for (Integer start : starts) {
-            // Each style spans the length of the pattern text, not the matched length, so a regex
-            // match of a different length is styled with the pattern's length.
-            result.setStyle(start, text.length(), highlightStyler);
+        for (int i = 0; i < starts.size(); i++) {
+            // Each style spans the matched length.
+            result.setStyle(starts.get(i), lengths.get(i), highlightStyler);
         }
         return result;
     }
