@@ -79,8 +79,8 @@ public final class TableViewUtils {
                 }
             }
             for (TableColumn column : subdata.getColumns()) {
-                // Every row is checked, so a field nested in only some documents still contributes
-                // its columns.
+                // Rows are checked until one contributes, so a field nested in only some documents
+                // still contributes its columns, once.
                 for (TableRow document : subdata.getRows()) {
                     DocumentField field = (DocumentField) column.getField(document).orElse(null);
                     if (field == null)
@@ -90,6 +90,7 @@ public final class TableViewUtils {
                             e -> e.getSortColumn() == SortColumn.Data || e.getSortColumn() == SortColumn.ArrayValue)) {
                         children.addAll(tmp.getColumns());
                         toVisit.add(tmp);
+                        break;
                     }
                 }
             }
