@@ -87,11 +87,9 @@ public class SshCredentialPanel extends SettingsPanel {
             .build());
 
     createButton(buttonBar, "Add Profile", new AddProfileListener(this));
-    // The delete and assign buttons get refresh listeners rather than ones that call deleteProfile
-    // or assignToConnections.
-    deleteButton = createButton(buttonBar, "Delete Profile", new ExpandRefreshListener(this));
+    deleteButton = createButton(buttonBar, "Delete Profile", new DeleteProfileListener(this));
     editButton = createButton(buttonBar, "Edit Profile", new EditProfileListener(this));
-    assignButton = createButton(buttonBar, "Assign to Connections", new CollapseRefreshListener(this));
+    assignButton = createButton(buttonBar, "Assign to Connections", new AssignConnectionsListener(this));
     updateButtonStates();
   }
 

@@ -3,20 +3,20 @@ package t3.eldanex.gui.ssh.dialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CollapseRefreshListener extends SelectionAdapter {
+class DeleteProfileListener extends SelectionAdapter {
 
 	final SshCredentialPanel owner;
 
-	CollapseRefreshListener(SshCredentialPanel owner) {
+	DeleteProfileListener(SshCredentialPanel owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 
-		// A button selection starts assigning the profile to connections, and the button states
-		// are refreshed afterwards.
-		owner.assignToConnections();
+		// A button selection deletes the current profile, and the button states are then refreshed
+		// to match.
+		owner.deleteProfile();
 		owner.updateButtonStates();
 	}
 
