@@ -24,7 +24,7 @@ class FieldNameDialog extends BaseDialog {
         super(parentShell);
         setTitle("Set field name");
         this.existingNames = existingNames;
-        // Starts from the current name, so cancelling leaves getFieldName() at the original value.
+        // Starts from the current name; the change listener then keeps it at the typed text.
         this.fieldName = existingNames.getName();
     }
 
