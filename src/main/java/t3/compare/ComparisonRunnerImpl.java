@@ -87,8 +87,8 @@ public class ComparisonRunnerImpl implements ComparisonRunner {
         long[] targetScan = scanKeys(target, targetFilter, keyFields, groups, false, targetKeys, sourceTotal + targetTotal, sourceScan[0]);
         stats.setSourceCount(sourceScan[0]);
         stats.setTargetCount(targetScan[0]);
-        stats.setProcessedCount(sourceScan[1]);
-        stats.setTotalCount(targetScan[1]);
+        stats.setSourceMissingMatchFieldsCount(sourceScan[1]);
+        stats.setTargetMissingMatchFieldsCount(targetScan[1]);
         stats.setSourceKeys(sourceKeys);
         stats.setTargetKeys(targetKeys);
 
@@ -119,7 +119,7 @@ public class ComparisonRunnerImpl implements ComparisonRunner {
             }
         }
         docPairs.addAll(results);
-        stats.setDiffCount(identical);
+        stats.setIdenticalCount(identical);
         stats.setDocPairs(docPairs);
         boolean complete = !cancelled;
         listeners.forEach(l -> l.onFinished(stats, complete));

@@ -94,7 +94,7 @@ class ComparisonRunnerImplTest {
 		ComparisonJob job = new ComparisonJob(stats);
 		job.run();
 
-		assertEquals(1, stats.getDiffCount());
+		assertEquals(1, stats.getIdenticalCount());
 		assertEquals(2, job.getDifferences().get(0).getSourceId());
 		assertEquals(3, job.getNoTargetMatch().get(0).getSourceId());
 		assertEquals(4, job.getNoSourceMatch().get(0).getTargetId());
@@ -117,7 +117,7 @@ class ComparisonRunnerImplTest {
 
 		assertEquals(1, stats.getUnmatched().size());
 		assertEquals(1, KeyGroup.countConflicts(stats.getUnmatched()).getSecond());
-		assertEquals(1, stats.getProcessedCount());
+		assertEquals(1, stats.getSourceMissingMatchFieldsCount());
 	}
 
 	@Test

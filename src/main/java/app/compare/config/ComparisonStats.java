@@ -16,7 +16,7 @@ public class ComparisonStats {
     private long sourceCount = 0;
     private long targetCount = 0;
     
-    private long diffCount = 0;
+    private long identicalCount = 0;
     
     private boolean complete;
     /**
@@ -31,9 +31,9 @@ public class ComparisonStats {
 
     private Collection unmatched;
 
-    private long processedCount;
+    private long sourceMissingMatchFieldsCount;
 
-    private long totalCount;
+    private long targetMissingMatchFieldsCount;
 
     private Instant startTime;
     private Instant endTime;
@@ -93,20 +93,20 @@ public class ComparisonStats {
         return targetKeys;
     }
 
-    public long getProcessedCount() {
-        return processedCount;
+    public long getSourceMissingMatchFieldsCount() {
+        return sourceMissingMatchFieldsCount;
     }
 
-    public void setProcessedCount(long processedCount) {
-        this.processedCount = processedCount;
+    public void setSourceMissingMatchFieldsCount(long sourceMissingMatchFieldsCount) {
+        this.sourceMissingMatchFieldsCount = sourceMissingMatchFieldsCount;
     }
 
-    public long getTotalCount() {
-        return totalCount;
+    public long getTargetMissingMatchFieldsCount() {
+        return targetMissingMatchFieldsCount;
     }
 
-    public void setTotalCount(long totalCount) {
-        this.totalCount = totalCount;
+    public void setTargetMissingMatchFieldsCount(long targetMissingMatchFieldsCount) {
+        this.targetMissingMatchFieldsCount = targetMissingMatchFieldsCount;
     }
 
     public Instant getStartTime() {
@@ -149,12 +149,12 @@ public class ComparisonStats {
         this.complete = complete;
     }
 
-    public long getDiffCount() {
-        return diffCount;
+    public long getIdenticalCount() {
+        return identicalCount;
     }
 
-    public void setDiffCount(long diffCount) {
-        this.diffCount = diffCount;
+    public void setIdenticalCount(long identicalCount) {
+        this.identicalCount = identicalCount;
     }
 
     public List getDocPairs() {

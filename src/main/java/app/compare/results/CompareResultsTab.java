@@ -379,17 +379,17 @@ public final class CompareResultsTab extends TabContent implements CheckableItem
                     rows.add(new DetailRow("# Source documents analyzed", "" + stats.getSourceCount()));
                     rows.add(new DetailRow("# Target documents analyzed", "" + stats.getTargetCount()));
                     rows.add(new DetailRow("", ""));
-                    rows.add(new DetailRow("# Identical documents", "" + stats.getDiffCount()));
+                    rows.add(new DetailRow("# Identical documents", "" + stats.getIdenticalCount()));
                     rows.add(new DetailRow("# Differing documents", "" + comparison.getDifferences().size()));
                     rows.add(new DetailRow("# Documents with no target match", "" + comparison.getNoTargetMatch().size()));
                     // The first count is sources with several target matches, the second targets
                     // with several source matches.
                     Pair matches = KeyGroup.countConflicts(stats.getUnmatched());
                     rows.add(new DetailRow("# Source documents with multiple target matches", "" + matches.getFirst()));
-                    rows.add(new DetailRow("# Source documents with missing match fields", "" + stats.getProcessedCount()));
+                    rows.add(new DetailRow("# Source documents with missing match fields", "" + stats.getSourceMissingMatchFieldsCount()));
                     rows.add(new DetailRow("# Documents with no source match", "" + comparison.getNoSourceMatch().size()));
                     rows.add(new DetailRow("# Target documents with multiple source matches", "" + matches.getSecond()));
-                    rows.add(new DetailRow("# Target documents with missing match fields", "" + stats.getTotalCount()));
+                    rows.add(new DetailRow("# Target documents with missing match fields", "" + stats.getTargetMissingMatchFieldsCount()));
                     rows.add(new DetailRow("", ""));
                     ComparisonConfig config = stats.getContext();
                     CollectionConfig sourceConfig = config.getSourceConfig();
