@@ -205,7 +205,6 @@ public final class CompareResultsTab extends TabContent implements CheckableItem
         if (AppEnvironment.isFeatureEnabled(this.getShell(), AppFeature.COMPARE_AND_SYNC)) {
             this.buildProgressPage();
             this.buildResultsPages();
-            this.layout(true, true);
         }
     }
 

@@ -354,19 +354,11 @@ public class SearchView extends TabContent {
 		for (Map.Entry<String, Object> field : document.entrySet()) {
 			String key = prefix + field.getKey();
 			Object value = field.getValue();
-			if (value instanceof Document) {
+			if (value instanceof Document || value instanceof List) {
 				if (query.searchKeys && contains(field.getKey(), query)) {
 					matches.add(new String[] { key, "" });
 				}
-				collectMatches(query, key + ".", (Document) value, matches);
-			} else if (value instanceof List) {
-				if (query.searchKeys && contains(field.getKey(), query)) {
-					matches.add(new String[] { key, "" });
-				}
-				List<?> list = (List<?>) value;
-				for (int i = 0; i < list.size(); i++) {
-					collectElement(query, key + "." + i, list.get(i), matches);
-				}
+				collectElement(query, key, value, matches);
 			} else {
 				String text = String.valueOf(value);
 				if ((query.searchKeys && contains(field.getKey(), query)) || (query.searchValues && contains(text, query))) {
