@@ -255,14 +255,9 @@ public class DocumentComparator {
         // compare target fields against source
         for (DocumentField targetChild : targetDocArray.getChildren()) {
           DocumentField sourceChild = sourceDocArray.getField(targetChild.getName());
-          // child exists only in target
+          // child exists only in target; children in both were collected in the first pass
           if (sourceChild == null) {
             diffList.add(new Difference(this, Optional.empty(), Optional.of(targetChild)));
-          } else {
-            // Child exists in both, compare recursively
-            if (compareField(sourceChild, targetChild, new FieldFilterList())) {
-              collectDifferences(sourceChild, targetChild, diffList);
-            }
           }
         }
         return;

@@ -1,5 +1,6 @@
 package app.compare;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,5 +41,13 @@ class DocumentComparatorTest {
 		assertTrue(differ(config, new Document("a", List.of(1, 2)), new Document("a", List.of(2, 1))));
 		assertTrue(differ(config, new Document("a", 1), new Document("a", 1).append("b", 2)));
 		assertFalse(differ(config, new Document("a", new Document("x", List.of(1))), new Document("a", new Document("x", List.of(1)))));
+	}
+
+	@Test
+	void diffListsEachDifferenceOfASharedChildOnce() {
+		List<?> diffs = new DocumentComparator().diff(DocumentConverter.fromDocument(new Document("a", new Document("x", 1))),
+				DocumentConverter.fromDocument(new Document("a", new Document("x", 2))));
+
+		assertEquals(1, diffs.size());
 	}
 }
