@@ -31,10 +31,10 @@ public abstract class AbstractSchemaScanner {
     public abstract void scanLimited(ServerConnection connection, String db, String coll, int batchSize, boolean shallow, SchemaScanListener listener, int limit);
 
     /**
-     * Passes shallow = false, so array items are descended into as well.
+     * Passes shallow = true, so array items are not descended into.
      */
     public void scanShallow(ServerConnection connection, String db, String coll, int batchSize, SchemaScanListener listener) {
-        scanAll(connection, db, coll, batchSize, false, listener);
+        scanAll(connection, db, coll, batchSize, true, listener);
     }
 
     public boolean isEnabled() {

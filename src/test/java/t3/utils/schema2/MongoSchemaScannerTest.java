@@ -2,6 +2,7 @@ package t3.utils.schema2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -41,5 +42,15 @@ class MongoSchemaScannerTest extends ServerFixture {
 		assertEquals(2L, qty.countsByType.get(FieldType.NUMBER_INT));
 		assertEquals(1L, qty.countsByType.get(FieldType.STRING));
 		assertFalse(((DocumentArray) schema.getChild("tag")).getChildren().isEmpty());
+	}
+
+	@Test
+	void shallowScanDoesNotDescendIntoArrayItems() throws Exception {
+		connection.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("list", List.of(new Document("x", 1))));
+		CompletableFuture<Document2> done = new CompletableFuture<>();
+
+		new MongoSchemaScanner().scanShallow(connection, "shop", "items", 100, (schema, cancelled) -> done.complete(schema));
+
+		assertTrue(((DocumentArray) done.get(10, TimeUnit.SECONDS).getChild("list")).getChildren().isEmpty());
 	}
 }
