@@ -43,14 +43,12 @@ public interface BookmarkNode {
     Collection getChildren();
 
     /**
-     * Returns true if this node has no parent or its parent is top level.
+     * Returns true if this node has no parent or its parent is the root, which has none.
      *
      * @return the condition
      */
     default boolean isTopLevel() {
-        // The recursion ends at a parentless node, which returns true, so every node in a finite
-        // parent chain reports true. A parent cycle overflows the stack.
         return this.getParent() == null ||
-                this.getParent().isTopLevel();
+                this.getParent().getParent() == null;
     }
 }
