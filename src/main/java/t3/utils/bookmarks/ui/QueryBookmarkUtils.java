@@ -277,7 +277,7 @@ public class QueryBookmarkUtils {
             int choice = dialog.open();
             if (choice != IDialogConstants.OK_ID) {
                 consumer.accept(false, null);
-                break;
+                return;
             }
 
             // strip() removes Unicode whitespace but the validator's trim() does not. A name made

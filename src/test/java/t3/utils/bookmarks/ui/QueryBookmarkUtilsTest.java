@@ -16,7 +16,10 @@ import org.junit.jupiter.api.Test;
 import eldanex.gui.ConfigFixture;
 import t3.eldanex.gui.store.QueryFolder;
 import t3.eldanex.gui.store.QueryStore;
+import t3.sharing.model.Resource;
+import t3.sharing.model.tree.BookmarkNode;
 import t3.sharing.model.tree.HistoryRootNode;
+import t3.sharing.model.tree.TreeNode;
 
 class QueryBookmarkUtilsTest extends ConfigFixture {
 
@@ -57,5 +60,34 @@ class QueryBookmarkUtilsTest extends ConfigFixture {
 		assertEquals("Monthly", ((QueryFolder) result.get(1)).getName());
 		assertEquals(List.of("Monthly", "Reports"),
 				QueryStore.folderTree.getChildren(QueryStore.getHistoryFolderId()).stream().map(QueryFolder::getName).toList());
+	}
+
+	@Test
+	void cancellingTheNameOfAFolderForABookmarkNodeIsToldOnceThatNoneWasMade() {
+		Resource query = new Resource(null, new Resource.Metadata(QueryStore.getRootFolderId().toString(), null));
+		assertEquals(List.of("false null"), addFolder((BookmarkNode) () -> query, null));
+	}
+
+	/**
+	 * What the folder prompt tells, answered with the name, or cancelled when it is null.
+	 */
+	private List<String> addFolder(TreeNode node, String name) {
+		Shell shell = new Shell(display);
+		List<String> told = new ArrayList<>();
+		Runnable[] answer = new Runnable[1];
+		answer[0] = () -> {
+			Shell dialog = display.getActiveShell();
+			if (dialog != null && dialog != shell && name == null) {
+				dialog.close();
+			} else if (dialog != null && dialog != shell) {
+				((Text) find(dialog, c -> c instanceof Text)).setText(name);
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+			display.timerExec(100, answer[0]);
+		};
+		display.timerExec(100, answer[0]);
+		QueryBookmarkUtils.addQueryFolder(node, shell, (made, folder) -> told.add(made + " " + folder));
+		display.timerExec(-1, answer[0]);
+		return told;
 	}
 }
