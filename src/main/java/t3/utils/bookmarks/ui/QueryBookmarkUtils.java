@@ -326,7 +326,7 @@ public class QueryBookmarkUtils {
             int choice = dialog.open();
             if (choice != IDialogConstants.OK_ID) {
                 consumer.accept(false, null);
-                break;
+                return;
             }
 
             text = Strings.nullToEmpty(dialog.getValue()).strip();

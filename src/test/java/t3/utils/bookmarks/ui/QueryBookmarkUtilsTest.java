@@ -63,6 +63,11 @@ class QueryBookmarkUtilsTest extends ConfigFixture {
 	}
 
 	@Test
+	void cancellingTheNameOfAFolderForAHistoryNodeIsToldOnceThatNoneWasMade() {
+		assertEquals(List.of("false null"), addFolder(new HistoryRootNode(), null));
+	}
+
+	@Test
 	void cancellingTheNameOfAFolderForABookmarkNodeIsToldOnceThatNoneWasMade() {
 		Resource query = new Resource(null, new Resource.Metadata(QueryStore.getRootFolderId().toString(), null));
 		assertEquals(List.of("false null"), addFolder((BookmarkNode) () -> query, null));
