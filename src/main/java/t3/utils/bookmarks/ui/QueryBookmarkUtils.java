@@ -302,14 +302,14 @@ public class QueryBookmarkUtils {
             }
             createFolderIfUnique(bookmarkFolderId, text, shell,
                     (b, f) -> {
-                        // Only a null folder counts as a duplicate and repeats the prompt. The
-                        // save result b is not consulted.
+                        // Only a null folder counts as a duplicate and repeats the prompt. A
+                        // folder that failed to save is passed on as null.
                         duplicate.set(f == null);
-                        newFolder.set(f);
+                        newFolder.set(b ? f : null);
                     });
         } while (text.isEmpty() || duplicate.get());
 
-        consumer.accept(!duplicate.get(), (QueryFolder) newFolder.get());
+        consumer.accept(newFolder.get() != null, (QueryFolder) newFolder.get());
 
     }
 
@@ -347,11 +347,11 @@ public class QueryBookmarkUtils {
             createFolderIfUnique(parentID, text, shell,
                     (b, f) -> {
                         duplicate.set(f == null);
-                        newFolder.set(f);
+                        newFolder.set(b ? f : null);
                     });
         } while (text.isEmpty() || duplicate.get());
 
-        consumer.accept(!duplicate.get(), (QueryFolder) newFolder.get());
+        consumer.accept(newFolder.get() != null, (QueryFolder) newFolder.get());
 
     }
 

@@ -3,6 +3,8 @@ package t3.utils.bookmarks.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,12 @@ class QueryBookmarkUtilsTest extends ConfigFixture {
 	void cancellingTheNameOfAFolderForABookmarkNodeIsToldOnceThatNoneWasMade() {
 		Resource query = new Resource(null, new Resource.Metadata(QueryStore.getRootFolderId().toString(), null));
 		assertEquals(List.of("false null"), addFolder((BookmarkNode) () -> query, null));
+	}
+
+	@Test
+	void aFolderTheStoreCouldNotWriteIsToldAsNotMade() throws IOException {
+		Files.createDirectories(configDir.resolve("queries.json.tmp"));
+		assertEquals(List.of("false null"), addFolder(new HistoryRootNode(), "Monthly"));
 	}
 
 	/**
