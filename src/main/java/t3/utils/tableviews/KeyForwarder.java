@@ -16,11 +16,11 @@ class KeyForwarder extends KeyAdapter {
 
   @Override
   public void keyPressed(KeyEvent arg0) {
-    // Every key press is forwarded first; left and right arrows are then also reported to
+    // Every key press is forwarded first; Enter (or keypad Enter) is then also reported to
     // listeners as an Enter press.
     host.listeners.forEach((Consumer<TableViewerListener>) (listener) -> listener.keyPressed(arg0));
 
-    if (arg0.keyCode == SWT.ARROW_LEFT || arg0.keyCode == SWT.ARROW_RIGHT)
+    if (arg0.keyCode == SWT.CR || arg0.keyCode == SWT.KEYPAD_CR)
       host.listeners.forEach((Consumer<TableViewerListener>) (listener) -> listener.onEnterPressed());
   }
 }

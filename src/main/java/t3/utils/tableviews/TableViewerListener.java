@@ -24,7 +24,7 @@ public interface TableViewerListener {
   public default void keyPressed(KeyEvent event) {}
 
   /**
-   * Called when the user steps into or out of a row (left or right arrow).
+   * Called when the user presses Enter in the table.
    */
   public default void onEnterPressed() {}
 }

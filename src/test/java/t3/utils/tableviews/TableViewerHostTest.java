@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,5 +107,22 @@ class TableViewerHostTest {
     editable.setInput(rows);
     editable.getViewer().editElement(rows.get(0), 0);
     assertTrue(editable.getViewer().isCellEditorActive());
+  }
+
+  @Test
+  void onlyEnterIsReportedAsEnter() {
+    AtomicInteger enters = new AtomicInteger();
+    host.addListener(new TableViewerListener() {
+      @Override
+      public void onEnterPressed() {
+        enters.incrementAndGet();
+      }
+    });
+    for (int key : new int[] { SWT.ARROW_LEFT, SWT.ARROW_RIGHT, SWT.CR }) {
+      Event event = new Event();
+      event.keyCode = key;
+      host.getTable().notifyListeners(SWT.KeyDown, event);
+    }
+    assertEquals(1, enters.get());
   }
 }
