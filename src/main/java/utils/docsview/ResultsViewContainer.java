@@ -5,6 +5,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -398,8 +400,12 @@ public class ResultsViewContainer extends Composite {
 			clearHighlights();
 			searchActive = filter != null && !filter.isEmpty();
 			if (searchActive) {
-				for (Document2 document : documents.getDocuments()) {
-					collect(document, filter, regex, matchCase);
+				try {
+					for (Document2 document : documents.getDocuments()) {
+						collect(document, filter, regex, matchCase);
+					}
+				} catch (PatternSyntaxException e) {
+					// an unfinished regular expression matches nothing
 				}
 			}
 			refreshViews();
@@ -412,7 +418,7 @@ public class ResultsViewContainer extends Composite {
 			for (DocumentField child : field.getChildren()) {
 				List<?> found = regex ? child.findRegexMatches(filter, matchCase) : child.findTextMatches(filter, matchCase);
 				if (!child.isContainer() && !found.isEmpty()) {
-					child.setHighlight(filter, false, matchCase);
+					child.setHighlight(regex ? filter : Pattern.quote(filter), false, matchCase);
 					matches.add(child);
 				}
 				collect(child, filter, regex, matchCase);

@@ -11,6 +11,7 @@ import java.util.List;
 import org.bson.Document;
 import org.bson.types.Binary;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
@@ -33,6 +34,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.AppEnvironment;
 import app.utils.ClipboardUtils;
+import app.utils.Formatter;
 import app.utils.QueryPanel;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -261,6 +263,24 @@ class CollectionResultsViewTest extends GuiFixture {
 		bar.setOptions(true, true);
 		text.setText("^p2\\d$");
 		assertEquals(5, view.viewContainer.getSearchMatches().size());
+	}
+
+	@Test
+	void highlightsTextWithBracketsAsTypedAndAnUnfinishedRegexMatchesNothing() {
+		AppEnvironment.getLicenseManager().setTrial(true);
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("name", "p(1")));
+		CollectionResultsView view = open();
+		view.toggleSearch(false);
+		SearchBar bar = view.viewContainer.getSearchBar();
+		Text text = (Text) bar.getChildren()[0];
+
+		text.setText("p(");
+		assertEquals(1, view.viewContainer.getSearchMatches().size());
+		StyledString styled = new DocsLabelProvider(false, new Formatter()).getStyledText(view.viewContainer.getSearchMatches().get(0));
+		assertEquals(2, styled.getStyleRanges()[0].length);
+		bar.setOptions(false, true);
+		text.setText("p((");
+		assertEquals(0, view.viewContainer.getSearchMatches().size());
 	}
 
 	@Test
