@@ -22,6 +22,7 @@ import org.bson.types.Binary;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Aggregates;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 import com.mongodb.client.result.DeleteResult;
@@ -314,7 +315,17 @@ public class DocumentActions {
 			OperationOptions options) {
 		Object oldValue = field.getValue();
 		String path = field.getPath();
-		CompletableFuture.runAsync(() -> updateScope(connection, database, collection, field, scope, query, Updates.set(path, value)))
+		CompletableFuture.runAsync(() -> {
+			if (convert && scope != null && scope != UpdateScope.CURRENT_DOCUMENT) {
+				MongoCollection<Document> target = collectionOf(connection, database, collection);
+				for (Document d : target.aggregate(List.of(Aggregates.match(Filters.and(scopeFilter(field, scope, query), Filters.exists(path))),
+						Aggregates.project(new Document("v", new Document("$convert", new Document("input", "$" + path).append("to", type.getMongoTypeId()))))))) {
+					target.updateOne(Filters.eq("_id", d.get("_id")), Updates.set(path, d.get("v")));
+				}
+			} else {
+				updateScope(connection, database, collection, field, scope, query, Updates.set(path, value));
+			}
+		})
 				.whenComplete((r, e) -> ui(() -> {
 					if (e != null) {
 						view.onSetValueFailed(field, oldValue, e);

@@ -42,6 +42,7 @@ import app.utils.document.FieldType;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.collection.CollectionTabs;
+import t3.history.model.OperationOptions;
 import t3.history.config.HistoryUtils;
 import t3.utils.docsview.binaryedit.ExampleInputPanel;
 import t3.utils.docsview.dialogs.EditTableColumnDialog;
@@ -281,6 +282,16 @@ class CollectionResultsViewTest extends GuiFixture {
 		bar.setOptions(false, true);
 		text.setText("p((");
 		assertEquals(0, view.viewContainer.getSearchMatches().size());
+	}
+
+	@Test
+	void changingTheTypeForTheCollectionConvertsEachDocumentsOwnValue() {
+		CollectionResultsView view = open();
+		acceptDialogs();
+		view.documentActions.editValue(connection, "shop", "people", view, byId(view, 1).getChild("n"), null, "1",
+				UpdateScope.COLLECTION, true, FieldType.STRING, new OperationOptions());
+		waitFor(() -> "7".equals(stored(7).get("n")));
+		assertEquals("24", stored(24).get("n"));
 	}
 
 	@Test
