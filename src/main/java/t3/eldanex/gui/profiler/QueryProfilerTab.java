@@ -1519,7 +1519,7 @@ public class QueryProfilerTab extends AbstractConnectionTab implements SchemaSca
 		final ServerConnection connection = this.session.getConnection();
 	
 		settingsMap.put("connectionId", connection.getId().toString());
-		settingsMap.put("serverVersion", connection.getBuildInfo().getVersion());
+		settingsMap.put("serverVersion", connection.getServerVersion().format());
 
 	}
 	

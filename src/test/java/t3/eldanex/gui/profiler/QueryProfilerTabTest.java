@@ -107,6 +107,12 @@ class QueryProfilerTabTest extends GuiFixture {
 		assertTrue(codes.stream().anyMatch(code -> code.contains("$or")) && codes.stream().anyMatch(code -> code.contains("8")), codes.toString());
 	}
 
+	@Test
+	void savedStateKeepsTheServerVersionInTheFormTheRestoredTabChecks() {
+		QueryProfilerTab tab = openProfiler();
+		assertEquals(connection.getServerVersion().format(), tab.getState().get("serverVersion"));
+	}
+
 	private QueryProfilerTab openProfiler() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		TreeController tree = window.getSidePanel().getTreeController();
