@@ -141,11 +141,11 @@ class ProfilerView implements ResultSetViewer {
 	}
 
 	void enableTable() {
-		viewer.getTable().setEnabled(true);
+		DisplayDpi.setEnabled(viewer.getTable(), true);
 	}
 
 	void disableTable() {
-		viewer.getTable().setEnabled(false);
+		DisplayDpi.setEnabled(viewer.getTable(), false);
 	}
 
 	/**

@@ -113,6 +113,18 @@ class QueryProfilerTabTest extends GuiFixture {
 		assertEquals(connection.getServerVersion().format(), tab.getState().get("serverVersion"));
 	}
 
+	@Test
+	void closingTheTabBeforeTheProfilingStatusArrivesRaisesNoError() {
+		openProfiler();
+		window.getMainFolder().getSelectedDTab().close(true);
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
 	private QueryProfilerTab openProfiler() {
 		AppEnvironment.getLicenseManager().setTrial(true);
 		TreeController tree = window.getSidePanel().getTreeController();
