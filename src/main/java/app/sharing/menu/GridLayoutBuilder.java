@@ -24,10 +24,12 @@ public class GridLayoutBuilder extends ResourceModel {
 
 	private static final List<QueryStore> STORES = List.of(QueryStore.FIND, QueryStore.AGGREGATION, QueryStore.SCRIPT, QueryStore.SQL);
 
+	private final EditorSupportBase root;
 	private final Consumer<List<EditorSupportBase>> onLoaded;
 	private List<EditorSupportBase> roots = List.of();
 
-	GridLayoutBuilder(Consumer<List<EditorSupportBase>> onLoaded) {
+	GridLayoutBuilder(EditorSupportBase root, Consumer<List<EditorSupportBase>> onLoaded) {
+		this.root = root;
 		this.onLoaded = onLoaded;
 	}
 
@@ -38,18 +40,19 @@ public class GridLayoutBuilder extends ResourceModel {
 	@Override
 	public void reload() {
 		List<EditorSupportBase> read = new ArrayList<>();
-		DpiUtil connections = new DpiUtil(null, "My Connections");
+		root.getChildren().clear();
+		DpiUtil connections = new DpiUtil(root, "My Connections");
 		addConnections(connections, null);
 		read.add(connections);
-		QueryItem queries = new QueryItem(null, "My Queries", new AllQueriesTarget());
+		QueryItem queries = new QueryItem(root, "My Queries", new AllQueriesTarget());
 		addQueries(queries, QueryStore.getRootFolderId());
 		read.add(queries);
 		for (SharedFolder folder : AccountClient.getSharedFolders()) {
-			read.add(new SharedFolderItem(null, folder));
+			read.add(new SharedFolderItem(root, folder));
 		}
 		for (Invitation invitation : AccountClient.getInvitations()) {
 			String label = invitation.getName() + " (from " + invitation.getFrom() + ")";
-			read.add(invitation.isQuickShare() ? new SortMode(null, invitation.getId(), label) : new ProfilerColumnSet(null, invitation.getId(), label));
+			read.add(invitation.isQuickShare() ? new SortMode(root, invitation.getId(), label) : new ProfilerColumnSet(root, invitation.getId(), label));
 		}
 		roots = read;
 		onLoaded.accept(roots);

@@ -33,10 +33,11 @@ public abstract class ProfilerCanvas extends Composite {
 		setLayout(new FillLayout());
 		tree = factory.create(this);
 		navigator = new ConnectionNavigator(appWindow);
-		model = new GridLayoutBuilder(this::show);
 		Menu menu = new Menu(tree);
+		MenuRoot root = new MenuRoot(menu);
+		model = new GridLayoutBuilder(root, this::show);
 		tree.setMenu(menu);
-		populateMenu(menu, new MenuRoot(menu));
+		populateMenu(menu, root);
 		reload();
 	}
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
+import app.sharing.menu.EditorSupportBase;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
 import t3.eldanex.gui.store.QueryStore;
@@ -49,6 +51,18 @@ class MyResourcesPaneTest extends GuiFixture
 		ToolBar toolBar = (ToolBar) ((Composite) window.getResourcesPane().getChildren()[0]).getChildren()[1];
 		toolBar.getItem(toolBar.getItemCount() - 1).notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("My Connections: local", "My Queries: closed orders"), texts(tree));
+	}
+
+	@Test
+	void aTopNodeListensForTheTreesContextMenu()
+	{
+		MainWindow window = new MainWindow(display);
+		window.open();
+		Tree tree = (Tree) window.getResourcesPane().resourceTree.getChildren()[0];
+		List<String> heard = new ArrayList<>();
+		((EditorSupportBase) tree.getItem(0).getData()).addMenuListener(MenuListener.menuShownAdapter(e -> heard.add("shown")));
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		assertEquals(List.of("shown"), heard);
 	}
 
 	@Test
