@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jetty.http.HttpStatus;
 import org.eclipse.jetty.io.Content;
@@ -26,6 +27,8 @@ import com.google.gson.Gson;
  */
 public final class ChatCompletionsStandIn extends HttpStandIn {
 
+	private final List<List<Map>> received = new CopyOnWriteArrayList<>();
+
 	private ChatCompletionsStandIn(int port) {
 		super(port);
 		server.setHandler(new Handler.Abstract() {
@@ -37,6 +40,7 @@ public final class ChatCompletionsStandIn extends HttpStandIn {
 					return true;
 				}
 				Map body = new Gson().fromJson(Content.Source.asString(request, StandardCharsets.UTF_8), Map.class);
+				received.add((List<Map>) body.get("messages"));
 				String answer = answer((List<Map>) body.get("messages"));
 				Map reply = Map.of("id", "chatcmpl-standin", "object", "chat.completion", "created", System.currentTimeMillis() / 1000,
 						"model", String.valueOf(body.get("model")),
@@ -77,6 +81,13 @@ public final class ChatCompletionsStandIn extends HttpStandIn {
 
 	public String getUrl() {
 		return address();
+	}
+
+	/**
+	 * The messages of each chat completions request, in the order they came.
+	 */
+	public List<List<Map>> getReceived() {
+		return received;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -28,8 +28,8 @@ import t3.utils.settings.stores.AiSettingsStore;
 
 /**
  * Answers through the OpenAI client library: OpenAI with its API key, or an Azure OpenAI endpoint (the
- * deployment is the model setting) with its {@code api-key}; through the proxy of the network settings. The
- * conversation so far goes with each question until {@link #reset()}.
+ * deployment is the model setting) with its {@code api-key}; through the proxy of the network settings. While
+ * enabled, the conversation so far goes with each question until {@link #reset()}.
  */
 public class DefaultAiService extends CollectionConfig {
 
@@ -62,16 +62,20 @@ public class DefaultAiService extends CollectionConfig {
 		}
 		List<ChatRequestMessage> messages = new ArrayList<>();
 		messages.add(new ChatRequestSystemMessage(request.getSystemPrompt()));
-		synchronized (history) {
-			messages.addAll(history);
+		if (enabled) {
+			synchronized (history) {
+				messages.addAll(history);
+			}
 		}
 		ChatRequestUserMessage question = new ChatRequestUserMessage(request.getQuestion());
 		messages.add(question);
 		String answer = current.getChatCompletions(settings.getModel(), new ChatCompletionsOptions(messages))
 				.getChoices().get(0).getMessage().getContent();
-		synchronized (history) {
-			history.add(question);
-			history.add(new ChatRequestAssistantMessage(answer));
+		if (enabled) {
+			synchronized (history) {
+				history.add(question);
+				history.add(new ChatRequestAssistantMessage(answer));
+			}
 		}
 		return answer;
 	}

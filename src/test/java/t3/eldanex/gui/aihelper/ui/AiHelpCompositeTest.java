@@ -124,6 +124,18 @@ class AiHelpCompositeTest extends GuiFixture {
 		assertTrue(question.getMenu().getItem(0).getEnabled());
 	}
 
+	@Test
+	void serviceTurnedOffSendsEachQuestionWithoutTheConversationBefore() {
+		AppSettings.getInstance().set("aiHelper.provider", "AZURE_OPENAI");
+		AppSettings.getInstance().set("aiHelper.endpoint", ai.getUrl());
+		AppSettings.getInstance().set("aiHelper.apiKey", "test-key");
+		DefaultAiService service = new DefaultAiService(AiSettingsStore.getInstance());
+		service.setEnabled(false);
+		service.ask(new QuestionRequest().withSystemPrompt("prompt").withQuestion("first"));
+		service.ask(new QuestionRequest().withSystemPrompt("prompt").withQuestion("second"));
+		assertEquals(2, ai.getReceived().get(1).size());
+	}
+
 	/**
 	 * Chooses the stand-in in the open settings dialog (Azure OpenAI at its address) and presses OK.
 	 */
