@@ -36,14 +36,11 @@ public final class AccessManagerProvider implements LoginProvider {
 
     @Override
     public CompletableFuture startLogin(CallbackListener callback) {
-        // The login runs on the common fork-join pool; the result is only printed, errors are
-        // dropped, the future always completes with null and the callback is never invoked.
+        // The login runs on the common fork-join pool; the result is printed and the future completes
+        // with it (or with the error). The callback is not used: the flow takes its code at its loopback.
         return CompletableFuture
                 .supplyAsync(() -> this.loginFlow.login())
-                .handle((loginResult, error) -> {
-                    System.out.println(loginResult);
-                    return null;
-                });
+                .whenComplete((loginResult, error) -> System.out.println(loginResult));
     }
 
     @Override

@@ -78,4 +78,12 @@ class AccessManagerTest {
 			pool.shutdownNow();
 		}
 	}
+
+	@Test
+	void startLoginCompletesWithTheLoginResult() throws Exception {
+		AccessManagerSettings.getInstance().setEndpoint("http://127.0.0.1:1");
+		AccessManagerConfig.getInstance().load();
+		AccessManagerConfig.getInstance().isEndpointValid();
+		assertNotNull(AccessManagerProvider.getInstance().startLogin(null).get(10, TimeUnit.SECONDS));
+	}
 }
