@@ -26,10 +26,12 @@ public final class OperationHooks {
 	}
 
 	/**
-	 * Records the documents the operation selects when the options ask for it; empty when nothing is recorded.
+	 * Records the documents the operation selects when the options ask for it and record its type (updates or
+	 * deletes); empty when nothing is recorded.
 	 */
 	public static CompletableFuture<Optional<OperationResult>> record(Operation operation, Optional<OperationOptions> options) {
-		if (options.isEmpty() || !options.get().shouldRecord()) {
+		if (options.isEmpty() || !options.get().shouldRecord() || !(operation.getType() == OperationType.Update
+				? options.get().isRecordUpdates() : options.get().isRecordDeletes())) {
 			return CompletableFuture.completedFuture(Optional.empty());
 		}
 		MongoDatabase db = operation.getConnection().getDatabase(operation.getDatabase());
