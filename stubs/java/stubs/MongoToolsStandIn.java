@@ -1,9 +1,11 @@
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,7 +44,7 @@ import com.mongodb.client.MongoDatabase;
  * Stand-in for the mongodump and mongorestore command line tools (not available on this machine), started by the
  * scripts in stubs/bin. It writes and reads the tools' folder layout: {@code <out>/<db>/<coll>.bson} (the
  * documents, BSON one after another) and {@code <coll>.metadata.json} (options and indexes). Options understood:
- * --uri, --host, --port, -u/--username, -p/--password, --authenticationDatabase, -d/--db, -c/--collection,
+ * --uri, --host, --port, -u/--username, -p/--password (else read from standard input), --authenticationDatabase, -d/--db, -c/--collection,
  * -o/--out, -q/--query, --dir, --archive=FILE (the tools' archive layout in one file), --gzip, --drop, --noIndexRestore,
  * --noOptionsRestore, --nsInclude, --nsExclude, --nsFrom/--nsTo (repeatable, {@code *} wildcards), --version and
  * --help; every other option is
@@ -178,7 +180,7 @@ public final class MongoToolsStandIn {
 		return Pattern.compile(Stream.of(pattern.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining("(.*)")));
 	}
 
-	private static ConnectionString connectionString(Map<String, String> options) {
+	private static ConnectionString connectionString(Map<String, String> options) throws IOException {
 		if (options.containsKey("--uri")) {
 			return new ConnectionString(options.get("--uri"));
 		}
@@ -188,7 +190,9 @@ public final class MongoToolsStandIn {
 		}
 		String credentials = "";
 		if (options.containsKey("--username")) {
-			credentials = encode(options.get("--username")) + ":" + encode(options.getOrDefault("--password", "")) + "@";
+			String password = options.containsKey("--password") ? options.get("--password")
+					: new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).readLine();
+			credentials = encode(options.get("--username")) + ":" + encode(password == null ? "" : password) + "@";
 		}
 		String authSource = options.containsKey("--authenticationDatabase")
 				? "?authSource=" + options.get("--authenticationDatabase") : "";

@@ -1,6 +1,7 @@
 package t3.utils.export;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,8 @@ public final class MongoToolRun {
 	}
 
 	/**
-	 * Runs the tool with the connection's address and sign-in followed by the options; returns what it printed.
+	 * Runs the tool with the connection's address and user name followed by the options, and hands it the password on
+	 * standard input; returns what it printed.
 	 *
 	 * @throws IOException when it cannot be started or ends with an error (the message holds its output)
 	 */
@@ -31,6 +33,12 @@ public final class MongoToolRun {
 		command.addAll(options.toArguments());
 		Logger.info("Running {} {}", tool.getExecutable(), options.toArguments());
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		try (OutputStream input = process.getOutputStream()) {
+			if (connection.isAuthenticationEnabled()) {
+				// given --username without --password, the tools read the password from standard input
+				input.write((connection.getPassword().decrypt() + "\n").getBytes(StandardCharsets.UTF_8));
+			}
+		}
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		try {
 			if (process.waitFor() != 0) {
@@ -54,7 +62,6 @@ public final class MongoToolRun {
 		}
 		if (connection.isAuthenticationEnabled()) {
 			arguments.add("--username=" + connection.getUserName());
-			arguments.add("--password=" + connection.getPassword().decrypt());
 			arguments.add("--authenticationDatabase=" + connection.getAuthDatabase());
 		}
 		return arguments;

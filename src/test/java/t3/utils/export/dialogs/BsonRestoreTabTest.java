@@ -26,9 +26,15 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.AppEnvironment;
+import app.utils.OptionSupport;
 import eldanex.gui.GuiFixture;
 import eldanex.gui.MainWindow;
+import t3.utils.connman.AuthMechanism;
+import t3.utils.connman.Connection2;
+import t3.utils.crypto.secret.EncryptedPassword;
+import t3.utils.export.MongoToolRun;
 import t3.utils.export.base.ui.options.OptionButton;
+import t3.utils.export.formatoptions.ToolOptions;
 import t3.utils.gui.wizard.BaseWizardDialog;
 import t3.utils.session.SessionRestorer;
 import t3.utils.session.SettingsMap;
@@ -190,5 +196,29 @@ class BsonRestoreTabTest extends GuiFixture {
 		assertTrue(copy.mainOptions.get("--drop").isSelected());
 		assertEquals(List.of("items"), copy.panel.selectedCollections().map(CollectionItem::getName).toList());
 		copy.dispose();
+	}
+
+	@Test
+	void theToolGetsThePasswordOnStandardInputAndNotOnItsCommandLine() throws Exception {
+		Path tool = dir.resolve("tool");
+		Files.writeString(tool, "#!/bin/sh\necho \"$@\"\ntimeout 5 head -n 1\n");
+		tool.toFile().setExecutable(true);
+		Connection2 settings = connection.getSettings();
+		settings.setAuthMechanism(AuthMechanism.DEFAULT);
+		settings.setUserName("user");
+		settings.setPassword(EncryptedPassword.of("secret"));
+
+		String output = MongoToolRun.run(new OptionSupport() {
+			public String getExecutable() {
+				return tool.toString();
+			}
+
+			public String getVersion() {
+				return "";
+			}
+		}, settings, new ToolOptions());
+
+		assertFalse(output.lines().findFirst().orElseThrow().contains("secret"));
+		assertTrue(output.lines().anyMatch("secret"::equals));
 	}
 }
