@@ -290,8 +290,7 @@ class CollectionResultsViewTest extends GuiFixture {
 		acceptDialogs();
 		view.documentActions.editValue(connection, "shop", "people", view, byId(view, 1).getChild("n"), null, "1",
 				UpdateScope.COLLECTION, true, FieldType.STRING, new OperationOptions());
-		waitFor(() -> "7".equals(stored(7).get("n")));
-		assertEquals("24", stored(24).get("n"));
+		waitFor(() -> "7".equals(stored(7).get("n")) && "24".equals(stored(24).get("n")));
 	}
 
 	@Test
