@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -99,7 +100,11 @@ class SshTunnelTest extends ServerFixture {
 		tunnel.release(shell);
 		new Socket("127.0.0.1", proxy.getLocalPort()).close();
 		driver.close();
-		assertThrows(IOException.class, () -> new Socket("127.0.0.1", proxy.getLocalPort()).close());
+		// nothing listens there any more: the connect is refused, or reaches itself on the freed port
+		try (Socket socket = new Socket("127.0.0.1", proxy.getLocalPort())) {
+			assertEquals(proxy.getLocalPort(), socket.getLocalPort());
+		} catch (ConnectException refused) {
+		}
 		main.dispose();
 		SshCredentialService.reset();
 	}
