@@ -17,9 +17,15 @@ public abstract class EditorSupportBase extends EditingSupport {
 
   protected abstract Control createControl();
 
+  /** Shows the value being edited in the control. */
+  protected abstract void showValue(Control control, Object value);
+
+  /** The value the user has entered in the control. */
+  protected abstract Object readValue(Control control);
+
   @Override
   protected CellEditor getCellEditor(Object element) {
-    return new CellEditor() {
+    return new CellEditor((Composite) getViewer().getControl()) {
       @Override
       protected Control createControl(Composite parent) {
         return EditorSupportBase.this.createControl();
@@ -27,7 +33,7 @@ public abstract class EditorSupportBase extends EditingSupport {
 
       @Override
       protected Object doGetValue() {
-        return EditorSupportBase.this.getValue(element);
+        return readValue(getControl());
       }
 
       @Override
@@ -37,6 +43,7 @@ public abstract class EditorSupportBase extends EditingSupport {
 
       @Override
       protected void doSetValue(Object value) {
+        showValue(getControl(), value);
       }
     };
   }
