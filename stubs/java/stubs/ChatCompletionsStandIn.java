@@ -40,8 +40,9 @@ public final class ChatCompletionsStandIn extends HttpStandIn {
 					return true;
 				}
 				Map body = new Gson().fromJson(Content.Source.asString(request, StandardCharsets.UTF_8), Map.class);
-				received.add((List<Map>) body.get("messages"));
-				String answer = answer((List<Map>) body.get("messages"));
+				List<Map> messages = (List<Map>) body.get("messages");
+				received.add(messages);
+				String answer = answer(messages);
 				Map reply = Map.of("id", "chatcmpl-standin", "object", "chat.completion", "created", System.currentTimeMillis() / 1000,
 						"model", String.valueOf(body.get("model")),
 						"choices", List.of(Map.of("index", 0, "finish_reason", "stop",

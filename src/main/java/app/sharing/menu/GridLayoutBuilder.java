@@ -1,6 +1,5 @@
 package app.sharing.menu;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -39,22 +38,23 @@ public class GridLayoutBuilder extends ResourceModel {
 
 	@Override
 	public void reload() {
-		List<EditorSupportBase> read = new ArrayList<>();
 		root.getChildren().clear();
 		DpiUtil connections = new DpiUtil(root, "My Connections");
 		addConnections(connections, null);
-		read.add(connections);
 		QueryItem queries = new QueryItem(root, "My Queries", new AllQueriesTarget());
 		addQueries(queries, QueryStore.getRootFolderId());
-		read.add(queries);
 		for (SharedFolder folder : AccountClient.getSharedFolders()) {
-			read.add(new SharedFolderItem(root, folder));
+			new SharedFolderItem(root, folder);
 		}
 		for (Invitation invitation : AccountClient.getInvitations()) {
 			String label = invitation.getName() + " (from " + invitation.getFrom() + ")";
-			read.add(invitation.isQuickShare() ? new SortMode(root, invitation.getId(), label) : new ProfilerColumnSet(root, invitation.getId(), label));
+			if (invitation.isQuickShare()) {
+				new SortMode(root, invitation.getId(), label);
+			} else {
+				new ProfilerColumnSet(root, invitation.getId(), label);
+			}
 		}
-		roots = read;
+		roots = List.copyOf(root.getChildren());
 		onLoaded.accept(roots);
 	}
 
